@@ -1,0 +1,16 @@
+package com.jetbrains.codeWithMe.model
+
+import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.SerializationCtx
+
+/**
+ * Writes a runner layout model into the buffer.
+ */
+internal class CodeWithMeDebuggerSessionModelCompanionWriteClosure3(private val ctx: SerializationCtx, private val buffer: AbstractBuffer) : kotlin.Function1<RunnerLayoutUiModel, kotlin.Unit> {
+    /**
+     * Writes a fixed type without a type tag, so the reader must expect exactly this type.
+     */
+    override fun invoke(it: RunnerLayoutUiModel) {
+        RunnerLayoutUiModel.write(ctx, buffer, it)
+    }
+}

@@ -1,0 +1,30 @@
+package com.jetbrains.gateway.ssh.deploy
+
+import com.jetbrains.gateway.ssh.deploy.ui.DeployErrorReporterDialog
+import com.jetbrains.gateway.ssh.deploy.fixes.DeployDiagnosticElement
+import kotlinx.coroutines.CoroutineScope
+
+import java.nio.file.Path
+import java.util.concurrent.atomic.AtomicReference
+
+internal class DeployErrorProcessorDefaultDeployErrorProcessorDialogClosure(
+    private val exception: DeployException,
+    private val errors: List<DeployDiagnosticElement>,
+    private val newLogPath: AtomicReference<Path?>,
+    val retryAction: suspend CoroutineScope.() -> Unit
+) : suspend (CoroutineScope) -> DeployErrorReporterDialog<*> {
+  /**
+   * Builds the error dialog and shows it before returning, so callers receive an already displayed
+   * dialog.
+   */
+  override suspend fun invoke(scope: CoroutineScope): DeployErrorReporterDialog<*> {
+    return DeployErrorReporterDialog(
+      exception.message,
+      errors,
+      newLogPath.get()!!,
+      DeployErrorProcessorDefaultDeployErrorProcessorDialogClosure1x1(this)
+    ).also {
+      it.show()
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package com.jetbrains.gateway.ssh.deploy.impl
+
+import kotlinx.coroutines.Job
+
+/**
+ * Reports whether the reader job has finished, normally or by failure or cancellation, so a waiter
+ * can poll it.
+ */
+internal class ShellAwareCommandExecutorWrapperCompanionGenerateLinesListClosure(
+  private val readerJob: Job
+) : (() -> Boolean) {
+  override fun invoke() = readerJob.isCompleted
+}

@@ -1,0 +1,8 @@
+package com.jetbrains.gateway.ssh.deploy.methods
+
+internal object HostRunMethodsWaitForStatusClosure2 : () -> Boolean {
+  /**
+   * Constant predicate that returns true on every call, whatever the state.
+   */
+  override fun invoke(): Boolean = true
+}

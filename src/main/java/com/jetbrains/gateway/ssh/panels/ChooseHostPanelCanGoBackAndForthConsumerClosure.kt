@@ -1,0 +1,9 @@
+package com.jetbrains.gateway.ssh.panels
+
+/**
+ * Navigation-state callback that ignores both flags, so back/forward changes never alter this
+ * panel.
+ */
+internal object ChooseHostPanelCanGoBackAndForthConsumerClosure : (Boolean, Boolean) -> Unit {
+  override fun invoke(canGoBack: Boolean, canGoForth: Boolean) {}
+}

@@ -1,0 +1,10 @@
+package com.jetbrains.gateway.thinClientLink
+
+internal object ThinClientHandleOnClientLaunchClosure : () -> Unit {
+  /**
+   * Empty by design, so a launch callback can be passed where no reaction is wanted.
+   */
+  override fun invoke() {
+    // NO-OP
+  }
+}

@@ -1,0 +1,36 @@
+package com.jetbrains.php.completion.autoImport
+
+import com.intellij.ui.dsl.builder.Panel
+import com.jetbrains.php.PhpBundle
+
+/**
+ * Builds the auto-import settings page; each row delegates its content to a separate closure that
+ * receives this instance for access to the configurable and state.
+ */
+class PhpAutoImportOptionsConfigurableCreateContentClosure(
+  internal val configurable: PhpAutoImportOptionsConfigurable,
+  internal val settings: PhpAutoImportConfiguration.State,
+) : (Panel) -> Unit {
+
+  override fun invoke(panel: Panel) {
+    panel.apply {
+      // Rows appear in call order, so reordering these calls reorders the page.
+      row(PhpBundle.message("label.insert.imports.on.paste"),
+          PhpAutoImportOptionsConfigurableCreateContentClosure1x1(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
+
+      row(init = PhpAutoImportOptionsConfigurableCreateContentClosure1x2(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
+
+      row(init = PhpAutoImportOptionsConfigurableCreateContentClosure1x3(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
+
+      // One row per symbol kind; classes, functions and constants are configured independently.
+      group(PhpBundle.message("auto.import.from.global.space")) {
+        row(PhpBundle.message("auto.import.from.global.space.class"),
+            PhpAutoImportOptionsConfigurableCreateContentClosure1x4x1(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
+        row(PhpBundle.message("auto.import.from.global.space.function"),
+            PhpAutoImportOptionsConfigurableCreateContentClosure1x4x2(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
+        row(PhpBundle.message("auto.import.from.global.space.constant"),
+            PhpAutoImportOptionsConfigurableCreateContentClosure1x4x3(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
+      }
+    }
+  }
+}

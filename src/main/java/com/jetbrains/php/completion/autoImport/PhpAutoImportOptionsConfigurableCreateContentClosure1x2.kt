@@ -1,0 +1,19 @@
+package com.jetbrains.php.completion.autoImport
+
+import com.intellij.ui.dsl.builder.Row
+import com.intellij.ui.dsl.builder.bindSelected
+import com.jetbrains.php.PhpBundle
+
+/**
+ * Row builder for the file-scope auto-import checkbox.
+ */
+internal class PhpAutoImportOptionsConfigurableCreateContentClosure1x2(private val outer: PhpAutoImportOptionsConfigurableCreateContentClosure) : Function1<Row, Unit> {
+  override fun invoke(uirow: Row) {
+    uirow.run {
+      // The getter and setter lambdas tie the checkbox directly to the shared settings state, with
+      // no copy taken.
+      checkBox(PhpBundle.message("auto.import.in.file.scope")).bindSelected({ outer.settings.isAutoImportInFileScope },
+                                                                            { outer.settings.isAutoImportInFileScope = it })
+    }
+  }
+}

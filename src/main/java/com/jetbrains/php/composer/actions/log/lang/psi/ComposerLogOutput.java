@@ -1,0 +1,7 @@
+package com.jetbrains.php.composer.actions.log.lang.psi;
+
+/**
+ * Optional output section of a log message.
+ */
+public interface ComposerLogOutput extends ComposerLogPsiElement {
+}

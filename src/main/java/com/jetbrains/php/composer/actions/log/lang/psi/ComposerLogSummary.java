@@ -1,0 +1,6 @@
+package com.jetbrains.php.composer.actions.log.lang.psi;
+
+public interface ComposerLogSummary extends ComposerLogPsiElement {
+
+  boolean isSuccessful();
+}

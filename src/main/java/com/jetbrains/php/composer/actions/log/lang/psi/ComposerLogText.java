@@ -1,0 +1,4 @@
+package com.jetbrains.php.composer.actions.log.lang.psi;
+
+public interface ComposerLogText extends ComposerLogPsiElement {
+}

@@ -1,0 +1,6 @@
+package com.jetbrains.php.lang.documentation.phpdoc.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface PhpDocToken extends PsiElement {
+}

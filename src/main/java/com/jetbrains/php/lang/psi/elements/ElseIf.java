@@ -1,0 +1,11 @@
+package com.jetbrains.php.lang.psi.elements;
+
+import com.intellij.openapi.util.Condition;
+import com.intellij.psi.PsiElement;
+
+public interface ElseIf extends ControlStatement {
+  /**
+   * Shared predicate for filtering PSI elements by this type.
+   */
+  Condition<PsiElement> INSTANCEOF = use -> use instanceof ElseIf;
+}

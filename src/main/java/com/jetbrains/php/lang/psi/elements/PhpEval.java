@@ -1,0 +1,7 @@
+package com.jetbrains.php.lang.psi.elements;
+
+/**
+ * Language construct `eval`
+ */
+public interface PhpEval extends PhpExpression {
+}

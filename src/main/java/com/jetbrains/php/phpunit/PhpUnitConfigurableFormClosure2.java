@@ -1,0 +1,22 @@
+package com.jetbrains.php.phpunit;
+
+import com.intellij.ui.DocumentAdapter;
+
+import javax.swing.event.DocumentEvent;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Revalidates the whole form on every edit of the document it is attached to.
+ */
+class PhpUnitConfigurableFormClosure2 extends DocumentAdapter {
+  final PhpUnitConfigurableForm form;
+
+  PhpUnitConfigurableFormClosure2(PhpUnitConfigurableForm form) {
+    this.form = form;
+  }
+
+  protected void textChanged(@NotNull DocumentEvent e) {
+      this.form.validateConfiguration();
+   }
+}

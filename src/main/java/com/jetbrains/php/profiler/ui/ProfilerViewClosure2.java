@@ -1,0 +1,19 @@
+package com.jetbrains.php.profiler.ui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Action listener that redraws the profiler view's panels whenever it fires; it holds no state
+ * beyond the view it targets.
+ */
+class ProfilerViewClosure2 implements ActionListener {
+  final ProfilerView profilerView;
+  ProfilerViewClosure2(ProfilerView profilerView) {
+    this.profilerView = profilerView;
+  }
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    profilerView.repaintViews();
+  }
+}

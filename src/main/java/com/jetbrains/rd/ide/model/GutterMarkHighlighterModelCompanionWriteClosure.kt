@@ -1,0 +1,12 @@
+package com.jetbrains.rd.ide.model
+
+import com.jetbrains.rd.framework.AbstractBuffer
+
+/**
+ * Writes one string as a plain buffer string, with no interning.
+ */
+internal class GutterMarkHighlighterModelCompanionWriteClosure (private val buffer: AbstractBuffer) : (String) -> Unit {
+    override fun invoke(it: String) {
+        buffer.writeString(it)
+    }
+}

@@ -1,0 +1,18 @@
+package com.jetbrains.rd.ide.model
+
+import com.jetbrains.rd.framework.FrameworkMarshallers
+import com.jetbrains.rd.framework.UniversalMarshaller
+
+/**
+ * Sent through the enum marshaller, so reordering or removing constants changes the values the
+ * other side reads.
+ */
+enum class ReadonlyModeReasons {
+    Build,
+    LowOverallPerformance,
+    TooManyUser;
+    
+    companion object {
+        val marshaller: UniversalMarshaller<ReadonlyModeReasons> = FrameworkMarshallers.enum()
+    }
+}

@@ -1,0 +1,11 @@
+package com.jetbrains.rd.platform.codeWithMe.carets
+
+import com.intellij.openapi.editor.Caret
+import com.jetbrains.codeWithMe.model.RemoteCaretData
+
+internal class RemoteCaretHighlighterServiceShowFromLocalCaretCaretDataClosure(private val remoteCaretData: RemoteCaretData) :
+  (Caret) -> RemoteCaretModel {
+  override fun invoke(it: Caret): RemoteCaretModel {
+    return it.createRemoteCaretModel(remoteCaretData.copy(isLocal = true))
+  }
+}

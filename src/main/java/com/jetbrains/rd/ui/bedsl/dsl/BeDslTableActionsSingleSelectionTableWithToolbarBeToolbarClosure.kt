@@ -1,0 +1,7 @@
+package com.jetbrains.rd.ui.bedsl.dsl
+
+internal object BeDslTableActionsSingleSelectionTableWithToolbarBeToolbarClosure : Function1<BeToolbarBuilder, Unit> {
+  override fun invoke(toolbar: BeToolbarBuilder) {
+    // Leaves the toolbar without extra configuration.
+  }
+}

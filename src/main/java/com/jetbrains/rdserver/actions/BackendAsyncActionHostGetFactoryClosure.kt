@@ -1,0 +1,8 @@
+package com.jetbrains.rdserver.actions
+
+import com.intellij.openapi.actionSystem.impl.PresentationFactory
+import java.util.function.Function
+
+internal object BackendAsyncActionHostGetFactoryClosure : Function<Int, PresentationFactory> {
+    override fun apply(it: Int): PresentationFactory = BackendAsyncActionHost.BackendPresentationFactory()
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.rdserver.diagnostics
+
+// Handler that ignores its signal.
+internal object BackendDiagnosticsHostBindWithModelClosure2 : Function1<Unit, Unit> {
+    override fun invoke(ignored: Unit) {
+    }
+}

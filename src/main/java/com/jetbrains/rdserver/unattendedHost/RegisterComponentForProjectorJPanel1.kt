@@ -1,0 +1,5 @@
+package com.jetbrains.rdserver.unattendedHost
+
+import javax.swing.JPanel
+
+internal open class RegisterComponentForProjectorJPanel1 : JPanel()

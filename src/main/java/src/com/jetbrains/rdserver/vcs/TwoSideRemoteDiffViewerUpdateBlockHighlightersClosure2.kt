@@ -1,0 +1,17 @@
+package com.jetbrains.rdserver.vcs
+
+import com.intellij.openapi.editor.ex.RangeHighlighterEx
+import com.intellij.util.Consumer
+import com.jetbrains.rd.ide.model.DiffMarkerType
+
+internal class TwoSideRemoteDiffViewerUpdateBlockHighlightersClosure2(
+  private val type: DiffMarkerType,
+  private val changeId: Long,
+  private val isIgnored: Boolean,
+  private val isEmptyRange2: Boolean,
+  private val isEOF2: Boolean,
+) : Consumer<RangeHighlighterEx> {
+  override fun consume(it: RangeHighlighterEx) {
+    it.blockModel = BlockModel(type, changeId, isIgnored, isEmptyRange2, isEOF2)
+  }
+}
