@@ -1,0 +1,86 @@
+// Stand-in for the IDE platform's ActionManager: creates the actions and groups that the descriptors declare.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.ide.plugins.PluginDescriptorRegistry;
+import com.intellij.openapi.application.ApplicationManager;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.*;
+
+public class ActionManager {
+  private static ActionManager ourInstance;
+  private final Map<String, AnAction> myActions = new LinkedHashMap<>();
+  private final Map<AnAction, String> myIds = new IdentityHashMap<>();
+
+  public static synchronized @NotNull ActionManager getInstance() {
+    if (ourInstance == null) {
+      ourInstance = new ActionManager();
+      ourInstance.loadDeclaredActions();
+    }
+    return ourInstance;
+  }
+
+  private void loadDeclaredActions() {
+    for (PluginDescriptorRegistry.Declaration declaration : PluginDescriptorRegistry.getInstance().getActions()) {
+      if (declaration.get("class") == null && declaration.kind().equals("action")) continue;
+      AnAction action = createAction(declaration);
+      registerAction(declaration.name(), action);
+    }
+    for (PluginDescriptorRegistry.Declaration declaration : PluginDescriptorRegistry.getInstance().getActions()) {
+      AnAction action = myActions.get(declaration.name());
+      addToGroup(declaration.get("parent-group"), action);
+      for (org.w3c.dom.Element child : PluginDescriptorRegistry.children(declaration.xml())) {
+        if (child.getTagName().equals("add-to-group")) addToGroup(child.getAttribute("group-id"), action);
+      }
+    }
+  }
+
+  private void addToGroup(@Nullable String groupId, @Nullable AnAction action) {
+    if (groupId == null || action == null) return;
+    AnAction group = myActions.get(groupId);
+    if (group == null) {
+      group = new DefaultActionGroup();
+      registerAction(groupId, group);
+    }
+    if (group instanceof DefaultActionGroup defaultGroup) defaultGroup.add(action);
+  }
+
+  /** Creates one declared action or group with its text and description. */
+  public static @NotNull AnAction createAction(@NotNull PluginDescriptorRegistry.Declaration declaration) {
+    String className = declaration.get("class");
+    AnAction action = className == null ? new DefaultActionGroup(declaration.get("text"), Boolean.parseBoolean(declaration.get("popup")))
+                                        : ApplicationManager.getApplication().instantiateClass(className, declaration.plugin());
+    Presentation presentation = action.getTemplatePresentation();
+    if (declaration.get("text") != null) presentation.setText(declaration.get("text"));
+    if (declaration.get("description") != null) presentation.setDescription(declaration.get("description"));
+    return action;
+  }
+
+  public @Nullable AnAction getAction(@NotNull String actionId) { return myActions.get(actionId); }
+
+  public @Nullable String getId(@NotNull AnAction action) { return myIds.get(action); }
+
+  public void registerAction(@NotNull String actionId, @NotNull AnAction action) {
+    myActions.put(actionId, action);
+    myIds.put(action, actionId);
+  }
+
+  public void unregisterAction(@NotNull String actionId) {
+    AnAction action = myActions.remove(actionId);
+    if (action != null) myIds.remove(action);
+  }
+
+  public @NotNull List<String> getActionIdList(@NotNull String idPrefix) {
+    return myActions.keySet().stream().filter(id -> id.startsWith(idPrefix)).toList();
+  }
+
+  /** Runs the action as the IDE does when the user invokes it: update, then perform if it stays enabled. */
+  public boolean tryToExecute(@NotNull AnAction action, @NotNull DataContext dataContext, @NotNull String place) {
+    AnActionEvent event = AnActionEvent.createFromAnAction(action, null, place, dataContext);
+    action.update(event);
+    if (!event.getPresentation().isEnabled()) return false;
+    action.actionPerformed(event);
+    return true;
+  }
+}

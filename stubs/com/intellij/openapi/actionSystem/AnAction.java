@@ -1,0 +1,53 @@
+// Stand-in for the IDE platform's AnAction.
+package com.intellij.openapi.actionSystem;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
+import java.util.function.Supplier;
+
+public abstract class AnAction {
+  public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+  private final Presentation myTemplatePresentation = new Presentation();
+
+  public AnAction() { }
+
+  public AnAction(@Nullable Icon icon) { myTemplatePresentation.setIcon(icon); }
+
+  public AnAction(@Nullable String text) { myTemplatePresentation.setText(text); }
+
+  public AnAction(@NotNull Supplier<String> text) { myTemplatePresentation.setText(text); }
+
+  public AnAction(@Nullable String text, @Nullable String description, @Nullable Icon icon) {
+    myTemplatePresentation.setText(text);
+    myTemplatePresentation.setDescription(description);
+    myTemplatePresentation.setIcon(icon);
+  }
+
+  public AnAction(@NotNull Supplier<String> text, @NotNull Supplier<String> description, @Nullable Icon icon) {
+    myTemplatePresentation.setText(text);
+    myTemplatePresentation.setDescription(description);
+    myTemplatePresentation.setIcon(icon);
+  }
+
+  public AnAction(@NotNull Supplier<String> text, @Nullable Icon icon) {
+    myTemplatePresentation.setText(text);
+    myTemplatePresentation.setIcon(icon);
+  }
+
+  public final @NotNull Presentation getTemplatePresentation() { return myTemplatePresentation; }
+
+  public final @Nullable String getTemplateText() { return myTemplatePresentation.getText(); }
+
+  public void update(@NotNull AnActionEvent e) { }
+
+  public abstract void actionPerformed(@NotNull AnActionEvent e);
+
+  public @NotNull ActionUpdateThread getActionUpdateThread() { return ActionUpdateThread.EDT; }
+
+  public boolean isDumbAware() { return this instanceof com.intellij.openapi.project.DumbAware; }
+
+  @Override
+  public String toString() { return String.valueOf(myTemplatePresentation.getText()); }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the IDE platform's DefaultActionGroup: an ordered list of child actions.
+package com.intellij.openapi.actionSystem;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Supplier;
+
+public class DefaultActionGroup extends ActionGroup {
+  private final List<AnAction> myChildren = new ArrayList<>();
+
+  public DefaultActionGroup() { }
+
+  public DefaultActionGroup(AnAction @NotNull ... actions) { addAll(actions); }
+
+  public DefaultActionGroup(@NotNull List<? extends AnAction> actions) { addAll(actions); }
+
+  public DefaultActionGroup(@Nullable String shortName, boolean popup) { super(shortName, popup); }
+
+  public DefaultActionGroup(@NotNull Supplier<String> shortName, boolean popup) { super(shortName, popup); }
+
+  public void add(@NotNull AnAction action) { myChildren.add(action); }
+
+  public void addAll(AnAction @NotNull ... actions) { myChildren.addAll(List.of(actions)); }
+
+  public void addAll(@NotNull Collection<? extends AnAction> actions) { myChildren.addAll(actions); }
+
+  public void addSeparator() { }
+
+  public void remove(@NotNull AnAction action) { myChildren.remove(action); }
+
+  public void removeAll() { myChildren.clear(); }
+
+  public int getChildrenCount() { return myChildren.size(); }
+
+  public AnAction @NotNull [] getChildActionsOrStubs() { return myChildren.toArray(AnAction.EMPTY_ARRAY); }
+
+  @Override
+  public AnAction @NotNull [] getChildren(@Nullable AnActionEvent e) { return myChildren.toArray(AnAction.EMPTY_ARRAY); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the IDE platform's PluginDescriptor.
+package com.intellij.openapi.extensions;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface PluginDescriptor {
+  @NotNull PluginId getPluginId();
+
+  @NotNull ClassLoader getPluginClassLoader();
+
+  @Nullable String getName();
+
+  @Nullable String getVersion();
+
+  default boolean isEnabled() { return true; }
+}
