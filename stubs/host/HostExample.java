@@ -47,12 +47,143 @@ public final class HostExample {
     String command = rest.get(0);
     List<String> commandArgs = rest.subList(1, rest.size());
     switch (command) {
+      case "phar-list":
+        return host.pharList(commandArgs);
+      case "profile": return host.profile(commandArgs);
+      case "validate-debugger": return host.validateDebugger(commandArgs);
+      case "highlight": return host.highlight(commandArgs);
+      case "rd-server": return host.rdServer(commandArgs);
+      case "rd-client": return host.rdClient(commandArgs);
+      case "gateway-connect": return host.gatewayConnect(commandArgs);
+      case "gateway-panel": return host.gatewayPanel(commandArgs);
       case "load":
         return host.load();
       default:
         out.println("unknown command: " + command);
         return 2;
     }
+  }
+
+  /** gateway-connect [--project PATH] user@host:port [--key FILE|--password PW]...: the SSH connector's connect and deploy flow. */
+  private int gatewayConnect(List<String> args) { return GatewayHost.INSTANCE.connect(args, out); }
+
+  /** gateway-panel user@host:port [--key FILE]: the SSH connector's connection panel, under a display. */
+  private int gatewayPanel(List<String> args) { return GatewayHost.INSTANCE.panel(args, out); }
+
+  /** phar-list FILE...: opens each phar through the registered phar file system and lists its entries with their sizes. */
+  private int pharList(List<String> files) {
+    var fs = com.intellij.openapi.vfs.VirtualFileManager.getInstance().getFileSystem("phar");
+    int code = files.isEmpty() ? 2 : 0;
+    for (String file : files) {
+      var root = fs == null ? null : fs.findFileByPath(Path.of(file).toAbsolutePath().normalize().toString());
+      if (root == null) { out.println("not a phar archive: " + file); code = 1; continue; }
+      out.println(root.getName() + ":");
+      Deque<com.intellij.openapi.vfs.VirtualFile> queue = new ArrayDeque<>(List.of(root.getChildren()));
+      while (!queue.isEmpty()) {
+        var entry = queue.poll();
+        out.println("  " + entry.getPath().substring(root.getPath().length() + 1) + (entry.isDirectory() ? "/" : " (" + entry.getLength() + " bytes)"));
+        if (entry.isDirectory()) { List<com.intellij.openapi.vfs.VirtualFile> children = Arrays.asList(entry.getChildren()); Collections.reverse(children); children.forEach(queue::push); }
+      }
+    }
+    return code;
+  }
+
+  /** validate-debugger [--port N] [-d KEY=VALUE]...: serves a folder with the local PHP's built-in web server (with the -d options) on a free loopback port and runs the project's debugger validation against it; --port sets the project's Xdebug debug port setting (the port the debugger listens on). */
+  private int validateDebugger(List<String> args) {
+    try { return validateDebugger(args, new ArrayList<>(List.of(System.getProperty("php.binary", "php")))); }
+    catch (Exception e) { out.println("validation failed: " + e); return 1; }
+  }
+
+  private int validateDebugger(List<String> args, List<String> command) throws Exception {
+    for (int i = 0; i + 1 < args.size(); i += 2) {
+      if (args.get(i).equals("--port")) com.jetbrains.php.debug.PhpProjectDebugConfiguration.getInstance(project).getState().setXDebugDebugPorts(new ArrayList<>(List.of(Integer.parseInt(args.get(i + 1)))));
+      else command.addAll(List.of(args.get(i), args.get(i + 1)));
+    }
+    Path root = java.nio.file.Files.createTempDirectory("debugger-validation");
+    int port;
+    try (var socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) { port = socket.getLocalPort(); }
+    command.addAll(List.of("-S", "127.0.0.1:" + port, "-t", root.toString()));
+    Process php = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    try {
+      for (int i = 0; i < 100 && !isListening(port); i++) Thread.sleep(50);
+      var dir = com.intellij.openapi.vfs.LocalFileSystem.getInstance().refreshAndFindFileByNioFile(root);
+      List<com.jetbrains.php.config.PhpInfoValidationMessage> messages = new ArrayList<>();
+      java.awt.EventQueue.invokeAndWait(() -> messages.addAll(new com.jetbrains.php.debug.validation.PhpLocalWebServerValidator(project, "http://127.0.0.1:" + port).validate(dir, new javax.swing.JPanel())));
+      messages.forEach(m -> out.println(m.getType() + ": " + m.getText().replaceAll("<[^>]*>", "")));
+      return messages.stream().anyMatch(m -> m.getType() != com.jetbrains.php.config.PhpInfoValidationMessage.MessageType.INFO) ? 1 : 0;
+    }
+    finally {
+      php.destroy();
+    }
+  }
+
+  private static boolean isListening(int port) {
+    try (var ignored = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), port)) { return true; }
+    catch (java.io.IOException e) { return false; }
+  }
+
+  /** profile FILE...: opens Xdebug profiler snapshots the way the profiler's action does and prints the call tree and the hot spots. */
+  private int profile(List<String> files) {
+    var vfs = files.stream().map(f -> com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(Path.of(f).toAbsolutePath().toString()))
+      .filter(Objects::nonNull).toArray(com.intellij.openapi.vfs.VirtualFile[]::new);
+    com.jetbrains.php.profiler.xdebug.XdebugAnalyzeProfilerSnapshotAction.processFiles(project, vfs);
+    var opened = com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).getSelectedFile();
+    var model = opened == null ? null : com.jetbrains.php.profiler.xdebug.model2.XModel.find(opened);
+    if (model == null) { out.println("no snapshot was opened"); return 1; }
+    out.println("call tree (cumulative/own time in microseconds, calls):");
+    Deque<Object[]> stack = new ArrayDeque<>();
+    model.myXModelStorage.myTreeRoots.forEach(root -> stack.push(new Object[]{root, 0}));
+    while (!stack.isEmpty()) {
+      Object[] top = stack.pop();
+      var call = (com.jetbrains.php.profiler.xdebug.model2.XCall)top[0];
+      out.println("  ".repeat((Integer)top[1] + 1) + call.getCallable().myFunctionName + " " + call.getCumulativeTime() + "/" + call.getOwnTime() + " x" + call.getInvocationCount());
+      var children = new ArrayList<>(call.getChildren(model));
+      Collections.reverse(children);
+      children.forEach(child -> stack.push(new Object[]{child, (Integer)top[1] + 1}));
+    }
+    out.println("hot spots (own time, cumulative time, calls):");
+    model.myXModelStatistics.getStatisticsMap().keySet().stream().sorted(Comparator.comparingLong(model::getOwnTime).reversed()).limit(10)
+      .forEach(c -> out.println("  " + c.myFunctionName + " " + model.getOwnTime(c) + " " + model.getCumulativeTime(c) + " x" + model.getInvocationCount(c)));
+    return 0;
+  }
+
+  /** highlight FILE...: opens each file through its registered file type, prints each token's range, type and highlighting keys, then each syntax error with its line and column. */
+  private int highlight(List<String> files) {
+    int code = files.isEmpty() ? 2 : 0;
+    for (String file : files) {
+      var vf = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(Path.of(file).toAbsolutePath().normalize().toString());
+      if (vf == null) { out.println("no such file: " + file); code = 1; continue; }
+      String text;
+      try { text = new String(vf.contentsToByteArray(), java.nio.charset.StandardCharsets.UTF_8); } catch (java.io.IOException e) { out.println("cannot read " + file + ": " + e.getMessage()); code = 1; continue; }
+      out.println(file + " (" + com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFile(vf).getName() + "):");
+      var highlighter = com.intellij.ide.highlighter.HighlighterFactory.createHighlighter(project, vf);
+      highlighter.setText(text);
+      for (var it = highlighter.createIterator(0); !it.atEnd(); it.advance()) {
+        out.println("  " + it.getStart() + "-" + it.getEnd() + " " + it.getTokenType() + " " + Arrays.toString(it.getTextAttributesKeys()));
+      }
+      var psi = com.intellij.psi.PsiManager.getInstance(project).findFile(vf);
+      if (psi == null) continue;
+      psi.accept(new com.intellij.psi.PsiRecursiveElementWalkingVisitor() {
+        @Override public void visitElement(@org.jetbrains.annotations.NotNull com.intellij.psi.PsiElement element) {
+          if (element instanceof com.intellij.psi.PsiErrorElement error) {
+            int offset = error.getTextRange().getStartOffset(), lineStart = text.lastIndexOf('\n', offset - 1) + 1;
+            out.println("  error at " + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (offset - lineStart + 1) + ": " + error.getErrorDescription());
+          }
+          super.visitElement(element);
+        }
+      });
+    }
+    return code;
+  }
+
+  /** rd-server [PORT]: serves the rd protocol's models on a loopback port (default: setting rd.port; 0 takes a free one) until a thin client is done. */
+  private int rdServer(List<String> args) {
+    return new RdBackendHost(out, RdLoopbackProtocol.portSetting(args)).serve(Long.getLong("rd.timeout", 30000));
+  }
+
+  /** rd-client [PORT]: the thin client's side: connects on loopback, prints the models it receives and what it sets on them. */
+  private int rdClient(List<String> args) {
+    return new ThinClient(out, RdLoopbackProtocol.portSetting(args)).run(Long.getLong("rd.connectTimeout", 3000), Long.getLong("rd.timeout", 30000));
   }
 
   /** Creates every class the descriptors register and prints how many of each kind; fails naming each class that could not be created. */

@@ -149,11 +149,11 @@ class CodeWithMeValueModel private constructor(
     init {
         // With nested optimization on, this boolean property is handled as a simple value instead
         // of being bound as a nested reactive child.
-        _canNavigateToTypeSource.setOptimizeNested(true)
+        _canNavigateToTypeSource.optimizeNested = true
         // Both source-position calls are marked async, so their handlers may be invoked and
         // answered off the protocol's main thread.
-        _computeSourcePosition.setAsync(true)
-        _computeTypeSourcePosition.setAsync(true)
+        _computeSourcePosition.async = true
+        _computeTypeSourcePosition.async = true
     }
     
     /**

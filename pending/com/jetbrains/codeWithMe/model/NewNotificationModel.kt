@@ -103,7 +103,7 @@ class NewNotificationModel private constructor(
     init {
         // Only the expired flag is marked with setOptimizeNested; the hyperlink signal is left as
         // is.
-        _isExpired.setOptimizeNested(true)
+        _isExpired.optimizeNested = true
     }
     
     init {

@@ -73,7 +73,7 @@ class NewNotificationsModel private constructor(
     //initializer
     init {
         // Only the groups map gets setOptimizeNested; the notifications map does not.
-        _notificationsGroups.setOptimizeNested(true)
+        _notificationsGroups.optimizeNested = true
     }
     
     init {

@@ -83,7 +83,7 @@ class PortForwardingModel private constructor(
     //initializer
     init {
         // Turns on the property's nested-value optimisation for the enabled flag.
-        _enabled.setOptimizeNested(true)
+        _enabled.optimizeNested = true
     }
     
     init {

@@ -82,8 +82,8 @@ class RemoteSettingsSession private constructor(
     init {
         // Nested optimization is enabled for the two boolean properties only; signals and the map
         // keep default behaviour.
-        _plannedToDispose.setOptimizeNested(true)
-        _canBeDisposed.setOptimizeNested(true)
+        _plannedToDispose.optimizeNested = true
+        _canBeDisposed.optimizeNested = true
     }
     
     init {

@@ -38,7 +38,7 @@ class GatewayCollectLogsAction : AnAction(), DumbAware {
   private val LOCAL_CLIENT_LOGS_FOLDER = "logs_from_client"
 
   override fun actionPerformed(e: AnActionEvent) {
-    val recentModelsList = SshRecentConnectionsManager.getInstance().recentConnections
+    val recentModelsList = SshRecentConnectionsManager.getInstance().getRecentConnections()
     getApplication().createLifetime().launchUnderBackgroundProgress(GatewayBundle.message("ssh.DownloadLogsAction.progressMessage.title"), canBeCancelled = true) {
       for (recentModel in recentModelsList) {
         val projects = recentModel.projects

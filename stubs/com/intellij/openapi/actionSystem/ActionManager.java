@@ -59,6 +59,8 @@ public class ActionManager {
 
   public @Nullable AnAction getAction(@NotNull String actionId) { return myActions.get(actionId); }
 
+  public @NotNull ActionPopupMenu createActionPopupMenu(@NotNull String place, @NotNull ActionGroup group) { return new ActionPopupMenu(place, group); }
+
   public @Nullable String getId(@NotNull AnAction action) { return myIds.get(action); }
 
   public void registerAction(@NotNull String actionId, @NotNull AnAction action) {

@@ -28,6 +28,10 @@ public interface Application extends ComponentManager {
 
   void assertIsDispatchThread();
 
+  default void assertIsNonDispatchThread() {
+    if (isDispatchThread()) throw new IllegalStateException("Must not run on the event dispatch thread");
+  }
+
   boolean isReadAccessAllowed();
 
   boolean isWriteAccessAllowed();

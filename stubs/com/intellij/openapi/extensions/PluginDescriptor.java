@@ -14,4 +14,6 @@ public interface PluginDescriptor {
   @Nullable String getVersion();
 
   default boolean isEnabled() { return true; }
+
+  default @NotNull ClassLoader getClassLoader() { return getPluginClassLoader(); }
 }

@@ -107,4 +107,24 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   @Override
   public String toString() { return "file://" + getPath(); }
+
+  /** Creates an empty file in this folder (on the local disk). */
+  public @NotNull VirtualFile createChildData(Object requestor, @NotNull String name) throws IOException {
+    Path child = toNioPath().resolve(name);
+    java.nio.file.Files.createFile(child);
+    VirtualFile file = getFileSystem().refreshAndFindFileByPath(child.toString().replace(java.io.File.separatorChar, '/'));
+    if (file == null) throw new IOException("Cannot create " + child);
+    return file;
+  }
+
+  /** Deletes this file (on the local disk). */
+  public void delete(Object requestor) throws IOException {
+    java.nio.file.Files.delete(toNioPath());
+  }
+
+  /** The child file of this folder with the name, made (empty) when missing. */
+  public @NotNull VirtualFile findOrCreateChildData(Object requestor, @NotNull String name) throws IOException {
+    VirtualFile child = findChild(name);
+    return child != null ? child : createChildData(requestor, name);
+  }
 }

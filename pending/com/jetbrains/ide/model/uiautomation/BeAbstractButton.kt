@@ -32,7 +32,7 @@ abstract class BeAbstractButton (
     init {
         // Changes to this property are marked for nested optimisation before it is registered as a
         // child.
-        _isMouseOver.setOptimizeNested(true)
+        _isMouseOver.optimizeNested = true
     }
     
     init {

@@ -57,8 +57,8 @@ class BeArrowControl private constructor(
       val _controlId = RdProperty.read(ctx, buffer, FrameworkMarshallers.String)
       val _tooltip = RdProperty.read(ctx, buffer, __StringNullableSerializer)
       val _focus = RdSignal.read(ctx, buffer, FrameworkMarshallers.Void)
-      val _visible = RdOptionalProperty.read(ctx, buffer, ControlVisibility)
-      val _arrowOrientation = RdOptionalProperty.read(ctx, buffer, ArrowOrientation)
+      val _visible = RdOptionalProperty.read(ctx, buffer, ControlVisibility.marshaller)
+      val _arrowOrientation = RdOptionalProperty.read(ctx, buffer, ArrowOrientation.marshaller)
       // Colors are written polymorphically, so the concrete AbstractColor subtype travels with the
       // value and is resolved through ctx.serializers.
       val leftColor = ctx.serializers.readPolymorphic(ctx, buffer, AbstractColor) as AbstractColor
@@ -118,7 +118,7 @@ class BeArrowControl private constructor(
     leftContent: String  = "",
     rightContent: String  = ""
   ) : this(
-    RdOptionalProperty(ArrowOrientation),
+    RdOptionalProperty(ArrowOrientation.marshaller),
     leftColor,
     rightColor,
     leftContent,
@@ -128,7 +128,7 @@ class BeArrowControl private constructor(
     RdProperty("", FrameworkMarshallers.String),
     RdProperty(null, __StringNullableSerializer),
     RdSignal(FrameworkMarshallers.Void),
-    RdOptionalProperty(ControlVisibility)
+    RdOptionalProperty(ControlVisibility.marshaller)
   )
   
   //pretty print

@@ -61,10 +61,10 @@ abstract class BeControl (
 	init {
 		// The focus signal is left out here; nested optimisation is set only on the four
 		// properties.
-		_enabled.setOptimizeNested(true)
-		_controlId.setOptimizeNested(true)
-		_tooltip.setOptimizeNested(true)
-		_visible.setOptimizeNested(true)
+		_enabled.optimizeNested = true
+		_controlId.optimizeNested = true
+		_tooltip.optimizeNested = true
+		_visible.optimizeNested = true
 	}
 	
 	init {

@@ -45,8 +45,8 @@ public abstract class BeControlWithEditableText (
    * they are.
    */
   init {
-    _text.setOptimizeNested(true)
-    _placeholder.setOptimizeNested(true)
+    _text.optimizeNested = true
+    _placeholder.optimizeNested = true
   }
   
   init {

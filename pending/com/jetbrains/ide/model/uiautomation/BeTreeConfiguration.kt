@@ -95,7 +95,7 @@ class BeTreeConfiguration private constructor(
         com.jetbrains.rd.framework.impl.RdOptionalProperty<Boolean>(FrameworkMarshallers.Bool),
         com.jetbrains.rd.framework.impl.RdOptionalProperty<BeScrollSettings>(BeScrollSettings),
         com.jetbrains.rd.framework.impl.RdOptionalProperty<Boolean>(FrameworkMarshallers.Bool),
-        com.jetbrains.rd.framework.impl.RdOptionalProperty<BeSpeedSearch>(BeSpeedSearch),
+        com.jetbrains.rd.framework.impl.RdOptionalProperty<BeSpeedSearch>(BeSpeedSearch.marshaller),
         com.jetbrains.rd.framework.impl.RdOptionalProperty<Boolean>(FrameworkMarshallers.Bool)
         )
     
@@ -183,7 +183,7 @@ class BeTreeConfiguration private constructor(
             val _infiniteCycleScroll = com.jetbrains.rd.framework.impl.RdOptionalProperty.read(ctx, buffer, FrameworkMarshallers.Bool)
             val _autoScroll = com.jetbrains.rd.framework.impl.RdOptionalProperty.read(ctx, buffer, BeScrollSettings)
             val _selectOnMouseOver = com.jetbrains.rd.framework.impl.RdOptionalProperty.read(ctx, buffer, FrameworkMarshallers.Bool)
-            val _speedSearch = com.jetbrains.rd.framework.impl.RdOptionalProperty.read(ctx, buffer, BeSpeedSearch)
+            val _speedSearch = com.jetbrains.rd.framework.impl.RdOptionalProperty.read(ctx, buffer, BeSpeedSearch.marshaller)
             val _shown = com.jetbrains.rd.framework.impl.RdOptionalProperty.read(ctx, buffer, FrameworkMarshallers.Bool)
             // withId restores the identity taken from the buffer, so the rebuilt object and the
             // sender's object share one id.

@@ -30,7 +30,7 @@ class CompletionSessionModel private constructor(
     private val _readyToReceiveItems: RdOptionalProperty<Boolean>,
     private val _sessionState: RdSignal<SessionState>,
     private val _refreshFrontend: RdSignal<String>,
-    private val _complete: RdCall<CompleteData, Boolean>,
+    private val _complete: RdCall<CompleteData?, Boolean>,
     private val _updatePresentation: RdCall<ItemsToUpdate, ToUpdate>,
     private val _getSummaryInfoById: RdCall<Int, LookupSummaryInfo>,
     private val _currentSelectedItem: RdOptionalProperty<CompletionItem>
@@ -70,7 +70,7 @@ class CompletionSessionModel private constructor(
         RdOptionalProperty<Boolean>(FrameworkMarshallers.Bool),
         RdSignal<SessionState>(SessionState.marshaller),
         RdSignal<String>(__StringInternedAtProtocolSerializer),
-        RdCall<CompleteData, Boolean>(__CompleteDataNullableSerializer, FrameworkMarshallers.Bool),
+        RdCall<CompleteData?, Boolean>(__CompleteDataNullableSerializer, FrameworkMarshallers.Bool),
         RdCall<ItemsToUpdate, ToUpdate>(ItemsToUpdate, ToUpdate),
         RdCall<Int, LookupSummaryInfo>(FrameworkMarshallers.Int, __LookupSummaryInfoNullableSerializer),
         RdOptionalProperty<CompletionItem>(CompletionItem)
@@ -135,7 +135,7 @@ class CompletionSessionModel private constructor(
     /**
      * The calls are exposed as RdCall rather than narrower interfaces.
      */
-    val complete: RdCall<CompleteData, Boolean> get() = _complete
+    val complete: RdCall<CompleteData?, Boolean> get() = _complete
     val updatePresentation: RdCall<ItemsToUpdate, ToUpdate> get() = _updatePresentation
     val getSummaryInfoById: RdCall<Int, LookupSummaryInfo> get() = _getSummaryInfoById
     val currentSelectedItem: IOptProperty<CompletionItem> get() = _currentSelectedItem

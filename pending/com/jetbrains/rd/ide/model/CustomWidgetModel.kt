@@ -77,8 +77,8 @@ class CustomWidgetModel private constructor(
     init {
         // Nested optimization is enabled for both Boolean properties before they are bound as
         // children.
-        _isVisible.setOptimizeNested(true)
-        _isEnabled.setOptimizeNested(true)
+        _isVisible.optimizeNested = true
+        _isEnabled.optimizeNested = true
     }
     
     init {

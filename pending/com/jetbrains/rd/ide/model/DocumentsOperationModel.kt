@@ -174,11 +174,11 @@ class DocumentsOperationModel private constructor(
     init {
         // Only these five members get optimized nesting; the signals, calls, the documents map and
         // the nested models keep the default.
-        _activeClients.setOptimizeNested(true)
-        _committingTransaction.setOptimizeNested(true)
-        _releasingEditors.setOptimizeNested(true)
-        _doNotStripFiles.setOptimizeNested(true)
-        _isReady.setOptimizeNested(true)
+        _activeClients.optimizeNested = true
+        _committingTransaction.optimizeNested = true
+        _releasingEditors.optimizeNested = true
+        _doNotStripFiles.optimizeNested = true
+        _isReady.optimizeNested = true
     }
     
     /**

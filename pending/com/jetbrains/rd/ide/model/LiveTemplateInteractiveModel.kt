@@ -67,8 +67,8 @@ class LiveTemplateInteractiveModel private constructor(
     //initializer
     init {
         // Only the two optional properties get this flag; the signals carry events, not state.
-        _finishedFrontendBuild.setOptimizeNested(true)
-        _currentHotspotIndex.setOptimizeNested(true)
+        _finishedFrontendBuild.optimizeNested = true
+        _currentHotspotIndex.optimizeNested = true
     }
     
     /**

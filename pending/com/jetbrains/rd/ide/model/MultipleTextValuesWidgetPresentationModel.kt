@@ -85,8 +85,8 @@ class MultipleTextValuesWidgetPresentationModel private constructor(
     //initializer
     init {
         // Optimize-nested is turned on only for the two properties, not for the showPopup signal.
-        _selectedValue.setOptimizeNested(true)
-        _icon.setOptimizeNested(true)
+        _selectedValue.optimizeNested = true
+        _icon.optimizeNested = true
     }
     
     init {

@@ -5,6 +5,7 @@ import com.jetbrains.rd.framework.IAbstractDeclaration
 import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.util.string.IPrintable
+import com.jetbrains.rd.framework.readList
 
 @Suppress("unused")
 /**

@@ -70,8 +70,8 @@ class RdTypeHierarchyTreeView private constructor(
     init {
         // Only items and isReady get nested optimisation; navigate is a signal and is not
         // included.
-        _items.setOptimizeNested(true)
-        _isReady.setOptimizeNested(true)
+        _items.optimizeNested = true
+        _isReady.optimizeNested = true
         
         // Registering children under these names ties them to this entity when it binds. Without
         // registration they would never receive or send updates.

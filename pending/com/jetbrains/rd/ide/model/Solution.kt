@@ -130,7 +130,7 @@ class Solution private constructor(
         private val __StringNullableSerializer = nullable(FrameworkMarshallers.String)
         // Null is a valid value for readonlyMode, so the marshaller is wrapped with nullable(...);
         // projectCacheFileName and activeMsBuildPath share the wrapped string serializer above.
-        private val __ReadonlyModeReasonsNullableSerializer = nullable(ReadonlyModeReasons)
+        private val __ReadonlyModeReasonsNullableSerializer = nullable(ReadonlyModeReasons.marshaller)
 
         // Rebuilds a Solution from the buffer in the same order write() produced it, then restores
         // the wire id with withId so the instance lines up with its counterpart on the other side

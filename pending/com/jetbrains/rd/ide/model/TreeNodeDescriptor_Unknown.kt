@@ -20,7 +20,7 @@ class TreeNodeDescriptor_Unknown(
     icon: IconModel?,
     hasChildren: Boolean,
     canNavigate: Boolean,
-    val unknownId: RdId,
+    override val unknownId: RdId,
     val unknownBytes: ByteArray
 ) : TreeNodeDescriptor(presentation, icon, hasChildren, canNavigate), IUnknownInstance {
     override fun equals(other: Any?): Boolean {

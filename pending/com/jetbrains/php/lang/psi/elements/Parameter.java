@@ -1,0 +1,24 @@
+package com.jetbrains.php.lang.psi.elements;
+
+import java.util.List;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import com.jetbrains.php.lang.psi.resolve.types.PhpType;
+import com.intellij.psi.PsiElement;
+import com.intellij.openapi.util.Condition;
+import com.intellij.util.ArrayFactory;
+
+/**
+ * A parameter of a function or method; a promoted constructor parameter is also a field.
+ */
+public interface Parameter extends PhpNamedElement, PhpAttributesOwner, PhpTypeDeclarationOwner<PhpParameterType>, RWAccess {
+  Parameter[] EMPTY_ARRAY = new Parameter[0];
+  ArrayFactory<Parameter> ARRAY_FACTORY = Parameter[]::new;
+  Condition<PsiElement> INSTANCEOF = element -> element instanceof Parameter;
+
+  boolean isPromotedField();
+  boolean isOptional(List<PsiElement> arguments);
+  boolean isOptional();
+  @NotNull PhpType getLocalType();
+  @Nullable String getDefaultValuePresentation();
+}

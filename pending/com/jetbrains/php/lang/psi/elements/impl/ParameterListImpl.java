@@ -1,0 +1,68 @@
+package com.jetbrains.php.lang.psi.elements.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.php.lang.lexer.PhpTokenTypes;
+import com.jetbrains.php.lang.psi.elements.*;
+import com.jetbrains.php.lang.psi.resolve.types.PhpType;
+import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The arguments of a call, or the parameters of a function. An argument may be named, "name: value".
+ */
+public class ParameterListImpl extends PhpPsiElementImpl implements ParameterList {
+  public ParameterListImpl(ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  protected void accept(@NotNull PhpElementVisitor phpElementVisitor) {
+    phpElementVisitor.visitPhpParameterList(this);
+  }
+
+  @Override
+  public PsiElement @NotNull [] getParameters() {
+    List<PsiElement> parameters = new ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof PhpPsiElement) parameters.add(child);
+    }
+    return parameters.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
+  @Override
+  public @Nullable PsiElement getParameter(int index) {
+    PsiElement[] parameters = getParameters();
+    return index >= 0 && index < parameters.length ? parameters[index] : null;
+  }
+
+  /**
+   * The argument given by that name, or else the one at indexInAll when it is not named.
+   */
+  @Override
+  public @Nullable PsiElement getParameter(@NotNull String name, int indexInAll) {
+    PsiElement[] parameters = getParameters();
+    for (PsiElement parameter : parameters) {
+      if (name.equals(getArgumentName(parameter))) return parameter;
+    }
+    PsiElement positional = getParameter(indexInAll);
+    return positional != null && getArgumentName(positional) == null ? positional : null;
+  }
+
+  /**
+   * The name before "name: value", or null for a positional argument.
+   */
+  public static @Nullable String getArgumentName(@NotNull PsiElement argument) {
+    ASTNode node = argument.getNode().getTreePrev();
+    while (node != null && PhpTokenTypes.WHITE_SPACE == node.getElementType()) node = node.getTreePrev();
+    if (node == null || node.getElementType() != PhpTokenTypes.opCOLON) return null;
+    node = node.getTreePrev();
+    while (node != null && PhpTokenTypes.WHITE_SPACE == node.getElementType()) node = node.getTreePrev();
+    return node != null && node.getElementType() == PhpTokenTypes.IDENTIFIER ? node.getText() : null;
+  }
+}

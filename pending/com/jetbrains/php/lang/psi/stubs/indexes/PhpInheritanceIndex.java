@@ -1,0 +1,18 @@
+package com.jetbrains.php.lang.psi.stubs.indexes;
+
+import com.intellij.psi.stubs.StringStubIndexExtension;
+import com.intellij.psi.stubs.StubIndexKey;
+import com.jetbrains.php.lang.psi.elements.PhpClass;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Stub index of PHP classes keyed by the lowercased FQN of each parent class and interface they name.
+ */
+public class PhpInheritanceIndex extends StringStubIndexExtension<PhpClass> {
+  public static final StubIndexKey<String, PhpClass> KEY = StubIndexKey.createIndexKey("php.class.inheritance");
+
+  @Override
+  public @NotNull StubIndexKey<String, PhpClass> getKey() {
+    return KEY;
+  }
+}

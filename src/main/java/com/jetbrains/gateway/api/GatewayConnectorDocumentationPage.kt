@@ -1,0 +1,6 @@
+package com.jetbrains.gateway.api
+
+/**
+ * Documentation that is a web page, opened in the browser.
+ */
+open class GatewayConnectorDocumentationPage(val url: String) : GatewayConnectorDocumentation(true, GatewayConnectorDocumentationPageClosure(url))

@@ -1,0 +1,6 @@
+package com.jetbrains.gateway.ssh
+
+/**
+ * The user's shell on the host: its executable and family.
+ */
+data class RemoteCredentialsShell(val executable: String, val type: RemoteCredentialsShellType)

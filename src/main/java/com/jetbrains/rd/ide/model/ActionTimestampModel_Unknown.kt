@@ -1,0 +1,45 @@
+package com.jetbrains.rd.ide.model
+
+import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.IMarshaller
+import com.jetbrains.rd.framework.IUnknownInstance
+import com.jetbrains.rd.framework.RdId
+import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.util.string.PrettyPrinter
+import kotlin.reflect.KClass
+
+/**
+ * An instance of a ActionTimestampModel subtype unknown to this side: its payload is kept as raw bytes and
+ * written back unchanged under the type id it came with.
+ */
+class ActionTimestampModel_Unknown (
+    override val unknownId: RdId,
+    val unknownBytes: ByteArray
+) : ActionTimestampModel(), IUnknownInstance {
+    companion object : IMarshaller<ActionTimestampModel_Unknown> {
+        override val _type: KClass<ActionTimestampModel_Unknown> = ActionTimestampModel_Unknown::class
+
+        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): ActionTimestampModel_Unknown  {
+            throw NotImplementedError("Unknown instances should not be read via serializer")
+        }
+
+        override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: ActionTimestampModel_Unknown)  {
+            buffer.writeByteArrayRaw(value.unknownBytes)
+        }
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other == null || other::class != this::class) return false
+        return true
+    }
+
+    override fun hashCode(): Int = 0
+
+    override fun print(printer: PrettyPrinter) {
+        printer.println("ActionTimestampModel_Unknown (")
+        printer.print(")")
+    }
+
+    override fun toString() = PrettyPrinter().singleLine().also { print(it) }.toString()
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IDE platform's HyperlinkInfo: what a link in console text leads to.
+package com.intellij.execution.filters;
+
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
+public interface HyperlinkInfo {
+  void navigate(@NotNull Project project);
+}

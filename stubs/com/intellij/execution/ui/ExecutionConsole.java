@@ -1,0 +1,15 @@
+// Stand-in for the IDE platform's ExecutionConsole: where a run shows its output.
+package com.intellij.execution.ui;
+
+import com.intellij.openapi.Disposable;
+
+import javax.swing.JComponent;
+
+public interface ExecutionConsole extends Disposable {
+  default JComponent getComponent() { return null; }
+
+  default JComponent getPreferredFocusableComponent() { return getComponent(); }
+
+  @Override
+  default void dispose() { }
+}

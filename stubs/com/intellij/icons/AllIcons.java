@@ -1,0 +1,34 @@
+// Stand-in for the IDE platform's AllIcons: blank placeholder icons from the class path.
+package com.intellij.icons;
+
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.*;
+
+public final class AllIcons {
+  private AllIcons() { }
+
+  private static Icon load(String path) { return IconLoader.getIcon(path, AllIcons.class); }
+
+  public static final class General {
+    public static final Icon Error = load("/general/error.svg");
+    public static final Icon Information = load("/general/information.svg");
+    public static final Icon Add = load("/general/add.svg");
+    public static final Icon Beta = load("/general/beta.svg");
+    public static final Icon GearPlain = load("/general/gearPlain.svg");
+    public static final Icon ProjectTab = load("/general/projectTab.svg");
+    public static final Icon InspectionsOK = load("/general/inspectionsOK.svg");
+  }
+
+  public static final class Actions {
+    public static final Icon DeleteTagHover = load("/actions/deleteTagHover.svg");
+    public static final Icon InlayGear = load("/actions/inlayGear.svg");
+    public static final Icon More = load("/actions/more.svg");
+    public static final Icon Refresh = load("/actions/refresh.svg");
+    public static final Icon Suspend = load("/actions/suspend.svg");
+  }
+
+  public static final class Debugger {
+    public static final Icon Console = load("/debugger/console.svg");
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform's EventId (an event without fields).
+package com.intellij.internal.statistic.eventLog.events
+
+import com.intellij.internal.statistic.eventLog.EventLogGroup
+import com.intellij.internal.statistic.eventLog.FeatureUsageData
+import com.intellij.internal.statistic.eventLog.UsageEventLog
+
+class EventId(private val group: EventLogGroup, val eventId: String) {
+  fun log() = UsageEventLog.log(group.id, eventId, FeatureUsageData())
+}

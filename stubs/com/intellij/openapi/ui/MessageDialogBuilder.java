@@ -1,0 +1,58 @@
+// Stand-in for the IDE platform's MessageDialogBuilder (yes/no and yes/no/cancel questions through Messages).
+package com.intellij.openapi.ui;
+
+public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
+  protected final String myTitle;
+  protected final String myMessage;
+  protected String myYesText = "Yes";
+  protected String myNoText = "No";
+  protected String myCancelText = "Cancel";
+
+  protected MessageDialogBuilder(String title, String message) {
+    myTitle = title;
+    myMessage = message;
+  }
+
+  public static YesNo yesNo(String title, String message) { return new YesNo(title, message); }
+
+  public static YesNoCancel yesNoCancel(String title, String message) { return new YesNoCancel(title, message); }
+
+  @SuppressWarnings("unchecked")
+  public T yesText(String text) {
+    myYesText = text;
+    return (T)this;
+  }
+
+  @SuppressWarnings("unchecked")
+  public T noText(String text) {
+    myNoText = text;
+    return (T)this;
+  }
+
+  @SuppressWarnings("unchecked")
+  public T cancelText(String text) {
+    myCancelText = text;
+    return (T)this;
+  }
+
+  public static final class YesNo extends MessageDialogBuilder<YesNo> {
+    YesNo(String title, String message) { super(title, message); }
+
+    public boolean guessWindowAndAsk() {
+      return Messages.showYesNoDialog(myTitle, myMessage, myYesText, myNoText, Messages.getQuestionIcon()) == Messages.YES;
+    }
+
+    public boolean ask(Object parent) { return guessWindowAndAsk(); }
+  }
+
+  public static final class YesNoCancel extends MessageDialogBuilder<YesNoCancel> {
+    YesNoCancel(String title, String message) { super(title, message); }
+
+    /** Returns Messages.YES, Messages.NO or Messages.CANCEL. */
+    public int guessWindowAndAsk() {
+      return Messages.showYesNoCancelDialog(myTitle, myMessage, myYesText, myNoText, myCancelText, Messages.getQuestionIcon());
+    }
+
+    public int show(Object parent) { return guessWindowAndAsk(); }
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the IDE platform's SystemInfo: which operating system this is.
+package com.intellij.openapi.util;
+
+import java.util.Locale;
+
+public final class SystemInfo {
+  public static final String OS_NAME = System.getProperty("os.name");
+  private static final String LOWER = OS_NAME.toLowerCase(Locale.ROOT);
+  public static final boolean isWindows = LOWER.startsWith("windows");
+  public static final boolean isMac = LOWER.startsWith("mac");
+  public static final boolean isLinux = LOWER.startsWith("linux");
+  public static final boolean isUnix = !isWindows;
+  public static final boolean isFileSystemCaseSensitive = !isWindows && !isMac;
+
+  private SystemInfo() { }
+}

@@ -1,0 +1,56 @@
+// Stand-in for the IDE platform's PsiElement: an element of a file's program structure, backed by a syntax-tree node.
+package com.intellij.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.util.IncorrectOperationException;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface PsiElement extends UserDataHolder {
+  PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
+  @NotNull Project getProject();
+  @NotNull Language getLanguage();
+  PsiManager getManager();
+  PsiElement @NotNull [] getChildren();
+  PsiElement getParent();
+  PsiElement getFirstChild();
+  PsiElement getLastChild();
+  PsiElement getNextSibling();
+  PsiElement getPrevSibling();
+  PsiFile getContainingFile();
+  TextRange getTextRange();
+  int getStartOffsetInParent();
+  int getTextLength();
+  @Nullable PsiElement findElementAt(int offset);
+  int getTextOffset();
+  String getText();
+  char @NotNull [] textToCharArray();
+  boolean textMatches(@NotNull CharSequence text);
+  boolean textContains(char c);
+  void accept(@NotNull PsiElementVisitor visitor);
+  void acceptChildren(@NotNull PsiElementVisitor visitor);
+  ASTNode getNode();
+  boolean isValid();
+
+  default PsiElement getNavigationElement() { return this; }
+  default PsiElement getOriginalElement() { return this; }
+  default PsiElement getContext() { return getParent(); }
+  default boolean isPhysical() { return true; }
+  default boolean isWritable() { return true; }
+  default @Nullable PsiReference getReference() { return null; }
+  default PsiReference @NotNull [] getReferences() { return PsiReference.EMPTY_ARRAY; }
+  default boolean isEquivalentTo(PsiElement another) { return this == another; }
+  default @Nullable PsiElement findReferenceAt(int offset) { return null; }
+
+  default PsiElement copy() { throw new IncorrectOperationException("copy is not supported: " + this); }
+  default PsiElement add(@NotNull PsiElement element) throws IncorrectOperationException { throw new IncorrectOperationException("add is not supported: " + this); }
+  default PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addBefore is not supported: " + this); }
+  default PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addAfter is not supported: " + this); }
+  default void delete() throws IncorrectOperationException { throw new IncorrectOperationException("delete is not supported: " + this); }
+  default PsiElement replace(@NotNull PsiElement newElement) throws IncorrectOperationException { throw new IncorrectOperationException("replace is not supported: " + this); }
+}

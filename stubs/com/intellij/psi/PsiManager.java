@@ -1,0 +1,59 @@
+// Stand-in for the IDE platform's PsiManager: gives the PSI of the project's files, built once per file and kept.
+package com.intellij.psi;
+
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PsiManager extends UserDataHolderBase {
+  private static final Map<Project, PsiManager> ourManagers = new WeakHashMap<>();
+
+  private final Project myProject;
+  private final Map<VirtualFile, FileViewProvider> myProviders = new ConcurrentHashMap<>();
+
+  protected PsiManager(@NotNull Project project) { myProject = project; }
+
+  public static @NotNull PsiManager getInstance(@NotNull Project project) {
+    synchronized (ourManagers) {
+      return ourManagers.computeIfAbsent(project, PsiManager::new);
+    }
+  }
+
+  public @NotNull Project getProject() { return myProject; }
+
+  public @Nullable PsiFile findFile(@NotNull VirtualFile file) {
+    if (file.isDirectory() || !file.isValid()) return null;
+    FileViewProvider provider = findViewProvider(file);
+    return provider == null ? null : provider.getPsi(provider.getBaseLanguage());
+  }
+
+  public @Nullable FileViewProvider findViewProvider(@NotNull VirtualFile file) {
+    if (file.isDirectory()) return null;
+    FileViewProvider cached = myProviders.get(file);
+    if (cached != null && cached.getModificationStamp() == file.getModificationStamp()) return cached;
+    FileType type = FileTypeManager.getInstance().getFileTypeByFile(file);
+    if (!(type instanceof LanguageFileType)) return null;
+    FileViewProvider provider = new SingleRootFileViewProvider(this, file, ((LanguageFileType)type).getLanguage());
+    myProviders.put(file, provider);
+    return provider;
+  }
+
+  public boolean areElementsEquivalent(@Nullable PsiElement element1, @Nullable PsiElement element2) {
+    if (element1 == element2) return true;
+    return element1 != null && element2 != null && (element1.isEquivalentTo(element2) || element2.isEquivalentTo(element1));
+  }
+
+  /** Forgets the PSI of all files, so that it is built again from their current text. */
+  public void dropPsiCaches() { myProviders.clear(); }
+
+  public boolean isDisposed() { return myProject.isDisposed(); }
+}

@@ -1,0 +1,93 @@
+// Stand-in for the IDE platform's PsiFileImpl: a file's PSI, whose syntax tree is parsed from the file's text when first needed.
+package com.intellij.psi.impl.source;
+
+import com.intellij.extapi.psi.ASTDelegatePsiElement;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ParserDefinition;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.impl.source.tree.FileElement;
+import com.intellij.psi.stubs.StubElement;
+import com.intellij.psi.tree.IElementType;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFile {
+  private final FileViewProvider myViewProvider;
+  private final IElementType myElementType;
+  private volatile FileElement myTreeElement;
+
+  protected PsiFileImpl(@NotNull IElementType elementType, @NotNull FileViewProvider viewProvider) {
+    myElementType = elementType;
+    myViewProvider = viewProvider;
+  }
+
+  protected PsiFileImpl(@NotNull FileViewProvider viewProvider) {
+    this(parserDefinition(viewProvider.getBaseLanguage()).getFileNodeType(), viewProvider);
+  }
+
+  private static @NotNull ParserDefinition parserDefinition(@NotNull Language language) {
+    ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(language);
+    if (definition == null) throw new IllegalStateException("no parser definition for " + language);
+    return definition;
+  }
+
+  public @NotNull IElementType getElementType() { return myElementType; }
+
+  public @NotNull IElementType getContentElementType() { return myElementType; }
+
+  /** The root of the syntax tree; its children are parsed from the file's text on first access. */
+  public @NotNull FileElement getTreeElement() {
+    FileElement tree = myTreeElement;
+    if (tree == null) {
+      synchronized (this) {
+        if (myTreeElement == null) {
+          FileElement element = new FileElement(myElementType, myViewProvider.getContents());
+          element.setPsi(this);
+          myTreeElement = element;
+        }
+        tree = myTreeElement;
+      }
+    }
+    return tree;
+  }
+
+  @Override public @NotNull ASTNode getNode() { return getTreeElement(); }
+
+  /** The stub tree is only held while the syntax tree is not loaded; this file always works from its syntax tree. */
+  public @Nullable StubElement<?> getStub() { return null; }
+
+  public @Nullable StubElement<?> getGreenStub() { return null; }
+
+  @Override public @NotNull FileViewProvider getViewProvider() { return myViewProvider; }
+  @Override public PsiManager getManager() { return myViewProvider.getManager(); }
+  @Override public @NotNull Project getProject() { return getManager().getProject(); }
+  @Override public @NotNull Language getLanguage() { return myElementType.getLanguage(); }
+  @Override public VirtualFile getVirtualFile() { return myViewProvider.getVirtualFile(); }
+  @Override public @NotNull String getName() { return myViewProvider.getVirtualFile().getName(); }
+  @Override public @Nullable PsiDirectory getContainingDirectory() { return null; }
+  @Override public PsiElement getParent() { return getContainingDirectory(); }
+  @Override public PsiElement getNextSibling() { return null; }
+  @Override public PsiElement getPrevSibling() { return null; }
+  @Override public PsiFile getContainingFile() { return this; }
+  @Override public TextRange getTextRange() { return new TextRange(0, getTextLength()); }
+  @Override public int getStartOffsetInParent() { return 0; }
+  @Override public int getTextOffset() { return 0; }
+  @Override public boolean isValid() { return myViewProvider.getVirtualFile().isValid(); }
+  @Override public void accept(@NotNull PsiElementVisitor visitor) { visitor.visitFile(this); }
+
+  @Override
+  public void subtreeChanged() { }
+
+  @Override
+  public String toString() { return getClass().getSimpleName() + ":" + getName(); }
+}

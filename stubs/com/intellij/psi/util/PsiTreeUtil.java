@@ -1,0 +1,208 @@
+// Stand-in for the IDE platform's PsiTreeUtil: finding parents, children and siblings of a given class in the PSI tree.
+package com.intellij.psi.util;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.stubs.StubElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Predicate;
+
+public final class PsiTreeUtil {
+  private PsiTreeUtil() { }
+
+  public static <T extends PsiElement> @Nullable T getParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    return getParentOfType(element, aClass, true);
+  }
+
+  @SafeVarargs
+  public static <T extends PsiElement> @Nullable T getParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass, boolean strict,
+                                                                 Class<? extends PsiElement> @NotNull ... stopAt) {
+    if (element == null) return null;
+    PsiElement current = strict ? element.getParent() : element;
+    while (current != null) {
+      if (aClass.isInstance(current)) return aClass.cast(current);
+      for (Class<? extends PsiElement> stop : stopAt) {
+        if (stop.isInstance(current)) return null;
+      }
+      if (current instanceof PsiFile) return null;
+      current = current.getParent();
+    }
+    return null;
+  }
+
+  @SafeVarargs
+  public static @Nullable PsiElement getParentOfType(@Nullable PsiElement element, Class<? extends PsiElement> @NotNull ... classes) {
+    if (element == null) return null;
+    for (PsiElement current = element.getParent(); current != null && !(current instanceof PsiFile); current = current.getParent()) {
+      for (Class<? extends PsiElement> aClass : classes) {
+        if (aClass.isInstance(current)) return current;
+      }
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> @Nullable T getTopmostParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    T result = null;
+    for (T parent = getParentOfType(element, aClass); parent != null; parent = getParentOfType(parent, aClass)) result = parent;
+    return result;
+  }
+
+  public static <T extends PsiElement> @Nullable T getChildOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    if (element == null) return null;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> T @Nullable [] getChildrenOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    if (element == null) return null;
+    List<T> result = getChildrenOfTypeAsList(element, aClass);
+    if (result.isEmpty()) return null;
+    @SuppressWarnings("unchecked") T[] array = (T[])Array.newInstance(aClass, result.size());
+    return result.toArray(array);
+  }
+
+  public static <T extends PsiElement> @NotNull List<T> getChildrenOfTypeAsList(@Nullable PsiElement element, @NotNull Class<? extends T> aClass) {
+    List<T> result = new ArrayList<>();
+    if (element == null) return result;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+    }
+    return result;
+  }
+
+  public static <T extends PsiElement> @Nullable T findChildOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    return findChildOfType(element, aClass, true);
+  }
+
+  /** The first descendant of the class, depth first; with strict the element itself is not considered. */
+  public static <T extends PsiElement> @Nullable T findChildOfType(@Nullable PsiElement element, @NotNull Class<T> aClass, boolean strict) {
+    if (element == null) return null;
+    if (!strict && aClass.isInstance(element)) return aClass.cast(element);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      T found = findChildOfType(child, aClass, false);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> @NotNull Collection<T> findChildrenOfType(@Nullable PsiElement element, @NotNull Class<? extends T> aClass) {
+    return findChildrenOfAnyType(element, aClass);
+  }
+
+  @SafeVarargs
+  public static <T extends PsiElement> @NotNull Collection<T> findChildrenOfAnyType(@Nullable PsiElement element,
+                                                                                 Class<? extends T> @NotNull ... classes) {
+    List<T> result = new ArrayList<>();
+    if (element == null) return result;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collect(child, classes, result);
+    return result;
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends PsiElement> void collect(PsiElement element, Class<? extends T>[] classes, List<T> result) {
+    for (Class<? extends T> aClass : classes) {
+      if (aClass.isInstance(element)) {
+        result.add((T)element);
+        break;
+      }
+    }
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collect(child, classes, result);
+  }
+
+  public static boolean isAncestor(@Nullable PsiElement ancestor, @NotNull PsiElement element, boolean strict) {
+    if (ancestor == null) return false;
+    for (PsiElement current = strict ? element.getParent() : element; current != null; current = current.getParent()) {
+      if (current.equals(ancestor)) return true;
+      if (current instanceof PsiFile) break;
+    }
+    return false;
+  }
+
+  public static <T extends PsiElement> @Nullable T getNextSiblingOfType(@Nullable PsiElement sibling, @NotNull Class<T> aClass) {
+    if (sibling == null) return null;
+    for (PsiElement next = sibling.getNextSibling(); next != null; next = next.getNextSibling()) {
+      if (aClass.isInstance(next)) return aClass.cast(next);
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> @Nullable T getPrevSiblingOfType(@Nullable PsiElement sibling, @NotNull Class<T> aClass) {
+    if (sibling == null) return null;
+    for (PsiElement prev = sibling.getPrevSibling(); prev != null; prev = prev.getPrevSibling()) {
+      if (aClass.isInstance(prev)) return aClass.cast(prev);
+    }
+    return null;
+  }
+
+  /** The deepest first descendant. */
+  public static @NotNull PsiElement firstChild(@NotNull PsiElement element) {
+    PsiElement current = element;
+    while (current.getFirstChild() != null) current = current.getFirstChild();
+    return current;
+  }
+
+  public static @NotNull PsiElement lastChild(@NotNull PsiElement element) {
+    PsiElement current = element;
+    while (current.getLastChild() != null) current = current.getLastChild();
+    return current;
+  }
+
+  /** Visits the element and its descendants depth first while the processor returns true; returns false when it stopped. */
+  public static boolean processElements(@Nullable PsiElement element, @NotNull Predicate<? super PsiElement> processor) {
+    if (element == null) return true;
+    if (!processor.test(element)) return false;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (!processElements(child, processor)) return false;
+    }
+    return true;
+  }
+
+  /** The leaf at the offset, then its parents, until one of the class; null when the class is not found or starts elsewhere with strictStart. */
+  public static <T extends PsiElement> @Nullable T findElementOfClassAtOffset(@NotNull PsiFile file, int offset, @NotNull Class<T> aClass, boolean strictStart) {
+    PsiElement leaf = file.findElementAt(offset);
+    T result = getParentOfType(leaf, aClass, false);
+    if (result != null && strictStart && result.getTextRange().getStartOffset() != offset) return null;
+    return result;
+  }
+
+  public static @Nullable PsiElement getStubOrPsiParent(@Nullable PsiElement element) {
+    if (element instanceof StubBasedPsiElementBase<?> base) {
+      StubElement<?> stub = base.getStub();
+      if (stub != null && stub.getParentStub() != null) return stub.getParentStub().getPsi();
+    }
+    return element == null ? null : element.getParent();
+  }
+
+  public static <T extends PsiElement> @Nullable T getStubOrPsiParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    for (PsiElement parent = getStubOrPsiParent(element); parent != null && !(parent instanceof PsiFile); parent = getStubOrPsiParent(parent)) {
+      if (aClass.isInstance(parent)) return aClass.cast(parent);
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> @Nullable T getStubChildOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    List<T> children = getStubChildrenOfTypeAsList(element, aClass);
+    return children.isEmpty() ? null : children.get(0);
+  }
+
+  public static <T extends PsiElement> @NotNull List<T> getStubChildrenOfTypeAsList(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    if (element instanceof StubBasedPsiElementBase<?> base && base.getStub() != null) {
+      for (Object child : base.getStub().getChildrenStubs()) {
+        PsiElement psi = ((StubElement<?>)child).getPsi();
+        if (aClass.isInstance(psi)) result.add(aClass.cast(psi));
+      }
+      return result;
+    }
+    return getChildrenOfTypeAsList(element, aClass);
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the IDE platform's RemoteSdkCredentials: credentials of a remote interpreter together with its path.
+package com.intellij.remote;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface RemoteSdkCredentials extends RemoteCredentials {
+  @Nullable String getInterpreterPath();
+
+  void setInterpreterPath(@Nullable String interpreterPath);
+
+  @Nullable String getFullInterpreterPath();
+}

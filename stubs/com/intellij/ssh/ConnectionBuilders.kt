@@ -1,0 +1,14 @@
+// Stand-in for the IDE platform's connectionBuilder extension of remote credentials.
+@file:JvmName("ConnectionBuilders")
+
+package com.intellij.ssh
+
+import com.intellij.openapi.project.Project
+import com.intellij.remote.RemoteCredentials
+import com.intellij.ssh.ui.SshPasswordPrompt
+
+fun RemoteCredentials.connectionBuilder(project: Project? = null,
+                                        allowDialogs: Boolean = true,
+                                        authenticationPrompt: SshPasswordPrompt? = null,
+                                        passwordPrompt: SshPasswordPrompt? = null): ConnectionBuilder =
+  ConnectionBuilder(this, allowDialogs, authenticationPrompt ?: passwordPrompt)

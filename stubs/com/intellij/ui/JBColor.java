@@ -1,0 +1,26 @@
+// Stand-in for the IDE platform's JBColor: a light and a dark variant (the stand-in shows the light one).
+package com.intellij.ui;
+
+import java.awt.*;
+
+public class JBColor extends Color {
+  private final Color myDark;
+
+  public JBColor(int rgb, int darkRgb) {
+    super(rgb);
+    myDark = new Color(darkRgb);
+  }
+
+  public JBColor(Color regular, Color dark) {
+    super(regular.getRGB(), true);
+    myDark = dark;
+  }
+
+  public Color getDarkVariant() { return myDark; }
+
+  /** The look and feel's color of that name, or [defaultColor]. */
+  public static Color namedColor(String name, Color defaultColor) {
+    Color color = javax.swing.UIManager.getColor(name);
+    return color != null ? color : defaultColor;
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the IDE platform's JBLabel.
+package com.intellij.ui.components;
+
+import javax.swing.*;
+
+public class JBLabel extends JLabel {
+  private boolean myAllowAutoWrapping;
+
+  public JBLabel() { super(); }
+
+  public JBLabel(String text) { super(text); }
+
+  public JBLabel(Icon icon) { super(icon); }
+
+  public JBLabel(String text, Icon icon, int horizontalAlignment) { super(text, icon, horizontalAlignment); }
+
+  public JBLabel setAllowAutoWrapping(boolean allow) {
+    myAllowAutoWrapping = allow;
+    return this;
+  }
+
+  public boolean isAllowAutoWrapping() { return myAllowAutoWrapping; }
+}

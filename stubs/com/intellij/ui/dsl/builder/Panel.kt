@@ -1,0 +1,29 @@
+// Stand-in for the IDE platform's UI builder Panel: a column of rows.
+package com.intellij.ui.dsl.builder
+
+import com.intellij.ui.dsl.gridLayout.Gaps
+import com.intellij.ui.layout.ComponentPredicate
+import java.awt.Color
+import javax.swing.JLabel
+
+interface Panel {
+  fun row(label: String? = null, init: Row.() -> Unit): Row
+
+  fun row(label: JLabel, init: Row.() -> Unit): Row
+
+  fun panel(init: Panel.() -> Unit): Panel
+
+  fun separator(title: String? = null, background: Color? = null): Row
+
+  fun group(title: String? = null, indent: Boolean = true, init: Panel.() -> Unit): Row
+
+  fun customize(customGaps: Gaps): Panel
+
+  fun visibleIf(predicate: ComponentPredicate): Panel
+
+  fun enabledIf(predicate: ComponentPredicate): Panel
+
+  fun visible(isVisible: Boolean): Panel
+
+  fun enabled(isEnabled: Boolean): Panel
+}

@@ -1,0 +1,70 @@
+// Stand-in for the IDE platform's UI builder Row: cells laid out left to right.
+package com.intellij.ui.dsl.builder
+
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.ui.ComboBox
+import com.intellij.ui.components.ActionLink
+import com.intellij.ui.components.JBCheckBox
+import com.intellij.ui.components.JBLabel
+import com.intellij.ui.components.JBTextArea
+import com.intellij.ui.components.JBTextField
+import com.intellij.ui.dsl.gridLayout.VerticalGaps
+import com.intellij.ui.layout.ComponentPredicate
+import java.awt.event.ActionEvent
+import javax.swing.ComboBoxModel
+import javax.swing.Icon
+import javax.swing.JButton
+import javax.swing.JComponent
+import javax.swing.JEditorPane
+import javax.swing.JLabel
+import javax.swing.ListCellRenderer
+
+interface Row {
+  fun <T : JComponent> cell(component: T): Cell<T>
+
+  fun cell()
+
+  fun <T : JComponent> scrollCell(component: T): Cell<T>
+
+  fun label(text: String): Cell<JLabel>
+
+  fun text(text: String, maxLineLength: Int = 0): Cell<JEditorPane>
+
+  fun link(text: String, action: (ActionEvent) -> Unit): Cell<ActionLink>
+
+  fun button(text: String, actionListener: (event: ActionEvent) -> Unit): Cell<JButton>
+
+  fun actionButton(action: AnAction, actionPlace: String = "UiDsl"): Cell<JButton>
+
+  fun icon(icon: Icon): Cell<JLabel>
+
+  fun textField(): Cell<JBTextField>
+
+  fun intTextField(range: IntRange? = null, keyboardStep: Int? = null): Cell<JBTextField>
+
+  fun textArea(): Cell<JBTextArea>
+
+  fun checkBox(text: String): Cell<JBCheckBox>
+
+  fun <T> comboBox(model: ComboBoxModel<T>, renderer: ListCellRenderer<in T?>? = null): Cell<ComboBox<T>>
+
+  fun panel(init: Panel.() -> Unit): Panel
+
+  fun layout(rowLayout: RowLayout): Row
+
+  fun topGap(topGap: TopGap): Row
+
+  fun bottomGap(bottomGap: BottomGap): Row
+
+  fun customize(customRowGaps: VerticalGaps): Row
+
+  fun resizableRow(): Row
+
+  fun visibleIf(predicate: ComponentPredicate): Row
+
+  fun enabledIf(predicate: ComponentPredicate): Row
+
+  fun visible(isVisible: Boolean): Row
+
+  fun enabled(isEnabled: Boolean): Row
+}

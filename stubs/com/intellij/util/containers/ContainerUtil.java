@@ -1,0 +1,195 @@
+// Stand-in for the IDE platform's ContainerUtil: collection helpers.
+package com.intellij.util.containers;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.*;
+import java.util.function.Function;
+
+public final class ContainerUtil {
+  private ContainerUtil() { }
+
+  @SafeVarargs
+  public static <T> @NotNull HashSet<T> newHashSet(T @NotNull ... elements) {
+    return new HashSet<>(Arrays.asList(elements));
+  }
+
+  public static <T, V> @NotNull List<V> map(@NotNull Iterable<? extends T> iterable, @NotNull Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T t : iterable) result.add(mapping.apply(t));
+    return result;
+  }
+
+  public static <T, V> @NotNull List<V> map(T @NotNull [] array, @NotNull Function<? super T, ? extends V> mapping) {
+    return map(Arrays.asList(array), mapping);
+  }
+
+  @SafeVarargs
+  public static <T> @NotNull Set<T> set(T @NotNull ... items) {
+    return new HashSet<>(Arrays.asList(items));
+  }
+
+  public static <T> void sort(@NotNull List<T> list, @NotNull Comparator<? super T> comparator) { list.sort(comparator); }
+
+  /** The items the condition accepts, in order. */
+  public static <T> @NotNull List<T> filter(@NotNull Collection<? extends T> collection, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : collection) if (condition.value(t)) result.add(t);
+    return result;
+  }
+
+  public static <T> @NotNull List<T> notNullize(@org.jetbrains.annotations.Nullable List<T> list) { return list == null ? new ArrayList<>() : list; }
+
+  public static <T, V> @NotNull List<V> mapNotNull(@NotNull Iterable<? extends T> iterable, @NotNull Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T t : iterable) {
+      V v = mapping.apply(t);
+      if (v != null) result.add(v);
+    }
+    return result;
+  }
+
+  public static <T, V> @NotNull Set<V> map2Set(T @NotNull [] array, @NotNull Function<? super T, ? extends V> mapping) {
+    Set<V> result = new HashSet<>();
+    for (T t : array) result.add(mapping.apply(t));
+    return result;
+  }
+
+  public static <T> @org.jetbrains.annotations.Nullable T find(T @NotNull [] array, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T t : array) if (condition.value(t)) return t;
+    return null;
+  }
+
+  /** A new map with the entries of both; the second map's value wins for a key in both. */
+  public static <K, V> @NotNull Map<K, V> union(@NotNull Map<? extends K, ? extends V> map, @NotNull Map<? extends K, ? extends V> map2) {
+    Map<K, V> result = new HashMap<>(map);
+    result.putAll(map2);
+    return result;
+  }
+
+  /** The keys whose values differ between the maps (missing counts as null), with the pair (value in map1, value in map2). */
+  public static <K, V> @NotNull Map<K, com.intellij.openapi.util.Couple<V>> diff(@NotNull Map<? extends K, ? extends V> map1, @NotNull Map<? extends K, ? extends V> map2) {
+    Set<K> keys = new HashSet<>(map1.keySet());
+    keys.addAll(map2.keySet());
+    Map<K, com.intellij.openapi.util.Couple<V>> result = new HashMap<>();
+    for (K key : keys) {
+      V v1 = map1.get(key);
+      V v2 = map2.get(key);
+      if (!Objects.equals(v1, v2)) result.put(key, com.intellij.openapi.util.Couple.of(v1, v2));
+    }
+    return result;
+  }
+
+  @SafeVarargs
+  public static <T> @NotNull ArrayList<T> newArrayList(T @NotNull ... elements) {
+    return new ArrayList<>(Arrays.asList(elements));
+  }
+
+  public static <T> @NotNull List<T> emptyList() { return Collections.emptyList(); }
+
+  public static <T> @org.jetbrains.annotations.Nullable T getFirstItem(@org.jetbrains.annotations.Nullable Collection<? extends T> items) {
+    return items == null || items.isEmpty() ? null : items.iterator().next();
+  }
+
+  public static <T> T getFirstItem(@org.jetbrains.annotations.Nullable Collection<? extends T> items, T defaultResult) {
+    return items == null || items.isEmpty() ? defaultResult : items.iterator().next();
+  }
+  public static <T> @org.jetbrains.annotations.Nullable T getLastItem(@org.jetbrains.annotations.Nullable List<? extends T> list) {
+    return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
+  }
+  /** The only item of the collection, or null when it has none or several. */
+  public static <T> @org.jetbrains.annotations.Nullable T getOnlyItem(@org.jetbrains.annotations.Nullable Collection<? extends T> items) {
+    return items != null && items.size() == 1 ? items.iterator().next() : null;
+  }
+  public static <T> boolean exists(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T t : iterable) if (condition.value(t)) return true;
+    return false;
+  }
+
+  public static <T> boolean exists(T @NotNull [] array, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T t : array) if (condition.value(t)) return true;
+    return false;
+  }
+  public static <T> boolean all(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T t : iterable) if (!condition.value(t)) return false;
+    return true;
+  }
+
+  public static <T> boolean all(T @NotNull [] array, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T t : array) if (!condition.value(t)) return false;
+    return true;
+  }
+  public static <T> boolean and(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    return all(iterable, condition);
+  }
+
+  public static <T> boolean and(T @NotNull [] array, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    return all(array, condition);
+  }
+  public static <T> boolean or(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    return exists(iterable, condition);
+  }
+  public static <T> void addIfNotNull(@NotNull Collection<? super T> result, @org.jetbrains.annotations.Nullable T element) {
+    if (element != null) result.add(element);
+  }
+  public static <T> @org.jetbrains.annotations.Nullable T find(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T t : iterable) if (condition.value(t)) return t;
+    return null;
+  }
+  public static <T> int indexOf(@NotNull List<? extends T> list, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (int i = 0; i < list.size(); i++) if (condition.value(list.get(i))) return i;
+    return -1;
+  }
+  public static <T> boolean intersects(@NotNull Collection<? extends T> collection1, @NotNull Collection<? extends T> collection2) {
+    for (T t : collection1) if (collection2.contains(t)) return true;
+    return false;
+  }
+  public static <T> @NotNull Collection<T> subtract(@NotNull Collection<? extends T> from, @NotNull Collection<? extends T> what) {
+    List<T> result = new ArrayList<>(from);
+    result.removeAll(what);
+    return result;
+  }
+  public static <T> @NotNull List<T> sorted(@NotNull Collection<? extends T> list, @NotNull Comparator<? super T> comparator) {
+    List<T> result = new ArrayList<>(list);
+    result.sort(comparator);
+    return result;
+  }
+  public static <T> @NotNull List<T> flatten(@NotNull Iterable<? extends Collection<? extends T>> collections) {
+    List<T> result = new ArrayList<>();
+    for (Collection<? extends T> collection : collections) result.addAll(collection);
+    return result;
+  }
+  @SafeVarargs
+  public static <T> @NotNull List<T> prepend(@NotNull List<? extends T> list, T @NotNull ... values) {
+    List<T> result = new ArrayList<>(Arrays.asList(values));
+    result.addAll(list);
+    return result;
+  }
+  @SafeVarargs
+  public static <T> @NotNull List<T> immutableList(T @NotNull ... elements) {
+    return Collections.unmodifiableList(Arrays.asList(elements));
+  }
+  public static <T> @NotNull Collection<T> union(@NotNull Collection<? extends T> set, @NotNull Collection<? extends T> set2) {
+    Set<T> result = new LinkedHashSet<>(set);
+    result.addAll(set2);
+    return result;
+  }
+  public static <T, V> @NotNull Set<V> map2Set(@NotNull Collection<? extends T> collection, @NotNull Function<? super T, ? extends V> mapping) {
+    Set<V> result = new LinkedHashSet<>();
+    for (T t : collection) result.add(mapping.apply(t));
+    return result;
+  }
+  public static <T> @NotNull List<T> filter(T @NotNull [] array, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : array) if (condition.value(t)) result.add(t);
+    return result;
+  }
+  public static <T, V> @NotNull List<V> mapNotNull(T @NotNull [] array, @NotNull Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T t : array) {
+      V v = mapping.apply(t);
+      if (v != null) result.add(v);
+    }
+    return result;
+  }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the IDE platform's UIUtil colors.
+package com.intellij.util.ui;
+
+import javax.swing.*;
+import java.awt.*;
+
+public final class UIUtil {
+  private UIUtil() { }
+
+  public static Color getErrorForeground() { return new Color(0xC7222D); }
+
+  public static Color getLabelSuccessForeground() { return new Color(0x368746); }
+
+  public static Color getInactiveTextColor() {
+    Color color = UIManager.getColor("Label.disabledForeground");
+    return color != null ? color : Color.GRAY;
+  }
+
+  public static Color getLabelForeground() {
+    Color color = UIManager.getColor("Label.foreground");
+    return color != null ? color : Color.BLACK;
+  }
+
+  public static javax.swing.Icon getBalloonErrorIcon() { return com.intellij.icons.AllIcons.General.Error; }
+
+  public static javax.swing.Icon getBalloonWarningIcon() { return com.intellij.openapi.util.IconLoader.getIcon("/general/balloonWarning.svg", UIUtil.class); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for kotlinx.coroutines' CoroutineStart.
+package kotlinx.coroutines
+
+enum class CoroutineStart {
+  DEFAULT, LAZY, ATOMIC, UNDISPATCHED
+}
