@@ -247,6 +247,17 @@ public final class PhpClassHierarchyUtils {
     });
   }
 
+  /** Walks the fields (or constants) of the subclasses that redeclare the field. */
+  public static boolean processOverridingFields(@NotNull Field field, @NotNull TypedHierarchyMemberProcessor<? super Field> processor) {
+    PhpClass containingClass = field.getContainingClass();
+    if (containingClass == null) return true;
+    for (PhpClass subclass : getAllSubclasses(containingClass)) {
+      Field overriding = subclass.findOwnFieldByName(field.getName(), field.isConstant());
+      if (overriding != null && overriding != field && !processor.process(overriding, subclass, containingClass)) return false;
+    }
+    return true;
+  }
+
   public static boolean processSuperMembers(@NotNull PhpClassMember member, @NotNull TypedHierarchyMemberProcessor<? super PhpClassMember> processor) {
     if (member instanceof Method) return processSuperMethods((Method)member, processor::process);
     if (member instanceof Field) return processSuperFields((Field)member, processor::process);
@@ -256,14 +267,7 @@ public final class PhpClassHierarchyUtils {
   public static boolean processOverridingMembers(@NotNull PhpClassMember member,
                                                  @NotNull TypedHierarchyMemberProcessor<? super PhpClassMember> processor) {
     if (member instanceof Method) return processOverridingMethods((Method)member, processor::process);
-    if (member instanceof Field field) {
-      PhpClass containingClass = field.getContainingClass();
-      if (containingClass == null) return true;
-      for (PhpClass subclass : getAllSubclasses(containingClass)) {
-        Field overriding = subclass.findOwnFieldByName(field.getName(), field.isConstant());
-        if (overriding != null && overriding != field && !processor.process(overriding, subclass, containingClass)) return false;
-      }
-    }
+    if (member instanceof Field) return processOverridingFields((Field)member, processor::process);
     return true;
   }
 

@@ -6,6 +6,7 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.Processor;
 import com.jetbrains.php.lang.psi.elements.Constant;
 import com.jetbrains.php.lang.psi.elements.Function;
+import com.jetbrains.php.lang.psi.elements.Method;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
 import com.jetbrains.php.lang.psi.elements.PhpNamedElement;
 import com.jetbrains.php.lang.psi.elements.PhpNamespace;
@@ -118,6 +119,12 @@ public abstract class PhpIndex {
 
   public abstract <T extends PhpNamedElement> @NotNull Collection<T> filterByNamespace(@NotNull Collection<T> elements, @Nullable String namespace,
                                                                                       boolean aliased);
+
+  /** The test classes that cover the class (by @covers tags, on the class or on its test methods). */
+  public abstract @NotNull Collection<PhpClass> getCoveringTestClasses(@NotNull Project project, @NotNull String classFqn);
+
+  /** The test methods that cover the method (by @covers tags naming it or its class). */
+  public abstract @NotNull Collection<Method> getCoveringTestMethods(@NotNull Project project, @NotNull Method method);
 
   // signatures
 

@@ -31,6 +31,8 @@ import com.jetbrains.php.lang.psi.stubs.indexes.PhpFunctionIndex;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpInheritanceIndex;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpInterfaceIndex;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpNamespaceIndex;
+import com.jetbrains.php.lang.psi.stubs.indexes.PhpPathInfo;
+import com.jetbrains.php.lang.psi.stubs.indexes.PhpUnitCoversIndex;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpTraitIndex;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpUseReferenceNameIndex;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpVariableIndex;
@@ -200,9 +202,21 @@ public class PhpIndexImpl extends PhpIndex {
     return fqnsOf(PhpInterfaceIndex.KEY, matcher);
   }
 
+  public @NotNull Collection<String> getAllTraitsFqns(@Nullable PrefixMatcher matcher) {
+    return fqnsOf(PhpTraitIndex.KEY, matcher);
+  }
+
   @Override
   public @NotNull Collection<String> getClassAliasesNames() {
     return FileBasedIndex.getInstance().getAllKeys(PhpClassAliasNameIndex.KEY, myProject);
+  }
+
+  public @NotNull Collection<String> getTraitsAliasesNames() {
+    Set<String> result = new LinkedHashSet<>();
+    for (String alias : getClassAliasesNames()) {
+      if (!getTraitsByName(alias).isEmpty()) result.add(alias);
+    }
+    return result;
   }
 
   @Override
@@ -426,6 +440,33 @@ public class PhpIndexImpl extends PhpIndex {
       String fqn = element.getFQN();
       if (expected.equalsIgnoreCase(getNamespace(fqn)) || aliased && !lower(fqn).endsWith(lower("\\" + element.getName()))) {
         result.add(element);
+      }
+    }
+    return result;
+  }
+
+  @Override
+  public @NotNull Collection<PhpClass> getCoveringTestClasses(@NotNull Project project, @NotNull String classFqn) {
+    Set<PhpClass> result = new LinkedHashSet<>();
+    for (Set<PhpPathInfo> tests : FileBasedIndex.getInstance().getValues(PhpUnitCoversIndex.KEY, PhpPathInfo.byClass(classFqn), getSearchScope())) {
+      for (PhpPathInfo test : tests) result.addAll(getClassesByFQN(test.getClassFQN()));
+    }
+    return result;
+  }
+
+  @Override
+  public @NotNull Collection<Method> getCoveringTestMethods(@NotNull Project project, @NotNull Method method) {
+    PhpClass containingClass = method.getContainingClass();
+    if (containingClass == null) return Collections.emptyList();
+    Set<Method> result = new LinkedHashSet<>();
+    PhpPathInfo key = PhpPathInfo.byMethod(containingClass.getFQN(), method.getName());
+    for (Set<PhpPathInfo> tests : FileBasedIndex.getInstance().getValues(PhpUnitCoversIndex.KEY, key, getSearchScope())) {
+      for (PhpPathInfo test : tests) {
+        if (test.getMethodName() == null) continue;
+        for (PhpClass testClass : getClassesByFQN(test.getClassFQN())) {
+          Method testMethod = testClass.findOwnMethodByName(test.getMethodName());
+          if (testMethod != null) result.add(testMethod);
+        }
       }
     }
     return result;

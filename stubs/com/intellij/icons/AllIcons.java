@@ -30,5 +30,12 @@ public final class AllIcons {
 
   public static final class Debugger {
     public static final Icon Console = load("/debugger/console.svg");
+    public static final Icon Db_set_breakpoint = load("/debugger/db_set_breakpoint.svg");
+    public static final Icon Db_disabled_breakpoint = load("/debugger/db_disabled_breakpoint.svg");
+    public static final Icon Frame = load("/debugger/frame.svg");
+  }
+
+  public static final class FileTypes {
+    public static final Icon Archive = load("/fileTypes/archive.svg");
   }
 }

@@ -7,7 +7,6 @@ import org.jetbrains.annotations.Nullable;
 public interface NavigationItem extends Navigatable {
   NavigationItem[] EMPTY_NAVIGATION_ITEM_ARRAY = new NavigationItem[0];
 
-  /** The name to show; an element without a name gives null. */
-  default @Nullable String getName() { return null; }
+  @Nullable String getName();
   default @Nullable ItemPresentation getPresentation() { return null; }
 }

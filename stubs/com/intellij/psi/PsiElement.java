@@ -46,11 +46,26 @@ public interface PsiElement extends UserDataHolder {
   default PsiReference @NotNull [] getReferences() { return PsiReference.EMPTY_ARRAY; }
   default boolean isEquivalentTo(PsiElement another) { return this == another; }
   default @Nullable PsiElement findReferenceAt(int offset) { return null; }
+  /** The icon to show for the element; elements without one give null. */
+  default @Nullable javax.swing.Icon getIcon(int flags) { return null; }
 
   default PsiElement copy() { throw new IncorrectOperationException("copy is not supported: " + this); }
   default PsiElement add(@NotNull PsiElement element) throws IncorrectOperationException { throw new IncorrectOperationException("add is not supported: " + this); }
   default PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addBefore is not supported: " + this); }
   default PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addAfter is not supported: " + this); }
+  /** Removes the children from first to last, both included. */
+  default void deleteChildRange(PsiElement first, PsiElement last) throws IncorrectOperationException {
+    ASTNode node = getNode();
+    if (node == null) throw new IncorrectOperationException("no syntax tree to delete from: " + this);
+    ASTNode current = first.getNode();
+    ASTNode end = last.getNode();
+    while (current != null) {
+      ASTNode next = current.getTreeNext();
+      node.removeChild(current);
+      if (current == end) break;
+      current = next;
+    }
+  }
   default void delete() throws IncorrectOperationException { throw new IncorrectOperationException("delete is not supported: " + this); }
   default PsiElement replace(@NotNull PsiElement newElement) throws IncorrectOperationException { throw new IncorrectOperationException("replace is not supported: " + this); }
 }

@@ -39,6 +39,14 @@ public interface Query<Result> extends Iterable<Result> {
     return result.isEmpty() ? null : result.get(0);
   }
 
+  default @NotNull Query<Result> filtering(@NotNull com.intellij.openapi.util.Condition<? super Result> condition) {
+    return processor -> forEach((Processor<Result>)r -> !condition.value(r) || processor.process(r));
+  }
+
+  default boolean anyMatch(@NotNull java.util.function.Predicate<? super Result> predicate) {
+    return !forEach((Processor<Result>)r -> !predicate.test(r));
+  }
+
   @Override
   default @NotNull java.util.Iterator<Result> iterator() {
     return findAll().iterator();

@@ -106,6 +106,14 @@ public abstract class ASTDelegatePsiElement extends UserDataHolderBase implement
     return null;
   }
 
+  /** The element's name; an element that has none gives null. */
+  public @Nullable String getName() { return null; }
+
+  /** Removes a child node from this element's node. */
+  public void deleteChildInternal(@NotNull ASTNode child) {
+    getNode().removeChild(child);
+  }
+
   public void subtreeChanged() { }
 
   @Override

@@ -19,10 +19,17 @@ public class ProgressManager {
 
   /** Runs the task on the calling thread and then calls its success, cancel or error callback and onFinished. */
   public void run(@NotNull Task task) {
-    runProcessWithProgressAsynchronously(task, new EmptyProgressIndicator());
+    runTask(task, new EmptyProgressIndicator());
   }
 
+  /** Runs the task on a thread of its own under the indicator. */
   public void runProcessWithProgressAsynchronously(@NotNull Task task, @NotNull ProgressIndicator indicator) {
+    Thread thread = new Thread(() -> runTask(task, indicator), task.getTitle());
+    thread.setDaemon(true);
+    thread.start();
+  }
+
+  private static void runTask(@NotNull Task task, @NotNull ProgressIndicator indicator) {
     ProgressIndicator previous = ourIndicator.get();
     ourIndicator.set(indicator);
     indicator.start();

@@ -52,6 +52,16 @@ public class CachedValuesManager {
     };
   }
 
+  public <T, P> T getParameterizedCachedValue(@NotNull UserDataHolder dataHolder, @NotNull Key<ParameterizedCachedValue<T, P>> key,
+                                              @NotNull ParameterizedCachedValueProvider<T, P> provider, boolean trackValue, P parameter) {
+    ParameterizedCachedValue<T, P> value = dataHolder.getUserData(key);
+    if (value == null) {
+      value = createParameterizedCachedValue(provider, trackValue);
+      dataHolder.putUserData(key, value);
+    }
+    return value.getValue(parameter);
+  }
+
   public <T> T getCachedValue(@NotNull UserDataHolder dataHolder, @NotNull Key<CachedValue<T>> key,
                               @NotNull CachedValueProvider<T> provider, boolean trackValue) {
     CachedValue<T> value = dataHolder.getUserData(key);

@@ -46,6 +46,13 @@ public class MultiMap<K, V> {
     myMap.computeIfAbsent(key, k -> myCollectionFactory.get()).addAll(values);
   }
 
+  /** Replaces the values of the key; the previous ones, or null. */
+  public @Nullable Collection<V> put(K key, @NotNull Collection<? extends V> values) {
+    Collection<V> collection = myCollectionFactory.get();
+    collection.addAll(values);
+    return myMap.put(key, collection);
+  }
+
   public void putAllValues(@NotNull MultiMap<? extends K, ? extends V> from) {
     for (Map.Entry<? extends K, ? extends Collection<? extends V>> entry : from.entrySet()) putValues(entry.getKey(), entry.getValue());
   }

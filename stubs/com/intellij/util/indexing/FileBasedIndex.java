@@ -78,6 +78,17 @@ public class FileBasedIndex {
     return result;
   }
 
+  /** Gives the processor the files that have all the keys; false when it stopped. */
+  public <K> boolean getFilesWithKey(@NotNull ID<K, ?> indexId, @NotNull Set<? extends K> dataKeys,
+                                     @NotNull Processor<? super VirtualFile> processor, @NotNull GlobalSearchScope filter) {
+    for (VirtualFile file : getIndexableFiles(filter.getProject())) {
+      if (!filter.contains(file)) continue;
+      Map<K, ?> data = getFileData(indexId, file, filter.getProject());
+      if (data.keySet().containsAll(dataKeys) && !processor.process(file)) return false;
+    }
+    return true;
+  }
+
   public <K> boolean processAllKeys(@NotNull ID<K, ?> indexId, @NotNull Processor<? super K> processor, @Nullable Project project) {
     for (K key : collectKeys(indexId, project, null, null)) {
       if (!processor.process(key)) return false;

@@ -1,7 +1,6 @@
 package com.jetbrains.php.lang.psi.elements;
 
 import java.util.Collection;
-import java.util.function.Function;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import com.jetbrains.php.lang.psi.resolve.types.PhpType;
@@ -20,14 +19,9 @@ public interface Method extends Function, PhpClassMember {
 
   boolean isFinal();
   boolean isAbstract();
-  boolean isReturningByReference();
   PhpModifier.Access getAccess();
   @Nullable MethodType getMethodType(boolean allowAmbiguity);
   boolean isStatic();
-  @NotNull PhpType getLocalType(boolean useInterfaces);
-  boolean isClosure();
-  @NotNull Set<CharSequence> getPredefinedVariables();
-  Collection<String> getDocExceptions();
 
   /**
    * What a method is for: a constructor (named __construct, or after its class in old code), a

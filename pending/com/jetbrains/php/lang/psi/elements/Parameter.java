@@ -2,6 +2,7 @@ package com.jetbrains.php.lang.psi.elements;
 
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocParamTag;
 import org.jetbrains.annotations.Nullable;
 import com.jetbrains.php.lang.psi.resolve.types.PhpType;
 import com.intellij.psi.PsiElement;
@@ -17,6 +18,19 @@ public interface Parameter extends PhpNamedElement, PhpAttributesOwner, PhpTypeD
   Condition<PsiElement> INSTANCEOF = element -> element instanceof Parameter;
 
   boolean isPromotedField();
+
+  /**
+   * The access of the field a promoted constructor parameter declares.
+   */
+  PhpModifier.@NotNull Access getPromotedFieldAccess();
+
+  boolean isVariadic();
+
+  boolean isPassByRef();
+
+  @Nullable PsiElement getDefaultValue();
+
+  @Nullable PhpDocParamTag getDocTag();
   boolean isOptional(List<PsiElement> arguments);
   boolean isOptional();
   @NotNull PhpType getLocalType();

@@ -19,6 +19,11 @@ public interface PhpAttribute extends PhpPsiElement {
   @Nullable ParameterList getParameterList();
   PsiElement @NotNull [] getParameters();
 
+  default @Nullable PsiElement getParameter(int index) {
+    PsiElement[] parameters = getParameters();
+    return index >= 0 && index < parameters.length ? parameters[index] : null;
+  }
+
   /**
    * One argument of an attribute: its name (for a named argument; otherwise null) and its value.
    */

@@ -63,6 +63,23 @@ public interface PhpClass extends PhpNamedElement, PhpAttributesOwner, PhpElemen
   @NotNull String getPresentableFQN();
   Collection<PhpEnumCase> getEnumCases();
 
+  boolean hasMethodTags();
+
+  boolean hasPropertyTags();
+
+  /**
+   * The interfaces named after "implements" (for an interface, after "extends"), found in the index;
+   * a new list each time.
+   */
+  default @NotNull List<PhpClass> getDirectImplementedInterfaces() {
+    List<PhpClass> result = new ArrayList<>();
+    com.jetbrains.php.PhpIndex index = com.jetbrains.php.PhpIndex.getInstance(getProject());
+    for (String fqn : getInterfaceNames()) {
+      result.addAll(index.getInterfacesByFQN(fqn));
+    }
+    return result;
+  }
+
   /**
    * The methods of one name that a class declares or inherits: usually one, more when several
    * traits, interfaces or doc entries give the same name.

@@ -5,14 +5,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
 import com.intellij.util.Processor;
-import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiNameIdentifierOwner;
+import javax.swing.Icon;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 
 /**
  * A named PHP element: class, function, constant, field, variable and the like, with its name node, fully qualified name, namespace and doc comment.
  */
-public interface PhpNamedElement extends PhpTypedElement, PsiNamedElement {
+public interface PhpNamedElement extends PhpTypedElement, PsiNameIdentifierOwner {
   Condition<PsiElement> INSTANCEOF = element -> element instanceof PhpNamedElement;
 
   @Nullable ASTNode getNameNode();
@@ -23,4 +24,6 @@ public interface PhpNamedElement extends PhpTypedElement, PsiNamedElement {
   @NotNull String getNamespaceName();
   boolean isDeprecated();
   boolean isInternal();
+
+  @Nullable Icon getIcon();
 }

@@ -42,7 +42,12 @@ public interface PhpReference extends PsiPolyVariantReference, PhpTypedElement {
    */
   boolean isAbsolute();
 
-  @NotNull String getSignature();
+  /**
+   * The signature the type inference works the reference's type out from: its parts joined by "|".
+   */
+  default @NotNull String getSignature() {
+    return String.join("|", getSignatureParts());
+  }
 
   @NotNull Collection<String> getSignatureParts();
 
@@ -52,10 +57,22 @@ public interface PhpReference extends PsiPolyVariantReference, PhpTypedElement {
 
   @NotNull Collection<? extends PhpNamedElement> resolveGlobal(boolean incompleteCode);
 
-  @NotNull PhpType getGlobalType();
-
   /**
    * Whether the name can be read from the code, as it cannot in "$$name" or "{$expr}()".
    */
-  boolean canReadName();
+  default boolean canReadName() {
+    return getName() != null;
+  }
+
+  /**
+   * The resolve targets that are of the given class.
+   */
+  default <T> @NotNull Collection<T> multiResolveStrict(@NotNull Class<T> aClass) {
+    java.util.List<T> result = new java.util.ArrayList<>();
+    for (com.intellij.psi.ResolveResult resolveResult : multiResolve(false)) {
+      PsiElement element = resolveResult.getElement();
+      if (resolveResult.isValidResult() && aClass.isInstance(element)) result.add(aClass.cast(element));
+    }
+    return result;
+  }
 }

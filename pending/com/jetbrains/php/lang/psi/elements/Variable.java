@@ -16,4 +16,10 @@ public interface Variable extends PhpNamedElement, PhpReference, RWAccess, PhpEx
 
   boolean isDeclarationGlobal();
   boolean isDeclaration();
+
+  /**
+   * Whether the variable is written here; with global, passing it by reference to a function of
+   * the project counts as well.
+   */
+  boolean isWriteAccess(boolean global);
 }

@@ -13,10 +13,10 @@ import java.util.List;
 
 /**
  * A way to reach a remote development environment, shown as one entry on the welcome screen and
- * registered under the com.jetbrains.gateway.connector extension point.
+ * registered under the com.jetbrains.gatewayConnector extension point.
  */
 public interface GatewayConnector {
-  ExtensionPointName<GatewayConnector> EP = ExtensionPointName.create("com.jetbrains.gateway.connector");
+  ExtensionPointName<GatewayConnector> EP = ExtensionPointName.create("com.jetbrains.gatewayConnector");
 
   static @NotNull ExtensionPointName<GatewayConnector> getEP() { return EP; }
 

@@ -5,11 +5,19 @@ import com.intellij.openapi.application.impl.ApplicationImpl
 import com.intellij.remote.AuthType
 import com.intellij.ssh.config.unified.SshConfig
 import com.intellij.ssh.config.unified.SshConfigManager
+import com.jetbrains.gateway.api.ConnectionRequestor
+import com.jetbrains.gateway.api.GatewayConnectionHandle
+import com.jetbrains.gateway.api.GatewayConnectionProvider
 import com.jetbrains.gateway.api.GatewayConnector
+import com.jetbrains.gateway.internal.LinkedClientProxyingConnector
+import com.jetbrains.gateway.internal.LinkedProxyConnectionProvider
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import com.jetbrains.gateway.welcomeScreen.MultistagePanelContainer
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.awt.Component
@@ -53,5 +61,15 @@ class ConnectorRegistrationTest {
     finally {
       lifetime.terminate()
     }
+  }
+
+  @Test
+  fun noProviderAcceptsUnknownLinks() {
+    // the internal linked-client connector and provider are registered but stay off outside internal mode
+    assertTrue(GatewayConnector.getConnectors().none { it is LinkedClientProxyingConnector })
+    assertTrue(GatewayConnectionProvider.EP.extensionList.any { it is LinkedProxyConnectionProvider })
+    val result = CompletableFuture<GatewayConnectionHandle?>()
+    GatewayConnectionProvider.connect(mapOf("type" to "internal_lpc", "url" to "tcp://127.0.0.1:1#jt=x"), ConnectionRequestor.Local) { result.complete(it) }
+    assertNull(result.get(10, TimeUnit.SECONDS))
   }
 }

@@ -37,5 +37,7 @@ public abstract class CompositePsiElement extends CompositeElement implements Ps
   @Override public void acceptChildren(@NotNull PsiElementVisitor visitor) { SharedImplUtil.acceptChildren(this, visitor); }
   @Override public ASTNode getNode() { return this; }
   @Override public boolean isValid() { return getTreeParent() != null; }
+  /** The element's name; an element that has none gives null. */
+  public @Nullable String getName() { return null; }
   @Override public String toString() { return getClass().getSimpleName() + "(" + getElementType() + ")"; }
 }

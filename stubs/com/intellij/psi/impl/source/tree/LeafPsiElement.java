@@ -37,5 +37,7 @@ public  class LeafPsiElement extends LeafElement implements PsiElement {
   @Override public void acceptChildren(@NotNull PsiElementVisitor visitor) { SharedImplUtil.acceptChildren(this, visitor); }
   @Override public ASTNode getNode() { return this; }
   @Override public boolean isValid() { return getTreeParent() != null; }
+  /** The element's name; an element that has none gives null. */
+  public @Nullable String getName() { return null; }
   @Override public String toString() { return getClass().getSimpleName() + "(" + getElementType() + ")"; }
 }

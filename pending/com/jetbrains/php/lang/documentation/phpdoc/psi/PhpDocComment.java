@@ -4,6 +4,8 @@ import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.StubBasedPsiElement;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.stubs.PhpDocCommentStub;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocParamTag;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocPropertyTag;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocReturnTag;
@@ -19,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A PHPDoc comment, "/** ... *&#47;": its tags, and the element it documents.
  */
-public interface PhpDocComment extends PhpDocPsiElement, PsiComment {
+public interface PhpDocComment extends PhpDocPsiElement, PsiComment, StubBasedPsiElement<PhpDocCommentStub> {
   Condition<PsiElement> INSTANCEOF = element -> element instanceof PhpDocComment;
 
   /**

@@ -26,6 +26,14 @@ public class PhpExpressionImpl extends PhpTypedElementImpl implements PhpExpress
     phpElementVisitor.visitPhpExpression(this);
   }
 
+  /**
+   * The expression's first PHP child: the operand of a unary expression, the array of an index
+   * access, the wrapped expression.
+   */
+  public @Nullable PhpPsiElement getValue() {
+    return getFirstPsiChild();
+  }
+
   @Override
   public String toString() {
     return getNode().getElementType().toString();

@@ -194,6 +194,10 @@ public class PhpType {
     return Collections.unmodifiableSet(result);
   }
 
+  public @NotNull java.util.stream.Stream<String> types() {
+    return getTypes().stream();
+  }
+
   public @NotNull Set<String> getTypesWithParametrisedParts() {
     return Collections.unmodifiableSet(myTypes);
   }
@@ -577,19 +581,6 @@ public class PhpType {
     for (PhpClass phpClass : index.getAnyByFQN(subFqn)) {
       if (visited.contains(phpClass)) continue;
       visited.add(phpClass);
-      String superClass = phpClass.getSuperFQN();
-      if (superClass != null && findSuper(superFqn, superClass, index, visited)) return true;
-      for (String interfaceName : phpClass.getInterfaceNames()) {
-        if (findSuper(superFqn, interfaceName, index, visited)) return true;
-      }
-    }
-    return false;
-  }
-
-  private static boolean findSuper(String superFqn, String subFqn, PhpIndex index, Set<String> visited) {
-    if (superFqn.equalsIgnoreCase(subFqn)) return true;
-    if (!visited.add(subFqn.toLowerCase(Locale.ROOT))) return false;
-    for (PhpClass phpClass : index.getAnyByFQN(subFqn)) {
       String superClass = phpClass.getSuperFQN();
       if (superClass != null && findSuper(superFqn, superClass, index, visited)) return true;
       for (String interfaceName : phpClass.getInterfaceNames()) {

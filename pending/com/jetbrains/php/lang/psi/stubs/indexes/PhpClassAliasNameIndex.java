@@ -1,6 +1,6 @@
 package com.jetbrains.php.lang.psi.stubs.indexes;
 
-import com.google.common.collect.Multimap;
+import com.google.common.collect.SetMultimap;
 import com.google.common.collect.Multimaps;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiFile;
@@ -56,7 +56,7 @@ public final class PhpClassAliasNameIndex extends FileBasedIndexExtension<String
       if (!providers.isEmpty()) {
         // A set multimap keeps each FQN once per short name, so an alias declared twice in one
         // file yields a single value.
-        Multimap<String, String> map = Multimaps.newSetMultimap(new HashMap<>(), HashSet::new);
+        SetMultimap<String, String> map = Multimaps.newSetMultimap(new HashMap<>(), HashSet::new);
         PsiFile file = inputData.getPsiFile();
         if (file instanceof PhpFile) {
           // key: lower-cased short name of the alias, value: its full FQN
@@ -65,7 +65,7 @@ public final class PhpClassAliasNameIndex extends FileBasedIndexExtension<String
             // exactly as declared.
             map.put(StringUtil.toLowerCase(PhpLangUtil.toShortName(result.getAliasFqn())), result.getAliasFqn());
           });
-          return map.asMap();
+          return Multimaps.asMap(map);
         }
       }
       // Files with no relevant provider, or that are not PHP files, contribute nothing, so the PSI

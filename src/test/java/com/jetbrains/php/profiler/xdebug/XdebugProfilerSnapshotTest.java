@@ -91,6 +91,39 @@ class XdebugProfilerSnapshotTest {
     assertThrows(PhpSnapshotFormatException.class, () -> parse(HEADER + "fl=(1) /t/a.php\nfn=(1) g\nnot-a-number\n\n"));
   }
 
+  /** The profiler view's tree table model shows a snapshot's calls: the tree column gives the node's object, sorting by an aspect comparator. */
+  @Test
+  void treeTableModelShowsTheCallTree() throws Exception {
+    XModel model = parse(HEADER +
+                         "fl=(1) /t/a.php\nfn=(1) leaf\n3 500\n\n" +
+                         "fl=(1)\nfn=(2) outer\n5 300\ncfl=(1)\ncfn=(1)\ncalls=1 0 0\n6 500\n\n" +
+                         "fl=(1)\nfn=(3) {main}\n1 200\ncfl=(1)\ncfn=(2)\ncalls=1 0 0\n8 800\n\nsummary: 1000\n");
+    XCall main = model.myXModelStorage.myTreeRoots.iterator().next();
+    com.jetbrains.php.profiler.ui.ProfilerTreeNode<XCall> root = node(main, model);
+    com.jetbrains.php.profiler.ui.TreeTableColumnInfo<XCall> name = new com.jetbrains.php.profiler.ui.TreeTableColumnInfo<>("Callable") {
+      @Override
+      public java.util.Comparator<XCall> getAspectComparator() { return java.util.Comparator.comparingLong(XCall::getCumulativeTime); }
+    };
+    com.jetbrains.php.profiler.ui.ProfilerTreeTableModel table =
+      new com.jetbrains.php.profiler.ui.ProfilerTreeTableModel(root, new com.intellij.util.ui.ColumnInfo[]{name, new com.jetbrains.php.profiler.ui.ProfilerTreeNodeColumnInfo<XCall>("Node")});
+    assertEquals(2, table.getColumnCount());
+    assertEquals(com.intellij.ui.treeStructure.treetable.TreeTableModel.class, table.getColumnClass(0));
+    assertSame(main, table.getValueAt(root, 0));
+    Object outer = table.getChild(root, 0);
+    assertEquals("outer", ((XCall)table.getValueAt(outer, 0)).getCallable().myFunctionName);
+    assertSame(outer, table.getValueAt(outer, 1));
+    assertEquals(1, table.getChildCount(outer));
+    assertFalse(table.isSortable());
+    assertTrue(name.getComparator().compare(root, (com.jetbrains.php.profiler.ui.ProfilerTreeNode<XCall>)outer) > 0);
+    assertNull(new com.jetbrains.php.profiler.ui.TreeTableColumnInfo<XCall>("Plain").getComparator());
+  }
+
+  private static com.jetbrains.php.profiler.ui.ProfilerTreeNode<XCall> node(XCall call, XModel model) {
+    com.jetbrains.php.profiler.ui.ProfilerTreeNode<XCall> node = new com.jetbrains.php.profiler.ui.ProfilerTreeNode<>(call) { };
+    for (XCall child : call.getChildren(model)) node.add(node(child, model));
+    return node;
+  }
+
   private static XModel parse(String text) throws Exception {
     XModelBuilder builder = new XModelBuilder();
     XdebugAnalyzeProfilerSnapshotAction.parse(new LightVirtualFile("cachegrind.out.t", text), builder, new EmptyProgressIndicator(), new HashMap<>(), new HashMap<>());

@@ -1,0 +1,9 @@
+package com.jetbrains.gateway.internal
+
+import com.jetbrains.gateway.api.GatewayConnectorView
+import javax.swing.JComponent
+
+/**
+ * The linked client connector's view: the link form.
+ */
+internal class LinkedClientProxyingConnectorCreateViewClosure(override val component: JComponent) : GatewayConnectorView
