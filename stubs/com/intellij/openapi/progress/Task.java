@@ -40,7 +40,7 @@ public abstract class Task {
 
   public final void queue() { ProgressManager.getInstance().run(this); }
 
-  public abstract static class Backgroundable extends Task {
+  public abstract static class Backgroundable extends Task implements PerformInBackgroundOption {
     protected Backgroundable(@Nullable Project project, @NotNull String title) { this(project, title, true); }
 
     protected Backgroundable(@Nullable Project project, @NotNull String title, boolean canBeCancelled) { super(project, title, canBeCancelled); }
@@ -48,6 +48,9 @@ public abstract class Task {
     protected Backgroundable(@Nullable Project project, @NotNull String title, boolean canBeCancelled, @Nullable PerformInBackgroundOption option) {
       super(project, title, canBeCancelled);
     }
+
+    @Override
+    public boolean shouldStartInBackground() { return true; }
   }
 
   public abstract static class Modal extends Task {

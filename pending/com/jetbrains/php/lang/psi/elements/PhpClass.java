@@ -81,6 +81,14 @@ public interface PhpClass extends PhpNamedElement, PhpAttributesOwner, PhpElemen
   }
 
   /**
+   * Where a field that the class does not declare gets its first value: in the constructor, in a
+   * PHPUnit set-up method, or anywhere else.
+   */
+  enum PhpDynamicFieldInitPlace {
+    CONSTRUCTOR, PHPUNIT_SETUP, PHPUNIT_SETUP_BEFORE_CLASS, DYNAMIC
+  }
+
+  /**
    * The methods of one name that a class declares or inherits: usually one, more when several
    * traits, interfaces or doc entries give the same name.
    */

@@ -1,7 +1,8 @@
 package com.jetbrains.php.lang.psi.resolve.types;
 
 import com.intellij.openapi.Disposable;
-import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.application.impl.ApplicationImpl;
+import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.util.indexing.DataIndexer;
 import com.intellij.util.indexing.FileBasedIndex;
@@ -88,7 +89,9 @@ class PhpTypesMetaTableTest {
     Files.writeString(folder.resolve("ignored.txt"), "#F\\make key \\Ignored 0\n");
     FileBasedIndexExtension.EXTENSION_POINT_NAME.getPoint().registerExtension(new LineMetaIndex(), myDisposable);
 
-    Map<String, PhpMetaTypeMappingsTable> tables = PhpMetaTableProviderImpl.getMetaTable(new ProjectImpl(folder, "meta"), KEY);
+    ApplicationImpl.getOrCreate(true);
+    Map<String, PhpMetaTypeMappingsTable> tables =
+      PhpMetaTableProviderImpl.getMetaTable(ProjectManager.getInstance().loadAndOpenProject(folder), KEY);
 
     assertEquals(Set.of("#F\\make", "#F\\other"), tables.keySet());
     assertEquals(Set.of("\\Foo", "\\Baz"), Set.copyOf(tables.get("#F\\make").get("key", 0)));

@@ -25,7 +25,7 @@ public class PhpIncomingDebugConnectionsServerSocket implements PhpIncomingDebug
     try {
       // Binds on all interfaces; a port of 0 lets the system pick a free port, readable later
       // through getDescriptor.
-      myServerSocket = new ServerSocket(port);
+      myServerSocket = new ServerSocket(port, 50, java.net.InetAddress.getByName(System.getProperty("php.debug.listen.host", LOCALHOST)));
     }
     catch (Exception e) {
       // Any bind failure, not just a busy port, is reported with the busy-port message and the
