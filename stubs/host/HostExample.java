@@ -54,6 +54,8 @@ public final class HostExample {
       case "highlight": return host.highlight(commandArgs);
       case "rd-server": return host.rdServer(commandArgs);
       case "rd-client": return host.rdClient(commandArgs);
+      case "cwm-host": return host.cwmHost(commandArgs);
+      case "cwm-guest": return host.cwmGuest(commandArgs);
       case "gateway-connect": return host.gatewayConnect(commandArgs);
       case "gateway-panel": return host.gatewayPanel(commandArgs);
       case "load":
@@ -184,6 +186,18 @@ public final class HostExample {
   /** rd-client [PORT]: the thin client's side: connects on loopback, prints the models it receives and what it sets on them. */
   private int rdClient(List<String> args) {
     return new ThinClient(out, RdLoopbackProtocol.portSetting(args)).run(Long.getLong("rd.connectTimeout", 3000), Long.getLong("rd.timeout", 30000));
+  }
+
+  /** cwm-host [PORT] [--decline NAME] [--grant NAME=file:EDIT,terminal:TYPE,run:RUN] [--open FILE:LINE] [--run NAME=COMMAND] [--guests N]: hosts the project folder as the remote-development backend (join requests, sessions, permissions). */
+  private int cwmHost(List<String> args) {
+    boolean portGiven = !args.isEmpty() && !args.get(0).startsWith("--");
+    return new CwmSessionHost(out, project, RdLoopbackProtocol.portSetting(portGiven ? args : List.of()), portGiven ? args.subList(1, args.size()) : args).serve(Long.getLong("rd.timeout", 30000));
+  }
+
+  /** cwm-guest PORT NAME [STEP]...: joins the hosted project as a guest and runs the steps (open:PATH edit:PATH:LINE:TEXT follow terminal:CMD forward:PORT run:NAME). */
+  private int cwmGuest(List<String> args) {
+    if (args.size() < 2) { out.println("usage: cwm-guest PORT NAME [STEP]..."); return 2; }
+    return new ThinClient(out, Integer.parseInt(args.get(0))).guest(args.get(1), args.subList(2, args.size()), Long.getLong("rd.connectTimeout", 3000), Long.getLong("rd.timeout", 30000));
   }
 
   /** Creates every class the descriptors register and prints how many of each kind; fails naming each class that could not be created. */

@@ -67,6 +67,66 @@ class ThinClient(private val out: PrintStream, private val port: Int) {
         }
     }
 
+    /**
+     * Joins the backend's session as the guest [name], then runs each step (`open:PATH`, `edit:PATH:LINE:TEXT`, `follow`, `terminal:COMMAND`,
+     * `forward:PORT`, `run:NAME`) and prints what it sees; returns 0 when the host let it in and every step went through.
+     */
+    fun guest(name: String, steps: List<String>, connectMs: Long, timeoutMs: Long): Int {
+        try {
+            val connected = CompletableFuture<Boolean>()
+            wire.connected.advise(lifetime) { if (it) connected.complete(true) }
+            if (!waitFor(connected, connectMs)) {
+                out.println("[guest] cannot connect to 127.0.0.1:$port: nothing listens there (${wire.lastError?.message ?: "no answer"})")
+                return 1
+            }
+            val clientId = "$name-${ProcessHandle.current().pid()}"
+            val hostMoves = java.util.concurrent.LinkedBlockingQueue<String>()
+            CwmChannel.hostEvents(protocol).advise(lifetime) { hostMoves.add(it) }
+            val request = CwmChannel.request(protocol)
+            val answer = CwmChannel.join(protocol).sync(com.jetbrains.codeWithMe.model.RemoteControlGuestJoinRequest(name, clientId, Integer.toHexString(clientId.hashCode())))
+            out.println("[guest] asked to join as $name: $answer")
+            if (answer != "Accepted") return 1
+            var code = 0
+            for (step in steps) {
+                val verb = step.substringBefore(':')
+                val args = if (':' in step) step.substringAfter(':').split(':', limit = if (verb == "edit") 3 else 1) else emptyList()
+                val result = request.sync((listOf(clientId, verb) + args).joinToString("\t"))
+                out.println("[guest] $step ->")
+                out.println(result.trimEnd().prependIndent("    "))
+                if (result.startsWith("error") || result.startsWith("forbidden")) code = 1
+                if (verb == "follow") hostMoves.poll(2, TimeUnit.SECONDS)?.let { out.println("[guest] following the host: now at $it") }
+                if (verb == "forward" && result.startsWith("ok")) forwardLocally(request, clientId, args[0].toInt())
+            }
+            out.println("[guest] leave -> ${request.sync("$clientId\tleave")}")
+            scheduler.flush()
+            return code
+        } finally {
+            lifetime.terminate()
+        }
+    }
+
+    /** Serves the forwarded host port on a free local port (one connection), tells the backend, and fetches through it. */
+    private fun forwardLocally(request: com.jetbrains.rd.framework.impl.RdCall<String, String>, clientId: String, hostPort: Int) {
+        val loopback = java.net.InetAddress.getLoopbackAddress()
+        val local = java.net.ServerSocket(0, 1, loopback)
+        Thread {
+            local.use { server ->
+                server.accept().use { client -> java.net.Socket(loopback, hostPort).use { remote ->
+                    val up = Thread { runCatching { client.getInputStream().transferTo(remote.getOutputStream()) } }.apply { start() }
+                    runCatching { remote.getInputStream().transferTo(client.getOutputStream()) }
+                    up.join(1000)
+                } }
+            }
+        }.apply { isDaemon = true; start() }
+        request.sync("$clientId\tforwarded\t$hostPort\t${local.localPort}")
+        out.println("[guest] host port $hostPort is at 127.0.0.1:${local.localPort}")
+        java.net.Socket(loopback, local.localPort).use { s ->
+            s.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".toByteArray())
+            s.getOutputStream().flush()
+            out.println("[guest] through the forwarded port: ${s.getInputStream().bufferedReader().readLine()}")
+        }
+    }
+
     private fun waitFor(f: CompletableFuture<Boolean>, ms: Long): Boolean =
         try { f.get(ms, TimeUnit.MILLISECONDS) } catch (e: java.util.concurrent.TimeoutException) { false }
 }

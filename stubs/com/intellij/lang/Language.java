@@ -72,6 +72,14 @@ public abstract class Language {
     return false;
   }
 
+  /** The registered file type of this language, if any. */
+  public @Nullable com.intellij.openapi.fileTypes.LanguageFileType getAssociatedFileType() {
+    for (com.intellij.openapi.fileTypes.FileType type : com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getRegisteredFileTypes()) {
+      if (type instanceof com.intellij.openapi.fileTypes.LanguageFileType && ((com.intellij.openapi.fileTypes.LanguageFileType)type).getLanguage() == this) return (com.intellij.openapi.fileTypes.LanguageFileType)type;
+    }
+    return null;
+  }
+
   public static @Nullable Language findLanguageByID(String id) {
     synchronized (ourRegistry) {
       return id == null ? null : ourRegistry.get(id);

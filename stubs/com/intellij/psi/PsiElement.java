@@ -37,6 +37,7 @@ public interface PsiElement extends UserDataHolder {
   ASTNode getNode();
   boolean isValid();
 
+  default TextRange getTextRangeInParent() { return TextRange.from(getStartOffsetInParent(), getTextLength()); }
   default PsiElement getNavigationElement() { return this; }
   default PsiElement getOriginalElement() { return this; }
   default PsiElement getContext() { return getParent(); }

@@ -33,4 +33,12 @@ public final class ArrayUtil {
     result[src.length] = element;
     return result;
   }
+
+  @SafeVarargs
+  public static <T> boolean contains(T o, T... objects) {
+    for (T object : objects) {
+      if (java.util.Objects.equals(o, object)) return true;
+    }
+    return false;
+  }
 }

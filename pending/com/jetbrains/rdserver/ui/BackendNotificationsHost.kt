@@ -39,6 +39,10 @@ import com.jetbrains.rdserver.unattendedHost.UnattendedHostManager
 import com.jetbrains.rdserver.unattendedHost.UnattendedHostProjectorSupport
 import java.awt.Dialog
 import javax.swing.JPanel
+import com.intellij.notification.NotificationDisplayType
+import com.intellij.notification.NotificationType
+import com.jetbrains.codeWithMe.model.RdNotificationDisplayType
+import com.jetbrains.ide.model.notifications.RdNotificationEntryType
 
 class BackendNotificationsHost(private val session: GuestProjectSession) : LifetimedService() {
   val fakeVisibleComponent: JPanel = JPanel().also { UIUtil.markAsShowing(it, true) }
@@ -355,4 +359,25 @@ class BackendNotificationsHost(private val session: GuestProjectSession) : Lifet
         decodeString(pool, cache, keyTable, 0x6859, id, seed, key)
     }
   }
+}
+
+/**
+ * Exhaustive when without else: a new NotificationType fails compilation here until it is mapped.
+ */
+private fun NotificationType.toProtocol(): RdNotificationEntryType = when (this) {
+  // IDE_UPDATE has no protocol counterpart, so it is sent as INFO; the frontend cannot tell update
+  // notices apart from ordinary information.
+  NotificationType.INFORMATION, NotificationType.IDE_UPDATE -> RdNotificationEntryType.INFO
+  NotificationType.WARNING -> RdNotificationEntryType.WARN
+  NotificationType.ERROR -> RdNotificationEntryType.ERROR
+}
+
+/**
+ * Maps one-to-one by name; adding a display type requires updating both enums.
+ */
+private fun NotificationDisplayType.toModel(): RdNotificationDisplayType = when (this) {
+  NotificationDisplayType.NONE -> RdNotificationDisplayType.NONE
+  NotificationDisplayType.BALLOON -> RdNotificationDisplayType.BALLOON
+  NotificationDisplayType.STICKY_BALLOON -> RdNotificationDisplayType.STICKY_BALLOON
+  NotificationDisplayType.TOOL_WINDOW -> RdNotificationDisplayType.TOOL_WINDOW
 }

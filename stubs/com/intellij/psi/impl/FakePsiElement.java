@@ -42,4 +42,6 @@ public abstract class FakePsiElement extends UserDataHolderBase implements Navig
   @Override public boolean isValid() { PsiElement parent = getParent(); return parent != null && parent.isValid(); }
   @Override public boolean isPhysical() { return false; }
   @Override public @Nullable String getName() { return null; }
+  /** The icon shown for the element in lists; a fake element has none of its own. */
+  public @Nullable javax.swing.Icon getIcon(boolean open) { return null; }
 }

@@ -137,11 +137,26 @@ public class StubIndex {
     }
   }
 
+  /** The files whose stubs this thread is building: a lookup made while building sees none of them yet. */
+  private static final ThreadLocal<Set<VirtualFile>> ourBuilding = ThreadLocal.withInitial(HashSet::new);
+
   private FileStubs getFileStubs(VirtualFile file, Project project) {
     long stamp = file.getModificationStamp();
     FileStubs stubs = myFiles.get(file);
     PsiFile psi = PsiManager.getInstance(project).findFile(file);
     if (stubs != null && stubs.stamp() == stamp && stubs.psi() == psi) return stubs;
+    if (!ourBuilding.get().add(file)) return new FileStubs(stamp, psi, Map.of());
+    try {
+      stubs = buildFileStubs(psi, stamp);
+    }
+    finally {
+      ourBuilding.get().remove(file);
+    }
+    myFiles.put(file, stubs);
+    return stubs;
+  }
+
+  private static FileStubs buildFileStubs(@Nullable PsiFile psi, long stamp) {
     Map<String, Map<Object, List<PsiElement>>> keys = new HashMap<>();
     if (psi != null) {
       buildStubTree(psi, element -> new IndexSink() {
@@ -151,8 +166,6 @@ public class StubIndex {
         }
       });
     }
-    stubs = new FileStubs(stamp, psi, keys);
-    myFiles.put(file, stubs);
-    return stubs;
+    return new FileStubs(stamp, psi, keys);
   }
 }

@@ -28,6 +28,8 @@ public class FileBasedIndex {
 
   private record IndexedData(long stamp, Map<?, ?> map) { }
 
+  private static final ThreadLocal<Set<String>> ourIndexing = ThreadLocal.withInitial(HashSet::new);
+
   public interface InputFilter {
     boolean acceptInput(@NotNull VirtualFile file);
   }
@@ -131,8 +133,16 @@ public class FileBasedIndex {
       map = Collections.emptyMap();
     }
     else {
-      FileContent content = FileContentImpl.createByFile(file, project, FileTypeManager.getInstance().getFileTypeByFile(file));
-      map = new LinkedHashMap<>(extension.getIndexer().map(content));
+      // an indexer that asks its own index about the file it is indexing sees nothing of it yet
+      String inProgress = id.getName() + "\n" + file.getPath();
+      if (!ourIndexing.get().add(inProgress)) return Collections.emptyMap();
+      try {
+        FileContent content = FileContentImpl.createByFile(file, project, FileTypeManager.getInstance().getFileTypeByFile(file));
+        map = new LinkedHashMap<>(extension.getIndexer().map(content));
+      }
+      finally {
+        ourIndexing.get().remove(inProgress);
+      }
     }
     perFile.put(file, new IndexedData(stamp, map));
     return map;

@@ -3,7 +3,7 @@ package com.jetbrains.php.lang.psi.elements.impl
 import com.jetbrains.php.lang.psi.elements.PhpClass
 import com.jetbrains.php.lang.psi.resolve.types.PhpTypeSignatureKey
 
-private object ClassSignature: (PhpClass) -> String {
+internal object ClassSignature: (PhpClass) -> String {
   /**
    * Signature of the class kind, built from it.fqn.
    */

@@ -6,7 +6,7 @@ import com.jetbrains.php.codeInsight.controlFlow.PhpControlFlowImpl
 /**
  * Its control flow is always empty; clear has nothing to reset.
  */
-private class EmptyScope : PhpScope {
+internal class EmptyScope : PhpScope {
   override fun getControlFlow(): PhpControlFlowImpl = PhpControlFlowImpl(PhpControlFlowImpl.EMPTY)
   override fun clear() = Unit
 }

@@ -3,7 +3,7 @@ package com.jetbrains.php.lang.psi.elements.impl
 import com.jetbrains.php.lang.psi.elements.Method
 import com.jetbrains.php.lang.psi.elements.PhpClass
 
-private class MethodByNameLookup(private val element: PhpTraitUseRuleImpl.NonAbsoluteTraitUseRuleRenameableFakePsiElement
+internal class MethodByNameLookup(private val element: PhpTraitUseRuleImpl.NonAbsoluteTraitUseRuleRenameableFakePsiElement
 ): (PhpClass) -> Method? {
   /**
    * Searches by element.originalName; gives null when no method matches.

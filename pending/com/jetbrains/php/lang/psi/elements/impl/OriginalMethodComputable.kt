@@ -5,7 +5,7 @@ import com.intellij.openapi.project.IndexNotReadyException
 import com.intellij.openapi.util.Computable
 import com.jetbrains.php.lang.psi.elements.Method
 
-private class OriginalMethodComputable(private val element: PhpTraitUseRuleImpl.TraitUseRuleRenameableFakePsiElement):
+internal class OriginalMethodComputable(private val element: PhpTraitUseRuleImpl.TraitUseRuleRenameableFakePsiElement):
   Computable<Method?> {
   override fun compute(): Method? {
     // Gives null while indexes are unavailable, both in dumb mode and when indexing begins

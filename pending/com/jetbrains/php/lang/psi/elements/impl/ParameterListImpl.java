@@ -58,11 +58,19 @@ public class ParameterListImpl extends PhpPsiElementImpl implements ParameterLis
    * The name before "name: value", or null for a positional argument.
    */
   public static @Nullable String getArgumentName(@NotNull PsiElement argument) {
+    PsiElement identifier = getNameIdentifier(argument);
+    return identifier != null ? identifier.getText() : null;
+  }
+
+  /**
+   * The name token of a named argument, "name" in "name: value", or null for a positional one.
+   */
+  public static @Nullable PsiElement getNameIdentifier(@NotNull PsiElement argument) {
     ASTNode node = argument.getNode().getTreePrev();
     while (node != null && PhpTokenTypes.WHITE_SPACE == node.getElementType()) node = node.getTreePrev();
     if (node == null || node.getElementType() != PhpTokenTypes.opCOLON) return null;
     node = node.getTreePrev();
     while (node != null && PhpTokenTypes.WHITE_SPACE == node.getElementType()) node = node.getTreePrev();
-    return node != null && node.getElementType() == PhpTokenTypes.IDENTIFIER ? node.getText() : null;
+    return node != null && node.getElementType() == PhpTokenTypes.IDENTIFIER ? node.getPsi() : null;
   }
 }

@@ -128,13 +128,13 @@ class PhpClassAliasImpl(private val aliasFqn: String,
 
   override fun getFQN() = aliasFqn
 
-  override fun getName(): String = PhpLangUtil.toShortName(FQN)
+  override fun getName(): String = PhpLangUtil.toShortName(getFQN())
 
   override fun getNameCS(): String = name
 
-  override fun getNamespaceName(): String = PhpLangUtil.getParentNamespaceFQN(FQN)
+  override fun getNamespaceName(): String = PhpLangUtil.getParentNamespaceFQN(getFQN())
 
-  override fun getPresentableFQN(): String = PhpLangUtil.toPresentableFQN(FQN)
+  override fun getPresentableFQN(): String = PhpLangUtil.toPresentableFQN(getFQN())
 
   override fun getModifier(): PhpModifier {
     // With no resolvable original, the alias is reported with this default modifier.
@@ -321,7 +321,7 @@ class PhpClassAliasImpl(private val aliasFqn: String,
   override fun processDocs(processor: Processor<PhpDocComment>) {
     // Walks the hierarchy starting from this alias, so docs are gathered through the same
     // delegation as the other members.
-    PhpClassHierarchyUtils.processSuperClasses(this, true, false, PhpClassAliasImplProcessDocsClosure(processor))
+    PhpClassHierarchyUtils.processSuperClasses(this, true, false, DocCommentProcessor(processor))
   }
 
   override fun getIcon(): Icon = original?.icon ?: PhpIcons.CLASS

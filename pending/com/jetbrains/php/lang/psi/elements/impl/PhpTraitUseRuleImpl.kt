@@ -40,7 +40,7 @@ import javax.swing.Icon
 
 class PhpTraitUseRuleImpl : PhpNamedElementImpl<PhpTraitUseRuleStub>, PhpTraitUseRule {
 
-  constructor(stub: PhpTraitUseRuleStub) : super(stub as PhpNamedStub, PhpStubElementTypes.TRAIT_USE_RULE)
+  constructor(stub: PhpTraitUseRuleStub) : super(stub, PhpStubElementTypes.TRAIT_USE_RULE)
 
   constructor(node: ASTNode) : super(node)
 
@@ -130,7 +130,7 @@ class PhpTraitUseRuleImpl : PhpNamedElementImpl<PhpTraitUseRuleStub>, PhpTraitUs
       if (name == null) return emptyList()
 
       // traits of the containing class, joined with '|'
-      val usedTraits = phpClass.traits.asSequence().map(PhpTraitUseRuleImplGetMethodsInternalUsedTraitsClosure).joinToString("|")
+      val usedTraits = phpClass.traits.asSequence().map(ClassSignature).joinToString("|")
       // With no traits there is nothing to look the name up in, so no method is offered.
       if (usedTraits.isEmpty()) return emptyList()
       return listOf(NonAbsoluteTraitUseRuleRenameableFakePsiElement(usedTraits, name))
@@ -144,9 +144,9 @@ class PhpTraitUseRuleImpl : PhpNamedElementImpl<PhpTraitUseRuleStub>, PhpTraitUs
      * returns null on reentry, so every delegating member below falls back to its default.
      */
     val original: Method?
-      get() = RecursionManager.doPreventingRecursion(this@PhpTraitUseRuleImpl, false, PhpTraitUseRuleImplTraitUseRuleRenameableFakePsiElementOriginalClosure(this))
+      get() = RecursionManager.doPreventingRecursion(this@PhpTraitUseRuleImpl, false, OriginalMethodComputable(this))
 
-    protected open fun getOriginalMethod(sig: String): Method? =
+    internal open fun getOriginalMethod(sig: String): Method? =
       PhpIndex.getInstance(project).getBySignature(sig).filterIsInstance<Method>().firstOrNull()
 
     override fun getMethodType(allowAmbiguity: Boolean): Method.MethodType = original?.getMethodType(allowAmbiguity) ?: Method.MethodType.UNDEFINED
@@ -208,7 +208,7 @@ class PhpTraitUseRuleImpl : PhpNamedElementImpl<PhpTraitUseRuleStub>, PhpTraitUs
 
     override fun getControlFlow(): PhpControlFlow = scope.controlFlow
 
-    override fun getScope(): PhpScope = original?.scope ?: PhpTraitUseRuleImplTraitUseRuleRenameableFakePsiElementGetScopeClosure()
+    override fun getScope(): PhpScope = original?.scope ?: EmptyScope()
 
     override fun isValid(): Boolean = original?.isValid ?: false
 
@@ -245,10 +245,10 @@ class PhpTraitUseRuleImpl : PhpNamedElementImpl<PhpTraitUseRuleStub>, PhpTraitUs
        */
       override fun getOriginalMethod(sig: String): Method? {
         val index = PhpIndex.getInstance(project)
-        val methodRef = sig.splitToSequence('|').flatMap(PhpTraitUseRuleImplNonAbsoluteTraitUseRuleRenameableFakePsiElementGetOriginalMethodClosure(index))
-        return methodRef.filter(PhpTraitUseRuleImplNonAbsoluteTraitUseRuleRenameableFakePsiElementGetOriginalMethodInlinedFilterIsInstanceClosure)
-          .filter(PhpTraitUseRuleImplNonAbsoluteTraitUseRuleRenameableFakePsiElementGetOriginalMethodClosure2)
-          .map(PhpTraitUseRuleImplNonAbsoluteTraitUseRuleRenameableFakePsiElementGetOriginalMethodClosure3(this))
+        val methodRef = sig.splitToSequence('|').flatMap(SignatureLookup(index))
+        return methodRef.filterIsInstance<PhpClass>()
+          .filter(TraitClassFilter)
+          .map(MethodByNameLookup(this))
           .firstOrNull { it != null }
     }
   }

@@ -6,6 +6,6 @@ import com.jetbrains.php.lang.psi.elements.PhpNamedElement
 /**
  * Exposes signature matches as a sequence for lazy chaining.
  */
-private class SignatureLookup(private val index: PhpIndex): (String) -> Sequence<PhpNamedElement> {
+internal class SignatureLookup(private val index: PhpIndex): (String) -> Sequence<PhpNamedElement> {
   override fun invoke(it: String) = index.getBySignature(it).asSequence()
 }

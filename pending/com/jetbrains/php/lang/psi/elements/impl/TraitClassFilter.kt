@@ -5,5 +5,5 @@ import com.jetbrains.php.lang.psi.elements.PhpClass
 /**
  * Predicate that keeps only traits.
  */
-private object TraitClassFilter: (PhpClass) -> Boolean {
+internal object TraitClassFilter: (PhpClass) -> Boolean {
   override fun invoke(it: PhpClass) = it.isTrait }

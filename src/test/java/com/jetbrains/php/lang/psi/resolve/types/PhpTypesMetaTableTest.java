@@ -87,9 +87,9 @@ class PhpTypesMetaTableTest {
     Files.createDirectories(folder.resolve("sub"));
     Files.writeString(folder.resolve("sub/b.meta"), "#F\\make key \\Baz 0\n");
     Files.writeString(folder.resolve("ignored.txt"), "#F\\make key \\Ignored 0\n");
+    ApplicationImpl.getOrCreate(true);
     FileBasedIndexExtension.EXTENSION_POINT_NAME.getPoint().registerExtension(new LineMetaIndex(), myDisposable);
 
-    ApplicationImpl.getOrCreate(true);
     Map<String, PhpMetaTypeMappingsTable> tables =
       PhpMetaTableProviderImpl.getMetaTable(ProjectManager.getInstance().loadAndOpenProject(folder), KEY);
 

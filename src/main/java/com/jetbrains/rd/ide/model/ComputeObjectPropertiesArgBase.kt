@@ -1,0 +1,22 @@
+package com.jetbrains.rd.ide.model
+
+import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.IAbstractDeclaration
+import com.jetbrains.rd.framework.RdId
+import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.util.string.IPrintable
+
+/**
+ * Abstract base of the ComputeObjectPropertiesArgBase family; it has no fields of its own, so a subtype this side does not
+ * know is kept whole as its raw payload.
+ */
+abstract class ComputeObjectPropertiesArgBase : IPrintable {
+    companion object : IAbstractDeclaration<ComputeObjectPropertiesArgBase> {
+        override fun readUnknownInstance(ctx: SerializationCtx, buffer: AbstractBuffer, unknownId: RdId, size: Int): ComputeObjectPropertiesArgBase  {
+            val objectStartPosition = buffer.position
+            val unknownBytes = ByteArray(objectStartPosition + size - buffer.position)
+            buffer.readByteArrayRaw(unknownBytes)
+            return ComputeObjectPropertiesArgBase_Unknown(unknownId, unknownBytes)
+        }
+    }
+}

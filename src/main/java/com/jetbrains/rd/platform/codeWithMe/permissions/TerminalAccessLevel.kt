@@ -1,0 +1,7 @@
+package com.jetbrains.rd.platform.codeWithMe.permissions
+
+import com.jetbrains.rd.actions.AccessLevelMarker
+
+enum class TerminalAccessLevel : AccessLevelMarker {
+  READ, TYPE
+}

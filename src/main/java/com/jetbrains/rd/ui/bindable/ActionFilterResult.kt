@@ -1,0 +1,5 @@
+package com.jetbrains.rd.ui.bindable
+
+enum class ActionFilterResult {
+  OK, FORBIDDEN
+}

@@ -1,0 +1,99 @@
+package com.jetbrains.rdserver
+
+import host.HostExample
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+
+class CwmSessionTest {
+    @TempDir
+    lateinit var dir: Path
+
+    private fun freePort(): Int = ServerSocket(0).use { it.localPort }
+
+    private fun run(vararg args: String): Pair<Int, String> {
+        val bytes = ByteArrayOutputStream()
+        val code = HostExample.run(arrayOf(*args), PrintStream(bytes, true))
+        return code to bytes.toString()
+    }
+
+    private fun project(): String {
+        Files.createDirectories(dir.resolve("src"))
+        Files.writeString(dir.resolve("src/index.php"), "<?php\necho \"hello\";\n")
+        Files.writeString(dir.resolve("src/lib.php"), "<?php\nfunction add(\$a, \$b) { return \$a + \$b; }\n")
+        Files.writeString(dir.resolve("run-tests.sh"), "echo \"tests: 3 passed\"\n")
+        return dir.toString()
+    }
+
+    private fun hostAndGuest(hostArgs: List<String>, vararg guestArgs: String): Pair<Pair<Int, String>, Pair<Int, String>> {
+        val port = freePort().toString()
+        val host = CompletableFuture.supplyAsync { run("--project", project(), "cwm-host", port, *hostArgs.toTypedArray()) }
+        Thread.sleep(300)
+        val guest = run("cwm-guest", port, *guestArgs)
+        return host.get(60, TimeUnit.SECONDS) to guest
+    }
+
+    @Test
+    fun guestJoinsOpensEditsFollowsUsesTerminalForwardsAPortAndRuns() {
+        val service = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
+        Thread {
+            service.use { while (true) it.accept().use { c -> c.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".toByteArray()) } }
+        }.apply { isDaemon = true; start() }
+        val (host, guest) = hostAndGuest(
+            listOf("--grant", "alice=file:EDIT,terminal:TYPE,run:RUN", "--open", "src/index.php:2", "--open", "src/lib.php:2", "--run", "tests=sh run-tests.sh"),
+            "alice", "open:src/index.php", "edit:src/index.php:3:echo \"bye\";", "follow", "terminal:ls src", "forward:${service.localPort}", "run:tests")
+
+        assertEquals(0, guest.first, guest.second)
+        assertEquals(0, host.first, host.second)
+        assertTrue(guest.second.contains("[guest] asked to join as alice: Accepted"), guest.second)
+        assertTrue(host.second.contains("[host] accepted alice: files EDIT, terminal TYPE, run RUN"), host.second)
+        assertTrue(guest.second.contains("    echo \"hello\";"), guest.second)
+        assertEquals("<?php\necho \"hello\";\necho \"bye\";\n", Files.readString(dir.resolve("src/index.php")))
+        assertTrue(guest.second.contains("    src/index.php:2: echo \"hello\";"), guest.second)
+        assertTrue(guest.second.contains("following the host: now at src/lib.php:2: function add"), guest.second)
+        assertTrue(guest.second.contains("    index.php\n    lib.php\n    [exit 0]"), guest.second)
+        assertTrue(host.second.contains("port ${service.localPort} is forwarded to alice's port"), host.second)
+        assertTrue(guest.second.contains("through the forwarded port: HTTP/1.0 200 OK"), guest.second)
+        assertTrue(guest.second.contains("    tests: 3 passed\n    [exit 0]"), guest.second)
+        assertTrue(host.second.contains("[host] alice left"), host.second)
+    }
+
+    @Test
+    fun hostDeclinesAJoinRequest() {
+        val (host, guest) = hostAndGuest(listOf("--decline", "mallory"), "mallory", "open:src/index.php")
+
+        assertEquals(1, guest.first, guest.second)
+        assertEquals(0, host.first, host.second)
+        assertTrue(guest.second.contains("[guest] asked to join as mallory: Declined"), guest.second)
+        assertFalse(guest.second.contains("open:src/index.php ->"), guest.second)
+        assertTrue(host.second.contains("[host] declined mallory"), host.second)
+        assertFalse(host.second.contains("opened"), host.second)
+    }
+
+    @Test
+    fun guestWithoutGrantsMayReadButNotEditRunOrUseTheTerminal() {
+        val (host, guest) = hostAndGuest(listOf("--run", "tests=sh run-tests.sh"),
+            "bob", "open:src/lib.php", "edit:src/lib.php:1:x", "terminal:rm -r src", "run:tests", "open:../outside.txt")
+
+        assertEquals(1, guest.first, guest.second)
+        assertEquals(0, host.first, host.second)
+        assertTrue(guest.second.contains("    function add"), guest.second)
+        assertTrue(guest.second.contains("edit:src/lib.php:1:x ->\n    forbidden"), guest.second)
+        assertTrue(guest.second.contains("terminal:rm -r src ->\n    forbidden"), guest.second)
+        assertTrue(guest.second.contains("run:tests ->\n    forbidden"), guest.second)
+        assertTrue(guest.second.contains("open:../outside.txt ->\n    error: no file ../outside.txt in the project"), guest.second)
+        assertTrue(Files.exists(dir.resolve("src/lib.php")))
+        assertTrue(Files.readString(dir.resolve("src/lib.php")).startsWith("<?php\n"))
+        assertTrue(host.second.contains("[host] bob may not edit (action EditorTyping)"), host.second)
+    }
+}

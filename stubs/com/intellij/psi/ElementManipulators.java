@@ -1,0 +1,43 @@
+// Stand-in for the IDE platform's ElementManipulators: finds the manipulator registered for an element's class and lets it change the element's content.
+package com.intellij.psi;
+
+import com.intellij.openapi.util.TextRange;
+import com.intellij.util.IncorrectOperationException;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ElementManipulators {
+  private static final Map<Class<?>, ElementManipulator<?>> ourManipulators = new HashMap<>();
+
+  private ElementManipulators() {
+  }
+
+  /** Registers the manipulator of a class of elements (and its subclasses). */
+  public static synchronized void register(@NotNull Class<?> elementClass, @NotNull ElementManipulator<?> manipulator) {
+    ourManipulators.put(elementClass, manipulator);
+  }
+
+  @SuppressWarnings("unchecked")
+  public static synchronized <T extends PsiElement> @Nullable ElementManipulator<T> getManipulator(@NotNull T element) {
+    for (Class<?> c = element.getClass(); c != null; c = c.getSuperclass()) {
+      ElementManipulator<?> manipulator = ourManipulators.get(c);
+      if (manipulator != null) return (ElementManipulator<T>)manipulator;
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> @NotNull T handleContentChange(@NotNull T element, String text) {
+    ElementManipulator<T> manipulator = getManipulator(element);
+    if (manipulator == null) throw new IncorrectOperationException("no manipulator for " + element);
+    T result = manipulator.handleContentChange(element, text);
+    return result == null ? element : result;
+  }
+
+  public static @NotNull TextRange getValueTextRange(@NotNull PsiElement element) {
+    ElementManipulator<PsiElement> manipulator = getManipulator(element);
+    return manipulator == null ? TextRange.from(0, element.getTextLength()) : manipulator.getRangeInElement(element);
+  }
+}

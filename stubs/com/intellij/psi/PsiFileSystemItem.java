@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform's PsiFileSystemItem: a file or directory of the PSI.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface PsiFileSystemItem extends PsiElement {
+  VirtualFile getVirtualFile();
+}

@@ -1,0 +1,98 @@
+// Stand-in for the IDE platform's FileReferenceSet: splits a path written in an element into per-segment file references, resolved against the containing file's folder (or customised base folders).
+package com.intellij.psi.impl.source.resolve.reference.impl.providers;
+
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.PsiReferenceProvider;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+public class FileReferenceSet {
+  public static final Key<Function<PsiFile, Collection<PsiFileSystemItem>>> DEFAULT_PATH_EVALUATOR_OPTION = Key.create("DEFAULT_PATH_EVALUATOR_OPTION");
+
+  private final String myPathString;
+  private final PsiElement myElement;
+  private final int myStartInElement;
+  private final boolean myCaseSensitive;
+  private final Map<Key<?>, Object> myOptions = new HashMap<>();
+  private FileReference[] myReferences;
+
+  public FileReferenceSet(@NotNull String str, @NotNull PsiElement element, int startInElement, @Nullable PsiReferenceProvider provider,
+                          boolean caseSensitive, boolean endingSlashNotAllowed) {
+    myPathString = str;
+    myElement = element;
+    myStartInElement = startInElement;
+    myCaseSensitive = caseSensitive;
+  }
+
+  public FileReferenceSet(@NotNull String str, @NotNull PsiElement element, int startInElement, @Nullable PsiReferenceProvider provider,
+                          boolean caseSensitive) {
+    this(str, element, startInElement, provider, caseSensitive, true);
+  }
+
+  public <T> void addCustomization(@NotNull Key<T> key, @NotNull T value) {
+    myOptions.put(key, value);
+    myReferences = null;
+  }
+
+  public @NotNull PsiElement getElement() { return myElement; }
+
+  public @NotNull String getPathString() { return myPathString; }
+
+  public boolean isCaseSensitive() { return myCaseSensitive; }
+
+  public boolean isSoft() { return false; }
+
+  public int getStartInElement() { return myStartInElement; }
+
+  public FileReference @NotNull [] getAllReferences() {
+    if (myReferences == null) {
+      List<FileReference> references = new ArrayList<>();
+      int start = 0;
+      String path = myPathString.startsWith("/") ? myPathString.substring(1) : myPathString;
+      int offset = myPathString.length() - path.length();
+      for (String segment : path.split("/", -1)) {
+        references.add(new FileReference(this, TextRange.from(myStartInElement + offset + start, segment.length()), references.size(), segment));
+        start += segment.length() + 1;
+      }
+      myReferences = references.toArray(new FileReference[0]);
+    }
+    return myReferences;
+  }
+
+  public @NotNull FileReference getReference(int index) { return getAllReferences()[index]; }
+
+  public @Nullable FileReference getLastReference() {
+    FileReference[] references = getAllReferences();
+    return references.length == 0 ? null : references[references.length - 1];
+  }
+
+  /** The folders the path is resolved against: those the customisation gives, else the containing file's folder. */
+  @SuppressWarnings("unchecked")
+  public @NotNull Collection<VirtualFile> getBaseFolders() {
+    PsiFile file = myElement.getContainingFile();
+    List<VirtualFile> folders = new ArrayList<>();
+    Function<PsiFile, Collection<PsiFileSystemItem>> evaluator = (Function<PsiFile, Collection<PsiFileSystemItem>>)myOptions.get(DEFAULT_PATH_EVALUATOR_OPTION);
+    if (evaluator != null && file != null) {
+      for (PsiFileSystemItem item : evaluator.apply(file)) {
+        if (item != null && item.getVirtualFile() != null) folders.add(item.getVirtualFile());
+      }
+    }
+    if (folders.isEmpty() && file != null) {
+      VirtualFile virtualFile = file.getOriginalFile().getVirtualFile();
+      if (virtualFile != null && virtualFile.getParent() != null) folders.add(virtualFile.getParent());
+    }
+    return folders;
+  }
+}
