@@ -80,6 +80,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                     override fun actionPerformed(e: AnActionEvent) {}
                 })
             }
+            com.jetbrains.rdserver.portForwarding.remoteDev.RemoteDevExtensionPointPortsProducer.getInstance(project)
             while (served < expectedGuests) {
                 val lifetime = LifetimeDefinition()
                 try {
@@ -87,6 +88,9 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                     val wire = SocketWire.Server(lifetime, scheduler, port, "backend")
                     val protocol = RdLoopbackProtocol.protocol("backend", IdKind.Server, scheduler, wire, lifetime)
                     val events = CwmChannel.hostEvents(protocol)
+                    RdLoopbackProtocol.runConfigurations(protocol).runConfigurations.set(runConfigurations.keys.map {
+                        com.jetbrains.rd.ide.model.RunConfiguration("ShellScript", it, base.toString(), com.jetbrains.rd.ide.model.RunConfigurationExecutorDescriptor("Run", "Run"))
+                    })
                     guestDone = CountDownLatch(1)
                     CwmChannel.join(protocol).set { joinRequest -> answer(joinRequest, protocol) }
                     CwmChannel.request(protocol).set { line ->
@@ -96,6 +100,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                         port = wire.port
                         out.println("[host] hosting ${base.fileName} on 127.0.0.1:$port")
                         out.println("[host] run configurations: ${runConfigurations.keys.joinToString().ifEmpty { "none" }}")
+                        out.println("[host] forwarded ports: ${PortForwardingManager.getInstance(project).ports.joinToString { "${it.hostPort} (${it.origin})" }.ifEmpty { "none" }}")
                     }
                     out.flush()
                     val ok = guestDone.await(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)

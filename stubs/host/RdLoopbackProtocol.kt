@@ -9,6 +9,7 @@ import com.jetbrains.rd.framework.Protocol
 import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.framework.Serializers
 import com.jetbrains.rd.framework.base.RdExtBase
+import com.jetbrains.rd.ide.model.RunConfigurationModel
 import com.jetbrains.rd.ide.model.ShowImplementationsModel
 import com.jetbrains.rd.ide.model.TypingAssistModel
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -36,6 +37,10 @@ object RdLoopbackProtocol {
     @JvmStatic
     fun typingAssist(protocol: IProtocol): TypingAssistModel =
         root(protocol, TypingAssistModel::class, "TypingAssistModel") { TypingAssistModel().also { TypingAssistModel.register(protocol.serializers) } }
+
+    @JvmStatic
+    fun runConfigurations(protocol: IProtocol): RunConfigurationModel =
+        root(protocol, RunConfigurationModel::class, "RunConfigurationModel") { RunConfigurationModel().also { RunConfigurationModel.register(protocol.serializers) } }
 
     private fun <T : RdExtBase> root(protocol: IProtocol, clazz: KClass<T>, name: String, create: () -> T): T =
         protocol.getOrCreateExtension(clazz) {

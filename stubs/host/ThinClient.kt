@@ -31,16 +31,22 @@ class ThinClient(private val out: PrintStream, private val port: Int) {
             out.println("[client] connected to 127.0.0.1:$port")
 
             val sessionReady = CompletableFuture<ImplementationViewSessionModel>()
-            val showImplementations = RdLoopbackProtocol.showImplementations(protocol)
-            val typingAssist = RdLoopbackProtocol.typingAssist(protocol)
-            showImplementations.session.advise(lifetime) { session ->
-                if (session == null) return@advise
-                out.println("[client] received session ${session.rdid} (completion ${session.completionId}, popup ${session.popupId})")
-                session.items.advise(lifetime) { e -> out.println("[client] item arrived: ${e.newValueOpt?.presentableText} in ${e.newValueOpt?.locationText}") }
-                session.text.advise(lifetime) { text ->
-                    if (text != null && session.items.size == 2 && !sessionReady.isDone) sessionReady.complete(session)
+            // models are bound and advised on the protocol's thread, where their changes arrive
+            val typingAssistReady = CompletableFuture<com.jetbrains.rd.ide.model.TypingAssistModel>()
+            scheduler.queue {
+                val showImplementations = RdLoopbackProtocol.showImplementations(protocol)
+                val typingAssist = RdLoopbackProtocol.typingAssist(protocol)
+                showImplementations.session.advise(lifetime) { session ->
+                    if (session == null) return@advise
+                    out.println("[client] received session ${session.rdid} (completion ${session.completionId}, popup ${session.popupId})")
+                    session.items.advise(lifetime) { e -> out.println("[client] item arrived: ${e.newValueOpt?.presentableText} in ${e.newValueOpt?.locationText}") }
+                    session.text.advise(lifetime) { text ->
+                        if (text != null && session.items.size == 2 && !sessionReady.isDone) sessionReady.complete(session)
+                    }
                 }
+                typingAssistReady.complete(typingAssist)
             }
+            val typingAssist = typingAssistReady.get(timeoutMs, TimeUnit.MILLISECONDS)
 
             val session = sessionReady.get(timeoutMs, TimeUnit.MILLISECONDS)
             out.println("[client] session now:")
@@ -82,10 +88,14 @@ class ThinClient(private val out: PrintStream, private val port: Int) {
             val clientId = "$name-${ProcessHandle.current().pid()}"
             val hostMoves = java.util.concurrent.LinkedBlockingQueue<String>()
             CwmChannel.hostEvents(protocol).advise(lifetime) { hostMoves.add(it) }
+            val runConfigurations = CompletableFuture<List<com.jetbrains.rd.ide.model.RunConfiguration>>()
+            RdLoopbackProtocol.runConfigurations(protocol).runConfigurations.advise(lifetime) { runConfigurations.complete(it) }
             val request = CwmChannel.request(protocol)
             val answer = CwmChannel.join(protocol).sync(com.jetbrains.codeWithMe.model.RemoteControlGuestJoinRequest(name, clientId, Integer.toHexString(clientId.hashCode())))
             out.println("[guest] asked to join as $name: $answer")
             if (answer != "Accepted") return 1
+            val listed = try { runConfigurations.get(2, TimeUnit.SECONDS) } catch (e: java.util.concurrent.TimeoutException) { emptyList() }
+            out.println("[guest] run configurations of the host: ${listed.joinToString { "${it.name} (${it.typeId}, ${it.executor.displayName})" }.ifEmpty { "none" }}")
             var code = 0
             for (step in steps) {
                 val verb = step.substringBefore(':')

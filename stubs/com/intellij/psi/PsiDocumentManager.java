@@ -4,6 +4,7 @@ package com.intellij.psi;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Collection;
 import java.util.Map;
@@ -19,6 +20,25 @@ public class PsiDocumentManager {
     synchronized (ourManagers) {
       return ourManagers.computeIfAbsent(project, PsiDocumentManager::new);
     }
+  }
+
+  private final Map<PsiFile, com.intellij.openapi.editor.Document> myDocuments = new WeakHashMap<>();
+
+  /** The document of the file's text, made on first request. */
+  public synchronized @Nullable com.intellij.openapi.editor.Document getDocument(@NotNull PsiFile file) {
+    return myDocuments.computeIfAbsent(file, f -> new com.intellij.openapi.editor.impl.DocumentImpl(f.getText()));
+  }
+
+  public synchronized @Nullable PsiFile getPsiFile(@NotNull com.intellij.openapi.editor.Document document) {
+    for (Map.Entry<PsiFile, com.intellij.openapi.editor.Document> entry : myDocuments.entrySet()) {
+      if (entry.getValue() == document) return entry.getKey();
+    }
+    return null;
+  }
+
+  /** Brings the PSI in line with the document: the PSI kept for the files is dropped and built again. */
+  public void commitDocument(@NotNull com.intellij.openapi.editor.Document document) {
+    PsiManager.getInstance(myProject).dropPsiCaches();
   }
 
   public void reparseFiles(@NotNull Collection<? extends VirtualFile> files, boolean includeOpenFiles) {

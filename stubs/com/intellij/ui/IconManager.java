@@ -18,4 +18,40 @@ public class IconManager {
   }
 
   public @NotNull Icon getIcon(@NotNull String path, @NotNull Class<?> aClass) { return IconLoader.getIcon(path, aClass); }
+
+  /** A row of the given number of empty slots, filled with setIcon. */
+  public @NotNull com.intellij.ui.icons.RowIcon createRowIcon(int iconCount) {
+    return new Row(iconCount);
+  }
+
+  private static final class Row implements com.intellij.ui.icons.RowIcon {
+    private final Icon[] myIcons;
+
+    Row(int count) { myIcons = new Icon[count]; }
+
+    @Override public void setIcon(Icon icon, int index) { myIcons[index] = icon; }
+    @Override public Icon getIcon(int index) { return myIcons[index]; }
+    @Override public int getIconCount() { return myIcons.length; }
+
+    @Override public void paintIcon(java.awt.Component c, java.awt.Graphics g, int x, int y) {
+      for (Icon icon : myIcons) {
+        if (icon != null) {
+          icon.paintIcon(c, g, x, y);
+          x += icon.getIconWidth();
+        }
+      }
+    }
+
+    @Override public int getIconWidth() {
+      int width = 0;
+      for (Icon icon : myIcons) if (icon != null) width += icon.getIconWidth();
+      return width;
+    }
+
+    @Override public int getIconHeight() {
+      int height = 0;
+      for (Icon icon : myIcons) if (icon != null) height = Math.max(height, icon.getIconHeight());
+      return height;
+    }
+  }
 }

@@ -30,4 +30,13 @@ public class Alarm {
   }
 
   public synchronized boolean isEmpty() { return myTimers.isEmpty(); }
+
+  public Alarm() { }
+
+  /** Requests end (are cancelled) when the parent is disposed. */
+  public Alarm(@org.jetbrains.annotations.Nullable javax.swing.JComponent component, @org.jetbrains.annotations.NotNull com.intellij.openapi.Disposable parent) {
+    com.intellij.openapi.util.Disposer.register(parent, this::cancelAllRequests);
+  }
+
+  public void addComponentRequest(@org.jetbrains.annotations.NotNull Runnable request, int delayMillis) { addRequest(request, delayMillis); }
 }

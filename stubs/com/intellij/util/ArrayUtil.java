@@ -41,4 +41,36 @@ public final class ArrayUtil {
     }
     return false;
   }
+
+  public static <T> int find(T @org.jetbrains.annotations.NotNull [] src, T obj) {
+    for (int i = 0; i < src.length; i++) if (java.util.Objects.equals(src[i], obj)) return i;
+    return -1;
+  }
+
+  public static <T> int indexOfIdentity(T @org.jetbrains.annotations.NotNull [] array, T element) {
+    for (int i = 0; i < array.length; i++) if (array[i] == element) return i;
+    return -1;
+  }
+
+  public static <T> T @org.jetbrains.annotations.NotNull [] mergeArrays(T @org.jetbrains.annotations.NotNull [] a1, T @org.jetbrains.annotations.NotNull [] a2) {
+    T[] result = java.util.Arrays.copyOf(a1, a1.length + a2.length);
+    System.arraycopy(a2, 0, result, a1.length, a2.length);
+    return result;
+  }
+
+  public static int @org.jetbrains.annotations.NotNull [] newIntArray(int count) { return new int[count]; }
+
+  public static <T> T @org.jetbrains.annotations.NotNull [] reverseArray(T @org.jetbrains.annotations.NotNull [] array) {
+    T[] result = array.clone();
+    for (int i = 0; i < result.length; i++) result[i] = array[array.length - 1 - i];
+    return result;
+  }
+
+  public static <T> void swap(T @org.jetbrains.annotations.NotNull [] array, int i1, int i2) {
+    T t = array[i1];
+    array[i1] = array[i2];
+    array[i2] = t;
+  }
+
+  public static <T> T @org.jetbrains.annotations.NotNull [] copyOf(T @org.jetbrains.annotations.NotNull [] original) { return original.clone(); }
 }

@@ -222,8 +222,8 @@ public final class PhpLangUtil {
     return false;
   }
 
-  public static boolean isNewStyleConstructor(@Nullable String methodName) {
-    return "__construct".equalsIgnoreCase(methodName);
+  public static boolean isNewStyleConstructor(@Nullable CharSequence methodName) {
+    return methodName != null && "__construct".equalsIgnoreCase(methodName.toString());
   }
 
   public static boolean isMagicMethod(@Nullable String methodName) {

@@ -89,6 +89,26 @@ public abstract class ASTDelegatePsiElement extends UserDataHolderBase implement
     return result.toArray(PsiElement.EMPTY_ARRAY);
   }
 
+  /** The children of the node type, as an array of the class. */
+  @SuppressWarnings("unchecked")
+  protected <T> T @NotNull [] findChildrenByType(@NotNull IElementType type, @NotNull Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getElementType() == type) result.add(aClass.cast(child.getPsi()));
+    }
+    return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+  }
+
+  /** The children of any of the node types, as an array of the class. */
+  @SuppressWarnings("unchecked")
+  protected <T> T @NotNull [] findChildrenByType(@NotNull TokenSet types, @NotNull Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (types.contains(child.getElementType())) result.add(aClass.cast(child.getPsi()));
+    }
+    return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+  }
+
   /** The child elements (leaves included) that are of the class, in order. */
   @SuppressWarnings("unchecked")
   protected <T> T @NotNull [] findChildrenByClass(@NotNull Class<T> aClass) {

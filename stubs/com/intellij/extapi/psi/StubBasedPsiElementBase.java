@@ -97,6 +97,27 @@ public class StubBasedPsiElementBase<T extends StubElement> extends ASTDelegateP
     return result.toArray(array);
   }
 
+  /** The children (from the stub when there is no tree) whose type is in the set. */
+  @SuppressWarnings("unchecked")
+  public <Psi extends PsiElement> Psi @NotNull [] getStubOrPsiChildren(@NotNull com.intellij.psi.tree.TokenSet filter,
+                                                                      @NotNull ArrayFactory<? extends Psi> f) {
+    List<Psi> result = new ArrayList<>();
+    T stub = getGreenStub();
+    if (stub != null && myNode == null) {
+      for (Object child : stub.getChildrenStubs()) {
+        StubElement<?> childStub = (StubElement<?>)child;
+        if (filter.contains(childStub.getStubType())) result.add((Psi)childStub.getPsi());
+      }
+    }
+    else {
+      for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+        if (filter.contains(child.getElementType())) result.add((Psi)child.getPsi());
+      }
+    }
+    Psi[] array = f.create(result.size());
+    return result.toArray(array);
+  }
+
   public <Psi extends PsiElement> @Nullable Psi getStubOrPsiChild(@NotNull IStubElementType<? extends StubElement<Psi>, ? extends Psi> elementType) {
     T stub = getGreenStub();
     if (stub != null && myNode == null) {

@@ -47,4 +47,7 @@ public class FileEditorManager {
   }
 
   public synchronized @Nullable VirtualFile getSelectedFile() { return mySelected; }
+
+  /** The text editor of the selected tab; this host shows no editors, so there is none. */
+  public @Nullable com.intellij.openapi.editor.Editor getSelectedTextEditor() { return null; }
 }

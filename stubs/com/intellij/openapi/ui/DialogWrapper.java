@@ -45,7 +45,7 @@ public abstract class DialogWrapper {
   protected DialogWrapper(@Nullable Project project, boolean canBeParent, IdeModalityType modalityType) {
     myModalityType = modalityType;
     myOKAction = new AbstractAction("OK") {
-      @Override public void actionPerformed(ActionEvent e) { doOKAction(); }
+      @Override public void actionPerformed(ActionEvent e) { if (doValidate() == null) doOKAction(); }
     };
     myOKAction.putValue(DEFAULT_ACTION, Boolean.TRUE);
     myCancelAction = new AbstractAction("Cancel") {
@@ -183,4 +183,7 @@ public abstract class DialogWrapper {
     show();
     return isOK();
   }
+
+  /** What is wrong with the input, or null when OK may be pressed. */
+  protected @Nullable ValidationInfo doValidate() { return null; }
 }

@@ -42,4 +42,17 @@ public interface StubElement<T extends PsiElement> {
     E[] array = f.create(result.size());
     return result.toArray(array);
   }
+
+  default <E extends PsiElement> E @NotNull [] getChildrenByType(@NotNull com.intellij.psi.tree.TokenSet filter,
+                                                               @NotNull com.intellij.util.ArrayFactory<? extends E> f) {
+    List<E> result = new java.util.ArrayList<>();
+    for (StubElement<?> child : getChildrenStubs()) {
+      if (filter.contains(child.getStubType())) {
+        @SuppressWarnings("unchecked") E psi = (E)child.getPsi();
+        result.add(psi);
+      }
+    }
+    E[] array = f.create(result.size());
+    return result.toArray(array);
+  }
 }

@@ -22,4 +22,17 @@ public class TemplateDataElementType extends IElementType {
 
   /** The token under which the data language sees the template's own constructs. */
   public @NotNull IElementType getOuterElementType() { return myOuterElementType; }
+
+  /** The ranges the data language sees as outer fragments: every token of the template lexer but the data text. */
+  protected @NotNull TemplateDataModifications collectTemplateModifications(@NotNull CharSequence sourceCode, @NotNull com.intellij.lexer.Lexer baseLexer) {
+    TemplateDataModifications modifications = new TemplateDataModifications();
+    baseLexer.start(sourceCode);
+    while (baseLexer.getTokenType() != null) {
+      if (baseLexer.getTokenType() != myTemplateElementType) {
+        modifications.addOuterRange(new com.intellij.openapi.util.TextRange(baseLexer.getTokenStart(), baseLexer.getTokenEnd()));
+      }
+      baseLexer.advance();
+    }
+    return modifications;
+  }
 }

@@ -20,4 +20,11 @@ public class JBLabel extends JLabel {
   }
 
   public boolean isAllowAutoWrapping() { return myAllowAutoWrapping; }
+
+  private javax.swing.JComponent myAnchor;
+
+  /** The component whose width this label lines up with. */
+  public void setAnchor(@org.jetbrains.annotations.Nullable javax.swing.JComponent anchor) { myAnchor = anchor; }
+
+  public @org.jetbrains.annotations.Nullable javax.swing.JComponent getAnchor() { return myAnchor; }
 }

@@ -14,6 +14,14 @@ public final class ContainerUtil {
     return new HashSet<>(Arrays.asList(elements));
   }
 
+  @SuppressWarnings("unchecked")
+  public static <T, V> V @NotNull [] map2Array(@NotNull java.util.Collection<? extends T> collection, @NotNull Class<V> aClass, @NotNull Function<? super T, ? extends V> mapper) {
+    V[] result = (V[])java.lang.reflect.Array.newInstance(aClass, collection.size());
+    int i = 0;
+    for (T t : collection) result[i++] = mapper.apply(t);
+    return result;
+  }
+
   public static <T, V> @NotNull List<V> map(@NotNull Iterable<? extends T> iterable, @NotNull Function<? super T, ? extends V> mapping) {
     List<V> result = new ArrayList<>();
     for (T t : iterable) result.add(mapping.apply(t));
@@ -190,6 +198,79 @@ public final class ContainerUtil {
       V v = mapping.apply(t);
       if (v != null) result.add(v);
     }
+    return result;
+  }
+
+  @SafeVarargs
+  public static <T> @org.jetbrains.annotations.NotNull Collection<T> addAll(@org.jetbrains.annotations.NotNull Collection<T> collection, T @org.jetbrains.annotations.NotNull ... elements) {
+    for (T element : elements) if (element != null) collection.add(element);
+    return collection;
+  }
+
+  @SafeVarargs
+  public static <T> @org.jetbrains.annotations.NotNull List<T> append(@org.jetbrains.annotations.NotNull List<? extends T> list, T @org.jetbrains.annotations.NotNull ... values) {
+    List<T> result = new ArrayList<>(list);
+    result.addAll(Arrays.asList(values));
+    return result;
+  }
+
+  public static <T> @org.jetbrains.annotations.NotNull List<T> concat(@org.jetbrains.annotations.NotNull List<? extends T> list1, @org.jetbrains.annotations.NotNull List<? extends T> list2) {
+    List<T> result = new ArrayList<>(list1);
+    result.addAll(list2);
+    return result;
+  }
+
+  public static <T> int count(@org.jetbrains.annotations.NotNull Iterable<? extends T> iterable, @org.jetbrains.annotations.NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    int count = 0;
+    for (T t : iterable) if (condition.value(t)) count++;
+    return count;
+  }
+
+  public static <T> @org.jetbrains.annotations.NotNull List<T> createLockFreeCopyOnWriteList() { return new java.util.concurrent.CopyOnWriteArrayList<>(); }
+
+  public static <T> @org.jetbrains.annotations.NotNull List<T> createMaybeSingletonList(@org.jetbrains.annotations.Nullable T element) { return element == null ? Collections.emptyList() : Collections.singletonList(element); }
+
+  public static <T> @org.jetbrains.annotations.NotNull Set<T> createMaybeSingletonSet(@org.jetbrains.annotations.Nullable T element) { return element == null ? Collections.emptySet() : Collections.singleton(element); }
+
+  public static <K, V> @org.jetbrains.annotations.NotNull Map<K, V> createWeakKeyWeakValueMap() { return Collections.synchronizedMap(new WeakHashMap<>()); }
+
+  public static <T, V> @org.jetbrains.annotations.NotNull List<V> flatMap(@org.jetbrains.annotations.NotNull Iterable<? extends T> iterable, @org.jetbrains.annotations.NotNull Function<? super T, ? extends List<? extends V>> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T t : iterable) result.addAll(mapping.apply(t));
+    return result;
+  }
+
+  public static <T> @org.jetbrains.annotations.NotNull List<T> immutableSingletonList(T element) { return Collections.singletonList(element); }
+
+  public static <T, K, V> @org.jetbrains.annotations.NotNull Map<K, V> map2Map(@org.jetbrains.annotations.NotNull Collection<? extends T> collection, @org.jetbrains.annotations.NotNull Function<? super T, ? extends com.intellij.openapi.util.Pair<? extends K, ? extends V>> mapper) {
+    Map<K, V> result = new LinkedHashMap<>();
+    for (T t : collection) {
+      com.intellij.openapi.util.Pair<? extends K, ? extends V> pair = mapper.apply(t);
+      result.put(pair.getFirst(), pair.getSecond());
+    }
+    return result;
+  }
+
+  public static <T> @org.jetbrains.annotations.NotNull Set<T> newConcurrentSet() { return java.util.concurrent.ConcurrentHashMap.newKeySet(); }
+
+  public static <T> boolean process(@org.jetbrains.annotations.NotNull Iterable<? extends T> iterable, @org.jetbrains.annotations.NotNull com.intellij.util.Processor<? super T> processor) {
+    for (T t : iterable) if (!processor.process(t)) return false;
+    return true;
+  }
+
+  public static <K, V> void putIfNotNull(K key, @org.jetbrains.annotations.Nullable V value, @org.jetbrains.annotations.NotNull Map<? super K, ? super V> result) { if (value != null) result.put(key, value); }
+
+  public static <T> T @org.jetbrains.annotations.NotNull [] toArray(@org.jetbrains.annotations.NotNull Collection<? extends T> collection, @org.jetbrains.annotations.NotNull com.intellij.util.ArrayFactory<? extends T> factory) {
+    T[] array = factory.create(collection.size());
+    return collection.toArray(array);
+  }
+
+  /** Pairs the items of the two collections by position, as far as the shorter one goes. */
+  public static <A, B> @org.jetbrains.annotations.NotNull List<com.intellij.openapi.util.Pair<A, B>> zip(@org.jetbrains.annotations.NotNull Iterable<? extends A> iterable1, @org.jetbrains.annotations.NotNull Iterable<? extends B> iterable2) {
+    List<com.intellij.openapi.util.Pair<A, B>> result = new ArrayList<>();
+    Iterator<? extends A> i1 = iterable1.iterator();
+    Iterator<? extends B> i2 = iterable2.iterator();
+    while (i1.hasNext() && i2.hasNext()) result.add(com.intellij.openapi.util.Pair.create(i1.next(), i2.next()));
     return result;
   }
 }

@@ -16,6 +16,11 @@ public class MultiMap<K, V> {
     this(new HashMap<>(), ArrayList::new);
   }
 
+  /** A multimap kept in the given map, with a list of values per key. */
+  public MultiMap(@NotNull Map<K, Collection<V>> map) {
+    this(map, ArrayList::new);
+  }
+
   protected MultiMap(@NotNull Map<K, Collection<V>> map, @NotNull Supplier<Collection<V>> collectionFactory) {
     myMap = map;
     myCollectionFactory = collectionFactory;

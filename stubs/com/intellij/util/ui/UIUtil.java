@@ -24,4 +24,26 @@ public final class UIUtil {
   public static javax.swing.Icon getBalloonErrorIcon() { return com.intellij.icons.AllIcons.General.Error; }
 
   public static javax.swing.Icon getBalloonWarningIcon() { return com.intellij.openapi.util.IconLoader.getIcon("/general/balloonWarning.svg", UIUtil.class); }
+
+  /** Runs the code on the event thread and waits for it (at once when already there). */
+  public static void invokeAndWaitIfNeeded(@org.jetbrains.annotations.NotNull Runnable runnable) {
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+      runnable.run();
+      return;
+    }
+    try {
+      javax.swing.SwingUtilities.invokeAndWait(runnable);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    catch (java.lang.reflect.InvocationTargetException e) {
+      throw new RuntimeException(e.getCause());
+    }
+  }
+
+  public static void invokeLaterIfNeeded(@org.jetbrains.annotations.NotNull Runnable runnable) {
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) runnable.run();
+    else javax.swing.SwingUtilities.invokeLater(runnable);
+  }
 }

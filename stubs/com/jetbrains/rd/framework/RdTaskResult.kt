@@ -6,6 +6,9 @@ sealed class RdTaskResult<out T> {
     class Cancelled<out T> : RdTaskResult<T>() { override fun toString() = "Cancelled" }
     class Fault<out T>(val reasonTypeFqn: String, val reasonMessage: String, val reasonAsText: String) : RdTaskResult<T>() {
         constructor(e: Throwable) : this(e.javaClass.name, e.message ?: e.javaClass.simpleName, e.stackTraceToString())
+        constructor(e: RdFault) : this(e.reasonTypeFqn, e.reasonMessage, e.reasonAsText)
+        /** The fault as the exception the calling end sees. */
+        val error: RdFault get() = RdFault(reasonTypeFqn, reasonMessage, reasonAsText)
         override fun toString() = "Fault($reasonTypeFqn: $reasonMessage)"
     }
 

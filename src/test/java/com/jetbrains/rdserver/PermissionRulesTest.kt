@@ -20,7 +20,12 @@ import com.jetbrains.rdserver.actions.BackendDelegatingActionIdsProvider
 import com.jetbrains.rdserver.core.GuestProjectSession
 import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rdserver.portForwarding.ForwardedPortInfo
+import com.jetbrains.rdserver.portForwarding.PortForwardingManager
 import com.jetbrains.rdserver.portForwarding.PortForwardingManagerImpl
+import com.jetbrains.rdserver.portForwarding.remoteDev.AdditionalPortsProvider
+import com.jetbrains.rdserver.portForwarding.remoteDev.RemoteDevExtensionPointPortsProducer
+import com.jetbrains.rdserver.portForwarding.remoteDev.RemoteDevPortForwardingPersistentSettingsManager
+import com.jetbrains.rdserver.portForwarding.remoteDev.RemoteDevExtensionPointPortsProducerExtensionRemovedClosure1x1
 import com.jetbrains.rdserver.portForwarding.remoteDev.PortEventsProcessor
 import host.GuestActionIds
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -114,5 +119,67 @@ class PermissionRulesTest {
         manager.removePort(8080)
         assertEquals(listOf("forwarded 8080->50001", "failed 8080: address in use", "ended 8080"), events)
         assertThrows(IllegalArgumentException::class.java) { manager.forwardPort(ForwardedPortInfo(70000, RdPortType.TCP, "x")) }
+    }
+}
+
+class AdditionalPortsTest {
+    @TempDir
+    lateinit var dir: Path
+
+    @Test
+    fun portsOfRegisteredProvidersAreForwardedWhileTheProviderLives() {
+        ApplicationImpl.getOrCreate(false)
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+        val disposable = Disposer.newDisposable()
+        try {
+            val point = ExtensionPointImpl.get<AdditionalPortsProvider>(RemoteDevExtensionPointPortsProducer.EP_NAME.name, null)
+            point.registerExtension(object : AdditionalPortsProvider {
+                override val portsForForwarding = listOf(ForwardedPortInfo(3000, RdPortType.HTTP, "dev server"))
+            }, disposable)
+            val producer = RemoteDevExtensionPointPortsProducer.getInstance(project)
+            val manager = PortForwardingManager.getInstance(project)
+            assertEquals(listOf(3000), manager.ports.map { it.hostPort })
+            val late = object : AdditionalPortsProvider {
+                override val portsForForwarding = listOf(ForwardedPortInfo(9229, RdPortType.TCP, "debugger"), ForwardedPortInfo(5005, RdPortType.TCP, "debugger"))
+            }
+            point.registerExtension(late, disposable)
+            assertEquals(listOf(3000, 5005, 9229), manager.ports.map { it.hostPort })
+            RemoteDevExtensionPointPortsProducerExtensionRemovedClosure1x1(producer, late).run()
+            RemoteDevExtensionPointPortsProducerExtensionRemovedClosure1x1(producer, late).run()
+            assertEquals(listOf(3000), manager.ports.map { it.hostPort })
+        } finally {
+            Disposer.dispose(disposable)
+        }
+    }
+}
+
+class PersistentPortsTest {
+    @TempDir
+    lateinit var dir: Path
+
+    @Test
+    fun persistentPortsStayForwardedAndALoadedStateReplacesThem() {
+        ApplicationImpl.getOrCreate(false)
+        val project = ProjectManager.getInstance().loadAndOpenProject(dir)
+        val settings = RemoteDevPortForwardingPersistentSettingsManager.getInstance(project)
+        val manager = PortForwardingManager.getInstance(project)
+        settings.addPersistentPort(8080, RdPortType.HTTP)
+        settings.addPersistentPort(5432, RdPortType.TCP)
+        settings.addPersistentPort(8080, RdPortType.TCP)
+        assertEquals(listOf(5432 to RdPortType.TCP, 8080 to RdPortType.TCP), manager.ports.map { it.hostPort to it.type })
+        val saved = settings.state
+        assertEquals(listOf(8080, 5432), saved.ports.map { it.port })
+
+        settings.removePersistentPort(5432)
+        assertEquals(listOf(8080), manager.ports.map { it.hostPort })
+
+        // loading the saved state brings 5432 back; a later state without 8080 stops forwarding it
+        settings.loadState(saved)
+        assertEquals(listOf(5432, 8080), manager.ports.map { it.hostPort })
+        settings.loadState(RemoteDevPortForwardingPersistentSettingsManager.State().also { s ->
+            s.ports.add(RemoteDevPortForwardingPersistentSettingsManager.PersistentPort().also { it.port = 5432 })
+        })
+        assertEquals(listOf(5432), manager.ports.map { it.hostPort })
+        assertEquals(listOf(5432), settings.state.ports.map { it.port })
     }
 }

@@ -68,6 +68,16 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
 
   public @Nullable StubElement<?> getGreenStub() { return null; }
 
+  public @Nullable com.intellij.psi.stubs.StubTree getGreenStubTree() {
+    StubElement<?> stub = getGreenStub();
+    return stub == null ? null : new com.intellij.psi.stubs.StubTree(stub);
+  }
+
+  public @Nullable com.intellij.psi.stubs.StubTree getStubTree() {
+    StubElement<?> stub = getStub();
+    return stub == null ? null : new com.intellij.psi.stubs.StubTree(stub);
+  }
+
   @Override public @NotNull FileViewProvider getViewProvider() { return myViewProvider; }
   @Override public PsiManager getManager() { return myViewProvider.getManager(); }
   @Override public @NotNull Project getProject() { return getManager().getProject(); }

@@ -237,14 +237,14 @@ public class PhpType {
   }
 
   /**
-   * True when nothing but unresolved signatures is known, so the type is not usable as it is.
+   * True when the type has more than one possible meaning: several types, or one that is mixed or still
+   * unresolved.
    */
   public boolean isAmbiguous() {
-    if (myTypes.isEmpty()) return true;
-    for (String type : myTypes) {
-      if (!isUnresolved(type)) return false;
-    }
-    return true;
+    if (myTypes.size() > 1) return true;
+    if (myTypes.isEmpty()) return false;
+    String type = myTypes.iterator().next();
+    return isUnresolved(type) || isMixedType(type);
   }
 
   /**
@@ -377,11 +377,11 @@ public class PhpType {
   }
 
   /**
-   * Drops the signatures that only give an intermediate result of the type inference (those of type
-   * providers rather than of declarations).
+   * Drops the intermediate signatures: those that only refer to another signature to complete the type (of the
+   * intermediate and key type providers, see {@link PhpIntermediateTypeProvider}).
    */
   public @NotNull PhpType filterOutIntermediateTypes() {
-    return filterOut(type -> type.length() > 1 && type.charAt(0) == '#' && !PhpTypeSignatureKey.isNativeSignature(type));
+    return filterOut(PhpIntermediateTypeProvider::providerExists);
   }
 
   /**

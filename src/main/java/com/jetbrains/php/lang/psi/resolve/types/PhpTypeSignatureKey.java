@@ -71,16 +71,4 @@ public enum PhpTypeSignatureKey implements PhpTypeKey {
     }
     return FUNCTION.sign(function.getFQN());
   }
-
-  /**
-   * True for the signatures that the index resolves itself rather than a type provider.
-   */
-  public static boolean isNativeSignature(@NotNull String signature) {
-    if (signature.length() < 2 || signature.charAt(0) != '#') return false;
-    char key = signature.charAt(1);
-    for (PhpTypeSignatureKey value : values()) {
-      if (value.is(key)) return true;
-    }
-    return false;
-  }
 }

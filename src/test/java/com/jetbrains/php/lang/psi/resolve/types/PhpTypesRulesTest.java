@@ -28,8 +28,7 @@ class PhpTypesRulesTest {
     assertEquals("#M#C\\A.b", PhpTypeSignatureKey.CLASS.signIfUnsigned("#M#C\\A.b"));
     assertTrue(PhpTypeSignatureKey.METHOD.isSigned("#M#C\\A.b"));
     assertFalse(PhpTypeSignatureKey.METHOD.isSigned("#M"), "a key without a reference is no signature");
-    assertTrue(PhpTypeSignatureKey.isNativeSignature("#F\\f"));
-    assertFalse(PhpTypeSignatureKey.isNativeSignature("\\f"));
+    assertEquals("#F\\ns\\f", PhpTypeSignatureKey.FUNCTION.sign("\\ns\\f"));
   }
 
   @Test

@@ -1,0 +1,43 @@
+// Stand-in for the IDE platform's Document: the editable text of a file, with line lookups and range markers.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.util.TextRange;
+import org.jetbrains.annotations.NotNull;
+
+public interface Document {
+  @NotNull String getText();
+
+  default @NotNull String getText(@NotNull TextRange range) { return range.substring(getText()); }
+
+  @NotNull CharSequence getCharsSequence();
+
+  default @NotNull CharSequence getImmutableCharSequence() { return getText(); }
+
+  int getTextLength();
+
+  int getLineCount();
+
+  int getLineNumber(int offset);
+
+  int getLineStartOffset(int line);
+
+  int getLineEndOffset(int line);
+
+  void insertString(int offset, @NotNull CharSequence s);
+
+  void deleteString(int startOffset, int endOffset);
+
+  void replaceString(int startOffset, int endOffset, @NotNull CharSequence s);
+
+  void setText(@NotNull CharSequence text);
+
+  @NotNull RangeMarker createRangeMarker(int startOffset, int endOffset);
+
+  default @NotNull RangeMarker createRangeMarker(@NotNull TextRange range) {
+    return createRangeMarker(range.getStartOffset(), range.getEndOffset());
+  }
+
+  default boolean isWritable() { return true; }
+
+  long getModificationStamp();
+}

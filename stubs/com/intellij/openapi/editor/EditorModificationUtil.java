@@ -1,0 +1,26 @@
+// Stand-in for the IDE platform's EditorModificationUtil: text edits made at an editor's caret.
+package com.intellij.openapi.editor;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class EditorModificationUtil {
+  private EditorModificationUtil() { }
+
+  /** Inserts the text at the caret (replacing the selection), optionally moving the caret past it; gives the caret offset. */
+  public static int insertStringAtCaret(@NotNull Editor editor, @NotNull String s, boolean toProcessOverwriteMode, boolean movePointerToEnd) {
+    SelectionModel selection = editor.getSelectionModel();
+    int offset = editor.getCaretModel().getOffset();
+    if (selection.hasSelection()) {
+      offset = selection.getSelectionStart();
+      editor.getDocument().deleteString(offset, selection.getSelectionEnd());
+      selection.removeSelection();
+    }
+    editor.getDocument().insertString(offset, s);
+    if (movePointerToEnd) editor.getCaretModel().moveToOffset(offset + s.length());
+    return editor.getCaretModel().getOffset();
+  }
+
+  public static int insertStringAtCaret(@NotNull Editor editor, @NotNull String s) {
+    return insertStringAtCaret(editor, s, false, true);
+  }
+}

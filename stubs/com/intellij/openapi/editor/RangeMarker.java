@@ -1,0 +1,19 @@
+// Stand-in for the IDE platform's RangeMarker: a range of a document that follows the edits made around it.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.util.TextRange;
+import org.jetbrains.annotations.NotNull;
+
+public interface RangeMarker {
+  @NotNull Document getDocument();
+
+  int getStartOffset();
+
+  int getEndOffset();
+
+  boolean isValid();
+
+  void dispose();
+
+  default @NotNull TextRange getTextRange() { return new TextRange(getStartOffset(), getEndOffset()); }
+}
