@@ -52,6 +52,7 @@ public final class HostExample {
       case "profile": return host.profile(commandArgs);
       case "validate-debugger": return host.validateDebugger(commandArgs);
       case "highlight": return host.highlight(commandArgs);
+      case "goto": return host.gotoDeclaration(commandArgs);
       case "rd-server": return host.rdServer(commandArgs);
       case "rd-client": return host.rdClient(commandArgs);
       case "cwm-host": return host.cwmHost(commandArgs);
@@ -147,6 +148,31 @@ public final class HostExample {
     model.myXModelStatistics.getStatisticsMap().keySet().stream().sorted(Comparator.comparingLong(model::getOwnTime).reversed()).limit(10)
       .forEach(c -> out.println("  " + c.myFunctionName + " " + model.getOwnTime(c) + " " + model.getCumulativeTime(c) + " x" + model.getInvocationCount(c)));
     return 0;
+  }
+
+  /** goto FILE OFFSET: resolves the reference at the offset the way go to declaration does and prints its target as file:line:column and text. */
+  private int gotoDeclaration(List<String> args) {
+    if (args.size() != 2) { out.println("usage: goto FILE OFFSET"); return 2; }
+    var vf = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(Path.of(args.get(0)).toAbsolutePath().normalize().toString());
+    var psi = vf == null ? null : com.intellij.psi.PsiManager.getInstance(project).findFile(vf);
+    if (psi == null) { out.println("cannot open " + args.get(0)); return 1; }
+    int offset = Integer.parseInt(args.get(1));
+    for (var element = psi.findElementAt(offset); element != null && !(element instanceof com.intellij.psi.PsiFile); element = element.getParent()) {
+      int inElement = offset - element.getTextRange().getStartOffset();
+      var refs = new ArrayList<>(List.of(element.getReferences()));
+      if (element.getReference() != null) refs.add(0, element.getReference());
+      for (var ref : refs) {
+        if (!ref.getRangeInElement().containsOffset(inElement)) continue;
+        var target = ref.resolve();
+        if (target == null) { out.println("cannot resolve " + ref.getCanonicalText()); return 1; }
+        String text = target.getContainingFile().getText();
+        int start = target.getTextRange().getStartOffset(), lineStart = text.lastIndexOf('\n', start - 1) + 1;
+        out.println(target.getContainingFile().getName() + ":" + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + ": " + target.getText());
+        return 0;
+      }
+    }
+    out.println("no reference at " + offset);
+    return 1;
   }
 
   /** highlight FILE...: opens each file through its registered file type, prints each token's range, type and highlighting keys, then each syntax error with its line and column. */

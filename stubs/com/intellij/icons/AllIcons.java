@@ -54,6 +54,7 @@ public final class AllIcons {
     public static final Icon AbstractMethod = load("/nodes/abstractMethod.svg");
     public static final Icon Alias = load("/nodes/alias.svg");
     public static final Icon Constant = load("/nodes/constant.svg");
+    public static final Icon Field = load("/nodes/field.svg");
     public static final Icon FinalMark = load("/nodes/finalMark.svg");
     public static final Icon Gvariable = load("/nodes/gvariable.svg");
     public static final Icon IdeaProject = load("/nodes/ideaProject.svg");

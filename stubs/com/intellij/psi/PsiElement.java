@@ -49,6 +49,8 @@ public interface PsiElement extends UserDataHolder {
   default @Nullable PsiElement findReferenceAt(int offset) { return null; }
   /** The icon to show for the element; elements without one give null. */
   default @Nullable javax.swing.Icon getIcon(int flags) { return null; }
+  /** Where the element can be used: every file of its project. */
+  default @NotNull com.intellij.psi.search.SearchScope getUseScope() { return com.intellij.psi.impl.ResolveScopeManager.getElementUseScope(this); }
 
   default PsiElement copy() { throw new IncorrectOperationException("copy is not supported: " + this); }
   default PsiElement add(@NotNull PsiElement element) throws IncorrectOperationException { throw new IncorrectOperationException("add is not supported: " + this); }

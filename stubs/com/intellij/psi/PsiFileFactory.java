@@ -27,6 +27,12 @@ public class PsiFileFactory {
     return createFileFromText(name, ((LanguageFileType)fileType).getLanguage(), text);
   }
 
+  /** As the name, type and text form; the stamp and the event flag do not matter to this host. */
+  public @Nullable PsiFile createFileFromText(@NotNull String name, @NotNull FileType fileType, @NotNull CharSequence text,
+                                              long modificationStamp, boolean eventSystemEnabled) {
+    return createFileFromText(name, fileType, text);
+  }
+
   public @Nullable PsiFile createFileFromText(@NotNull Language language, @NotNull CharSequence text) {
     return createFileFromText("dummy", language, text);
   }

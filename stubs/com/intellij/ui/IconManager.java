@@ -19,6 +19,12 @@ public class IconManager {
 
   public @NotNull Icon getIcon(@NotNull String path, @NotNull Class<?> aClass) { return IconLoader.getIcon(path, aClass); }
 
+  /** An icon worked out from the element by the evaluator; this host works it out at once. */
+  public <T> @NotNull Icon createDeferredIcon(@NotNull Icon base, T param, @NotNull java.util.function.Function<? super T, ? extends Icon> evaluator) {
+    Icon icon = evaluator.apply(param);
+    return icon != null ? icon : base;
+  }
+
   /** A row of the given number of empty slots, filled with setIcon. */
   public @NotNull com.intellij.ui.icons.RowIcon createRowIcon(int iconCount) {
     return new Row(iconCount);

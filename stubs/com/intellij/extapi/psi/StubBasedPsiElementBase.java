@@ -97,6 +97,13 @@ public class StubBasedPsiElementBase<T extends StubElement> extends ASTDelegateP
     return result.toArray(array);
   }
 
+  /** The children of the type, in an array of the given one's kind. */
+  @SuppressWarnings("unchecked")
+  public <S extends StubElement<Psi>, Psi extends PsiElement> Psi @NotNull [] getStubOrPsiChildren(@NotNull IStubElementType<S, ? extends Psi> elementType,
+                                                                                                   Psi @NotNull [] array) {
+    return getStubOrPsiChildren(elementType, (ArrayFactory<Psi>)count -> (Psi[])java.lang.reflect.Array.newInstance(array.getClass().getComponentType(), count));
+  }
+
   /** The children (from the stub when there is no tree) whose type is in the set. */
   @SuppressWarnings("unchecked")
   public <Psi extends PsiElement> Psi @NotNull [] getStubOrPsiChildren(@NotNull com.intellij.psi.tree.TokenSet filter,

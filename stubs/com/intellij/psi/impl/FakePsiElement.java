@@ -44,4 +44,6 @@ public abstract class FakePsiElement extends UserDataHolderBase implements Navig
   @Override public @Nullable String getName() { return null; }
   /** The icon shown for the element in lists; a fake element has none of its own. */
   public @Nullable javax.swing.Icon getIcon(boolean open) { return null; }
+  /** Where the element sits, shown next to its name in lists; a fake element has none of its own. */
+  public @Nullable String getLocationString() { return null; }
 }

@@ -27,6 +27,10 @@ public interface CachedValueProvider<T> {
       return new Result<>(value, dependencies);
     }
 
+    public static <T> @NotNull Result<T> createSingleDependency(@Nullable T value, @NotNull Object dependency) {
+      return new Result<>(value, dependency);
+    }
+
     public static <T> @NotNull Result<T> create(@Nullable T value, @NotNull Collection<?> dependencies) {
       return new Result<>(value, dependencies.toArray());
     }

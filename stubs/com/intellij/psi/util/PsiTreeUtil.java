@@ -38,11 +38,12 @@ public final class PsiTreeUtil {
   }
 
   @SafeVarargs
-  public static @Nullable PsiElement getParentOfType(@Nullable PsiElement element, Class<? extends PsiElement> @NotNull ... classes) {
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> @Nullable T getParentOfType(@Nullable PsiElement element, Class<? extends T> @NotNull ... classes) {
     if (element == null) return null;
     for (PsiElement current = element.getParent(); current != null && !(current instanceof PsiFile); current = current.getParent()) {
-      for (Class<? extends PsiElement> aClass : classes) {
-        if (aClass.isInstance(current)) return current;
+      for (Class<? extends T> aClass : classes) {
+        if (aClass.isInstance(current)) return (T)current;
       }
     }
     return null;
@@ -104,6 +105,17 @@ public final class PsiTreeUtil {
     List<T> result = new ArrayList<>();
     if (element == null) return result;
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collect(child, classes, result);
+    return result;
+  }
+
+  /** As findChildrenOfAnyType(element, classes); when not strict the element itself is tested too. */
+  @SafeVarargs
+  public static <T extends PsiElement> @NotNull Collection<T> findChildrenOfAnyType(@Nullable PsiElement element, boolean strict,
+                                                                                 Class<? extends T> @NotNull ... classes) {
+    if (element == null) return new ArrayList<>();
+    if (strict) return findChildrenOfAnyType(element, classes);
+    List<T> result = new ArrayList<>();
+    collect(element, classes, result);
     return result;
   }
 

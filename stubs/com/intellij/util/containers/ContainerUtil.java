@@ -177,7 +177,7 @@ public final class ContainerUtil {
   public static <T> @NotNull List<T> immutableList(T @NotNull ... elements) {
     return Collections.unmodifiableList(Arrays.asList(elements));
   }
-  public static <T> @NotNull Collection<T> union(@NotNull Collection<? extends T> set, @NotNull Collection<? extends T> set2) {
+  public static <T> @NotNull Set<T> union(@NotNull Collection<? extends T> set, @NotNull Collection<? extends T> set2) {
     Set<T> result = new LinkedHashSet<>(set);
     result.addAll(set2);
     return result;

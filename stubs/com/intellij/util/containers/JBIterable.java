@@ -110,6 +110,8 @@ public class JBIterable<E> implements Iterable<E> {
 
   public boolean isEmpty() { return !iterator().hasNext(); }
 
+  public boolean isNotEmpty() { return iterator().hasNext(); }
+
   public int size() {
     int count = 0;
     for (E ignored : this) count++;

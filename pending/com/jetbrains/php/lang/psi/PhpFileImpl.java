@@ -57,7 +57,7 @@ import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class PhpFileImpl extends PsiFileBase implements PhpFile {
+public class PhpFileImpl extends PsiFileBase implements PhpFile {
   @NonNls private static final Pattern DEFINE_DECL_PATTERN = Pattern.compile("/\\*\\*\\s+@define \"([^\"]*)\" \"([^\"]*)\".*");
 
   /**
@@ -175,7 +175,7 @@ public final class PhpFileImpl extends PsiFileBase implements PhpFile {
         return Result.create(map, PhpFileImpl.this);
       }
 
-      void mapEntity(MultiMap<String, PhpNamedElement> map, PsiElement element) {
+      private void mapEntity(MultiMap<String, PhpNamedElement> map, PsiElement element) {
         if (element instanceof PhpNamespace) {
           map.putValue(((PhpNamespace)element).getName(), (PhpNamespace)element);
         }

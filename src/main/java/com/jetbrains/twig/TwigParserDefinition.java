@@ -11,9 +11,15 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
+import com.jetbrains.twig.elements.TwigArrayLiteral;
+import com.jetbrains.twig.elements.TwigArrayValue;
 import com.jetbrains.twig.elements.TwigCompositeElement;
 import com.jetbrains.twig.elements.TwigElementTypes;
+import com.jetbrains.twig.elements.TwigFieldReference;
+import com.jetbrains.twig.elements.TwigForStatement;
 import com.jetbrains.twig.elements.TwigStatement;
+import com.jetbrains.twig.elements.TwigVariableReference;
+import com.jetbrains.twig.elements.TwigWithStatement;
 import com.jetbrains.twig.parser.TwigBlockStatements;
 import com.jetbrains.twig.parser.TwigParser;
 
@@ -21,7 +27,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Lexes Twig files with the project's delimiters, parses them with the Twig parser and builds the
- * Twig PSI: statements become statements, everything else a plain Twig element.
+ * Twig PSI: statements ("for" and "with" their own kinds), references, array literals and their
+ * values, everything else a plain Twig element.
  */
 public class TwigParserDefinition implements ParserDefinition {
   @Override
@@ -57,6 +64,12 @@ public class TwigParserDefinition implements ParserDefinition {
   @Override
   public @NotNull PsiElement createElement(ASTNode node) {
     IElementType type = node.getElementType();
+    if (type == TwigElementTypes.FOR_STATEMENT) return new TwigForStatement(node);
+    if (type == TwigElementTypes.WITH_STATEMENT) return new TwigWithStatement(node);
+    if (type == TwigElementTypes.VARIABLE_REFERENCE) return new TwigVariableReference(node);
+    if (type == TwigElementTypes.FIELD_REFERENCE) return new TwigFieldReference(node);
+    if (type == TwigElementTypes.ARRAY_LITERAL) return new TwigArrayLiteral(node);
+    if (type == TwigElementTypes.ARRAY_VALUE) return new TwigArrayValue(node);
     if (type == TwigElementTypes.TWIG_STATEMENT || TwigBlockStatements.isBlockStatement(type)) return new TwigStatement(node);
     return new TwigCompositeElement(node);
   }

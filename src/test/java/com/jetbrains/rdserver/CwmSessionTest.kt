@@ -64,6 +64,7 @@ class CwmSessionTest {
         assertTrue(guest.second.contains("    index.php\n    lib.php\n    [exit 0]"), guest.second)
         assertTrue(host.second.contains("port ${service.localPort} is forwarded to alice's port"), host.second)
         assertTrue(guest.second.contains("through the forwarded port: HTTP/1.0 200 OK"), guest.second)
+        assertTrue(guest.second.contains("[guest] run configurations of the host: tests (ShellScript, Run)"), guest.second)
         assertTrue(guest.second.contains("    tests: 3 passed\n    [exit 0]"), guest.second)
         assertTrue(host.second.contains("[host] alice left"), host.second)
     }

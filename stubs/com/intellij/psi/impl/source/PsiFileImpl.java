@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFile {
   private final FileViewProvider myViewProvider;
-  private final IElementType myElementType;
+  private volatile IElementType myElementType;
   private volatile FileElement myTreeElement;
 
   protected PsiFileImpl(@NotNull IElementType elementType, @NotNull FileViewProvider viewProvider) {
@@ -39,6 +39,14 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
     ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(language);
     if (definition == null) throw new IllegalStateException("no parser definition for " + language);
     return definition;
+  }
+
+  /** Makes the file's tree of the given root type (code fragments parse their text as something other than a whole file). */
+  protected void init(@NotNull IElementType elementType, @NotNull IElementType contentElementType) {
+    synchronized (this) {
+      myElementType = contentElementType;
+      myTreeElement = null;
+    }
   }
 
   public @NotNull IElementType getElementType() { return myElementType; }

@@ -23,7 +23,7 @@ import java.util.List;
 public final class ReferencesSearch {
   private ReferencesSearch() { }
 
-  public static final class SearchParameters {
+  public static class SearchParameters {
     private final PsiElement myElementToSearch;
     private final SearchScope myScope;
     private final boolean myIgnoreAccessScope;

@@ -4,9 +4,17 @@ import com.intellij.notification.NotificationGroup;
 import com.intellij.notification.NotificationGroupManager;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.testFramework.LightVirtualFile;
+import com.jetbrains.php.profiler.model.ProfilerFileLocator;
+import com.jetbrains.php.profiler.model.impl.ProfilerSourcePositionData;
 import com.jetbrains.php.profiler.xdebug.model2.XModel;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class ProfilerUtil {
   public static final NotificationGroup NOTIFICATION_GROUP = NotificationGroupManager.getInstance().getNotificationGroup("PHP Profiler");
@@ -23,5 +31,32 @@ public final class ProfilerUtil {
     XModel.store(file, model);
     FileEditorManager.getInstance(project).openFile(file, true);
     return file;
+  }
+
+  @Nullable
+  public static PsiFile findPsiFile(@NotNull Project project, @Nullable VirtualFile file) {
+    return file == null || !file.isValid() ? null : PsiManager.getInstance(project).findFile(file);
+  }
+
+  /**
+   * The callable of the given class that the snapshot's position (a local file and a one-based line) falls in: the innermost one around the
+   * first non-blank character of that line.
+   */
+  @Nullable
+  public static <T extends PsiElement> T findCallableAtSourcePosition(@NotNull Project project,
+                                                                     @NotNull Class<T> callableClass,
+                                                                     @NotNull ProfilerFileLocator fileLocator,
+                                                                     @NotNull ProfilerSourcePositionData sourcePosition) {
+    PsiFile psiFile = findPsiFile(project, fileLocator.getLocalFile(sourcePosition.getFilePath()));
+    if (psiFile == null || sourcePosition.getLineNumber() < 1) return null;
+    String text = psiFile.getText();
+    int offset = 0;
+    for (int line = 1; line < sourcePosition.getLineNumber(); line++) {
+      int next = text.indexOf('\n', offset);
+      if (next < 0) return null;
+      offset = next + 1;
+    }
+    while (offset < text.length() && (text.charAt(offset) == ' ' || text.charAt(offset) == '\t')) offset++;
+    return PsiTreeUtil.getParentOfType(psiFile.findElementAt(offset), callableClass, false);
   }
 }

@@ -35,7 +35,7 @@ public class ForeachImpl extends ControlStatementImpl implements ForeachStatemen
       // Without 'as' the first PSI child is taken as the iterated expression.
       return getFirstPsiChild();
     }
-    return findPrevPhpPsiElement(as);
+    return PhpPsiElementImpl.findPrevPhpPsiElement(as);
   }
 
   @Override
@@ -44,7 +44,7 @@ public class ForeachImpl extends ControlStatementImpl implements ForeachStatemen
     final PsiElement as = PhpPsiUtil.getChildOfType(this, PhpTokenTypes.kwAS);
     final PsiElement arrow = PhpPsiUtil.getChildOfType(this, PhpTokenTypes.opHASH_ARRAY);
     if (as != null && arrow != null) {
-      final PhpPsiElement keyCandidate = findNextPhpPsiElement(as);
+      final PhpPsiElement keyCandidate = PhpPsiElementImpl.findNextPhpPsiElement(as);
 
       // the key must directly follow 'as' (or a '&')
       final PsiElement keyPrevSibling = PhpPsiUtil.getPrevSiblingIgnoreWhitespace(keyCandidate, true);

@@ -38,6 +38,13 @@ public class MultiassignmentExpressionImpl extends AssignmentExpressionImpl impl
     return variables;
   }
 
+  /**
+   * The variables that the assignment writes, nested lists included.
+   */
+  public static @NotNull List<PhpPsiElement> getUnpackedVariablesFromMultiAssignment(@NotNull MultiassignmentExpression expression) {
+    return expression.getVariables();
+  }
+
   private static void collectTargets(@NotNull PsiElement list, @NotNull List<PhpPsiElement> variables) {
     for (PsiElement element = list.getFirstChild(); element != null; element = element.getNextSibling()) {
       PsiElement value = element instanceof ArrayHashElement ? ((ArrayHashElement)element).getValue() : element;

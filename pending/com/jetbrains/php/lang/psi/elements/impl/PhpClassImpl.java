@@ -472,7 +472,7 @@ public final class PhpClassImpl extends PhpNamedElementImpl<PhpClassStub> implem
   private @NotNull MultiMap<CharSequence, Method> getOwnMethodsMap() {
     //noinspection unchecked
     return CachedValuesManager.getCachedValue(this, () -> {
-      return new CachedValueProvider.Result(getOwnMethodsInternal(), this,
+      return new CachedValueProvider.Result<>(getOwnMethodsInternal(), this,
                                             PhpProjectConfigurationFacade.LANGUAGE_LEVEL_CHANGED_MODIFICATION_TRACKER);
     });
   }

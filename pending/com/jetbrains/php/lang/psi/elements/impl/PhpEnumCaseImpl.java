@@ -26,6 +26,8 @@ import org.jetbrains.annotations.Nullable;
  * case's value is kept in its stub as a default value descriptor.
  */
 public class PhpEnumCaseImpl extends PhpNamedElementImpl<PhpEnumCaseStub> implements PhpEnumCase {
+  public static final PhpEnumCase[] EMPTY_ENUM_ARRAY = new PhpEnumCase[0];
+
   public PhpEnumCaseImpl(ASTNode node) {
     super(node);
   }

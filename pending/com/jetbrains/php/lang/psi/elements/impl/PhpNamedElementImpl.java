@@ -335,7 +335,7 @@ public abstract class PhpNamedElementImpl<T extends PhpNamedStub> extends PhpTyp
 
     // Collects the attributes from every attribute list child of the element; the name identifier
     // is passed as a stop condition for the child walk.
-    return PhpPsiUtil.getChildren(element, PhpAttributesList.class::isInstance, c -> nameIdentifier != null && nameIdentifier == c).stream()
+    return PhpPsiUtil.<PhpAttributesList>getChildren(element, PhpAttributesList.class::isInstance, c -> nameIdentifier != null && nameIdentifier == c).stream()
       .flatMap(attributesList -> attributesList.getAttributes().stream())
       .collect(Collectors.toList());
   }

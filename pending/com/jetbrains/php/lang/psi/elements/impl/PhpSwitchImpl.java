@@ -42,6 +42,6 @@ public class PhpSwitchImpl extends StatementWithArgumentImpl implements PhpSwitc
     @Nullable
     public PhpCase getDefaultCase() {
         // Returns null when the switch has no default branch.
-        return findChildByType(PhpElementTypes.CASE_DEFAULT);
+        return (PhpCase)findChildByType(PhpElementTypes.CASE_DEFAULT);
     }
 }

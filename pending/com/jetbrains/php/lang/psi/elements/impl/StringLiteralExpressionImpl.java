@@ -1,5 +1,6 @@
 package com.jetbrains.php.lang.psi.elements.impl;
 
+import com.jetbrains.php.lang.parser.PhpElementTypes;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.util.TextRange;
@@ -148,7 +149,7 @@ public class StringLiteralExpressionImpl extends PhpExpressionImpl implements St
   }
 
   public boolean isHeredoc() {
-    return getNode().getElementType() == HEREDOC;
+    return getNode().getElementType() == PhpElementTypes.HEREDOC;
   }
 
   public boolean isSingleQuote() {

@@ -33,6 +33,7 @@ import com.jetbrains.php.phpunit.PhpUnitUtil;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NonNls;
@@ -99,7 +100,7 @@ public class PhpUnitCoversIndex extends FileBasedIndexExtension<PhpPathInfo, Set
     final PhpDocCommentImpl comment = (PhpDocCommentImpl)element.getDocComment();
     if (comment != null) {
       final String namespaceName = element.getNamespaceName();
-      final PhpDocCoversTag[] tags = comment.getDocTagByClass(PhpDocCoversTag.class);
+      final List<PhpDocCoversTag> tags = comment.getDocTagByClass(PhpDocCoversTag.class);
       for (var tag : tags) {
         ContainerUtil.addIfNotNull(result, parseCoveredPath(tag, defaultCoveredClassFQN, namespaceName));
       }

@@ -153,7 +153,7 @@ public class PhpDocMethodImpl extends PhpNamedElementImpl<PhpDocMethodStub> impl
       if (docCommentStub != null) {
         StubElement<?> parent = docCommentStub.getParentStub();
         if (parent != null) {
-          List<StubElement> children = parent.getChildrenStubs();
+          List<StubElement<?>> children = parent.getChildrenStubs();
           int i = children.indexOf(docCommentStub);
           return i != -1 && i < children.size() - 1 ? ObjectUtils.tryCast(children.get(i + 1).getPsi(), PhpClass.class) : null;
         }

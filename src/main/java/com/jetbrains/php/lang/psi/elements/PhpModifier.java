@@ -55,7 +55,17 @@ public final class PhpModifier {
   }
 
   public enum State {
-    DYNAMIC, STATIC, PARENT
+    DYNAMIC, STATIC, PARENT;
+
+    /** An instance access ("->"). */
+    public boolean isDynamic() {
+      return this == DYNAMIC;
+    }
+
+    /** A static access through a class name ("Foo::"); "parent::" is PARENT, not STATIC. */
+    public boolean isStatic() {
+      return this == STATIC;
+    }
   }
 
   private static final Map<String, PhpModifier> ourInstances = new ConcurrentHashMap<>();

@@ -466,7 +466,7 @@ public class PhpType {
    * Resolves every signature through the project's index; resolved types are kept as they are.
    */
   public @NotNull PhpType global(@NotNull Project project) {
-    if (isComplete()) return this;
+    if (isComplete()) return new PhpType().add(this);
     return PhpIndex.getInstance(project).completeType(project, this, new HashSet<>());
   }
 

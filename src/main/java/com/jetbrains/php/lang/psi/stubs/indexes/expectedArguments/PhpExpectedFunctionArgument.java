@@ -13,8 +13,8 @@ import java.util.Objects;
  * attribute): a scalar, a constant, a class constant, or a set of them.
  */
 public abstract class PhpExpectedFunctionArgument {
-  private final int myArgumentIndex;
-  private final int myOrder;
+  protected final int myArgumentIndex;
+  protected final int myOrder;
   private final @Nullable String myArgumentSet;
   private final boolean myIsFlag;
   private final boolean myIsFromAttribute;

@@ -1,0 +1,28 @@
+// Stand-in for the IDE platform's DataManager: the data context of a Swing component asks the component and its parents that provide data.
+package com.intellij.ide;
+
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.DataProvider;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.awt.Component;
+
+public class DataManager {
+  private static final DataManager ourInstance = new DataManager();
+
+  public static @NotNull DataManager getInstance() { return ourInstance; }
+
+  /** The first value that the component or one of its parents (innermost first) provides for a data id. */
+  public @NotNull DataContext getDataContext(@Nullable Component component) {
+    return dataId -> {
+      for (Component c = component; c != null; c = c.getParent()) {
+        if (c instanceof DataProvider provider) {
+          Object value = provider.getData(dataId);
+          if (value != null) return value;
+        }
+      }
+      return null;
+    };
+  }
+}
