@@ -59,6 +59,7 @@ public final class HostExample {
       case "cwm-guest": return host.cwmGuest(commandArgs);
       case "gateway-connect": return host.gatewayConnect(commandArgs);
       case "gateway-panel": return host.gatewayPanel(commandArgs);
+      case "path-macros": return host.pathMacros(commandArgs);
       case "load":
         return host.load();
       default:
@@ -74,6 +75,24 @@ public final class HostExample {
   private int gatewayPanel(List<String> args) { return GatewayHost.INSTANCE.panel(args, out); }
 
   /** phar-list FILE...: opens each phar through the registered phar file system and lists its entries with their sizes. */
+  /** path-macros FILE.xml: stores a settings file the way the IDE does, listing the attributes that the registered path-macro filters keep as written. */
+  private int pathMacros(List<String> files) {
+    if (files.isEmpty()) { out.println("usage: path-macros FILE.xml"); return 2; }
+    var filters = com.intellij.openapi.application.PathMacroFilter.EP_NAME.getExtensionList();
+    Deque<org.jdom.Element> queue = new ArrayDeque<>();
+    try { queue.add(com.intellij.openapi.util.JDOMUtil.load(java.nio.file.Files.readString(Path.of(files.get(0))))); }
+    catch (Exception e) { out.println("cannot read settings: " + e); return 1; }
+    while (!queue.isEmpty()) {
+      var element = queue.poll();
+      for (var attribute : element.getAttributes()) {
+        boolean kept = filters.stream().anyMatch(f -> f.skipPathMacros(attribute));
+        out.println((kept ? "kept     " : "macros   ") + element.getName() + "@" + attribute.getName() + "=" + attribute.getValue());
+      }
+      queue.addAll(element.getChildren());
+    }
+    return 0;
+  }
+
   private int pharList(List<String> files) {
     var fs = com.intellij.openapi.vfs.VirtualFileManager.getInstance().getFileSystem("phar");
     int code = files.isEmpty() ? 2 : 0;

@@ -10,6 +10,17 @@ public class NotificationGroup {
 
   public @NotNull String getDisplayId() { return myDisplayId; }
 
+  private String myToolWindowId;
+
+  /** A group whose notifications show in the tool window with the id. */
+  public static @NotNull NotificationGroup toolWindowGroup(@NotNull String displayId, @NotNull String toolWindowId, boolean logByDefault) {
+    NotificationGroup group = new NotificationGroup(displayId);
+    group.myToolWindowId = toolWindowId;
+    return group;
+  }
+
+  public @org.jetbrains.annotations.Nullable String getToolWindowId() { return myToolWindowId; }
+
   public @NotNull Notification createNotification(@NotNull String content, @NotNull NotificationType type) {
     return new Notification(myDisplayId, content, type);
   }

@@ -41,6 +41,15 @@ public class PsiDocumentManager {
     PsiManager.getInstance(myProject).dropPsiCaches();
   }
 
+  /** Whether PSI edits wait to be written to the document; PSI edits here never go through documents, so none waits. */
+  public boolean isDocumentBlockedByPsi(@NotNull com.intellij.openapi.editor.Document document) {
+    return false;
+  }
+
+  /** Writes waiting PSI edits to the document; PSI edits here never wait, so there is nothing to write. */
+  public void doPostponedOperationsAndUnblockDocument(@NotNull com.intellij.openapi.editor.Document document) {
+  }
+
   public void reparseFiles(@NotNull Collection<? extends VirtualFile> files, boolean includeOpenFiles) {
     if (!files.isEmpty()) PsiManager.getInstance(myProject).dropPsiCaches();
   }

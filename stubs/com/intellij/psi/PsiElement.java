@@ -56,6 +56,7 @@ public interface PsiElement extends UserDataHolder {
   default PsiElement add(@NotNull PsiElement element) throws IncorrectOperationException { throw new IncorrectOperationException("add is not supported: " + this); }
   default PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addBefore is not supported: " + this); }
   default PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addAfter is not supported: " + this); }
+  default PsiElement addRangeAfter(@NotNull PsiElement first, @NotNull PsiElement last, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addRangeAfter is not supported: " + this); }
   /** Removes the children from first to last, both included. */
   default void deleteChildRange(PsiElement first, PsiElement last) throws IncorrectOperationException {
     ASTNode node = getNode();

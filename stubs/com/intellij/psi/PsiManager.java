@@ -36,6 +36,11 @@ public class PsiManager extends UserDataHolderBase {
     return provider == null ? null : provider.getPsi(provider.getBaseLanguage());
   }
 
+  /** The PSI of a folder, or null for a file. */
+  public @Nullable PsiDirectory findDirectory(@NotNull VirtualFile file) {
+    return file.isDirectory() && file.isValid() ? new com.intellij.psi.impl.file.PsiDirectoryImpl(this, file) : null;
+  }
+
   public @Nullable FileViewProvider findViewProvider(@NotNull VirtualFile file) {
     if (file.isDirectory()) return null;
     FileViewProvider cached = myProviders.get(file);

@@ -33,6 +33,13 @@ public class LightVirtualFile extends VirtualFile {
     myContent = content;
   }
 
+  private com.intellij.lang.Language myLanguage;
+
+  /** The language the file's text is in, when it was set; null otherwise. */
+  public @Nullable com.intellij.lang.Language getLanguage() { return myLanguage; }
+
+  public void setLanguage(@Nullable com.intellij.lang.Language language) { myLanguage = language; }
+
   public @NotNull CharSequence getContent() { return myContent; }
 
   public void setContent(Object requestor, @NotNull CharSequence content, boolean fireEvent) {

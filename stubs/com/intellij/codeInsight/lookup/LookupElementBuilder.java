@@ -3,7 +3,7 @@ package com.intellij.codeInsight.lookup;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class LookupElementBuilder {
+public final class LookupElementBuilder extends LookupElement {
   private final String myLookupString;
 
   private LookupElementBuilder(@NotNull String lookupString) {
@@ -14,7 +14,27 @@ public final class LookupElementBuilder {
     return new LookupElementBuilder(lookupString);
   }
 
+  @Override
   public @NotNull String getLookupString() { return myLookupString; }
+
+  private String myTypeText;
+  private boolean myTypeGrayed;
+
+  /** Shows the text (a type, for example) at the right of the item; grayed text is drawn dimmed. */
+  public @NotNull LookupElementBuilder withTypeText(@org.jetbrains.annotations.Nullable String typeText, boolean grayed) {
+    LookupElementBuilder copy = new LookupElementBuilder(myLookupString);
+    copy.myTypeText = typeText;
+    copy.myTypeGrayed = grayed;
+    return copy;
+  }
+
+  public @NotNull LookupElementBuilder withTypeText(@org.jetbrains.annotations.Nullable String typeText) {
+    return withTypeText(typeText, false);
+  }
+
+  public @org.jetbrains.annotations.Nullable String getTypeText() { return myTypeText; }
+
+  public boolean isTypeGrayed() { return myTypeGrayed; }
 
   @Override
   public String toString() { return myLookupString; }

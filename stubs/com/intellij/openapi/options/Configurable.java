@@ -14,5 +14,8 @@ public interface Configurable {
 
   default void reset() { }
 
+  /** The help topic of the page, or null. */
+  default @org.jetbrains.annotations.Nullable String getHelpTopic() { return null; }
+
   default void disposeUIResources() { }
 }

@@ -271,7 +271,7 @@ public class PhpVariableInferredTypeAnalyzerProcessor extends PhpTypeAnalyzerPro
     if (PhpLangUtil.isThisReference(myVariableName)) {
       return false;
     }
-    if (PhpLangUtil.isSuperGlobal(myVariableName)) {
+    if (PhpLangUtil.isSuperGlobal(myVariableName.toString())) {
       setType(PhpType.ARRAY);
       return false;
     }

@@ -18,6 +18,7 @@ import com.jetbrains.twig.elements.TwigElementTypes;
 import com.jetbrains.twig.elements.TwigFieldReference;
 import com.jetbrains.twig.elements.TwigForStatement;
 import com.jetbrains.twig.elements.TwigStatement;
+import com.jetbrains.twig.elements.TwigTagWithFileReference;
 import com.jetbrains.twig.elements.TwigVariableReference;
 import com.jetbrains.twig.elements.TwigWithStatement;
 import com.jetbrains.twig.parser.TwigBlockStatements;
@@ -27,8 +28,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Lexes Twig files with the project's delimiters, parses them with the Twig parser and builds the
- * Twig PSI: statements ("for" and "with" their own kinds), references, array literals and their
- * values, everything else a plain Twig element.
+ * Twig PSI: statements ("for" and "with" their own kinds), references, tags naming templates,
+ * array literals and their values, everything else a plain Twig element.
  */
 public class TwigParserDefinition implements ParserDefinition {
   @Override
@@ -70,6 +71,7 @@ public class TwigParserDefinition implements ParserDefinition {
     if (type == TwigElementTypes.FIELD_REFERENCE) return new TwigFieldReference(node);
     if (type == TwigElementTypes.ARRAY_LITERAL) return new TwigArrayLiteral(node);
     if (type == TwigElementTypes.ARRAY_VALUE) return new TwigArrayValue(node);
+    if (TwigElementTypes.FILE_REFERENCE_TAGS.contains(type)) return new TwigTagWithFileReference(node);
     if (type == TwigElementTypes.TWIG_STATEMENT || TwigBlockStatements.isBlockStatement(type)) return new TwigStatement(node);
     return new TwigCompositeElement(node);
   }

@@ -34,4 +34,13 @@ class TwigGotoDeclarationTest {
     // the variable after the loop is its own first occurrence, not the loop's item
     assertEquals("scope.twig:1:39: item", gotoAt(dir.resolve("scope.twig"), text, "item"));
   }
+
+  @Test
+  void includedTemplateNameResolvesToTheFileAndAMissingOneDoesNot(@TempDir Path dir) throws Exception {
+    Files.createDirectories(dir.resolve("parts"));
+    Files.writeString(dir.resolve("parts/footer.twig"), "<footer/>");
+    String text = "<main>{% include 'parts/footer.twig' %}</main>{% extends 'missing.twig' %}";
+    assertEquals("footer.twig:1:1: <footer/>", gotoAt(dir.resolve("page.twig"), text, "footer.twig"));
+    assertEquals("cannot resolve missing.twig", gotoAt(dir.resolve("page.twig"), text, "missing"));
+  }
 }

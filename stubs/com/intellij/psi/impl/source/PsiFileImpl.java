@@ -93,7 +93,7 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
   @Override public VirtualFile getVirtualFile() { return myViewProvider.getVirtualFile(); }
   @Override public @NotNull String getName() { return myViewProvider.getVirtualFile().getName(); }
   @Override public @Nullable PsiDirectory getContainingDirectory() { return null; }
-  @Override public PsiElement getParent() { return getContainingDirectory(); }
+  @Override public PsiDirectory getParent() { return getContainingDirectory(); }
   @Override public PsiElement getNextSibling() { return null; }
   @Override public PsiElement getPrevSibling() { return null; }
   @Override public PsiFile getContainingFile() { return this; }

@@ -2,6 +2,8 @@ package com.jetbrains.twig.elements;
 
 import com.intellij.lang.ASTNode;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -12,7 +14,7 @@ public class TwigArrayLiteral extends TwigCompositeElement {
     super(node);
   }
 
-  public TwigArrayValue @NotNull [] getValues() {
-    return findChildrenByClass(TwigArrayValue.class);
+  public @NotNull List<TwigArrayValue> getArrayValues() {
+    return List.of(findChildrenByClass(TwigArrayValue.class));
   }
 }

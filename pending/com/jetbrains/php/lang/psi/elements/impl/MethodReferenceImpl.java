@@ -1,5 +1,6 @@
 package com.jetbrains.php.lang.psi.elements.impl;
 
+import com.jetbrains.php.codeInsight.PhpCodeInsightUtil;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.project.Project;
@@ -110,7 +111,7 @@ public class MethodReferenceImpl extends MemberReferenceImpl implements MethodRe
       // Only a use list with exactly one declaration gives an unambiguous target; with several, no
       // class reference is returned.
       if (declarations.length == 1) {
-        return declarations[lastUseDeclaration].getTargetReference();
+        return (PhpExpression)declarations[lastUseDeclaration].getTargetReference();
       }
     }
 
@@ -136,7 +137,7 @@ public class MethodReferenceImpl extends MemberReferenceImpl implements MethodRe
 
     // Types from targets that would recurse into this call are combined separately from the direct
     // target types before merging.
-    PhpType type = res.add(getType(targetsWithNonRecursiveCalls));
+    PhpType type = res.add(PhpCodeInsightUtil.getLocalType(this, targetsWithNonRecursiveCalls));
     return type;
   }
 

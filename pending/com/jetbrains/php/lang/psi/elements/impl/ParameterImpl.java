@@ -685,7 +685,7 @@ public class ParameterImpl extends PhpNamedElementImpl<PhpParameterStub> impleme
     Function function;
     if (stub != null) {
       // With a stub, the function is found through parent stubs, so the AST is not loaded.
-      function = stub.getParentStubOfType(Function.class);
+      function = (Function)stub.getParentStubOfType(Function.class);
     }
     else {
       Function parentByCondition = PhpPsiUtil.getParentByCondition(this, Function.INSTANCEOF);

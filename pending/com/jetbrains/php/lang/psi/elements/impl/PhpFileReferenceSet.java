@@ -150,7 +150,7 @@ public class PhpFileReferenceSet extends FileReferenceSet {
     }
 
     @Override
-    protected boolean isSoft() {
+    public boolean isSoft() {
         // Not soft, so unresolved segments are reported with getUnresolvedMessagePattern.
         return false;
     }

@@ -108,6 +108,15 @@ public abstract class PhpReferenceImpl extends PhpTypedElementImpl implements Ph
     return name == null ? null : getNamespaceName() + name;
   }
 
+  /**
+   * The FQN as the reference is written: its namespace (resolved against the imports) and its
+   * name, without resolving the reference itself.
+   */
+  protected static @NotNull String getFqn(@NotNull PhpReference reference) {
+    String name = reference.getName();
+    return reference.getNamespaceName() + (name == null ? "" : name);
+  }
+
   @Override
   public @NotNull String getSignature() {
     return String.join("|", getSignatureParts());

@@ -111,6 +111,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class VariableImpl extends PhpNamedElementImpl<PhpVariableStub> implements Variable {
+  /** The superglobal names (without "$"), which resolve through the global index, never in the file. */
+  private static final java.util.Set<String> SUPERGLOBALS = new HashSet<>(java.util.Arrays.asList(PhpLangUtil.SUPERGLOBALS));
+  private static final java.util.Set<PhpNamedElement> EMPTY_SET = java.util.Collections.emptySet();
   private static final Logger LOG = Logger.getInstance(VariableImpl.class);
 
   private static final OffsetComparator OFFSET_COMPARATOR = new OffsetComparator();

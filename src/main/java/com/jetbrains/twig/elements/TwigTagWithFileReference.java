@@ -143,10 +143,10 @@ public class TwigTagWithFileReference extends TwigCompositeElement {
   static class TwigFileReferenceSet extends FileReferenceSet {
 
     TwigFileReferenceSet(@NotNull PsiElement refElement, @NotNull PsiElement pathElement) {
-      // The start offset of the path element is passed so that reference ranges line up with the
-      // name inside this tag; case sensitivity follows the host file system.
+      // The offset of the path element in this tag is passed so that reference ranges line up with
+      // the name inside this tag; case sensitivity follows the host file system.
       super(FileUtil.toSystemIndependentName(pathElement.getText()), refElement,
-            pathElement.getTextRange().getStartOffset(), null,
+            pathElement.getTextRange().getStartOffset() - refElement.getTextRange().getStartOffset(), null,
             SystemInfo.isFileSystemCaseSensitive,
             true);
       // Resolve against "templates" directories of content roots, falling back to the file's own directory

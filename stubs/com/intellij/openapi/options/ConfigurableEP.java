@@ -1,0 +1,27 @@
+// Stand-in for the IDE platform's ConfigurableEP: the descriptor bean of a settings page; creates the page in its project or application.
+package com.intellij.openapi.options;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.extensions.PluginAware;
+import com.intellij.openapi.extensions.PluginDescriptor;
+import com.intellij.util.xmlb.annotations.Attribute;
+import org.jetbrains.annotations.NotNull;
+
+public class ConfigurableEP implements PluginAware {
+  @Attribute("instance") public String instanceClass;
+  @Attribute("id") public String id;
+  @Attribute("displayName") public String displayName;
+  @Attribute("parentId") public String parentId;
+  @Attribute("key") public String key;
+  @Attribute("bundle") public String bundle;
+
+  private PluginDescriptor myPluginDescriptor;
+
+  @Override
+  public void setPluginDescriptor(@NotNull PluginDescriptor pluginDescriptor) { myPluginDescriptor = pluginDescriptor; }
+
+  /** Creates the page in the given project or application (a project page gets the project in its constructor). */
+  public @NotNull Configurable createConfigurable(@NotNull ComponentManager area) {
+    return (Configurable)area.instantiateClass(instanceClass, myPluginDescriptor);
+  }
+}

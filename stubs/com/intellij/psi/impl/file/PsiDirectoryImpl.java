@@ -1,0 +1,53 @@
+// Stand-in for the IDE platform's PsiDirectoryImpl: a folder of the local file system seen through the PSI.
+package com.intellij.psi.impl.file;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.impl.FakePsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class PsiDirectoryImpl extends FakePsiElement implements PsiDirectory {
+  private final PsiManager myManager;
+  private final VirtualFile myFile;
+
+  public PsiDirectoryImpl(@NotNull PsiManager manager, @NotNull VirtualFile file) {
+    myManager = manager;
+    myFile = file;
+  }
+
+  @Override public @NotNull VirtualFile getVirtualFile() { return myFile; }
+  @Override public @NotNull String getName() { return myFile.getName(); }
+  @Override public PsiElement getParent() { return getParentDirectory(); }
+  @Override public @NotNull Project getProject() { return myManager.getProject(); }
+  @Override public @NotNull Language getLanguage() { return Language.ANY; }
+  @Override public PsiManager getManager() { return myManager; }
+  @Override public PsiFile getContainingFile() { return null; }
+  @Override public boolean isValid() { return myFile.isValid(); }
+  @Override public boolean isPhysical() { return true; }
+
+  @Override
+  public @Nullable PsiDirectory getParentDirectory() {
+    VirtualFile parent = myFile.getParent();
+    return parent == null ? null : myManager.findDirectory(parent);
+  }
+
+  @Override
+  public @Nullable PsiFile findFile(@NotNull String name) {
+    VirtualFile child = myFile.findChild(name);
+    return child == null || child.isDirectory() ? null : myManager.findFile(child);
+  }
+
+  @Override
+  public boolean isEquivalentTo(PsiElement another) {
+    return another instanceof PsiDirectory && myFile.equals(((PsiDirectory)another).getVirtualFile());
+  }
+
+  @Override
+  public String toString() { return "PsiDirectory:" + myFile.getPath(); }
+}

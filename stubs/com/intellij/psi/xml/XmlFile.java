@@ -1,0 +1,9 @@
+// Stand-in for the IDE platform's XmlFile: the PSI of an XML file.
+package com.intellij.psi.xml;
+
+import com.intellij.psi.PsiFile;
+import org.jetbrains.annotations.Nullable;
+
+public interface XmlFile extends PsiFile {
+  @Nullable XmlTag getRootTag();
+}
