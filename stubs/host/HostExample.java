@@ -59,6 +59,7 @@ public final class HostExample {
       case "cwm-guest": return host.cwmGuest(commandArgs);
       case "gateway-connect": return host.gatewayConnect(commandArgs);
       case "gateway-panel": return host.gatewayPanel(commandArgs);
+      case "gateway-url": return host.gatewayUrl(commandArgs);
       case "path-macros": return host.pathMacros(commandArgs);
       case "load":
         return host.load();
@@ -73,6 +74,23 @@ public final class HostExample {
 
   /** gateway-panel user@host:port [--key FILE]: the SSH connector's connection panel, under a display. */
   private int gatewayPanel(List<String> args) { return GatewayHost.INSTANCE.panel(args, out); }
+
+  /** gateway-url LINK...: hands each "scheme://query" link to the registered protocol handler of its scheme, as the IDE does for links it is opened with. */
+  private int gatewayUrl(List<String> links) {
+    int rc = 0;
+    for (String link : links) {
+      int sep = link.indexOf("://");
+      String scheme = sep < 0 ? "" : link.substring(0, sep);
+      var handler = com.intellij.ide.ProtocolHandler.EP_NAME.getExtensionList().stream().filter(h -> h.getScheme().equals(scheme)).findFirst().orElse(null);
+      if (handler == null) { out.println(link + ": no protocol handler for '" + scheme + "'"); rc = 1; continue; }
+      try {
+        var result = handler.process(link.substring(sep + 3), new com.intellij.openapi.progress.EmptyProgressIndicator()).get(60, java.util.concurrent.TimeUnit.SECONDS);
+        out.println(link + ": " + result.getReturnCode() + (result.getMessage() == null ? "" : " " + result.getMessage()));
+      }
+      catch (Exception e) { out.println(link + ": failed: " + e); rc = 1; }
+    }
+    return rc;
+  }
 
   /** phar-list FILE...: opens each phar through the registered phar file system and lists its entries with their sizes. */
   /** path-macros FILE.xml: stores a settings file the way the IDE does, listing the attributes that the registered path-macro filters keep as written. */

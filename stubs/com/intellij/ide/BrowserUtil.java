@@ -11,6 +11,10 @@ public final class BrowserUtil {
 
   private BrowserUtil() { }
 
+  public static void open(String url) {
+    browse(url);
+  }
+
   public static void browse(String url) {
     try {
       if (!GraphicsEnvironment.isHeadless() && Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {

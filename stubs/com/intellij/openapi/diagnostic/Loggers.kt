@@ -14,3 +14,6 @@ inline fun Logger.debug(lazyMessage: () -> String) {
 inline fun Logger.trace(lazyMessage: () -> String) {
   if (isTraceEnabled) trace(lazyMessage())
 }
+
+fun <T> Result<T>.getOrLogException(logger: Logger): T? =
+  onFailure { e -> if (e is ControlFlowException) throw e else logger.error(e) }.getOrNull()

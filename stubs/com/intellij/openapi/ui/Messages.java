@@ -36,6 +36,8 @@ public final class Messages {
     return result[0] == JOptionPane.CLOSED_OPTION ? -1 : result[0];
   }
 
+  public static void showErrorDialog(com.intellij.openapi.project.Project project, String message, String title) { showErrorDialog(message, title); }
+
   public static void showErrorDialog(String message, String title) { showDialog(message, title, new String[]{getOkButton()}, 0, getErrorIcon()); }
 
   public static void showInfoMessage(String message, String title) { showDialog(message, title, new String[]{getOkButton()}, 0, getInformationIcon()); }

@@ -11,6 +11,18 @@ public final class SystemInfo {
   public static final boolean isLinux = LOWER.startsWith("linux");
   public static final boolean isUnix = !isWindows;
   public static final boolean isFileSystemCaseSensitive = !isWindows && !isMac;
+  public static final String OS_VERSION = System.getProperty("os.version", "0");
+  public static final boolean isMacOSBigSur = isMac && isOsVersionAtLeast(11);
+  public static final boolean isMacOSMonterey = isMac && isOsVersionAtLeast(12);
+
+  private static boolean isOsVersionAtLeast(int major) {
+    try {
+      return Integer.parseInt(OS_VERSION.split("\\.")[0]) >= major;
+    }
+    catch (NumberFormatException e) {
+      return false;
+    }
+  }
 
   private SystemInfo() { }
 }

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
-public class SshExecProcess extends Process {
+public class SshExecProcess extends SshProcess<SshChannel> {
   private final SshChannel myChannel;
   private final InputStream myStdout;
   private final InputStream myStderr;
@@ -53,6 +53,12 @@ public class SshExecProcess extends Process {
   @Override public boolean isAlive() { return !myChannel.isClosed(); }
 
   @Override public void destroy() { myChannel.terminate(false); }
+
+  @Override
+  public boolean killProcessTree() {
+    myChannel.terminate(true);
+    return true;
+  }
 
   @Override
   public Process destroyForcibly() {

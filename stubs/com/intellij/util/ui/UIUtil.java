@@ -5,6 +5,11 @@ import javax.swing.*;
 import java.awt.*;
 
 public final class UIUtil {
+  public static boolean isRetina() {
+    if (java.awt.GraphicsEnvironment.isHeadless()) return false;
+    return java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().getDefaultTransform().getScaleX() >= 2.0;
+  }
+
   private UIUtil() { }
 
   public static Color getErrorForeground() { return new Color(0xC7222D); }

@@ -36,7 +36,7 @@ internal class ShellAwareCommandExecutorWrapper(
 
   override val userData: UserDataHolderBase = UserDataHolderBase()
   private val shellDetectLock = Mutex()
-  private lateinit var currentShell: RemoteCredentialsShell
+  internal lateinit var currentShell: RemoteCredentialsShell
 
   /**
    * Only the exact form "command -v X ..." with at least three arguments is rewritten, and only

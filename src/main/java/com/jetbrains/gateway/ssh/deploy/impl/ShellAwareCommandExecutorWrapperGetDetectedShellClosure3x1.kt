@@ -8,4 +8,4 @@ import kotlin.reflect.KMutableProperty0
  */
 internal class ShellAwareCommandExecutorWrapperGetDetectedShellClosure3x1(
   wrapper: ShellAwareCommandExecutorWrapper
-) : KMutableProperty0<RemoteCredentialsShell?> by wrapper::currentShell
+) : KMutableProperty0<RemoteCredentialsShell> by wrapper::currentShell

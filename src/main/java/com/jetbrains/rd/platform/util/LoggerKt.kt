@@ -11,7 +11,7 @@ inline fun <reified T: Any> getLogger(): Logger = Logger.getInstance(T::class.ja
 @Deprecated("Use platform API",
             replaceWith = ReplaceWith("debug", imports = ["com.intellij.openapi.diagnostic.debug"]))
 inline fun Logger.debug(noinline printer: () -> String) {
-  if (isDebugEnabled) debug(printer(), null)
+  if (isDebugEnabled) debug(printer())
 }
 
 @Deprecated("Use platform API",
