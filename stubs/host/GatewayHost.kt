@@ -244,6 +244,26 @@ object GatewayHost {
    * gateway-panel user@host:port [--key FILE]: opens the connection panel (under a display), fills it, presses its
    * forward button and reports how the check of the host ends.
    */
+  /** gateway-welcome: the welcome frame that the registered provider makes, with its tabs and connectors, under a display. */
+  fun welcome(out: PrintStream): Int {
+    setDefaults()
+    if (java.awt.GraphicsEnvironment.isHeadless()) {
+      out.println("no display: run under Xvfb (DISPLAY)")
+      return 2
+    }
+    SwingUtilities.invokeAndWait { com.intellij.openapi.wm.impl.welcomeScreen.WelcomeFrame.showNow() }
+    val frame = com.intellij.openapi.wm.impl.welcomeScreen.WelcomeFrame.getInstance() ?: run {
+      out.println("no welcome frame was made")
+      return 1
+    }
+    SwingUtilities.invokeAndWait {
+      out.println("welcome frame ${frame.javaClass.simpleName}:")
+      describe(frame, out, "  ")
+      frame.dispose()
+    }
+    return 0
+  }
+
   fun panel(args: List<String>, out: PrintStream): Int {
     setDefaults()
     val target = parseTargets(args).firstOrNull() ?: run {

@@ -51,6 +51,7 @@ public final class HostExample {
         return host.pharList(commandArgs);
       case "profile": return host.profile(commandArgs);
       case "validate-debugger": return host.validateDebugger(commandArgs);
+      case "debug": return host.debug(commandArgs);
       case "highlight": return host.highlight(commandArgs);
       case "goto": return host.gotoDeclaration(commandArgs);
       case "rd-server": return host.rdServer(commandArgs);
@@ -59,8 +60,24 @@ public final class HostExample {
       case "cwm-guest": return host.cwmGuest(commandArgs);
       case "gateway-connect": return host.gatewayConnect(commandArgs);
       case "gateway-panel": return host.gatewayPanel(commandArgs);
+      case "gateway-welcome": return GatewayHost.INSTANCE.welcome(host.out);
       case "gateway-url": return host.gatewayUrl(commandArgs);
       case "path-macros": return host.pathMacros(commandArgs);
+      case "inspect": return host.inspections().inspect(commandArgs);
+      case "fix": return host.inspections().fix(commandArgs);
+      case "intentions": return host.inspections().intentions(commandArgs);
+      case "intention": return host.inspections().intention(commandArgs);
+      case "annotate": return host.editor().annotate(commandArgs);
+      case "fold": return host.editor().fold(commandArgs);
+      case "structure": return host.editor().structure(commandArgs);
+      case "doc": return host.editor().doc(commandArgs);
+      case "format": return host.editor().format(commandArgs);
+      case "quality": return host.quality(commandArgs);
+      case "complete": return host.complete(commandArgs);
+      case "refactor": return host.refactor(commandArgs);
+      case "php-interpreter": return host.runHost().interpreters(commandArgs);
+      case "run": return host.runHost().run(commandArgs);
+      case "composer": return host.runHost().composer(commandArgs);
       case "load":
         return host.load();
       default:
@@ -91,6 +108,30 @@ public final class HostExample {
     }
     return rc;
   }
+
+  /** php-interpreter PATH..., run FILE [ARGS...], composer DIR ARGS...: interpreters, PHP script runs and Composer (see RunHost). */
+  private RunHost runHost() { return new RunHost(project, out); }
+
+  /** debug FILE [--port N] [--break [FILE:]LINE]... [--eval EXPR]...: runs the script under the project's debugger and prints each stop. */
+  private int debug(List<String> args) {
+    try { return new DebugHost(project, out).debug(args); }
+    catch (Exception e) { out.println("debugging failed: " + e); return 1; }
+  }
+
+  /** inspect, fix, intentions, intention: the registered inspections and intentions run on a file (see InspectionHost). */
+  private InspectionHost inspections() { return new InspectionHost(project, out); }
+
+  /** quality TOOL FILE [TOOL_PATH]: runs a quality tool's registered inspection on the file with the tool at TOOL_PATH (else on PATH). */
+  private int quality(List<String> args) { return new QualityToolHost(project, out).run(args); }
+
+  /** annotate FILE, fold FILE, structure FILE, doc FILE LINE:COL: the editor features of the registered languages. */
+  private EditorHost editor() { return new EditorHost(project, out); }
+
+  /** complete FILE LINE:COL [--choose ITEM]: completion through the registered completion contributors. */
+  private int complete(List<String> args) { return new CompletionHost(project, out).complete(args); }
+
+  /** refactor NAME FILE LINE:COL[-LINE:COL] [ANSWER...]: runs a registered refactoring at the caret and prints every changed file. */
+  private int refactor(List<String> args) { return new RefactorHost(project, out).refactor(args); }
 
   /** phar-list FILE...: opens each phar through the registered phar file system and lists its entries with their sizes. */
   /** path-macros FILE.xml: stores a settings file the way the IDE does, listing the attributes that the registered path-macro filters keep as written. */

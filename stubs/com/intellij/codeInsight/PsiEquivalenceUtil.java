@@ -51,6 +51,12 @@ public final class PsiEquivalenceUtil {
     return true;
   }
 
+  /** The children that count for equivalence: no white space, comments only when significant, and those the condition keeps. */
+  public static PsiElement @NotNull [] getFilteredChildren(@NotNull PsiElement element, @Nullable Condition<? super PsiElement> isElementSignificantCondition,
+                                                           boolean areCommentsSignificant) {
+    return significantChildren(element, isElementSignificantCondition, areCommentsSignificant).toArray(PsiElement.EMPTY_ARRAY);
+  }
+
   private static @NotNull List<PsiElement> significantChildren(@NotNull PsiElement element, @Nullable Condition<? super PsiElement> condition,
                                                                boolean areCommentsSignificant) {
     List<PsiElement> result = new ArrayList<>();

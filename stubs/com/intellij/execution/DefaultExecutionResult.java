@@ -20,4 +20,11 @@ public class DefaultExecutionResult implements ExecutionResult {
 
   @Override
   public ProcessHandler getProcessHandler() { return myProcessHandler; }
+
+  private com.intellij.openapi.actionSystem.AnAction[] myRestartActions = com.intellij.openapi.actionSystem.AnAction.EMPTY_ARRAY;
+
+  /** The actions shown to run the same thing again (rerun failed tests and the like). */
+  public void setRestartActions(com.intellij.openapi.actionSystem.AnAction... restartActions) { myRestartActions = restartActions; }
+
+  public com.intellij.openapi.actionSystem.AnAction[] getRestartActions() { return myRestartActions; }
 }

@@ -23,4 +23,7 @@ public interface RunnerAndConfigurationSettings {
   void setTemporary(boolean temporary);
 
   default @NotNull String getUniqueID() { return getType().getId() + "." + getName(); }
+
+  /** Whether the configuration is stored in the project (shared with the team) rather than in the workspace. */
+  default boolean isShared() { return false; }
 }

@@ -10,6 +10,7 @@ public final class AllIcons {
 
   private static Icon load(String path) { return IconLoader.getIcon(path, AllIcons.class); }
 
+
   public static final class General {
     public static final Icon BalloonError = load("/general/balloonError.svg");
     public static final Icon Error = load("/general/error.svg");
@@ -19,6 +20,16 @@ public final class AllIcons {
     public static final Icon GearPlain = load("/general/gearPlain.svg");
     public static final Icon ProjectTab = load("/general/projectTab.svg");
     public static final Icon InspectionsOK = load("/general/inspectionsOK.svg");
+    public static final Icon BalloonWarning12 = load("/general/balloonWarning12.svg");
+    public static final Icon Ellipsis = load("/general/ellipsis.svg");
+    public static final Icon Remove = load("/general/remove.svg");
+    public static final Icon Reset = load("/general/reset.svg");
+    public static final Icon Settings = load("/general/settings.svg");
+    public static final Icon BalloonWarning = load("/general/balloonWarning.svg");
+    public static final Icon ImplementingMethod = load("/general/implementingMethod.svg");
+    public static final Icon InheritedMethod = load("/general/inheritedMethod.svg");
+    public static final Icon OverridingMethod = load("/general/overridingMethod.svg");
+    public static final Icon Pin_tab = load("/general/pin_tab.svg");
   }
 
   public static final class Actions {
@@ -27,6 +38,14 @@ public final class AllIcons {
     public static final Icon More = load("/actions/more.svg");
     public static final Icon Refresh = load("/actions/refresh.svg");
     public static final Icon Suspend = load("/actions/suspend.svg");
+    public static final Icon Cancel = load("/actions/cancel.svg");
+    public static final Icon Checked = load("/actions/checked.svg");
+    public static final Icon Edit = load("/actions/edit.svg");
+    public static final Icon EditSource = load("/actions/editSource.svg");
+    public static final Icon Forward = load("/actions/forward.svg");
+    public static final Icon Pause = load("/actions/pause.svg");
+    public static final Icon Properties = load("/actions/properties.svg");
+    public static final Icon Rerun = load("/actions/rerun.svg");
   }
 
   public static final class Debugger {
@@ -34,6 +53,18 @@ public final class AllIcons {
     public static final Icon Db_set_breakpoint = load("/debugger/db_set_breakpoint.svg");
     public static final Icon Db_disabled_breakpoint = load("/debugger/db_disabled_breakpoint.svg");
     public static final Icon Frame = load("/debugger/frame.svg");
+    public static final Icon Db_array = load("/debugger/db_array.svg");
+    public static final Icon Db_dep_method_breakpoint = load("/debugger/db_dep_method_breakpoint.svg");
+    public static final Icon Db_disabled_exception_breakpoint = load("/debugger/db_disabled_exception_breakpoint.svg");
+    public static final Icon Db_disabled_method_breakpoint = load("/debugger/db_disabled_method_breakpoint.svg");
+    public static final Icon Db_exception_breakpoint = load("/debugger/db_exception_breakpoint.svg");
+    public static final Icon Db_method_breakpoint = load("/debugger/db_method_breakpoint.svg");
+    public static final Icon Db_muted_disabled_method_breakpoint = load("/debugger/db_muted_disabled_method_breakpoint.svg");
+    public static final Icon Db_muted_method_breakpoint = load("/debugger/db_muted_method_breakpoint.svg");
+    public static final Icon Db_no_suspend_method_breakpoint = load("/debugger/db_no_suspend_method_breakpoint.svg");
+    public static final Icon Db_primitive = load("/debugger/db_primitive.svg");
+    public static final Icon Db_verified_method_breakpoint = load("/debugger/db_verified_method_breakpoint.svg");
+    public static final Icon Value = load("/debugger/value.svg");
   }
 
   public static final class FileTypes {
@@ -47,6 +78,8 @@ public final class AllIcons {
     public static final Icon ImplementingMethod = load("/gutter/implementingMethod.svg");
     public static final Icon OverridenMethod = load("/gutter/overridenMethod.svg");
     public static final Icon OverridingMethod = load("/gutter/overridingMethod.svg");
+    public static final Icon RecursiveMethod = load("/gutter/recursiveMethod.svg");
+    public static final Icon SuggestedRefactoringBulb = load("/gutter/suggestedRefactoringBulb.svg");
   }
 
   public static final class Nodes {
@@ -60,6 +93,11 @@ public final class AllIcons {
     public static final Icon IdeaProject = load("/nodes/ideaProject.svg");
     public static final Icon Lambda = load("/nodes/lambda.svg");
     public static final Icon StaticMark = load("/nodes/staticMark.svg");
+    public static final Icon PpLibFolder = load("/nodes/ppLibFolder.svg");
+    public static final Icon Property = load("/nodes/property.svg");
+    public static final Icon C_private = load("/nodes/c_private.svg");
+    public static final Icon C_protected = load("/nodes/c_protected.svg");
+    public static final Icon EntryPoints = load("/nodes/entryPoints.svg");
   }
 
   public static final class Process {
@@ -69,5 +107,21 @@ public final class AllIcons {
   public static final class RunConfigurations {
     public static final Icon TestMark = load("/runConfigurations/testMark.svg");
     public static final Icon TestPassed = load("/runConfigurations/testPassed.svg");
+    public static final Icon TestState = load("/runConfigurations/testState.svg");
+  }
+
+  public static final class Hierarchy {
+    public static final Icon MethodDefined = load("/hierarchy/methodDefined.svg");
+    public static final Icon MethodNotDefined = load("/hierarchy/methodNotDefined.svg");
+    public static final Icon ShouldDefineMethod = load("/hierarchy/shouldDefineMethod.svg");
+  }
+
+  public static final class Ide {
+    public static final Icon Readonly = load("/ide/readonly.svg");
+  }
+
+  public static final class ObjectBrowser {
+    public static final Icon Sorted = load("/objectBrowser/sorted.svg");
+    public static final Icon VisibilitySort = load("/objectBrowser/visibilitySort.svg");
   }
 }

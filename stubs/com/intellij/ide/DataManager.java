@@ -25,4 +25,11 @@ public class DataManager {
       return null;
     };
   }
+
+  /** The data context of the focused component, once known (at once here). */
+  public @NotNull org.jetbrains.concurrency.Promise<com.intellij.openapi.actionSystem.DataContext> getDataContextFromFocusAsync() {
+    org.jetbrains.concurrency.AsyncPromise<com.intellij.openapi.actionSystem.DataContext> promise = new org.jetbrains.concurrency.AsyncPromise<>();
+    promise.setResult(getDataContext(null));
+    return promise;
+  }
 }

@@ -18,4 +18,9 @@ public final class LanguageUtil {
     FileType type = FileTypeManager.getInstance().getFileTypeByFile(file);
     return type instanceof LanguageFileType languageFileType ? languageFileType.getLanguage() : null;
   }
+
+  /** Whether code of the language can be injected into string literals of another (any language with a parser can). */
+  public static boolean isInjectableLanguage(@NotNull Language language) {
+    return language != Language.ANY && LanguageParserDefinitions.INSTANCE.forLanguage(language) != null;
+  }
 }

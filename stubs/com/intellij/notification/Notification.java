@@ -45,4 +45,32 @@ public class Notification {
   public boolean isExpired() { return myExpired; }
 
   public void notify(@Nullable Project project) { Notifications.Bus.notify(this, project); }
+
+  private final java.util.List<com.intellij.openapi.actionSystem.AnAction> myActions = new java.util.ArrayList<>();
+  private javax.swing.Icon myIcon;
+  private boolean mySuggestionType;
+
+  public @NotNull Notification addAction(@NotNull com.intellij.openapi.actionSystem.AnAction action) {
+    if (action instanceof NotificationAction) ((NotificationAction)action).setNotification(this);
+    myActions.add(action);
+    return this;
+  }
+
+  public @NotNull Notification addActions(@NotNull java.util.Collection<? extends com.intellij.openapi.actionSystem.AnAction> actions) {
+    for (com.intellij.openapi.actionSystem.AnAction action : actions) addAction(action);
+    return this;
+  }
+
+  public @NotNull java.util.List<com.intellij.openapi.actionSystem.AnAction> getActions() { return myActions; }
+
+  public @NotNull Notification setIcon(@Nullable javax.swing.Icon icon) { myIcon = icon; return this; }
+
+  public @Nullable javax.swing.Icon getIcon() { return myIcon; }
+
+  public @NotNull Notification setSuggestionType(boolean suggestionType) { mySuggestionType = suggestionType; return this; }
+
+  public boolean isSuggestionType() { return mySuggestionType; }
+
+  /** Without a screen no balloon is shown. */
+  public @Nullable com.intellij.openapi.ui.popup.Balloon getBalloon() { return null; }
 }

@@ -25,4 +25,9 @@ public interface FileViewProvider extends UserDataHolder {
     PsiFile file = getPsi(language);
     return file == null ? null : file.findElementAt(offset);
   }
+
+  /** The document of the file, or null when it has none. */
+  default @Nullable com.intellij.openapi.editor.Document getDocument() {
+    return com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(getVirtualFile());
+  }
 }

@@ -53,4 +53,20 @@ public class PsiDocumentManager {
   public void reparseFiles(@NotNull Collection<? extends VirtualFile> files, boolean includeOpenFiles) {
     if (!files.isEmpty()) PsiManager.getInstance(myProject).dropPsiCaches();
   }
+
+  /** Whether the document has changes not yet in its PSI; the stand-in's PSI is rebuilt from documents on demand, so none. */
+  public boolean isUncommited(@NotNull com.intellij.openapi.editor.Document document) { return false; }
+
+  public boolean isCommitted(@NotNull com.intellij.openapi.editor.Document document) { return !isUncommited(document); }
+
+  /** Runs the action once the document's changes are in its PSI (here at once, as the PSI follows documents on demand). */
+  public void performForCommittedDocument(@NotNull com.intellij.openapi.editor.Document document, @NotNull Runnable action) {
+    commitDocument(document);
+    action.run();
+  }
+
+  /** Whether any document has changes not yet in its PSI; the stand-in's PSI follows documents on demand, so none. */
+  public boolean hasUncommitedDocuments() { return false; }
+
+  public void commitAllDocuments() { PsiManager.getInstance(myProject).dropPsiCaches(); }
 }

@@ -46,7 +46,20 @@ public interface PsiElement extends UserDataHolder {
   default @Nullable PsiReference getReference() { return null; }
   default PsiReference @NotNull [] getReferences() { return PsiReference.EMPTY_ARRAY; }
   default boolean isEquivalentTo(PsiElement another) { return this == another; }
-  default @Nullable PsiElement findReferenceAt(int offset) { return null; }
+  /** The reference at the offset (relative to this element): of the leaf there or of the nearest parent that has one covering it. */
+  default @Nullable PsiReference findReferenceAt(int offset) {
+    PsiElement leaf = findElementAt(offset);
+    int base = getTextRange().getStartOffset();
+    for (PsiElement e = leaf; e != null; e = e == this ? null : e.getParent()) {
+      int inElement = base + offset - e.getTextRange().getStartOffset();
+      for (PsiReference reference : e.getReferences()) {
+        TextRange range = reference.getRangeInElement();
+        if (range.getStartOffset() <= inElement && inElement <= range.getEndOffset()) return reference;
+      }
+      if (e instanceof PsiFile) break;
+    }
+    return null;
+  }
   /** The icon to show for the element; elements without one give null. */
   default @Nullable javax.swing.Icon getIcon(int flags) { return null; }
   /** Where the element can be used: every file of its project. */
@@ -56,6 +69,16 @@ public interface PsiElement extends UserDataHolder {
   default PsiElement add(@NotNull PsiElement element) throws IncorrectOperationException { throw new IncorrectOperationException("add is not supported: " + this); }
   default PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addBefore is not supported: " + this); }
   default PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addAfter is not supported: " + this); }
+  /** Adds copies of the siblings from first to last, both included, before the anchor; returns the first one added. */
+  default PsiElement addRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, @Nullable PsiElement anchor) throws IncorrectOperationException {
+    PsiElement result = null;
+    for (PsiElement element = first; element != null; element = element.getNextSibling()) {
+      PsiElement added = addBefore(element, anchor);
+      if (result == null) result = added;
+      if (element == last) break;
+    }
+    return result;
+  }
   default PsiElement addRangeAfter(@NotNull PsiElement first, @NotNull PsiElement last, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addRangeAfter is not supported: " + this); }
   /** Removes the children from first to last, both included. */
   default void deleteChildRange(PsiElement first, PsiElement last) throws IncorrectOperationException {

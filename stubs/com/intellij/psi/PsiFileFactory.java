@@ -33,6 +33,12 @@ public class PsiFileFactory {
     return createFileFromText(name, fileType, text);
   }
 
+  /** As the name, language and text form; the event flag and the copy mark do not matter to this host. */
+  public @Nullable PsiFile createFileFromText(@NotNull String name, @NotNull Language language, @NotNull CharSequence text,
+                                              boolean eventSystemEnabled, boolean markAsCopy) {
+    return createFileFromText(name, language, text);
+  }
+
   public @Nullable PsiFile createFileFromText(@NotNull Language language, @NotNull CharSequence text) {
     return createFileFromText("dummy", language, text);
   }

@@ -3,6 +3,10 @@ package com.intellij.psi;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface PsiFileSystemItem extends PsiElement {
+public interface PsiFileSystemItem extends NavigatablePsiElement {
   VirtualFile getVirtualFile();
+
+  @org.jetbrains.annotations.NotNull String getName();
+
+  default boolean isDirectory() { return false; }
 }

@@ -2,6 +2,7 @@
 package com.intellij.psi;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface PsiLanguageInjectionHost extends PsiElement {
   boolean isValidHost();
@@ -9,4 +10,17 @@ public interface PsiLanguageInjectionHost extends PsiElement {
   PsiLanguageInjectionHost updateText(@NotNull String text);
 
   @NotNull LiteralTextEscaper<? extends PsiLanguageInjectionHost> createLiteralTextEscaper();
+
+  /** A piece of an injected file's text that lies in one host. */
+  interface Shred {
+    @Nullable PsiLanguageInjectionHost getHost();
+
+    @NotNull com.intellij.openapi.util.TextRange getRangeInsideHost();
+
+    @NotNull com.intellij.openapi.util.TextRange getRange();
+
+    @NotNull String getPrefix();
+
+    @NotNull String getSuffix();
+  }
 }

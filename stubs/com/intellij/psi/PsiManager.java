@@ -61,4 +61,11 @@ public class PsiManager extends UserDataHolderBase {
   public void dropPsiCaches() { myProviders.clear(); }
 
   public boolean isDisposed() { return myProject.isDisposed(); }
+
+  /** Whether the element's file lies in the project's content. */
+  public boolean isInProject(@NotNull PsiElement element) {
+    PsiFile file = element instanceof PsiFile ? (PsiFile)element : element.getContainingFile();
+    VirtualFile virtualFile = file == null ? (element instanceof PsiDirectory ? ((PsiDirectory)element).getVirtualFile() : null) : file.getVirtualFile();
+    return virtualFile != null && com.intellij.openapi.roots.ProjectFileIndex.getInstance(myProject).isInContent(virtualFile);
+  }
 }

@@ -18,4 +18,7 @@ public interface PsiReference {
   boolean isReferenceTo(@NotNull PsiElement element);
   default Object @NotNull [] getVariants() { return new Object[0]; }
   boolean isSoft();
+
+  /** The reference's range in the file. */
+  default @NotNull TextRange getAbsoluteRange() { return getRangeInElement().shiftRight(getElement().getTextRange().getStartOffset()); }
 }

@@ -8,6 +8,9 @@ public interface RemoteCredentials {
 
   int getPort();
 
+  /** The port as it was written. */
+  default String getLiteralPort() { return String.valueOf(getPort()); }
+
   @Nullable String getUserName();
 
   @Nullable String getPassword();

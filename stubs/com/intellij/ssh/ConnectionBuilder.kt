@@ -13,6 +13,8 @@ class ConnectionBuilder(private val credentials: RemoteCredentials,
 
   fun execBuilder(command: String): ExecBuilder = ExecBuilder(connect(), command)
 
+  fun shellBuilder(): ShellBuilder = ShellBuilder(connect())
+
   fun openSftpChannel(): SftpChannel {
     val channel = connect().jschSession.openChannel("sftp") as ChannelSftp
     channel.connect()

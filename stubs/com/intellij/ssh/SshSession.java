@@ -17,6 +17,12 @@ public class SshSession implements AutoCloseable {
 
   public boolean isConnected() { return mySession.isConnected(); }
 
+  public String getHost() { return mySession.getHost(); }
+
+  public int getPort() { return mySession.getPort(); }
+
+  public String getUserName() { return mySession.getUserName(); }
+
   public int addLocalTunnelWithRandomLocalPort(String remoteHost, int remotePort) {
     try {
       int port = mySession.setPortForwardingL("127.0.0.1", 0, remoteHost, remotePort);

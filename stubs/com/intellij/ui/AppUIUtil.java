@@ -14,4 +14,21 @@ public final class AppUIUtil {
       if (!project.isDisposed()) runnable.run();
     });
   }
+
+  /** Runs the runnable on the event thread: at once when called there, else later. */
+  public static void invokeOnEdt(@NotNull Runnable runnable) {
+    invokeOnEdt(runnable, null);
+  }
+
+  /** As invokeOnEdt, but skips the runnable when the condition says it has expired by then. */
+  public static void invokeOnEdt(@NotNull Runnable runnable, @org.jetbrains.annotations.Nullable com.intellij.openapi.util.Condition<?> expired) {
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+      if (expired == null || !expired.value(null)) runnable.run();
+    }
+    else {
+      javax.swing.SwingUtilities.invokeLater(() -> {
+        if (expired == null || !expired.value(null)) runnable.run();
+      });
+    }
+  }
 }

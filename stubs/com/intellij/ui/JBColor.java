@@ -19,8 +19,9 @@ public class JBColor extends Color {
   public Color getDarkVariant() { return myDark; }
 
   /** The look and feel's color of that name, or [defaultColor]. */
-  public static Color namedColor(String name, Color defaultColor) {
+  public static JBColor namedColor(String name, Color defaultColor) {
     Color color = javax.swing.UIManager.getColor(name);
-    return color != null ? color : defaultColor;
+    Color chosen = color != null ? color : defaultColor;
+    return chosen instanceof JBColor jb ? jb : new JBColor(chosen, chosen);
   }
 }

@@ -8,11 +8,19 @@ import java.util.List;
 public class Alarm {
   private final List<Timer> myTimers = new ArrayList<>();
 
+  /** Where requests run: on the event thread (Swing) or on a pooled thread. */
+  public enum ThreadToUse { SWING_THREAD, POOLED_THREAD }
+
+  private ThreadToUse myThreadToUse = ThreadToUse.SWING_THREAD;
+  private volatile boolean myDisposed;
+
   public synchronized void addRequest(Runnable request, int delayMillis) {
+    if (myDisposed) return;
     Timer[] holder = new Timer[1];
     Timer timer = new Timer(delayMillis, e -> {
       synchronized (this) { myTimers.remove(holder[0]); }
-      request.run();
+      if (myThreadToUse == ThreadToUse.POOLED_THREAD) com.intellij.util.concurrency.AppExecutorUtil.getAppExecutorService().execute(request);
+      else request.run();
     });
     holder[0] = timer;
     timer.setRepeats(false);
@@ -33,9 +41,29 @@ public class Alarm {
 
   public Alarm() { }
 
+  public Alarm(@org.jetbrains.annotations.NotNull com.intellij.openapi.Disposable parent) { this(ThreadToUse.SWING_THREAD, parent); }
+
+  public Alarm(@org.jetbrains.annotations.NotNull ThreadToUse threadToUse) { myThreadToUse = threadToUse; }
+
+  /** Requests end (are cancelled) when the parent is disposed. */
+  public Alarm(@org.jetbrains.annotations.NotNull ThreadToUse threadToUse, @org.jetbrains.annotations.Nullable com.intellij.openapi.Disposable parent) {
+    myThreadToUse = threadToUse;
+    if (parent != null) {
+      com.intellij.openapi.util.Disposer.register(parent, () -> {
+        myDisposed = true;
+        cancelAllRequests();
+      });
+    }
+  }
+
+  public boolean isDisposed() { return myDisposed; }
+
   /** Requests end (are cancelled) when the parent is disposed. */
   public Alarm(@org.jetbrains.annotations.Nullable javax.swing.JComponent component, @org.jetbrains.annotations.NotNull com.intellij.openapi.Disposable parent) {
-    com.intellij.openapi.util.Disposer.register(parent, this::cancelAllRequests);
+    com.intellij.openapi.util.Disposer.register(parent, () -> {
+      myDisposed = true;
+      cancelAllRequests();
+    });
   }
 
   public void addComponentRequest(@org.jetbrains.annotations.NotNull Runnable request, int delayMillis) { addRequest(request, delayMillis); }

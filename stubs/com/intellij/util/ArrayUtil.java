@@ -73,4 +73,13 @@ public final class ArrayUtil {
   }
 
   public static <T> T @org.jetbrains.annotations.NotNull [] copyOf(T @org.jetbrains.annotations.NotNull [] original) { return original.clone(); }
+
+  public static <T> T @org.jetbrains.annotations.NotNull [] prepend(T element, T @org.jetbrains.annotations.NotNull [] array) {
+    T[] result = java.util.Arrays.copyOf(array, array.length + 1);
+    System.arraycopy(array, 0, result, 1, array.length);
+    result[0] = element;
+    return result;
+  }
+
+  public static Object @org.jetbrains.annotations.NotNull [] toObjectArray(@org.jetbrains.annotations.NotNull java.util.Collection<?> collection) { return collection.toArray(); }
 }

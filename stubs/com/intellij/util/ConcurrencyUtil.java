@@ -15,4 +15,8 @@ public final class ConcurrencyUtil {
       return thread;
     };
   }
+
+  public static java.util.concurrent.@org.jetbrains.annotations.NotNull ExecutorService newSingleThreadExecutor(@org.jetbrains.annotations.NotNull String name) {
+    return java.util.concurrent.Executors.newSingleThreadExecutor(newNamedThreadFactory(name));
+  }
 }

@@ -123,4 +123,8 @@ public class PathMappingSettings {
     @Override
     public String toString() { return myLocalRoot + " -> " + myRemoteRoot; }
   }
+
+  public void addMapping(@Nullable String local, @Nullable String remote) {
+    if (local != null && remote != null) add(local, remote);
+  }
 }

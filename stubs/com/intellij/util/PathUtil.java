@@ -42,4 +42,31 @@ public final class PathUtil {
     int index = name.lastIndexOf('.');
     return index < 0 ? "" : name.substring(index + 1);
   }
+
+  public static @NotNull String toPresentableUrl(@NotNull String url) {
+    int i = url.indexOf("://");
+    return FileUtil.toSystemDependentName(i >= 0 ? url.substring(i + 3) : url);
+  }
+
+  /** The jar (or class folder) the class was loaded from. */
+  public static @Nullable String getJarPathForClass(@NotNull Class<?> aClass) {
+    try {
+      java.security.CodeSource source = aClass.getProtectionDomain().getCodeSource();
+      if (source == null || source.getLocation() == null) return null;
+      return new java.io.File(source.getLocation().toURI()).getPath();
+    }
+    catch (java.net.URISyntaxException e) {
+      return null;
+    }
+  }
+
+  /** Whether the name can name a file on common file systems. */
+  public static boolean isValidFileName(@NotNull String fileName) {
+    if (fileName.isEmpty() || fileName.equals(".") || fileName.equals("..")) return false;
+    for (int i = 0; i < fileName.length(); i++) {
+      char c = fileName.charAt(i);
+      if (c < 32 || "/\\:*?\"<>|".indexOf(c) >= 0) return false;
+    }
+    return true;
+  }
 }

@@ -21,4 +21,10 @@ public interface PlatformIcons {
   Icon PROTECTED_ICON = IconLoader.getIcon("/nodes/c_protected.svg", PlatformIcons.class);
   Icon PUBLIC_ICON = IconLoader.getIcon("/nodes/c_public.svg", PlatformIcons.class);
   Icon PROJECT_ICON = IconLoader.getIcon("/nodes/ideaProject.svg", PlatformIcons.class);
+
+  Icon LIBRARY_ICON = IconLoader.getIcon("/nodes/ppLib.svg", PlatformIcons.class);
+
+  Icon EDIT_IN_SECTION_ICON = IconLoader.getIcon("/actions/edit.svg", PlatformIcons.class);
+
+  Icon SYNCHRONIZE_ICON = IconLoader.getIcon("/actions/refresh.svg", PlatformIcons.class);
 }

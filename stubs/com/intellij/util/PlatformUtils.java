@@ -8,4 +8,6 @@ public final class PlatformUtils {
 
   public static boolean isGateway() { return "Gateway".equals(getPlatformPrefix()); }
   public static boolean isPhpStorm() { return "PhpStorm".equals(getPlatformPrefix()); }
+
+  public static boolean isIdeaUltimate() { return "idea".equals(getPlatformPrefix()); }
 }

@@ -72,4 +72,13 @@ public abstract class XDebugProcess {
   }
 
   public @NotNull ExecutionConsole createConsole() { return new ConsoleViewImpl(mySession.getProject(), true); }
+
+  /** The name of the debugger's session id as the user sees it (for example in status messages). */
+  public @NotNull String getSessionIdName() { return "session id"; }
+
+  /** Extra actions of a line breakpoint's popup menu while this process runs. */
+  public @NotNull java.util.List<? extends com.intellij.openapi.actionSystem.AnAction> getAdditionalBreakpointPopupMenuActions(
+    @NotNull com.intellij.xdebugger.breakpoints.XLineBreakpoint<com.intellij.xdebugger.breakpoints.XBreakpointProperties> breakpoint) {
+    return java.util.Collections.emptyList();
+  }
 }

@@ -54,4 +54,31 @@ public class XDebuggerUtil {
       @Override public String toString() { return file.getPath() + ":" + (line + 1); }
     };
   }
+
+  /** Hands each leaf element of the line to the processor, left to right, until it returns false. */
+  public void iterateLine(@NotNull com.intellij.openapi.project.Project project, @NotNull com.intellij.openapi.editor.Document document, int line,
+                          @NotNull com.intellij.util.Processor<? super com.intellij.psi.PsiElement> processor) {
+    com.intellij.psi.PsiFile file = com.intellij.psi.PsiDocumentManager.getInstance(project).getPsiFile(document);
+    if (file == null || line < 0 || line >= document.getLineCount()) return;
+    int offset = document.getLineStartOffset(line);
+    int end = document.getLineEndOffset(line);
+    while (offset < end) {
+      com.intellij.psi.PsiElement element = file.findElementAt(offset);
+      if (element == null) break;
+      if (!processor.process(element)) return;
+      offset = Math.max(offset + 1, element.getTextRange().getEndOffset());
+    }
+  }
+
+  /** The element at the offset of the file that expressions evaluated there are resolved in. */
+  public @Nullable com.intellij.psi.PsiElement findContextElement(@NotNull VirtualFile virtualFile, int offset,
+                                                                  @NotNull com.intellij.openapi.project.Project project, boolean checkXml) {
+    if (!virtualFile.isValid()) return null;
+    com.intellij.psi.PsiFile file = com.intellij.psi.PsiManager.getInstance(project).findFile(virtualFile);
+    if (file == null) return null;
+    int length = file.getTextLength();
+    if (length == 0) return file;
+    com.intellij.psi.PsiElement element = file.findElementAt(Math.max(0, Math.min(offset, length - 1)));
+    return element != null ? element : file;
+  }
 }

@@ -10,4 +10,8 @@ public interface XSourcePosition {
   int getOffset();
 
   @NotNull VirtualFile getFile();
+
+  static boolean isOnTheSameLine(@org.jetbrains.annotations.Nullable XSourcePosition position1, @org.jetbrains.annotations.Nullable XSourcePosition position2) {
+    return position1 != null && position2 != null && position1.getFile().equals(position2.getFile()) && position1.getLine() == position2.getLine();
+  }
 }

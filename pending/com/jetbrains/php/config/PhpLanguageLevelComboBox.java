@@ -13,7 +13,7 @@ public class PhpLanguageLevelComboBox extends ComboBox<PhpLanguageLevel> {
   {
     // Shows each level as its presentable name followed by its short description in grey
     // parentheses.
-    setRenderer(new ColoredListCellRenderer<>() {
+    setRenderer(new ColoredListCellRenderer() {
       @Override
       protected void customizeCellRenderer(@NotNull JList list, Object value, int index, boolean selected, boolean hasFocus) {
         // Any other value, such as null, renders as an empty cell.

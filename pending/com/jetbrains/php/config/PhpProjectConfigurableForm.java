@@ -76,6 +76,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -660,7 +661,7 @@ public class PhpProjectConfigurableForm implements ConfigurableForm {
       return true;
     }
 
-    if (!getUncheckedExceptions().equals(analysisConfiguration.getUncheckedExceptions())) {
+    if (!getUncheckedExceptions().equals(new HashSet<>(analysisConfiguration.getUncheckedExceptions()))) {
       return true;
     }
 

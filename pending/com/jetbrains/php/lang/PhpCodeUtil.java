@@ -335,7 +335,7 @@ public final class PhpCodeUtil {
     }
 
     // Each attribute list is kept as a separate group, joined by a single space.
-    return PhpPsiUtil.getChildren(element, PhpAttributesList.class::isInstance)
+    return PhpPsiUtil.<PhpAttributesList>getChildren(element, PhpAttributesList.class::isInstance)
       .stream()
       .map(PhpCodeUtil::getTextWithoutInternalAttributes)
       .collect(Collectors.joining(" "));

@@ -188,6 +188,28 @@ public final class PhpLangUtil {
 
   // names the language defines
 
+  /** The words PHP reserves: they cannot name functions, classes or constants. */
+  private static final Set<String> RESERVED_KEYWORDS = Set.of(
+    "__halt_compiler", "abstract", "and", "array", "as", "break", "callable", "case", "catch", "class", "clone", "const", "continue",
+    "declare", "default", "die", "do", "echo", "else", "elseif", "empty", "enddeclare", "endfor", "endforeach", "endif", "endswitch",
+    "endwhile", "eval", "exit", "extends", "final", "finally", "fn", "for", "foreach", "function", "global", "goto", "if", "implements",
+    "include", "include_once", "instanceof", "insteadof", "interface", "isset", "list", "match", "namespace", "new", "or", "print",
+    "private", "protected", "public", "readonly", "require", "require_once", "return", "static", "switch", "throw", "trait", "try",
+    "unset", "use", "var", "while", "xor", "yield");
+
+  /** The names reserved for types and class references: they cannot name a class. */
+  private static final Set<String> RESERVED_CLASS_NAMES = Set.of(
+    "self", "parent", "static", "int", "float", "bool", "string", "true", "false", "null", "void", "iterable", "object", "mixed",
+    "never", "array", "callable");
+
+  public static boolean isPhpReservedKeyword(@Nullable String name) {
+    return name != null && RESERVED_KEYWORDS.contains(name.toLowerCase(Locale.ROOT));
+  }
+
+  public static boolean isPhpReservedClassName(@Nullable String name) {
+    return name != null && RESERVED_CLASS_NAMES.contains(name.toLowerCase(Locale.ROOT));
+  }
+
   public static boolean isPhpIdentifier(@Nullable String name) {
     return name != null && PHP_IDENTIFIER.matcher(name).matches();
   }
@@ -210,6 +232,10 @@ public final class PhpLangUtil {
 
   private static @Nullable String withoutDollar(@Nullable String name) {
     return name != null && name.startsWith("$") ? name.substring(1) : name;
+  }
+
+  public static boolean isBuiltInConstant(@Nullable CharSequence name) {
+    return name != null && isBuiltInConstant(name.toString());
   }
 
   public static boolean isBuiltInConstant(@Nullable String name) {

@@ -29,7 +29,7 @@ class PhpGotoBreakContinueHandler : GotoDeclarationHandlerBase() {
 
     // Break lands on the first statement after the loop, skipping whitespace and comments between
     // them.
-    val nextStatement = PhpPsiUtil.getNextSiblingByCondition(loop, Statement.INSTANCEOF)
+    val nextStatement = PhpPsiUtil.getNextSiblingByCondition<PsiElement>(loop, Statement.INSTANCEOF)
     if (nextStatement != null) {
       return nextStatement
     }

@@ -16,6 +16,13 @@ public final class ParametersList implements Cloneable {
 
   public void add(@NotNull String name, @NotNull String value) { myParameters.add(name); myParameters.add(value); }
 
+  /** Adds -Dname=value, replacing an earlier definition of the same property. */
+  public void defineProperty(@NotNull String propertyName, @Nullable String propertyValue) {
+    String prefix = "-D" + propertyName + "=";
+    myParameters.removeIf(p -> p.startsWith(prefix) || p.equals("-D" + propertyName));
+    myParameters.add(propertyValue == null ? "-D" + propertyName : prefix + propertyValue);
+  }
+
   public void addAll(String @NotNull ... parameters) { for (String parameter : parameters) add(parameter); }
 
   public void addAll(@NotNull Collection<String> parameters) { for (String parameter : parameters) add(parameter); }
@@ -37,7 +44,7 @@ public final class ParametersList implements Cloneable {
   }
 
   /** Adds the arguments of a string split at blanks, keeping quoted parts together. */
-  public void addParametersString(@Nullable String parameters) { if (parameters != null) myParameters.addAll(parse(parameters)); }
+  public void addParametersString(@Nullable String parameters) { if (parameters != null) myParameters.addAll(parseToList(parameters)); }
 
   public @NotNull List<String> getList() { return Collections.unmodifiableList(myParameters); }
 
@@ -62,7 +69,12 @@ public final class ParametersList implements Cloneable {
     return builder.toString();
   }
 
-  public static @NotNull List<String> parse(@NotNull String string) {
+  /** Splits the string into arguments the way a shell does: blanks separate, double quotes keep blanks. */
+  public static @NotNull String[] parse(@NotNull String string) {
+    return parseToList(string).toArray(new String[0]);
+  }
+
+  private static @NotNull List<String> parseToList(@NotNull String string) {
     List<String> result = new ArrayList<>();
     StringBuilder current = new StringBuilder();
     boolean quoted = false;

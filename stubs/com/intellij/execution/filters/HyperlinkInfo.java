@@ -6,4 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public interface HyperlinkInfo {
   void navigate(@NotNull Project project);
+
+  /** Whether next/previous occurrence navigation in the console stops at this link. */
+  default boolean includeInOccurenceNavigation() { return true; }
 }

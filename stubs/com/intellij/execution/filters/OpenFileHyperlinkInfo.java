@@ -20,6 +20,11 @@ public class OpenFileHyperlinkInfo implements HyperlinkInfo {
     myColumn = column;
   }
 
+  /** A link to the place the descriptor names (its line and column; line 0 when it names an offset only). */
+  public OpenFileHyperlinkInfo(@NotNull com.intellij.openapi.fileEditor.OpenFileDescriptor descriptor) {
+    this(descriptor.getProject(), descriptor.getFile(), Math.max(descriptor.getLine(), 0), Math.max(descriptor.getColumn(), 0));
+  }
+
   public @NotNull VirtualFile getVirtualFile() { return myFile; }
 
   public int getLine() { return myLine; }
@@ -27,7 +32,9 @@ public class OpenFileHyperlinkInfo implements HyperlinkInfo {
   public int getColumn() { return myColumn; }
 
   @Override
-  public void navigate(@NotNull Project project) { }
+  public void navigate(@NotNull Project project) {
+    new com.intellij.openapi.fileEditor.OpenFileDescriptor(project, myFile, myLine, myColumn).navigate(true);
+  }
 
   @Override
   public String toString() { return myFile.getPath() + ":" + (myLine + 1); }

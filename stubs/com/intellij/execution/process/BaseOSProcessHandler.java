@@ -27,7 +27,7 @@ public class BaseOSProcessHandler extends ProcessHandler {
 
   public @NotNull Process getProcess() { return myProcess; }
 
-  public @Nullable String getCommandLine() { return myCommandLine; }
+  public String getCommandLine() { return myCommandLine; }
 
   public @Nullable Charset getCharset() { return myCharset; }
 

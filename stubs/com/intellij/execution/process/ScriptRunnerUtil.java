@@ -48,4 +48,54 @@ public final class ScriptRunnerUtil {
     if (charset != null) commandLine.setCharset(charset);
     return creator.fun(commandLine);
   }
+
+  /**
+   * Runs exePath [scriptFile] parameters in the folder, waits up to the timeout (milliseconds) and returns what it printed.
+   * A run that does not end in time is stopped and reported as an ExecutionException.
+   */
+  public static @NotNull ScriptOutput executeScriptInConsoleWithFullOutput(@NotNull String exePathString, @Nullable VirtualFile scriptFile,
+                                                                         @Nullable String workingDirectory, long timeout,
+                                                                         @NotNull com.intellij.openapi.util.Condition<? super com.intellij.openapi.util.Key> scriptOutputType,
+                                                                         String @NotNull ... parameters) throws ExecutionException {
+    OSProcessHandler processHandler = execute(exePathString, workingDirectory, scriptFile, parameters);
+    ScriptOutput output = new ScriptOutput(scriptOutputType);
+    processHandler.addProcessListener(output);
+    processHandler.startNotify();
+    if (!processHandler.waitFor(timeout)) {
+      processHandler.destroyProcess();
+      throw new ExecutionException("Script execution took more than " + timeout / 1000 + " seconds");
+    }
+    return output;
+  }
+
+  /** Collects a process's output: all of it, and apart the text of the output types the condition accepts. */
+  public static class ScriptOutput extends ProcessAdapter {
+    private final com.intellij.openapi.util.Condition<? super com.intellij.openapi.util.Key> myScriptOutputType;
+    public final StringBuilder myFilteredOutput = new StringBuilder();
+    public final StringBuilder myMergedOutput = new StringBuilder();
+
+    public ScriptOutput(@NotNull com.intellij.openapi.util.Condition<? super com.intellij.openapi.util.Key> scriptOutputType) {
+      myScriptOutputType = scriptOutputType;
+    }
+
+    @Override
+    public void onTextAvailable(@NotNull ProcessEvent event, @NotNull com.intellij.openapi.util.Key outputType) {
+      String text = event.getText();
+      synchronized (this) {
+        if (myScriptOutputType.value(outputType)) myFilteredOutput.append(text);
+        myMergedOutput.append(text);
+      }
+    }
+
+    /** The text of the accepted output types. */
+    public synchronized @NotNull String getFilteredOutput() { return myFilteredOutput.toString(); }
+
+    /** All the text, every output type in the order it came. */
+    public synchronized @NotNull String getDescriptiveOutput() { return myMergedOutput.toString(); }
+
+    /** The lines of the accepted output, without empty lines. */
+    public synchronized String @NotNull [] getOutputToParseArray() {
+      return java.util.Arrays.stream(myFilteredOutput.toString().split("\\r?\\n")).filter(line -> !line.isEmpty()).toArray(String[]::new);
+    }
+  }
 }

@@ -10,6 +10,6 @@ import java.util.List;
 public class ProgramParametersConfigurator {
   /** Splits the string into arguments (quotes keep blanks); macros are not known here and stay as written. */
   public static @NotNull List<String> expandMacrosAndParseParameters(@Nullable String parametersString) {
-    return parametersString == null ? List.of() : ParametersList.parse(parametersString);
+    return parametersString == null ? List.of() : List.of(ParametersList.parse(parametersString));
   }
 }

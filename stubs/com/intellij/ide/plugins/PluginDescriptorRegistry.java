@@ -65,7 +65,8 @@ public final class PluginDescriptorRegistry {
     if (plugin == null) {
       String id = childText(root, "id");
       if (id == null) id = childText(root, "name");
-      plugin = new Descriptor(PluginId.getId(id == null ? url.toString() : id), loader, childText(root, "name"), childText(root, "version"));
+      plugin = new Descriptor(PluginId.getId(id == null ? url.toString() : id), loader, childText(root, "name"), childText(root, "version"),
+                              pluginPath(url));
       myPlugins.add(plugin);
     }
     for (Element child : children(root)) {
@@ -167,6 +168,21 @@ public final class PluginDescriptorRegistry {
 
   private static @Nullable String emptyToNull(@NotNull String value) { return value.isEmpty() ? null : value; }
 
+  /** The folder or jar that holds the descriptor's META-INF folder. */
+  private static @Nullable java.nio.file.Path pluginPath(@NotNull URL url) {
+    try {
+      if ("jar".equals(url.getProtocol())) {
+        String file = url.getFile();
+        return java.nio.file.Path.of(new URL(file.substring(0, file.indexOf("!/"))).toURI());
+      }
+      if ("file".equals(url.getProtocol())) return java.nio.file.Path.of(url.toURI()).getParent().getParent();
+    }
+    catch (Exception ignored) {
+      // not a local descriptor
+    }
+    return null;
+  }
+
   private record Descriptor(@NotNull PluginId getPluginId, @NotNull ClassLoader getPluginClassLoader, @Nullable String getName,
-                            @Nullable String getVersion) implements PluginDescriptor { }
+                            @Nullable String getVersion, @Nullable java.nio.file.Path getPluginPath) implements PluginDescriptor { }
 }

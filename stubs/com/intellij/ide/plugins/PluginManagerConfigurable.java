@@ -14,6 +14,11 @@ public class PluginManagerConfigurable implements Configurable {
 
   public PluginManagerConfigurable(Project project) { myProject = project; }
 
+  /** Asks whether to restart now so that plug-in changes take effect; Messages.YES when the user agrees. */
+  public static int showRestartDialog() {
+    return com.intellij.openapi.ui.Messages.showYesNoDialog("Restart", "Restart to apply the plug-in changes?", "Restart", "Not Now", null);
+  }
+
   /** Shows the installed plug-ins, filtered by the query (its leading '/' tag is dropped). */
   public void openInstalledTab(String option) { myInstalledSearchQuery = option == null ? "" : option; }
 

@@ -8,10 +8,13 @@ import org.jetbrains.annotations.Nullable;
 import javax.swing.Icon;
 
 public class PresentationData implements ItemPresentation {
-  private final String myPresentableText;
-  private final String myLocationString;
-  private final Icon myIcon;
-  private final TextAttributesKey myAttributesKey;
+  private String myPresentableText;
+  private String myLocationString;
+  private Icon myIcon;
+  private TextAttributesKey myAttributesKey;
+
+  public PresentationData() {
+  }
 
   public PresentationData(String presentableText, String locationString, Icon icon, @Nullable TextAttributesKey attributesKey) {
     myPresentableText = presentableText;
@@ -24,4 +27,12 @@ public class PresentationData implements ItemPresentation {
   @Override public @Nullable String getLocationString() { return myLocationString; }
   @Override public @Nullable Icon getIcon(boolean unused) { return myIcon; }
   public @Nullable TextAttributesKey getTextAttributesKey() { return myAttributesKey; }
+
+  public void setPresentableText(@Nullable String text) { myPresentableText = text; }
+
+  public void setLocationString(@Nullable String location) { myLocationString = location; }
+
+  public void setIcon(@Nullable Icon icon) { myIcon = icon; }
+
+  public void setAttributesKey(@Nullable TextAttributesKey key) { myAttributesKey = key; }
 }

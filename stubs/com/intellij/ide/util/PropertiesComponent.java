@@ -48,4 +48,24 @@ public class PropertiesComponent {
   }
 
   public boolean isValueSet(String name) { return getValue(name) != null; }
+
+  public boolean getBoolean(@org.jetbrains.annotations.NotNull String name, boolean defaultValue) {
+    String value = getValue(name);
+    return value == null ? defaultValue : Boolean.parseBoolean(value);
+  }
+
+  public boolean getBoolean(@org.jetbrains.annotations.NotNull String name) { return getBoolean(name, false); }
+
+  public int getInt(@org.jetbrains.annotations.NotNull String name, int defaultValue) {
+    String value = getValue(name);
+    if (value == null) return defaultValue;
+    try {
+      return Integer.parseInt(value.trim());
+    }
+    catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  public boolean isTrueValue(@org.jetbrains.annotations.NotNull String name) { return Boolean.parseBoolean(getValue(name)); }
 }

@@ -85,4 +85,8 @@ public class ActionManager {
     action.actionPerformed(event);
     return true;
   }
+
+  public @NotNull ActionToolbar createActionToolbar(@NotNull String place, @NotNull ActionGroup group, boolean horizontal) {
+    return new ActionToolbar(place, group, horizontal);
+  }
 }

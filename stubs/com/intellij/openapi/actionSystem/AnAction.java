@@ -50,4 +50,16 @@ public abstract class AnAction {
 
   @Override
   public String toString() { return String.valueOf(myTemplatePresentation.getText()); }
+
+  private ShortcutSet myShortcutSet = CustomShortcutSet.EMPTY;
+
+  public final @NotNull ShortcutSet getShortcutSet() { return myShortcutSet; }
+
+  public final void setShortcutSet(@NotNull ShortcutSet shortcutSet) { myShortcutSet = shortcutSet; }
+
+  /** Gives the action these shortcuts while focus is in the component. */
+  public final void registerCustomShortcutSet(@NotNull ShortcutSet shortcutSet, @Nullable javax.swing.JComponent component) {
+    setShortcutSet(shortcutSet);
+    if (component != null) component.putClientProperty(AnAction.class, this);
+  }
 }

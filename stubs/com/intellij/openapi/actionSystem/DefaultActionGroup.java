@@ -40,4 +40,9 @@ public class DefaultActionGroup extends ActionGroup {
 
   @Override
   public AnAction @NotNull [] getChildren(@Nullable AnActionEvent e) { return myChildren.toArray(AnAction.EMPTY_ARRAY); }
+
+  public final @NotNull DefaultActionGroup addAction(@NotNull AnAction action) {
+    add(action);
+    return this;
+  }
 }

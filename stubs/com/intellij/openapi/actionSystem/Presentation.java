@@ -62,4 +62,13 @@ public final class Presentation {
     myEnabled = other.myEnabled;
     myVisible = other.myVisible;
   }
+
+  /** A text supplier that gives no text. */
+  public static final java.util.function.Supplier<String> NULL_STRING = () -> null;
+
+  private boolean myHideGroupIfEmpty;
+
+  public void setHideGroupIfEmpty(boolean hide) { myHideGroupIfEmpty = hide; }
+
+  public boolean isHideGroupIfEmpty() { return myHideGroupIfEmpty; }
 }

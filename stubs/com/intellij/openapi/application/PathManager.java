@@ -14,6 +14,24 @@ public final class PathManager {
 
   public static String getConfigPath() { return base().resolve("config").toString(); }
 
+  public static String getOptionsPath() { return Path.of(getConfigPath(), "options").toString(); }
+
+  public static String getPluginsPath() { return System.getProperty("idea.plugins.path", base().resolve("plugins").toString()); }
+
+  public static String getTempPath() { return base().resolve("temp").toString(); }
+
+  /** The jar or class folder the class was loaded from, or null when it has no code source. */
+  public static @org.jetbrains.annotations.Nullable Path getJarForClass(@org.jetbrains.annotations.NotNull Class<?> aClass) {
+    java.security.CodeSource source = aClass.getProtectionDomain().getCodeSource();
+    if (source == null || source.getLocation() == null) return null;
+    try {
+      return Path.of(source.getLocation().toURI());
+    }
+    catch (java.net.URISyntaxException e) {
+      return null;
+    }
+  }
+
   /** The log folder; like the IDE at startup, it is created when missing. */
   public static String getLogPath() {
     Path log = Path.of(System.getProperty("idea.log.path", base().resolve("log").toString()));

@@ -11,4 +11,6 @@ public @interface State {
   Storage[] storages() default {};
 
   boolean reportStatistic() default false;
+
+  SettingsCategory category() default SettingsCategory.OTHER;
 }

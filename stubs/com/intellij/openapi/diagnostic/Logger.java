@@ -27,9 +27,9 @@ public class Logger {
 
   public void debug(@Nullable Throwable t) { myLogger.log(Level.FINE, "", t); }
 
-  public void debug(@Nullable String message, @Nullable Throwable t) { myLogger.log(Level.FINE, message, t); }
+  public void debug(String message, @Nullable Throwable t) { myLogger.log(Level.FINE, message, t); }
 
-  public void debug(@NotNull String message, Object @NotNull ... details) {
+  public void debug(String message, Object @NotNull ... details) {
     if (isDebugEnabled()) debug(message + String.join(" ", java.util.Arrays.stream(details).map(String::valueOf).toList()));
   }
 

@@ -40,4 +40,13 @@ public interface Document {
   default boolean isWritable() { return true; }
 
   long getModificationStamp();
+
+  default void addDocumentListener(@NotNull com.intellij.openapi.editor.event.DocumentListener listener) {
+    throw new UnsupportedOperationException("this document tells no listeners");
+  }
+
+  default void removeDocumentListener(@NotNull com.intellij.openapi.editor.event.DocumentListener listener) {
+  }
+
+  default int getLineSeparatorLength(int line) { return line < getLineCount() - 1 ? 1 : 0; }
 }

@@ -16,4 +16,38 @@ public interface Editor extends UserDataHolder {
   @Nullable Project getProject();
 
   default boolean isViewer() { return !getDocument().isWritable(); }
+
+  default @NotNull ScrollingModel getScrollingModel() { throw new UnsupportedOperationException("this editor does not scroll"); }
+
+  default @NotNull com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() {
+    throw new UnsupportedOperationException("this editor keeps no highlighters");
+  }
+
+  default @NotNull com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
+    return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme();
+  }
+
+  default @NotNull EditorSettings getSettings() { throw new UnsupportedOperationException("this editor has no settings"); }
+
+  default @NotNull LogicalPosition offsetToLogicalPosition(int offset) {
+    Document document = getDocument();
+    int line = document.getLineNumber(offset);
+    return new LogicalPosition(line, offset - document.getLineStartOffset(line));
+  }
+
+  default int logicalPositionToOffset(@NotNull LogicalPosition pos) {
+    Document document = getDocument();
+    if (pos.line >= document.getLineCount()) return document.getTextLength();
+    return Math.min(document.getLineStartOffset(pos.line) + pos.column, document.getLineEndOffset(pos.line));
+  }
+
+  default @NotNull javax.swing.JComponent getComponent() { throw new UnsupportedOperationException("this editor is not shown"); }
+
+  default @NotNull javax.swing.JComponent getContentComponent() { return getComponent(); }
+
+  default @NotNull EditorKind getEditorKind() { return EditorKind.MAIN_EDITOR; }
+
+  default @NotNull com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    throw new UnsupportedOperationException("this editor has no highlighter");
+  }
 }

@@ -20,6 +20,20 @@ public final class EditorModificationUtil {
     return editor.getCaretModel().getOffset();
   }
 
+  /** Inserts the text at the caret and moves the caret past it. */
+  public static int insertStringAtCaret(@NotNull Editor editor, @NotNull String s, boolean toProcessOverwriteMode) {
+    return insertStringAtCaret(editor, s, toProcessOverwriteMode, true);
+  }
+
+  /** Inserts the text at the caret and moves the caret that many characters from where the text starts. */
+  public static int insertStringAtCaret(@NotNull Editor editor, @NotNull String s, boolean toProcessOverwriteMode, int caretShift) {
+    SelectionModel selection = editor.getSelectionModel();
+    int start = selection.hasSelection() ? selection.getSelectionStart() : editor.getCaretModel().getOffset();
+    insertStringAtCaret(editor, s, toProcessOverwriteMode, false);
+    editor.getCaretModel().moveToOffset(start + caretShift);
+    return editor.getCaretModel().getOffset();
+  }
+
   public static int insertStringAtCaret(@NotNull Editor editor, @NotNull String s) {
     return insertStringAtCaret(editor, s, false, true);
   }

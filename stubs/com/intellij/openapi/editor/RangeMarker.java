@@ -16,4 +16,14 @@ public interface RangeMarker {
   void dispose();
 
   default @NotNull TextRange getTextRange() { return new TextRange(getStartOffset(), getEndOffset()); }
+
+  /** Whether text inserted right at the end offset becomes part of the range. */
+  default void setGreedyToRight(boolean greedy) { throw new UnsupportedOperationException("this marker keeps its edges"); }
+
+  /** Whether text inserted right at the start offset becomes part of the range. */
+  default void setGreedyToLeft(boolean greedy) { throw new UnsupportedOperationException("this marker keeps its edges"); }
+
+  default boolean isGreedyToRight() { return false; }
+
+  default boolean isGreedyToLeft() { return false; }
 }

@@ -17,4 +17,13 @@ public interface SelectionModel {
   }
 
   Editor getEditor();
+
+  default void selectLineAtCaret() {
+    Document document = getEditor().getDocument();
+    int line = document.getLineNumber(getEditor().getCaretModel().getOffset());
+    int end = line + 1 < document.getLineCount() ? document.getLineStartOffset(line + 1) : document.getLineEndOffset(line);
+    setSelection(document.getLineStartOffset(line), end);
+  }
+
+  default int getLeadSelectionOffset() { return getEditor().getCaretModel().getOffset(); }
 }

@@ -81,6 +81,15 @@ public class ExtensionPointName<T> {
 
   public void addExtensionPointListener(@NotNull ExtensionPointListener<T> listener) { addExtensionPointListener(listener, null); }
 
+  /** Runs the listener whenever an extension is added or removed, until the disposable is disposed. */
+  public void addChangeListener(@NotNull Runnable listener, @Nullable Disposable parentDisposable) {
+    addExtensionPointListener(new ExtensionPointListener<>() {
+      @Override public void extensionAdded(@NotNull T extension, @NotNull PluginDescriptor pluginDescriptor) { listener.run(); }
+
+      @Override public void extensionRemoved(@NotNull T extension, @NotNull PluginDescriptor pluginDescriptor) { listener.run(); }
+    }, parentDisposable);
+  }
+
   @Override
   public String toString() { return myName; }
 }

@@ -15,5 +15,8 @@ public interface PluginDescriptor {
 
   default boolean isEnabled() { return true; }
 
+  /** Where the plug-in is installed, or null when it is not a local folder or jar. */
+  default java.nio.file.Path getPluginPath() { return null; }
+
   default @NotNull ClassLoader getClassLoader() { return getPluginClassLoader(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's FileDocumentManager: this host has no editor documents, so there is never unsaved text.
+// Stand-in for the IDE platform's FileDocumentManager: the documents of files, read from a file on first request and written back when saved.
 package com.intellij.openapi.fileEditor;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,5 +9,62 @@ public class FileDocumentManager {
   public static @NotNull FileDocumentManager getInstance() { return ourInstance; }
 
   public void saveAllDocuments() {
+  }
+
+  private final java.util.Map<com.intellij.openapi.vfs.VirtualFile, com.intellij.openapi.editor.Document> myDocuments = new java.util.WeakHashMap<>();
+
+  /** The document of the file's text, read from the file on first request; null for a directory or an unreadable file. */
+  public synchronized @org.jetbrains.annotations.Nullable com.intellij.openapi.editor.Document getDocument(@NotNull com.intellij.openapi.vfs.VirtualFile file) {
+    com.intellij.openapi.editor.Document document = myDocuments.get(file);
+    if (document == null && !file.isDirectory()) {
+      try {
+        document = new com.intellij.openapi.editor.impl.DocumentImpl(new String(file.contentsToByteArray(), file.getCharset()));
+      }
+      catch (java.io.IOException e) {
+        return null;
+      }
+      myDocuments.put(file, document);
+    }
+    return document;
+  }
+
+  /** The file a document was read from, or null. */
+  public synchronized @org.jetbrains.annotations.Nullable com.intellij.openapi.vfs.VirtualFile getFile(@NotNull com.intellij.openapi.editor.Document document) {
+    for (java.util.Map.Entry<com.intellij.openapi.vfs.VirtualFile, com.intellij.openapi.editor.Document> entry : myDocuments.entrySet()) {
+      if (entry.getValue() == document) return entry.getKey();
+    }
+    return null;
+  }
+
+  /** Writes the document's text to its file when it differs from the file's content. */
+  public void saveDocument(@NotNull com.intellij.openapi.editor.Document document) {
+    com.intellij.openapi.vfs.VirtualFile file = getFile(document);
+    if (file == null || !isDocumentUnsaved(document)) return;
+    try {
+      file.setBinaryContent(document.getText().getBytes(file.getCharset()));
+    }
+    catch (java.io.IOException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  public boolean isFileModified(@NotNull com.intellij.openapi.vfs.VirtualFile file) {
+    com.intellij.openapi.editor.Document document;
+    synchronized (this) {
+      document = myDocuments.get(file);
+    }
+    return document != null && isDocumentUnsaved(document);
+  }
+
+  /** Whether the document's text differs from what its file holds. */
+  public boolean isDocumentUnsaved(@NotNull com.intellij.openapi.editor.Document document) {
+    com.intellij.openapi.vfs.VirtualFile file = getFile(document);
+    if (file == null) return false;
+    try {
+      return !document.getText().equals(new String(file.contentsToByteArray(), file.getCharset()));
+    }
+    catch (java.io.IOException e) {
+      return true;
+    }
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's FileEditorManager: the files open in a project's editor tabs (this host shows no editors).
+// Stand-in for the IDE platform's FileEditorManager: the files open in a project's editor tabs and their text editors (nothing is painted).
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.project.Project;
@@ -19,7 +19,7 @@ public class FileEditorManager {
     synchronized (FileEditorManager.class) {
       FileEditorManager manager = project.getUserData(KEY);
       if (manager == null) {
-        manager = new FileEditorManager();
+        manager = new com.intellij.openapi.fileEditor.ex.FileEditorManagerEx();
         project.putUserData(KEY, manager);
       }
       return manager;
@@ -35,6 +35,7 @@ public class FileEditorManager {
 
   public synchronized void closeFile(@NotNull VirtualFile file) {
     myOpenFiles.remove(file);
+    myTextEditors.remove(file);
     if (file.equals(mySelected)) mySelected = myOpenFiles.isEmpty() ? null : myOpenFiles.get(myOpenFiles.size() - 1);
   }
 
@@ -48,6 +49,29 @@ public class FileEditorManager {
 
   public synchronized @Nullable VirtualFile getSelectedFile() { return mySelected; }
 
-  /** The text editor of the selected tab; this host shows no editors, so there is none. */
-  public @Nullable com.intellij.openapi.editor.Editor getSelectedTextEditor() { return null; }
+  private final java.util.Map<VirtualFile, com.intellij.openapi.editor.Editor> myTextEditors = new java.util.HashMap<>();
+
+  /** The text editor of the selected tab: the one openTextEditor made for the selected file, or null. */
+  public synchronized @Nullable com.intellij.openapi.editor.Editor getSelectedTextEditor() {
+    return mySelected == null ? null : myTextEditors.get(mySelected);
+  }
+
+  /** Opens the file of the descriptor in a text editor (made once a file) with the caret at the descriptor's offset. */
+  public synchronized @Nullable com.intellij.openapi.editor.Editor openTextEditor(@NotNull OpenFileDescriptor descriptor, boolean focusEditor) {
+    VirtualFile file = descriptor.getFile();
+    com.intellij.openapi.editor.Document document = FileDocumentManager.getInstance().getDocument(file);
+    if (document == null) return null;
+    openFile(file, focusEditor);
+    com.intellij.openapi.editor.Editor editor =
+      myTextEditors.computeIfAbsent(file, f -> new com.intellij.openapi.editor.impl.EditorImpl(document, descriptor.getProject(), f));
+    int offset = descriptor.getOffset();
+    if (offset >= 0) editor.getCaretModel().moveToOffset(Math.min(offset, document.getTextLength()));
+    return editor;
+  }
+
+  /** Opens the place in its editor; the editors of the file are given back (none for a file without text). */
+  public @NotNull java.util.List<FileEditor> openEditor(@NotNull OpenFileDescriptor descriptor, boolean focusEditor) {
+    openTextEditor(descriptor, focusEditor);
+    return java.util.Collections.emptyList();
+  }
 }

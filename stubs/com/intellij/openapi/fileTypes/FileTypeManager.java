@@ -24,7 +24,17 @@ public class FileTypeManager {
     if (myLoaded) return;
     myLoaded = true;
     for (FileTypeBean bean : EP_NAME.getExtensionList()) {
-      FileType type = instantiate(bean);
+      FileType type;
+      try {
+        type = instantiate(bean);
+      }
+      catch (RuntimeException | LinkageError e) {
+        // A file type whose class refuses to initialize is left out, as the platform leaves out a failing plug-in part.
+        Throwable cause = e.getCause() != null ? e.getCause() : e;
+        com.intellij.openapi.diagnostic.Logger.getInstance(FileTypeManager.class)
+          .warn("file type " + bean.name + " (" + bean.implementationClass + ") is not registered: " + cause.getMessage());
+        continue;
+      }
       myByName.put(type.getName(), type);
       for (String extension : split(bean.extensions)) myByExtension.put(extension.toLowerCase(Locale.ROOT), type);
       for (String fileName : split(bean.fileNames)) myByFileName.put(fileName, type);
@@ -85,5 +95,39 @@ public class FileTypeManager {
   public synchronized FileType @NotNull [] getRegisteredFileTypes() {
     ensureLoaded();
     return myByName.values().toArray(FileType.EMPTY_ARRAY);
+  }
+
+  /** The extensions and file names registered for the type. */
+  public synchronized @NotNull List<FileNameMatcher> getAssociations(@NotNull FileType type) {
+    ensureLoaded();
+    List<FileNameMatcher> result = new ArrayList<>();
+    for (Map.Entry<String, FileType> entry : myByExtension.entrySet()) {
+      if (entry.getValue().equals(type)) result.add(new ExtensionFileNameMatcher(entry.getKey()));
+    }
+    for (Map.Entry<String, FileType> entry : myByFileName.entrySet()) {
+      if (entry.getValue().equals(type)) result.add(new ExactFileNameMatcher(entry.getKey()));
+    }
+    return result;
+  }
+
+  public synchronized void associate(@NotNull FileType type, @NotNull FileNameMatcher matcher) {
+    ensureLoaded();
+    if (matcher instanceof ExtensionFileNameMatcher) {
+      associateExtension(type, ((ExtensionFileNameMatcher)matcher).getExtension());
+    }
+    else if (matcher instanceof ExactFileNameMatcher) {
+      myByName.put(type.getName(), type);
+      myByFileName.put(((ExactFileNameMatcher)matcher).getFileName(), type);
+    }
+  }
+
+  public synchronized void removeAssociation(@NotNull FileType type, @NotNull FileNameMatcher matcher) {
+    ensureLoaded();
+    if (matcher instanceof ExtensionFileNameMatcher) {
+      myByExtension.remove(((ExtensionFileNameMatcher)matcher).getExtension(), type);
+    }
+    else if (matcher instanceof ExactFileNameMatcher) {
+      myByFileName.remove(((ExactFileNameMatcher)matcher).getFileName(), type);
+    }
   }
 }

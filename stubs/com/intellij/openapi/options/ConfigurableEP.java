@@ -7,7 +7,7 @@ import com.intellij.openapi.extensions.PluginDescriptor;
 import com.intellij.util.xmlb.annotations.Attribute;
 import org.jetbrains.annotations.NotNull;
 
-public class ConfigurableEP implements PluginAware {
+public class ConfigurableEP<T extends UnnamedConfigurable> implements PluginAware {
   @Attribute("instance") public String instanceClass;
   @Attribute("id") public String id;
   @Attribute("displayName") public String displayName;
@@ -16,6 +16,19 @@ public class ConfigurableEP implements PluginAware {
   @Attribute("bundle") public String bundle;
 
   private PluginDescriptor myPluginDescriptor;
+  private ComponentManager myArea;
+
+  public ConfigurableEP() { }
+
+  /** A declaration read in the given project or application. */
+  public ConfigurableEP(@NotNull ComponentManager area) { myArea = area; }
+
+  /** Creates the page in the project or application the declaration was read in. */
+  @SuppressWarnings("unchecked")
+  public @NotNull T createConfigurable() {
+    ComponentManager area = myArea != null ? myArea : com.intellij.openapi.application.ApplicationManager.getApplication();
+    return (T)area.instantiateClass(instanceClass, myPluginDescriptor);
+  }
 
   @Override
   public void setPluginDescriptor(@NotNull PluginDescriptor pluginDescriptor) { myPluginDescriptor = pluginDescriptor; }

@@ -37,4 +37,56 @@ public class ShowSettingsUtil {
     configurable.disposeUIResources();
     return ok;
   }
+
+  private static final com.intellij.openapi.extensions.ExtensionPointName<ConfigurableEP> PROJECT_CONFIGURABLE =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.projectConfigurable");
+  private static final com.intellij.openapi.extensions.ExtensionPointName<ConfigurableEP> APPLICATION_CONFIGURABLE =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.applicationConfigurable");
+
+  /** The name of the settings dialog in the menu. */
+  public static String getSettingsMenuName() { return "Settings"; }
+
+  /** Shows the registered settings page of the class (a project page for the project, else an application page). */
+  public <T extends Configurable> void showSettingsDialog(@org.jetbrains.annotations.Nullable Project project, @org.jetbrains.annotations.NotNull Class<T> configurableClass) {
+    Configurable configurable = findConfigurable(project, ep -> configurableClass.getName().equals(ep.instanceClass), configurableClass::isInstance);
+    if (configurable != null) editConfigurable(project, configurable);
+    else LOG.warn("No settings page " + configurableClass.getName());
+  }
+
+  /** Shows the registered settings page with the display name (or id). */
+  public void showSettingsDialog(@org.jetbrains.annotations.Nullable Project project, @org.jetbrains.annotations.NotNull String nameToSelect) {
+    Configurable configurable = findConfigurable(project, ep -> nameToSelect.equals(ep.displayName) || nameToSelect.equals(ep.id),
+                                                 c -> nameToSelect.equals(c.getDisplayName()));
+    if (configurable != null) editConfigurable(project, configurable);
+    else LOG.warn("No settings page " + nameToSelect);
+  }
+
+  private static @org.jetbrains.annotations.Nullable Configurable findConfigurable(@org.jetbrains.annotations.Nullable Project project,
+                                                                                  java.util.function.Predicate<ConfigurableEP> byDeclaration,
+                                                                                  java.util.function.Predicate<Configurable> byInstance) {
+    java.util.List<Object[]> candidates = new java.util.ArrayList<>();
+    if (project != null) {
+      for (ConfigurableEP ep : PROJECT_CONFIGURABLE.getExtensionList(project)) candidates.add(new Object[]{ep, project});
+    }
+    com.intellij.openapi.application.Application application = com.intellij.openapi.application.ApplicationManager.getApplication();
+    for (ConfigurableEP ep : APPLICATION_CONFIGURABLE.getExtensionList()) candidates.add(new Object[]{ep, application});
+    for (Object[] candidate : candidates) {
+      if (byDeclaration.test((ConfigurableEP)candidate[0])) {
+        return ((ConfigurableEP)candidate[0]).createConfigurable((com.intellij.openapi.components.ComponentManager)candidate[1]);
+      }
+    }
+    for (Object[] candidate : candidates) {
+      ConfigurableEP ep = (ConfigurableEP)candidate[0];
+      if (ep.instanceClass == null) continue;
+      Configurable configurable;
+      try {
+        configurable = ep.createConfigurable((com.intellij.openapi.components.ComponentManager)candidate[1]);
+      }
+      catch (RuntimeException e) {
+        continue;
+      }
+      if (byInstance.test(configurable)) return configurable;
+    }
+    return null;
+  }
 }

@@ -23,4 +23,8 @@ public class EmptyProgressIndicator implements ProgressIndicator {
   @Override public boolean isIndeterminate() { return myIndeterminate; }
   @Override public void setIndeterminate(boolean indeterminate) { myIndeterminate = indeterminate; }
   @Override public void checkCanceled() { if (myCanceled) throw new ProcessCanceledException(); }
+
+  public static @org.jetbrains.annotations.NotNull ProgressIndicator notNullize(@org.jetbrains.annotations.Nullable ProgressIndicator indicator) {
+    return indicator != null ? indicator : new EmptyProgressIndicator();
+  }
 }

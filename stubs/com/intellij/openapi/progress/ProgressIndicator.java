@@ -29,4 +29,13 @@ public interface ProgressIndicator {
   void setIndeterminate(boolean indeterminate);
 
   void checkCanceled() throws ProcessCanceledException;
+
+  /** The modality the task runs in (the stand-in has no modal dialogs). */
+  default @org.jetbrains.annotations.NotNull com.intellij.openapi.application.ModalityState getModalityState() {
+    return com.intellij.openapi.application.ModalityState.defaultModalityState();
+  }
+
+  default void pushState() { }
+
+  default void popState() { }
 }

@@ -21,4 +21,12 @@ public abstract class DumbAwareAction extends AnAction implements DumbAware {
   protected DumbAwareAction(Supplier<String> text, @Nullable Icon icon) { super(text, icon); }
 
   protected DumbAwareAction(Supplier<String> text, Supplier<String> description, @Nullable Icon icon) { super(text, description, icon); }
+
+  /** An action that runs the given code. */
+  public static @org.jetbrains.annotations.NotNull DumbAwareAction create(@org.jetbrains.annotations.NotNull com.intellij.util.Consumer<? super com.intellij.openapi.actionSystem.AnActionEvent> actionPerformed) {
+    return new DumbAwareAction() {
+      @Override
+      public void actionPerformed(@org.jetbrains.annotations.NotNull com.intellij.openapi.actionSystem.AnActionEvent e) { actionPerformed.consume(e); }
+    };
+  }
 }

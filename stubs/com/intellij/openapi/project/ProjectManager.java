@@ -30,8 +30,26 @@ public class ProjectManager {
   }
 
   public boolean closeAndDispose(@NotNull Project project) {
+    java.util.List<ProjectManagerListener> listeners = myProjectListeners.getOrDefault(project, java.util.List.of());
+    for (ProjectManagerListener listener : listeners) {
+      if (!listener.canCloseProject(project)) return false;
+    }
+    for (ProjectManagerListener listener : listeners) listener.projectClosing(project);
     myOpenProjects.remove(project);
     project.dispose();
+    for (ProjectManagerListener listener : listeners) listener.projectClosed(project);
+    myProjectListeners.remove(project);
     return true;
+  }
+
+  private final java.util.Map<Project, java.util.List<ProjectManagerListener>> myProjectListeners = new java.util.concurrent.ConcurrentHashMap<>();
+
+  public void addProjectManagerListener(@NotNull Project project, @NotNull ProjectManagerListener listener) {
+    myProjectListeners.computeIfAbsent(project, p -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(listener);
+  }
+
+  public void removeProjectManagerListener(@NotNull Project project, @NotNull ProjectManagerListener listener) {
+    java.util.List<ProjectManagerListener> listeners = myProjectListeners.get(project);
+    if (listeners != null) listeners.remove(listener);
   }
 }

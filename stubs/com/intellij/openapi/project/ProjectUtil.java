@@ -15,4 +15,10 @@ public final class ProjectUtil {
     String basePath = project.getBasePath();
     return basePath == null ? null : LocalFileSystem.getInstance().findFileByPath(basePath);
   }
+
+  /** The project of the component's window; the stand-in has one window per open project, so the first open project. */
+  public static @Nullable Project guessCurrentProject(@Nullable java.awt.Component component) {
+    Project[] projects = ProjectManager.getInstance().getOpenProjects();
+    return projects.length > 0 ? projects[0] : null;
+  }
 }

@@ -21,7 +21,7 @@ public class ProjectRootManager {
     synchronized (ProjectRootManager.class) {
       ProjectRootManager manager = project.getUserData(KEY);
       if (manager == null) {
-        manager = new ProjectRootManager(project);
+        manager = new com.intellij.openapi.roots.ex.ProjectRootManagerEx(project);
         project.putUserData(KEY, manager);
       }
       return manager;

@@ -9,6 +9,9 @@ public class DialogPanel extends JPanel {
 
   public DialogPanel(LayoutManager layout) { super(layout); }
 
+  /** Read as a property ("focusCycleRoot") by Kotlin callers. */
+  public boolean getFocusCycleRoot() { return isFocusCycleRoot(); }
+
   /** Validators installed on the panel's components (see ComponentValidator) are revalidated together. */
   public void registerValidators(com.intellij.openapi.Disposable parentDisposable) { }
 

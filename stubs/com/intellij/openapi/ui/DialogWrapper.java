@@ -5,6 +5,7 @@ import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.Disposable;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.*;
@@ -110,7 +111,38 @@ public abstract class DialogWrapper {
 
   public JComponent getContentPanel() { return myCenterPanel; }
 
-  public @Nullable Window getWindow() { return myDialog; }
+  /** The dialog's window, made on first use where a screen exists (null without one). */
+  public Window getWindow() {
+    if (myDialog == null && !GraphicsEnvironment.isHeadless()) myDialog = createPeer();
+    return myDialog;
+  }
+
+  public boolean isVisible() { return myDialog != null && myDialog.isVisible(); }
+
+  public void setLocation(@NotNull Point location) { Window window = getWindow(); if (window != null) window.setLocation(location); }
+
+  public void setLocation(int x, int y) { setLocation(new Point(x, y)); }
+
+  private boolean myUndecorated;
+
+  public void setUndecorated(boolean undecorated) {
+    myUndecorated = undecorated;
+    if (myDialog != null && !myDialog.isDisplayable()) myDialog.setUndecorated(undecorated);
+  }
+
+  /** A custom title bar; none by default. */
+  protected @Nullable JComponent createTitlePane() { return null; }
+
+  private JDialog createPeer() {
+    JDialog dialog = new JDialog((Frame)null, myTitle, myModalityType == IdeModalityType.MODELESS ? Dialog.ModalityType.MODELESS
+                                                                                             : Dialog.ModalityType.APPLICATION_MODAL);
+    dialog.setUndecorated(myUndecorated);
+    dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    dialog.addWindowListener(new WindowAdapter() {
+      @Override public void windowClosing(WindowEvent e) { doCancelAction(); }
+    });
+    return dialog;
+  }
 
   public JRootPane getRootPane() { return myDialog == null ? null : myDialog.getRootPane(); }
 
@@ -150,12 +182,7 @@ public abstract class DialogWrapper {
       return;
     }
     Runnable open = () -> {
-      myDialog = new JDialog((Frame)null, myTitle, myModalityType == IdeModalityType.MODELESS ? Dialog.ModalityType.MODELESS
-                                                                                            : Dialog.ModalityType.APPLICATION_MODAL);
-      myDialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-      myDialog.addWindowListener(new WindowAdapter() {
-        @Override public void windowClosing(WindowEvent e) { doCancelAction(); }
-      });
+      if (myDialog == null) myDialog = createPeer();
       JPanel content = new JPanel(new BorderLayout());
       if (myCenterPanel != null) content.add(myCenterPanel, BorderLayout.CENTER);
       JComponent south = createSouthPanel();
@@ -186,4 +213,84 @@ public abstract class DialogWrapper {
 
   /** What is wrong with the input, or null when OK may be pressed. */
   protected @Nullable ValidationInfo doValidate() { return null; }
+
+  private String myErrorText;
+  private DoNotAskOption myDoNotAskOption;
+  private final Action myHelpAction = new AbstractAction("Help") {
+    @Override public void actionPerformed(ActionEvent e) { doHelpAction(); }
+  };
+
+  /** Shows the error under the content (an empty text clears it). */
+  protected void setErrorText(@Nullable String text) {
+    myErrorText = text == null || text.isEmpty() ? null : text;
+    if (myErrorText != null) LOG.warn("[" + getTitle() + "] " + myErrorText);
+  }
+
+  protected void setErrorText(@Nullable String text, @Nullable JComponent component) { setErrorText(text); }
+
+  /** The error shown under the content, or null. */
+  public @Nullable String getErrorText() { return myErrorText; }
+
+  protected @NotNull Action getHelpAction() { return myHelpAction; }
+
+  protected @Nullable String getHelpId() { return null; }
+
+  protected void doHelpAction() {
+    String helpId = getHelpId();
+    if (helpId != null) com.intellij.openapi.help.HelpManager.getInstance().invokeHelp(helpId);
+  }
+
+  /** The key the dialog's size and place are remembered under, or null. */
+  protected @Nullable String getDimensionServiceKey() { return null; }
+
+  /** The button of the action in the shown dialog, or null when it is not shown. */
+  protected @Nullable JButton getButton(@NotNull Action action) {
+    JRootPane rootPane = getRootPane();
+    return rootPane == null ? null : findButton(rootPane, action);
+  }
+
+  private static @Nullable JButton findButton(@NotNull Container container, @NotNull Action action) {
+    for (Component component : container.getComponents()) {
+      if (component instanceof JButton && ((JButton)component).getAction() == action) return (JButton)component;
+      if (component instanceof Container) {
+        JButton button = findButton((Container)component, action);
+        if (button != null) return button;
+      }
+    }
+    return null;
+  }
+
+  public void setDoNotAskOption(@Nullable DoNotAskOption doNotAskOption) { myDoNotAskOption = doNotAskOption; }
+
+  protected @Nullable DoNotAskOption getDoNotAskOption() { return myDoNotAskOption; }
+
+  /** A "do not ask again" check box of a question dialog. */
+  public interface DoNotAskOption {
+    boolean isToBeShown();
+
+    void setToBeShown(boolean toBeShown, int exitCode);
+
+    boolean canBeHidden();
+
+    boolean shouldSaveOptionsOnCancel();
+
+    @NotNull String getDoNotShowMessage();
+
+    /** An option that hands the check box's state to rememberChoice when the dialog closes. */
+    abstract class Adapter implements DoNotAskOption {
+      public abstract void rememberChoice(boolean isSelected, int exitCode);
+
+      public boolean isSelectedByDefault() { return false; }
+
+      @Override public final boolean isToBeShown() { return !isSelectedByDefault(); }
+
+      @Override public final void setToBeShown(boolean toBeShown, int exitCode) { rememberChoice(!toBeShown, exitCode); }
+
+      @Override public final boolean canBeHidden() { return true; }
+
+      @Override public final boolean shouldSaveOptionsOnCancel() { return false; }
+
+      @Override public @NotNull String getDoNotShowMessage() { return "Do not ask again"; }
+    }
+  }
 }

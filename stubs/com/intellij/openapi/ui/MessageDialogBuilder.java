@@ -43,6 +43,9 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
     }
 
     public boolean ask(Object parent) { return guessWindowAndAsk(); }
+
+    /** Returns Messages.YES or Messages.NO. */
+    public int show() { return guessWindowAndAsk() ? Messages.YES : Messages.NO; }
   }
 
   public static final class YesNoCancel extends MessageDialogBuilder<YesNoCancel> {
@@ -54,5 +57,19 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
     }
 
     public int show(Object parent) { return guessWindowAndAsk(); }
+  }
+
+  public static OkCancelDialogBuilder okCancel(String title, String message) { return new OkCancelDialogBuilder(title, message); }
+
+  public static final class OkCancelDialogBuilder extends MessageDialogBuilder<OkCancelDialogBuilder> {
+    OkCancelDialogBuilder(String title, String message) { super(title, message); }
+
+    public boolean guessWindowAndAsk() {
+      return Messages.showOkCancelDialog(myMessage, myTitle, myYesText.equals("Yes") ? Messages.getOkButton() : myYesText,
+                                         myNoText.equals("No") ? Messages.getCancelButton() : myNoText, Messages.getQuestionIcon()) == Messages.OK;
+    }
+
+    public boolean ask(Object parent) { return guessWindowAndAsk(); }
+
   }
 }

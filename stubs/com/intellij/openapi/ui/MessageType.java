@@ -20,6 +20,11 @@ public final class MessageType {
 
   public @NotNull Color getPopupBackground() { return myPopupBackground; }
 
+  /** The icon of this kind of message. */
+  public javax.swing.Icon getDefaultIcon() {
+    return this == ERROR ? Messages.getErrorIcon() : this == WARNING ? Messages.getWarningIcon() : Messages.getInformationIcon();
+  }
+
   @Override
   public String toString() { return myName; }
 }

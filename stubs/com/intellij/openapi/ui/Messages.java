@@ -72,4 +72,75 @@ public final class Messages {
   }
 
   public static void showWarningDialog(java.awt.Component parent, String message, String title) { showWarningDialog(message, title); }
+
+  public static void showMessageDialog(com.intellij.openapi.project.Project project, String message, String title, Icon icon) {
+    showDialog(message, title, new String[]{getOkButton()}, 0, icon);
+  }
+
+  public static void showMessageDialog(String message, String title, Icon icon) {
+    showDialog(message, title, new String[]{getOkButton()}, 0, icon);
+  }
+
+  public static void showMessageDialog(java.awt.Component parent, String message, String title, Icon icon) {
+    showDialog(message, title, new String[]{getOkButton()}, 0, icon);
+  }
+
+  /** Asks for a line of text; null when cancelled or when there is no screen. */
+  public static String showInputDialog(java.awt.Component parent, String message, String title, Icon icon) {
+    return showInputDialog(message, title, icon);
+  }
+
+  public static String showInputDialog(com.intellij.openapi.project.Project project, String message, String title, Icon icon) {
+    return showInputDialog(message, title, icon);
+  }
+
+  public static String showInputDialog(String message, String title, Icon icon) {
+    if (GraphicsEnvironment.isHeadless()) {
+      LOG.warn("[" + title + "] " + message);
+      return null;
+    }
+    String[] result = new String[1];
+    runOnEdt(() -> result[0] = (String)JOptionPane.showInputDialog(null, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, null));
+    return result[0];
+  }
+
+  /**
+   * Shows the options with a check box; the callback gets the chosen index and the check box, and its result is returned.
+   * Without a screen nothing is chosen (-1) and the check box stays as given.
+   */
+  public static int showCheckboxMessageDialog(String message, String title, String[] options, String checkboxText, boolean checked,
+                                              int defaultOptionIndex, int focusedOptionIndex, Icon icon,
+                                              java.util.function.BiFunction<? super Integer, ? super JCheckBox, Integer> exitFunc) {
+    JCheckBox checkBox = new JCheckBox(checkboxText, checked);
+    int index;
+    if (GraphicsEnvironment.isHeadless()) {
+      LOG.warn("[" + title + "] " + message);
+      index = -1;
+    }
+    else {
+      int[] result = new int[1];
+      Object[] content = {message, checkBox};
+      runOnEdt(() -> result[0] = JOptionPane.showOptionDialog(null, content, title, JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, icon,
+                                                              options, defaultOptionIndex >= 0 && defaultOptionIndex < options.length ? options[defaultOptionIndex] : null));
+      index = result[0] == JOptionPane.CLOSED_OPTION ? -1 : result[0];
+    }
+    return exitFunc.apply(index, checkBox);
+  }
+
+  /** Opens links of the text pane in the browser. */
+  public static void installHyperlinkSupport(javax.swing.JTextPane pane) {
+    pane.addHyperlinkListener(e -> {
+      if (e.getEventType() == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED && e.getURL() != null) {
+        com.intellij.ide.BrowserUtil.browse(e.getURL().toString());
+      }
+    });
+  }
+
+  /** As showYesNoCancelDialog; the answer goes to the "do not ask" option too (its check box stays clear without a screen). */
+  public static int showYesNoCancelDialog(String message, String title, String yesText, String noText, String cancelText, Icon icon,
+                                          @org.jetbrains.annotations.Nullable DialogWrapper.DoNotAskOption doNotAskOption) {
+    int result = showYesNoCancelDialog(title, message, yesText, noText, cancelText, icon);
+    if (doNotAskOption != null) doNotAskOption.setToBeShown(true, result);
+    return result;
+  }
 }

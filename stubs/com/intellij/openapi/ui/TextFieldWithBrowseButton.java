@@ -30,4 +30,9 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
                                       @NotNull FileChooserDescriptor descriptor) {
     addBrowseFolderListener(title, description, project, descriptor, TextComponentAccessor.TEXT_FIELD_WHOLE_TEXT);
   }
+
+  public void addBrowseFolderListener(@NotNull TextBrowseFolderListener listener) {
+    listener.setOwnerComponent(this);
+    addActionListener(listener);
+  }
 }

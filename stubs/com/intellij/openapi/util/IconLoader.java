@@ -37,4 +37,25 @@ public final class IconLoader {
     @Override
     public String toString() { return path; }
   }
+
+  /** An icon got from the supplier when first painted. */
+  public static @NotNull Icon createLazy(@NotNull java.util.function.Supplier<? extends Icon> producer) {
+    return new Icon() {
+      private Icon myIcon;
+
+      private synchronized Icon icon() {
+        if (myIcon == null) myIcon = producer.get();
+        return myIcon;
+      }
+
+      @Override
+      public void paintIcon(java.awt.Component c, java.awt.Graphics g, int x, int y) { icon().paintIcon(c, g, x, y); }
+
+      @Override
+      public int getIconWidth() { return icon().getIconWidth(); }
+
+      @Override
+      public int getIconHeight() { return icon().getIconHeight(); }
+    };
+  }
 }

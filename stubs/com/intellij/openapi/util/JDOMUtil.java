@@ -79,4 +79,9 @@ public final class JDOMUtil {
       if (target.getChild(child.getName(), child.getNamespace()) == null) target.addContent(child.clone());
     }
   }
+
+  /** Writes the document as XML to the file at the path (UTF-8). */
+  public static void writeDocument(@NotNull org.jdom.Document document, @NotNull String filePath) throws IOException {
+    java.nio.file.Files.writeString(java.nio.file.Path.of(filePath), new org.jdom.output.XMLOutputter().outputString(document), java.nio.charset.StandardCharsets.UTF_8);
+  }
 }

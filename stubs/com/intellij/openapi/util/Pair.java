@@ -25,6 +25,12 @@ public class Pair<A, B> {
 
   public final A getFirst() { return first; }
 
+  /** The first value of the pair, or null for a null pair. */
+  public static <T> T getFirst(@org.jetbrains.annotations.Nullable Pair<T, ?> pair) { return pair != null ? pair.first : null; }
+
+  /** The second value of the pair, or null for a null pair. */
+  public static <T> T getSecond(@org.jetbrains.annotations.Nullable Pair<?, T> pair) { return pair != null ? pair.second : null; }
+
   public final B getSecond() { return second; }
 
   @Override
@@ -37,4 +43,11 @@ public class Pair<A, B> {
 
   @Override
   public String toString() { return "<" + first + "," + second + ">"; }
+
+  /** A pair whose values are never null. */
+  public static class NonNull<A, B> extends Pair<A, B> {
+    public NonNull(@NotNull A first, @NotNull B second) { super(first, second); }
+  }
+
+  public static <A, B> @NotNull NonNull<A, B> createNonNull(@NotNull A first, @NotNull B second) { return new NonNull<>(first, second); }
 }

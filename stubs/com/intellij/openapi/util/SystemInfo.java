@@ -25,4 +25,6 @@ public final class SystemInfo {
   }
 
   private SystemInfo() { }
+
+  public static final String OS_ARCH = System.getProperty("os.arch");
 }

@@ -2,6 +2,7 @@
 package com.intellij.openapi.util;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class TextRange implements Segment {
   public static final TextRange EMPTY_RANGE = new TextRange(0, 0);
@@ -41,4 +42,21 @@ public class TextRange implements Segment {
   }
   @Override public int hashCode() { return myStartOffset + myEndOffset * 31; }
   @Override public String toString() { return "(" + myStartOffset + "," + myEndOffset + ")"; }
+
+  /** True if the ranges share at least one character. */
+  public boolean intersectsStrict(@NotNull TextRange range) { return Math.max(myStartOffset, range.myStartOffset) < Math.min(myEndOffset, range.myEndOffset); }
+
+  public @Nullable TextRange intersection(@NotNull TextRange range) {
+    int start = Math.max(myStartOffset, range.myStartOffset);
+    int end = Math.min(myEndOffset, range.myEndOffset);
+    return start <= end ? new TextRange(start, end) : null;
+  }
+
+  public boolean equalsToRange(int startOffset, int endOffset) { return myStartOffset == startOffset && myEndOffset == endOffset; }
+
+  public @NotNull TextRange cutOut(@NotNull TextRange subRange) {
+    return new TextRange(Math.min(myEndOffset, myStartOffset + subRange.getStartOffset()), Math.min(myEndOffset, myStartOffset + subRange.getEndOffset()));
+  }
+
+  public static @NotNull TextRange create(@NotNull Segment segment) { return new TextRange(segment.getStartOffset(), segment.getEndOffset()); }
 }

@@ -118,4 +118,24 @@ public class LocalFileSystem extends VirtualFileSystem {
     @Override
     public @NotNull Path toNioPath() { return myPath; }
   }
+
+  private final java.util.List<VirtualFileListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /** Registers a listener for changes of local files (the stand-in tells it of the changes made through its files). */
+  public void addVirtualFileListener(@NotNull VirtualFileListener listener) { myListeners.add(listener); }
+
+  public void removeVirtualFileListener(@NotNull VirtualFileListener listener) { myListeners.remove(listener); }
+
+  /** The registered listeners, for telling them of a change. */
+  public @NotNull java.util.List<VirtualFileListener> getVirtualFileListeners() { return myListeners; }
+
+  /** Refreshes the files (their state is read from disk when asked), then runs the action. */
+  public void refreshFiles(@NotNull Iterable<? extends VirtualFile> files, boolean async, boolean recursive, @Nullable Runnable onFinish) {
+    for (VirtualFile file : files) file.refresh(async, recursive);
+    if (onFinish != null) onFinish.run();
+  }
+
+  public void refreshIoFiles(@NotNull Iterable<? extends File> files, boolean async, boolean recursive, @Nullable Runnable onFinish) {
+    if (onFinish != null) onFinish.run();
+  }
 }

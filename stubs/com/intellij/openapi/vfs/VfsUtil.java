@@ -33,4 +33,71 @@ public class VfsUtil extends VfsUtilCore {
       return null;
     }
   }
+
+  public static @org.jetbrains.annotations.Nullable VirtualFile findRelativeFile(@org.jetbrains.annotations.Nullable VirtualFile base, String @NotNull ... path) {
+    VirtualFile file = base;
+    for (String part : path) {
+      if (file == null) return null;
+      file = part.equals("..") ? file.getParent() : part.equals(".") || part.isEmpty() ? file : file.findFileByRelativePath(part);
+    }
+    return file;
+  }
+
+  /** A path relative to the base folder, or an absolute path or url. */
+  public static @org.jetbrains.annotations.Nullable VirtualFile findRelativeFile(@NotNull String uri, @org.jetbrains.annotations.Nullable VirtualFile base) {
+    if (uri.contains("://")) return VirtualFileManager.getInstance().findFileByUrl(uri);
+    if (new java.io.File(uri).isAbsolute()) return LocalFileSystem.getInstance().findFileByPath(uri.replace('\\', '/'));
+    return base == null ? null : base.findFileByRelativePath(uri.replace('\\', '/'));
+  }
+
+  public static @org.jetbrains.annotations.Nullable VirtualFile findFile(@NotNull java.nio.file.Path file, boolean refreshIfNeeded) {
+    String path = file.toAbsolutePath().normalize().toString().replace(java.io.File.separatorChar, '/');
+    return refreshIfNeeded ? LocalFileSystem.getInstance().refreshAndFindFileByPath(path) : LocalFileSystem.getInstance().findFileByPath(path);
+  }
+
+  public static @org.jetbrains.annotations.Nullable java.net.URI toUri(@NotNull String uri) {
+    try {
+      return new java.net.URI(uri);
+    }
+    catch (java.net.URISyntaxException e) {
+      return null;
+    }
+  }
+
+  public static @NotNull String extractFileName(@NotNull String urlOrPath) {
+    int i = urlOrPath.lastIndexOf('/');
+    return i < 0 ? urlOrPath : urlOrPath.substring(i + 1);
+  }
+
+  public static void markDirtyAndRefresh(boolean async, boolean recursive, boolean reloadChildren, VirtualFile @NotNull ... files) {
+    for (VirtualFile file : files) {
+      if (file != null) file.refresh(async, recursive);
+    }
+  }
+
+  public static @NotNull VirtualFile createDirectories(@NotNull String directoryPath) throws java.io.IOException {
+    VirtualFile directory = createDirectoryIfMissing(directoryPath);
+    if (directory == null) throw new java.io.IOException("cannot create folder " + directoryPath);
+    return directory;
+  }
+
+  public static void markDirty(boolean recursive, boolean reloadChildren, VirtualFile @NotNull ... files) {
+    for (VirtualFile file : files) {
+      if (file != null) file.refresh(false, recursive);
+    }
+  }
+
+  /** The deepest folder that holds all the files, or null when they share none. */
+  public static @org.jetbrains.annotations.Nullable VirtualFile getCommonAncestor(@NotNull java.util.Collection<? extends VirtualFile> files) {
+    VirtualFile common = null;
+    for (VirtualFile file : files) {
+      if (common == null) {
+        common = file;
+        continue;
+      }
+      while (common != null && !isAncestor(common, file, false)) common = common.getParent();
+      if (common == null) return null;
+    }
+    return common;
+  }
 }

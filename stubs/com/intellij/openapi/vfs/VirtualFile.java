@@ -127,4 +127,24 @@ public abstract class VirtualFile extends UserDataHolderBase {
     VirtualFile child = findChild(name);
     return child != null ? child : createChildData(requestor, name);
   }
+
+  /** Grows with each change of the file's content (the stand-in counts by modification stamp). */
+  public long getModificationCount() { return getModificationStamp(); }
+
+  public @NotNull com.intellij.openapi.fileTypes.FileType getFileType() { return com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFile(this); }
+
+  /** Creates a folder in this folder (on the local disk). */
+  public @NotNull VirtualFile createChildDirectory(Object requestor, @NotNull String name) throws IOException {
+    Path child = toNioPath().resolve(name);
+    java.nio.file.Files.createDirectory(child);
+    VirtualFile file = getFileSystem().refreshAndFindFileByPath(child.toString().replace(java.io.File.separatorChar, '/'));
+    if (file == null) throw new IOException("Cannot create " + child);
+    return file;
+  }
+
+  public static final String PROP_NAME = "name";
+  public static final String PROP_WRITABLE = "writable";
+
+  /** Whether names in this folder differ by case (as the file system does). */
+  public boolean isCaseSensitive() { return com.intellij.openapi.util.SystemInfo.isFileSystemCaseSensitive; }
 }

@@ -41,4 +41,21 @@ public class VirtualFileManager {
     int index = url.indexOf("://");
     return index < 0 ? null : url.substring(0, index);
   }
+
+  /** Counts changes of the file tree (files created, deleted, moved or renamed). */
+  public static final com.intellij.openapi.util.SimpleModificationTracker VFS_STRUCTURE_MODIFICATIONS = new com.intellij.openapi.util.SimpleModificationTracker();
+
+  /** Tells the listener of local file changes until the parent is disposed. */
+  public void addVirtualFileListener(@NotNull VirtualFileListener listener, @NotNull com.intellij.openapi.Disposable parentDisposable) {
+    LocalFileSystem.getInstance().addVirtualFileListener(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> LocalFileSystem.getInstance().removeVirtualFileListener(listener));
+  }
+
+  public void addVirtualFileListener(@NotNull VirtualFileListener listener) { LocalFileSystem.getInstance().addVirtualFileListener(listener); }
+
+  public void removeVirtualFileListener(@NotNull VirtualFileListener listener) { LocalFileSystem.getInstance().removeVirtualFileListener(listener); }
+
+  /** The application message bus topic of batched file changes. */
+  public static final com.intellij.util.messages.Topic<com.intellij.openapi.vfs.newvfs.BulkFileListener> VFS_CHANGES =
+    new com.intellij.util.messages.Topic<>("NewVirtualFileSystem changes", com.intellij.openapi.vfs.newvfs.BulkFileListener.class);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's CodeStyleManager: this host has no formatter, so text keeps the layout it was written with.
+// Stand-in for the IDE platform's CodeStyleManager: reformats files through the formatting model builder registered for their language.
 package com.intellij.psi.codeStyle;
 
 import com.intellij.lang.ASTNode;
@@ -25,8 +25,44 @@ public class CodeStyleManager {
   public void reformatNewlyAddedElement(@NotNull ASTNode parent, @NotNull ASTNode addedElement) {
   }
 
+  /** Reformats the element's range of its file; a language without a formatter keeps its layout. */
   public @NotNull PsiElement reformat(@NotNull PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    if (file != null) reformatText(file, element.getTextRange().getStartOffset(), element.getTextRange().getEndOffset());
     return element;
+  }
+
+  public void reformatText(@NotNull PsiFile file, int startOffset, int endOffset) {
+    com.intellij.formatting.FormattingModelBuilder builder = com.intellij.lang.LanguageFormatting.INSTANCE.forContext(file);
+    if (builder == null) return;
+    CodeStyleSettings settings = com.intellij.application.options.CodeStyle.getSettings(file);
+    com.intellij.openapi.util.TextRange range = new com.intellij.openapi.util.TextRange(startOffset, endOffset);
+    com.intellij.formatting.FormattingModel model = builder.createModel(
+      com.intellij.formatting.FormattingContext.create(file, range, settings, com.intellij.formatting.FormattingMode.REFORMAT));
+    com.intellij.formatting.FormatterImpl.format(model, settings.getIndentOptionsByFile(file), range);
+  }
+
+  public void reformatRange(@NotNull PsiElement element, int startOffset, int endOffset) {
+    PsiFile file = element.getContainingFile();
+    if (file != null) reformatText(file, startOffset, endOffset);
+  }
+
+  /** Re-indents the line holding the offset; gives the offset where the line's text now starts. */
+  public int adjustLineIndent(@NotNull PsiFile file, int offset) {
+    com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(myProject).getDocument(file);
+    if (document == null) return offset;
+    int line = document.getLineNumber(offset);
+    int lineStart = document.getLineStartOffset(line);
+    reformatText(file, lineStart, document.getLineEndOffset(line));
+    CharSequence text = document.getCharsSequence();
+    int start = document.getLineStartOffset(line);
+    while (start < text.length() && (text.charAt(start) == ' ' || text.charAt(start) == '\t')) start++;
+    return start;
+  }
+
+  public int adjustLineIndent(@NotNull com.intellij.openapi.editor.Document document, int offset) {
+    PsiFile file = com.intellij.psi.PsiDocumentManager.getInstance(myProject).getPsiFile(document);
+    return file == null ? offset : adjustLineIndent(file, offset);
   }
 
   /** The white space that starts the line holding the offset. */

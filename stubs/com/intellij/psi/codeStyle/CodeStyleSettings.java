@@ -8,6 +8,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class CodeStyleSettings {
+  public static final int END_OF_LINE = CommonCodeStyleSettings.END_OF_LINE;
+  public static final int NEXT_LINE = CommonCodeStyleSettings.NEXT_LINE;
+  public static final int NEXT_LINE_SHIFTED = CommonCodeStyleSettings.NEXT_LINE_SHIFTED;
+  public static final int NEXT_LINE_SHIFTED2 = CommonCodeStyleSettings.NEXT_LINE_SHIFTED2;
+  public static final int NEXT_LINE_IF_WRAPPED = CommonCodeStyleSettings.NEXT_LINE_IF_WRAPPED;
+  public static final int DO_NOT_FORCE = CommonCodeStyleSettings.DO_NOT_FORCE;
+  public static final int FORCE_BRACES_IF_MULTILINE = CommonCodeStyleSettings.FORCE_BRACES_IF_MULTILINE;
+  public static final int FORCE_BRACES_ALWAYS = CommonCodeStyleSettings.FORCE_BRACES_ALWAYS;
+  public static final int DO_NOT_WRAP = CommonCodeStyleSettings.DO_NOT_WRAP;
+  public static final int WRAP_AS_NEEDED = CommonCodeStyleSettings.WRAP_AS_NEEDED;
+  public static final int WRAP_ALWAYS = CommonCodeStyleSettings.WRAP_ALWAYS;
+  public static final int WRAP_ON_EVERY_ITEM = CommonCodeStyleSettings.WRAP_ON_EVERY_ITEM;
   private final Map<Class<?>, CustomCodeStyleSettings> myCustomSettings = new HashMap<>();
   private final Map<Language, CommonCodeStyleSettings> myCommonSettings = new HashMap<>();
 
@@ -27,6 +39,39 @@ public class CodeStyleSettings {
   }
 
   public synchronized @NotNull CommonCodeStyleSettings getCommonSettings(@NotNull Language language) {
-    return myCommonSettings.computeIfAbsent(language, CommonCodeStyleSettings::new);
+    CommonCodeStyleSettings settings = myCommonSettings.get(language);
+    if (settings == null) {
+      // Fresh settings carry the defaults of the language's code style provider.
+      LanguageCodeStyleSettingsProvider provider = LanguageCodeStyleSettingsProvider.forLanguage(language);
+      settings = provider != null ? provider.getDefaultCommonSettings() : new CommonCodeStyleSettings(language);
+      myCommonSettings.put(language, settings);
+    }
+    return settings;
   }
+
+  public final CommonCodeStyleSettings.IndentOptions OTHER_INDENT_OPTIONS = new CommonCodeStyleSettings.IndentOptions();
+
+  /** The indent options of the file type's language, else the options for other files. */
+  public @NotNull CommonCodeStyleSettings.IndentOptions getIndentOptions(@org.jetbrains.annotations.Nullable com.intellij.openapi.fileTypes.FileType fileType) {
+    if (fileType instanceof com.intellij.openapi.fileTypes.LanguageFileType) {
+      return getCommonSettings(((com.intellij.openapi.fileTypes.LanguageFileType)fileType).getLanguage()).getIndentOptions();
+    }
+    return OTHER_INDENT_OPTIONS;
+  }
+
+  public @NotNull CommonCodeStyleSettings.IndentOptions getIndentOptions() { return OTHER_INDENT_OPTIONS; }
+
+  public @NotNull CommonCodeStyleSettings.IndentOptions getIndentOptionsByFile(@org.jetbrains.annotations.Nullable com.intellij.psi.PsiFile file) {
+    return file == null ? OTHER_INDENT_OPTIONS : getIndentOptions(file.getFileType());
+  }
+
+  public int getRightMargin(@org.jetbrains.annotations.Nullable Language language) {
+    if (language != null) {
+      int margin = getCommonSettings(language).RIGHT_MARGIN;
+      if (margin >= 0) return margin;
+    }
+    return 120;
+  }
+
+  public int getDefaultRightMargin() { return 120; }
 }

@@ -62,6 +62,33 @@ public class StubIndex {
     return processElements(indexKey, key, project, scope, any, processor);
   }
 
+  /** As above, over the files the id filter also accepts. */
+  public <Key, Psi extends PsiElement> boolean processElements(@NotNull StubIndexKey<Key, Psi> indexKey, @NotNull Key key,
+                                                               @NotNull Project project, @Nullable GlobalSearchScope scope,
+                                                               @Nullable com.intellij.util.indexing.IdFilter idFilter,
+                                                               @NotNull Class<Psi> requiredClass,
+                                                               @NotNull Processor<? super Psi> processor) {
+    GlobalSearchScope filtered = scope;
+    if (idFilter != null) {
+      GlobalSearchScope base = scope != null ? scope : GlobalSearchScope.allScope(project);
+      filtered = new com.intellij.psi.search.DelegatingGlobalSearchScope(base) {
+        @Override
+        public boolean contains(@NotNull VirtualFile file) { return super.contains(file) && idFilter.containsFile(file); }
+      };
+    }
+    return processElements(indexKey, key, project, filtered, requiredClass, processor);
+  }
+
+  /** As above, over the files the id filter also accepts. */
+  public <K> boolean processAllKeys(@NotNull StubIndexKey<K, ?> indexKey, @NotNull Processor<? super K> processor,
+                                    @NotNull GlobalSearchScope scope, @Nullable com.intellij.util.indexing.IdFilter idFilter) {
+    if (idFilter == null) return processAllKeys(indexKey, processor, scope);
+    return processAllKeys(indexKey, processor, new com.intellij.psi.search.DelegatingGlobalSearchScope(scope) {
+      @Override
+      public boolean contains(@NotNull VirtualFile file) { return super.contains(file) && idFilter.containsFile(file); }
+    });
+  }
+
   @SuppressWarnings("unchecked")
   public <K> @NotNull Collection<K> getAllKeys(@NotNull StubIndexKey<K, ?> indexKey, @NotNull Project project) {
     Set<K> result = new LinkedHashSet<>();

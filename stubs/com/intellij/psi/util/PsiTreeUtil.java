@@ -217,4 +217,167 @@ public final class PsiTreeUtil {
     }
     return getChildrenOfTypeAsList(element, aClass);
   }
+
+  public static @Nullable PsiElement skipWhitespacesBackward(@Nullable PsiElement element) {
+    if (element == null) return null;
+    PsiElement e = element.getPrevSibling();
+    while (e instanceof com.intellij.psi.PsiWhiteSpace) e = e.getPrevSibling();
+    return e;
+  }
+
+  public static @Nullable PsiElement skipWhitespacesForward(@Nullable PsiElement element) {
+    if (element == null) return null;
+    PsiElement e = element.getNextSibling();
+    while (e instanceof com.intellij.psi.PsiWhiteSpace) e = e.getNextSibling();
+    return e;
+  }
+
+  public static @Nullable PsiElement skipWhitespacesAndCommentsBackward(@Nullable PsiElement element) {
+    if (element == null) return null;
+    PsiElement e = element.getPrevSibling();
+    while (e instanceof com.intellij.psi.PsiWhiteSpace || e instanceof com.intellij.psi.PsiComment) e = e.getPrevSibling();
+    return e;
+  }
+
+  public static @Nullable PsiElement skipWhitespacesAndCommentsForward(@Nullable PsiElement element) {
+    if (element == null) return null;
+    PsiElement e = element.getNextSibling();
+    while (e instanceof com.intellij.psi.PsiWhiteSpace || e instanceof com.intellij.psi.PsiComment) e = e.getNextSibling();
+    return e;
+  }
+
+  public static @NotNull PsiElement getDeepestFirst(@NotNull PsiElement element) {
+    PsiElement e = element;
+    while (e.getFirstChild() != null) e = e.getFirstChild();
+    return e;
+  }
+
+  public static @NotNull PsiElement getDeepestLast(@NotNull PsiElement element) {
+    PsiElement e = element;
+    while (e.getLastChild() != null) e = e.getLastChild();
+    return e;
+  }
+
+  /** The first leaf after the element in the file. */
+  public static @Nullable PsiElement nextLeaf(@NotNull PsiElement element) {
+    for (PsiElement e = element; e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      PsiElement next = e.getNextSibling();
+      if (next != null) return getDeepestFirst(next);
+    }
+    return null;
+  }
+
+  /** The last leaf before the element in the file. */
+  public static @Nullable PsiElement prevLeaf(@NotNull PsiElement element) {
+    for (PsiElement e = element; e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      PsiElement prev = e.getPrevSibling();
+      if (prev != null) return getDeepestLast(prev);
+    }
+    return null;
+  }
+
+  public static @Nullable PsiElement nextVisibleLeaf(@NotNull PsiElement element) {
+    PsiElement next = nextLeaf(element);
+    while (next != null && (next instanceof com.intellij.psi.PsiWhiteSpace || next.getTextLength() == 0)) next = nextLeaf(next);
+    return next;
+  }
+
+  public static @Nullable PsiElement prevVisibleLeaf(@NotNull PsiElement element) {
+    PsiElement prev = prevLeaf(element);
+    while (prev != null && (prev instanceof com.intellij.psi.PsiWhiteSpace || prev.getTextLength() == 0)) prev = prevLeaf(prev);
+    return prev;
+  }
+
+  public static boolean hasErrorElements(@Nullable PsiElement element) {
+    if (element == null) return false;
+    if (element instanceof com.intellij.psi.PsiErrorElement) return true;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (hasErrorElements(child)) return true;
+    }
+    return false;
+  }
+
+  /** The siblings from start to end, both included. */
+  public static PsiElement @NotNull [] getElementsOfRange(@NotNull PsiElement start, @NotNull PsiElement end) {
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement e = start; e != null; e = e.getNextSibling()) {
+      result.add(e);
+      if (e == end) break;
+    }
+    return result.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
+  public static @Nullable PsiElement findFirstParent(@Nullable PsiElement element, com.intellij.openapi.util.Condition<? super PsiElement> condition) {
+    return findFirstParent(element, false, condition);
+  }
+
+  public static @Nullable PsiElement findFirstParent(@Nullable PsiElement element, boolean strict, com.intellij.openapi.util.Condition<? super PsiElement> condition) {
+    PsiElement e = strict && element != null ? element.getParent() : element;
+    while (e != null) {
+      if (condition.value(e)) return e;
+      if (e instanceof PsiFile) return null;
+      e = e.getParent();
+    }
+    return null;
+  }
+
+  /** The smallest element of the class that covers the range exactly from its start. */
+  public static <T extends PsiElement> @Nullable T findElementOfClassAtRange(@NotNull PsiFile file, int startOffset, int endOffset, @NotNull Class<T> aClass) {
+    PsiElement leaf = file.findElementAt(startOffset);
+    T result = null;
+    for (PsiElement e = leaf; e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      com.intellij.openapi.util.TextRange range = e.getTextRange();
+      if (range.getStartOffset() != startOffset || range.getEndOffset() > endOffset) {
+        if (range.getStartOffset() < startOffset || range.getEndOffset() > endOffset) break;
+      }
+      if (aClass.isInstance(e) && range.getEndOffset() <= endOffset) result = aClass.cast(e);
+    }
+    return result;
+  }
+
+  public static @Nullable PsiElement findCommonParent(@NotNull PsiElement element1, @NotNull PsiElement element2) {
+    java.util.Set<PsiElement> parents = new java.util.HashSet<>();
+    for (PsiElement e = element1; e != null; e = e instanceof PsiFile ? null : e.getParent()) parents.add(e);
+    for (PsiElement e = element2; e != null; e = e instanceof PsiFile ? null : e.getParent()) {
+      if (parents.contains(e)) return e;
+    }
+    return null;
+  }
+
+  public static @Nullable PsiElement findCommonParent(PsiElement @NotNull ... elements) {
+    if (elements.length == 0) return null;
+    PsiElement common = elements[0];
+    for (int i = 1; i < elements.length && common != null; i++) common = findCommonParent(common, elements[i]);
+    return common;
+  }
+
+  @SafeVarargs
+  public static <T extends PsiElement> @Nullable T getNonStrictParentOfType(@Nullable PsiElement element, Class<? extends T> @NotNull ... classes) {
+    for (PsiElement e = element; e != null; e = e instanceof PsiFile ? null : e.getParent()) {
+      for (Class<? extends T> aClass : classes) {
+        if (aClass.isInstance(e)) return aClass.cast(e);
+      }
+    }
+    return null;
+  }
+
+  @SafeVarargs
+  public static <T extends PsiElement> @Nullable T findChildOfAnyType(@Nullable PsiElement element, Class<? extends T> @NotNull ... classes) {
+    Collection<T> found = findChildrenOfAnyType(element, classes);
+    return found.isEmpty() ? null : found.iterator().next();
+  }
+
+  /** The element and every element under it that is of the class, in document order. */
+  public static <T extends PsiElement> @NotNull Collection<T> collectElementsOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    if (element == null) return result;
+    element.accept(new com.intellij.psi.PsiRecursiveElementWalkingVisitor() {
+      @Override
+      public void visitElement(@NotNull PsiElement e) {
+        if (aClass.isInstance(e)) result.add(aClass.cast(e));
+        super.visitElement(e);
+      }
+    });
+    return result;
+  }
 }

@@ -35,4 +35,38 @@ public final class PsiUtilCore {
     PsiFile file = element instanceof PsiFile ? (PsiFile)element : element.getContainingFile();
     return file == null ? null : file.getOriginalFile().getVirtualFile();
   }
+
+  /** The leaf at the offset, or the file's last leaf at its end. */
+  public static @Nullable PsiElement getElementAtOffset(@Nullable PsiFile file, int offset) {
+    if (file == null) return null;
+    PsiElement element = file.findElementAt(offset);
+    if (element == null && offset > 0 && offset >= file.getTextLength()) element = file.findElementAt(file.getTextLength() - 1);
+    return element == null ? file : element;
+  }
+
+  /** The file in the template language of the file's view, or the file itself. */
+  /** The language of the leaf at the offset (the file's own language where there is none). */
+  public static @NotNull com.intellij.lang.Language getLanguageAtOffset(@NotNull PsiFile file, int offset) {
+    PsiElement element = file.findElementAt(offset);
+    return element != null ? element.getLanguage() : file.getLanguage();
+  }
+
+  public static @Nullable PsiFile getTemplateLanguageFile(@Nullable PsiElement element) {
+    if (element == null) return null;
+    PsiFile file = element.getContainingFile();
+    if (file == null) return null;
+    com.intellij.psi.FileViewProvider viewProvider = file.getViewProvider();
+    PsiFile templateFile = viewProvider.getPsi(viewProvider.getBaseLanguage());
+    return templateFile != null ? templateFile : file;
+  }
+
+  public static @Nullable String getName(@Nullable PsiElement element) {
+    return element instanceof com.intellij.psi.PsiNamedElement ? ((com.intellij.psi.PsiNamedElement)element).getName() : null;
+  }
+
+  public static @Nullable com.intellij.psi.PsiFileSystemItem findFileSystemItem(@Nullable com.intellij.openapi.project.Project project, @Nullable VirtualFile file) {
+    if (project == null || file == null || project.isDisposed() || !file.isValid()) return null;
+    com.intellij.psi.PsiManager manager = com.intellij.psi.PsiManager.getInstance(project);
+    return file.isDirectory() ? manager.findDirectory(file) : manager.findFile(file);
+  }
 }

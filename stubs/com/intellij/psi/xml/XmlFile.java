@@ -4,6 +4,8 @@ package com.intellij.psi.xml;
 import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.Nullable;
 
-public interface XmlFile extends PsiFile {
+public interface XmlFile extends PsiFile, XmlElement {
   @Nullable XmlTag getRootTag();
+
+  @Nullable XmlDocument getDocument();
 }

@@ -201,6 +201,11 @@ public final class ContainerUtil {
     return result;
   }
 
+  public static <T> @org.jetbrains.annotations.NotNull Collection<T> addAll(@org.jetbrains.annotations.NotNull Collection<T> collection, @org.jetbrains.annotations.NotNull java.util.Enumeration<? extends T> elements) {
+    while (elements.hasMoreElements()) collection.add(elements.nextElement());
+    return collection;
+  }
+
   @SafeVarargs
   public static <T> @org.jetbrains.annotations.NotNull Collection<T> addAll(@org.jetbrains.annotations.NotNull Collection<T> collection, T @org.jetbrains.annotations.NotNull ... elements) {
     for (T element : elements) if (element != null) collection.add(element);
@@ -272,5 +277,100 @@ public final class ContainerUtil {
     Iterator<? extends B> i2 = iterable2.iterator();
     while (i1.hasNext() && i2.hasNext()) result.add(com.intellij.openapi.util.Pair.create(i1.next(), i2.next()));
     return result;
+  }
+
+  public static <T> @NotNull List<T> createConcurrentList(@NotNull Collection<? extends T> collection) {
+    return new java.util.concurrent.CopyOnWriteArrayList<>(collection);
+  }
+
+  public static <T> @NotNull List<T> reverse(@NotNull List<? extends T> list) {
+    List<T> result = new ArrayList<>(list);
+    Collections.reverse(result);
+    return result;
+  }
+
+  public static <T> @NotNull List<T> newUnmodifiableList(@NotNull List<? extends T> list) { return Collections.unmodifiableList(new ArrayList<>(list)); }
+
+  public static <T> int lastIndexOf(@NotNull List<? extends T> list, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (int i = list.size() - 1; i >= 0; i--) {
+      if (condition.value(list.get(i))) return i;
+    }
+    return -1;
+  }
+
+  public static <T> T iterateAndGetLastItem(@NotNull Iterable<? extends T> items) {
+    T last = null;
+    for (T item : items) last = item;
+    return last;
+  }
+
+  public static boolean isEmpty(@org.jetbrains.annotations.Nullable Collection<?> collection) { return collection == null || collection.isEmpty(); }
+
+  public static boolean isEmpty(@org.jetbrains.annotations.Nullable Map<?, ?> map) { return map == null || map.isEmpty(); }
+
+  @SafeVarargs
+  public static <T> @NotNull Set<T> immutableSet(T @NotNull ... items) { return Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(items))); }
+
+  public static <T> @NotNull List<T> getFirstItems(@NotNull List<T> items, int maxItems) { return items.subList(0, Math.min(maxItems, items.size())); }
+
+  public static <T> @NotNull List<T> filterIsInstance(@NotNull Collection<?> collection, @NotNull Class<? extends T> aClass) {
+    List<T> result = new ArrayList<>();
+    for (Object item : collection) {
+      if (aClass.isInstance(item)) result.add(aClass.cast(item));
+    }
+    return result;
+  }
+
+  /** The items of the first collection that the second has too, in the first one's order. */
+  public static <T> @NotNull Collection<T> intersection(@NotNull Collection<? extends T> collection1, @NotNull Collection<? extends T> collection2) {
+    List<T> result = new ArrayList<>();
+    for (T item : collection1) {
+      if (collection2.contains(item)) result.add(item);
+    }
+    return result;
+  }
+
+  public static <T> void swapElements(@NotNull List<T> list, int index1, int index2) { Collections.swap(list, index1, index2); }
+
+  /** The items from the index on. */
+  public static <T> @NotNull List<T> subList(@NotNull List<T> list, int from) { return list.subList(Math.min(from, list.size()), list.size()); }
+
+  @SafeVarargs
+  public static <T> @NotNull LinkedList<T> newLinkedList(T @NotNull ... elements) { return new LinkedList<>(Arrays.asList(elements)); }
+
+  /** The map's value for the key, made by the factory and put in first when absent. */
+  public static <K, V> V getOrCreate(@NotNull Map<K, V> map, K key, @NotNull com.intellij.openapi.util.Factory<? extends V> factory) {
+    V value = map.get(key);
+    if (value == null) {
+      value = factory.create();
+      map.put(key, value);
+    }
+    return value;
+  }
+
+  /** Removes each of the items from the collection; true if any was there. */
+  @SafeVarargs
+  public static <T> boolean removeAll(@NotNull Collection<T> collection, T @NotNull ... elements) {
+    boolean modified = false;
+    for (T element : elements) modified |= collection.remove(element);
+    return modified;
+  }
+
+  /** Builds an unmodifiable map in the order the entries are put. */
+  public static final class ImmutableMapBuilder<K, V> {
+    private final Map<K, V> myMap = new LinkedHashMap<>();
+
+    public @NotNull ImmutableMapBuilder<K, V> put(K key, V value) {
+      myMap.put(key, value);
+      return this;
+    }
+
+    public @NotNull Map<K, V> build() { return Collections.unmodifiableMap(myMap); }
+  }
+
+  /** Adds the item to the list until the parent is disposed. */
+  public static <T> void add(@NotNull T element, @NotNull Collection<? super T> result, @NotNull com.intellij.openapi.Disposable parentDisposable) {
+    result.add(element);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> result.remove(element));
   }
 }

@@ -120,4 +120,20 @@ public class JBIterable<E> implements Iterable<E> {
 
   @Override
   public String toString() { return toList().toString(); }
+
+  /** Gives each item to the processor until it returns false; returns false if it stopped. */
+  public boolean processEach(@NotNull com.intellij.util.Processor<? super E> processor) {
+    for (E e : this) {
+      if (!processor.process(e)) return false;
+    }
+    return true;
+  }
+
+  /** The only item, or null when there are none or several. */
+  public @Nullable E single() {
+    Iterator<E> it = iterator();
+    if (!it.hasNext()) return null;
+    E first = it.next();
+    return it.hasNext() ? null : first;
+  }
 }

@@ -51,4 +51,6 @@ public final class URLUtil {
     }
     return true;
   }
+
+  public static @NotNull java.io.InputStream openStream(@NotNull java.net.URL url) throws java.io.IOException { return url.openStream(); }
 }

@@ -13,4 +13,6 @@ public final class DateFormatUtil {
     if (ago >= 0 && ago < 3_600_000) return (ago / 60_000) + " minutes ago";
     return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date);
   }
+
+  public static String formatDateTime(Date date) { return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT).format(date); }
 }

@@ -18,14 +18,39 @@ public final class JBUI {
 
   public static Insets emptyInsets() { return new Insets(0, 0, 0, 0); }
 
+  public static final class Panels {
+    private Panels() { }
+
+    public static com.intellij.util.ui.components.BorderLayoutPanel simplePanel() { return new com.intellij.util.ui.components.BorderLayoutPanel(); }
+
+    public static com.intellij.util.ui.components.BorderLayoutPanel simplePanel(java.awt.Component comp) { return simplePanel().addToCenter(comp); }
+  }
+
   public static final class Borders {
+    /** The borders drawn one inside the other, the first outermost. */
+    public static Border compound(Border... borders) {
+      Border result = null;
+      for (Border border : borders) result = result == null ? border : javax.swing.BorderFactory.createCompoundBorder(result, border);
+      return result == null ? empty() : result;
+    }
+
     private Borders() { }
 
     public static Border empty(int top, int left, int bottom, int right) { return new EmptyBorder(insets(top, left, bottom, right)); }
 
+    public static Border empty(int topAndBottom, int leftAndRight) { return empty(topAndBottom, leftAndRight, topAndBottom, leftAndRight); }
+
     public static Border empty(int offset) { return empty(offset, offset, offset, offset); }
 
     public static Border empty() { return empty(0); }
+
+    public static Border emptyTop(int offset) { return empty(offset, 0, 0, 0); }
+
+    public static Border emptyLeft(int offset) { return empty(0, offset, 0, 0); }
+
+    public static Border emptyBottom(int offset) { return empty(0, 0, offset, 0); }
+
+    public static Border emptyRight(int offset) { return empty(0, 0, 0, offset); }
 
     public static Border customLineTop(java.awt.Color color) { return customLine(color, 1, 0, 0, 0); }
 
@@ -37,6 +62,10 @@ public final class JBUI {
   }
 
   public static final class CurrentTheme {
+    public static final class ContextHelp {
+      public static final java.awt.Color FOREGROUND = new com.intellij.ui.JBColor(0x787878, 0x8C8C8C);
+    }
+
     public static final class CustomFrameDecorations {
       public static java.awt.Color titlePaneInactiveInfoForeground() {
         java.awt.Color color = javax.swing.UIManager.getColor("Label.disabledForeground");
@@ -44,4 +73,18 @@ public final class JBUI {
       }
     }
   }
+
+  public static Insets insets(int all) { return insets(all, all, all, all); }
+
+  public static Insets insets(int topBottom, int leftRight) { return insets(topBottom, leftRight, topBottom, leftRight); }
+
+  public static Insets insetsLeft(int left) { return insets(0, left, 0, 0); }
+
+  public static Insets insetsBottom(int bottom) { return insets(0, 0, bottom, 0); }
+
+  public static Insets insetsTop(int top) { return insets(top, 0, 0, 0); }
+
+  public static Insets insetsRight(int right) { return insets(0, 0, 0, right); }
+
+  public static Dimension emptySize() { return new Dimension(0, 0); }
 }

@@ -51,4 +51,65 @@ public final class UIUtil {
     if (javax.swing.SwingUtilities.isEventDispatchThread()) runnable.run();
     else javax.swing.SwingUtilities.invokeLater(runnable);
   }
+
+  /** The size styles of small components. */
+  public enum ComponentStyle {LARGE, REGULAR, SMALL, MINI}
+
+  /** The font sizes of small text. */
+  public enum FontSize {NORMAL, SMALL, MINI}
+
+  /** The font colors of secondary text. */
+  public enum FontColor {NORMAL, BRIGHTER}
+
+  /** Enables or disables the component and, when recursively is set, all components inside it. */
+  public static void setEnabled(@org.jetbrains.annotations.Nullable java.awt.Component component, boolean enabled, boolean recursively) {
+    if (component == null) return;
+    component.setEnabled(enabled);
+    if (recursively && component instanceof java.awt.Container) {
+      for (java.awt.Component child : ((java.awt.Container)component).getComponents()) {
+        setEnabled(child, enabled, true);
+      }
+    }
+  }
+
+  public static javax.swing.Icon getBalloonInformationIcon() { return com.intellij.icons.AllIcons.General.Information; }
+
+  public static javax.swing.Icon getQuestionIcon() { return javax.swing.UIManager.getIcon("OptionPane.questionIcon"); }
+
+  public static Color getPanelBackground() {
+    Color color = javax.swing.UIManager.getColor("Panel.background");
+    return color != null ? color : new Color(0xF2F2F2);
+  }
+
+  public static Color getListBackground(boolean isSelected, boolean hasFocus) {
+    Color color = javax.swing.UIManager.getColor(isSelected ? "List.selectionBackground" : "List.background");
+    return color != null ? color : isSelected ? new Color(0x2675BF) : Color.WHITE;
+  }
+
+  public static Color getBoundsColor() { return Color.GRAY; }
+
+  /** Gives the component and all its children the background. */
+  public static void setBackgroundRecursively(@org.jetbrains.annotations.NotNull java.awt.Component component, Color bg) {
+    component.setBackground(bg);
+    if (component instanceof java.awt.Container container) for (java.awt.Component child : container.getComponents()) setBackgroundRecursively(child, bg);
+  }
+
+  /** Gives the component and all its children the foreground. */
+  public static void setForegroundRecursively(@org.jetbrains.annotations.NotNull java.awt.Component component, Color fg) {
+    component.setForeground(fg);
+    if (component instanceof java.awt.Container container) for (java.awt.Component child : container.getComponents()) setForegroundRecursively(child, fg);
+  }
+
+  public static Color getListSelectionBackground(boolean focused) {
+    Color color = javax.swing.UIManager.getColor("List.selectionBackground");
+    return color != null ? color : new Color(0x2675BF);
+  }
+
+  public static Color getListForeground(boolean selected, boolean focused) {
+    Color color = javax.swing.UIManager.getColor(selected ? "List.selectionForeground" : "List.foreground");
+    return color != null ? color : (selected ? Color.WHITE : Color.BLACK);
+  }
+
+  /** Window header decoration is drawn by the window system here, so the root pane is left as it is. */
+  public static void decorateWindowHeader(javax.swing.JRootPane pane) { }
 }

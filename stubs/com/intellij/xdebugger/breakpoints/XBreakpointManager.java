@@ -18,4 +18,18 @@ public interface XBreakpointManager {
   XBreakpoint<?> @NotNull [] getAllBreakpoints();
 
   <B extends XBreakpoint<?>> @NotNull Collection<? extends B> getBreakpoints(@NotNull Class<? extends XBreakpointType<B, ?>> typeClass);
+
+  /** The breakpoint of the type on the line of the file, or null. */
+  default <P extends XBreakpointProperties> @org.jetbrains.annotations.Nullable XLineBreakpoint<P> findBreakpointAtLine(@NotNull XLineBreakpointType<P> type,
+                                                                                                                     @NotNull com.intellij.openapi.vfs.VirtualFile file,
+                                                                                                                     int line) {
+    for (XBreakpoint<?> breakpoint : getAllBreakpoints()) {
+      if (breakpoint instanceof XLineBreakpoint<?> lineBreakpoint && lineBreakpoint.getType() == type && lineBreakpoint.getLine() == line &&
+          lineBreakpoint.getFileUrl().equals(file.getUrl())) {
+        @SuppressWarnings("unchecked") XLineBreakpoint<P> result = (XLineBreakpoint<P>)lineBreakpoint;
+        return result;
+      }
+    }
+    return null;
+  }
 }

@@ -54,4 +54,19 @@ public abstract class XBreakpointType<B extends XBreakpoint<P>, P extends XBreak
   public @Nullable B addBreakpoint(Project project, JComponent parentComponent) { return null; }
 
   public @Nullable String getBreakpointsDialogHelpTopic() { return null; }
+
+  public @Nullable Icon getSuspendNoneIcon() { return getEnabledIcon(); }
+
+  public @Nullable Icon getMutedEnabledIcon() { return getEnabledIcon(); }
+
+  public @Nullable Icon getMutedDisabledIcon() { return getDisabledIcon(); }
+
+  public @Nullable Icon getPendingIcon() { return null; }
+
+  public @Nullable com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider getEditorsProvider(@NotNull B breakpoint, @NotNull Project project) { return null; }
+
+  public java.util.List<? extends com.intellij.openapi.actionSystem.AnAction> getAdditionalPopupMenuActions(@NotNull B breakpoint,
+                                                                                                          @Nullable com.intellij.xdebugger.XDebugSession session) {
+    return java.util.Collections.emptyList();
+  }
 }

@@ -23,10 +23,32 @@ public abstract class XLineBreakpointType<P extends XBreakpointProperties> exten
   public String getShortText(XLineBreakpoint<P> breakpoint) { return getDisplayText(breakpoint); }
 
   public abstract class XLineBreakpointVariant {
-    public abstract @NotNull String getText();
+    protected XLineBreakpointVariant() { }
+
+    protected XLineBreakpointVariant(@NotNull XLineBreakpointType<P> type) { }
+
+    public @NotNull String getText() { return getTitle(); }
+
+    public @Nullable com.intellij.openapi.util.TextRange getHighlightRange() { return null; }
 
     public abstract @Nullable Icon getIcon();
 
     public abstract @Nullable P createProperties();
+  }
+
+  /** The kinds of breakpoint that can be put at the position (for example on the line or on a lambda in it). */
+  @SuppressWarnings("rawtypes")
+  public @NotNull java.util.List<? extends XLineBreakpointType.XLineBreakpointVariant> computeVariants(@NotNull Project project,
+                                                                                                      @NotNull com.intellij.xdebugger.XSourcePosition position) {
+    return java.util.Collections.emptyList();
+  }
+
+  public @NotNull org.jetbrains.concurrency.Promise<java.util.List<? extends XLineBreakpointVariant>> computeVariantsAsync(@NotNull Project project,
+                                                                                                                         @NotNull com.intellij.xdebugger.XSourcePosition position) {
+    org.jetbrains.concurrency.AsyncPromise<java.util.List<? extends XLineBreakpointVariant>> promise = new org.jetbrains.concurrency.AsyncPromise<>();
+    @SuppressWarnings("unchecked") java.util.List<? extends XLineBreakpointVariant> variants =
+      (java.util.List<? extends XLineBreakpointVariant>)(java.util.List<?>)computeVariants(project, position);
+    promise.setResult(variants);
+    return promise;
   }
 }

@@ -6,4 +6,6 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class XDebuggerEditorsProvider {
   public abstract @NotNull FileType getFileType();
+
+  public @NotNull InlineDebuggerHelper getInlineDebuggerHelper() { return InlineDebuggerHelper.DEFAULT; }
 }

@@ -20,4 +20,11 @@ public abstract class XDebuggerEvaluator {
   public interface XEvaluationCallback extends XValueCallback {
     void evaluated(@NotNull XValue result);
   }
+
+  /** The range of the expression at the offset that hovering there would evaluate, or null. */
+  public @Nullable com.intellij.openapi.util.TextRange getExpressionRangeAtOffset(com.intellij.openapi.project.Project project,
+                                                                               com.intellij.openapi.editor.Document document, int offset,
+                                                                               boolean sideEffectsAllowed) {
+    return null;
+  }
 }

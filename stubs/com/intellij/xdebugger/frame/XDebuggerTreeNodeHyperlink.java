@@ -13,4 +13,6 @@ public abstract class XDebuggerTreeNodeHyperlink {
   public @NotNull String getLinkText() { return myLinkText; }
 
   public abstract void onClick(MouseEvent event);
+
+  public @NotNull com.intellij.ui.SimpleTextAttributes getTextAttributes() { return com.intellij.ui.SimpleTextAttributes.LINK_ATTRIBUTES; }
 }

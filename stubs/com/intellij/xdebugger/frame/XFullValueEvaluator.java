@@ -22,5 +22,8 @@ public abstract class XFullValueEvaluator {
     default void evaluated(@NotNull String fullValue) { evaluated(fullValue, null); }
 
     void evaluated(@NotNull String fullValue, @Nullable Font font);
+
+    @Override
+    default boolean isObsolete() { return false; }
   }
 }

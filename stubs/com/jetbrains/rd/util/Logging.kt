@@ -21,4 +21,8 @@ inline fun Logger.info(message: () -> Any?) {
 
 fun Logger.warn(message: Any?, throwable: Throwable? = null) = log(LogLevel.Warn, message, throwable)
 
+inline fun Logger.warn(message: () -> Any?) {
+  if (isEnabled(LogLevel.Warn)) log(LogLevel.Warn, message(), null)
+}
+
 fun Logger.error(message: Any?, throwable: Throwable? = null) = log(LogLevel.Error, message, throwable)

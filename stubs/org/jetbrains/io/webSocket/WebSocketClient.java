@@ -9,4 +9,7 @@ public interface WebSocketClient {
   boolean isOpen();
 
   void close();
+
+  /** Closes the socket; the stand-in sends no close frame. */
+  default void disconnect(io.netty.handler.codec.http.websocketx.CloseWebSocketFrame frame) { close(); }
 }

@@ -527,7 +527,7 @@ public class PhpControlFlowBuilder extends PhpRecursiveElementVisitor {
 
   private void processFollowingDocComment(@Nullable PsiElement value) {
     if (value != null) {
-      PhpDocComment docComment = PhpPsiUtil.findNextSiblingOfAnyType(value, PhpDocElementTypes.DOC_COMMENT);
+      PhpDocComment docComment = (PhpDocComment)PhpPsiUtil.findNextSiblingOfAnyType(value, PhpDocElementTypes.DOC_COMMENT);
       if (docComment != null) {
         docComment.accept(this);
       }
@@ -2723,7 +2723,6 @@ public class PhpControlFlowBuilder extends PhpRecursiveElementVisitor {
       return mySuccessor;
     }
 
-    @Override
     public void dispose() {
       mySuccessor = null;
       getPredecessors().clear();

@@ -8,7 +8,7 @@ import com.jetbrains.php.PhpBundle
  * receives this instance for access to the configurable and state.
  */
 class PhpAutoImportOptionsConfigurableCreateContentClosure(
-  internal val configurable: PhpAutoImportOptionsConfigurable,
+  internal val outer: PhpAutoImportOptionsConfigurable,
   internal val settings: PhpAutoImportConfiguration.State,
 ) : (Panel) -> Unit {
 
@@ -22,15 +22,8 @@ class PhpAutoImportOptionsConfigurableCreateContentClosure(
 
       row(init = PhpAutoImportOptionsConfigurableCreateContentClosure1x3(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
 
-      // One row per symbol kind; classes, functions and constants are configured independently.
-      group(PhpBundle.message("auto.import.from.global.space")) {
-        row(PhpBundle.message("auto.import.from.global.space.class"),
-            PhpAutoImportOptionsConfigurableCreateContentClosure1x4x1(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
-        row(PhpBundle.message("auto.import.from.global.space.function"),
-            PhpAutoImportOptionsConfigurableCreateContentClosure1x4x2(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
-        row(PhpBundle.message("auto.import.from.global.space.constant"),
-            PhpAutoImportOptionsConfigurableCreateContentClosure1x4x3(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
-      }
+      group(PhpBundle.message("auto.import.from.global.space"),
+            init = PhpAutoImportOptionsConfigurableCreateContentClosure1x4(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
     }
   }
 }

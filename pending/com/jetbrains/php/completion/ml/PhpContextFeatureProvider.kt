@@ -41,7 +41,7 @@ class PhpContextFeatureProvider: ContextFeatureProvider  {
   private fun findElementScope(element: PsiElement): PhpElementScope {
     // The checks below are order-sensitive: a code fragment or method may also satisfy broader
     // checks, so specific kinds must be tested first.
-    val scope = PhpPsiUtil.getParentByCondition(element, PHP_SCOPE_CONDITION)
+    val scope = PhpPsiUtil.getParentByCondition<PsiElement>(element, PHP_SCOPE_CONDITION)
     if (scope is PhpExpressionCodeFragment) return PhpElementScope.CODE_FRAGMENT
     if (scope is PhpNamespace) return PhpElementScope.NAMESPACE
     if (scope is PhpClass) return PhpElementScope.CLASS

@@ -6,6 +6,7 @@ import com.jetbrains.php.run.PhpCommandLineSettings;
 import com.jetbrains.php.run.PhpConfigurationOption;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +88,7 @@ public class PhpCommandLineCommand {
   public void importCommandLineSettings(@NotNull PhpCommandLineSettings settings, @Nullable String defaultWorkingDirectory) {
     String parameters = settings.getParameters();
     if (StringUtil.isNotEmpty(parameters)) {
-      myOptions.addAll(ParametersList.parse(parameters));
+      myOptions.addAll(Arrays.asList(ParametersList.parse(parameters)));
     }
     myEnvs.putAll(settings.getEnvs());
     myPassParentEnvs = settings.isPassParentEnvs();

@@ -109,6 +109,12 @@ public class PhpInterpreterComboBox extends JPanel implements Disposable {
     });
   }
 
+  /** Makes the combo box as wide as the given number of characters. */
+  public void setTextFieldPreferredWidth(int charCount) {
+    int width = myComboBox.getFontMetrics(myComboBox.getFont()).charWidth('m') * charCount;
+    myComboBox.setPreferredSize(new java.awt.Dimension(width, myComboBox.getPreferredSize().height));
+  }
+
   public void setProject(@Nullable Project project) {
     myProject = project;
   }

@@ -106,6 +106,14 @@ public class PhpInterpretersManagerImpl implements PhpInterpretersManager, Persi
     fireInterpretersUpdated();
   }
 
+  /** The name, or the name followed by the first free number " (n)" when an interpreter has it already. */
+  public @NotNull String getUniqueName(@NotNull String name) {
+    if (findInterpreter(name) == null) return name;
+    int i = 1;
+    while (findInterpreter(name + " (" + i + ")") != null) i++;
+    return name + " (" + i + ")";
+  }
+
   @Override
   public @Nullable PhpInterpreter findInterpreter(@Nullable String name) {
     if (name == null) return null;

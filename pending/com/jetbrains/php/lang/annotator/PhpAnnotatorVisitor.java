@@ -936,7 +936,7 @@ public final class PhpAnnotatorVisitor extends PhpElementVisitor {
 
   @NotNull
   public static Collection<PhpPsiElement> getKeyedEntries(List<PhpPsiElement> variables) {
-    return ContainerUtil.filter(variables, v -> _lambda$getKeyedEntries$3(v));
+    return ContainerUtil.filter(variables, v -> PsiTreeUtil.getParentOfType(v, ArrayHashElement.class, true, ArrayCreationExpression.class) != null);
   }
 
   private void checkEmptyEntries(MultiassignmentExpression multiassignmentExpression, PhpPsiElement child) {
@@ -3413,8 +3413,8 @@ public final class PhpAnnotatorVisitor extends PhpElementVisitor {
   private static boolean expressionHasReferenceToConstant(@NotNull Field constant, @NotNull PsiElement expression) {
     return SyntaxTraverser.psiTraverser(expression)
       .filter(ClassConstantReference.class)
-      .filter(e -> _lambda$expressionHasReferenceToConstant$45(constant, (ClassConstantReference)e))
-      .filter(e -> _lambda$expressionHasReferenceToConstant$46(constant, (ClassConstantReference)e))
+      .filter(e -> constant.getName().equals(((ClassConstantReference)e).getName()))
+      .filter(e -> constant.isEquivalentTo(((ClassConstantReference)e).resolve()))
       .isNotEmpty();
   }
 

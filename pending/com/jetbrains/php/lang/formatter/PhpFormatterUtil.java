@@ -31,10 +31,14 @@ import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import static com.jetbrains.php.lang.lexer.PhpTokenTypes.*;
+
 public class PhpFormatterUtil implements PhpElementTypes {
 
   static final DependentSpacingRule LINE_BREAK_IF_NO_OTHER_LINE_BREAK = new DependentSpacingRule(DependentSpacingRule.Trigger.DOES_NOT_HAVE_LINE_FEEDS)
     .registerData(DependentSpacingRule.Anchor.MIN_LINE_FEEDS, 1);
+
+  private static final TokenSet ASSIGNMENTS = TokenSet.orSet(TokenSet.create(opASGN, opCONCAT_ASGN, opCOALESCE_ASGN), tsMATH_ASGN_OPS, tsBIT_ASGN_OPS);
 
   public static boolean isAssignment(final IElementType elType) {
     return ASSIGNMENTS.contains(elType);

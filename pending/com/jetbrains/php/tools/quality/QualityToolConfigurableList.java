@@ -42,7 +42,7 @@ public abstract class QualityToolConfigurableList<C extends QualityToolConfigura
   public QualityToolConfigurableList(@NotNull Project project, @NotNull QualityToolType<C> qualityToolType, @Nullable String initialElement) {
     super(new QualityToolConfigurationNamer<>(project),
           () -> qualityToolType.createConfiguration(),
-          settings -> settings.clone(),
+          settings -> (C)settings.clone(),
           () -> qualityToolType.getConfigurationManager(project).getAllSettings(),
           settings -> qualityToolType.getConfigurationManager(project).setSettings(settings),
           settings -> {

@@ -143,12 +143,10 @@ public class PhpStormWorkshopGenerator extends WebProjectTemplate<PhpStormWorksh
     return new PhpStormWorkshopPeer();
   }
 
-  @Override
   public @NotNull String getGithubRepositoryName() {
     return "phpstorm-workshop";
   }
 
-  @Override
   public @NotNull String getGithubUserName() {
     return "workshop-org";
   }

@@ -5,6 +5,7 @@ import com.intellij.internal.statistic.IdeActivityDefinition
 import com.intellij.internal.statistic.eventLog.events.EventField
 import com.intellij.internal.statistic.eventLog.events.EventId
 import com.intellij.internal.statistic.eventLog.events.EventId1
+import com.intellij.internal.statistic.eventLog.events.EventId2
 import com.intellij.internal.statistic.eventLog.events.VarargEventId
 
 class EventLogGroup(val id: String, val version: Int) {
@@ -18,6 +19,11 @@ class EventLogGroup(val id: String, val version: Int) {
   fun <T> registerEvent(eventId: String, field: EventField<T>): EventId1<T> {
     events.add(eventId)
     return EventId1(this, eventId, field)
+  }
+
+  fun <T1, T2> registerEvent(eventId: String, field1: EventField<T1>, field2: EventField<T2>): EventId2<T1, T2> {
+    events.add(eventId)
+    return EventId2(this, eventId, field1, field2)
   }
 
   fun registerVarargEvent(eventId: String, vararg fields: EventField<*>): VarargEventId {

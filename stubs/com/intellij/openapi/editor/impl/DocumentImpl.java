@@ -12,6 +12,13 @@ public class DocumentImpl implements Document {
   private final StringBuilder myText;
   private final List<Marker> myMarkers = new ArrayList<>();
   private long myModificationStamp;
+  private final List<com.intellij.openapi.editor.event.DocumentListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  @Override
+  public void addDocumentListener(@NotNull com.intellij.openapi.editor.event.DocumentListener listener) { myListeners.add(listener); }
+
+  @Override
+  public void removeDocumentListener(@NotNull com.intellij.openapi.editor.event.DocumentListener listener) { myListeners.remove(listener); }
 
   public DocumentImpl(@NotNull CharSequence text) {
     myText = new StringBuilder(text);
@@ -65,10 +72,14 @@ public class DocumentImpl implements Document {
 
   @Override
   public void replaceString(int startOffset, int endOffset, @NotNull CharSequence s) {
+    com.intellij.openapi.editor.event.DocumentEvent event =
+      new com.intellij.openapi.editor.event.DocumentEvent(this, startOffset, myText.substring(startOffset, endOffset), s.toString());
+    for (com.intellij.openapi.editor.event.DocumentListener listener : myListeners) listener.beforeDocumentChange(event);
     myText.replace(startOffset, endOffset, s.toString());
     myModificationStamp++;
     int delta = s.length() - (endOffset - startOffset);
-    for (Marker marker : myMarkers) marker.changed(startOffset, endOffset, delta);
+    for (Marker marker : new ArrayList<>(myMarkers)) marker.changed(startOffset, endOffset, delta);
+    for (com.intellij.openapi.editor.event.DocumentListener listener : myListeners) listener.documentChanged(event);
   }
 
   @Override
@@ -87,6 +98,8 @@ public class DocumentImpl implements Document {
     private int myStart;
     private int myEnd;
     private boolean myValid = true;
+    private boolean myGreedyToLeft;
+    private boolean myGreedyToRight;
 
     Marker(int start, int end) {
       myStart = start;
@@ -96,6 +109,11 @@ public class DocumentImpl implements Document {
     /** A change before the range shifts it, one inside resizes it, one that covers it makes it invalid. */
     void changed(int start, int end, int delta) {
       if (!myValid) return;
+      if (start == end && delta > 0 && (start == myStart && myGreedyToLeft || start == myEnd && myGreedyToRight)) {
+        // An insertion at a greedy edge joins the range.
+        myEnd += delta;
+        return;
+      }
       if (end <= myStart) {
         myStart += delta;
         myEnd += delta;
@@ -114,6 +132,10 @@ public class DocumentImpl implements Document {
     @Override public int getStartOffset() { return myStart; }
     @Override public int getEndOffset() { return myEnd; }
     @Override public boolean isValid() { return myValid; }
+    @Override public void setGreedyToLeft(boolean greedy) { myGreedyToLeft = greedy; }
+    @Override public void setGreedyToRight(boolean greedy) { myGreedyToRight = greedy; }
+    @Override public boolean isGreedyToLeft() { return myGreedyToLeft; }
+    @Override public boolean isGreedyToRight() { return myGreedyToRight; }
     @Override public void dispose() { myValid = false; myMarkers.remove(this); }
   }
 }

@@ -108,4 +108,91 @@ public final class FileUtil {
       }
     }
   }
+
+  /** Compares two paths (case-insensitively where the file system is). */
+  public static int comparePaths(@Nullable String path1, @Nullable String path2) {
+    if (path1 == null) return path2 == null ? 0 : -1;
+    if (path2 == null) return 1;
+    String p1 = toSystemIndependentName(path1);
+    String p2 = toSystemIndependentName(path2);
+    return com.intellij.openapi.util.SystemInfo.isFileSystemCaseSensitive ? p1.compareTo(p2) : p1.compareToIgnoreCase(p2);
+  }
+
+  public static boolean exists(@Nullable String path) { return path != null && new java.io.File(path).exists(); }
+
+  public static @NotNull String join(@NotNull String @NotNull ... parts) { return String.join(java.io.File.separator, parts); }
+
+  public static boolean isWindowsAbsolutePath(@NotNull String path) {
+    return path.length() >= 2 && Character.isLetter(path.charAt(0)) && path.charAt(1) == ':';
+  }
+
+  /** The first of name.ext, name1.ext, name2.ext... that does not exist in the folder. */
+  public static @NotNull java.io.File findSequentNonexistentFile(@NotNull java.io.File parentFolder, @NotNull String filePrefix, @NotNull String extension) {
+    String ext = extension.isEmpty() ? "" : "." + extension;
+    java.io.File candidate = new java.io.File(parentFolder, filePrefix + ext);
+    for (int i = 1; candidate.exists(); i++) candidate = new java.io.File(parentFolder, filePrefix + i + ext);
+    return candidate;
+  }
+
+  public static @NotNull String loadTextAndClose(@NotNull java.io.Reader reader) throws IOException {
+    try (reader) {
+      StringBuilder text = new StringBuilder();
+      char[] buffer = new char[8192];
+      int n;
+      while ((n = reader.read(buffer)) > 0) text.append(buffer, 0, n);
+      return text.toString();
+    }
+  }
+
+  public static boolean namesEqual(@Nullable String name1, @Nullable String name2) {
+    if (name1 == null || name2 == null) return name1 == name2;
+    return com.intellij.openapi.util.SystemInfo.isFileSystemCaseSensitive ? name1.equals(name2) : name1.equalsIgnoreCase(name2);
+  }
+
+  /** Replaces the characters that are not allowed in file names with '_'. */
+  public static @NotNull String sanitizeFileName(@NotNull String name) {
+    StringBuilder result = new StringBuilder();
+    for (int i = 0; i < name.length(); i++) {
+      char c = name.charAt(i);
+      result.append(c < 32 || "/\\:*?\"<>|".indexOf(c) >= 0 ? '_' : c);
+    }
+    return result.toString();
+  }
+
+  public static @NotNull String getNameWithoutExtension(@NotNull String name) { return FileUtilRt.getNameWithoutExtension(name); }
+
+  public static @NotNull String getExtension(@NotNull String fileName) { return FileUtilRt.getExtension(fileName); }
+
+  /** The parts of the path between its separators (either kind). */
+  public static @NotNull java.util.List<String> splitPath(@NotNull String path) {
+    java.util.List<String> parts = new java.util.ArrayList<>();
+    for (String part : path.split("[/\\\\]")) {
+      if (!part.isEmpty()) parts.add(part);
+    }
+    return parts;
+  }
+
+  /** Absolute on Unix ("/a") or Windows ("C:\\a", "\\\\server") alike. */
+  public static boolean isAbsolutePlatformIndependent(@NotNull String path) {
+    return path.startsWith("/") || path.startsWith("\\\\") || isWindowsAbsolutePath(path);
+  }
+
+  /** Whether the path starts with the prefix path (as whole path parts). */
+  public static boolean startsWith(@NotNull String path, @NotNull String prefix) {
+    String p = toSystemIndependentName(path);
+    String s = toSystemIndependentName(prefix);
+    if (s.endsWith("/")) s = s.substring(0, s.length() - 1);
+    if (!(com.intellij.openapi.util.SystemInfo.isFileSystemCaseSensitive ? p.startsWith(s) : p.toLowerCase(java.util.Locale.ROOT).startsWith(s.toLowerCase(java.util.Locale.ROOT)))) return false;
+    return p.length() == s.length() || p.charAt(s.length()) == '/' || s.isEmpty();
+  }
+
+  public static void copyFileOrDir(@NotNull java.io.File from, @NotNull java.io.File to) throws IOException {
+    if (from.isDirectory()) {
+      copyDir(from, to);
+    }
+    else {
+      if (to.getParentFile() != null) to.getParentFile().mkdirs();
+      java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+  }
 }

@@ -15,6 +15,18 @@ public final class Registry {
     return value == null ? defaultValue : Boolean.parseBoolean(value);
   }
 
+  /** The key's value: the system property, else the default its descriptor declares; a key with neither is an error. */
+  public static int intValue(String key) {
+    String value = System.getProperty(key);
+    if (value == null) {
+      for (RegistryKeyBean bean : com.intellij.openapi.extensions.ExtensionPointName.<RegistryKeyBean>create("com.intellij.registryKey").getExtensionList()) {
+        if (key.equals(bean.key)) value = bean.defaultValue;
+      }
+    }
+    if (value == null) throw new java.util.MissingResourceException("registry key not declared: " + key, Registry.class.getName(), key);
+    return Integer.parseInt(value.trim());
+  }
+
   public static int intValue(String key, int defaultValue) {
     String value = System.getProperty(key);
     return value == null ? defaultValue : Integer.parseInt(value.trim());

@@ -16,4 +16,6 @@ public final class RegistryValue {
 
   @Override
   public String toString() { return myKey + "=" + asString(); }
+
+  public boolean isChangedFromDefault() { return System.getProperty(myKey) != null; }
 }

@@ -30,4 +30,6 @@ public final class HtmlBuilder {
 
   @Override
   public String toString() { return myBuilder.toString(); }
+
+  public @NotNull HtmlBuilder appendLink(@NotNull String target, @NotNull String text) { return append(HtmlChunk.link(target, text)); }
 }

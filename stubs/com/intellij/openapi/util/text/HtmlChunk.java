@@ -15,6 +15,10 @@ public abstract class HtmlChunk {
 
   public static @NotNull Element tag(@NotNull String tagName) { return new Element(tagName); }
 
+  public static @NotNull Element ul() { return tag("ul"); }
+
+  public static @NotNull Element li() { return tag("li"); }
+
   public static @NotNull Element link(@NotNull String target, @NotNull String text) { return tag("a").attr("href", target).addText(text); }
 
   public @NotNull Element wrapWith(@NotNull String tagName) { return tag(tagName).child(this); }
@@ -24,6 +28,21 @@ public abstract class HtmlChunk {
   public @NotNull Element italic() { return wrapWith("i"); }
 
   public abstract void appendTo(@NotNull StringBuilder builder);
+
+  /** Whether the chunk renders to no HTML at all. */
+  public boolean isEmpty() { return toString().isEmpty(); }
+
+  /** Joins the chunks of a stream into one, with the separator between them. */
+  public static @NotNull java.util.stream.Collector<HtmlChunk, ?, HtmlChunk> toFragment(@NotNull HtmlChunk separator) {
+    return java.util.stream.Collectors.collectingAndThen(java.util.stream.Collectors.toList(), chunks -> {
+      StringBuilder builder = new StringBuilder();
+      for (int i = 0; i < chunks.size(); i++) {
+        if (i > 0) separator.appendTo(builder);
+        chunks.get(i).appendTo(builder);
+      }
+      return raw(builder.toString());
+    });
+  }
 
   @Override
   public String toString() {

@@ -23,7 +23,7 @@ public class PsiDirectoryImpl extends FakePsiElement implements PsiDirectory {
 
   @Override public @NotNull VirtualFile getVirtualFile() { return myFile; }
   @Override public @NotNull String getName() { return myFile.getName(); }
-  @Override public PsiElement getParent() { return getParentDirectory(); }
+  @Override public PsiDirectory getParent() { return getParentDirectory(); }
   @Override public @NotNull Project getProject() { return myManager.getProject(); }
   @Override public @NotNull Language getLanguage() { return Language.ANY; }
   @Override public PsiManager getManager() { return myManager; }

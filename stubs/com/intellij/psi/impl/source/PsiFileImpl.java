@@ -69,7 +69,7 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
     return tree;
   }
 
-  @Override public @NotNull ASTNode getNode() { return getTreeElement(); }
+  @Override public @NotNull FileElement getNode() { return getTreeElement(); }
 
   /** The stub tree is only held while the syntax tree is not loaded; this file always works from its syntax tree. */
   public @Nullable StubElement<?> getStub() { return null; }
@@ -106,6 +106,30 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
   @Override
   public void subtreeChanged() { }
 
+  private volatile PsiFile myOriginalFile;
+
+  /** Marks this file as a copy of the original (as completion's copy of a file is). */
+  public void setOriginalFile(@NotNull PsiFile originalFile) {
+    myOriginalFile = originalFile.getOriginalFile();
+  }
+
+  @Override
+  public @NotNull PsiFile getOriginalFile() {
+    PsiFile original = myOriginalFile;
+    return original != null ? original : this;
+  }
+
   @Override
   public String toString() { return getClass().getSimpleName() + ":" + getName(); }
+
+  /** Whether the file's syntax tree has been built. */
+  public boolean isContentsLoaded() { return myTreeElement != null; }
+
+  /** Makes the file's tree of another root type from now on (the tree is rebuilt on next access). */
+  public void setContentElementType(@NotNull IElementType contentElementType) {
+    synchronized (this) {
+      myElementType = contentElementType;
+      myTreeElement = null;
+    }
+  }
 }

@@ -45,7 +45,16 @@ public final class ReferencesSearch {
     }
 
     public @NotNull SearchScope getEffectiveSearchScope() { return getScopeDeterminedByUser(); }
+
+    private final com.intellij.psi.search.SearchRequestCollector myOptimizer = new com.intellij.psi.search.SearchRequestCollector();
+
+    /** Where searchers ask for extra word searches; the search runs them after the searchers. */
+    public @NotNull com.intellij.psi.search.SearchRequestCollector getOptimizer() { return myOptimizer; }
   }
+
+  /** The searchers registered with the descriptor (extension referencesSearch). */
+  public static final com.intellij.openapi.extensions.ExtensionPointName<com.intellij.util.QueryExecutor<PsiReference, SearchParameters>> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.referencesSearch");
 
   public static @NotNull Query<PsiReference> search(@NotNull PsiElement element) {
     return search(new SearchParameters(element, null, false));
@@ -81,11 +90,64 @@ public final class ReferencesSearch {
         // the file of the element itself, when it lies outside the project's folder
         if (!targetFileSeen && targetFile != null && (targetVirtualFile == null || scope.contains(targetVirtualFile))) roots.add(targetFile);
       }
+      // A reference found in several ways (the walk, a searcher, a word search) is reported once.
+      java.util.Set<java.util.List<Object>> seen = new java.util.HashSet<>();
+      Processor<PsiReference> unique = reference -> {
+        java.util.List<Object> key = java.util.List.of(System.identityHashCode(reference.getElement()), reference.getRangeInElement());
+        return !seen.add(key) || processor.process(reference);
+      };
       for (PsiElement root : roots) {
-        if (!processTree(root, target, processor)) return false;
+        if (!processTree(root, target, unique)) return false;
+      }
+      for (com.intellij.util.QueryExecutor<PsiReference, SearchParameters> executor : EP_NAME.getExtensionList()) {
+        if (!executor.execute(parameters, unique)) return false;
+      }
+      for (com.intellij.psi.search.SearchRequestCollector.WordRequest request : parameters.getOptimizer().takeWordRequests()) {
+        if (!processWordRequest(request, parameters.getProject(), unique)) return false;
       }
       return true;
     };
+  }
+
+  /** Finds the word in the request's scope and hands each element around each occurrence to the request's processor. */
+  private static boolean processWordRequest(com.intellij.psi.search.SearchRequestCollector.WordRequest request, Project project,
+                                            Processor<? super PsiReference> consumer) {
+    List<PsiFile> files = new ArrayList<>();
+    if (request.scope() instanceof LocalSearchScope) {
+      for (PsiElement element : ((LocalSearchScope)request.scope()).getScope()) {
+        PsiFile file = element.getContainingFile();
+        if (file != null && !files.contains(file)) files.add(file);
+      }
+    }
+    else {
+      for (VirtualFile file : FileBasedIndex.getInstance().getIndexableFiles(project)) {
+        if (!request.scope().contains(file)) continue;
+        PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
+        if (psiFile != null) files.add(psiFile);
+      }
+    }
+    String word = request.word();
+    for (PsiFile file : files) {
+      String text = file.getText();
+      String haystack = request.caseSensitive() ? text : text.toLowerCase(java.util.Locale.ROOT);
+      String needle = request.caseSensitive() ? word : word.toLowerCase(java.util.Locale.ROOT);
+      if (needle.isEmpty()) continue;
+      for (int offset = haystack.indexOf(needle); offset >= 0; offset = haystack.indexOf(needle, offset + 1)) {
+        if (!isWordBoundary(text, offset - 1) || !isWordBoundary(text, offset + needle.length())) continue;
+        PsiElement leaf = file.findElementAt(offset);
+        for (PsiElement element = leaf; element != null; element = element instanceof PsiFile ? null : element.getParent()) {
+          int offsetInElement = offset - element.getTextRange().getStartOffset();
+          if (!request.processor().processTextOccurrence(element, offsetInElement, consumer)) return false;
+        }
+      }
+    }
+    return true;
+  }
+
+  private static boolean isWordBoundary(String text, int index) {
+    if (index < 0 || index >= text.length()) return true;
+    char c = text.charAt(index);
+    return !Character.isLetterOrDigit(c) && c != '_';
   }
 
   private static boolean processTree(PsiElement element, PsiElement target, Processor<? super PsiReference> processor) {

@@ -19,6 +19,9 @@ interface Panel {
 
   fun customize(customGaps: Gaps): Panel
 
+  /** The stand-in's rows put nested panels at the top of their cell, so this keeps the panel as it is. */
+  fun verticalAlign(verticalAlign: com.intellij.ui.dsl.gridLayout.VerticalAlign): Panel = this
+
   fun visibleIf(predicate: ComponentPredicate): Panel
 
   fun enabledIf(predicate: ComponentPredicate): Panel

@@ -24,9 +24,32 @@ interface Row {
 
   fun cell()
 
+  /** A reserved cell holding an empty panel; setting the component puts it into that panel. */
+  fun placeholder(): Placeholder {
+    val holder = javax.swing.JPanel(java.awt.BorderLayout())
+    val cell = cell(holder)
+    return object : Placeholder {
+      override var component: JComponent? = null
+        set(value) {
+          field = value
+          holder.removeAll()
+          if (value != null) holder.add(value, java.awt.BorderLayout.CENTER)
+          holder.revalidate()
+        }
+
+      override fun horizontalAlign(horizontalAlign: com.intellij.ui.dsl.gridLayout.HorizontalAlign): Placeholder {
+        cell.horizontalAlign(horizontalAlign)
+        return this
+      }
+    }
+  }
+
   fun <T : JComponent> scrollCell(component: T): Cell<T>
 
   fun label(text: String): Cell<JLabel>
+
+  /** A gray comment at the end of the row. */
+  fun comment(comment: String): Cell<JLabel> = label(comment)
 
   fun text(text: String, maxLineLength: Int = 0): Cell<JEditorPane>
 

@@ -18,6 +18,8 @@ public class BorderLayoutPanel extends JPanel {
 
   public BorderLayoutPanel withBorder(Border border) { setBorder(border); return this; }
 
+  public BorderLayoutPanel withBackground(java.awt.Color background) { setBackground(background); return this; }
+
   public BorderLayoutPanel withMinimumWidth(int width) {
     setMinimumSize(new Dimension(width, getMinimumSize().height));
     return this;

@@ -58,7 +58,7 @@ class PhpRedundantCatchClauseInspection : PhpInspection() {
           PhpTryCatchSurrounder.sortByHierarchy(declaredExceptions, { it.third }, project)
           for ((declaredExceptionIndex, declaredException, declaredExceptionType) in declaredExceptions) {
             // Runtime exceptions can come from anywhere, so catching one is never reported.
-            if (PhpDocRedundantThrowsInspection.isRuntime(declaredExceptionType, project)) {
+            if (with(PhpDocRedundantThrowsInspection) { declaredExceptionType.isRuntime(project) }) {
               continue
             }
 

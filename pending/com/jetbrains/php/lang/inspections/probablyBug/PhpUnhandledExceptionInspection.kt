@@ -37,7 +37,7 @@ class PhpUnhandledExceptionInspection : PhpInspection() {
   override fun buildVisitor(holder: ProblemsHolder, isOnTheFly: Boolean): PhpElementVisitor {
     // Injected PHP fragments get no checks at all, since the empty visitor reports nothing for
     // them.
-    if (InjectedLanguageManager.getInstance(holder.project).isInjectedFragment(holder.file)) return PhpElementVisitor.EMPTY
+    if (InjectedLanguageManager.getInstance(holder.project).isInjectedFragment(holder.file)) return object : PhpElementVisitor() {}
     return object : PhpElementVisitor() {
       override fun visitPhpMethodReference(reference: MethodReference) {
         analyze(reference)
@@ -128,7 +128,7 @@ class PhpUnhandledExceptionInspection : PhpInspection() {
         // The exception is named only for a single one in the editor; batch runs always get the
         // generic message.
         return if (uncaughtExceptions.size == 1 && onTheFly) {
-          PhpBundle.message("unhandled.0", uncaughtExceptions.single().toStringRelativized(containingFunction?.namespaceName))
+          PhpBundle.message("unhandled.0", uncaughtExceptions.single().toStringRelativized(containingFunction?.namespaceName ?: "\\"))
         }
         else {
           PhpBundle.message("unhandled.exceptions")
@@ -140,7 +140,7 @@ class PhpUnhandledExceptionInspection : PhpInspection() {
         // A throw statement gets no catch or try fixes, only doc-comment fixes.
         if (e !is PhpThrowExpression) {
           // Adding a catch clause is offered only when some ancestor is a try statement.
-          if (PhpPsiUtil.getParentByCondition(e, Condition<PsiElement> { it is Try }) != null) {
+          if (PhpPsiUtil.getParentByCondition<PsiElement>(e, Condition<PsiElement> { it is Try }) != null) {
             fixes.add(PhpAddCatchClauseQuickFix(e))
           }
           fixes.add(PhpSurroundWithTryCatchQuickFix(e))

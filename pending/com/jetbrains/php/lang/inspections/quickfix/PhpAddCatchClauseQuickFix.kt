@@ -30,7 +30,7 @@ class PhpAddCatchClauseQuickFix(element: PsiElement) : LocalQuickFixAndIntention
                                                             Condition { it is FunctionReference || it is NewExpression || it is PhpThrowExpression })
     ?: return
 
-    val exceptionClasses = PhpUnhandledExceptionInspection.getExceptionClasses(thrownRangeHolder)
+    val exceptionClasses = with(PhpUnhandledExceptionInspection) { thrownRangeHolder.getExceptionClasses() }
     if (exceptionClasses.isEmpty()) return
 
     // Sorting by hierarchy puts subclasses first, so no catch is made unreachable by an earlier

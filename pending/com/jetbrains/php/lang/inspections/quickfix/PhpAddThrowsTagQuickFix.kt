@@ -23,12 +23,12 @@ class PhpAddThrowsTagQuickFix(private val exception: PhpType) : PhpAddTagBaseQui
     element.owner as Function
   }
   else {
-    PhpPsiUtil.getParentByCondition(element, Function.INSTANCEOF)!! as Function
+    PhpPsiUtil.getParentByCondition<PsiElement>(element, Function.INSTANCEOF)!! as Function
   }
 
   override fun getDocComment(element: PsiElement): PhpDocComment {
     return element as? PhpDocComment
-           ?: PhpUnhandledExceptionInspection.getDocCommentToAddException(PhpPsiUtil.getParentByCondition(element, Function.INSTANCEOF)!! as Function)!!
+           ?: with(PhpUnhandledExceptionInspection) { (PhpPsiUtil.getParentByCondition<PsiElement>(element, Function.INSTANCEOF)!! as Function).getDocCommentToAddException() }!!
   }
 
   public override fun getTag(project: Project, owner: Function, element: PsiElement): PsiElement {

@@ -147,7 +147,7 @@ public class PhpCSFixerOptionsPanel {
   private void createUIComponents() {
     mySetupCustomStandardButton = new FixedSizeButton();
     myLinkPanel = PhpInspectionsUtil.createPanelWithSettingsLink("PHP CS Fixer", QualityToolCommonConfigurable.class,
-                                                                  () -> new QualityToolCommonConfigurable(),
+                                                                  project -> new QualityToolCommonConfigurable(project),
                                                                   configurable -> configurable.showConfigurable("PHP CS Fixer"));
   }
 

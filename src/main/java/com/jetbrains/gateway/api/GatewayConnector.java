@@ -20,6 +20,21 @@ public interface GatewayConnector {
 
   static @NotNull ExtensionPointName<GatewayConnector> getEP() { return EP; }
 
+  /** Calls the listener with each connector that is added or removed, and its plug-in. */
+  static void onConnectorsChange(@NotNull java.util.function.BiConsumer<GatewayConnector, com.intellij.openapi.extensions.PluginDescriptor> listener) {
+    EP.addExtensionPointListener(new com.intellij.openapi.extensions.ExtensionPointListener<>() {
+      @Override
+      public void extensionAdded(@NotNull GatewayConnector extension, @NotNull com.intellij.openapi.extensions.PluginDescriptor pluginDescriptor) {
+        listener.accept(extension, pluginDescriptor);
+      }
+
+      @Override
+      public void extensionRemoved(@NotNull GatewayConnector extension, @NotNull com.intellij.openapi.extensions.PluginDescriptor pluginDescriptor) {
+        listener.accept(extension, pluginDescriptor);
+      }
+    });
+  }
+
   /** The registered connectors that are available in this application. */
   static @NotNull List<GatewayConnector> getConnectors() {
     return EP.getExtensionList().stream().filter(GatewayConnector::isAvailable).toList();
@@ -44,6 +59,9 @@ public interface GatewayConnector {
   default @Nullable GatewayRecentConnections getRecentConnections(@NotNull Function1<? super Component, Unit> setContentCallback) { return null; }
 
   default boolean isAvailable() { return true; }
+
+  /** More actions shown beside the connector's own. */
+  default @Nullable com.intellij.openapi.actionSystem.ActionGroup getAdditionalActions() { return null; }
 
   /** Runs once when the welcome screen is built. */
   default void initProcedure() { }

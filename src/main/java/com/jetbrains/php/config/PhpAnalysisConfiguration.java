@@ -7,7 +7,11 @@ import com.intellij.openapi.project.Project;
 import com.intellij.util.xmlb.XmlSerializerUtil;
 import com.intellij.util.xmlb.annotations.XCollection;
 
+import com.intellij.openapi.util.ModificationTracker;
+import com.intellij.openapi.util.SimpleModificationTracker;
+
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,6 +29,7 @@ public class PhpAnalysisConfiguration implements PersistentStateComponent<PhpAna
   @XCollection(propertyElementName = "unchecked_exceptions", elementName = "exception", valueAttributeName = "name")
   public List<String> uncheckedExceptions = new ArrayList<>(List.of("\\Error", "\\RuntimeException"));
   public boolean skipConstantParams = true;
+  private final transient SimpleModificationTracker myTreeAnalysisDepthTracker = new SimpleModificationTracker();
 
   public static @NotNull PhpAnalysisConfiguration getInstance(@NotNull Project project) {
     return project.getService(PhpAnalysisConfiguration.class);
@@ -35,14 +40,22 @@ public class PhpAnalysisConfiguration implements PersistentStateComponent<PhpAna
   }
 
   public void setCallTreeAnalysisDepth(int callTreeAnalysisDepth) {
+    if (this.callTreeAnalysisDepth != callTreeAnalysisDepth) {
+      myTreeAnalysisDepthTracker.incModificationCount();
+    }
     this.callTreeAnalysisDepth = callTreeAnalysisDepth;
+  }
+
+  /** Changes whenever the call tree analysis depth changes, so results cached for a depth are dropped. */
+  public @NotNull ModificationTracker getTreeAnalysisDepthModificationTracker() {
+    return myTreeAnalysisDepthTracker;
   }
 
   public @NotNull List<String> getUncheckedExceptions() {
     return uncheckedExceptions;
   }
 
-  public void setUncheckedExceptions(@NotNull List<String> uncheckedExceptions) {
+  public void setUncheckedExceptions(@NotNull Collection<String> uncheckedExceptions) {
     this.uncheckedExceptions = new ArrayList<>(uncheckedExceptions);
   }
 
@@ -62,5 +75,6 @@ public class PhpAnalysisConfiguration implements PersistentStateComponent<PhpAna
   @Override
   public void loadState(@NotNull PhpAnalysisConfiguration state) {
     XmlSerializerUtil.copyBean(state, this);
+    myTreeAnalysisDepthTracker.incModificationCount();
   }
 }

@@ -2,13 +2,33 @@ package com.jetbrains.php.debug;
 
 import com.intellij.notification.NotificationGroup;
 import com.intellij.notification.NotificationGroupManager;
+import com.intellij.notification.NotificationListener;
+import com.intellij.notification.NotificationType;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Ref;
+import com.intellij.openapi.vfs.encoding.EncodingProjectManager;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class PhpDebugUtil {
   public static final NotificationGroup NOTIFICATION_GROUP = NotificationGroupManager.getInstance().getNotificationGroup("PHP Debug");
 
   private static final String XDEBUG_ID = "php.debugger.XDebug";
   private static final String ZEND_DEBUGGER_ID = "php.debugger.ZendDebugger";
+
+  /**
+   * Sent to the Zend Debugger when it asks for a file the IDE does not give: it then reads the file itself.
+   */
+  public static final byte[] EMPTY_FILE_CONTENT = new byte[0];
+
+  /**
+   * The debugger extensions registered in the descriptor (Xdebug, Zend Debugger).
+   */
+  private static final ExtensionPointName<Object> DEBUG_EXTENSION_EP = ExtensionPointName.create("com.jetbrains.php.debugExtension");
 
   private PhpDebugUtil() {
   }
@@ -22,5 +42,93 @@ public final class PhpDebugUtil {
     if (XDEBUG_ID.equals(debuggerId)) return "Xdebug";
     if (ZEND_DEBUGGER_ID.equals(debuggerId)) return "Zend Debugger";
     return debuggerId;
+  }
+
+  public static boolean isXDebug(@Nullable String debuggerId) {
+    return XDEBUG_ID.equals(debuggerId);
+  }
+
+  /**
+   * The registered debugger extension for a debugger id that settings store, or null for an unknown id. The extension of
+   * "php.debugger.XDebug" is the registered XdebugExtension, the one of "php.debugger.ZendDebugger" the ZendDebuggerExtension.
+   */
+  @Nullable
+  @SuppressWarnings("unchecked")
+  public static <E> E getDebugExtensionByDebuggerId(@NotNull String debuggerId) {
+    String className;
+    if (XDEBUG_ID.equals(debuggerId)) className = "com.jetbrains.php.debug.xdebug.XdebugExtension";
+    else if (ZEND_DEBUGGER_ID.equals(debuggerId)) className = "com.jetbrains.php.debug.zend.ZendDebuggerExtension";
+    else return null;
+    for (Object extension : DEBUG_EXTENSION_EP.getExtensionList()) {
+      if (extension.getClass().getName().equals(className)) return (E)extension;
+    }
+    return null;
+  }
+
+  /**
+   * The charset names, values and output of the debugged script are decoded with: the project's default charset.
+   */
+  @NotNull
+  public static String getDebugOutputEncoding(@NotNull Project project) {
+    return EncodingProjectManager.getInstance(project).getDefaultCharset().name();
+  }
+
+  /**
+   * Wraps each string in its own Ref, so that table models can edit the values in place.
+   */
+  @NotNull
+  public static List<Ref<String>> wrap(@NotNull List<String> values) {
+    List<Ref<String>> result = new ArrayList<>(values.size());
+    for (String value : values) {
+      result.add(Ref.create(value));
+    }
+    return result;
+  }
+
+  /**
+   * The values of the refs, leaving out the empty ones (rows added but never filled in).
+   */
+  @NotNull
+  public static List<String> unwrap(@NotNull List<Ref<String>> refs) {
+    List<String> result = new ArrayList<>(refs.size());
+    for (Ref<String> ref : refs) {
+      String value = ref.get();
+      if (value != null && !value.trim().isEmpty()) {
+        result.add(value);
+      }
+    }
+    return result;
+  }
+
+  public static void showWarningNotification(@NotNull Project project, @NotNull String title, @NotNull String message) {
+    NOTIFICATION_GROUP.createNotification(title, message, NotificationType.WARNING).notify(project);
+  }
+
+  public static void showWarningBalloon(@NotNull Project project, @NotNull String title, @NotNull String message,
+                                        @Nullable NotificationListener listener) {
+    NOTIFICATION_GROUP.createNotification(title, message, NotificationType.WARNING).setListener(listener).notify(project);
+  }
+
+  /**
+   * Told when a debug session was started for an interpreter but its debugger never connected.
+   */
+  public static void showFailsToConnectMessage(@NotNull Project project, @NotNull String interpreterName) {
+    showWarningNotification(project, "Debug session was finished without being paused",
+                            "The debugger of the PHP interpreter '" + interpreterName + "' did not connect to the IDE. " +
+                            "Check that it is installed and set up to connect to the port of the debugger settings.");
+  }
+
+  /**
+   * Shows the console with the output the debugged script writes elsewhere (an external stdout) next to the debug session's own
+   * content.
+   */
+  public static void addExternalStdoutTab(@Nullable com.intellij.execution.ui.RunContentDescriptor descriptor,
+                                          @Nullable com.intellij.execution.ui.ConsoleView console) {
+    if (descriptor == null || console == null) return;
+    javax.swing.JComponent component = descriptor.getComponent();
+    javax.swing.JComponent consoleComponent = console.getComponent();
+    if (component != null && consoleComponent != null) {
+      component.add(consoleComponent);
+    }
   }
 }

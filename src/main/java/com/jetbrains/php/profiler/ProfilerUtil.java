@@ -59,4 +59,22 @@ public final class ProfilerUtil {
     while (offset < text.length() && (text.charAt(offset) == ' ' || text.charAt(offset) == '\t')) offset++;
     return PsiTreeUtil.getParentOfType(psiFile.findElementAt(offset), callableClass, false);
   }
+
+  /**
+   * The model of a snapshot opened by openProfilerSnapshot, kept on the tab's file.
+   */
+  public static final com.intellij.openapi.util.Key<com.jetbrains.php.profiler.model.ProfilerModel> PROFILER_MODEL_KEY =
+    com.intellij.openapi.util.Key.create("profiler.model.key");
+
+  /**
+   * Opens a profiler model (a Zend Debugger profiling run) in an editor tab with the title; the tab's file carries the model.
+   */
+  @NotNull
+  public static LightVirtualFile openProfilerSnapshot(@NotNull Project project, @NotNull String title,
+                                                      @NotNull com.jetbrains.php.profiler.model.ProfilerModel model) {
+    LightVirtualFile file = new LightVirtualFile(title);
+    file.putUserData(PROFILER_MODEL_KEY, model);
+    FileEditorManager.getInstance(project).openFile(file, true);
+    return file;
+  }
 }

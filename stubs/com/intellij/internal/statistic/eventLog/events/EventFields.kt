@@ -13,8 +13,7 @@ object EventFields {
 
   /** Values outside [allowedValues] are reported as "third.party". */
   @JvmStatic
-  fun String(name: String, allowedValues: List<String>): PrimitiveEventField<String?> = object : PrimitiveEventField<String?>() {
-    override val name: String = name
+  fun String(name: String, allowedValues: List<String>): StringEventField = object : StringEventField(name) {
     override val validationRule: List<String> = listOf("{enum:${allowedValues.joinToString("|")}}")
     override fun addData(fuData: FeatureUsageData, value: String?) {
       fuData.addData(name, if (value != null && value in allowedValues) value else "third.party")
@@ -22,7 +21,37 @@ object EventFields {
   }
 
   @JvmStatic
-  fun Boolean(name: String): PrimitiveEventField<Boolean> = Simple(name, listOf("{enum#boolean}"))
+  fun Boolean(name: String): BooleanEventField = BooleanEventField(name)
+
+  @JvmStatic
+  fun StringValidatedByRegexp(name: String, regexpRef: String): StringEventField = StringEventField.ValidatedByRule(name, "{regexp#$regexpRef}")
+
+  @JvmStatic
+  fun StringValidatedByCustomRule(name: String, customRuleId: String): StringEventField = StringEventField.ValidatedByRule(name, "{util#$customRuleId}")
+
+  @JvmStatic
+  fun <T : Enum<*>> Enum(name: String, enumClass: Class<T>): EnumEventField<T> = EnumEventField(name, enumClass) { it.name.lowercase() }
+
+  @JvmStatic
+  fun <T : Enum<*>> Enum(name: String, enumClass: Class<T>, transform: (T) -> String): EnumEventField<T> = EnumEventField(name, enumClass, transform)
+
+  @JvmField
+  val Count: PrimitiveEventField<Int> = Simple("count", listOf("{regexp#integer}"))
+
+  @JvmField
+  val DurationMs: PrimitiveEventField<Long> = Simple("duration_ms", listOf("{regexp#integer}"))
+
+  @JvmField
+  val ActionPlace: PrimitiveEventField<String?> = Simple("place", listOf("{util#place}"))
+
+  @JvmField
+  val VersionByObject: PrimitiveEventField<com.intellij.openapi.util.Version?> = object : PrimitiveEventField<com.intellij.openapi.util.Version?>() {
+    override val name: String = "version"
+    override val validationRule: List<String> = listOf("{regexp#version}")
+    override fun addData(fuData: FeatureUsageData, value: com.intellij.openapi.util.Version?) {
+      fuData.addData(name, value?.toString())
+    }
+  }
 
   @JvmStatic
   fun Int(name: String): PrimitiveEventField<Int> = Simple(name, listOf("{regexp#integer}"))

@@ -6,6 +6,14 @@ import com.intellij.internal.statistic.eventLog.FeatureUsageData
 import com.intellij.internal.statistic.eventLog.UsageEventLog
 
 class EventId1<T>(private val group: EventLogGroup, val eventId: String, private val field: EventField<T>) {
+  fun log(project: com.intellij.openapi.project.Project?, value: T) = log(value)
+
+  fun metric(value: T): com.intellij.internal.statistic.beans.MetricEvent {
+    val data = FeatureUsageData()
+    field.addData(data, value)
+    return com.intellij.internal.statistic.beans.MetricEvent(eventId, data)
+  }
+
   fun log(value: T) {
     val data = FeatureUsageData()
     field.addData(data, value)

@@ -13,4 +13,9 @@ public final class WelcomeScreenUIManager {
   }
 
   public static Color getMainBackground() { return getMainAssociatedComponentBackground(); }
+
+  public static Color getMainTabListBackground() {
+    Color color = UIManager.getColor("List.background");
+    return color != null ? color : Color.WHITE;
+  }
 }

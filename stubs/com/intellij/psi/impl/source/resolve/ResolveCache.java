@@ -5,6 +5,9 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.ResolveResult;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 
 public final class ResolveCache {
   private static final ResolveCache ourInstance = new ResolveCache();
@@ -12,6 +15,12 @@ public final class ResolveCache {
   @FunctionalInterface
   public interface PolyVariantResolver<T extends PsiPolyVariantReference> {
     ResolveResult @NotNull [] resolve(@NotNull T t, boolean incompleteCode);
+  }
+
+  /** Resolves a reference to one element. */
+  @FunctionalInterface
+  public interface Resolver {
+    @Nullable PsiElement resolve(@NotNull PsiReference ref, boolean incompleteCode);
   }
 
   public static @NotNull ResolveCache getInstance(@NotNull Project project) { return ourInstance; }
@@ -23,5 +32,10 @@ public final class ResolveCache {
                                                                                          boolean incompleteCode) {
     ResolveResult[] results = resolver.resolve(ref, incompleteCode);
     return results == null ? ResolveResult.EMPTY_ARRAY : results;
+  }
+
+  public <T extends PsiReference> @Nullable PsiElement resolveWithCaching(@NotNull T ref, @NotNull Resolver resolver, boolean needToPreventRecursion,
+                                                                          boolean incompleteCode) {
+    return resolver.resolve(ref, incompleteCode);
   }
 }

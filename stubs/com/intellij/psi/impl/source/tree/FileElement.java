@@ -6,7 +6,7 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.util.CharTable;
 import org.jetbrains.annotations.NotNull;
 
-public class FileElement extends LazyParseableElement {
+public class FileElement extends LazyParseableElement implements com.intellij.lang.FileASTNode {
   public FileElement(@NotNull IElementType type, @NotNull CharSequence text) { super(type, text); }
 
   @Override
@@ -14,5 +14,6 @@ public class FileElement extends LazyParseableElement {
     throw new IllegalStateException("the file node gets its PSI from the file that holds it");
   }
 
+  @Override
   public @NotNull CharTable getCharTable() { return CharTable.IDENTITY; }
 }

@@ -25,4 +25,13 @@ public abstract class LeafElement extends TreeElement {
 
   @Override
   public String toString() { return getClass().getSimpleName() + "(" + getElementType() + ")"; }
+
+  /** Replaces this token in its parent by a token of the same type with the given text; returns the new token. */
+  public @NotNull LeafElement replaceWithText(@NotNull String newText) {
+    LeafElement replacement = com.intellij.lang.ASTFactory.leaf(getElementType(), newText);
+    ASTNode parent = getTreeParent();
+    if (parent == null) throw new IllegalStateException("a token without a parent cannot be replaced: " + this);
+    parent.replaceChild(this, replacement);
+    return replacement;
+  }
 }

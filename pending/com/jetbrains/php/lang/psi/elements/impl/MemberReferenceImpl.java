@@ -62,6 +62,10 @@ public abstract class MemberReferenceImpl extends PhpBaseMemberReference impleme
     return arrow != null && arrow.getText().startsWith("?");
   }
 
+  public boolean isNullSafeDereference() {
+    return hasNullSafeDereference();
+  }
+
   /**
    * The kind of member in the signature: field, method or class constant.
    */

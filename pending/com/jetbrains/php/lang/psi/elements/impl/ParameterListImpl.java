@@ -1,6 +1,7 @@
 package com.jetbrains.php.lang.psi.elements.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.elements.*;
@@ -72,5 +73,51 @@ public class ParameterListImpl extends PhpPsiElementImpl implements ParameterLis
     node = node.getTreePrev();
     while (node != null && PhpTokenTypes.WHITE_SPACE == node.getElementType()) node = node.getTreePrev();
     return node != null && node.getElementType() == PhpTokenTypes.IDENTIFIER ? node.getPsi() : null;
+  }
+
+  /**
+   * The "name:" parts of the named arguments, in order.
+   */
+  public @NotNull List<PhpNamedArgumentPart> getNamedArgumentsParts() {
+    List<PhpNamedArgumentPart> parts = new ArrayList<>();
+    for (PsiElement argument : getParameters()) {
+      PsiElement identifier = getNameIdentifier(argument);
+      if (identifier == null) continue;
+      ASTNode colon = identifier.getNode().getTreeNext();
+      while (colon != null && colon.getElementType() != PhpTokenTypes.opCOLON) colon = colon.getTreeNext();
+      if (colon != null) parts.add(new PhpNamedArgumentPart(this, identifier, colon.getPsi()));
+    }
+    return parts;
+  }
+
+  /**
+   * The name and the colon of a named argument, "name:" in "name: value".
+   */
+  public static final class PhpNamedArgumentPart {
+    private final PsiElement myList;
+    private final PsiElement myNameIdentifier;
+    private final PsiElement myColon;
+
+    PhpNamedArgumentPart(@NotNull PsiElement list, @NotNull PsiElement nameIdentifier, @NotNull PsiElement colon) {
+      myList = list;
+      myNameIdentifier = nameIdentifier;
+      myColon = colon;
+    }
+
+    public @NotNull PsiElement getNameIdentifier() {
+      return myNameIdentifier;
+    }
+
+    public @NotNull PsiElement getColon() {
+      return myColon;
+    }
+
+    /**
+     * From the name to the colon, relative to the argument list.
+     */
+    public @NotNull TextRange getRangeInParent() {
+      int listStart = myList.getTextRange().getStartOffset();
+      return new TextRange(myNameIdentifier.getTextRange().getStartOffset() - listStart, myColon.getTextRange().getEndOffset() - listStart);
+    }
   }
 }

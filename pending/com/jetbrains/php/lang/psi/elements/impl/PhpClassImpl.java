@@ -662,7 +662,7 @@ public final class PhpClassImpl extends PhpNamedElementImpl<PhpClassStub> implem
   public PhpClass[] getImplementedInterfaces() {
     List<PhpClass> interfaceList = getDirectImplementedInterfaces();
     interfaceList.addAll(getImplicitEnumInterfaces());
-    return interfaceList.toArray(EMPTY_ARRAY);
+    return interfaceList.toArray(PhpClass.EMPTY_ARRAY);
   }
 
   @Override
@@ -718,7 +718,7 @@ public final class PhpClassImpl extends PhpNamedElementImpl<PhpClassStub> implem
       traits.addAll(phpIndex.getTraitsByFQN(fqn));
     }
 
-    return traits.toArray(EMPTY_ARRAY);
+    return traits.toArray(PhpClass.EMPTY_ARRAY);
   }
 
   @Override
@@ -891,7 +891,7 @@ public final class PhpClassImpl extends PhpNamedElementImpl<PhpClassStub> implem
     Collections.addAll(superClasses, getImplementedInterfaces());
     Collections.addAll(superClasses, getTraits());
 
-    return superClasses.toArray(EMPTY_ARRAY);
+    return superClasses.toArray(PhpClass.EMPTY_ARRAY);
   }
 
   @Override

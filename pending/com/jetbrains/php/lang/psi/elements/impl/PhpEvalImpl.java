@@ -25,4 +25,15 @@ public class PhpEvalImpl extends PhpExpressionImpl implements PhpEval {
   protected void accept(@NotNull PhpElementVisitor phpElementVisitor) {
     phpElementVisitor.visitPhpEval(this);
   }
+
+  /**
+   * The expressions between the parentheses.
+   */
+  public PsiElement @NotNull [] getParameters() {
+    List<PsiElement> parameters = new ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof PhpPsiElement) parameters.add(child);
+    }
+    return parameters.toArray(PsiElement.EMPTY_ARRAY);
+  }
 }

@@ -21,9 +21,31 @@ public final class ReferenceProvidersRegistry {
     ourProviders.add(Map.entry(scope, provider));
   }
 
-  /** The references that every provider registered for the element's kind gives for it. */
+  private static final com.intellij.openapi.extensions.ExtensionPointName<com.intellij.psi.PsiReferenceContributor> CONTRIBUTOR_EP =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.psi.referenceContributor");
+  private static volatile com.intellij.psi.PsiReferenceRegistrar ourRegistrar;
+
+  /** The registrar filled by every registered reference contributor (on first use). */
+  public static @NotNull com.intellij.psi.PsiReferenceRegistrar getRegistrar() {
+    com.intellij.psi.PsiReferenceRegistrar registrar = ourRegistrar;
+    if (registrar == null) {
+      synchronized (ReferenceProvidersRegistry.class) {
+        if (ourRegistrar == null) {
+          com.intellij.psi.PsiReferenceRegistrar created = new com.intellij.psi.PsiReferenceRegistrar();
+          for (com.intellij.psi.PsiReferenceContributor contributor : CONTRIBUTOR_EP.getExtensionList()) {
+            contributor.registerReferenceProviders(created);
+          }
+          ourRegistrar = created;
+        }
+        registrar = ourRegistrar;
+      }
+    }
+    return registrar;
+  }
+
+  /** The references that every provider registered for the element's kind, or with a pattern accepting it, gives for it. */
   public static PsiReference @NotNull [] getReferencesFromProviders(@NotNull PsiElement context) {
-    List<PsiReference> result = new ArrayList<>();
+    List<PsiReference> result = new ArrayList<>(getRegistrar().getReferences(context));
     for (Map.Entry<Class<? extends PsiElement>, PsiReferenceProvider> entry : ourProviders) {
       if (entry.getKey().isInstance(context)) {
         for (PsiReference reference : entry.getValue().getReferencesByElement(context, new ProcessingContext())) {

@@ -9,7 +9,7 @@ import com.intellij.util.ArrayFactory;
 /**
  * A property or a class constant (isConstant tells which), with its type declaration and default value.
  */
-public interface Field extends PhpClassMember, PhpAttributesOwner, PhpTypeDeclarationOwner<PhpFieldType> {
+public interface Field extends PhpClassMember, PhpAttributesOwner, PhpTypeDeclarationOwner<PhpTypeDeclaration> {
   ArrayFactory<Field> ARRAY_FACTORY = Field[]::new;
   Condition<PsiElement> INSTANCEOF = element -> element instanceof Field;
 

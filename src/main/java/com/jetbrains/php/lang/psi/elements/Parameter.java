@@ -12,7 +12,7 @@ import com.intellij.util.ArrayFactory;
 /**
  * A parameter of a function or method; a promoted constructor parameter is also a field.
  */
-public interface Parameter extends PhpNamedElement, PhpAttributesOwner, PhpTypeDeclarationOwner<PhpParameterType>, RWAccess {
+public interface Parameter extends PhpNamedElement, PhpAttributesOwner, PhpTypeDeclarationOwner<PhpTypeDeclaration>, RWAccess {
   Parameter[] EMPTY_ARRAY = new Parameter[0];
   ArrayFactory<Parameter> ARRAY_FACTORY = Parameter[]::new;
   Condition<PsiElement> INSTANCEOF = element -> element instanceof Parameter;

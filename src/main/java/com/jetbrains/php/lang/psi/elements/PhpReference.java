@@ -16,7 +16,7 @@ import com.intellij.psi.PsiElement;
  * reference, a member reference. It resolves in the file first (locally) and then through the
  * project's index (globally), and carries the signature its type is worked out from.
  */
-public interface PhpReference extends PsiPolyVariantReference, PhpTypedElement {
+public interface PhpReference extends PsiPolyVariantReference, PhpExpression {
   Condition<PsiElement> INSTANCEOF = element -> element instanceof PhpReference;
 
   @Nullable String getName();

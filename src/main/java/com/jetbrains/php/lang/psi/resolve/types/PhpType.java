@@ -18,6 +18,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -202,14 +203,37 @@ public class PhpType {
     return Collections.unmodifiableSet(myTypes);
   }
 
-  public @NotNull List<String> getTypesSorted() {
-    List<String> result = new ArrayList<>(getTypes());
-    Collections.sort(result);
-    return result;
+  public @NotNull Set<String> getTypesSorted() {
+    return new TreeSet<>(getTypes());
   }
 
   public @NotNull List<String> getSortedTypesStrings() {
-    return getTypesSorted();
+    return getSortedTypesStrings(null);
+  }
+
+  /**
+   * The sorted types as written in code: primitives without the leading backslash, and classes of the given namespace
+   * without the namespace.
+   */
+  public @NotNull List<String> getSortedTypesStrings(@Nullable String namespace) {
+    String prefix = namespace == null || namespace.isEmpty() ? null : (namespace.endsWith("\\") ? namespace : namespace + "\\");
+    List<String> result = new ArrayList<>();
+    for (String type : getTypesSorted()) {
+      String text = toString(type);
+      if (prefix != null && !isPrimitiveType(type) && !isUnresolved(type) && type.toLowerCase(Locale.ROOT).startsWith(prefix.toLowerCase(Locale.ROOT)) &&
+          type.indexOf('\\', prefix.length()) < 0) {
+        text = type.substring(prefix.length());
+      }
+      result.add(text);
+    }
+    return result;
+  }
+
+  /** A type as written in code: a primitive (also as an array "\\int[]") loses its leading backslash. */
+  public static @NotNull String toString(@NotNull String type) {
+    String base = type.endsWith("[]") ? type.substring(0, type.indexOf("[]")) : type;
+    if (type.startsWith("\\") && isPrimitiveType(base)) return type.substring(1);
+    return type;
   }
 
   /**
@@ -847,7 +871,7 @@ public class PhpType {
     return -1;
   }
 
-  private static boolean isIntersectionType(String type) {
+  public static boolean isIntersectionType(String type) {
     return type.indexOf('&') > 0 && !isUnresolved(type);
   }
 

@@ -5,12 +5,16 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
-import com.intellij.psi.PsiReference;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiElementResolveResult;
+import com.intellij.psi.ResolveResult;
+import java.util.ArrayList;
+import java.util.List;
 import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class FileReference implements PsiReference {
+public class FileReference implements com.intellij.psi.PsiPolyVariantReference {
   private final FileReferenceSet mySet;
   private final TextRange myRange;
   private final int myIndex;
@@ -44,11 +48,47 @@ public class FileReference implements PsiReference {
     return null;
   }
 
+  /** The first file or folder the segment names, below the base folders in their order. */
   @Override
   public @Nullable PsiElement resolve() {
-    VirtualFile file = resolveFile();
-    return file == null || file.isDirectory() ? null : PsiManager.getInstance(getElement().getProject()).findFile(file);
+    ResolveResult[] results = multiResolve(false);
+    return results.length > 0 ? results[0].getElement() : null;
   }
+
+  @Override
+  public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
+    PsiFile containingFile = getElement().getContainingFile();
+    return containingFile == null ? ResolveResult.EMPTY_ARRAY : innerResolve(mySet.isCaseSensitive(), containingFile);
+  }
+
+  /** The files or folders this segment names below each base folder of the set (names compared as asked). */
+  protected ResolveResult @NotNull [] innerResolve(boolean caseSensitive, @NotNull PsiFile containingFile) {
+    List<ResolveResult> results = new ArrayList<>();
+    PsiManager manager = PsiManager.getInstance(getElement().getProject());
+    for (VirtualFile base : mySet.getBaseFolders()) {
+      VirtualFile current = base;
+      for (int i = 0; i <= myIndex && current != null; i++) {
+        String name = mySet.getReference(i).getCanonicalText();
+        current = name.equals("..") ? current.getParent() : name.equals(".") || name.isEmpty() ? current : findChild(current, name, caseSensitive);
+      }
+      if (current == null) continue;
+      PsiElement item = current.isDirectory() ? manager.findDirectory(current) : manager.findFile(current);
+      if (item != null && results.stream().noneMatch(r -> r.getElement() == item)) results.add(new PsiElementResolveResult(item));
+    }
+    return results.toArray(ResolveResult.EMPTY_ARRAY);
+  }
+
+  private static @Nullable VirtualFile findChild(@NotNull VirtualFile folder, @NotNull String name, boolean caseSensitive) {
+    VirtualFile child = folder.findChild(name);
+    if (child != null || caseSensitive) return child;
+    for (VirtualFile candidate : folder.getChildren()) {
+      if (candidate.getName().equalsIgnoreCase(name)) return candidate;
+    }
+    return null;
+  }
+
+  /** The message for a segment that names nothing. */
+  public @NotNull String getUnresolvedMessagePattern() { return "Cannot resolve file '" + getCanonicalText() + "'"; }
 
   @Override
   public PsiElement handleElementRename(@NotNull String newElementName) throws IncorrectOperationException {
@@ -67,4 +107,10 @@ public class FileReference implements PsiReference {
 
   @Override
   public boolean isSoft() { return mySet.isSoft(); }
+
+  /** The path part this reference stands for. */
+  public @NotNull String getText() { return myText; }
+
+  /** The name of the file to create when the reference resolves to nothing. */
+  public @NotNull String getFileNameToCreate() { return myText; }
 }

@@ -63,7 +63,7 @@ public class FileReferenceSet {
       String path = myPathString.startsWith("/") ? myPathString.substring(1) : myPathString;
       int offset = myPathString.length() - path.length();
       for (String segment : path.split("/", -1)) {
-        references.add(new FileReference(this, TextRange.from(myStartInElement + offset + start, segment.length()), references.size(), segment));
+        references.add(createFileReference(TextRange.from(myStartInElement + offset + start, segment.length()), references.size(), segment));
         start += segment.length() + 1;
       }
       myReferences = references.toArray(new FileReference[0]);
@@ -78,9 +78,18 @@ public class FileReferenceSet {
     return references.length == 0 ? null : references[references.length - 1];
   }
 
+  /** The folders the path is resolved against: those of {@link #computeDefaultContexts()}. */
+  public @NotNull Collection<VirtualFile> getBaseFolders() {
+    List<VirtualFile> folders = new ArrayList<>();
+    for (PsiFileSystemItem item : computeDefaultContexts()) {
+      if (item != null && item.getVirtualFile() != null) folders.add(item.getVirtualFile());
+    }
+    return folders;
+  }
+
   /** The folders the path is resolved against: those the customisation gives, else the containing file's folder. */
   @SuppressWarnings("unchecked")
-  public @NotNull Collection<VirtualFile> getBaseFolders() {
+  public @NotNull Collection<PsiFileSystemItem> computeDefaultContexts() {
     PsiFile file = myElement.getContainingFile();
     List<VirtualFile> folders = new ArrayList<>();
     Function<PsiFile, Collection<PsiFileSystemItem>> evaluator = (Function<PsiFile, Collection<PsiFileSystemItem>>)myOptions.get(DEFAULT_PATH_EVALUATOR_OPTION);
@@ -93,6 +102,26 @@ public class FileReferenceSet {
       VirtualFile virtualFile = file.getOriginalFile().getVirtualFile();
       if (virtualFile != null && virtualFile.getParent() != null) folders.add(virtualFile.getParent());
     }
-    return folders;
+    return toFileSystemItems(folders);
   }
+
+  /** The PSI folders (or files) of the given files; files that are gone are left out. */
+  protected @NotNull Collection<PsiFileSystemItem> toFileSystemItems(@NotNull Collection<? extends VirtualFile> files) {
+    List<PsiFileSystemItem> items = new ArrayList<>();
+    com.intellij.psi.PsiManager manager = com.intellij.psi.PsiManager.getInstance(myElement.getProject());
+    for (VirtualFile file : files) {
+      if (file == null || !file.isValid()) continue;
+      PsiFileSystemItem item = file.isDirectory() ? manager.findDirectory(file) : manager.findFile(file);
+      if (item != null && !items.contains(item)) items.add(item);
+    }
+    return items;
+  }
+
+  /** Makes the reference of one path segment. */
+  public FileReference createFileReference(TextRange range, int index, String text) {
+    return new FileReference(this, range, index, text);
+  }
+
+  /** Whether the path starts at a root ("/..."). */
+  public boolean isAbsolutePathReference() { return myPathString.startsWith("/"); }
 }

@@ -1,0 +1,55 @@
+package host;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+class HostExampleQualityToolTest {
+  private static String run(int expectedCode, String... args) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int code = HostExample.run(args, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String output = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedCode, code, output);
+    return output;
+  }
+
+  private static boolean installed(String tool) {
+    String path = System.getenv("PATH");
+    if (path == null) return false;
+    for (String dir : path.split(File.pathSeparator)) {
+      if (new File(dir, tool).canExecute()) return true;
+    }
+    return false;
+  }
+
+  private static Path project(Path dir) throws Exception {
+    Files.writeString(dir.resolve("a.php"), "<?php\nfunction foo($a){\nreturn $a;}\n");
+    return dir.resolve("a.php");
+  }
+
+  @Test
+  void codeSnifferProblemsAreReportedOnTheirLines(@TempDir Path dir) throws Exception {
+    assumeTrue(installed("phpcs"), "phpcs is not installed");
+    Path file = project(dir);
+    String output = run(1, "--project", dir.toString(), "quality", "phpcs", file.toString());
+    assertTrue(output.contains(file + ":2:1: phpcs: Opening brace should be on a new line"), output);
+    assertTrue(output.contains(file + ":3:1: phpcs: Closing brace must be on a line by itself"), output);
+  }
+
+  @Test
+  void missingToolPathIsReportedByTheConfigurationCheck(@TempDir Path dir) throws Exception {
+    Path file = project(dir);
+    String output = run(3, "--project", dir.toString(), "quality", "phpcs", file.toString(), "");
+    assertTrue(output.contains("Quality tool path must not be empty"), output);
+  }
+}

@@ -1,0 +1,83 @@
+package host;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+class HostExampleRunTest {
+  private static String run(int expectedCode, String... args) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int code = HostExample.run(args, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String output = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedCode, code, output);
+    return output;
+  }
+
+  private static String onPath(String name) {
+    for (String folder : System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)) {
+      File file = new File(folder, name);
+      if (file.canExecute()) return file.getAbsolutePath();
+    }
+    return null;
+  }
+
+  @Test
+  void localInterpreterIsDetected(@TempDir Path dir) {
+    String php = onPath("php");
+    assumeTrue(php != null, "php-cli is not installed");
+    String output = run(0, "--project", dir.toString(), "php-interpreter", php);
+    assertTrue(output.matches("(?s).*\\Q" + php + "\\E: PHP \\d+\\.\\d+.*"), output);
+    assertTrue(output.contains("Core"), output);
+    assertTrue(output.contains("include path: "), output);
+  }
+
+  @Test
+  void aPathThatIsNoInterpreterIsRefused(@TempDir Path dir) throws Exception {
+    Path fake = Files.writeString(dir.resolve("not-php"), "#!/bin/sh\necho hello\n");
+    assertTrue(fake.toFile().setExecutable(true));
+    String php = onPath("php");
+    assumeTrue(php != null, "php-cli is not installed");
+    String output = run(1, "--project", dir.toString(), "php-interpreter", php, fake.toString());
+    assertTrue(output.contains(fake + ": not a PHP interpreter"), output);
+    assertTrue(output.contains(php + ": PHP "), output);
+  }
+
+  @Test
+  void scriptRunsThroughItsRunConfiguration(@TempDir Path dir) throws Exception {
+    assumeTrue(onPath("php") != null, "php-cli is not installed");
+    Path script = Files.writeString(dir.resolve("hello.php"), "<?php\necho 'Hello, ' . ($argv[1] ?? 'nobody') . \"\\n\";\nexit(count($argv) - 1);\n");
+    String output = run(0, "--project", dir.toString(), "run", script.toString());
+    assertTrue(output.contains("Hello, nobody"), output);
+    assertTrue(output.contains("exit code 0"), output);
+    output = run(1, "--project", dir.toString(), "run", script.toString(), "world");
+    assertTrue(output.contains("Hello, world"), output);
+    assertTrue(output.contains("exit code 1"), output);
+  }
+
+  @Test
+  void composerInitRequireAndInstallWithALocalPathRepository(@TempDir Path dir) throws Exception {
+    assumeTrue(onPath("composer") != null && onPath("php") != null, "composer is not installed");
+    Path lib = Files.createDirectories(dir.resolve("lib"));
+    Files.writeString(lib.resolve("composer.json"), "{\"name\": \"acme/greeter\", \"version\": \"1.0.0\", \"autoload\": {\"psr-4\": {\"Acme\\\\\": \"src/\"}}}");
+    Path app = Files.createDirectories(dir.resolve("app"));
+    String output = run(0, "--project", app.toString(), "composer", app.toString(), "init", "--no-interaction", "--name", "acme/app");
+    assertTrue(Files.exists(app.resolve("composer.json")), output);
+    run(0, "--project", app.toString(), "composer", app.toString(), "config", "repositories.local", "{\"type\": \"path\", \"url\": \"../lib\"}");
+    output = run(0, "--project", app.toString(), "composer", app.toString(), "require", "acme/greeter:*", "--no-interaction");
+    assertTrue(Files.isDirectory(app.resolve("vendor/acme/greeter")), output);
+    output = run(0, "--project", app.toString(), "composer", app.toString(), "install", "--no-interaction");
+    assertTrue(output.contains("exit code 0"), output);
+    output = run(1, "--project", app.toString(), "composer", app.toString(), "require", "acme/absent:*", "--no-interaction");
+    assertTrue(output.contains("exit code"), output);
+  }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the IDE platform's QuickFix: a fix for a reported problem.
+package com.intellij.codeInspection;
+
+import com.intellij.codeInspection.util.IntentionFamilyName;
+import com.intellij.codeInspection.util.IntentionName;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
+public interface QuickFix<D extends CommonProblemDescriptor> {
+  QuickFix<?>[] EMPTY_ARRAY = new QuickFix[0];
+
+  /** The text shown for the fix; by default its family name. */
+  default @IntentionName @NotNull String getName() { return getFamilyName(); }
+
+  @IntentionFamilyName @NotNull String getFamilyName();
+
+  void applyFix(@NotNull Project project, @NotNull D descriptor);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the IDE platform's InspectionMessage: marks a string as a localized InspectionMessage text.
+package com.intellij.codeInspection.util;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE, ElementType.TYPE_PARAMETER, ElementType.PACKAGE})
+public @interface InspectionMessage {
+}

@@ -1,0 +1,19 @@
+// Stand-in for the IDE platform's SMTestRunnerConnectionUtil: makes a test results console and attaches it to a test process.
+package com.intellij.execution.testframework.sm;
+
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.testframework.TestConsoleProperties;
+import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView;
+import org.jetbrains.annotations.NotNull;
+
+public final class SMTestRunnerConnectionUtil {
+  private SMTestRunnerConnectionUtil() { }
+
+  public static @NotNull SMTRunnerConsoleView createAndAttachConsole(@NotNull String testFrameworkName,
+                                                                     @NotNull ProcessHandler processHandler,
+                                                                     @NotNull TestConsoleProperties consoleProperties) {
+    SMTRunnerConsoleView console = new SMTRunnerConsoleView(consoleProperties);
+    console.attachToProcess(processHandler);
+    return console;
+  }
+}

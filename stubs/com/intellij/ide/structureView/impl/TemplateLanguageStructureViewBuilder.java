@@ -1,0 +1,41 @@
+// Stand-in for the IDE platform's TemplateLanguageStructureViewBuilder: the structure view of a template file, from its main language's builder.
+package com.intellij.ide.structureView.impl;
+
+import com.intellij.ide.structureView.StructureViewBuilder;
+import com.intellij.ide.structureView.StructureViewModel;
+import com.intellij.ide.structureView.TreeBasedStructureViewBuilder;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.psi.PsiFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class TemplateLanguageStructureViewBuilder extends TreeBasedStructureViewBuilder {
+  private final PsiFile myMainFile;
+
+  protected TemplateLanguageStructureViewBuilder(@NotNull PsiFile psiElement) {
+    myMainFile = psiElement;
+  }
+
+  protected abstract @Nullable TreeBasedStructureViewBuilder createMainBuilder(@NotNull PsiFile psi);
+
+  protected boolean isAcceptableBaseLanguageFile(PsiFile dataFile) { return true; }
+
+  /** The model of the main language's builder. */
+  @Override
+  public @NotNull StructureViewModel createStructureViewModel(@Nullable Editor editor) {
+    TreeBasedStructureViewBuilder main = createMainBuilder(myMainFile);
+    if (main == null) throw new IllegalStateException("no structure view for " + myMainFile.getName());
+    return main.createStructureViewModel(editor);
+  }
+
+  @Override
+  public boolean isRootNodeShown() {
+    TreeBasedStructureViewBuilder main = createMainBuilder(myMainFile);
+    return main == null || main.isRootNodeShown();
+  }
+
+  public @NotNull StructureViewBuilder getMainBuilder() {
+    TreeBasedStructureViewBuilder main = createMainBuilder(myMainFile);
+    return main != null ? main : this;
+  }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the IDE platform's PsiTodoSearchHelper: finds TODO and FIXME items in the comments of a file.
+package com.intellij.psi.search;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class PsiTodoSearchHelper {
+  /** The platform's default patterns: the word TODO or FIXME and the rest of its line. */
+  private static final Pattern TODO = Pattern.compile("\\b(?:todo|fixme)\\b[^\\r\\n]*", Pattern.CASE_INSENSITIVE);
+  private static final PsiTodoSearchHelper INSTANCE = new PsiTodoSearchHelper();
+
+  public static @NotNull PsiTodoSearchHelper getInstance(@NotNull Project project) { return INSTANCE; }
+
+  public TodoItem @NotNull [] findTodoItems(@NotNull PsiFile file) {
+    List<TodoItem> items = new ArrayList<>();
+    file.accept(new PsiRecursiveElementWalkingVisitor() {
+      @Override
+      public void visitElement(@NotNull PsiElement element) {
+        if (element instanceof PsiComment) {
+          int start = element.getTextRange().getStartOffset();
+          Matcher m = TODO.matcher(element.getText());
+          while (m.find()) {
+            TextRange range = new TextRange(start + m.start(), start + m.end());
+            items.add(new TodoItem() {
+              @Override public @NotNull PsiFile getFile() { return file; }
+
+              @Override public @NotNull TextRange getTextRange() { return range; }
+            });
+          }
+        }
+        super.visitElement(element);
+      }
+    });
+    return items.toArray(TodoItem.EMPTY_ARRAY);
+  }
+
+  public int getTodoItemsCount(@NotNull PsiFile file) { return findTodoItems(file).length; }
+}

@@ -1,0 +1,106 @@
+// Stand-in for the IDE platform's InplaceRefactoring: renaming right in the editor through a live template over the element and its
+// references. Without a screen the template is finished at once with the name it starts with.
+package com.intellij.refactoring.rename.inplace;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.RangeMarker;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.LocalSearchScope;
+import com.intellij.psi.search.SearchScope;
+import com.intellij.psi.search.searches.ReferencesSearch;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+public abstract class InplaceRefactoring {
+  protected final @NotNull Project myProject;
+  protected final Editor myEditor;
+  protected PsiNamedElement myElementToRename;
+  protected String myInitialName;
+  protected String myOldName;
+  protected String myInsertedName;
+  protected RangeMarker myBeforeRevert;
+  protected String myTitle;
+  private List<PsiReference> myReferences = new ArrayList<>();
+
+  public InplaceRefactoring(@NotNull Editor editor, @Nullable PsiNamedElement elementToRename, @NotNull Project project) {
+    this(editor, elementToRename, project, elementToRename == null ? null : elementToRename.getName(),
+         elementToRename == null ? null : elementToRename.getName());
+  }
+
+  public InplaceRefactoring(@NotNull Editor editor, @Nullable PsiNamedElement elementToRename, @NotNull Project project,
+                            @Nullable String initialName, @Nullable String oldName) {
+    myEditor = editor;
+    myElementToRename = elementToRename;
+    myProject = project;
+    myInitialName = initialName;
+    myOldName = oldName;
+  }
+
+  /** Starts the rename in the editor; without a screen it ends at once, keeping myInitialName (or the first suggestion). */
+  public boolean performInplaceRefactoring(@Nullable LinkedHashSet<String> nameSuggestions) {
+    if (myElementToRename == null) return false;
+    if (nameSuggestions != null && !nameSuggestions.isEmpty() && myInitialName == null) myInitialName = nameSuggestions.iterator().next();
+    PsiElement scope = checkLocalScope();
+    SearchScope searchScope = scope != null ? new LocalSearchScope(scope) : myElementToRename.getUseScope();
+    Collection<PsiReference> refs = ReferencesSearch.search(myElementToRename, searchScope).findAll();
+    return buildTemplateAndStart(refs, new ArrayList<>(), scope, myElementToRename.getContainingFile());
+  }
+
+  protected boolean buildTemplateAndStart(Collection<PsiReference> refs, Collection<Pair<PsiElement, TextRange>> stringUsages,
+                                          PsiElement scope, PsiFile containingFile) {
+    myReferences = new ArrayList<>(refs);
+    myInsertedName = myInitialName;
+    boolean done = performRefactoring();
+    moveOffsetAfter(done);
+    return true;
+  }
+
+  /** Applies the name typed (myInsertedName) to the element and its references. */
+  protected boolean performRefactoring() {
+    if (myInsertedName == null || myElementToRename == null || myInsertedName.equals(myOldName)) return false;
+    for (PsiReference reference : myReferences) {
+      if (reference.getElement().isValid()) reference.handleElementRename(myInsertedName);
+    }
+    myElementToRename.setName(myInsertedName);
+    return true;
+  }
+
+  protected void moveOffsetAfter(boolean success) {
+  }
+
+  protected @Nullable PsiElement checkLocalScope() {
+    SearchScope scope = myElementToRename == null ? null : myElementToRename.getUseScope();
+    if (scope instanceof LocalSearchScope) {
+      PsiElement[] elements = ((LocalSearchScope)scope).getScope();
+      return elements.length == 1 ? elements[0] : null;
+    }
+    return myElementToRename == null ? null : myElementToRename.getContainingFile();
+  }
+
+  protected @NotNull TextRange getRangeToRename(@NotNull PsiElement element) {
+    return new TextRange(0, element.getTextLength());
+  }
+
+  protected @NotNull TextRange getRangeToRename(@NotNull PsiReference reference) {
+    return reference.getRangeInElement();
+  }
+
+  protected int getCaretOffset() {
+    return myEditor.getCaretModel().getOffset();
+  }
+
+  protected String getCommandName() {
+    return myTitle != null ? myTitle : "Rename";
+  }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the IDE platform's DocumentUtil: offset and line helpers over documents.
+package com.intellij.util;
+
+import com.intellij.openapi.editor.Document;
+import org.jetbrains.annotations.NotNull;
+
+public final class DocumentUtil {
+  private DocumentUtil() {
+  }
+
+  public static boolean isValidOffset(int offset, @NotNull Document document) {
+    return offset >= 0 && offset <= document.getTextLength();
+  }
+
+  public static int getLineStartOffset(int offset, @NotNull Document document) {
+    return document.getLineStartOffset(document.getLineNumber(offset));
+  }
+
+  public static int getLineEndOffset(int offset, @NotNull Document document) {
+    return document.getLineEndOffset(document.getLineNumber(offset));
+  }
+}

@@ -1,0 +1,196 @@
+// The host example's editor commands: annotate, fold, structure, doc and format, each run the way the IDE runs the registered language extensions.
+package host;
+
+import com.intellij.ide.structureView.StructureViewBuilder;
+import com.intellij.ide.structureView.StructureViewTreeElement;
+import com.intellij.ide.structureView.TreeBasedStructureViewBuilder;
+import com.intellij.ide.structureView.impl.TemplateLanguageStructureViewBuilder;
+import com.intellij.ide.util.treeView.smartTree.TreeElement;
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageExtension;
+import com.intellij.lang.PsiStructureViewFactory;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationHolderImpl;
+import com.intellij.lang.annotation.AnnotationSession;
+import com.intellij.lang.annotation.Annotator;
+import com.intellij.lang.documentation.DocumentationProvider;
+import com.intellij.lang.folding.FoldingBuilder;
+import com.intellij.lang.folding.FoldingBuilderEx;
+import com.intellij.lang.folding.FoldingDescriptor;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
+import org.jetbrains.annotations.NotNull;
+
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+final class EditorHost {
+  private static final LanguageExtension<Annotator> ANNOTATORS = new LanguageExtension<>("com.intellij.annotator");
+  private static final LanguageExtension<FoldingBuilder> FOLDING = new LanguageExtension<>("com.intellij.lang.foldingBuilder");
+  private static final LanguageExtension<PsiStructureViewFactory> STRUCTURE = new LanguageExtension<>("com.intellij.lang.psiStructureViewFactory");
+  private static final LanguageExtension<DocumentationProvider> DOCUMENTATION = new LanguageExtension<>("com.intellij.lang.documentationProvider");
+
+  private final Project project;
+  private final PrintStream out;
+
+  EditorHost(@NotNull Project project, @NotNull PrintStream out) {
+    this.project = project;
+    this.out = out;
+  }
+
+  private PsiFile open(String path) {
+    VirtualFile vf = LocalFileSystem.getInstance().findFileByPath(Path.of(path).toAbsolutePath().normalize().toString());
+    PsiFile psi = vf == null ? null : PsiManager.getInstance(project).findFile(vf);
+    if (psi == null) out.println("cannot open " + path);
+    return psi;
+  }
+
+  private static String position(String text, int offset) {
+    int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
+    return (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (offset - lineStart + 1);
+  }
+
+  /** annotate FILE: runs every annotator registered for the file's languages on each element, prints the annotations by position. */
+  int annotate(List<String> args) {
+    if (args.size() != 1) { out.println("usage: annotate FILE"); return 2; }
+    PsiFile file = open(args.get(0));
+    if (file == null) return 1;
+    AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(file), false);
+    for (PsiFile root : file.getViewProvider().getAllFiles()) {
+      List<Annotator> annotators = ANNOTATORS.allForLanguage(root.getLanguage());
+      if (annotators.isEmpty()) continue;
+      root.accept(new PsiRecursiveElementWalkingVisitor() {
+        @Override
+        public void visitElement(@NotNull PsiElement element) {
+          for (Annotator annotator : annotators) holder.runAnnotatorWithContext(element, annotator);
+          super.visitElement(element);
+        }
+      });
+    }
+    String text = file.getText();
+    List<Annotation> annotations = new ArrayList<>(holder);
+    annotations.sort(Comparator.comparingInt(Annotation::getStartOffset).thenComparingInt(Annotation::getEndOffset));
+    for (Annotation a : annotations) {
+      out.println(position(text, a.getStartOffset()) + ": " + a.getSeverity() + " " + (a.getMessage() != null ? a.getMessage() : "") +
+                  (a.getTextAttributes() != null ? " [" + a.getTextAttributes() + "]" : "") + " '" + text.substring(a.getStartOffset(), a.getEndOffset()) + "'" +
+                  (a.getFixes().isEmpty() ? "" : " fixes: " + a.getFixes().stream().map(f -> f.getText()).toList()));
+    }
+    out.println(annotations.size() + " annotation(s)");
+    return 0;
+  }
+
+  /** fold FILE: the folding regions the registered folding builders give, with placeholder and whether folded by default. */
+  int fold(List<String> args) {
+    if (args.size() != 1) { out.println("usage: fold FILE"); return 2; }
+    PsiFile file = open(args.get(0));
+    if (file == null) return 1;
+    Document document = PsiDocumentManager.getInstance(project).getDocument(file);
+    String text = file.getText();
+    int count = 0;
+    for (PsiFile root : file.getViewProvider().getAllFiles()) {
+      for (FoldingBuilder builder : FOLDING.allForLanguage(root.getLanguage())) {
+        FoldingDescriptor[] descriptors = builder instanceof FoldingBuilderEx
+                                          ? ((FoldingBuilderEx)builder).buildFoldRegions(root, document, false)
+                                          : builder.buildFoldRegions(root.getNode(), document);
+        for (FoldingDescriptor d : descriptors) {
+          String placeholder = d.getPlaceholderText() != null ? d.getPlaceholderText()
+                               : builder instanceof FoldingBuilderEx ? ((FoldingBuilderEx)builder).getPlaceholderText(d.getElement(), d.getRange())
+                               : builder.getPlaceholderText(d.getElement());
+          boolean collapsed = builder instanceof FoldingBuilderEx ? ((FoldingBuilderEx)builder).isCollapsedByDefault(d) : builder.isCollapsedByDefault(d.getElement());
+          out.println(position(text, d.getRange().getStartOffset()) + "-" + position(text, d.getRange().getEndOffset()) + " \"" + placeholder + "\"" +
+                      (collapsed ? " collapsed" : ""));
+          count++;
+        }
+      }
+    }
+    out.println(count + " region(s)");
+    return 0;
+  }
+
+  /** structure FILE: the structure view tree of the file from the registered structure view factory. */
+  int structure(List<String> args) {
+    if (args.size() != 1) { out.println("usage: structure FILE"); return 2; }
+    PsiFile file = open(args.get(0));
+    if (file == null) return 1;
+    PsiStructureViewFactory factory = STRUCTURE.forLanguage(file.getViewProvider().getBaseLanguage());
+    if (factory == null) factory = STRUCTURE.forLanguage(file.getLanguage());
+    StructureViewBuilder builder = factory == null ? null : factory.getStructureViewBuilder(file);
+    if (builder instanceof TemplateLanguageStructureViewBuilder) builder = ((TemplateLanguageStructureViewBuilder)builder).getMainBuilder();
+    if (!(builder instanceof TreeBasedStructureViewBuilder)) { out.println("no structure view for " + file.getName()); return 1; }
+    var model = ((TreeBasedStructureViewBuilder)builder).createStructureViewModel(null);
+    print(model.getRoot(), ((TreeBasedStructureViewBuilder)builder).isRootNodeShown() ? 0 : -1);
+    return 0;
+  }
+
+  private void print(TreeElement element, int depth) {
+    if (depth >= 0) {
+      var p = element.getPresentation();
+      out.println("  ".repeat(depth) + p.getPresentableText() + (p.getLocationString() != null ? " (" + p.getLocationString() + ")" : ""));
+    }
+    for (TreeElement child : element.getChildren()) print(child, depth + 1);
+  }
+
+  /** doc FILE LINE:COL: quick documentation of what the reference at the position resolves to (or the element declared there). */
+  int doc(List<String> args) {
+    if (args.size() != 2) { out.println("usage: doc FILE LINE:COL"); return 2; }
+    PsiFile file = open(args.get(0));
+    if (file == null) return 1;
+    Document document = PsiDocumentManager.getInstance(project).getDocument(file);
+    String[] lc = args.get(1).split(":");
+    int offset = document.getLineStartOffset(Integer.parseInt(lc[0]) - 1) + Integer.parseInt(lc[1]) - 1;
+    PsiElement context = file.findElementAt(offset);
+    Editor editor = EditorFactory.getInstance().createEditor(document, project, file.getVirtualFile());
+    try {
+      editor.getCaretModel().moveToOffset(offset);
+      Language language = context != null ? context.getLanguage() : file.getLanguage();
+      for (DocumentationProvider provider : DOCUMENTATION.allForLanguage(language)) {
+        PsiElement target = provider.getCustomDocumentationElement(editor, file, context, offset);
+        if (target == null) {
+          for (PsiElement e = context; e != null && !(e instanceof PsiFile) && target == null; e = e.getParent()) {
+            if (e.getReference() != null) target = e.getReference().resolve();
+            else if (e instanceof com.intellij.psi.PsiNameIdentifierOwner && ((com.intellij.psi.PsiNameIdentifierOwner)e).getNameIdentifier() != null
+                     && ((com.intellij.psi.PsiNameIdentifierOwner)e).getNameIdentifier().getTextRange().containsOffset(offset)) target = e;
+          }
+        }
+        if (target == null) continue;
+        String doc = provider.generateDoc(target, context);
+        if (doc != null) {
+          out.println(doc);
+          return 0;
+        }
+      }
+      out.println("no documentation at " + args.get(1));
+      return 1;
+    }
+    finally {
+      EditorFactory.getInstance().releaseEditor(editor);
+    }
+  }
+
+  /** format FILE: reformats the whole file through the code style manager (the formatter registered for its language) and prints it. */
+  int format(List<String> args) {
+    if (args.size() != 1) { out.println("usage: format FILE"); return 2; }
+    PsiFile file = open(args.get(0));
+    if (file == null) return 1;
+    Document document = PsiDocumentManager.getInstance(project).getDocument(file);
+    if (com.intellij.lang.LanguageFormatting.INSTANCE.forContext(file) == null) {
+      out.println("no formatter registered for " + file.getLanguage().getID());
+      return 1;
+    }
+    com.intellij.psi.codeStyle.CodeStyleManager.getInstance(project).reformatText(file, 0, document.getTextLength());
+    out.print(document.getText());
+    return 0;
+  }
+}

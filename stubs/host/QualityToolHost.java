@@ -1,0 +1,127 @@
+// The host example's quality-tool command: sets the tool's path as the settings page would and runs the tool's registered inspection on a file.
+package host;
+
+import com.intellij.codeInspection.InspectionManager;
+import com.intellij.codeInspection.LocalInspectionEP;
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Path;
+import java.util.List;
+
+final class QualityToolHost {
+  private final Project project;
+  private final PrintStream out;
+
+  QualityToolHost(@NotNull Project project, @NotNull PrintStream out) {
+    this.project = project;
+    this.out = out;
+  }
+
+  /**
+   * quality TOOL FILE [TOOL_PATH]: TOOL is the inspection's short name or the tool's name (phpcs, phpmd, php-cs-fixer...); the tool's
+   * local configuration gets TOOL_PATH (default: the tool found on PATH, none when it is not installed), then the inspection runs on FILE
+   * and each problem is printed as FILE:LINE:COL: message. Exit 1 when there are problems, 3 when the tool cannot run.
+   */
+  int run(@NotNull List<String> args) {
+    if (args.size() < 2) { out.println("usage: quality TOOL FILE [TOOL_PATH]"); return 2; }
+    LocalInspectionTool tool = findInspection(args.get(0));
+    if (tool == null) { out.println("no quality tool inspection for " + args.get(0)); return 2; }
+    VirtualFile vf = LocalFileSystem.getInstance().findFileByPath(Path.of(args.get(1)).toAbsolutePath().normalize().toString());
+    PsiFile file = vf == null ? null : PsiManager.getInstance(project).findFile(vf);
+    if (file == null) { out.println("no such file: " + args.get(1)); return 2; }
+    try {
+      // The annotator knows the tool type; the type's configuration manager holds the local configuration (as the settings page edits it).
+      Object type = call(call(tool, "getAnnotator"), "getQualityToolType");
+      Object local = call(call(type, "getConfigurationManager", project), "getLocalSettings");
+      String toolPath = args.size() > 2 ? args.get(2) : onPath(args.get(0));
+      call(local, "setToolPath", toolPath == null ? "" : toolPath);
+      // The project's own check of the selected configuration (a missing tool path is reported here).
+      call(call(type, "getProjectConfiguration", project), "findSelectedConfiguration", project);
+    }
+    catch (InvocationTargetException e) {
+      out.println(args.get(0) + ": " + e.getCause().getMessage());
+      return 3;
+    }
+    String text = file.getText();
+    List<ProblemDescriptor> problems = tool.processFile(file, InspectionManager.getInstance(project));
+    for (ProblemDescriptor problem : problems) {
+      PsiElement element = problem.getStartElement();
+      TextRange inElement = problem.getTextRangeInElement();
+      int offset = element.getTextRange().getStartOffset() + (inElement != null ? inElement.getStartOffset() : 0);
+      out.println(args.get(1) + ":" + lineCol(text, offset) + ": " + problem.getDescriptionTemplate());
+    }
+    out.println(args.get(1) + ": " + problems.size() + " problem(s)");
+    return problems.isEmpty() ? 0 : 1;
+  }
+
+  private static @Nullable LocalInspectionTool findInspection(@NotNull String name) {
+    for (LocalInspectionEP ep : LocalInspectionEP.LOCAL_INSPECTION.getExtensionList()) {
+      if (ep.implementationClass == null || !ep.implementationClass.startsWith("com.jetbrains.php.tools.quality.")) continue;
+      LocalInspectionTool tool = (LocalInspectionTool)ep.instantiateTool();
+      String launcher = launcherName(name);
+      if (name.equals(ep.shortName) || name.equals(ep.shortName + "Inspection") || ep.implementationClass.toLowerCase().contains("." + launcher + ".")) return tool;
+    }
+    return null;
+  }
+
+  /** The package part naming the tool: phpcs, messDetector (phpmd) or phpCSFixer (php-cs-fixer). */
+  private static @NotNull String launcherName(@NotNull String name) {
+    return switch (name) {
+      case "phpmd" -> "messdetector";
+      case "php-cs-fixer" -> "phpcsfixer";
+      default -> name.toLowerCase();
+    };
+  }
+
+  private static @Nullable String onPath(@NotNull String name) {
+    String executable = switch (launcherName(name)) {
+      case "messdetector" -> "phpmd";
+      case "phpcsfixer" -> "php-cs-fixer";
+      default -> name;
+    };
+    String path = System.getenv("PATH");
+    if (path == null) return null;
+    for (String dir : path.split(File.pathSeparator)) {
+      File candidate = new File(dir, executable);
+      if (candidate.canExecute()) return candidate.getAbsolutePath();
+    }
+    return null;
+  }
+
+  /** Calls the named method (of the object's class or a superclass, whatever its access) with the arguments. */
+  private static Object call(@NotNull Object target, @NotNull String name, Object... args) throws InvocationTargetException {
+    for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+      for (Method method : c.getDeclaredMethods()) {
+        if (!method.getName().equals(name) || method.getParameterCount() != args.length || method.isBridge()) continue;
+        try {
+          method.setAccessible(true);
+          return method.invoke(target, args);
+        }
+        catch (IllegalAccessException | IllegalArgumentException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    }
+    throw new IllegalStateException("no method " + name + " on " + target.getClass().getName());
+  }
+
+  private static String lineCol(@NotNull String text, int offset) {
+    int line = 1, lineStart = 0;
+    for (int i = 0; i < offset && i < text.length(); i++) if (text.charAt(i) == '\n') { line++; lineStart = i + 1; }
+    return line + ":" + (offset - lineStart + 1);
+  }
+}

@@ -1,0 +1,220 @@
+// The host example's run commands: PHP interpreters, PHP script run configurations and Composer, reached through the registered
+// services, configuration types and the project's classes by name, as the IDE does when it loads them from the descriptor.
+package host;
+
+import com.intellij.execution.ExecutionResult;
+import com.intellij.execution.Executor;
+import com.intellij.execution.RunManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.process.ProcessAdapter;
+import com.intellij.execution.process.ProcessEvent;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.process.ProcessListener;
+import com.intellij.execution.process.ProcessOutputTypes;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.openapi.progress.EmptyProgressIndicator;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+import org.jdom.Element;
+import org.jetbrains.annotations.NotNull;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+final class RunHost {
+  private static final String PHP_SCRIPT_TYPE_ID = "PhpLocalRunConfigurationType";
+  private final Project project;
+  private final PrintStream out;
+
+  RunHost(Project project, PrintStream out) {
+    this.project = project;
+    this.out = out;
+  }
+
+  /** php-interpreter PATH...: adds each path as a local interpreter and prints what the project detects on it. */
+  int interpreters(List<String> paths) {
+    if (paths.isEmpty()) { out.println("usage: php-interpreter PATH..."); return 2; }
+    int rc = 0;
+    for (String path : paths) {
+      try {
+        Object interpreter = addInterpreter(path, new File(path).getName() + " (" + path + ")");
+        Object info = callOn(Class.forName("com.jetbrains.php.config.phpInfo.PhpInfoUtil"), null, "getPhpInfo", project, interpreter, null);
+        if (info == null) {
+          out.println(path + ": not a PHP interpreter (no phpinfo could be read)");
+          rc = 1;
+          continue;
+        }
+        out.println(path + ": PHP " + call(info, "getVersion"));
+        out.println("  configuration file: " + call(info, "getConfigurationFile"));
+        @SuppressWarnings("unchecked") List<String> extensions = new ArrayList<>((Collection<String>)call(info, "getLoadedExtensions"));
+        extensions.sort(String.CASE_INSENSITIVE_ORDER);
+        out.println("  extensions (" + extensions.size() + "): " + String.join(", ", extensions));
+        @SuppressWarnings("unchecked") List<String> includePath = (List<String>)call(info, "getIncludePath");
+        out.println("  include path: " + String.join(call(info, "getPathSeparator").toString(), includePath));
+      }
+      catch (ReflectiveOperationException e) {
+        out.println(path + ": failed: " + cause(e));
+        rc = 1;
+      }
+    }
+    return rc;
+  }
+
+  /** run FILE [ARGS...]: runs the script through a PHP script run configuration with the local interpreter (php on PATH) and prints its output. */
+  int run(List<String> args) {
+    if (args.isEmpty()) { out.println("usage: run FILE [ARGS...]"); return 2; }
+    ConfigurationType type = ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList().stream()
+      .filter(t -> t.getId().equals(PHP_SCRIPT_TYPE_ID)).findFirst().orElse(null);
+    if (type == null) { out.println("no run configuration type " + PHP_SCRIPT_TYPE_ID + " is registered"); return 1; }
+    try {
+      String php = findOnPath("php");
+      if (php == null) { out.println("no php on PATH"); return 1; }
+      addInterpreter(php, "PHP");
+      Object facade = project.getService(Class.forName("com.jetbrains.php.config.PhpProjectConfigurationFacade"));
+      call(call(facade, "getProjectConfiguration"), "setInterpreterName", "PHP");
+
+      ConfigurationFactory factory = type.getConfigurationFactories()[0];
+      RunnerAndConfigurationSettings settings = RunManager.getInstance(project).createConfiguration(new File(args.get(0)).getName(), factory);
+      RunConfiguration configuration = settings.getConfiguration();
+      Element element = new Element("configuration");
+      element.setAttribute("path", new File(args.get(0)).getAbsolutePath());
+      if (args.size() > 1) element.setAttribute("scriptParameters", String.join(" ", args.subList(1, args.size())));
+      configuration.readExternal(element);
+      configuration.checkConfiguration();
+
+      Executor executor = DefaultRunExecutor.getRunExecutorInstance();
+      ProgramRunner<?> runner = ProgramRunner.getRunner(executor.getId(), configuration);
+      ExecutionEnvironment environment = new ExecutionEnvironment(executor, runner != null ? runner : new PlainRunner(), settings, project);
+      RunProfileState state = configuration.getState(executor, environment);
+      if (state == null) { out.println("the configuration has nothing to run"); return 1; }
+      ExecutionResult result = state.execute(executor, environment.getRunner());
+      if (result == null || result.getProcessHandler() == null) { out.println("nothing was started"); return 1; }
+      Integer code = runToEnd(result.getProcessHandler(), printing());
+      out.println("exit code " + code);
+      return code != null && code == 0 ? 0 : 1;
+    }
+    catch (Exception e) {
+      out.println("cannot run " + args.get(0) + ": " + cause(e));
+      return 1;
+    }
+  }
+
+  /** composer DIR ARGS...: runs Composer (composer on PATH) in the folder through the project's Composer execution and prints its output. */
+  int composer(List<String> args) {
+    if (args.size() < 2) { out.println("usage: composer DIR COMMAND [ARGS...]"); return 2; }
+    try {
+      String composer = findOnPath("composer");
+      if (composer == null) { out.println("no composer on PATH"); return 1; }
+      Object execution = Class.forName("com.jetbrains.php.composer.execution.executable.ExecutableComposerExecution")
+        .getConstructor(String.class).newInstance(composer);
+      Object runner = Class.forName("com.jetbrains.php.composer.actions.ComposerCommandRunner")
+        .getConstructors()[0].newInstance(execution, project, new File(args.get(0)).getAbsolutePath(), new EmptyProgressIndicator());
+      List<String> command = new ArrayList<>(args.subList(1, args.size()));
+      Object result = call(runner, "runCommand", command, printing());
+      Object exitCode = result.getClass().getField("exitCode").get(result);
+      Object exception = result.getClass().getField("myException").get(result);
+      if (exception != null) out.println("failed: " + ((Throwable)exception).getMessage());
+      out.println("exit code " + exitCode);
+      return Integer.valueOf(0).equals(exitCode) ? 0 : 1;
+    }
+    catch (Exception e) {
+      out.println("composer failed: " + cause(e));
+      return 1;
+    }
+  }
+
+  /** Adds a local interpreter with the path to the project's interpreters and returns it. */
+  private Object addInterpreter(String path, String name) throws ReflectiveOperationException {
+    Class<?> interpreterClass = Class.forName("com.jetbrains.php.config.interpreters.PhpInterpreter");
+    Object interpreter = interpreterClass.getConstructor().newInstance();
+    call(interpreter, "setName", name);
+    call(interpreter, "setHomePath", path);
+    Object manager = project.getService(Class.forName("com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl"));
+    if (call(manager, "findInterpreter", name) == null) call(manager, "addInterpreter", interpreter);
+    return interpreter;
+  }
+
+  private ProcessListener printing() {
+    return new ProcessAdapter() {
+      @Override
+      public void onTextAvailable(@NotNull ProcessEvent event, @NotNull Key outputType) {
+        if (outputType != ProcessOutputTypes.SYSTEM) out.print(event.getText());
+      }
+    };
+  }
+
+  private static Integer runToEnd(ProcessHandler handler, ProcessListener listener) {
+    handler.addProcessListener(listener);
+    handler.startNotify();
+    handler.waitFor();
+    return handler.getExitCode();
+  }
+
+  private static String findOnPath(String name) {
+    String path = System.getenv("PATH");
+    if (path == null) return null;
+    for (String folder : path.split(File.pathSeparator)) {
+      File file = new File(folder, name);
+      if (file.isFile() && file.canExecute()) return file.getAbsolutePath();
+    }
+    return null;
+  }
+
+  private static Object call(Object target, String name, Object... args) throws ReflectiveOperationException {
+    return callOn(target.getClass(), target, name, args);
+  }
+
+  /** Calls the public method of that name whose parameters take the arguments. */
+  private static Object callOn(Class<?> type, Object target, String name, Object... args) throws ReflectiveOperationException {
+    for (Method method : type.getMethods()) {
+      if (!method.getName().equals(name) || method.getParameterCount() != args.length) continue;
+      Class<?>[] parameters = method.getParameterTypes();
+      boolean fits = true;
+      for (int i = 0; i < args.length && fits; i++) {
+        fits = args[i] == null ? !parameters[i].isPrimitive() : wrap(parameters[i]).isInstance(args[i]);
+      }
+      if (fits) return method.invoke(target, args);
+    }
+    throw new NoSuchMethodException(type.getName() + "." + name);
+  }
+
+  private static Class<?> wrap(Class<?> type) {
+    if (type == int.class) return Integer.class;
+    if (type == boolean.class) return Boolean.class;
+    if (type == long.class) return Long.class;
+    return type;
+  }
+
+  private static String cause(Throwable e) {
+    while ((e instanceof java.lang.reflect.InvocationTargetException || e instanceof ExceptionInInitializerError) && e.getCause() != null) {
+      e = e.getCause();
+    }
+    return e.toString();
+  }
+
+  /** The plain run the IDE does when no registered runner takes the configuration: the state is executed and its process started. */
+  private static final class PlainRunner implements ProgramRunner<com.intellij.execution.configurations.RunnerSettings> {
+    @Override
+    public @NotNull String getRunnerId() { return "HostPlainRunner"; }
+
+    @Override
+    public boolean canRun(@NotNull String executorId, @NotNull com.intellij.execution.configurations.RunProfile profile) { return true; }
+
+    @Override
+    public void execute(@NotNull ExecutionEnvironment environment) throws com.intellij.execution.ExecutionException {
+      RunProfileState state = environment.getRunProfile().getState(environment.getExecutor(), environment);
+      ExecutionResult result = state != null ? state.execute(environment.getExecutor(), this) : null;
+      if (result != null && result.getProcessHandler() != null) result.getProcessHandler().startNotify();
+    }
+  }
+}
