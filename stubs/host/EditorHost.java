@@ -193,4 +193,75 @@ final class EditorHost {
     out.print(document.getText());
     return 0;
   }
+
+  private int offsetOf(Document document, String lineColumn) {
+    String[] lc = lineColumn.split(":");
+    return document.getLineStartOffset(Integer.parseInt(lc[0]) - 1) + Integer.parseInt(lc[1]) - 1;
+  }
+
+  private com.intellij.openapi.actionSystem.DataContext dataContext(Editor editor, PsiFile file) {
+    return dataId -> com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.is(dataId) ? project
+                   : com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.is(dataId) ? editor
+                   : com.intellij.openapi.actionSystem.CommonDataKeys.PSI_FILE.is(dataId) ? file : null;
+  }
+
+  /** enter FILE LINE:COL: presses Enter there as the editor does (the registered Enter handlers first, then a line break keeping the line's indent) and prints the file. */
+  int enter(List<String> args) {
+    if (args.size() != 2) { out.println("usage: enter FILE LINE:COL"); return 2; }
+    PsiFile file = open(args.get(0));
+    if (file == null) return 1;
+    Document document = PsiDocumentManager.getInstance(project).getDocument(file);
+    Editor editor = EditorFactory.getInstance().createEditor(document, project, file.getVirtualFile());
+    try {
+      editor.getCaretModel().moveToOffset(offsetOf(document, args.get(1)));
+      var context = dataContext(editor, file);
+      var caretOffset = com.intellij.openapi.util.Ref.create(editor.getCaretModel().getOffset());
+      var caretAdvance = com.intellij.openapi.util.Ref.create(0);
+      var result = com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.Continue;
+      for (var delegate : com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.EP_NAME.getExtensionList()) {
+        result = delegate.preprocessEnter(file, editor, caretOffset, caretAdvance, context, null);
+        if (result != com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.Continue) break;
+      }
+      if (result != com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.Stop) {
+        editor.getCaretModel().moveToOffset(caretOffset.get());
+        int offset = editor.getCaretModel().getOffset();
+        int lineStart = document.getLineStartOffset(document.getLineNumber(offset));
+        String line = document.getText(new com.intellij.openapi.util.TextRange(lineStart, offset));
+        String indent = result == com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.DefaultSkipIndent
+                        ? "" : line.substring(0, line.length() - line.stripLeading().length());
+        com.intellij.openapi.editor.EditorModificationUtil.insertStringAtCaret(editor, "\n" + indent);
+        editor.getCaretModel().moveToOffset(editor.getCaretModel().getOffset() + caretAdvance.get());
+        for (var delegate : com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.EP_NAME.getExtensionList()) {
+          if (delegate.postProcessEnter(file, editor, context) == com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.Stop) break;
+        }
+      }
+      out.print(document.getText());
+      out.println("caret at " + (editor.getCaretModel().getLogicalPosition().line + 1) + ":" + (editor.getCaretModel().getLogicalPosition().column + 1));
+      return 0;
+    }
+    finally {
+      EditorFactory.getInstance().releaseEditor(editor);
+    }
+  }
+
+  /** comment FILE LINE: toggles the line comment of the line through the commenter registered for the language there, and prints the file. */
+  int comment(List<String> args) {
+    if (args.size() != 2) { out.println("usage: comment FILE LINE"); return 2; }
+    PsiFile file = open(args.get(0));
+    if (file == null) return 1;
+    Document document = PsiDocumentManager.getInstance(project).getDocument(file);
+    int line = Integer.parseInt(args.get(1)) - 1;
+    int lineStart = document.getLineStartOffset(line);
+    String text = document.getText(new com.intellij.openapi.util.TextRange(lineStart, document.getLineEndOffset(line)));
+    int codeStart = lineStart + text.length() - text.stripLeading().length();
+    PsiElement at = file.findElementAt(codeStart);
+    Language language = at != null ? at.getLanguage() : file.getLanguage();
+    com.intellij.lang.Commenter commenter = new LanguageExtension<com.intellij.lang.Commenter>("com.intellij.lang.commenter").forLanguage(language);
+    if (commenter == null || commenter.getLineCommentPrefix() == null) { out.println("no line comment for " + language.getID()); return 1; }
+    String prefix = commenter.getLineCommentPrefix();
+    if (text.stripLeading().startsWith(prefix)) document.deleteString(codeStart, codeStart + prefix.length());
+    else document.insertString(codeStart, prefix);
+    out.print(document.getText());
+    return 0;
+  }
 }

@@ -72,6 +72,8 @@ public final class HostExample {
       case "structure": return host.editor().structure(commandArgs);
       case "doc": return host.editor().doc(commandArgs);
       case "format": return host.editor().format(commandArgs);
+      case "enter": return host.editor().enter(commandArgs);
+      case "comment": return host.editor().comment(commandArgs);
       case "quality": return host.quality(commandArgs);
       case "complete": return host.complete(commandArgs);
       case "refactor": return host.refactor(commandArgs);
@@ -121,10 +123,10 @@ public final class HostExample {
   /** inspect, fix, intentions, intention: the registered inspections and intentions run on a file (see InspectionHost). */
   private InspectionHost inspections() { return new InspectionHost(project, out); }
 
-  /** quality TOOL FILE [TOOL_PATH]: runs a quality tool's registered inspection on the file with the tool at TOOL_PATH (else on PATH). */
+  /** quality TOOL FILE [TOOL_PATH] [--set OPTION=VALUE]...: runs a quality tool's registered inspection (options set as given) on the file. */
   private int quality(List<String> args) { return new QualityToolHost(project, out).run(args); }
 
-  /** annotate FILE, fold FILE, structure FILE, doc FILE LINE:COL: the editor features of the registered languages. */
+  /** annotate FILE, fold FILE, structure FILE, doc FILE LINE:COL, format FILE, enter FILE LINE:COL, comment FILE LINE: the editor features of the registered languages. */
   private EditorHost editor() { return new EditorHost(project, out); }
 
   /** complete FILE LINE:COL [--choose ITEM]: completion through the registered completion contributors. */

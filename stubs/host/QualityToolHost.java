@@ -15,12 +15,19 @@ import com.intellij.psi.PsiManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.intellij.codeInspection.ex.InspectionToolWrapper;
+import com.intellij.profile.codeInspection.InspectionProjectProfileManager;
+
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class QualityToolHost {
   private final Project project;
@@ -32,14 +39,45 @@ final class QualityToolHost {
   }
 
   /**
-   * quality TOOL FILE [TOOL_PATH]: TOOL is the inspection's short name or the tool's name (phpcs, phpmd, php-cs-fixer...); the tool's
-   * local configuration gets TOOL_PATH (default: the tool found on PATH, none when it is not installed), then the inspection runs on FILE
-   * and each problem is printed as FILE:LINE:COL: message. Exit 1 when there are problems, 3 when the tool cannot run.
+   * quality TOOL FILE [TOOL_PATH] [--set OPTION=VALUE]...: TOOL is the inspection's short name or the tool's name (phpcs, phpmd,
+   * php-cs-fixer...); the tool's local configuration gets TOOL_PATH (default: the tool found on PATH, none when it is not installed),
+   * each --set changes an option of the inspection in the project's profile (as its options panel does, e.g. NAMING=true or
+   * CODING_STANDARD=PSR12), then the inspection runs on FILE and each problem is printed as FILE:LINE:COL: message. Exit 1 when there
+   * are problems, 3 when the tool cannot run.
    */
-  int run(@NotNull List<String> args) {
-    if (args.size() < 2) { out.println("usage: quality TOOL FILE [TOOL_PATH]"); return 2; }
+  int run(@NotNull List<String> arguments) {
+    List<String> args = new ArrayList<>();
+    Map<String, String> options = new LinkedHashMap<>();
+    for (int i = 0; i < arguments.size(); i++) {
+      String argument = arguments.get(i);
+      if (argument.equals("--set") && i + 1 < arguments.size() && arguments.get(i + 1).contains("=")) {
+        String option = arguments.get(++i);
+        options.put(option.substring(0, option.indexOf('=')), option.substring(option.indexOf('=') + 1));
+      }
+      else {
+        args.add(argument);
+      }
+    }
+    if (args.size() < 2) { out.println("usage: quality TOOL FILE [TOOL_PATH] [--set OPTION=VALUE]..."); return 2; }
     LocalInspectionTool tool = findInspection(args.get(0));
     if (tool == null) { out.println("no quality tool inspection for " + args.get(0)); return 2; }
+    if (!options.isEmpty()) {
+      InspectionToolWrapper<?, ?> wrapper = InspectionProjectProfileManager.getInstance(project).getCurrentProfile()
+        .getInspectionTool(tool.getShortName(), (PsiElement)null);
+      if (wrapper == null) { out.println("the profile has no inspection " + tool.getShortName()); return 2; }
+      for (Map.Entry<String, String> option : options.entrySet()) {
+        try {
+          Field field = wrapper.getTool().getClass().getField(option.getKey());
+          Class<?> type = field.getType();
+          field.set(wrapper.getTool(), type == boolean.class ? Boolean.parseBoolean(option.getValue())
+                                       : type == int.class ? Integer.parseInt(option.getValue()) : option.getValue());
+        }
+        catch (ReflectiveOperationException | IllegalArgumentException e) {
+          out.println("no option " + option.getKey() + " in " + tool.getShortName());
+          return 2;
+        }
+      }
+    }
     VirtualFile vf = LocalFileSystem.getInstance().findFileByPath(Path.of(args.get(1)).toAbsolutePath().normalize().toString());
     PsiFile file = vf == null ? null : PsiManager.getInstance(project).findFile(vf);
     if (file == null) { out.println("no such file: " + args.get(1)); return 2; }

@@ -60,6 +60,17 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void unnecessaryParenthesesAreReportedAndRemoved(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "p.php", "<?php\n$b = 1;\n$a = ($b);\necho $a + ($b * 2);\necho ($a + $b) * 2;\n");
+    String output = run(1, "--project", dir.toString(), "inspect", file.toString());
+    assertTrue(output.contains(":3:6: [PhpUnnecessaryParenthesesInspection]"), output);
+    assertTrue(output.contains(":4:11: [PhpUnnecessaryParenthesesInspection]"), output);
+    assertFalse(output.contains(":5:6: [PhpUnnecessaryParenthesesInspection]"), output);
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "3:6", "Remove unnecessary parentheses");
+    assertTrue(fixed.contains("$a = $b;"), fixed);
+  }
+
+  @Test
   void unknownFixOrIntentionIsRefused(@TempDir Path dir) throws Exception {
     Path file = write(dir, "u.php", "<?php\necho 1;\n");
     assertTrue(run(1, "--project", dir.toString(), "fix", file.toString(), "2:1", "No such fix").contains("no fix named 'No such fix'"));

@@ -47,6 +47,22 @@ class HostExampleQualityToolTest {
   }
 
   @Test
+  void messDetectorRunsTheRulesetsEnabledInTheInspectionOptions(@TempDir Path dir) throws Exception {
+    assumeTrue(installed("phpmd"), "phpmd is not installed");
+    Path file = project(dir);
+    String output = run(1, "--project", dir.toString(), "quality", "phpmd", file.toString(), "--set", "NAMING=true");
+    assertTrue(output.contains(file + ":2:1: phpmd: Avoid variables with short names like $a"), output);
+  }
+
+  @Test
+  void messDetectorWithoutRulesetsDoesNotRun(@TempDir Path dir) throws Exception {
+    assumeTrue(installed("phpmd"), "phpmd is not installed");
+    Path file = project(dir);
+    String output = run(0, "--project", dir.toString(), "quality", "phpmd", file.toString());
+    assertTrue(output.contains(file + ": 0 problem(s)"), output);
+  }
+
+  @Test
   void missingToolPathIsReportedByTheConfigurationCheck(@TempDir Path dir) throws Exception {
     Path file = project(dir);
     String output = run(3, "--project", dir.toString(), "quality", "phpcs", file.toString(), "");

@@ -14,12 +14,17 @@ import java.util.Set;
 
 public class AnalysisScope {
   public static final int PROJECT = 1;
+  public static final int DIRECTORY = 2;
   public static final int FILE = 3;
+  public static final int MODULE = 4;
+  public static final int MODULES = 6;
   public static final int VIRTUAL_FILES = 7;
+  public static final int CUSTOM = 8;
 
   private final Project myProject;
   private final int myType;
   private final Set<VirtualFile> myFiles;
+  private PsiElement myElement;
 
   public AnalysisScope(@NotNull Project project) {
     myProject = project;
@@ -29,6 +34,7 @@ public class AnalysisScope {
 
   public AnalysisScope(@NotNull PsiFile file) {
     this(file.getProject(), java.util.List.of(file.getVirtualFile()));
+    myElement = file;
   }
 
   public AnalysisScope(@NotNull Project project, @NotNull Collection<? extends VirtualFile> files) {
@@ -49,6 +55,18 @@ public class AnalysisScope {
   }
 
   public @Nullable Set<VirtualFile> getFiles() { return myFiles; }
+
+  /** The element the scope was made for (a directory or a file), or null for a project or a set of files. */
+  public @Nullable PsiElement getElement() { return myElement; }
+
+  /** Whether the scope covers the whole module: only a project scope does here, as the stand-in projects have one module. */
+  public boolean containsModule(@NotNull com.intellij.openapi.module.Module module) { return myType == PROJECT; }
+
+  /** The scope as a search scope: the project, or its files. */
+  public @NotNull com.intellij.psi.search.SearchScope toSearchScope() {
+    return myFiles == null ? com.intellij.psi.search.GlobalSearchScope.projectScope(myProject)
+                           : com.intellij.psi.search.GlobalSearchScope.filesScope(myProject, myFiles);
+  }
 
   public @NotNull String getDisplayName() { return myType == PROJECT ? "Project '" + myProject.getName() + "'" : myFiles.size() + " file(s)"; }
 }

@@ -33,9 +33,9 @@ public abstract class LocalQuickFixOnPsiElement implements LocalQuickFix {
     return true;
   }
 
-  protected PsiElement getStartElement() { return myStartElement.getElement(); }
+  public PsiElement getStartElement() { return myStartElement.getElement(); }
 
-  protected PsiElement getEndElement() { return myEndElement.getElement(); }
+  public PsiElement getEndElement() { return myEndElement.getElement(); }
 
   public boolean isAvailable() {
     PsiElement start = getStartElement();

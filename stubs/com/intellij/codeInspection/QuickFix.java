@@ -6,7 +6,7 @@ import com.intellij.codeInspection.util.IntentionName;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
-public interface QuickFix<D extends CommonProblemDescriptor> {
+public interface QuickFix<D extends CommonProblemDescriptor> extends com.intellij.codeInsight.intention.FileModifier {
   QuickFix<?>[] EMPTY_ARRAY = new QuickFix[0];
 
   /** The text shown for the fix; by default its family name. */

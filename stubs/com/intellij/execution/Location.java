@@ -10,6 +10,9 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class Location<E extends PsiElement> {
   public static final String LOCATION = "Location";
+  public static final com.intellij.openapi.actionSystem.DataKey<Location<?>> DATA_KEY = com.intellij.openapi.actionSystem.DataKey.create(LOCATION);
+  /** The locations of a selection of several elements. */
+  public static final com.intellij.openapi.actionSystem.DataKey<Location<?>[]> DATA_KEYS = com.intellij.openapi.actionSystem.DataKey.create("LocationArray");
 
   public abstract @NotNull E getPsiElement();
 

@@ -32,4 +32,20 @@ public class DataManager {
     promise.setResult(getDataContext(null));
     return promise;
   }
+
+  private final java.util.Map<DataContext, java.util.Map<com.intellij.openapi.util.Key<?>, Object>> myContextData =
+    java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+  /** Keeps a value with the data context for later readers of the same context. */
+  public <T> void saveInDataContext(@Nullable DataContext dataContext, @NotNull com.intellij.openapi.util.Key<T> dataKey, @Nullable T data) {
+    if (dataContext == null) return;
+    myContextData.computeIfAbsent(dataContext, c -> java.util.Collections.synchronizedMap(new java.util.HashMap<>())).put(dataKey, data);
+  }
+
+  /** The value kept with the data context under the key, or null. */
+  @SuppressWarnings("unchecked")
+  public <T> @Nullable T loadFromDataContext(@NotNull DataContext dataContext, @NotNull com.intellij.openapi.util.Key<T> dataKey) {
+    java.util.Map<com.intellij.openapi.util.Key<?>, Object> data = myContextData.get(dataContext);
+    return data == null ? null : (T)data.get(dataKey);
+  }
 }

@@ -11,6 +11,12 @@ public interface PsiLanguageInjectionHost extends PsiElement {
 
   @NotNull LiteralTextEscaper<? extends PsiLanguageInjectionHost> createLiteralTextEscaper();
 
+  /** Visits an injected file with the pieces of hosts it is made of. */
+  @FunctionalInterface
+  interface InjectedPsiVisitor {
+    void visit(@NotNull PsiFile injectedPsi, @NotNull java.util.List<? extends Shred> places);
+  }
+
   /** A piece of an injected file's text that lies in one host. */
   interface Shred {
     @Nullable PsiLanguageInjectionHost getHost();

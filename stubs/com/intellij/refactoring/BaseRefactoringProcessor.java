@@ -76,6 +76,20 @@ public abstract class BaseRefactoringProcessor implements Runnable {
   protected void refreshElements(PsiElement @NotNull [] elements) {
   }
 
+  /** The listeners told about the elements this refactoring moves or renames. */
+  protected @NotNull com.intellij.refactoring.listeners.impl.RefactoringTransaction getTransaction() {
+    return element -> {
+      com.intellij.refactoring.listeners.RefactoringElementListenerComposite composite =
+        new com.intellij.refactoring.listeners.RefactoringElementListenerComposite();
+      for (com.intellij.refactoring.listeners.RefactoringElementListenerProvider provider :
+        com.intellij.refactoring.listeners.RefactoringElementListenerProvider.EP_NAME.getExtensionList()) {
+        com.intellij.refactoring.listeners.RefactoringElementListener listener = provider.getListener(element);
+        if (listener != null) composite.addListener(listener);
+      }
+      return composite;
+    };
+  }
+
   protected void performPsiSpoilingRefactoring() {
   }
 

@@ -33,6 +33,19 @@ public class LightVirtualFile extends VirtualFile {
     myContent = content;
   }
 
+  private com.intellij.openapi.fileTypes.FileType myFileType;
+
+  /** A file of the given type (whatever its name says). */
+  public LightVirtualFile(@NotNull String name, @Nullable com.intellij.openapi.fileTypes.FileType fileType, @NotNull CharSequence content) {
+    this(name, content);
+    myFileType = fileType;
+  }
+
+  @Override
+  public @NotNull com.intellij.openapi.fileTypes.FileType getFileType() {
+    return myFileType != null ? myFileType : super.getFileType();
+  }
+
   private com.intellij.lang.Language myLanguage;
 
   /** The language the file's text is in, when it was set; null otherwise. */
@@ -88,4 +101,11 @@ public class LightVirtualFile extends VirtualFile {
       }
     };
   }
+
+  private VirtualFile myOriginalFile;
+
+  /** The file this in-memory file is a copy of, if any. */
+  public @Nullable VirtualFile getOriginalFile() { return myOriginalFile; }
+
+  public void setOriginalFile(@Nullable VirtualFile originalFile) { myOriginalFile = originalFile; }
 }

@@ -26,6 +26,22 @@ public abstract class ColoredTableCellRenderer extends SimpleColoredComponent im
     return this;
   }
 
+  private final TableCellState myCellState = new TableCellState();
+  private boolean myPaintFocusBorder = true;
+
+  /** Takes the colors the cell is drawn with from the table (as for a selected or focused cell). */
+  protected final void acquireState(JTable table, boolean isSelected, boolean hasFocus, int row, int column) {
+    myCellState.collectState(table, isSelected, hasFocus, row, column);
+  }
+
+  protected final TableCellState getCellState() {
+    return myCellState;
+  }
+
+  public void setPaintFocusBorder(boolean paintFocusBorder) {
+    myPaintFocusBorder = paintFocusBorder;
+  }
+
   protected abstract void customizeCellRenderer(@NotNull JTable table, Object value, boolean selected, boolean hasFocus, int row,
                                                 int column);
 }

@@ -79,4 +79,12 @@ public class HyperlinkLabel extends JLabel {
       listener.hyperlinkUpdate(event);
     }
   }
+
+  /** Shows html text: the text inside its first a element is the link. */
+  public void setHtmlText(@Nullable String text) {
+    String plain = text == null ? "" : text.replaceAll("(?i)</?html>", "");
+    java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("(?is)(.*?)<a[^>]*>(.*?)</a>(.*)").matcher(plain);
+    if (matcher.matches()) setHyperlinkText(matcher.group(1), matcher.group(2), matcher.group(3));
+    else setHyperlinkText(plain);
+  }
 }

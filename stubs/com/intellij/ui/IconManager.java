@@ -30,6 +30,13 @@ public class IconManager {
     return new Row(iconCount);
   }
 
+  /** A row of the icons, side by side. */
+  public @NotNull com.intellij.ui.icons.RowIcon createRowIcon(Icon @NotNull ... icons) {
+    Row row = new Row(icons.length);
+    for (int i = 0; i < icons.length; i++) row.setIcon(icons[i], i);
+    return row;
+  }
+
   private static final class Row implements com.intellij.ui.icons.RowIcon {
     private final Icon[] myIcons;
 

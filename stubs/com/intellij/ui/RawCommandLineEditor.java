@@ -34,4 +34,6 @@ public class RawCommandLineEditor extends JPanel implements TextAccessor {
     super.setEnabled(enabled);
     myTextField.setEnabled(enabled);
   }
+
+  public @NotNull javax.swing.text.Document getDocument() { return myTextField.getDocument(); }
 }

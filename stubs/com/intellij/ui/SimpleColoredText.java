@@ -38,4 +38,15 @@ public class SimpleColoredText implements ColoredTextContainer {
 
   @Override
   public String toString() { return String.join("", myTexts); }
+
+  /** The same text with the attributes set on every fragment (or only where fragments have plain attributes, when override is false). */
+  public @NotNull SimpleColoredText derive(@NotNull SimpleTextAttributes attributes, boolean override) {
+    SimpleColoredText result = new SimpleColoredText();
+    for (int i = 0; i < myTexts.size(); i++) {
+      SimpleTextAttributes own = myAttributes.get(i);
+      boolean plain = own.getStyle() == SimpleTextAttributes.STYLE_PLAIN && own.getFgColor() == null;
+      result.append(myTexts.get(i), override || plain ? attributes : own);
+    }
+    return result;
+  }
 }

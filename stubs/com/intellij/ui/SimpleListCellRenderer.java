@@ -4,13 +4,13 @@ package com.intellij.ui;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import javax.swing.DefaultListCellRenderer;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 import java.awt.Component;
 import java.util.function.Function;
 
-public abstract class SimpleListCellRenderer<T> extends DefaultListCellRenderer {
+public abstract class SimpleListCellRenderer<T> extends JLabel implements ListCellRenderer<T> {
   /** A renderer showing the text the getter gives for each item, or the null text for a missing item. */
   public static <T> @NotNull SimpleListCellRenderer<T> create(@NotNull String nullValue, @NotNull Function<? super T, String> getter) {
     return new SimpleListCellRenderer<>() {
@@ -23,11 +23,16 @@ public abstract class SimpleListCellRenderer<T> extends DefaultListCellRenderer 
 
   public abstract void customize(@NotNull JList<? extends T> list, @Nullable T value, int index, boolean selected, boolean hasFocus);
 
+  /** A label in the list's colours (its selection colours for the selected item) with the text customize sets. */
   @Override
-  @SuppressWarnings("unchecked")
-  public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-    super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-    customize((JList<? extends T>)list, (T)value, index, isSelected, cellHasFocus);
+  public Component getListCellRendererComponent(JList<? extends T> list, T value, int index, boolean isSelected, boolean cellHasFocus) {
+    setOpaque(true);
+    setText(value == null ? "" : value.toString());
+    setIcon(null);
+    setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
+    setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
+    setFont(list.getFont());
+    customize(list, value, index, isSelected, cellHasFocus);
     return this;
   }
 }

@@ -34,4 +34,29 @@ public class SimpleTextAttributes {
   /** Marks an int as one of the STYLE_ constants. */
   @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.SOURCE)
   public @interface StyleAttributeConstant { }
+
+  public @org.jetbrains.annotations.Nullable Color getBgColor() { return null; }
+
+  public @org.jetbrains.annotations.Nullable Color getWaveColor() { return null; }
+
+  /** The attributes of editor text attributes: their font style and foreground. */
+  public static @org.jetbrains.annotations.NotNull SimpleTextAttributes fromTextAttributes(@org.jetbrains.annotations.Nullable com.intellij.openapi.editor.markup.TextAttributes attributes) {
+    if (attributes == null) return REGULAR_ATTRIBUTES;
+    return new SimpleTextAttributes(attributes.getFontType(), attributes.getForegroundColor());
+  }
+
+  public @org.jetbrains.annotations.NotNull com.intellij.openapi.editor.markup.TextAttributes toTextAttributes() {
+    return new com.intellij.openapi.editor.markup.TextAttributes(myFgColor, null, null, null, myStyle);
+  }
+
+  public boolean isBold() { return (myStyle & STYLE_BOLD) != 0; }
+
+  public boolean isItalic() { return (myStyle & STYLE_ITALIC) != 0; }
+
+  /** These attributes with another style and colors (the background and wave colors are not kept here). */
+  public @org.jetbrains.annotations.NotNull SimpleTextAttributes derive(int style, @org.jetbrains.annotations.Nullable Color fg,
+                                                                         @org.jetbrains.annotations.Nullable Color bg,
+                                                                         @org.jetbrains.annotations.Nullable Color wave) {
+    return new SimpleTextAttributes(style == -1 ? myStyle : style, fg != null ? fg : myFgColor);
+  }
 }

@@ -33,4 +33,6 @@ public class TitledSeparator extends JPanel {
   public void setText(@Nullable String text) { myLabel.setText(text); }
 
   public JLabel getLabel() { return myLabel; }
+
+  public void setLabelFor(@Nullable java.awt.Component component) { myLabel.setLabelFor(component); }
 }

@@ -111,6 +111,9 @@ public class ToolbarDecorator {
   public @NotNull ToolbarDecorator setMoveUpAction(AnActionButtonRunnable action) { myUpAction = action; return this; }
   public @NotNull ToolbarDecorator setMoveDownAction(AnActionButtonRunnable action) { myDownAction = action; return this; }
   public @NotNull ToolbarDecorator setAddActionName(String name) { myAddName = name; return this; }
+  private javax.swing.Icon myAddIcon;
+  /** The icon of the add button. */
+  public @NotNull ToolbarDecorator setAddIcon(javax.swing.Icon icon) { myAddIcon = icon; return this; }
   public @NotNull ToolbarDecorator setRemoveActionName(String name) { myRemoveName = name; return this; }
   public @NotNull ToolbarDecorator setEditActionName(String name) { myEditName = name; return this; }
   public @NotNull ToolbarDecorator disableUpDownActions() { myUpDown = false; return this; }

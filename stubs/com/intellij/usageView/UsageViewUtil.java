@@ -28,18 +28,23 @@ public final class UsageViewUtil {
   }
 
   public static @NotNull String getType(@NotNull PsiElement element) {
-    return ElementDescriptionUtilHolder.type(element);
+    return com.intellij.psi.ElementDescriptionUtil.getElementDescription(element, UsageViewTypeLocation.INSTANCE);
   }
 
   public static @NotNull String getShortName(@NotNull PsiElement element) {
-    return ElementDescriptionUtilHolder.name(element);
+    return com.intellij.psi.ElementDescriptionUtil.getElementDescription(element, UsageViewShortNameLocation.INSTANCE);
   }
 
   public static @NotNull String getLongName(@NotNull PsiElement element) {
-    return ElementDescriptionUtilHolder.name(element);
+    return com.intellij.psi.ElementDescriptionUtil.getElementDescription(element, UsageViewLongNameLocation.INSTANCE);
   }
 
   static final class ElementDescriptionUtilHolder {
+    /** The default descriptions: the kind from the class name for the type location, else the name. */
+    static String describe(PsiElement element, com.intellij.psi.ElementDescriptionLocation location) {
+      return location == UsageViewTypeLocation.INSTANCE ? type(element) : name(element);
+    }
+
     static String name(PsiElement element) {
       if (element instanceof com.intellij.psi.PsiNamedElement) {
         String name = ((com.intellij.psi.PsiNamedElement)element).getName();

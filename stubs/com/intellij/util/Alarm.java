@@ -5,7 +5,7 @@ import javax.swing.*;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Alarm {
+public class Alarm implements com.intellij.openapi.Disposable {
   private final List<Timer> myTimers = new ArrayList<>();
 
   /** Where requests run: on the event thread (Swing) or on a pooled thread. */
@@ -29,6 +29,11 @@ public class Alarm {
   }
 
   public void addRequest(Runnable request, long delayMillis) { addRequest(request, (int)delayMillis); }
+
+  /** Runs the request after the delay (the modality does not hold requests back here). */
+  public void addRequest(@org.jetbrains.annotations.NotNull Runnable request, int delayMillis, @org.jetbrains.annotations.Nullable com.intellij.openapi.application.ModalityState modalityState) {
+    addRequest(request, delayMillis);
+  }
 
   public synchronized int cancelAllRequests() {
     int count = myTimers.size();
@@ -57,6 +62,13 @@ public class Alarm {
   }
 
   public boolean isDisposed() { return myDisposed; }
+
+  /** Ends the alarm: pending requests are cancelled and new ones are not run. */
+  @Override
+  public void dispose() {
+    myDisposed = true;
+    cancelAllRequests();
+  }
 
   /** Requests end (are cancelled) when the parent is disposed. */
   public Alarm(@org.jetbrains.annotations.Nullable javax.swing.JComponent component, @org.jetbrains.annotations.NotNull com.intellij.openapi.Disposable parent) {

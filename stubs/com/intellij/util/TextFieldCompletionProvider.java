@@ -24,4 +24,14 @@ public abstract class TextFieldCompletionProvider implements TextCompletionProvi
   }
 
   protected abstract void addCompletionVariants(@NotNull String text, int offset, @NotNull String prefix, @NotNull CompletionResultSet result);
+
+  /** Gives the field this completion (kept as the field's client property) and the text. */
+  public void apply(@NotNull com.intellij.ui.EditorTextField field, @NotNull String text) {
+    field.putClientProperty(com.intellij.util.textCompletion.TextCompletionProvider.class, this);
+    field.setText(text);
+  }
+
+  public void apply(@NotNull com.intellij.ui.EditorTextField field) {
+    apply(field, field.getText());
+  }
 }

@@ -80,4 +80,7 @@ public interface XDebugSession {
   @Nullable RunContentDescriptor getRunContentDescriptor();
 
   @NotNull ConsoleView getConsoleView();
+
+  /** The session of the context (for example of the debugger tool window). */
+  com.intellij.openapi.actionSystem.DataKey<XDebugSession> DATA_KEY = com.intellij.openapi.actionSystem.DataKey.create("XDebugSessionTab.XDebugSession");
 }

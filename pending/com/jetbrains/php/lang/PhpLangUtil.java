@@ -10,6 +10,7 @@ import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.elements.ClassReference;
 import com.jetbrains.php.lang.psi.elements.ConstantReference;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
+import com.jetbrains.php.lang.psi.elements.PhpEchoStatement;
 import com.jetbrains.php.lang.psi.elements.PhpReference;
 import com.jetbrains.php.lang.psi.elements.Variable;
 
@@ -45,9 +46,9 @@ public final class PhpLangUtil {
     "HTTP_ENV_VARS", "HTTP_RAW_POST_DATA", "php_errormsg", "http_response_header", "argc", "argv"
   };
 
-  public static final String[] MAGIC_CONSTANT_NAMES = {
+  public static final Set<String> MAGIC_CONSTANT_NAMES = Set.of(
     "__LINE__", "__FILE__", "__DIR__", "__FUNCTION__", "__CLASS__", "__TRAIT__", "__METHOD__", "__NAMESPACE__", "__COMPILER_HALT_OFFSET__"
-  };
+  );
 
   public static final Set<String> BUILT_IN_CONSTANTS = Set.of("true", "false", "null");
 
@@ -214,8 +215,25 @@ public final class PhpLangUtil {
     return name != null && PHP_IDENTIFIER.matcher(name).matches();
   }
 
-  public static boolean isSuperGlobal(@Nullable String name) {
-    String plain = withoutDollar(name);
+  /** Makes the class extend the base class, replacing any parent it had (a class has one). */
+  public static void addExtendsClause(@NotNull PhpClass subClass, @NotNull String baseClassFqn) {
+    PsiElement extendsList = com.jetbrains.php.lang.psi.PhpPsiElementFactory.createExtendsList(subClass.getProject(), toFQN(baseClassFqn));
+    subClass.getExtendsList().replace(extendsList);
+  }
+
+  /** The classes with the name declared in the reference's own file (such as a file being edited, or a code fragment). */
+  public static @NotNull java.util.Collection<PhpClass> getLocalClasses(@NotNull PsiElement reference, @Nullable String fqn) {
+    java.util.List<PhpClass> classes = new java.util.ArrayList<>();
+    com.intellij.psi.PsiFile file = reference.getContainingFile();
+    if (file == null || fqn == null) return classes;
+    for (PhpClass phpClass : com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(file, PhpClass.class)) {
+      if (equalsClassNames(phpClass.getFQN(), fqn)) classes.add(phpClass);
+    }
+    return classes;
+  }
+
+  public static boolean isSuperGlobal(@Nullable CharSequence name) {
+    String plain = withoutDollar(name == null ? null : name.toString());
     for (String global : SUPERGLOBALS) {
       if (global.equals(plain)) return true;
     }
@@ -232,6 +250,11 @@ public final class PhpLangUtil {
 
   private static @Nullable String withoutDollar(@Nullable String name) {
     return name != null && name.startsWith("$") ? name.substring(1) : name;
+  }
+
+  /** Whether the reference names a constant the language defines (true, false, null or a magic constant). */
+  public static boolean isBuiltInConstant(@Nullable ConstantReference reference) {
+    return reference != null && isBuiltInConstant(reference.getName());
   }
 
   public static boolean isBuiltInConstant(@Nullable CharSequence name) {
@@ -252,8 +275,27 @@ public final class PhpLangUtil {
     return methodName != null && "__construct".equalsIgnoreCase(methodName.toString());
   }
 
-  public static boolean isMagicMethod(@Nullable String methodName) {
-    return methodName != null && methodName.startsWith("__");
+  public static boolean isMagicMethod(@Nullable CharSequence methodName) {
+    return methodName != null && methodName.toString().startsWith("__");
+  }
+
+  /** The variables PHP itself may set in any scope: $argc, $argv, $http_response_header and $php_errormsg. */
+  public static boolean isMagicPredefinedVariable(@Nullable CharSequence name) {
+    String plain = withoutDollar(name == null ? null : name.toString());
+    return plain != null && Set.of("argc", "argv", "http_response_header", "php_errormsg").contains(plain);
+  }
+
+  /** Property names PHP reserves: "this" cannot name a property. */
+  public static boolean isPhpReservedFieldName(@Nullable String name) {
+    return "this".equals(withoutDollar(name));
+  }
+
+  /** Whether the element is a literal scalar: a number, a string without embedded expressions, true, false or null. */
+  public static boolean isScalar(@Nullable PsiElement element) {
+    if (element == null) return false;
+    if (element.getNode() != null && element.getNode().getElementType() == com.jetbrains.php.lang.parser.PhpElementTypes.NUMBER) return true;
+    if (element instanceof com.jetbrains.php.lang.psi.elements.StringLiteralExpression) return element.getChildren().length == 0;
+    return isTrue(element) || isFalse(element) || isConstantNamed(element, "null");
   }
 
   /**
@@ -309,6 +351,20 @@ public final class PhpLangUtil {
   /**
    * Whether the name is a type the language itself accepts in a parameter declaration.
    */
+  /**
+   * Whether the name is a type the language itself accepts as a return type at the project's level: the parameter
+   * types and void, never, static and mixed where the level has them.
+   */
+  public static boolean isReturnTypeHint(@NotNull String name, @NotNull Project project) {
+    String plain = toName(name).toLowerCase(Locale.ROOT);
+    switch (plain) {
+      case "void": return PhpLanguageFeature.RETURN_VOID.isSupported(project);
+      case "never": return PhpLanguageFeature.RETURN_NEVER.isSupported(project);
+      case "static": return PhpLanguageFeature.STATIC_RETURN_TYPE_HINT.isSupported(project);
+      default: return isParameterTypeHint(name, project);
+    }
+  }
+
   public static boolean isParameterTypeHint(@NotNull String name, @NotNull Project project) {
     String plain = toName(name).toLowerCase(Locale.ROOT);
     if (!PARAMETER_TYPE_HINTS.contains(plain)) return false;
@@ -364,5 +420,12 @@ public final class PhpLangUtil {
       result.add("argv");
     }
     return result;
+  }
+
+  /**
+   * Whether the element is the echo statement of a short echo tag, as in "<?= $x ?>".
+   */
+  public static boolean isShortEchoTagStatement(@Nullable PsiElement element) {
+    return element instanceof PhpEchoStatement && ((PhpEchoStatement)element).isShorthand();
   }
 }

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class PhpNamespaceByPsrProvider implements PhpNamespaceProvider {
 
-  public static final PhpNamespaceProvider INSTANCE = new PhpNamespaceByPsrProvider();
+  public static final PhpNamespaceByPsrProvider INSTANCE = new PhpNamespaceByPsrProvider();
 
   private PhpNamespaceByPsrProvider() {
   }

@@ -35,14 +35,9 @@ public final class CompletionParameters {
   /** The element at the caret, in the copy of the file that completion works on. */
   public @NotNull PsiElement getPosition() { return myPosition; }
 
-  /** The element at the caret in the original file (the leaf just before the caret when the caret ends it). */
+  /** The element of the original file where the caret's element (in the copy) starts. */
   public @Nullable PsiElement getOriginalPosition() {
-    PsiElement element = myOriginalFile.findElementAt(myOffset);
-    if (element == null && myOffset > 0 || element != null && element.getTextRange().getStartOffset() == myOffset && myOffset > 0) {
-      PsiElement before = myOriginalFile.findElementAt(myOffset - 1);
-      if (before != null && (element == null || !(before instanceof com.intellij.psi.PsiWhiteSpace))) return before;
-    }
-    return element;
+    return myOriginalFile.findElementAt(myPosition.getTextRange().getStartOffset());
   }
 
   public @NotNull PsiFile getOriginalFile() { return myOriginalFile; }

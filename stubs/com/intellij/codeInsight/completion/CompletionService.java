@@ -53,11 +53,18 @@ public class CompletionService {
                          new ArrayList<>());
   }
 
-  /** The identifier characters before the caret in the copy of the file. */
+  /**
+   * The typed prefix: the text from the start of the innermost reference at the caret (in the copy of the file) up to the caret, or,
+   * where there is no reference, the identifier characters before the caret.
+   */
   public static @NotNull String findPrefix(@NotNull CompletionParameters parameters) {
     PsiFile file = parameters.getPosition().getContainingFile();
     CharSequence text = file.getText();
     int offset = Math.min(parameters.getOffset(), text.length());
+    for (com.intellij.psi.PsiReference reference : LegacyCompletionContributor.referencesAt(parameters.getPosition(), offset)) {
+      int referenceStart = reference.getElement().getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset();
+      if (referenceStart <= offset) return text.subSequence(referenceStart, offset).toString();
+    }
     int start = offset;
     while (start > 0 && Character.isJavaIdentifierPart(text.charAt(start - 1))) start--;
     return text.subSequence(start, offset).toString();

@@ -24,8 +24,8 @@ public final class CompletionSorter {
 
   /**
    * The platform's order: exact and start matches of the prefix first, then explicit priority (higher first),
-   * then the weighers registered for completion ("completion.weigher"), then explicit proximity, then shorter and
-   * alphabetically earlier lookup strings.
+   * then the weighers registered with key "completion", then closeness to the caret (weighers with key "proximity"),
+   * then explicit proximity, then shorter and alphabetically earlier lookup strings.
    */
   public static @NotNull CompletionSorter defaultSorter(@NotNull CompletionParameters parameters, @NotNull PrefixMatcher matcher) {
     List<LookupElementWeigher> weighers = new ArrayList<>();
@@ -50,11 +50,14 @@ public final class CompletionSorter {
         return prioritized == null ? 0.0 : prioritized.getPriority();
       }
     });
-    for (CompletionWeigher weigher : CompletionWeigher.EP_NAME.getExtensionList()) {
-      weighers.add(new LookupElementWeigher(weigher.getClass().getName(), true, false) {
+    CompletionLocation location = new CompletionLocation(parameters);
+    for (com.intellij.psi.WeigherExtensionPoint point : ProximityWeigherAdapter.WEIGHERS.getExtensionList()) {
+      if (!"completion".equals(point.key)) continue;
+      weighers.add(new LookupElementWeigher(point.id != null ? point.id : point.implementationClass, true, false) {
         @Override
+        @SuppressWarnings("unchecked")
         public Comparable weigh(@NotNull LookupElement element) {
-          return weigher.weigh(element, new CompletionLocation(parameters));
+          return ((com.intellij.psi.Weigher<LookupElement, CompletionLocation>)point.getInstance()).weigh(element, location);
         }
       });
     }

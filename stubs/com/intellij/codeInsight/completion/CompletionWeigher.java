@@ -1,13 +1,12 @@
-// Stand-in for the IDE platform's CompletionWeigher: an extension that weighs completion items for the default sorter (higher first).
+// Stand-in for the IDE platform's CompletionWeigher: a weigher (registered with key "completion") that ranks completion items for the default sorter; higher first.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
-import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.psi.Weigher;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class CompletionWeigher {
-  public static final ExtensionPointName<CompletionWeigher> EP_NAME = ExtensionPointName.create("com.intellij.completion.weigher");
-
+public abstract class CompletionWeigher extends Weigher<LookupElement, CompletionLocation> {
+  @Override
   public abstract @Nullable Comparable weigh(@NotNull LookupElement element, @NotNull CompletionLocation location);
 }

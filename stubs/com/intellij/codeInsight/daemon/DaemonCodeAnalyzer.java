@@ -25,5 +25,8 @@ public class DaemonCodeAnalyzer {
   /** Asks for all open files to be highlighted again (no files are shown here, so nothing is highlighted). */
   public void restart() { myRestarts.incrementAndGet(); }
 
+  /** Asks for the file to be highlighted again. */
+  public void restart(@org.jetbrains.annotations.NotNull com.intellij.psi.PsiFile file) { myRestarts.incrementAndGet(); }
+
   public int getRestartCount() { return myRestarts.get(); }
 }

@@ -17,6 +17,11 @@ public class HTMLComposerImpl {
 
   /** The element's description: its reference and what the tool says about it. */
   public void compose(@NotNull StringBuilder buf, @NotNull RefEntity refEntity) {
+    compose(buf, refEntity, false);
+  }
+
+  /** The element's description; for an external page (an export) rather than the results view when asked. */
+  public void compose(@NotNull StringBuilder buf, @NotNull RefEntity refEntity, boolean toExternalHtml) {
     appendElementReference(buf, refEntity);
   }
 

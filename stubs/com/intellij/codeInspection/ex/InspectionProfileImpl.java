@@ -89,6 +89,14 @@ public class InspectionProfileImpl implements InspectionProfile {
     return getInspectionTool(shortName, (PsiElement)null);
   }
 
+  /** Changes the settings of the inspection named by the key (its short name) with the consumer. */
+  @SuppressWarnings("unchecked")
+  public <T extends InspectionProfileEntry> void modifyToolSettings(@NotNull com.intellij.openapi.util.Key<T> shortNameKey, @NotNull PsiElement psiElement,
+                                                                   @NotNull com.intellij.util.Consumer<? super T> toolConsumer) {
+    InspectionProfileEntry tool = getUnwrappedTool(shortNameKey.toString(), psiElement);
+    if (tool != null) toolConsumer.consume((T)tool);
+  }
+
   @Override
   public @Nullable InspectionProfileEntry getUnwrappedTool(@NotNull String shortName, @NotNull PsiElement element) {
     InspectionToolWrapper<?, ?> wrapper = getInspectionTool(shortName, element);

@@ -44,6 +44,17 @@ public class QuickFixAction extends AnAction {
     if (selected.length > 0) applyFix(selected);
   }
 
+  /** Removes the elements (and what they own) from their reference graph once they were fixed. */
+  protected static void removeElements(RefEntity @NotNull [] refElements, @NotNull com.intellij.openapi.project.Project project,
+                                       @NotNull InspectionToolWrapper<?, ?> toolWrapper) {
+    java.util.List<com.intellij.codeInspection.reference.RefElement> deleted = new java.util.ArrayList<>();
+    for (RefEntity refElement : refElements) {
+      if (refElement instanceof com.intellij.codeInspection.reference.RefElement element && !deleted.contains(element)) {
+        element.getRefManager().removeRefElement(element, deleted);
+      }
+    }
+  }
+
   /** Fixes the elements; false when nothing could be done (an element is gone). */
   protected boolean applyFix(RefEntity @NotNull [] refElements) {
     for (RefEntity refElement : refElements) {

@@ -21,4 +21,7 @@ public interface SmartRefElementPointer {
   boolean resolve(@NotNull RefManager manager);
 
   void freeReference();
+
+  /** Adds an "entry_point" element naming the pointed node (its type and external name) to the parent. */
+  void writeExternal(@NotNull org.jdom.Element parentNode);
 }

@@ -39,6 +39,14 @@ public class SmartRefElementPointerImpl implements SmartRefElementPointer {
   public void freeReference() { myRefElement = null; }
 
   @Override
+  public void writeExternal(@NotNull org.jdom.Element parentNode) {
+    org.jdom.Element element = new org.jdom.Element("entry_point");
+    element.setAttribute("TYPE", myType);
+    element.setAttribute("FQNAME", myFQName);
+    parentNode.addContent(element);
+  }
+
+  @Override
   public boolean resolve(@NotNull RefManager manager) {
     if (myRefElement != null) return myRefElement.isValid();
     myRefElement = manager.getReference(myType, myFQName);

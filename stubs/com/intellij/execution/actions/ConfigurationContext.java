@@ -49,6 +49,12 @@ public class ConfigurationContext {
 
   public @Nullable String getPlace() { return myPlace; }
 
+  /** Whether the context is a selection of several elements. */
+  public boolean containsMultipleSelection() {
+    Location<?>[] locations = myDataContext.getData(Location.DATA_KEYS);
+    return locations != null && locations.length > 1;
+  }
+
   /** The configuration of the run manager that a registered producer recognises as made from this context. */
   public @Nullable RunnerAndConfigurationSettings findExisting() {
     if (myProject == null || myLocation == null) return null;

@@ -31,4 +31,7 @@ public abstract class ConfigurationFactory {
   public boolean isApplicable(@NotNull Project project) { return true; }
 
   public boolean isConfigurationSingletonByDefault() { return false; }
+
+  /** Whether configurations of this factory may be edited while indexes are being built. */
+  public boolean isEditableInDumbMode() { return false; }
 }

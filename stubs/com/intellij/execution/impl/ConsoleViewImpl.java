@@ -15,20 +15,92 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ConsoleViewImpl implements ConsoleView {
+public class ConsoleViewImpl extends javax.swing.JPanel implements ConsoleView, com.intellij.openapi.Disposable {
   private final Project myProject;
   private final StringBuilder myText = new StringBuilder();
   private final List<Filter> myFilters = new CopyOnWriteArrayList<>();
   private final List<Filter.ResultItem> myHyperlinks = new ArrayList<>();
   private int myFilteredUpTo;
 
-  public ConsoleViewImpl(@NotNull Project project, boolean viewer) { myProject = project; }
+  private final StringBuilder myDeferredText = new StringBuilder();
+  private com.intellij.openapi.editor.ex.EditorEx myEditor;
+
+  public ConsoleViewImpl(@NotNull Project project, boolean viewer) {
+    super(new java.awt.BorderLayout());
+    myProject = project;
+  }
+
+  @Override
+  public javax.swing.JComponent getComponent() { return this; }
+
+  /** The console's editor, made on first use; the text printed so far is moved into it. */
+  public synchronized @NotNull com.intellij.openapi.editor.Editor getEditor() {
+    if (myEditor == null) {
+      myEditor = doCreateConsoleEditor();
+      myDeferredText.setLength(0);
+      myDeferredText.append(myText);
+      flushDeferredText();
+    }
+    return myEditor;
+  }
+
+  /** Makes the console's editor: a viewer over an empty document. */
+  protected @NotNull com.intellij.openapi.editor.ex.EditorEx doCreateConsoleEditor() {
+    com.intellij.openapi.editor.EditorFactory factory = com.intellij.openapi.editor.EditorFactory.getInstance();
+    return (com.intellij.openapi.editor.ex.EditorEx)factory.createViewer(factory.createDocument(""));
+  }
+
+  /** The modality in which printed text is flushed to the editor. */
+  protected com.intellij.openapi.application.ModalityState getStateForUpdate() {
+    return com.intellij.openapi.application.ModalityState.defaultModalityState();
+  }
+
+  /** Moves the text printed since the last flush into the editor's document (when there is an editor). */
+  public void flushDeferredText() {
+    String text;
+    synchronized (this) {
+      if (myEditor == null || myDeferredText.length() == 0) return;
+      text = myDeferredText.toString();
+      myDeferredText.setLength(0);
+    }
+    com.intellij.openapi.editor.Document document = myEditor.getDocument();
+    document.insertString(document.getTextLength(), text);
+  }
+
+  /** Moves the caret to the end of the text. */
+  public void scrollToEnd() {
+    flushDeferredText();
+    if (myEditor != null) myEditor.getCaretModel().moveToOffset(myEditor.getDocument().getTextLength());
+  }
+
+  @Override
+  public void scrollTo(int offset) {
+    flushDeferredText();
+    if (myEditor != null) myEditor.getCaretModel().moveToOffset(Math.min(offset, myEditor.getDocument().getTextLength()));
+  }
+
+  /** Removes all text, from the editor too. */
+  protected void doClear() {
+    synchronized (this) {
+      myText.setLength(0);
+      myHyperlinks.clear();
+      myFilteredUpTo = 0;
+      myDeferredText.setLength(0);
+    }
+    if (myEditor != null) myEditor.getDocument().deleteString(0, myEditor.getDocument().getTextLength());
+  }
+
+  @Override
+  public void dispose() {
+    if (myEditor != null) com.intellij.openapi.editor.EditorFactory.getInstance().releaseEditor(myEditor);
+  }
 
   public @NotNull Project getProject() { return myProject; }
 
   @Override
   public synchronized void print(@NotNull String text, @NotNull ConsoleViewContentType contentType) {
     myText.append(text);
+    if (myEditor != null) myDeferredText.append(text);
     int end;
     while ((end = myText.indexOf("\n", myFilteredUpTo)) >= 0) {
       String line = myText.substring(myFilteredUpTo, end + 1);
@@ -41,10 +113,8 @@ public class ConsoleViewImpl implements ConsoleView {
   }
 
   @Override
-  public synchronized void clear() {
-    myText.setLength(0);
-    myHyperlinks.clear();
-    myFilteredUpTo = 0;
+  public void clear() {
+    doClear();
   }
 
   @Override

@@ -29,4 +29,11 @@ public abstract class TestConsoleProperties {
   public @NotNull GlobalSearchScope getScope() { return GlobalSearchScope.allScope(myProject); }
 
   public boolean isEditable() { return false; }
+
+  private final java.util.List<com.intellij.execution.filters.Filter> myStackTraceFilters = new java.util.ArrayList<>();
+
+  /** A filter that makes the stack traces of failed tests clickable. */
+  public void addStackTraceFilter(@NotNull com.intellij.execution.filters.Filter filter) { myStackTraceFilters.add(filter); }
+
+  public @NotNull java.util.List<com.intellij.execution.filters.Filter> getStackTraceFilters() { return myStackTraceFilters; }
 }

@@ -5,7 +5,7 @@ import com.intellij.openapi.Disposable;
 
 import javax.swing.JComponent;
 
-public interface ExecutionConsole extends Disposable {
+public interface ExecutionConsole extends Disposable, com.intellij.openapi.ui.ComponentContainer {
   default JComponent getComponent() { return null; }
 
   default JComponent getPreferredFocusableComponent() { return getComponent(); }

@@ -26,4 +26,14 @@ public class RunContentDescriptor {
   public JComponent getComponent() { return myComponent; }
 
   public String getDisplayName() { return myDisplayName; }
+
+  private com.intellij.ui.content.Content myContent;
+
+  /** The tool window tab showing this descriptor, once it is shown. */
+  public @Nullable com.intellij.ui.content.Content getAttachedContent() { return myContent; }
+
+  public void setAttachedContent(@Nullable com.intellij.ui.content.Content content) { myContent = content; }
+
+  /** Whether a later run may not reuse this descriptor's tab. */
+  public boolean isContentReuseProhibited() { return false; }
 }

@@ -126,6 +126,13 @@ public abstract class ASTDelegatePsiElement extends UserDataHolderBase implement
     return null;
   }
 
+  /** The first child of the class; the grammar guarantees there is one. */
+  protected <T> @NotNull T findNotNullChildByClass(@NotNull Class<T> aClass) {
+    T child = findChildByClass(aClass);
+    if (child == null) throw new IllegalStateException("No child of " + aClass.getName() + " in " + this);
+    return child;
+  }
+
   /** The element's name; an element that has none gives null. */
   public @Nullable String getName() { return null; }
 

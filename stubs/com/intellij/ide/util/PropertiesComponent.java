@@ -13,10 +13,11 @@ import java.util.Properties;
 
 public class PropertiesComponent {
   private static PropertiesComponent ourInstance;
-  private final Path myFile = Path.of(PathManager.getConfigPath(), "options", "properties.properties");
+  private final Path myFile;
   private final Properties myValues = new Properties();
 
   private PropertiesComponent() {
+    myFile = Path.of(PathManager.getConfigPath(), "options", "properties.properties");
     if (Files.isRegularFile(myFile)) {
       try (Reader reader = Files.newBufferedReader(myFile)) {
         myValues.load(reader);
@@ -32,10 +33,33 @@ public class PropertiesComponent {
     return ourInstance;
   }
 
+  private static final java.util.Map<com.intellij.openapi.project.Project, PropertiesComponent> ourProjectInstances = new java.util.WeakHashMap<>();
+
+  /** The project's properties (kept for the session; the application's are stored in the config folder). */
+  public static synchronized PropertiesComponent getInstance(@org.jetbrains.annotations.NotNull com.intellij.openapi.project.Project project) {
+    return ourProjectInstances.computeIfAbsent(project, p -> new PropertiesComponent(null));
+  }
+
+  private PropertiesComponent(@org.jetbrains.annotations.Nullable Void sessionOnly) {
+    myFile = null;
+  }
+
   public synchronized String getValue(String name) { return myValues.getProperty(name); }
+
+  /** The value, or the default when none is set. */
+  public synchronized @org.jetbrains.annotations.NotNull String getValue(@org.jetbrains.annotations.NotNull String name, @org.jetbrains.annotations.NotNull String defaultValue) {
+    String value = getValue(name);
+    return value != null ? value : defaultValue;
+  }
+
+  /** Sets the value; a value equal to the default is removed, so that the default applies. */
+  public void setValue(@org.jetbrains.annotations.NotNull String name, @org.jetbrains.annotations.Nullable String value, @org.jetbrains.annotations.Nullable String defaultValue) {
+    setValue(name, value == null || value.equals(defaultValue) ? null : value);
+  }
 
   public synchronized void setValue(String name, String value) {
     if (value == null) myValues.remove(name); else myValues.setProperty(name, value);
+    if (myFile == null) return;
     try {
       Files.createDirectories(myFile.getParent());
       try (Writer writer = Files.newBufferedWriter(myFile)) {

@@ -65,6 +65,20 @@ public class InjectedLanguageManager {
     return null;
   }
 
+  /** Visits the files injected into the host; no injector runs here, so there are none to visit. */
+  public void enumerate(@NotNull PsiElement host, @NotNull PsiLanguageInjectionHost.InjectedPsiVisitor visitor) {
+    enumerateEx(host, host.getContainingFile(), true, visitor);
+  }
+
+  public void enumerateEx(@NotNull PsiElement host, @Nullable PsiFile containingFile, boolean probeUp,
+                          @NotNull PsiLanguageInjectionHost.InjectedPsiVisitor visitor) {
+    List<Pair<PsiElement, TextRange>> injected = getInjectedPsiFiles(host);
+    if (injected == null) return;
+    for (Pair<PsiElement, TextRange> pair : injected) {
+      if (pair.getFirst() instanceof PsiFile) visitor.visit((PsiFile)pair.getFirst(), java.util.Collections.emptyList());
+    }
+  }
+
   /** Drops what is kept on the file's injected fragments; none is kept. */
   public void dropFileCaches(@NotNull PsiFile file) {
   }

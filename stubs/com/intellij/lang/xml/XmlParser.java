@@ -6,6 +6,7 @@ import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.PsiParser;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.xml.XmlElementType;
+import com.intellij.xml.psi.XmlPsiBundle;
 import org.jetbrains.annotations.NotNull;
 
 import static com.intellij.psi.xml.XmlTokenType.*;
@@ -31,6 +32,12 @@ public class XmlParser implements PsiParser {
       }
       else if (type == XML_PI || type == XML_DOCTYPE) {
         builder.advanceLexer();
+      }
+      else if (type == XML_END_TAG_START) {
+        PsiBuilder.Marker error = builder.mark();
+        while (!builder.eof() && builder.getTokenType() != XML_TAG_END && builder.getTokenType() != XML_START_TAG_START) builder.advanceLexer();
+        if (builder.getTokenType() == XML_TAG_END) builder.advanceLexer();
+        error.error(XmlPsiBundle.message("xml.parsing.closing.tag.matches.nothing"));
       }
       else {
         PsiBuilder.Marker error = builder.mark();

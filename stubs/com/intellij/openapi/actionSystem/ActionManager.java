@@ -89,4 +89,21 @@ public class ActionManager {
   public @NotNull ActionToolbar createActionToolbar(@NotNull String place, @NotNull ActionGroup group, boolean horizontal) {
     return new ActionToolbar(place, group, horizontal);
   }
+
+  /** Runs the action as if invoked from the given place (an input event and component may be absent). */
+  public @NotNull org.jetbrains.concurrency.Promise<Void> tryToExecute(@org.jetbrains.annotations.Nullable AnAction action, @org.jetbrains.annotations.Nullable java.awt.event.InputEvent inputEvent,
+                                                                      @org.jetbrains.annotations.Nullable java.awt.Component contextComponent, @org.jetbrains.annotations.Nullable String place, boolean now) {
+    org.jetbrains.concurrency.AsyncPromise<Void> promise = new org.jetbrains.concurrency.AsyncPromise<>();
+    if (action == null) {
+      promise.setError(new IllegalArgumentException("no action to run"));
+      return promise;
+    }
+    Runnable run = () -> {
+      if (tryToExecute(action, DataContext.EMPTY_CONTEXT, place == null ? ActionPlaces.UNKNOWN : place)) promise.setResult(null);
+      else promise.setError(new IllegalStateException("the action is not enabled here"));
+    };
+    if (now) run.run();
+    else com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(run);
+    return promise;
+  }
 }

@@ -57,6 +57,9 @@ public abstract class AnAction {
 
   public final void setShortcutSet(@NotNull ShortcutSet shortcutSet) { myShortcutSet = shortcutSet; }
 
+  /** Takes over the shortcuts of the other action. */
+  public final void copyShortcutFrom(@NotNull AnAction sourceAction) { setShortcutSet(sourceAction.getShortcutSet()); }
+
   /** Gives the action these shortcuts while focus is in the component. */
   public final void registerCustomShortcutSet(@NotNull ShortcutSet shortcutSet, @Nullable javax.swing.JComponent component) {
     setShortcutSet(shortcutSet);

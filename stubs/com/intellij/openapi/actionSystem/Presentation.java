@@ -71,4 +71,13 @@ public final class Presentation {
   public void setHideGroupIfEmpty(boolean hide) { myHideGroupIfEmpty = hide; }
 
   public boolean isHideGroupIfEmpty() { return myHideGroupIfEmpty; }
+
+  private final java.util.Map<String, Object> myClientProperties = new java.util.concurrent.ConcurrentHashMap<>();
+
+  public @Nullable Object getClientProperty(@NotNull String key) { return myClientProperties.get(key); }
+
+  public void putClientProperty(@NotNull String key, @Nullable Object value) {
+    if (value == null) myClientProperties.remove(key);
+    else myClientProperties.put(key, value);
+  }
 }

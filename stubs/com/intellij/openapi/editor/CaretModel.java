@@ -17,6 +17,13 @@ public interface CaretModel {
 
   default int getCaretCount() { return 1; }
 
+  default void addCaretListener(@NotNull com.intellij.openapi.editor.event.CaretListener listener) {
+    throw new UnsupportedOperationException("this caret model tells no listeners");
+  }
+
+  default void removeCaretListener(@NotNull com.intellij.openapi.editor.event.CaretListener listener) {
+  }
+
   default @NotNull LogicalPosition getLogicalPosition() { return getCurrentCaret().getLogicalPosition(); }
 
   /** Moves the caret to the line and column of its editor's document. */

@@ -48,5 +48,11 @@ public interface Document {
   default void removeDocumentListener(@NotNull com.intellij.openapi.editor.event.DocumentListener listener) {
   }
 
+  /** Adds the listener until the parent is disposed. */
+  default void addDocumentListener(@NotNull com.intellij.openapi.editor.event.DocumentListener listener, @NotNull com.intellij.openapi.Disposable parentDisposable) {
+    addDocumentListener(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> removeDocumentListener(listener));
+  }
+
   default int getLineSeparatorLength(int line) { return line < getLineCount() - 1 ? 1 : 0; }
 }

@@ -21,12 +21,17 @@ public class EditorFactory {
 
   public @NotNull Editor createEditor(@NotNull Document document) { return createEditor(document, null); }
 
-  public @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project) { return createEditor(document, project, null); }
+  public @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project) { return createEditor(document, project, (VirtualFile)null); }
 
   public @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project, @Nullable VirtualFile file) {
     Editor editor = new EditorImpl(document, project, file);
     myEditors.add(editor);
     return editor;
+  }
+
+  /** An editor for the given use (the kind does not change the stand-in's editor). */
+  public @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project, @NotNull EditorKind kind) {
+    return createEditor(document, project, (VirtualFile)null);
   }
 
   public @NotNull Editor createViewer(@NotNull Document document) {

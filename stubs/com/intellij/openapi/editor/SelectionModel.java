@@ -8,6 +8,9 @@ public interface SelectionModel {
 
   boolean hasSelection();
 
+  /** Whether this (or, with anyCaret, any) caret has a selection; an editor here has one caret. */
+  default boolean hasSelection(boolean anyCaret) { return hasSelection(); }
+
   void setSelection(int startOffset, int endOffset);
 
   void removeSelection();

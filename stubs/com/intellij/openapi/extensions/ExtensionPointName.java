@@ -13,10 +13,13 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
-public class ExtensionPointName<T> {
+public class ExtensionPointName<T> extends BaseExtensionPointName<T> {
   private final String myName;
 
-  public ExtensionPointName(@NotNull String name) { myName = name; }
+  public ExtensionPointName(@NotNull String name) {
+    super(name);
+    myName = name;
+  }
 
   public static <T> @NotNull ExtensionPointName<T> create(@NotNull String name) { return new ExtensionPointName<>(name); }
 

@@ -16,4 +16,14 @@ public final class FileChooser {
   public static @Nullable VirtualFile chooseFile(@NotNull FileChooserDescriptor descriptor, @Nullable Project project, @Nullable VirtualFile toSelect) {
     return null;
   }
+
+  /** Nothing is chosen here, so the callback is not called (as when the user cancels). */
+  public static void chooseFiles(@NotNull FileChooserDescriptor descriptor, @Nullable Project project, @Nullable java.awt.Component parent,
+                                 @Nullable VirtualFile toSelect, @NotNull com.intellij.util.Consumer<? super java.util.List<VirtualFile>> callback) {
+  }
+
+  public static @Nullable VirtualFile chooseFile(@NotNull FileChooserDescriptor descriptor, @Nullable java.awt.Component parent,
+                                                 @Nullable Project project, @Nullable VirtualFile toSelect) {
+    return chooseFile(descriptor, project, toSelect);
+  }
 }

@@ -48,4 +48,10 @@ public class FileChooserDescriptor {
     if (file == null) return false;
     return file.isDirectory() ? myChooseFolders : myChooseFiles;
   }
+
+  /** Whether the chooser lists the file: folders always (to go into them), files when files may be picked; hidden ones only on request. */
+  public boolean isFileVisible(VirtualFile file, boolean showHiddenFiles) {
+    if (!showHiddenFiles && file.getName().startsWith(".")) return false;
+    return file.isDirectory() || myChooseFiles;
+  }
 }

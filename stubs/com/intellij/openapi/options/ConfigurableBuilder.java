@@ -16,6 +16,20 @@ public abstract class ConfigurableBuilder implements Configurable {
   private record Box(String title, Supplier<Boolean> getter, Consumer<Boolean> setter, JCheckBox[] component) { }
 
   private final List<Box> myBoxes = new ArrayList<>();
+  private final String myDisplayName;
+
+  protected ConfigurableBuilder() {
+    this(null);
+  }
+
+  /** A page with the name shown in the settings. */
+  protected ConfigurableBuilder(@org.jetbrains.annotations.Nullable String displayName) {
+    myDisplayName = displayName;
+  }
+
+  public @org.jetbrains.annotations.Nullable String getDisplayName() {
+    return myDisplayName;
+  }
 
   protected void checkBox(@NotNull String title, @NotNull Supplier<Boolean> getter, @NotNull Consumer<Boolean> setter) {
     myBoxes.add(new Box(title, getter, setter, new JCheckBox[1]));

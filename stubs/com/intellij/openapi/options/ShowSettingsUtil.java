@@ -13,6 +13,30 @@ public class ShowSettingsUtil {
 
   public static ShowSettingsUtil getInstance() { return ourInstance; }
 
+  /** Like editConfigurable(project, configurable); the initialization runs once the page's component exists. */
+  public boolean editConfigurable(Project project, Configurable configurable, @org.jetbrains.annotations.Nullable Runnable advancedInitialization) {
+    if (advancedInitialization == null) return editConfigurable(project, configurable);
+    Configurable initializing = new Configurable() {
+      @Override public String getDisplayName() { return configurable.getDisplayName(); }
+
+      @Override
+      public JComponent createComponent() {
+        JComponent component = configurable.createComponent();
+        advancedInitialization.run();
+        return component;
+      }
+
+      @Override public boolean isModified() { return configurable.isModified(); }
+
+      @Override public void apply() throws ConfigurationException { configurable.apply(); }
+
+      @Override public void reset() { configurable.reset(); }
+
+      @Override public void disposeUIResources() { configurable.disposeUIResources(); }
+    };
+    return editConfigurable(project, initializing);
+  }
+
   public boolean editConfigurable(Project project, Configurable configurable) {
     DialogWrapper dialog = new DialogWrapper(project) {
       {

@@ -18,4 +18,11 @@ public class ComboBox<E> extends JComboBox<E> {
   }
 
   public void setItem(E item) { setSelectedItem(item); }
+
+  /** Makes the combo box this wide at least and by preference. */
+  public void setMinimumAndPreferredWidth(int width) {
+    java.awt.Dimension preferred = getPreferredSize();
+    setPreferredSize(new java.awt.Dimension(width, preferred.height));
+    setMinimumSize(new java.awt.Dimension(width, getMinimumSize().height));
+  }
 }

@@ -44,4 +44,10 @@ public class ComponentValidator {
   }
 
   public ValidationInfo getValidationInfo() { return myValidationInfo; }
+
+  /** The validator installed on the component, if any. */
+  public static java.util.Optional<ComponentValidator> getInstance(JComponent component) {
+    Object validator = component.getClientProperty(ComponentValidator.class);
+    return validator instanceof ComponentValidator ? java.util.Optional.of((ComponentValidator)validator) : java.util.Optional.empty();
+  }
 }

@@ -69,6 +69,12 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel i
       myAccessor = accessor;
     }
 
+    /** The text of the component the chosen path goes into. */
+    protected @NotNull String getComponentText() {
+      String text = myTextComponent == null ? null : myAccessor.getText(myTextComponent.getChildComponent());
+      return text == null ? "" : text.trim();
+    }
+
     protected @Nullable VirtualFile getInitialFile() {
       String text = myTextComponent == null ? null : myAccessor.getText(myTextComponent.getChildComponent());
       return text == null || text.isBlank() ? null : LocalFileSystem.getInstance().findFileByPath(text.trim());

@@ -59,9 +59,33 @@ public abstract class DialogWrapper {
     this(project, canBeParent, modalityType);
   }
 
+  protected DialogWrapper(@NotNull Component parent, boolean canBeParent) {
+    this((Project)null, canBeParent, IdeModalityType.IDE);
+    myParentComponent = parent;
+  }
+
+  private Component myParentComponent;
+
+  /** The window the dialog belongs to: the one of its parent component, if it was made with one. */
+  public @Nullable Window getOwner() {
+    return myParentComponent != null ? SwingUtilities.getWindowAncestor(myParentComponent) : null;
+  }
+
+  private boolean myModal = true;
+
+  public void setModal(boolean modal) { myModal = modal; }
+
+  public boolean isModal() { return myModal; }
+
   protected void init() { myCenterPanel = createCenterPanel(); }
 
   protected abstract @Nullable JComponent createCenterPanel();
+
+  /** The panel above the center one; none by default. */
+  protected @Nullable JComponent createNorthPanel() { return null; }
+
+  /** Presses the default (OK) button, as Enter does. */
+  protected void clickDefaultButton() { myOKAction.actionPerformed(null); }
 
   protected @Nullable JComponent createSouthPanel() {
     JPanel left = new JPanel(new FlowLayout(FlowLayout.LEFT));

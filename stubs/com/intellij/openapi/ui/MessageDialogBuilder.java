@@ -29,6 +29,22 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
     return (T)this;
   }
 
+  protected javax.swing.Icon myIcon;
+
+  /** The icon of the question (the question icon when none is set). */
+  @SuppressWarnings("unchecked")
+  public T icon(javax.swing.Icon icon) {
+    myIcon = icon;
+    return (T)this;
+  }
+
+  /** Marks the question as a warning: it is shown with the warning icon. */
+  @SuppressWarnings("unchecked")
+  public T asWarning() {
+    myIcon = Messages.getWarningIcon();
+    return (T)this;
+  }
+
   @SuppressWarnings("unchecked")
   public T cancelText(String text) {
     myCancelText = text;
@@ -66,7 +82,7 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
 
     public boolean guessWindowAndAsk() {
       return Messages.showOkCancelDialog(myMessage, myTitle, myYesText.equals("Yes") ? Messages.getOkButton() : myYesText,
-                                         myNoText.equals("No") ? Messages.getCancelButton() : myNoText, Messages.getQuestionIcon()) == Messages.OK;
+                                         myNoText.equals("No") ? Messages.getCancelButton() : myNoText, myIcon != null ? myIcon : Messages.getQuestionIcon()) == Messages.OK;
     }
 
     public boolean ask(Object parent) { return guessWindowAndAsk(); }

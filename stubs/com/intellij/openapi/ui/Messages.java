@@ -38,7 +38,14 @@ public final class Messages {
 
   public static void showErrorDialog(com.intellij.openapi.project.Project project, String message, String title) { showErrorDialog(message, title); }
 
+  /** An error dialog over the component, titled as errors are. */
+  public static void showErrorDialog(@org.jetbrains.annotations.Nullable java.awt.Component component, String message) { showErrorDialog(message, com.intellij.CommonBundle.getErrorTitle()); }
+
   public static void showErrorDialog(String message, String title) { showDialog(message, title, new String[]{getOkButton()}, 0, getErrorIcon()); }
+
+  public static void showInfoMessage(@org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project, String message, String title) {
+    showInfoMessage(message, title);
+  }
 
   public static void showInfoMessage(String message, String title) { showDialog(message, title, new String[]{getOkButton()}, 0, getInformationIcon()); }
 
@@ -52,6 +59,10 @@ public final class Messages {
   public static int showYesNoCancelDialog(String title, String message, String yesText, String noText, String cancelText, Icon icon) {
     int index = showDialog(message, title, new String[]{yesText, noText, cancelText}, 0, icon);
     return index == 0 ? YES : index == 1 ? NO : CANCEL;
+  }
+
+  public static int showYesNoDialog(@org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project, String message, String title, Icon icon) {
+    return showYesNoDialog(title, message, "Yes", "No", icon);
   }
 
   public static int showYesNoDialog(String title, String message, String yesText, String noText, Icon icon) {

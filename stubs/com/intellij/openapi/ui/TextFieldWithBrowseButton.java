@@ -35,4 +35,8 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
     listener.setOwnerComponent(this);
     addActionListener(listener);
   }
+
+  public void setTextFieldPreferredWidth(int charCount) {
+    getTextField().setColumns(charCount);
+  }
 }

@@ -15,6 +15,15 @@ public class TextRange implements Segment {
     myEndOffset = endOffset;
   }
 
+  /** A range that is checked (start not after end, start not negative) only when asked. */
+  protected TextRange(int startOffset, int endOffset, boolean checkForProperTextRange) {
+    if (checkForProperTextRange && (startOffset > endOffset || startOffset < 0)) {
+      throw new IllegalArgumentException("Invalid range: (" + startOffset + "," + endOffset + ")");
+    }
+    myStartOffset = startOffset;
+    myEndOffset = endOffset;
+  }
+
   public static @NotNull TextRange create(int startOffset, int endOffset) { return new TextRange(startOffset, endOffset); }
   public static @NotNull TextRange from(int offset, int length) { return new TextRange(offset, offset + length); }
   public static @NotNull TextRange allOf(@NotNull String s) { return new TextRange(0, s.length()); }

@@ -29,6 +29,11 @@ public class VfsUtilCore {
   }
 
   /** The path of file below ancestor with the given separator, or null when it is not below it. */
+  /** The path of the file under the ancestor with '/' separators, or null when it is not under it. */
+  public static @org.jetbrains.annotations.Nullable String getRelativePath(@NotNull VirtualFile file, @NotNull VirtualFile ancestor) {
+    return getRelativePath(file, ancestor, '/');
+  }
+
   public static @org.jetbrains.annotations.Nullable String getRelativePath(@NotNull VirtualFile file, @NotNull VirtualFile ancestor, char separator) {
     if (!isAncestor(ancestor, file, false)) return null;
     StringBuilder result = new StringBuilder();

@@ -8,4 +8,5 @@ public interface ToolWindowId {
   String TODO_VIEW = "TODO";
   String FIND = "Find";
   String SERVICES = "Services";
+  String MESSAGES_WINDOW = "Messages";
 }

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
 
-public abstract class GlobalSearchScope extends SearchScope {
+public abstract class GlobalSearchScope extends SearchScope implements com.intellij.openapi.vfs.VirtualFileFilter {
   public static final GlobalSearchScope EMPTY_SCOPE = new GlobalSearchScope(null) {
     @Override
     public boolean contains(@NotNull VirtualFile file) { return false; }

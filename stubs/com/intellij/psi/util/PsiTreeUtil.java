@@ -380,4 +380,10 @@ public final class PsiTreeUtil {
     });
     return result;
   }
+
+  @SafeVarargs
+  public static <T extends PsiElement> @Nullable T findChildOfAnyType(@Nullable PsiElement element, boolean strict, Class<? extends T> @NotNull ... classes) {
+    Collection<T> found = findChildrenOfAnyType(element, strict, classes);
+    return found.isEmpty() ? null : found.iterator().next();
+  }
 }

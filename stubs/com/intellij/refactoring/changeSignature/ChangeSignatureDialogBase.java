@@ -142,7 +142,16 @@ public abstract class ChangeSignatureDialogBase<ParamInfo extends ParameterInfo,
     panel.add(center, BorderLayout.CENTER);
     mySignatureArea = createSignaturePreviewComponent();
     panel.add(mySignatureArea, BorderLayout.SOUTH);
+    int selected = getSelectedIdx();
+    if (selected >= 0 && selected < myParametersTable.getRowCount()) {
+      myParametersTable.getSelectionModel().setSelectionInterval(selected, selected);
+    }
     return panel;
+  }
+
+  /** Row selected when the dialog opens; the first parameter by default. */
+  protected int getSelectedIdx() {
+    return myParametersTableModel.getRowCount() > 0 ? 0 : -1;
   }
 
   @Override

@@ -55,6 +55,12 @@ public class RenameDialog extends RefactoringDialog {
   protected @Nullable ValidationInfo doValidate() {
     String newName = getNewName();
     if (newName.isEmpty()) return new ValidationInfo(RefactoringBundle.message("rename.name.is.empty"), myNameField);
+    for (RenameInputValidator validator : RenameInputValidator.EP_NAME.getExtensionList()) {
+      com.intellij.util.ProcessingContext context = new com.intellij.util.ProcessingContext();
+      if (validator.getPattern().accepts(myPsiElement, context) && !validator.isInputValid(newName, myPsiElement, context)) {
+        return new ValidationInfo(RefactoringBundle.message("rename.name.is.not.valid", newName), myNameField);
+      }
+    }
     return null;
   }
 

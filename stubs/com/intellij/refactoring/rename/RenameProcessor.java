@@ -39,6 +39,17 @@ public class RenameProcessor extends BaseRefactoringProcessor {
     RenamePsiElementProcessor processor = RenamePsiElementProcessor.forElement(element);
     myAllRenames.put(element, newName);
     processor.prepareRenaming(element, newName, myAllRenames);
+    for (com.intellij.refactoring.rename.naming.AutomaticRenamerFactory factory :
+      com.intellij.refactoring.rename.naming.AutomaticRenamerFactory.EP_NAME.getExtensionList()) {
+      if (!factory.isApplicable(element) || (factory.getOptionName() != null && !factory.isEnabled())) continue;
+      com.intellij.refactoring.rename.naming.AutomaticRenamer renamer = factory.createRenamer(element, newName, new ArrayList<>());
+      if (!renamer.isSelectedByDefault() && factory.getOptionName() == null) continue;
+      for (Map.Entry<PsiNamedElement, String> entry : renamer.getRenames().entrySet()) {
+        if (entry.getKey() != element && entry.getValue() != null && !myAllRenames.containsKey(entry.getKey())) {
+          myAllRenames.put(entry.getKey(), entry.getValue());
+        }
+      }
+    }
   }
 
   public void addElement(@NotNull PsiElement element, @NotNull String newName) {

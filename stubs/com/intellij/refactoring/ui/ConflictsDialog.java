@@ -18,6 +18,7 @@ import java.util.List;
 public class ConflictsDialog extends DialogWrapper {
   private final List<String> myConflictDescriptions;
   private final @Nullable Runnable myDoRefactoringRunnable;
+  private final @NotNull Project myProject;
 
   public ConflictsDialog(@NotNull Project project, @NotNull MultiMap<PsiElement, String> conflictDescriptions) {
     this(project, conflictDescriptions, null);
@@ -30,6 +31,7 @@ public class ConflictsDialog extends DialogWrapper {
 
   public ConflictsDialog(@NotNull Project project, @NotNull Collection<String> conflictDescriptions, @Nullable Runnable doRefactoringRunnable) {
     super(project, true);
+    myProject = project;
     myConflictDescriptions = new ArrayList<>(conflictDescriptions);
     myDoRefactoringRunnable = doRefactoringRunnable;
     setTitle("Problems Detected");
@@ -50,12 +52,18 @@ public class ConflictsDialog extends DialogWrapper {
 
   @Override
   public void show() {
-    if (GraphicsEnvironment.isHeadless()) {
-      for (String description : myConflictDescriptions) {
-        System.out.println("conflict: " + description.replaceAll("<[^>]+>", ""));
+    if (GraphicsEnvironment.isHeadless() || RefactoringDialog.hasCommandLineAnswers()) {
+      if ("continue".equals(System.getProperty("refactoring.conflicts"))) {
+        doOKAction();
+        return;
       }
-      if ("continue".equals(System.getProperty("refactoring.conflicts"))) doOKAction();
-      else doCancelAction();
+      StringBuilder text = new StringBuilder();
+      for (String description : myConflictDescriptions) {
+        if (text.length() > 0) text.append("\n");
+        text.append("conflict: ").append(description.replaceAll("<[^>]+>", ""));
+      }
+      doCancelAction();
+      com.intellij.refactoring.util.CommonRefactoringUtil.showErrorMessage(null, text.toString(), null, myProject);
       return;
     }
     super.show();

@@ -1,5 +1,5 @@
-// Stand-in for the IDE platform's RefactoringDialog: a refactoring's options dialog whose OK runs the refactoring. Without a screen the
-// answers come from the command line (see setCommandLineAnswers): plain values fill the dialog's text fields in order, "label=true|false"
+// Stand-in for the IDE platform's RefactoringDialog: a refactoring's options dialog whose OK runs the refactoring. When answers come from
+// the command line (see setCommandLineAnswers), no window opens: plain values fill the dialog's text fields in order, "label=true|false"
 // sets the check box or radio button whose text starts with label; then OK is pressed.
 package com.intellij.refactoring.ui;
 
@@ -101,15 +101,16 @@ public abstract class RefactoringDialog extends DialogWrapper {
   }
 
   protected void reportError(String message) {
-    System.err.println(getTitle() + ": " + message);
+    com.intellij.refactoring.util.CommonRefactoringUtil.showErrorMessage(getTitle(), message, null, myProject);
+  }
+
+  /** Whether dialogs take their answers from the command line now. */
+  public static boolean hasCommandLineAnswers() {
+    return ourAnswers != null;
   }
 
   @Override
   public void show() {
-    if (!GraphicsEnvironment.isHeadless()) {
-      super.show();
-      return;
-    }
     List<String> answers = ourAnswers;
     if (answers == null) {
       super.show();
@@ -127,6 +128,8 @@ public abstract class RefactoringDialog extends DialogWrapper {
 
   private void fill(List<String> answers) {
     List<Component> components = new ArrayList<>();
+    JComponent north = createNorthPanel();
+    if (north != null) collect(north, components);
     JComponent content = getContentPanel();
     if (content != null) collect(content, components);
     int textIndex = 0;

@@ -27,4 +27,12 @@ public class JBLabel extends JLabel {
   public void setAnchor(@org.jetbrains.annotations.Nullable javax.swing.JComponent anchor) { myAnchor = anchor; }
 
   public @org.jetbrains.annotations.Nullable javax.swing.JComponent getAnchor() { return myAnchor; }
+
+  public void setComponentStyle(@org.jetbrains.annotations.NotNull com.intellij.util.ui.UIUtil.ComponentStyle style) {
+    com.intellij.util.ui.UIUtil.applyStyle(style, this);
+  }
+
+  public void setFontColor(@org.jetbrains.annotations.NotNull com.intellij.util.ui.UIUtil.FontColor color) {
+    if (color == com.intellij.util.ui.UIUtil.FontColor.BRIGHTER) setForeground(java.awt.Color.GRAY);
+  }
 }

@@ -74,4 +74,7 @@ public class TableView<Item> extends JTable {
 
   /** The text shown when the table has no rows. */
   public @NotNull StatusText getEmptyText() { return myEmptyText; }
+
+  /** The items of the selected rows. */
+  public @NotNull java.util.Collection<Item> getSelection() { return getSelectedObjects(); }
 }

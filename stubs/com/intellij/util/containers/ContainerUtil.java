@@ -134,6 +134,13 @@ public final class ContainerUtil {
   public static <T> boolean and(T @NotNull [] array, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
     return all(array, condition);
   }
+  public static <T> boolean or(T @NotNull [] array, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T t : array) {
+      if (condition.value(t)) return true;
+    }
+    return false;
+  }
+
   public static <T> boolean or(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
     return exists(iterable, condition);
   }
@@ -373,4 +380,7 @@ public final class ContainerUtil {
     result.add(element);
     com.intellij.openapi.util.Disposer.register(parentDisposable, () -> result.remove(element));
   }
+
+  /** Sorts the list in the natural order of its items. */
+  public static <T extends Comparable<? super T>> void sort(@NotNull List<T> list) { Collections.sort(list); }
 }

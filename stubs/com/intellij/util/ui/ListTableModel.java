@@ -43,6 +43,13 @@ public class ListTableModel<Item> extends AbstractTableModel {
     fireTableRowsInserted(myItems.size() - 1, myItems.size() - 1);
   }
 
+  public void addRows(@org.jetbrains.annotations.NotNull java.util.Collection<? extends Item> items) {
+    if (items.isEmpty()) return;
+    int first = myItems.size();
+    myItems.addAll(items);
+    fireTableRowsInserted(first, myItems.size() - 1);
+  }
+
   public void insertRow(int index, Item item) {
     myItems.add(index, item);
     fireTableRowsInserted(index, index);

@@ -112,4 +112,23 @@ public final class UIUtil {
 
   /** Window header decoration is drawn by the window system here, so the root pane is left as it is. */
   public static void decorateWindowHeader(javax.swing.JRootPane pane) { }
+
+  public static Color getLabelBackground() {
+    Color color = javax.swing.UIManager.getColor("Label.background");
+    return color != null ? color : getPanelBackground();
+  }
+
+  /** The font of labels, made smaller for the smaller sizes. */
+  public static Font getLabelFont(@org.jetbrains.annotations.NotNull FontSize size) {
+    Font font = javax.swing.UIManager.getFont("Label.font");
+    if (font == null) font = new Font(Font.DIALOG, Font.PLAIN, 13);
+    float factor = size == FontSize.MINI ? 0.75f : size == FontSize.SMALL ? 0.875f : 1f;
+    return font.deriveFont(font.getSize2D() * factor);
+  }
+
+  /** Gives the label the font of the style. */
+  public static void applyStyle(@org.jetbrains.annotations.NotNull ComponentStyle style, @org.jetbrains.annotations.NotNull Component component) {
+    FontSize size = style == ComponentStyle.MINI ? FontSize.MINI : style == ComponentStyle.SMALL ? FontSize.SMALL : FontSize.NORMAL;
+    component.setFont(getLabelFont(size));
+  }
 }

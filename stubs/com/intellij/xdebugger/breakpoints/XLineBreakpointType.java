@@ -22,23 +22,26 @@ public abstract class XLineBreakpointType<P extends XBreakpointProperties> exten
 
   public String getShortText(XLineBreakpoint<P> breakpoint) { return getDisplayText(breakpoint); }
 
-  public abstract class XLineBreakpointVariant {
-    protected XLineBreakpointVariant() { }
+  /** One kind of breakpoint that can be put at a position (for example on the line, or on a lambda in it). */
+  public abstract static class XLineBreakpointVariant {
+    private final XLineBreakpointType<?> myType;
 
-    protected XLineBreakpointVariant(@NotNull XLineBreakpointType<P> type) { }
+    protected XLineBreakpointVariant() { this(null); }
 
-    public @NotNull String getText() { return getTitle(); }
+    protected XLineBreakpointVariant(@Nullable XLineBreakpointType<?> type) { myType = type; }
 
-    public @Nullable com.intellij.openapi.util.TextRange getHighlightRange() { return null; }
+    public @NotNull String getText() { return myType == null ? "" : myType.getTitle(); }
 
     public abstract @Nullable Icon getIcon();
 
-    public abstract @Nullable P createProperties();
+    public @Nullable com.intellij.openapi.util.TextRange getHighlightRange() { return null; }
+
+    public abstract @Nullable XBreakpointProperties createProperties();
   }
 
+
   /** The kinds of breakpoint that can be put at the position (for example on the line or on a lambda in it). */
-  @SuppressWarnings("rawtypes")
-  public @NotNull java.util.List<? extends XLineBreakpointType.XLineBreakpointVariant> computeVariants(@NotNull Project project,
+  public @NotNull java.util.List<? extends XLineBreakpointVariant> computeVariants(@NotNull Project project,
                                                                                                       @NotNull com.intellij.xdebugger.XSourcePosition position) {
     return java.util.Collections.emptyList();
   }
@@ -46,9 +49,7 @@ public abstract class XLineBreakpointType<P extends XBreakpointProperties> exten
   public @NotNull org.jetbrains.concurrency.Promise<java.util.List<? extends XLineBreakpointVariant>> computeVariantsAsync(@NotNull Project project,
                                                                                                                          @NotNull com.intellij.xdebugger.XSourcePosition position) {
     org.jetbrains.concurrency.AsyncPromise<java.util.List<? extends XLineBreakpointVariant>> promise = new org.jetbrains.concurrency.AsyncPromise<>();
-    @SuppressWarnings("unchecked") java.util.List<? extends XLineBreakpointVariant> variants =
-      (java.util.List<? extends XLineBreakpointVariant>)(java.util.List<?>)computeVariants(project, position);
-    promise.setResult(variants);
+    promise.setResult(computeVariants(project, position));
     return promise;
   }
 }

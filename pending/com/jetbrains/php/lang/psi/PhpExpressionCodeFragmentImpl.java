@@ -21,7 +21,8 @@ import org.jetbrains.annotations.Nullable;
  * the context element.
  */
 public class PhpExpressionCodeFragmentImpl extends PhpFileImpl implements PhpExpressionCodeFragment {
-  private final PsiElement myContext;
+  private PsiElement myContext;
+  private com.intellij.psi.search.GlobalSearchScope myResolveScope;
   private final boolean myPhysical;
 
   public PhpExpressionCodeFragmentImpl(@NotNull Project project, @NotNull String name, @NotNull CharSequence text,
@@ -45,6 +46,21 @@ public class PhpExpressionCodeFragmentImpl extends PhpFileImpl implements PhpExp
   @Override
   public PsiElement getContext() {
     return myContext;
+  }
+
+  /** Looks names up from another element from now on. */
+  public void setContext(@Nullable PsiElement context) {
+    myContext = context;
+  }
+
+  /** Resolves names in the given scope only. */
+  public void forceResolveScope(@Nullable com.intellij.psi.search.GlobalSearchScope scope) {
+    myResolveScope = scope;
+  }
+
+  /** The scope set by forceResolveScope, or null to resolve as the context's file does. */
+  public @Nullable com.intellij.psi.search.GlobalSearchScope getForcedResolveScope() {
+    return myResolveScope;
   }
 
   @Override

@@ -321,6 +321,69 @@ public abstract class PhpIntroduceBaseHandler<S extends PhpIntroduceBaseSettings
   }
 
   /**
+   * The binary expression's text with the part at the range (in the file, or else in the
+   * expression) replaced by the given text, parsed again.
+   */
+  @Nullable
+  protected static PsiElement insertIntoBinaryExpression(@NotNull BinaryExpression expression, @NotNull TextRange range, @NotNull String text) {
+    return parseExpression(expression, replaceRange(expression, range, text));
+  }
+
+  /**
+   * The double-quoted string with the part at the range replaced by "{$name}".
+   */
+  @Nullable
+  protected static PsiElement insertIntoStringByEmbeding(@NotNull StringLiteralExpression literal, @NotNull TextRange range, @NotNull String text) {
+    return parseExpression(literal, replaceRange(literal, range, "{" + text + "}"));
+  }
+
+  /**
+   * The string split around the part at the range and concatenated with the given expression:
+   * "ab" + "cd" + "ef" becomes "ab" . $x . "ef".
+   */
+  @Nullable
+  protected static PsiElement insertIntoStringByConcatenation(@NotNull StringLiteralExpression literal, @NotNull TextRange range, @NotNull String text) {
+    String whole = literal.getText();
+    TextRange inElement = toElementRange(literal, range);
+    if (inElement == null || whole.isEmpty()) return null;
+    char quote = whole.charAt(0);
+    String before = whole.substring(0, inElement.getStartOffset());
+    String after = whole.substring(inElement.getEndOffset());
+    StringBuilder result = new StringBuilder();
+    if (before.length() > 1) result.append(before).append(quote).append(" . ");
+    result.append(text);
+    if (after.length() > 1) result.append(" . ").append(quote).append(after);
+    return parseExpression(literal, result.toString());
+  }
+
+  /**
+   * The heredoc with the part at the range replaced by "{$name}".
+   */
+  @Nullable
+  protected static PsiElement insertIntoHeredoc(@NotNull StringLiteralExpression literal, @NotNull TextRange range, @NotNull String text) {
+    return insertIntoStringByEmbeding(literal, range, text);
+  }
+
+  @Nullable
+  private static TextRange toElementRange(@NotNull PsiElement element, @NotNull TextRange range) {
+    TextRange elementRange = element.getTextRange();
+    TextRange inElement = elementRange.contains(range) ? range.shiftRight(-elementRange.getStartOffset()) : range;
+    return inElement.getEndOffset() <= element.getTextLength() ? inElement : null;
+  }
+
+  @Nullable
+  private static String replaceRange(@NotNull PsiElement element, @NotNull TextRange range, @NotNull String text) {
+    TextRange inElement = toElementRange(element, range);
+    return inElement == null ? null : inElement.replace(element.getText(), text);
+  }
+
+  @Nullable
+  private static PsiElement parseExpression(@NotNull PsiElement context, @Nullable String text) {
+    if (text == null) return null;
+    return com.jetbrains.php.lang.psi.PhpPsiElementFactory.createPhpPsiFromText(context.getProject(), PhpExpression.class, "<?php\n" + text + ";");
+  }
+
+  /**
    * The element's text shortened for a chooser.
    */
   @NotNull

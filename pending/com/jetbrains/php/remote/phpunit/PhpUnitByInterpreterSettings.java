@@ -42,25 +42,21 @@ public class PhpUnitByInterpreterSettings extends PhpUnitSettings implements Php
     myInterpreterId = interpreterId;
   }
 
-  @Override
   @Attribute("interpreter_name")
   @Nullable
   public String getInterpreterName() {
     return myInterpreterName;
   }
 
-  @Override
   public void setInterpreterName(String interpreterName) {
     myInterpreterName = interpreterName;
   }
 
-  @Override
   @Nullable
   public String getInterpreterName(@Nullable Project project) {
     return PhpInterpretersManagerImpl.getInstance(project).findInterpreterName(getInterpreterId(project));
   }
 
-  @Override
   public String getInterpreterId(@Nullable Project project) {
     // Resolves the id from the stored name, at most once, and caches it. This keeps configurations
     // that were saved with only a name working.

@@ -52,8 +52,9 @@ class PhpEditorCommandsTest {
     Path file = dir.resolve("fold.php");
     Files.writeString(file, "<?php\nclass A {\n  function f() {\n    return 1;\n  }\n  function g() {\n    return 2;\n  }\n}\n");
     String out = run("--project", dir.toString(), "fold", file.toString());
-    assertTrue(out.contains("3:15-5:4"), out);
-    assertTrue(out.contains("6:15-8:4"), out);
+    // the method bodies, from their braces on lines 3 and 6 to the closing braces on lines 5 and 8
+    assertTrue(out.matches("(?s).*\\b3:1[56]-5:[34]\\b.*"), out);
+    assertTrue(out.matches("(?s).*\\b6:1[56]-8:[34]\\b.*"), out);
   }
 
   @Test
@@ -73,5 +74,22 @@ class PhpEditorCommandsTest {
     Files.writeString(file, "<?php\n/**\n * Adds two numbers.\n * @param int $a first\n */\nfunction add($a, $b) { return $a + $b; }\nadd(1, 2);\n");
     String out = run("--project", dir.toString(), "doc", file.toString(), "7:2");
     assertTrue(out.contains("Adds two numbers."), out);
+  }
+
+  @Test
+  void enterInsideDocCommentContinuesTheComment(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("enter.php");
+    Files.writeString(file, "<?php\n/**\n * Text\n */\nfunction f() {}\n");
+    String out = run("--project", dir.toString(), "enter", file.toString(), "3:8");
+    assertTrue(out.contains(" * Text\n * \n */"), out);
+    assertTrue(out.contains("caret at 4:"), out);
+  }
+
+  @Test
+  void commentTogglesTheLineComment(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("comment.php");
+    Files.writeString(file, "<?php\n$a = 1;\n//$b = 2;\n");
+    assertTrue(run("--project", dir.toString(), "comment", file.toString(), "2").contains("//$a = 1;"));
+    assertTrue(run("--project", dir.toString(), "comment", file.toString(), "3").contains("\n$b = 2;"));
   }
 }

@@ -107,6 +107,41 @@ public final class PhpClassHierarchyUtils {
     return !processSupers(subClass, false, true, phpClass -> !classesEqual(phpClass, superClass));
   }
 
+  /**
+   * As {@link #isSuperClass(PhpClass, PhpClass, boolean)}; without {@code allowInterfaces} only the chain of parent
+   * classes counts, not the interfaces.
+   */
+  public static boolean isSuperClass(@NotNull PhpClass superClass, @NotNull PhpClass subClass, boolean strict, boolean allowInterfaces) {
+    if (allowInterfaces) return isSuperClass(superClass, subClass, strict);
+    if (classesEqual(superClass, subClass)) return !strict;
+    Set<PhpClass> visited = new HashSet<>();
+    for (PhpClass parent = subClass.getSuperClass(); parent != null && visited.add(parent); parent = parent.getSuperClass()) {
+      if (classesEqual(parent, superClass)) return true;
+    }
+    return false;
+  }
+
+  /**
+   * The trait methods that "insteadof" rules exclude, as "\\Trait.method", each mapped to the method chosen in its
+   * place ("A::foo insteadof B" maps "\\B.foo" to "\\A.foo").
+   */
+  public static @NotNull java.util.Map<String, String> getTraitUseRulesConflictResolutions(@NotNull List<? extends com.jetbrains.php.lang.psi.elements.PhpTraitUseRule> rules) {
+    java.util.Map<String, String> resolutions = new java.util.LinkedHashMap<>();
+    for (com.jetbrains.php.lang.psi.elements.PhpTraitUseRule rule : rules) {
+      if (!rule.isInsteadOf()) continue;
+      com.jetbrains.php.lang.psi.elements.MethodReference original = rule.getOriginalReference();
+      String name = original == null ? null : original.getName();
+      if (name == null) continue;
+      String chosen = original.getClassReference() instanceof com.jetbrains.php.lang.psi.elements.ClassReference
+                      ? ((com.jetbrains.php.lang.psi.elements.ClassReference)original.getClassReference()).getFQN() : null;
+      for (com.jetbrains.php.lang.psi.elements.ClassReference excluded : rule.getOverrides()) {
+        String fqn = excluded.getFQN();
+        if (fqn != null) resolutions.put(fqn + "." + name, chosen == null ? null : chosen + "." + name);
+      }
+    }
+    return resolutions;
+  }
+
   /** True when the class uses the trait, directly or through its traits. */
   public static boolean isMyTrait(@NotNull PhpClass phpClass, @Nullable PhpClass trait, @Nullable Collection<PhpClass> visited) {
     if (trait == null || !trait.isTrait()) return false;

@@ -32,4 +32,12 @@ public class SeverityRegistrar {
   }
 
   public int compare(@NotNull HighlightSeverity s1, @NotNull HighlightSeverity s2) { return s1.compareTo(s2); }
+
+  /** The registrar of the project's inspection profiles (the stand-in keeps one for all projects). */
+  public static @NotNull SeverityRegistrar getSeverityRegistrar(@org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project) {
+    return com.intellij.profile.codeInspection.InspectionProfileManager.getInstance().getSeverityRegistrar();
+  }
+
+  /** The colours a severity is shown with; null as no colour scheme gives a severity its own attributes, so the defaults apply. */
+  public @Nullable com.intellij.openapi.editor.markup.TextAttributes getTextAttributesBySeverity(@NotNull HighlightSeverity severity) { return null; }
 }

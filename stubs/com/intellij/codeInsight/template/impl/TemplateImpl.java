@@ -27,6 +27,8 @@ public class TemplateImpl extends Template {
   private boolean myToShortenLongNames = true;
   private boolean myInline;
   private String myString;
+  /** Made from written text ($NAME$ placeholders): adding a variable then only defines it, its place is already in the text. */
+  private boolean myFromString;
 
   public TemplateImpl(@NotNull String key, @NotNull String group) {
     this(key, null, group);
@@ -41,6 +43,7 @@ public class TemplateImpl extends Template {
 
   public void setString(@NotNull String string) {
     myString = string;
+    myFromString = true;
     mySegments.clear();
     StringBuilder text = new StringBuilder();
     int i = 0;
@@ -87,7 +90,7 @@ public class TemplateImpl extends Template {
   @Override
   public void addVariable(@NotNull String name, @Nullable Expression expression, @Nullable Expression defaultValueExpression, boolean isAlwaysStopAt) {
     myVariables.add(new Variable(name, expression, defaultValueExpression, null, null, isAlwaysStopAt));
-    addVariableSegment(name);
+    if (!myFromString) addVariableSegment(name);
   }
 
   @Override

@@ -34,6 +34,20 @@ public final class TextAttributesKey implements Comparable<TextAttributesKey> {
     return ourRegistry.computeIfAbsent(externalName, name -> new TextAttributesKey(name, fallbackAttributeKey));
   }
 
+  private volatile com.intellij.openapi.editor.markup.TextAttributes myDefaultAttributes;
+
+  /** A key whose attributes, where no scheme sets them, are the given ones. */
+  public static @NotNull TextAttributesKey createTextAttributesKey(@NonNls @NotNull String externalName,
+                                                                  @Nullable com.intellij.openapi.editor.markup.TextAttributes defaultAttributes) {
+    TextAttributesKey key = find(externalName);
+    if (key.myDefaultAttributes == null) key.myDefaultAttributes = defaultAttributes;
+    return key;
+  }
+
+  public @Nullable com.intellij.openapi.editor.markup.TextAttributes getDefaultAttributes() {
+    return myDefaultAttributes;
+  }
+
   public @NotNull String getExternalName() {
     return myExternalName;
   }

@@ -21,4 +21,7 @@ public interface EditorEx extends Editor {
   @NotNull EditorColorsScheme createBoundColorSchemeDelegate(@Nullable EditorColorsScheme customGlobalScheme);
 
   void setViewer(boolean isViewer);
+
+  /** The editor's gutter. */
+  default @NotNull EditorGutterComponentEx getGutterComponentEx() { return new EditorGutterComponentEx(); }
 }

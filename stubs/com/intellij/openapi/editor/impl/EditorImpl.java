@@ -76,6 +76,10 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   private final class MyCaretModel implements CaretModel, Caret {
     // Made on first use: the caret model is created before the editor's document is set.
     private RangeMarker myPosition;
+    private final List<com.intellij.openapi.editor.event.CaretListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Override public void addCaretListener(@NotNull com.intellij.openapi.editor.event.CaretListener listener) { myListeners.add(listener); }
+    @Override public void removeCaretListener(@NotNull com.intellij.openapi.editor.event.CaretListener listener) { myListeners.remove(listener); }
 
     private RangeMarker position() {
       if (myPosition == null) myPosition = myDocument.createRangeMarker(0, 0);
@@ -86,9 +90,15 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
     @Override
     public void moveToOffset(int offset) {
+      LogicalPosition old = getLogicalPosition();
       position().dispose();
       int o = Math.max(0, Math.min(offset, myDocument.getTextLength()));
       myPosition = myDocument.createRangeMarker(o, o);
+      LogicalPosition now = getLogicalPosition();
+      if (!now.equals(old)) {
+        com.intellij.openapi.editor.event.CaretEvent event = new com.intellij.openapi.editor.event.CaretEvent(EditorImpl.this, old, now);
+        for (com.intellij.openapi.editor.event.CaretListener listener : myListeners) listener.caretPositionChanged(event);
+      }
     }
 
     @Override public @NotNull Editor getEditor() { return EditorImpl.this; }

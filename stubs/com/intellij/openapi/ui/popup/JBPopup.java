@@ -17,6 +17,9 @@ public interface JBPopup extends Disposable {
 
   void showInBestPositionFor(@NotNull Editor editor);
 
+  /** Shows the popup where the data context points (the focus center here). */
+  default void showInBestPositionFor(@NotNull com.intellij.openapi.actionSystem.DataContext dataContext) { showInFocusCenter(); }
+
   void showInCenterOf(@NotNull Component component);
 
   void showUnderneathOf(@NotNull Component component);

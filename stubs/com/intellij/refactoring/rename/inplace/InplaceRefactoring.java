@@ -53,8 +53,11 @@ public abstract class InplaceRefactoring {
     if (nameSuggestions != null && !nameSuggestions.isEmpty() && myInitialName == null) myInitialName = nameSuggestions.iterator().next();
     PsiElement scope = checkLocalScope();
     SearchScope searchScope = scope != null ? new LocalSearchScope(scope) : myElementToRename.getUseScope();
-    Collection<PsiReference> refs = ReferencesSearch.search(myElementToRename, searchScope).findAll();
-    return buildTemplateAndStart(refs, new ArrayList<>(), scope, myElementToRename.getContainingFile());
+    Collection<PsiReference> refs = new ArrayList<>(ReferencesSearch.search(myElementToRename, searchScope).findAll());
+    addReferenceAtCaret(refs);
+    List<Pair<PsiElement, TextRange>> stringUsages = new ArrayList<>();
+    collectAdditionalElementsToRename(stringUsages);
+    return buildTemplateAndStart(refs, stringUsages, scope, myElementToRename.getContainingFile());
   }
 
   protected boolean buildTemplateAndStart(Collection<PsiReference> refs, Collection<Pair<PsiElement, TextRange>> stringUsages,
@@ -77,6 +80,28 @@ public abstract class InplaceRefactoring {
   }
 
   protected void moveOffsetAfter(boolean success) {
+  }
+
+  protected void setElementToRename(PsiNamedElement elementToRename) {
+    myElementToRename = elementToRename;
+  }
+
+  /** Adds the reference under the caret when the search did not find it. */
+  protected void addReferenceAtCaret(Collection<PsiReference> refs) {
+    PsiFile file = myElementToRename == null ? null : myElementToRename.getContainingFile();
+    if (file == null) return;
+    PsiElement leaf = file.findElementAt(myEditor.getCaretModel().getOffset());
+    for (PsiElement e = leaf; e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      PsiReference reference = e.getReference();
+      if (reference != null && reference.isReferenceTo(myElementToRename)) {
+        if (!refs.contains(reference)) refs.add(reference);
+        return;
+      }
+    }
+  }
+
+  /** Adds text occurrences (in strings and comments) renamed together with the element. */
+  protected void collectAdditionalElementsToRename(@NotNull List<Pair<PsiElement, TextRange>> stringUsages) {
   }
 
   protected @Nullable PsiElement checkLocalScope() {

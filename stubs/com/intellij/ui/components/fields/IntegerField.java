@@ -80,4 +80,33 @@ public class IntegerField extends JBTextField {
       return myCanBeEmpty && getText().trim().isEmpty();
     }
   }
+
+  private final java.util.List<com.intellij.ui.components.fields.valueEditors.ValueEditor.Listener<Integer>> myListeners =
+    new java.util.concurrent.CopyOnWriteArrayList<>();
+  private boolean myListening;
+
+  /** The field's value as an editor: listeners hear each typed change that is a valid value. */
+  public @org.jetbrains.annotations.NotNull com.intellij.ui.components.fields.valueEditors.ValueEditor<Integer> getValueEditor() {
+    if (!myListening) {
+      myListening = true;
+      getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+        @Override public void insertUpdate(javax.swing.event.DocumentEvent e) { fire(); }
+        @Override public void removeUpdate(javax.swing.event.DocumentEvent e) { fire(); }
+        @Override public void changedUpdate(javax.swing.event.DocumentEvent e) { fire(); }
+
+        private void fire() {
+          if (!isValueValid()) return;
+          Integer value = getValue();
+          for (com.intellij.ui.components.fields.valueEditors.ValueEditor.Listener<Integer> listener : myListeners) listener.valueChanged(value);
+        }
+      });
+    }
+    return new com.intellij.ui.components.fields.valueEditors.ValueEditor<>() {
+      @Override public @org.jetbrains.annotations.NotNull Integer getValue() { return IntegerField.this.getValue(); }
+      @Override public void setValue(@org.jetbrains.annotations.NotNull Integer newValue) { IntegerField.this.setValue(newValue); }
+      @Override public @org.jetbrains.annotations.NotNull Integer getDefaultValue() { return IntegerField.this.getDefaultValue(); }
+      @Override public @org.jetbrains.annotations.NotNull String getValueName() { return String.valueOf(IntegerField.this.getValueName()); }
+      @Override public void addListener(@org.jetbrains.annotations.NotNull Listener<Integer> listener) { myListeners.add(listener); }
+    };
+  }
 }

@@ -71,6 +71,14 @@ interface Row {
 
   fun <T> comboBox(model: ComboBoxModel<T>, renderer: ListCellRenderer<in T?>? = null): Cell<ComboBox<T>>
 
+  /** A combo box offering the items. */
+  fun <T> comboBox(items: Collection<T>, renderer: ListCellRenderer<in T>? = null): Cell<ComboBox<T>> {
+    val model = javax.swing.DefaultComboBoxModel<T>()
+    for (item in items) model.addElement(item)
+    @Suppress("UNCHECKED_CAST")
+    return comboBox(model, renderer as ListCellRenderer<in T?>?)
+  }
+
   fun panel(init: Panel.() -> Unit): Panel
 
   fun layout(rowLayout: RowLayout): Row

@@ -4,6 +4,7 @@ import com.intellij.execution.filters.HyperlinkInfo;
 import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.openapi.util.text.StringUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
@@ -25,7 +26,7 @@ abstract class ComposerLogPrefixPrinter {
     myLastMessagePart = part;
     // Splitting keeps each trailing newline on its piece, which lets the check below tell whether
     // the next piece starts a new line.
-    List<String> split = StringUtil.split(text, "\n", false, true);
+    List<String> split = Arrays.asList(StringUtil.split(text, "\n", false, true));
     for (String s : split) {
       if (myFinishedWithNewLine) {
         doPrint(part.getPrefix(), outputType, info);

@@ -27,8 +27,8 @@ public class PhpDeadHTMLComposer extends HTMLComposerImpl {
   }
 
   @Override
-  public void compose(@NotNull StringBuilder buf, @NotNull RefEntity refEntity) {
-    super.compose(buf, refEntity);
+  public void compose(@NotNull StringBuilder buf, @NotNull RefEntity refEntity, boolean toExternalHtml) {
+    super.compose(buf, refEntity, toExternalHtml);
     if (refEntity instanceof RefElement) {
       buf.append("<br>");
       appendProblemSynopsis((RefElement)refEntity, buf);

@@ -52,7 +52,6 @@ public abstract class PhpInlineConstantProcessor extends PhpBaseRefactoringProce
     return PhpBundle.message("refactoring.inline.constant.command");
   }
 
-  @Override
   protected @NotNull UsageViewDescriptor createViewDescriptor(@NotNull PsiElement element) {
     return new UsageViewDescriptorAdapter() {
       @Override

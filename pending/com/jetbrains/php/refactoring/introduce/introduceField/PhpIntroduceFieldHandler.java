@@ -8,7 +8,6 @@ import com.jetbrains.php.PhpBundle;
 import com.jetbrains.php.lang.psi.PhpCodeEditUtil;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import com.jetbrains.php.lang.psi.elements.*;
-import com.jetbrains.php.refactoring.PhpNameSuggestionUtil;
 import com.jetbrains.php.refactoring.PhpRefactoringSettings;
 import com.jetbrains.php.refactoring.introduce.PhpBaseInplaceIntroducer;
 import com.jetbrains.php.refactoring.introduce.PhpIntroduceBaseHandler;
@@ -95,8 +94,10 @@ public class PhpIntroduceFieldHandler extends PhpIntroduceBaseHandler<PhpIntrodu
   }
 
   static String @NotNull [] suggestNames(@NotNull PhpIntroduceContext context) {
-    List<String> names = PhpNameSuggestionUtil.variableNameByValue(context.getPhysicalElement());
-    return names.isEmpty() ? new String[]{"field"} : names.toArray(new String[0]);
+    PhpClass clazz = PsiTreeUtil.getParentOfType(context.getPhysicalElement(), PhpClass.class);
+    List<String> occupied = new java.util.ArrayList<>();
+    if (clazz != null) for (Field field : clazz.getOwnFields()) occupied.add(field.getName());
+    return new PhpIntroduceFieldNameSuggestionProvider(context, occupied).getSuggestedNames();
   }
 
   @Override

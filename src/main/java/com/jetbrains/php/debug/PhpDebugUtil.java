@@ -131,4 +131,31 @@ public final class PhpDebugUtil {
       component.add(consoleComponent);
     }
   }
+
+  /**
+   * Shows the frames and values of every debug session of the project again, for example after a setting that changes what they show.
+   */
+  public static void rebuildAllDebugViews(@NotNull Project project) {
+    for (com.intellij.xdebugger.XDebugSession session : com.intellij.xdebugger.XDebuggerManager.getInstance(project).getDebugSessions()) {
+      session.rebuildViews();
+    }
+  }
+
+  /**
+   * Tells the user that a connection for a script under the skipped paths got no debug session.
+   */
+  public static void notifyAboutSkippedFile(@NotNull Project project, @NotNull String filePath) {
+    NOTIFICATION_GROUP.createNotification("Debug session was skipped",
+                                          "The script " + filePath + " is under the skipped paths of the debugger settings.",
+                                          NotificationType.INFORMATION).notify(project);
+  }
+
+  /**
+   * Whether the debugged script is the helper the debugger validation puts on the web server (it is run, not debugged).
+   */
+  public static boolean isPhpInfoHelperScript(@NotNull Project project, @Nullable String serverName, @NotNull String filePath) {
+    String path = filePath.replace('\\', '/');
+    return path.endsWith("/" + com.jetbrains.php.debug.validation.PhpWebServerValidator.SCRIPT_FILE) ||
+           path.equals(com.jetbrains.php.debug.validation.PhpWebServerValidator.SCRIPT_FILE);
+  }
 }

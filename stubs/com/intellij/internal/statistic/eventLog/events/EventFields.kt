@@ -42,6 +42,9 @@ object EventFields {
   val DurationMs: PrimitiveEventField<Long> = Simple("duration_ms", listOf("{regexp#integer}"))
 
   @JvmField
+  val Version: PrimitiveEventField<String?> = Simple("version", listOf("{regexp#version}"))
+
+  @JvmField
   val ActionPlace: PrimitiveEventField<String?> = Simple("place", listOf("{util#place}"))
 
   @JvmField

@@ -32,7 +32,11 @@ public class EditorColorsSchemeImpl implements EditorColorsScheme {
       TextAttributes attributes = myAttributes.get(k);
       if (attributes != null) return attributes;
     }
-    return myParent != null ? myParent.getAttributes(key) : null;
+    if (myParent != null) return myParent.getAttributes(key);
+    for (TextAttributesKey k = key; k != null; k = k.getFallbackAttributeKey()) {
+      if (k.getDefaultAttributes() != null) return k.getDefaultAttributes();
+    }
+    return null;
   }
 
   @Override

@@ -12,6 +12,8 @@ import java.util.Set;
  * the interfaces it implements, the traits it uses) and to its direct subclasses.
  */
 public interface PhpRefClass extends PhpRefElement {
+  PhpRefClass[] EMPTY_ARRAY = new PhpRefClass[0];
+
   @Override
   @Nullable
   PhpClass getPhpElement();

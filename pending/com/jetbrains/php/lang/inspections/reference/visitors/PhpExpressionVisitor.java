@@ -57,6 +57,7 @@ import com.jetbrains.php.lang.psi.elements.While;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Walks statements and control structures, and passes each top-level PHP expression it reaches to
@@ -344,6 +345,12 @@ public class PhpExpressionVisitor extends PhpElementVisitor {
   @Override
   public void visitPhpStatement(Statement statement) {
     visitElements(statement.getChildren());
+  }
+
+  private void apply(@Nullable final PsiElement element) {
+    if (element != null) {
+      element.accept(this);
+    }
   }
 
   /**

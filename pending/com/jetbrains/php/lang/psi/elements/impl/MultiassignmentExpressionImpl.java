@@ -59,4 +59,27 @@ public class MultiassignmentExpressionImpl extends AssignmentExpressionImpl impl
       }
     }
   }
+
+  /**
+   * The entries of a destructuring list or array literal ("$a" and "'k' => $b" in [$a, 'k' => $b]), in order.
+   */
+  public static PhpPsiElement @NotNull [] getChildren(@NotNull PsiElement list) {
+    List<PhpPsiElement> entries = new ArrayList<>();
+    for (PsiElement element = list.getFirstChild(); element != null; element = element.getNextSibling()) {
+      if (element instanceof ArrayHashElement ||
+          element instanceof PhpPsiElement && element.getNode().getElementType() == com.jetbrains.php.lang.parser.PhpElementTypes.ARRAY_VALUE) {
+        entries.add((PhpPsiElement)element);
+      }
+    }
+    return entries.toArray(new PhpPsiElement[0]);
+  }
+
+  /**
+   * The targets an array literal (or list) assigns when destructured, nested lists included.
+   */
+  public static @NotNull List<PhpPsiElement> getVariables(@NotNull PsiElement array) {
+    List<PhpPsiElement> variables = new ArrayList<>();
+    collectTargets(array, variables);
+    return variables;
+  }
 }

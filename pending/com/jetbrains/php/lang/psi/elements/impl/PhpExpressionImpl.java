@@ -38,4 +38,43 @@ public class PhpExpressionImpl extends PhpTypedElementImpl implements PhpExpress
   public String toString() {
     return getNode().getElementType().toString();
   }
+
+  /**
+   * The type of a number literal: "\\float" when it has a fraction or an exponent (in decimal), else "\\int".
+   */
+  public @NotNull String getNumberType() {
+    String text = getText().replace("_", "").toLowerCase(java.util.Locale.ROOT);
+    boolean prefixed = text.startsWith("0x") || text.startsWith("0b") || text.startsWith("0o");
+    return !prefixed && (text.indexOf('.') >= 0 || text.indexOf('e') >= 0) ? PhpType._FLOAT : PhpType._INT;
+  }
+
+  /**
+   * Reads a closure parameter as a template argument holds it: an optional "$name:" and the parameter's types
+   * joined by "|" (types with parts in angle brackets kept whole). Gives the name (null without one) and the type.
+   */
+  public static @NotNull com.intellij.openapi.util.Pair<String, PhpType> getTypeFromSerializedClosureParameter(@NotNull String serialized) {
+    String name = null;
+    String types = serialized;
+    if (serialized.startsWith("$")) {
+      int colon = serialized.indexOf(':');
+      if (colon > 0) {
+        name = serialized.substring(1, colon);
+        types = serialized.substring(colon + 1);
+      }
+    }
+    PhpType type = new PhpType();
+    int depth = 0;
+    int start = 0;
+    for (int i = 0; i < types.length(); i++) {
+      char c = types.charAt(i);
+      if (c == '<') depth++;
+      else if (c == '>') depth--;
+      else if (c == '|' && depth == 0) {
+        if (i > start) type.add(types.substring(start, i));
+        start = i + 1;
+      }
+    }
+    if (types.length() > start) type.add(types.substring(start));
+    return com.intellij.openapi.util.Pair.create(name, type);
+  }
 }

@@ -194,6 +194,12 @@ public final class PhpParametersDefaultValueMatchersIndex extends FileBasedIndex
       return matcher != null && matcher.equals(this);
     }
 
+    /** Whether the default value is the one this matcher stands for: an equal literal or the same constants. */
+    default boolean matchDefaultValue(@Nullable PsiElement defaultValue) {
+      if (matches(defaultValue)) return true;
+      return defaultValue instanceof PhpReference && isReferenceToSameConstant(defaultValue.getProject(), (PhpReference)defaultValue, this);
+    }
+
     @NotNull
     String getValue();
   }

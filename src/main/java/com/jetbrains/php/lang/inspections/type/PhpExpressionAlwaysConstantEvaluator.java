@@ -1,6 +1,14 @@
 package com.jetbrains.php.lang.inspections.type;
 
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.php.PhpBundle;
+import com.jetbrains.php.lang.PhpLanguage;
 import com.intellij.psi.tree.IElementType;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.elements.BinaryExpression;
@@ -58,6 +66,45 @@ public final class PhpExpressionAlwaysConstantEvaluator {
      */
     public static @NotNull ConstantValue fromValue(@Nullable PsiElement element, boolean global) {
       return evaluate(element, global, new HashSet<>());
+    }
+
+    /** The PHP text of the value: "true" or "false"; the unknown values have none. */
+    public @NotNull String getPresentableName() {
+      return switch (this) {
+        case TRUE -> "true";
+        case FALSE -> "false";
+        case UNKNOWN_BOOLEAN_VALUE, UNKNOWN -> throw new IllegalStateException("no literal for " + this);
+      };
+    }
+
+    /** The literal of the value ("true" or "false") as PHP code of the project. */
+    public @NotNull PsiElement createPsi(@NotNull Project project) {
+      PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("dummy.php", PhpLanguage.INSTANCE, "<?php " + getPresentableName() + ";");
+      ConstantReference literal = PsiTreeUtil.findChildOfType(file, ConstantReference.class);
+      if (literal == null) throw new IllegalStateException("cannot parse " + getPresentableName());
+      return literal;
+    }
+  }
+
+  /** Replaces an expression whose value is always the same by that value ("true" or "false"). */
+  public static final class PhpIntroduceConstantQuickFix implements LocalQuickFix {
+    private final ConstantValue myValue;
+
+    public PhpIntroduceConstantQuickFix(@NotNull ConstantValue value) {
+      myValue = value;
+    }
+
+    @Override
+    public @NotNull String getFamilyName() {
+      return PhpBundle.message("php.replace.with", myValue.getPresentableName());
+    }
+
+    @Override
+    public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
+      PsiElement element = descriptor.getPsiElement();
+      if (element != null && element.isValid() && myValue.isConstant()) {
+        element.replace(myValue.createPsi(project));
+      }
     }
   }
 

@@ -15,6 +15,13 @@ public interface Field extends PhpClassMember, PhpAttributesOwner, PhpTypeDeclar
 
   boolean isConstant();
   boolean isReadonly();
+
+  /**
+   * Whether the field's modifiers say abstract.
+   */
+  default boolean isAbstract() {
+    return getModifier().isAbstract();
+  }
   boolean isWriteAccess();
 
   /**

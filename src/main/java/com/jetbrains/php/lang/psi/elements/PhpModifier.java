@@ -89,6 +89,15 @@ public final class PhpModifier {
     return ourInstances.computeIfAbsent(access + " " + abstractness + " " + state, key -> new PhpModifier(access, abstractness, state));
   }
 
+  /** The same modifiers with another access. */
+  public @NotNull PhpModifier copy(@NotNull Access access) { return instance(access, myAbstractness, myState); }
+
+  /** The same modifiers with another abstractness. */
+  public @NotNull PhpModifier copy(@NotNull Abstractness abstractness) { return instance(myAccess, abstractness, myState); }
+
+  /** The same modifiers with another state. */
+  public @NotNull PhpModifier copy(@NotNull State state) { return instance(myAccess, myAbstractness, state); }
+
   public @NotNull Access getAccess() {
     return myAccess;
   }

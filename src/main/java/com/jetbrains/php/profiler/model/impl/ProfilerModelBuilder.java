@@ -50,6 +50,11 @@ public abstract class ProfilerModelBuilder {
     return myIdCallableMap.get(id);
   }
 
+  /**
+   * Reads the profiler's data into the model and returns it.
+   */
+  public abstract ProfilerModel build();
+
   public @NotNull ProfilerModel getModel() {
     return myModel;
   }

@@ -698,6 +698,15 @@ public class PhpType {
     return type != null && type.endsWith(PLURAL_SUFFIX);
   }
 
+  /** Whether every type of the set is an array type (and there is at least one). */
+  public static boolean isArray(@Nullable PhpType type) {
+    if (type == null || type.isEmpty()) return false;
+    for (String t : type.getTypes()) {
+      if (!isArray(t)) return false;
+    }
+    return true;
+  }
+
   public static boolean isArray(@Nullable String type) {
     return type != null && _ARRAY.equalsIgnoreCase(withSlash(removeParametrisedType(type)));
   }

@@ -1,0 +1,121 @@
+package com.jetbrains.php.refactoring;
+
+import host.HostExample;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The PHP refactorings run through the host example's refactor command on a small project. */
+class PhpRefactoringCommandsTest {
+  private static String run(int expectedCode, String... args) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int code = HostExample.run(args, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedCode, code, out);
+    return out;
+  }
+
+  private static Path write(Path dir, String name, String text) throws Exception {
+    Path file = dir.resolve(name);
+    Files.createDirectories(file.getParent());
+    Files.writeString(file, text);
+    return file;
+  }
+
+  @Test
+  void renameFunctionChangesDeclarationAndCallsInOtherFiles(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "lib.php", "<?php\nnamespace App;\nfunction total(array $items) { return count($items); }\n");
+    Path use = write(dir, "use.php", "<?php\nnamespace App;\necho total([1, 2]);\necho \\App\\total([]);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "3:11", "sum");
+    assertTrue(Files.readString(lib).contains("function sum(array $items)"), out);
+    assertTrue(Files.readString(use).contains("echo sum([1, 2]);"), out);
+    assertTrue(Files.readString(use).contains("\\App\\sum([])"), out);
+  }
+
+  @Test
+  void renameMethodReachesCallsThroughThis(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "Cart.php", "<?php\nclass Cart {\n  function add($x) { return $this->check($x); }\n  function check($x) { return $x > 0; }\n}\n");
+    run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "4:12", "isValid");
+    String text = Files.readString(file);
+    assertTrue(text.contains("$this->isValid($x)"), text);
+    assertTrue(text.contains("function isValid($x)"), text);
+  }
+
+  @Test
+  void renameToAnEmptyNameIsRefused(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nfunction f() {}\nf();\n");
+    String out = run(1, "--project", dir.toString(), "refactor", "rename", file.toString(), "2:10", "");
+    assertTrue(out.contains("error:") && out.contains("empty"), out);
+    assertEquals("<?php\nfunction f() {}\nf();\n", Files.readString(file));
+  }
+
+  @Test
+  void renameFieldOntoAnExistingFieldIsAConflictAndChangesNothing(@TempDir Path dir) throws Exception {
+    String text = "<?php\nclass P {\n  private $a;\n  private $b;\n  function f() { return $this->a; }\n}\n";
+    Path file = write(dir, "p.php", text);
+    String out = run(1, "--project", dir.toString(), "refactor", "rename", file.toString(), "3:12", "b");
+    assertTrue(out.contains("conflict:"), out);
+    assertEquals(text, Files.readString(file));
+  }
+
+  @Test
+  void extractMethodMovesSelectedStatementsIntoANewMethod(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "Calc.php",
+                      "<?php\nclass Calc {\n  function run($a, $b) {\n    $s = $a + $b;\n    echo $s;\n  }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "extract-method", file.toString(), "4:5-5:13");
+    String text = Files.readString(file);
+    assertTrue(text.contains("function extracted($a, $b)"), out + text);
+    assertTrue(text.contains("$this->extracted($a, $b);"), text);
+  }
+
+  @Test
+  void extractMethodOnAPartOfAStatementIsAnError(@TempDir Path dir) throws Exception {
+    String text = "<?php\nfunction f($a) {\n  $x = $a + 1;\n}\n";
+    Path file = write(dir, "bad.php", text);
+    String out = run(1, "--project", dir.toString(), "refactor", "extract-method", file.toString(), "3:5-3:10");
+    assertTrue(out.contains("error:"), out);
+    assertEquals(text, Files.readString(file));
+  }
+
+  @Test
+  void introduceVariableReplacesTheExpressionAndItsOccurrences(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "iv.php", "<?php\nfunction f($a) {\n  echo $a * 2;\n  return $a * 2;\n}\n");
+    run(0, "--project", dir.toString(), "refactor", "introduce-variable", file.toString(), "3:8-3:14");
+    String text = Files.readString(file);
+    assertTrue(text.matches("(?s).*\\$\\w+ = \\$a \\* 2;.*"), text);
+    assertFalse(text.contains("return $a * 2;"), text);
+  }
+
+  @Test
+  void changeSignatureAddsAParameterWithTheCallSiteValue(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "cs.php", "<?php\nfunction greet($name) { return $name; }\ngreet('a');\n");
+    run(0, "--project", dir.toString(), "refactor", "change-signature", file.toString(), "2:11", "greet", "",
+        "parameters=$name, $loud = false::true");
+    String text = Files.readString(file);
+    assertTrue(text.contains("function greet($name, $loud = false)"), text);
+    assertTrue(text.contains("greet('a', true)"), text);
+  }
+
+  @Test
+  void safeDeleteOfAnUsedFunctionReportsTheUsage(@TempDir Path dir) throws Exception {
+    String text = "<?php\nfunction used() {}\nused();\n";
+    Path file = write(dir, "sd.php", text);
+    String out = run(1, "--project", dir.toString(), "refactor", "safe-delete", file.toString(), "2:11");
+    assertTrue(out.contains("conflict:"), out);
+    assertEquals(text, Files.readString(file));
+  }
+
+  @Test
+  void unknownRefactoringIsReported(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "x.php", "<?php\n");
+    assertTrue(run(1, "--project", dir.toString(), "refactor", "no-such-refactoring", file.toString(), "1:1")
+                 .contains("unknown refactoring"));
+  }
+}

@@ -1,0 +1,59 @@
+package host;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** debug runs a script under Xdebug against the project's debugger and prints each stop (needs php with php-xdebug). */
+class HostExampleDebugTest {
+  private static boolean hasXdebug() {
+    try {
+      Process php = new ProcessBuilder("php", "-m").redirectErrorStream(true).start();
+      String modules = new String(php.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+      return php.waitFor() == 0 && modules.contains("xdebug");
+    }
+    catch (Exception e) {
+      return false;
+    }
+  }
+
+  @Test
+  void stopsAtEachBreakpointWithFramesVariablesAndEvaluation(@TempDir Path dir) throws Exception {
+    Assumptions.assumeTrue(hasXdebug(), "php with Xdebug is not installed");
+    Path script = dir.resolve("calc.php");
+    Files.writeString(script, """
+      <?php
+      function twice($n) {
+        $result = $n * 2;
+        return $result;
+      }
+
+      $value = 21;
+      echo twice($value), "\\n";
+      """);
+    int port;
+    try (ServerSocket socket = new ServerSocket(0)) { port = socket.getLocalPort(); }
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int code = HostExample.run(new String[]{"--project", dir.toString(), "debug", script.toString(), "--port", String.valueOf(port),
+      "--break", "4", "--break", "8", "--break", "6", "--eval", "$n + 1"}, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String output = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(0, code, output);
+    assertTrue(output.contains("breakpoint calc.php:6 (no code on this line: not set)"), output);
+    assertTrue(output.contains("stopped at calc.php:8"), output);
+    assertTrue(output.contains("stopped at calc.php:4"), output);
+    assertTrue(output.contains("frame 1: calc.php:8"), output);
+    assertTrue(output.matches("(?s).*\\$?result = 42.*"), output);
+    assertTrue(output.contains("eval $n + 1 = 22"), output);
+    assertTrue(output.contains("session ended"), output);
+  }
+}
