@@ -132,7 +132,7 @@ public final class HostExample {
   /** complete FILE LINE:COL [--choose ITEM]: completion through the registered completion contributors. */
   private int complete(List<String> args) { return new CompletionHost(project, out).complete(args); }
 
-  /** refactor NAME FILE LINE:COL[-LINE:COL] [ANSWER...]: runs a registered refactoring at the caret and prints every changed file. */
+  /** refactor NAME FILE LINE:COL[-LINE:COL] [ANSWER...]: runs a registered refactoring at the caret and prints every changed file (find-usages and hierarchy-type/-method/-call only print). */
   private int refactor(List<String> args) { return new RefactorHost(project, out).refactor(args); }
 
   /** phar-list FILE...: opens each phar through the registered phar file system and lists its entries with their sizes. */

@@ -55,15 +55,27 @@ final class InspectionHost {
     return Math.min(offset + col - 1, text.length());
   }
 
-  /** inspect FILE...: prints every problem as FILE:LINE:COL: [ShortName] message (fixes: ...); exit 1 when a file has problems. */
-  int inspect(@NotNull List<String> files) {
-    if (files.isEmpty()) { out.println("usage: inspect FILE..."); return 2; }
+  /** Takes the "--enable SHORTNAME" pairs out of the arguments: inspections that are off by default to run as well. */
+  private static java.util.Set<String> enabledOptions(@NotNull List<String> args, @NotNull List<String> rest) {
+    java.util.Set<String> enabled = new java.util.HashSet<>();
+    for (int i = 0; i < args.size(); i++) {
+      if ("--enable".equals(args.get(i)) && i + 1 < args.size()) enabled.add(args.get(++i));
+      else rest.add(args.get(i));
+    }
+    return enabled;
+  }
+
+  /** inspect [--enable SHORTNAME]... FILE...: prints every problem as FILE:LINE:COL: [ShortName] message (fixes: ...); exit 1 when a file has problems. */
+  int inspect(@NotNull List<String> args) {
+    List<String> files = new java.util.ArrayList<>();
+    java.util.Set<String> enabled = enabledOptions(args, files);
+    if (files.isEmpty()) { out.println("usage: inspect [--enable SHORTNAME]... FILE..."); return 2; }
     int code = 0;
     for (String path : files) {
       PsiFile file = open(path);
       if (file == null) { code = 2; continue; }
       String text = file.getText();
-      List<InspectionEngine.Problem> problems = InspectionEngine.inspect(file);
+      List<InspectionEngine.Problem> problems = InspectionEngine.inspect(file, enabled);
       for (InspectionEngine.Problem problem : problems) {
         String fixes = InspectionEngine.fixNames(problem);
         out.println(path + ":" + lineCol(text, problem.getRange().getStartOffset()) + ": [" + problem.shortName() + "] "
@@ -75,16 +87,18 @@ final class InspectionHost {
     return code;
   }
 
-  /** fix FILE LINE:COL NAME: applies the named fix of a problem that covers the position and prints the changed file. */
-  int fix(@NotNull List<String> args) {
-    if (args.size() < 3) { out.println("usage: fix FILE LINE:COL NAME"); return 2; }
+  /** fix [--enable SHORTNAME]... FILE LINE:COL NAME: applies the named fix of a problem that covers the position and prints the changed file. */
+  int fix(@NotNull List<String> allArgs) {
+    List<String> args = new java.util.ArrayList<>();
+    java.util.Set<String> enabled = enabledOptions(allArgs, args);
+    if (args.size() < 3) { out.println("usage: fix [--enable SHORTNAME]... FILE LINE:COL NAME"); return 2; }
     PsiFile file = open(args.get(0));
     if (file == null) return 2;
     String name = String.join(" ", args.subList(2, args.size()));
     int offset = offset(file.getText(), args.get(1));
     Document document = PsiDocumentManager.getInstance(project).getDocument(file);
     String before = document == null ? null : document.getText();
-    for (InspectionEngine.Problem problem : InspectionEngine.inspect(file)) {
+    for (InspectionEngine.Problem problem : InspectionEngine.inspect(file, enabled)) {
       if (!problem.getRange().containsOffset(offset)) continue;
       for (LocalQuickFix fix : problem.getFixes()) {
         if (!fix.getName().equals(name) && !fix.getFamilyName().equals(name)) continue;

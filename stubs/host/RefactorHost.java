@@ -1,7 +1,16 @@
 // The host example's refactoring command: runs a registered refactoring at a caret as the IDE would and prints every changed file.
 package host;
 
+import com.intellij.find.findUsages.FindUsagesHandler;
+import com.intellij.find.findUsages.FindUsagesHandlerBase;
+import com.intellij.find.findUsages.FindUsagesHandlerFactory;
+import com.intellij.find.findUsages.FindUsagesOptions;
+import com.intellij.ide.hierarchy.HierarchyBrowser;
+import com.intellij.ide.hierarchy.HierarchyBrowserBaseEx;
+import com.intellij.ide.hierarchy.HierarchyProvider;
+import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.refactoring.InlineActionHandler;
+import com.intellij.usages.UsageInfo2UsageAdapter;
 import com.intellij.lang.refactoring.LanguageRefactoringSupport;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -60,6 +69,9 @@ final class RefactorHost {
 
   private final Project project;
   private final PrintStream out;
+  /** The command only prints (find usages, hierarchies). */
+  private boolean myReadOnly;
+  private List<String> myAnswers = List.of();
 
   RefactorHost(@NotNull Project project, @NotNull PrintStream out) {
     this.project = project;
@@ -69,6 +81,8 @@ final class RefactorHost {
   /**
    * refactor NAME FILE LINE:COL[-LINE:COL] [ANSWER...]: NAME is rename, move, inline, safe-delete, one of SUPPORT's keys, or the id of a
    * registered refactoring action; a LINE:COL-LINE:COL range is selected. ANSWERs fill the dialogs the refactoring opens.
+   * Read-only: find-usages prints the usages of the element at the caret; hierarchy-type / hierarchy-method / hierarchy-call print
+   * the hierarchy (an ANSWER picks the view by a word of its name, e.g. supertypes, subtypes, callers, callees).
    */
   int refactor(List<String> args) {
     if (args.size() < 3) {
@@ -97,6 +111,7 @@ final class RefactorHost {
     List<String> errors = new ArrayList<>();
     var previousSink = CommonRefactoringUtil.setErrorSink(errors::add);
     RefactoringDialog.setCommandLineAnswers(args.subList(3, args.size()));
+    myAnswers = args.subList(3, args.size());
     try {
       if (!run(name, file, editor, element, dataContext)) return 1;
     }
@@ -106,12 +121,38 @@ final class RefactorHost {
     }
     for (String error : errors) out.println("error: " + error);
     int changed = printChanged(before);
-    if (changed == 0 && errors.isEmpty()) out.println("nothing changed");
+    if (changed == 0 && errors.isEmpty() && !myReadOnly) out.println("nothing changed");
     return errors.isEmpty() ? 0 : 1;
   }
 
   private boolean run(String name, PsiFile file, EditorImpl editor, @Nullable PsiElement element, DataContext dataContext) {
     switch (name) {
+      case "find-usages" -> {
+        if (element == null) return missing("no element at the caret");
+        printUsages(element, dataContext);
+        myReadOnly = true;
+      }
+      case "hierarchy-type", "hierarchy-method", "hierarchy-call" -> {
+        String ep = "com.intellij." + name.substring("hierarchy-".length()) + "HierarchyProvider";
+        HierarchyProvider provider = new LanguageExtension<HierarchyProvider>(ep).forLanguage(file.getLanguage());
+        if (provider == null) return missing("no " + name + " for " + file.getLanguage().getID());
+        PsiElement target = provider.getTarget(dataContext);
+        if (target == null) return missing("nothing to show a hierarchy of at the caret");
+        HierarchyBrowser browser = provider.createHierarchyBrowser(target);
+        provider.browserActivated(browser);
+        if (!(browser instanceof HierarchyBrowserBaseEx)) return missing("the hierarchy cannot be printed");
+        HierarchyBrowserBaseEx base = (HierarchyBrowserBaseEx)browser;
+        String view = base.getCurrentViewType();
+        if (myAnswers.size() > 0) {
+          for (String type : base.getViewTypes()) {
+            if (type.toLowerCase().contains(myAnswers.get(0).toLowerCase())) view = type;
+          }
+        }
+        if (view == null) return missing("no hierarchy view");
+        out.println("--- " + view);
+        out.print(base.dump(view));
+        myReadOnly = true;
+      }
       case "rename" -> {
         RenameHandler handler = RenameHandlerRegistry.getInstance().getRenameHandler(dataContext);
         if (handler == null) return missing("no rename handler for the element at the caret");
@@ -122,12 +163,15 @@ final class RefactorHost {
         PsiElement leaf = file.findElementAt(editor.getCaretModel().getOffset());
         PsiReference reference = null;
         for (PsiElement e = leaf; e != null && reference == null && !(e instanceof PsiFile); e = e.getParent()) reference = e.getReference();
-        for (MoveHandlerDelegate delegate : MoveHandlerDelegate.EP_NAME.getExtensionList()) {
-          if (!delegate.supportsLanguage(element.getLanguage())) continue;
-          if (delegate.tryToMove(element, project, dataContext, reference, editor)) return true;
-          if (delegate.canMove(new PsiElement[]{element}, null, reference)) {
-            delegate.doMove(project, new PsiElement[]{element}, null, null);
-            return true;
+        // The element at the caret first, then its parents (a keyword of a declaration moves the declaration).
+        for (PsiElement candidate = element; candidate != null && !(candidate instanceof PsiFile); candidate = candidate.getParent()) {
+          for (MoveHandlerDelegate delegate : MoveHandlerDelegate.EP_NAME.getExtensionList()) {
+            if (!delegate.supportsLanguage(candidate.getLanguage())) continue;
+            if (delegate.tryToMove(candidate, project, dataContext, reference, editor)) return true;
+            if (delegate.canMove(new PsiElement[]{candidate}, null, reference)) {
+              delegate.doMove(project, new PsiElement[]{candidate}, null, null);
+              return true;
+            }
           }
         }
         return missing("no move refactoring for " + element);
@@ -172,6 +216,39 @@ final class RefactorHost {
   }
 
   /** The named element whose name (or a reference to which) is at the offset, else the innermost element there. */
+  /** Prints the usages found as the IDE's Find Usages would (factory of the project, default options), one "path:line:col: text" a line. */
+  private void printUsages(@NotNull PsiElement element, @NotNull DataContext dataContext) {
+    FindUsagesHandlerBase handler = null;
+    for (FindUsagesHandlerFactory factory : FindUsagesHandlerFactory.EP_NAME.getExtensionList(project)) {
+      if (factory.canFindUsages(element)) {
+        handler = factory.createFindUsagesHandler(element, FindUsagesHandlerFactory.OperationMode.USAGES_WITH_DEFAULT_OPTIONS);
+        if (handler != null) break;
+      }
+    }
+    if (handler == FindUsagesHandler.NULL_HANDLER) return;
+    if (handler == null) handler = new FindUsagesHandlerBase(element);
+    FindUsagesOptions options = handler.getFindUsagesOptions(dataContext);
+    java.util.Set<String> lines = new java.util.TreeSet<>();
+    List<PsiElement> targets = new ArrayList<>(List.of(handler.getPrimaryElements()));
+    targets.addAll(List.of(handler.getSecondaryElements()));
+    for (PsiElement target : targets) {
+      handler.processElementUsages(target, usage -> {
+        UsageInfo2UsageAdapter adapter = new UsageInfo2UsageAdapter(usage);
+        VirtualFile file = adapter.getFile();
+        Document document = usage.getFile() == null ? null : PsiDocumentManager.getInstance(project).getDocument(usage.getFile());
+        int offset = usage.getNavigationOffset();
+        if (file == null || document == null || offset < 0) return true;
+        int line = document.getLineNumber(offset);
+        int column = offset - document.getLineStartOffset(line);
+        String text = document.getText().substring(document.getLineStartOffset(line), document.getLineEndOffset(line)).trim();
+        lines.add(file.getPath() + ":" + (line + 1) + ":" + (column + 1) + ": " + text + (usage.isNonCodeUsage ? "  (text)" : ""));
+        return true;
+      }, options);
+    }
+    for (String line : lines) out.println(line);
+    out.println(lines.size() + (lines.size() == 1 ? " usage" : " usages"));
+  }
+
   private static @Nullable PsiElement elementAt(PsiFile file, int offset) {
     PsiElement named = PsiElementRenameHandler.findNamedElementAt(file, offset);
     return named != null ? named : file.findElementAt(offset);

@@ -65,6 +65,13 @@ class HostExampleRunTest {
   }
 
   @Test
+  void aMissingScriptIsRefusedByTheConfigurationCheck(@TempDir Path dir) {
+    assumeTrue(onPath("php") != null, "php-cli is not installed");
+    String output = run(1, "--project", dir.toString(), "run", dir.resolve("absent.php").toString());
+    assertTrue(output.contains("cannot run"), output);
+  }
+
+  @Test
   void composerInitRequireAndInstallWithALocalPathRepository(@TempDir Path dir) throws Exception {
     assumeTrue(onPath("composer") != null && onPath("php") != null, "composer is not installed");
     Path lib = Files.createDirectories(dir.resolve("lib"));
@@ -72,6 +79,8 @@ class HostExampleRunTest {
     Path app = Files.createDirectories(dir.resolve("app"));
     String output = run(0, "--project", app.toString(), "composer", app.toString(), "init", "--no-interaction", "--name", "acme/app");
     assertTrue(Files.exists(app.resolve("composer.json")), output);
+    // Offline: only the local path repository is used.
+    run(0, "--project", app.toString(), "composer", app.toString(), "config", "repo.packagist", "false");
     run(0, "--project", app.toString(), "composer", app.toString(), "config", "repositories.local", "{\"type\": \"path\", \"url\": \"../lib\"}");
     output = run(0, "--project", app.toString(), "composer", app.toString(), "require", "acme/greeter:*", "--no-interaction");
     assertTrue(Files.isDirectory(app.resolve("vendor/acme/greeter")), output);

@@ -67,10 +67,16 @@ public final class InspectionEngine {
 
   /** Runs every registered local inspection that is enabled by default and applies to the file; problems in suppressed places are left out. */
   public static @NotNull List<Problem> inspect(@NotNull PsiFile file) {
+    return inspect(file, java.util.Set.of());
+  }
+
+  /** Like {@link #inspect(PsiFile)}, with the inspections of the given short names also run when they are off by default. */
+  public static @NotNull List<Problem> inspect(@NotNull PsiFile file, @NotNull java.util.Set<String> alsoEnabled) {
     List<Problem> problems = new ArrayList<>();
     InspectionManager manager = InspectionManager.getInstance(file.getProject());
     for (LocalInspectionEP ep : LocalInspectionEP.LOCAL_INSPECTION.getExtensionList()) {
-      if (!ep.enabledByDefault || !appliesTo(ep.language, file)) continue;
+      if (!appliesTo(ep.language, file)) continue;
+      if (!ep.enabledByDefault && !alsoEnabled.contains(ep.getShortName())) continue;
       LocalInspectionTool tool;
       try {
         tool = (LocalInspectionTool)ep.instantiateTool();

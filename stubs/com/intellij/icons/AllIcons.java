@@ -33,6 +33,9 @@ public final class AllIcons {
   }
 
   public static final class Actions {
+    public static final Icon Close = load("/actions/close.svg");
+    public static final Icon Expandall = load("/actions/expandall.svg");
+    public static final Icon Collapseall = load("/actions/collapseall.svg");
     public static final Icon DeleteTagHover = load("/actions/deleteTagHover.svg");
     public static final Icon InlayGear = load("/actions/inlayGear.svg");
     public static final Icon More = load("/actions/more.svg");
@@ -107,13 +110,18 @@ public final class AllIcons {
   public static final class RunConfigurations {
     public static final Icon TestMark = load("/runConfigurations/testMark.svg");
     public static final Icon TestPassed = load("/runConfigurations/testPassed.svg");
-    public static final Icon TestState = load("/runConfigurations/testState.svg");
+
+    /** The state markers of tests in the gutter. */
+    public static final class TestState {
+      public static final Icon Run = load("/runConfigurations/testState/run.svg");
+    }
   }
 
   public static final class Hierarchy {
     public static final Icon MethodDefined = load("/hierarchy/methodDefined.svg");
     public static final Icon MethodNotDefined = load("/hierarchy/methodNotDefined.svg");
     public static final Icon ShouldDefineMethod = load("/hierarchy/shouldDefineMethod.svg");
+    public static final Icon Base = load("/hierarchy/base.svg");
   }
 
   public static final class Ide {

@@ -36,6 +36,19 @@ public final class ElementManipulators {
     return result == null ? element : result;
   }
 
+  /** Replaces the text of the given range inside the element. */
+  public static <T extends PsiElement> @NotNull T handleContentChange(@NotNull T element, @NotNull TextRange range, String text) {
+    ElementManipulator<T> manipulator = getManipulator(element);
+    if (manipulator == null) throw new IncorrectOperationException("no manipulator for " + element);
+    T result = manipulator.handleContentChange(element, range, text);
+    return result == null ? element : result;
+  }
+
+  /** The offset of the element's value (the text inside quotes and the like) in the element. */
+  public static int getOffsetInElement(@NotNull PsiElement element) {
+    return getValueTextRange(element).getStartOffset();
+  }
+
   public static @NotNull TextRange getValueTextRange(@NotNull PsiElement element) {
     ElementManipulator<PsiElement> manipulator = getManipulator(element);
     return manipulator == null ? TextRange.from(0, element.getTextLength()) : manipulator.getRangeInElement(element);

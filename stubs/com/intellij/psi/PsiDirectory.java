@@ -6,6 +6,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface PsiDirectory extends PsiFileSystemItem {
+  PsiDirectory[] EMPTY_ARRAY = new PsiDirectory[0];
+
   @NotNull VirtualFile getVirtualFile();
   @NotNull String getName();
 

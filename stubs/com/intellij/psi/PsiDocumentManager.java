@@ -29,6 +29,11 @@ public class PsiDocumentManager {
     return myDocuments.computeIfAbsent(file, f -> new com.intellij.openapi.editor.impl.DocumentImpl(f.getText()));
   }
 
+  /** The document made for the file, or null when none has been asked for yet. */
+  public synchronized @Nullable com.intellij.openapi.editor.Document getCachedDocument(@NotNull PsiFile file) {
+    return myDocuments.get(file);
+  }
+
   public synchronized @Nullable PsiFile getPsiFile(@NotNull com.intellij.openapi.editor.Document document) {
     for (Map.Entry<PsiFile, com.intellij.openapi.editor.Document> entry : myDocuments.entrySet()) {
       if (entry.getValue() == document) return entry.getKey();
@@ -36,9 +41,23 @@ public class PsiDocumentManager {
     return null;
   }
 
-  /** Brings the PSI in line with the document: the PSI kept for the files is dropped and built again. */
+  /**
+   * Brings the PSI in line with the document: the tree of the document's file is built again from the document's text
+   * when the two differ. A document of no known file drops the PSI kept for the files, so it is built again.
+   */
   public void commitDocument(@NotNull com.intellij.openapi.editor.Document document) {
-    PsiManager.getInstance(myProject).dropPsiCaches();
+    PsiFile file = getPsiFile(document);
+    if (file == null) {
+      VirtualFile virtualFile = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document);
+      if (virtualFile == null) {
+        PsiManager.getInstance(myProject).dropPsiCaches();
+        return;
+      }
+      if (virtualFile.isValid()) file = PsiManager.getInstance(myProject).findFile(virtualFile);
+    }
+    if (!(file instanceof com.intellij.psi.impl.source.PsiFileImpl fileImpl)) return;
+    String text = document.getText();
+    if (!fileImpl.getText().equals(text)) fileImpl.rebuildTree(text);
   }
 
   /** Whether PSI edits wait to be written to the document; PSI edits here never go through documents, so none waits. */
@@ -68,5 +87,15 @@ public class PsiDocumentManager {
   /** Whether any document has changes not yet in its PSI; the stand-in's PSI follows documents on demand, so none. */
   public boolean hasUncommitedDocuments() { return false; }
 
-  public void commitAllDocuments() { PsiManager.getInstance(myProject).dropPsiCaches(); }
+  /** Commits the documents made for PSI files and the documents of files that have unsaved changes. */
+  public void commitAllDocuments() {
+    java.util.List<com.intellij.openapi.editor.Document> documents;
+    synchronized (this) {
+      documents = new java.util.ArrayList<>(myDocuments.values());
+    }
+    for (com.intellij.openapi.editor.Document document : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getUnsavedDocuments()) {
+      if (!documents.contains(document)) documents.add(document);
+    }
+    for (com.intellij.openapi.editor.Document document : documents) commitDocument(document);
+  }
 }

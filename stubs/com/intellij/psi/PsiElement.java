@@ -31,6 +31,7 @@ public interface PsiElement extends UserDataHolder {
   String getText();
   char @NotNull [] textToCharArray();
   boolean textMatches(@NotNull CharSequence text);
+  default boolean textMatches(@NotNull PsiElement element) { return textMatches(element.getText()); }
   boolean textContains(char c);
   void accept(@NotNull PsiElementVisitor visitor);
   void acceptChildren(@NotNull PsiElementVisitor visitor);
@@ -65,10 +66,14 @@ public interface PsiElement extends UserDataHolder {
   /** Where the element can be used: every file of its project. */
   default @NotNull com.intellij.psi.search.SearchScope getUseScope() { return com.intellij.psi.impl.ResolveScopeManager.getElementUseScope(this); }
 
-  default PsiElement copy() { throw new IncorrectOperationException("copy is not supported: " + this); }
-  default PsiElement add(@NotNull PsiElement element) throws IncorrectOperationException { throw new IncorrectOperationException("add is not supported: " + this); }
-  default PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addBefore is not supported: " + this); }
-  default PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addAfter is not supported: " + this); }
+  /** A copy of the element in a file of its own (a file copies as a whole). */
+  default PsiElement copy() { return com.intellij.psi.impl.source.tree.ChangeUtil.copy(this); }
+  /** Adds a copy of the element as the last child; returns the copy. */
+  default PsiElement add(@NotNull PsiElement element) throws IncorrectOperationException { return com.intellij.psi.impl.source.tree.ChangeUtil.addBefore(this, element, null); }
+  /** Adds a copy of the element before the anchor child (as the last child when there is none); returns the copy. */
+  default PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor) throws IncorrectOperationException { return com.intellij.psi.impl.source.tree.ChangeUtil.addBefore(this, element, anchor); }
+  /** Adds a copy of the element after the anchor child (as the first child when there is none); returns the copy. */
+  default PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) throws IncorrectOperationException { return com.intellij.psi.impl.source.tree.ChangeUtil.addAfter(this, element, anchor); }
   /** Adds copies of the siblings from first to last, both included, before the anchor; returns the first one added. */
   default PsiElement addRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, @Nullable PsiElement anchor) throws IncorrectOperationException {
     PsiElement result = null;
@@ -79,7 +84,8 @@ public interface PsiElement extends UserDataHolder {
     }
     return result;
   }
-  default PsiElement addRangeAfter(@NotNull PsiElement first, @NotNull PsiElement last, @Nullable PsiElement anchor) throws IncorrectOperationException { throw new IncorrectOperationException("addRangeAfter is not supported: " + this); }
+  /** Adds copies of the siblings from first to last, both included, after the anchor; returns the first one added. */
+  default PsiElement addRangeAfter(@NotNull PsiElement first, @NotNull PsiElement last, @Nullable PsiElement anchor) throws IncorrectOperationException { return com.intellij.psi.impl.source.tree.ChangeUtil.addRangeAfter(this, first, last, anchor); }
   /** Removes the children from first to last, both included. */
   default void deleteChildRange(PsiElement first, PsiElement last) throws IncorrectOperationException {
     ASTNode node = getNode();
@@ -93,6 +99,8 @@ public interface PsiElement extends UserDataHolder {
       current = next;
     }
   }
-  default void delete() throws IncorrectOperationException { throw new IncorrectOperationException("delete is not supported: " + this); }
-  default PsiElement replace(@NotNull PsiElement newElement) throws IncorrectOperationException { throw new IncorrectOperationException("replace is not supported: " + this); }
+  /** Takes the element out of its parent. */
+  default void delete() throws IncorrectOperationException { com.intellij.psi.impl.source.tree.ChangeUtil.delete(this); }
+  /** Puts a copy of the new element in this element's place; returns the copy. */
+  default PsiElement replace(@NotNull PsiElement newElement) throws IncorrectOperationException { return com.intellij.psi.impl.source.tree.ChangeUtil.replace(this, newElement); }
 }

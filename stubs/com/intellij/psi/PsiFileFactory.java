@@ -33,6 +33,12 @@ public class PsiFileFactory {
     return createFileFromText(name, fileType, text);
   }
 
+  /** As the name, type and text form; the stamp, the event flag and the copy mark do not matter to this host. */
+  public @Nullable PsiFile createFileFromText(@NotNull String name, @NotNull FileType fileType, @NotNull CharSequence text,
+                                              long modificationStamp, boolean eventSystemEnabled, boolean markAsCopy) {
+    return createFileFromText(name, fileType, text);
+  }
+
   /** As the name, language and text form; the event flag and the copy mark do not matter to this host. */
   public @Nullable PsiFile createFileFromText(@NotNull String name, @NotNull Language language, @NotNull CharSequence text,
                                               boolean eventSystemEnabled, boolean markAsCopy) {

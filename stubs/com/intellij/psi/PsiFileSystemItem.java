@@ -9,4 +9,7 @@ public interface PsiFileSystemItem extends NavigatablePsiElement {
   @org.jetbrains.annotations.NotNull String getName();
 
   default boolean isDirectory() { return false; }
+
+  @Override
+  @org.jetbrains.annotations.Nullable PsiFileSystemItem getParent();
 }

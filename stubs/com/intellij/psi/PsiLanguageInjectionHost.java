@@ -28,5 +28,11 @@ public interface PsiLanguageInjectionHost extends PsiElement {
     @NotNull String getPrefix();
 
     @NotNull String getSuffix();
+
+    /** Where the shred stands in the host's file; null once the host is gone. */
+    default @Nullable com.intellij.openapi.util.TextRange getHostRangeMarker() {
+      PsiLanguageInjectionHost host = getHost();
+      return host == null || !host.isValid() ? null : getRangeInsideHost().shiftRight(host.getTextRange().getStartOffset());
+    }
   }
 }

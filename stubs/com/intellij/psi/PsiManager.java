@@ -47,7 +47,10 @@ public class PsiManager extends UserDataHolderBase {
     if (cached != null && cached.getModificationStamp() == file.getModificationStamp()) return cached;
     FileType type = FileTypeManager.getInstance().getFileTypeByFile(file);
     if (!(type instanceof LanguageFileType)) return null;
-    FileViewProvider provider = new SingleRootFileViewProvider(this, file, ((LanguageFileType)type).getLanguage());
+    com.intellij.lang.Language language = ((LanguageFileType)type).getLanguage();
+    FileViewProviderFactory factory = com.intellij.lang.LanguageFileViewProviders.INSTANCE.forLanguage(language);
+    FileViewProvider provider = factory != null ? factory.createFileViewProvider(file, language, this, true)
+                                                : new SingleRootFileViewProvider(this, file, language);
     myProviders.put(file, provider);
     return provider;
   }

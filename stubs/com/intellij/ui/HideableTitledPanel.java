@@ -20,6 +20,12 @@ public class HideableTitledPanel extends JPanel {
     myOn = true;
   }
 
+  public HideableTitledPanel(String title, boolean adjustWindow, @Nullable JComponent content, boolean on) {
+    this(title, adjustWindow);
+    setContentComponent(content);
+    setOn(on);
+  }
+
   public HideableTitledPanel(String title, @Nullable JComponent content, boolean on) {
     this(title, true);
     setContentComponent(content);

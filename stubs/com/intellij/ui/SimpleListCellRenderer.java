@@ -35,4 +35,29 @@ public abstract class SimpleListCellRenderer<T> extends JLabel implements ListCe
     customize(list, value, index, isSelected, cellHasFocus);
     return this;
   }
+
+  /** Fills the label shown for a list item. */
+  public interface Customizer<T> {
+    void customize(@NotNull com.intellij.ui.components.JBLabel label, T value, int index);
+  }
+
+  /** A renderer that shows each item in a label the customizer fills (with the list's selection colors). */
+  public static <T> @NotNull SimpleListCellRenderer<T> create(@NotNull Customizer<? super T> customizer) {
+    return new SimpleListCellRenderer<>() {
+      @Override
+      public void customize(@NotNull JList<? extends T> list, @Nullable T value, int index, boolean selected, boolean hasFocus) {
+      }
+
+      @Override
+      public Component getListCellRendererComponent(JList<? extends T> list, T value, int index, boolean isSelected, boolean cellHasFocus) {
+        com.intellij.ui.components.JBLabel label = new com.intellij.ui.components.JBLabel();
+        label.setOpaque(true);
+        label.setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
+        label.setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
+        label.setFont(list.getFont());
+        customizer.customize(label, value, index);
+        return label;
+      }
+    };
+  }
 }

@@ -51,4 +51,8 @@ public class SortedListModel<T> extends AbstractListModel<T> {
   }
 
   public @NotNull List<T> getItems() { return Collections.unmodifiableList(myItems); }
+
+  public int indexOf(T item) { return myItems.indexOf(item); }
+
+  public boolean contains(T item) { return myItems.contains(item); }
 }

@@ -52,7 +52,8 @@ public final class ArrayUtil {
     return -1;
   }
 
-  public static <T> T @org.jetbrains.annotations.NotNull [] mergeArrays(T @org.jetbrains.annotations.NotNull [] a1, T @org.jetbrains.annotations.NotNull [] a2) {
+  @SafeVarargs
+  public static <T> T @org.jetbrains.annotations.NotNull [] mergeArrays(T @org.jetbrains.annotations.NotNull [] a1, T @org.jetbrains.annotations.NotNull ... a2) {
     T[] result = java.util.Arrays.copyOf(a1, a1.length + a2.length);
     System.arraycopy(a2, 0, result, a1.length, a2.length);
     return result;

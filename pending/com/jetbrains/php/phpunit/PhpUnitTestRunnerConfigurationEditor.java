@@ -6,7 +6,9 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.util.text.StringUtil;
-import com.intellij.util.PathUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.php.PhpBundle;
 import com.jetbrains.php.config.interpreters.PhpInterpreter;
 import com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl;
@@ -109,22 +111,21 @@ public class PhpUnitTestRunnerConfigurationEditor {
 
   /**
    * The one file all patterns are in, else the deepest folder holding all their files; null when a
-   * pattern names no file.
+   * pattern names no existing file.
    */
   @Nullable
-  public static String getCommonFileOrDirectory(@NotNull List<PhpUnitTestPattern> patterns) {
-    String common = null;
+  public static VirtualFile getCommonFileOrDirectory(@NotNull List<PhpUnitTestPattern> patterns) {
+    VirtualFile common = null;
     for (PhpUnitTestPattern pattern : patterns) {
       String path = pattern.getContainingFileAbsolutePath();
-      if (path == null) return null;
-      path = FileUtil.toSystemIndependentName(path);
+      VirtualFile file = path == null ? null : LocalFileSystem.getInstance().findFileByPath(FileUtil.toSystemIndependentName(path));
+      if (file == null) return null;
       if (common == null) {
-        common = path;
+        common = file;
         continue;
       }
-      while (common != null && !common.equals(path) && !FileUtil.startsWith(path, common)) {
-        String parent = PathUtil.getParentPath(common);
-        common = parent.isEmpty() || parent.equals(common) ? null : parent;
+      while (common != null && !common.equals(file) && !VfsUtilCore.isAncestor(common, file, false)) {
+        common = common.getParent();
       }
       if (common == null) return null;
     }
@@ -132,14 +133,14 @@ public class PhpUnitTestRunnerConfigurationEditor {
   }
 
   /** Puts the common path into the settings: into the file field when it is a file, else into the directory field. */
-  public static void setCommonPath(@NotNull PhpUnitTestRunnerSettings settings, @Nullable String path) {
-    if (path != null && new java.io.File(path).isFile()) {
-      settings.setFilePath(path);
+  public static void setCommonPath(@NotNull PhpUnitTestRunnerSettings settings, @Nullable VirtualFile common) {
+    if (common != null && !common.isDirectory()) {
+      settings.setFilePath(common.getPath());
       settings.setDirectoryPath(null);
     }
     else {
       settings.setFilePath(null);
-      settings.setDirectoryPath(path);
+      settings.setDirectoryPath(common != null ? common.getPath() : null);
     }
   }
 

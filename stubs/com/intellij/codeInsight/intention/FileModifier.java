@@ -7,6 +7,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface FileModifier {
+  /** Marks a field of an action that is safe to share with the copy the action runs on for a preview. */
+  @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+  @java.lang.annotation.Target(java.lang.annotation.ElementType.FIELD)
+  @interface SafeFieldForPreview {
+  }
+
   /** Whether the host runs the action inside a write action. */
   default boolean startInWriteAction() { return true; }
 

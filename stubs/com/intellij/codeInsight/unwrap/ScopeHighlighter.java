@@ -25,6 +25,13 @@ public class ScopeHighlighter {
     myRanges.addAll(toExtract);
   }
 
+  /** Marks the element's range with the ranges of the elements inside it. */
+  public void highlight(@NotNull com.intellij.psi.PsiElement wholeAffected, @NotNull List<? extends com.intellij.psi.PsiElement> toExtract) {
+    List<TextRange> ranges = new ArrayList<>();
+    for (com.intellij.psi.PsiElement element : toExtract) ranges.add(element.getTextRange());
+    highlight(wholeAffected.getTextRange(), ranges);
+  }
+
   public void dropHighlight() {
     myRanges.clear();
   }

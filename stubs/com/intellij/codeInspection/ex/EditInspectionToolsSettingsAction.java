@@ -18,4 +18,12 @@ public final class EditInspectionToolsSettingsAction {
     }
     return false;
   }
+
+  /** Opens the profile's inspections page, with what the selector picks in it selected; false, as the page closes as cancelled. */
+  public static boolean editSettings(@NotNull Project project, @NotNull InspectionProfileImpl profile,
+                                     @NotNull java.util.function.Consumer<? super com.intellij.profile.codeInspection.ui.SingleInspectionProfilePanel> selector) {
+    com.intellij.profile.codeInspection.ui.SingleInspectionProfilePanel panel = new com.intellij.profile.codeInspection.ui.SingleInspectionProfilePanel(profile);
+    selector.accept(panel);
+    return false;
+  }
 }

@@ -22,6 +22,9 @@ public class ConsoleViewImpl extends javax.swing.JPanel implements ConsoleView, 
   private final List<Filter.ResultItem> myHyperlinks = new ArrayList<>();
   private int myFilteredUpTo;
 
+  /** Set on the editor of a console, pointing back to the console. */
+  public static final Key<ConsoleViewImpl> CONSOLE_VIEW_IN_EDITOR_VIEW = Key.create("CONSOLE_VIEW_IN_EDITOR_VIEW");
+
   private final StringBuilder myDeferredText = new StringBuilder();
   private com.intellij.openapi.editor.ex.EditorEx myEditor;
 
@@ -37,6 +40,7 @@ public class ConsoleViewImpl extends javax.swing.JPanel implements ConsoleView, 
   public synchronized @NotNull com.intellij.openapi.editor.Editor getEditor() {
     if (myEditor == null) {
       myEditor = doCreateConsoleEditor();
+      myEditor.putUserData(CONSOLE_VIEW_IN_EDITOR_VIEW, this);
       myDeferredText.setLength(0);
       myDeferredText.append(myText);
       flushDeferredText();

@@ -23,7 +23,7 @@ import java.util.List;
 public class MemberChooser<T extends ClassMember> extends DialogWrapper {
   private final boolean myAllowEmptySelection;
   private final JComponent myHeaderPanel;
-  private final JComponent[] myOptionControls;
+  protected JComponent[] myOptionControls;
   private final DefaultListModel<T> myModel = new DefaultListModel<>();
   private final JList<T> myList = new JList<>(myModel);
   private boolean myCopyJavadocVisible = true;

@@ -71,6 +71,17 @@ public class PropertiesComponent {
     }
   }
 
+  public void setValue(@org.jetbrains.annotations.NotNull String name, boolean value) { setValue(name, String.valueOf(value)); }
+
+  /** Sets the value; a value equal to the default is removed, so that the default applies. */
+  public void setValue(@org.jetbrains.annotations.NotNull String name, boolean value, boolean defaultValue) {
+    setValue(name, value == defaultValue ? null : String.valueOf(value));
+  }
+
+  public void setValue(@org.jetbrains.annotations.NotNull String name, int value, int defaultValue) {
+    setValue(name, value == defaultValue ? null : String.valueOf(value));
+  }
+
   public boolean isValueSet(String name) { return getValue(name) != null; }
 
   public boolean getBoolean(@org.jetbrains.annotations.NotNull String name, boolean defaultValue) {

@@ -57,7 +57,8 @@ public class ActionManager {
     return action;
   }
 
-  public @Nullable AnAction getAction(@NotNull String actionId) { return myActions.get(actionId); }
+  /** The registered action of the id, or null (left without a nullability annotation: Kotlin callers take it as a platform type). */
+  public AnAction getAction(@NotNull String actionId) { return myActions.get(actionId); }
 
   public @NotNull ActionPopupMenu createActionPopupMenu(@NotNull String place, @NotNull ActionGroup group) { return new ActionPopupMenu(place, group); }
 

@@ -10,6 +10,9 @@ import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 
 public class ActionToolbar {
+  /** The smallest size of a button of the experimental (new user interface) toolbar. */
+  public static final java.awt.Dimension EXPERIMENTAL_TOOLBAR_MINIMUM_BUTTON_SIZE = new java.awt.Dimension(40, 40);
+
   private final String myPlace;
   private final ActionGroup myGroup;
   private final JToolBar myComponent;

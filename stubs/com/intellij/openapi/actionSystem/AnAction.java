@@ -65,4 +65,9 @@ public abstract class AnAction {
     setShortcutSet(shortcutSet);
     if (component != null) component.putClientProperty(AnAction.class, this);
   }
+
+  /** Takes back the shortcuts the action registered on the component. */
+  public final void unregisterCustomShortcutSet(@Nullable javax.swing.JComponent component) {
+    if (component != null && component.getClientProperty(AnAction.class) == this) component.putClientProperty(AnAction.class, null);
+  }
 }

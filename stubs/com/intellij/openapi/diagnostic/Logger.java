@@ -57,6 +57,12 @@ public class Logger {
     myLogger.log(Level.SEVERE, message + " " + String.join("\n", details), t);
   }
 
+  public void error(@Nullable String message, @Nullable Throwable t, Attachment @NotNull ... attachments) {
+    StringBuilder text = new StringBuilder(String.valueOf(message));
+    for (Attachment attachment : attachments) text.append("\n").append(attachment.getPath());
+    myLogger.log(Level.SEVERE, text.toString(), t);
+  }
+
   public boolean assertTrue(boolean value) { return assertTrue(value, "Assertion failed"); }
 
   public boolean assertTrue(boolean value, @Nullable Object message) {

@@ -28,6 +28,21 @@ public class FileDocumentManager {
     return document;
   }
 
+  /** The document of the file if it has been read already, or null. */
+  public synchronized @org.jetbrains.annotations.Nullable com.intellij.openapi.editor.Document getCachedDocument(@NotNull com.intellij.openapi.vfs.VirtualFile file) {
+    return myDocuments.get(file);
+  }
+
+  /** The documents whose text differs from what their files hold. */
+  public com.intellij.openapi.editor.Document @NotNull [] getUnsavedDocuments() {
+    java.util.List<com.intellij.openapi.editor.Document> documents;
+    synchronized (this) {
+      documents = new java.util.ArrayList<>(myDocuments.values());
+    }
+    documents.removeIf(document -> !isDocumentUnsaved(document));
+    return documents.toArray(new com.intellij.openapi.editor.Document[0]);
+  }
+
   /** The file a document was read from, or null. */
   public synchronized @org.jetbrains.annotations.Nullable com.intellij.openapi.vfs.VirtualFile getFile(@NotNull com.intellij.openapi.editor.Document document) {
     for (java.util.Map.Entry<com.intellij.openapi.vfs.VirtualFile, com.intellij.openapi.editor.Document> entry : myDocuments.entrySet()) {

@@ -56,6 +56,14 @@ public final class Messages {
     return index == 0 ? OK : CANCEL;
   }
 
+  public static int showYesNoCancelDialog(String message, String title, Icon icon) {
+    return showYesNoCancelDialog(title, message, "Yes", "No", "Cancel", icon);
+  }
+
+  public static void showWarningDialog(@org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project, String message, String title) {
+    showWarningDialog(message, title);
+  }
+
   public static int showYesNoCancelDialog(String title, String message, String yesText, String noText, String cancelText, Icon icon) {
     int index = showDialog(message, title, new String[]{yesText, noText, cancelText}, 0, icon);
     return index == 0 ? YES : index == 1 ? NO : CANCEL;

@@ -21,6 +21,11 @@ public class SimpleToolWindowPanel extends JPanel {
     myVertical = vertical;
   }
 
+  /** The panel itself offers no data; subclasses that are data providers add theirs and fall back here. */
+  public @Nullable Object getData(@org.jetbrains.annotations.NotNull String dataId) {
+    return null;
+  }
+
   public void setToolbar(@Nullable JComponent toolbar) {
     if (myToolbar != null) remove(myToolbar);
     myToolbar = toolbar;

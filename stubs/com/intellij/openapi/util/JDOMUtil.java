@@ -37,6 +37,13 @@ public final class JDOMUtil {
     }
   }
 
+  /** The root element of the XML the stream holds, read as UTF-8 (the stream is closed). */
+  public static @NotNull Element load(@NotNull java.io.InputStream stream) throws JDOMException, IOException {
+    try (stream) {
+      return load(new String(stream.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+    }
+  }
+
   private static Element convert(org.w3c.dom.Element source) {
     String name = source.getLocalName() != null ? source.getLocalName() : source.getNodeName();
     Element element = new Element(name, namespace(source.getPrefix(), source.getNamespaceURI()));

@@ -9,13 +9,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class VfsUtil extends VfsUtilCore {
-  /** The folder at the path, made (with its parents) when missing. */
   /** The folder at the relative path under the parent, created (with the folders above it) when missing. */
   public static @Nullable VirtualFile createDirectoryIfMissing(@Nullable VirtualFile parent, @NotNull String relativePath) throws IOException {
     if (parent == null) return createDirectoryIfMissing(relativePath);
     return createDirectoryIfMissing(parent.getPath() + "/" + relativePath);
   }
 
+  /** The folder at the path, made (with its parents) when missing. */
   public static @Nullable VirtualFile createDirectoryIfMissing(@NotNull String directoryPath) throws IOException {
     Files.createDirectories(Path.of(directoryPath));
     return LocalFileSystem.getInstance().refreshAndFindFileByPath(directoryPath);

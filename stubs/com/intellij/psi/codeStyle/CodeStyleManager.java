@@ -60,6 +60,18 @@ public class CodeStyleManager {
     return start;
   }
 
+  /** Re-indents the lines of the range. */
+  public void adjustLineIndent(@NotNull PsiFile file, @NotNull com.intellij.openapi.util.TextRange rangeToAdjust) {
+    reformatText(file, rangeToAdjust.getStartOffset(), rangeToAdjust.getEndOffset());
+  }
+
+  /** Reformats each range, the last one first so the earlier offsets stay right. */
+  public void reformatText(@NotNull PsiFile file, @NotNull java.util.Collection<? extends com.intellij.openapi.util.TextRange> ranges) {
+    java.util.List<com.intellij.openapi.util.TextRange> sorted = new java.util.ArrayList<>(ranges);
+    sorted.sort((a, b) -> Integer.compare(b.getStartOffset(), a.getStartOffset()));
+    for (com.intellij.openapi.util.TextRange range : sorted) reformatText(file, range.getStartOffset(), range.getEndOffset());
+  }
+
   public int adjustLineIndent(@NotNull com.intellij.openapi.editor.Document document, int offset) {
     PsiFile file = com.intellij.psi.PsiDocumentManager.getInstance(myProject).getPsiFile(document);
     return file == null ? offset : adjustLineIndent(file, offset);

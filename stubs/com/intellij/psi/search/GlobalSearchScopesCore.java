@@ -8,6 +8,10 @@ import org.jetbrains.annotations.NotNull;
 public final class GlobalSearchScopesCore {
   private GlobalSearchScopesCore() { }
 
+  public static @NotNull GlobalSearchScope directoryScope(@NotNull com.intellij.psi.PsiDirectory directory, boolean withSubdirectories) {
+    return directoryScope(directory.getProject(), directory.getVirtualFile(), withSubdirectories);
+  }
+
   public static @NotNull GlobalSearchScope directoryScope(@NotNull Project project, @NotNull VirtualFile directory, boolean withSubdirectories) {
     String base = directory.getPath().endsWith("/") ? directory.getPath() : directory.getPath() + "/";
     return new GlobalSearchScope(project) {
@@ -34,4 +38,10 @@ public final class GlobalSearchScopesCore {
   }
 
   public static @NotNull GlobalSearchScope filterScope(@NotNull Project project, @NotNull GlobalSearchScope scope) { return scope; }
+
+  /** The files of a named scope (all files when the scope has no restriction). */
+  public static @NotNull GlobalSearchScope filterScope(@NotNull Project project, @NotNull com.intellij.psi.search.scope.packageSet.NamedScope set) {
+    GlobalSearchScope scope = set.getSearchScope();
+    return scope != null ? scope : GlobalSearchScope.allScope(project);
+  }
 }

@@ -168,6 +168,12 @@ public final class PsiTreeUtil {
     return current;
   }
 
+  /** Like processElements, for the elements of the class only. */
+  public static <T extends PsiElement> boolean processElements(@Nullable PsiElement element, @NotNull Class<T> elementClass,
+                                                               @NotNull com.intellij.psi.search.PsiElementProcessor<? super T> processor) {
+    return processElements(element, e -> !elementClass.isInstance(e) || processor.execute(elementClass.cast(e)));
+  }
+
   /** Visits the element and its descendants depth first while the processor returns true; returns false when it stopped. */
   public static boolean processElements(@Nullable PsiElement element, @NotNull Predicate<? super PsiElement> processor) {
     if (element == null) return true;
@@ -298,13 +304,13 @@ public final class PsiTreeUtil {
   }
 
   /** The siblings from start to end, both included. */
-  public static PsiElement @NotNull [] getElementsOfRange(@NotNull PsiElement start, @NotNull PsiElement end) {
+  public static @NotNull List<PsiElement> getElementsOfRange(@NotNull PsiElement start, @NotNull PsiElement end) {
     List<PsiElement> result = new ArrayList<>();
     for (PsiElement e = start; e != null; e = e.getNextSibling()) {
       result.add(e);
       if (e == end) break;
     }
-    return result.toArray(PsiElement.EMPTY_ARRAY);
+    return result;
   }
 
   public static @Nullable PsiElement findFirstParent(@Nullable PsiElement element, com.intellij.openapi.util.Condition<? super PsiElement> condition) {

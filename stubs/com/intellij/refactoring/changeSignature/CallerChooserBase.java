@@ -49,6 +49,11 @@ public abstract class CallerChooserBase<M extends PsiElement> extends DialogWrap
     return myTree;
   }
 
+  /** The topmost members the given one overrides, whose callers count too; null or empty for none. */
+  protected M[] findDeepestSuperMethods(M method) {
+    return null;
+  }
+
   protected abstract MemberNodeBase<M> createTreeNodeFor(M method, HashSet<M> called, Runnable cancelCallback);
 
   protected abstract Collection<PsiElement> findElementsToHighlight(M caller, PsiElement callee);

@@ -2,6 +2,7 @@
 package com.intellij.refactoring.changeSignature;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.ui.CheckedTreeNode;
 import com.intellij.ui.ColoredTreeCellRenderer;
@@ -34,6 +35,11 @@ public abstract class MemberNodeBase<M extends PsiElement> extends CheckedTreeNo
 
   protected abstract List<M> computeCallers();
 
+  /** Which callers get a node; all of them unless a subclass narrows it. */
+  protected Condition<M> getFilter() {
+    return caller -> true;
+  }
+
   protected abstract void customizeRendererText(ColoredTreeCellRenderer renderer);
 
   public void customizeRenderer(ColoredTreeCellRenderer renderer) {
@@ -44,7 +50,7 @@ public abstract class MemberNodeBase<M extends PsiElement> extends CheckedTreeNo
   public void buildChildren() {
     if (getChildCount() > 0) return;
     for (M caller : computeCallers()) {
-      if (myCalled.contains(caller)) continue;
+      if (myCalled.contains(caller) || !getFilter().value(caller)) continue;
       HashSet<M> called = new HashSet<>(myCalled);
       called.add(getMember());
       add(createNode(caller, called));

@@ -104,6 +104,12 @@ public abstract class RefactoringDialog extends DialogWrapper {
     com.intellij.refactoring.util.CommonRefactoringUtil.showErrorMessage(getTitle(), message, null, myProject);
   }
 
+  /** The command-line answers now in force (empty when there are none). */
+  public static @NotNull List<String> getCommandLineAnswers() {
+    List<String> answers = ourAnswers;
+    return answers == null ? List.of() : answers;
+  }
+
   /** Whether dialogs take their answers from the command line now. */
   public static boolean hasCommandLineAnswers() {
     return ourAnswers != null;

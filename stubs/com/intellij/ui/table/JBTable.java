@@ -19,4 +19,6 @@ public class JBTable extends JTable {
       setTableHeader(null);
     }
   }
+
+  public JBTable(javax.swing.table.TableModel model) { super(model); }
 }

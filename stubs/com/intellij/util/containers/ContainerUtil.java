@@ -10,6 +10,11 @@ public final class ContainerUtil {
   private ContainerUtil() { }
 
   @SafeVarargs
+  public static <T> @NotNull java.util.LinkedHashSet<T> newLinkedHashSet(T @NotNull ... elements) {
+    return new java.util.LinkedHashSet<>(Arrays.asList(elements));
+  }
+
+  @SafeVarargs
   public static <T> @NotNull HashSet<T> newHashSet(T @NotNull ... elements) {
     return new HashSet<>(Arrays.asList(elements));
   }

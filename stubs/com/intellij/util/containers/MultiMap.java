@@ -13,17 +13,23 @@ public class MultiMap<K, V> {
   private final Supplier<Collection<V>> myCollectionFactory;
 
   public MultiMap() {
-    this(new HashMap<>(), ArrayList::new);
+    this(new HashMap<>(), (Supplier<Collection<V>>)null);
   }
 
   /** A multimap kept in the given map, with a list of values per key. */
   public MultiMap(@NotNull Map<K, Collection<V>> map) {
-    this(map, ArrayList::new);
+    this(map, (Supplier<Collection<V>>)null);
   }
 
-  protected MultiMap(@NotNull Map<K, Collection<V>> map, @NotNull Supplier<Collection<V>> collectionFactory) {
+  protected MultiMap(@NotNull Map<K, Collection<V>> map, @org.jetbrains.annotations.Nullable Supplier<Collection<V>> collectionFactory) {
     myMap = map;
-    myCollectionFactory = collectionFactory;
+    // Without a factory, the values of a key are kept in what createCollection makes.
+    myCollectionFactory = collectionFactory != null ? collectionFactory : this::createCollection;
+  }
+
+  /** The collection the values of one key are kept in; a list unless a subclass says otherwise. */
+  protected @NotNull Collection<V> createCollection() {
+    return new ArrayList<>();
   }
 
   public static <K, V> @NotNull MultiMap<K, V> create() { return new MultiMap<>(); }

@@ -14,5 +14,7 @@ public final class DateFormatUtil {
     return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date);
   }
 
+  public static String formatDateTime(long time) { return formatDateTime(new Date(time)); }
+
   public static String formatDateTime(Date date) { return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT).format(date); }
 }

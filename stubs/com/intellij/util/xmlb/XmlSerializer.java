@@ -73,7 +73,7 @@ public final class XmlSerializer {
   private static void writeProperty(@NotNull Accessor accessor, @Nullable Object value, @NotNull Element parent, @Nullable SerializationFilter filter) {
     Attribute attribute = accessor.getAnnotation(Attribute.class);
     if (attribute != null) {
-      if (value != null) parent.setAttribute(name(attribute.value(), accessor), toString(value));
+      if (value != null) parent.setAttribute(name(attribute.value(), accessor), attributeConverter(attribute) != null ? attributeConverter(attribute).toString(value) : toString(value));
       return;
     }
     if (accessor.getAnnotation(Text.class) != null) {
@@ -185,6 +185,21 @@ public final class XmlSerializer {
     return new XMLOutputter().outputString(holder);
   }
 
+  /** The converter an Attribute names, or null for the plain conversion. */
+  @SuppressWarnings("unchecked")
+  private static @Nullable Converter<Object> attributeConverter(@NotNull Attribute attribute) {
+    Class<? extends Converter> converterClass = attribute.converter();
+    if (converterClass == Converter.class) return null;
+    try {
+      java.lang.reflect.Constructor<? extends Converter> constructor = converterClass.getDeclaredConstructor();
+      constructor.setAccessible(true);
+      return constructor.newInstance();
+    }
+    catch (ReflectiveOperationException e) {
+      throw new XmlSerializationException("Cannot create " + converterClass.getName(), e);
+    }
+  }
+
   // ---------------------------------------------------------------- reading
 
   private static void readProperty(@NotNull Accessor accessor, @NotNull Object bean, @NotNull Element parent) {
@@ -192,7 +207,7 @@ public final class XmlSerializer {
     Attribute attribute = accessor.getAnnotation(Attribute.class);
     if (attribute != null) {
       String text = parent.getAttributeValue(name(attribute.value(), accessor));
-      if (text != null) accessor.set(bean, fromString(text, type));
+      if (text != null) accessor.set(bean, attributeConverter(attribute) != null ? attributeConverter(attribute).fromString(text) : fromString(text, type));
       return;
     }
     if (accessor.getAnnotation(Text.class) != null) {

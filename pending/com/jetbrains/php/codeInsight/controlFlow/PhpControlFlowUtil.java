@@ -552,10 +552,10 @@ public final class PhpControlFlowUtil {
     }
 
     @Nullable
-    public static <T extends PhpAccessInstruction> T getAccessInstruction(@NotNull PhpPsiElement anchor,
+    public static <T extends PhpAccessInstruction> T getAccessInstruction(@NotNull PsiElement anchor,
                                                                           @NotNull Class<T> instructionClass) {
         PhpScopeHolder scopeHolder = PhpPsiUtil.getScopeHolder(anchor);
-        return getAccessInstructionInScopeHolder(scopeHolder, anchor, instructionClass);
+        return scopeHolder != null ? scopeHolder.getControlFlow().getInstruction(anchor, instructionClass) : null;
     }
 
     @Nullable

@@ -19,6 +19,7 @@ import com.jetbrains.php.config.PhpLanguageLevel;
 import com.jetbrains.php.lang.PhpLangUtil;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocMethod;
 import com.jetbrains.php.lang.inspections.classes.PhpHierarchyChecksInspection;
+import com.jetbrains.php.lang.inspections.controlFlow.constantCondition.PhpPreviousDfaBaseStateConditionDFAnalyzer;
 import com.jetbrains.php.lang.inspections.controlFlow.constantCondition.PhpRangeCheckDfaBasedTypeState;
 import com.jetbrains.php.lang.inspections.controlFlow.constantCondition.variable.PhpPreviousVariableDfaAnalyzerProcessor;
 import com.jetbrains.php.lang.inspections.type.PhpExpressionAlwaysConstantEvaluator;
@@ -157,6 +158,19 @@ public class PhpDfaBaseStateConditionDFAnalyzer extends PhpConditionDFAnalyzer<P
         // checks can tell it came from a bitwise operator rather than a logical one.
         final PhpVariableDfaState state = super.performDFA(condition, result);
         return new PhpVariableDfaState(state.getVariableName(), new PhpBitLogicalOpsVariableDfaState(state.getState()));
+      } else if (myTryToCreateIntRangeState && PhpRangeCheckDfaBasedTypeState.Operand.fromToken(operationType) != null) {
+        // "$a < 10" (or "10 > $a") bounds the tracked value.
+        final PsiElement left = binaryExpression.getLeftOperand();
+        final PsiElement right = binaryExpression.getRightOperand();
+        final PhpVariableDfaState rangeState = tryCreateRangeState(result, operationType, left, right);
+        if (rangeState != null) {
+          return rangeState;
+        }
+        final PhpVariableDfaState flippedRangeState =
+          tryCreateRangeState(result, PhpPreviousDfaBaseStateConditionDFAnalyzer.invertNonSymmetricOperands(operationType), right, left);
+        if (flippedRangeState != null) {
+          return flippedRangeState;
+        }
       }
     } else if (condition instanceof PhpIsset) {
       // Each isset() argument yields its own state, combined with "and" as for "&&". isset() with
@@ -642,6 +656,23 @@ public class PhpDfaBaseStateConditionDFAnalyzer extends PhpConditionDFAnalyzer<P
 
     final PhpDfaBasedTypeState nullabilityState = isNotNullCheck ? PhpRangeCheckDfaBasedTypeState.NOT_NULL : PhpRangeCheckDfaBasedTypeState.NULL;
     return createState(elementToCheck, nullabilityState);
+  }
+
+  /**
+   * The state "element OPERATION operand" (negated when result is false) for a tracked element compared
+   * with an integer literal or another tracked value; null when the element is not tracked or the
+   * comparison is not a range check.
+   */
+  public @Nullable PhpVariableDfaState tryCreateRangeState(boolean result, @Nullable IElementType operationType,
+                                                           @Nullable PsiElement element, @Nullable PsiElement operand) {
+    if (element == null || !needToProcessElement(element)) return null;
+    PhpRangeCheckDfaBasedTypeState state = PhpRangeCheckDfaBasedTypeState.tryToCreate(operand, operationType, result, myGlobal);
+    return state != null ? createState(element, state) : null;
+  }
+
+  /** The state of an element that cannot be named: it carries no information and merges with nothing. */
+  protected @NotNull PhpVariableDfaState createUnknownState() {
+    return PhpVariableDfaState.EMPTY;
   }
 
   protected boolean needToProcessElement(final PsiElement elementToProcess) {

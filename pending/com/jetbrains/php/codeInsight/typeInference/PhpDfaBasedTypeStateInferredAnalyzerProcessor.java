@@ -47,7 +47,11 @@ public class PhpDfaBasedTypeStateInferredAnalyzerProcessor
 
   @Override
   public @NotNull PhpDfaBaseStateConditionDFAnalyzer createAnalyzer() {
-    return new PhpDfaBaseStateConditionDFAnalyzer(myGlobal, myStopOnNegations);
+    return createAnalyzer(myStopOnNegations);
+  }
+
+  protected @NotNull PhpDfaBaseStateConditionDFAnalyzer createAnalyzer(boolean stopOnNegations) {
+    return new PhpDfaBaseStateConditionDFAnalyzer(myGlobal, stopOnNegations);
   }
 
   /** The type narrowed by the collected facts; unchanged when nothing is known. */

@@ -2197,7 +2197,7 @@ public final class PhpAnnotatorVisitor extends PhpElementVisitor {
       // The set's add returns false for a repeated name, which marks the second and later
       // occurrences as duplicates.
       Set<String> usedVariableNames = new THashSet<>();
-      for (Variable variable : PhpPsiUtil.getChildren(useList, Variable.INSTANCEOF)) {
+      for (Variable variable : PhpPsiUtil.<Variable>getChildren(useList, Variable.INSTANCEOF)) {
         if (!usedVariableNames.add(variable.getName())) {
           createErrorAnnotation(holder, variable, PhpBundle.message("duplicate.variable.0", variable.getText()),
                                 new PhpRemoveVariableIntention(variable));

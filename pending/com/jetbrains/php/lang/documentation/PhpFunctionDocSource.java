@@ -51,7 +51,7 @@ public class PhpFunctionDocSource extends PhpNamedElementDocSource {
    * "$name", then " = default" copied verbatim from the default value text.
    */
   public static void appendParameterSignature(@NotNull Parameter parameter, final @NotNull StringBuilder buf, boolean phpDoc) {
-    for (PhpAttributesList attributeList : PhpPsiUtil.getChildren(parameter, PhpAttributesList.class::isInstance)) {
+    for (PhpAttributesList attributeList : PhpPsiUtil.<PhpAttributesList>getChildren(parameter, PhpAttributesList.class::isInstance)) {
       PhpDocUtil.appendAttributeListDoc(buf, attributeList);
     }
 

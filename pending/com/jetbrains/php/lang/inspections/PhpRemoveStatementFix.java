@@ -61,7 +61,7 @@ public class PhpRemoveStatementFix implements LocalQuickFix {
   public void applyFix(@NotNull final Project project, @NotNull ProblemDescriptor descriptor) {
     final PsiElement conditionElement = Optional
       .ofNullable(descriptor.getPsiElement())
-      .map(e -> PhpPsiUtil.getParentByCondition(e, false, condition))
+      .map(e -> PhpPsiUtil.<PsiElement>getParentByCondition(e, false, condition))
       .orElse(null);
     final PsiElement parentElement = Optional
       .ofNullable(conditionElement)

@@ -49,7 +49,7 @@ public class PhpTestFrameworkCollectorHelper {
   private static final PhpTestFrameworkCollectorHelper ourCollector = new PhpTestFrameworkCollectorHelper();
 
   public @NotNull Set<MetricEvent> collectUsages(@Nullable Project project) {
-    PhpTestFrameworkSettingsManager<PhpTestFrameworkConfiguration> manager = PhpTestFrameworkSettingsManager.getInstance(project);
+    PhpTestFrameworkSettingsManager manager = PhpTestFrameworkSettingsManager.getInstance(project);
     // A null project means the application-level collector; only configurations whose level
     // matches the caller are reported, so IDE and project settings are never counted twice.
     boolean isProjectLevel = project != null;

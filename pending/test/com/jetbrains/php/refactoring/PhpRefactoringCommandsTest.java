@@ -118,4 +118,76 @@ class PhpRefactoringCommandsTest {
     assertTrue(run(1, "--project", dir.toString(), "refactor", "no-such-refactoring", file.toString(), "1:1")
                  .contains("unknown refactoring"));
   }
+
+  @Test
+  void moveClassToAnotherNamespaceUpdatesDeclarationAndImports(@TempDir Path dir) throws Exception {
+    Path model = write(dir, "src/User.php", "<?php\nnamespace App;\n\nclass User {\n  function id() { return 1; }\n}\n");
+    Path use = write(dir, "src/run.php", "<?php\nnamespace Main;\n\nuse App\\User;\n\n$u = new User();\n$v = new \\App\\User();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", model.toString(), "4:7", "App\\Model");
+    assertTrue(Files.readString(model).contains("namespace App\\Model;"), out);
+    String text = Files.readString(use);
+    assertTrue(text.contains("use App\\Model\\User;"), text);
+    assertTrue(text.contains("new \\App\\Model\\User()"), text);
+  }
+
+  @Test
+  void moveNamespaceRenamesItsStatementAndQualifiedNames(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "lib.php", "<?php\nnamespace Old\\Tools;\n\nclass Box {}\n");
+    Path use = write(dir, "use.php", "<?php\nuse Old\\Tools\\Box;\n$b = new \\Old\\Tools\\Box();\n// Old\\Tools stays in comments\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", lib.toString(), "2:1", "New\\Tools");
+    assertTrue(Files.readString(lib).contains("namespace New\\Tools;"), out);
+    String text = Files.readString(use);
+    assertTrue(text.contains("use New\\Tools\\Box;"), text);
+    assertTrue(text.contains("new \\New\\Tools\\Box()"), text);
+    assertTrue(text.contains("// Old\\Tools stays in comments"), text);
+  }
+
+  @Test
+  void moveClassToAnInvalidNamespaceIsRefused(@TempDir Path dir) throws Exception {
+    Path model = write(dir, "User.php", "<?php\nnamespace App;\nclass User {}\n");
+    String out = run(1, "--project", dir.toString(), "refactor", "move", model.toString(), "3:7", "App\\9bad");
+    assertTrue(out.contains("error:"), out);
+    assertEquals("<?php\nnamespace App;\nclass User {}\n", Files.readString(model));
+  }
+
+  @Test
+  void findUsagesListsCallsInAllFilesAndChangesNothing(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "lib.php", "<?php\nfunction total($a) { return $a; }\n");
+    Path use = write(dir, "use.php", "<?php\necho total(1);\necho total(2);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "find-usages", lib.toString(), "2:10");
+    assertTrue(out.contains("use.php:2:6: echo total(1);"), out);
+    assertTrue(out.contains("use.php:3:6: echo total(2);"), out);
+    assertTrue(out.contains("2 usages"), out);
+    assertFalse(out.contains("nothing changed"), out);
+    assertEquals("<?php\necho total(1);\necho total(2);\n", Files.readString(use));
+  }
+
+  @Test
+  void typeHierarchyShowsSuperclassAndSubclasses(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nclass Base {}\nclass Mid extends Base {}\nclass Leaf extends Mid {}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "hierarchy-type", file.toString(), "3:7");
+    int base = out.indexOf("Base");
+    int mid = out.indexOf("Mid");
+    int leaf = out.indexOf("Leaf");
+    assertTrue(base >= 0 && mid > base && leaf > mid, out);
+  }
+
+  @Test
+  void callHierarchyListsCallers(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nfunction target() {}\nfunction one() { target(); }\nfunction two() { target(); target(); }\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "hierarchy-call", file.toString(), "2:10", "callers");
+    assertTrue(out.contains("one()"), out);
+    assertTrue(out.contains("two()"), out);
+  }
+
+  @Test
+  void moveInstanceMethodToTheClassOfItsParameter(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nclass Address { public $city; }\nclass User {\n  function label(Address $a) { return $a->city; }\n}\n"
+                                    + "$u = new User();\n$addr = new Address();\necho $u->label($addr);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", file.toString(), "4:12");
+    String text = Files.readString(file);
+    assertTrue(text.contains("return $this->city;"), out + text);
+    assertTrue(text.contains("echo $addr->label();"), out + text);
+    assertFalse(text.contains("function label(Address $a)"), out + text);
+  }
 }

@@ -12,6 +12,8 @@ public abstract class NodeDescriptor<E> {
   private final NodeDescriptor<?> myParentDescriptor;
   protected String myName;
   protected Icon myClosedIcon;
+  /** The colour of the node's text; null for the default. */
+  protected java.awt.Color myColor;
   private int myIndex = -1;
 
   public NodeDescriptor(@Nullable Project project, @Nullable NodeDescriptor<?> parentDescriptor) {

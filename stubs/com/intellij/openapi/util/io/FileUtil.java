@@ -60,6 +60,11 @@ public final class FileUtil {
   }
 
   /** The path of file relative to base, with the given separator; null when it cannot be expressed. */
+  /** The path of the file relative to the base directory, with the system's separators; null when there is none. */
+  public static @Nullable String getRelativePath(@NotNull java.io.File base, @NotNull java.io.File file) {
+    return getRelativePath(base.getPath(), file.getPath(), java.io.File.separatorChar);
+  }
+
   public static @Nullable String getRelativePath(@NotNull String basePath, @NotNull String filePath, char separator) {
     String base = toCanonicalPath(basePath);
     String file = toCanonicalPath(filePath);
@@ -74,6 +79,12 @@ public final class FileUtil {
     for (int i = common; i < f.length; i++) result.append(f[i]).append(i + 1 < f.length ? String.valueOf(separator) : "");
     String relative = result.toString();
     return relative.endsWith(String.valueOf(separator)) ? relative.substring(0, relative.length() - 1) : relative;
+  }
+
+  public static @NotNull java.io.File createTempDirectory(@NotNull String prefix, @Nullable String suffix, boolean deleteOnExit) throws IOException {
+    java.io.File directory = createTempDirectory(prefix, suffix);
+    if (deleteOnExit) directory.deleteOnExit();
+    return directory;
   }
 
   public static @NotNull java.io.File createTempDirectory(@NotNull String prefix, @Nullable String suffix) throws IOException {

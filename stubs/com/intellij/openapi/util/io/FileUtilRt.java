@@ -27,6 +27,13 @@ public final class FileUtilRt {
     return dot > slash ? fileName.substring(dot + 1) : "";
   }
 
+  /** The extension, or defaultValue when the name has none. */
+  public static @Nullable String getExtension(@NotNull String fileName, @Nullable String defaultValue) {
+    int slash = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
+    int dot = fileName.lastIndexOf('.');
+    return dot > slash ? fileName.substring(dot + 1) : defaultValue;
+  }
+
   public static @NotNull File createTempDirectory(@NotNull String prefix, @Nullable String suffix) throws IOException {
     return java.nio.file.Files.createTempDirectory(prefix + (suffix == null ? "" : suffix)).toFile();
   }

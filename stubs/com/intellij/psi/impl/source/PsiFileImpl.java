@@ -125,6 +125,29 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
   /** Whether the file's syntax tree has been built. */
   public boolean isContentsLoaded() { return myTreeElement != null; }
 
+  /**
+   * Builds the file's tree again from the given text (the committed text of its document); the file stays the same
+   * object, the elements of the old tree are taken out of it.
+   */
+  public void rebuildTree(@NotNull CharSequence text) {
+    FileElement old;
+    synchronized (this) {
+      old = myTreeElement;
+      FileElement element = new FileElement(myElementType, text);
+      element.setPsi(this);
+      myTreeElement = element;
+    }
+    if (old != null && old.isParsed()) {
+      for (com.intellij.psi.impl.source.tree.TreeElement child = old.getFirstChildNode(); child != null; ) {
+        com.intellij.psi.impl.source.tree.TreeElement next = child.getTreeNext();
+        child.rawRemove();
+        child = next;
+      }
+    }
+    subtreeChanged();
+    com.intellij.psi.util.PsiModificationTracker.getInstance(getProject()).incCounter();
+  }
+
   /** Makes the file's tree of another root type from now on (the tree is rebuilt on next access). */
   public void setContentElementType(@NotNull IElementType contentElementType) {
     synchronized (this) {

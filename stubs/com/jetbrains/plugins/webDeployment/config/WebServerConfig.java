@@ -4,6 +4,28 @@ package com.jetbrains.plugins.webDeployment.config;
 import org.jetbrains.annotations.NotNull;
 
 public class WebServerConfig {
+  private final String myId;
+  private final String myName;
+  private final FileTransferConfig myFileTransferConfig;
+  private final RemotePath myRootPath;
+
+  /** A server: files go to the root folder of the transfer config; the web root is rootPath. */
+  public WebServerConfig(@NotNull String id, @NotNull String name, @NotNull FileTransferConfig fileTransferConfig, @NotNull String rootPath) {
+    myId = id;
+    myName = name;
+    myFileTransferConfig = fileTransferConfig;
+    myRootPath = new RemotePath(rootPath);
+  }
+
+  public @NotNull String getId() { return myId; }
+
+  public @NotNull String getName() { return myName; }
+
+  public @NotNull FileTransferConfig getFileTransferConfig() { return myFileTransferConfig; }
+
+  /** The folder a mounted (local or shared) server serves. */
+  public @NotNull RemotePath getRootPath() { return myRootPath; }
+
   public static class RemotePath {
     public final String path;
 

@@ -1,4 +1,4 @@
-// Stand-in for the platform's Cucumber plug-in: what a BDD framework registers (its step files, step definitions and their creator).
+// Stand-in for the platform's Cucumber plug-in: the usual base of what a BDD framework registers (its step files, step definitions and their creator).
 package org.jetbrains.plugins.cucumber.steps;
 
 import com.intellij.openapi.module.Module;
@@ -7,13 +7,14 @@ import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.plugins.cucumber.BDDFrameworkType;
+import org.jetbrains.plugins.cucumber.CucumberJvmExtensionPoint;
 import org.jetbrains.plugins.cucumber.StepDefinitionCreator;
 import org.jetbrains.plugins.cucumber.psi.GherkinFile;
 
 import java.util.Collection;
 import java.util.List;
 
-public abstract class AbstractCucumberExtension {
+public abstract class AbstractCucumberExtension implements CucumberJvmExtensionPoint {
   public abstract boolean isStepLikeFile(@NotNull PsiElement child, @NotNull PsiElement parent);
 
   public abstract boolean isWritableStepLikeFile(@NotNull PsiElement child, @NotNull PsiElement parent);

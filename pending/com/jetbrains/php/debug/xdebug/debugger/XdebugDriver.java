@@ -566,7 +566,7 @@ public final class XdebugDriver extends PhpDebugDriver<XdebugConnection> {
         onBreak(debugProcess, remoteFileUrl, null, line);
       }
 
-      public boolean forceBreakOutsideTheProject(@NotNull Project project, @NotNull PhpProjectDebugConfiguration.State state,
+      private boolean forceBreakOutsideTheProject(@NotNull Project project, @NotNull PhpProjectDebugConfiguration.State state,
                                                  @NotNull VirtualFile localFile) {
         // PHP scratch files never count as outside the project, so they never trigger this forced
         // break.

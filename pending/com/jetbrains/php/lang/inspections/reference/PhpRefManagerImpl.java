@@ -370,6 +370,8 @@ public class PhpRefManagerImpl extends PhpRefManager {
   @Override
   public PsiNamedElement getElementContainer(@NotNull PsiElement psiElement) {
     // Elements are grouped under their containing file.
-    return psiElement.getContainingFile();
+    // A file is a named element on the platform; the cast stays safe for any file that is not.
+    final PsiFile file = psiElement.getContainingFile();
+    return file instanceof PsiNamedElement ? (PsiNamedElement)file : null;
   }
 }

@@ -19,7 +19,7 @@ public abstract class PhingPredefinedTstampTask extends PhingPredefinedPropertyD
   }
 
   public PhingPredefinedTstampCustomFormat findFormat() {
-    return findChild("format");
+    return (PhingPredefinedTstampCustomFormat)findChild("format");
   }
 
   @Override

@@ -44,6 +44,42 @@ public final class PhpDebugUtil {
     return debuggerId;
   }
 
+  /**
+   * The debugger id that settings store for a debugger that phpinfo reports (a PhpDebuggerInfo): "Xdebug" is the Xdebug id, "Zend
+   * Debugger" the Zend Debugger id; null for any other debugger. The debugger is read through its getDebugger() accessor.
+   */
+  @Nullable
+  public static String getDebuggerId(@NotNull Object debuggerInfo) {
+    Object name = callGetter(debuggerInfo, "getDebugger");
+    if ("Xdebug".equalsIgnoreCase(String.valueOf(name))) return XDEBUG_ID;
+    if ("Zend Debugger".equalsIgnoreCase(String.valueOf(name))) return ZEND_DEBUGGER_ID;
+    return null;
+  }
+
+  /** The ids of the debuggers loaded in the interpreter that the phpinfo (a PhpInfo, or null) describes, in phpinfo's order. */
+  @NotNull
+  public static java.util.Set<String> getLoadedDebuggerIds(@Nullable Object phpInfo) {
+    java.util.Set<String> result = new java.util.LinkedHashSet<>();
+    if (phpInfo == null) return result;
+    Object debuggers = callGetter(phpInfo, "getDebuggers");
+    if (debuggers instanceof Iterable) {
+      for (Object debugger : (Iterable<?>)debuggers) {
+        String id = getDebuggerId(debugger);
+        if (id != null) result.add(id);
+      }
+    }
+    return result;
+  }
+
+  private static @Nullable Object callGetter(@NotNull Object target, @NotNull String getter) {
+    try {
+      return target.getClass().getMethod(getter).invoke(target);
+    }
+    catch (ReflectiveOperationException e) {
+      throw new IllegalArgumentException(target.getClass().getName() + " has no " + getter + "()", e);
+    }
+  }
+
   public static boolean isXDebug(@Nullable String debuggerId) {
     return XDEBUG_ID.equals(debuggerId);
   }

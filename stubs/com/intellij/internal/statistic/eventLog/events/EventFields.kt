@@ -38,6 +38,10 @@ object EventFields {
   @JvmField
   val Count: PrimitiveEventField<Int> = Simple("count", listOf("{regexp#integer}"))
 
+  /** Whether a setting is on. */
+  @JvmField
+  val Enabled: BooleanEventField = BooleanEventField("enabled")
+
   @JvmField
   val DurationMs: PrimitiveEventField<Long> = Simple("duration_ms", listOf("{regexp#integer}"))
 

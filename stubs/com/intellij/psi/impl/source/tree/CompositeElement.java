@@ -75,6 +75,12 @@ public class CompositeElement extends TreeElement {
 
   @Override
   public void addChild(@NotNull ASTNode child, @Nullable ASTNode anchorBefore) {
+    rawAddChild(child, anchorBefore);
+    ChangeUtil.subtreeChanged(this);
+  }
+
+  private void rawAddChild(@NotNull ASTNode child, @Nullable ASTNode anchorBefore) {
+    getFirstChildNode(); // a lazily parsed node builds its children before it takes new ones
     TreeElement node = (TreeElement)child;
     if (anchorBefore == null) {
       rawAddChildren(node);
@@ -95,12 +101,15 @@ public class CompositeElement extends TreeElement {
   public void removeChild(@NotNull ASTNode child) {
     if (((TreeElement)child).myParent != this) throw new IllegalArgumentException("not a child of this node");
     rawRemoveChild((TreeElement)child);
+    ChangeUtil.subtreeChanged(this);
   }
 
   @Override
   public void replaceChild(@NotNull ASTNode oldChild, @NotNull ASTNode newChild) {
-    addChild(newChild, oldChild);
-    removeChild(oldChild);
+    if (((TreeElement)oldChild).myParent != this) throw new IllegalArgumentException("not a child of this node");
+    rawAddChild(newChild, oldChild);
+    rawRemoveChild((TreeElement)oldChild);
+    ChangeUtil.subtreeChanged(this);
   }
 
   @Override
@@ -124,4 +133,7 @@ public class CompositeElement extends TreeElement {
   }
 
   public void setPsi(@NotNull PsiElement psi) { myWrapper = psi; }
+
+  /** The node's PSI if it has been made, without making it. */
+  @Nullable PsiElement getCachedPsi() { return myWrapper; }
 }

@@ -21,4 +21,10 @@ public class TestStackTraceParser {
   public @Nullable String getStacktrace() { return myStacktrace; }
 
   public @Nullable String getErrorMessage() { return myErrorMessage; }
+
+  /** The line of the test that failed (1-based), or -1 when the trace does not tell; test frameworks' parsers find it. */
+  public int getFailedLine() { return -1; }
+
+  /** The test method that failed, or null when the trace does not tell. */
+  public @Nullable String getFailedMethodName() { return null; }
 }

@@ -92,8 +92,40 @@ public class FileReference implements com.intellij.psi.PsiPolyVariantReference {
 
   @Override
   public PsiElement handleElementRename(@NotNull String newElementName) throws IncorrectOperationException {
-    throw new IncorrectOperationException("file references cannot be renamed here");
+    return rename(newElementName);
   }
+
+  /** Writes the new name over this segment's text in the element. */
+  protected PsiElement rename(String newName) throws IncorrectOperationException {
+    return com.intellij.psi.ElementManipulators.handleContentChange(getElement(), getRangeInElement(), newName);
+  }
+
+  /** The files and folders this segment may name, as completion items. */
+  @Override
+  public Object @NotNull [] getVariants() {
+    List<Object> variants = new ArrayList<>();
+    List<VirtualFile> folders = new ArrayList<>();
+    if (myIndex == 0) {
+      folders.addAll(mySet.getBaseFolders());
+    }
+    else {
+      VirtualFile previous = mySet.getReference(myIndex - 1).resolveFile();
+      if (previous != null) folders.add(previous);
+    }
+    PsiManager manager = PsiManager.getInstance(getElement().getProject());
+    com.intellij.openapi.util.Condition<com.intellij.psi.PsiFileSystemItem> filter = mySet.getReferenceCompletionFilter();
+    for (VirtualFile folder : folders) {
+      if (!folder.isDirectory()) continue;
+      for (VirtualFile child : folder.getChildren()) {
+        com.intellij.psi.PsiFileSystemItem item = child.isDirectory() ? manager.findDirectory(child) : manager.findFile(child);
+        if (item != null && filter.value(item)) variants.add(createLookupItem(item));
+      }
+    }
+    return variants.toArray();
+  }
+
+  /** The completion item for a file or folder; the element itself by default. */
+  protected Object createLookupItem(PsiElement candidate) { return candidate; }
 
   @Override
   public PsiElement bindToElement(@NotNull PsiElement element) throws IncorrectOperationException {
