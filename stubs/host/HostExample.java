@@ -79,6 +79,7 @@ public final class HostExample {
       case "refactor": return host.refactor(commandArgs);
       case "php-interpreter": return host.runHost().interpreters(commandArgs);
       case "run": return host.runHost().run(commandArgs);
+      case "phing": return host.phing(commandArgs);
       case "composer": return host.runHost().composer(commandArgs);
       case "load":
         return host.load();
@@ -152,6 +153,30 @@ public final class HostExample {
       queue.addAll(element.getChildren());
     }
     return 0;
+  }
+
+  /** phing BUILD.xml: lists the targets of a Phing build file through the XML DOM its registered file description gives (values with properties expanded). */
+  private int phing(List<String> args) {
+    if (args.size() != 1) { out.println("usage: phing BUILD.xml"); return 2; }
+    var vf = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(Path.of(args.get(0)).toAbsolutePath().normalize().toString());
+    var psi = vf == null ? null : com.intellij.psi.PsiManager.getInstance(project).findFile(vf);
+    var dom = psi instanceof com.intellij.psi.xml.XmlFile xml ? com.intellij.util.xml.DomManager.getDomManager(project).getFileElement(xml) : null;
+    if (dom == null) { out.println("not a Phing build file: " + args.get(0)); return 1; }
+    var root = dom.getRootElement();
+    String defaultTarget = domAttribute(root, "default");
+    out.println("project " + domAttribute(root, "name") + " (default target " + defaultTarget + ")");
+    for (var child : com.intellij.util.xml.DomUtil.getDefinedChildren(root, true, false)) {
+      if (!"target".equals(child.getXmlElementName())) continue;
+      String name = domAttribute(child, "name"), depends = domAttribute(child, "depends"), description = domAttribute(child, "description");
+      out.println("  " + name + (Objects.equals(name, defaultTarget) ? " [default]" : "") + (depends != null ? " depends: " + depends : "")
+                  + (description != null ? " - " + description : ""));
+    }
+    return 0;
+  }
+
+  private static String domAttribute(com.intellij.util.xml.DomElement element, String name) {
+    var description = element.getGenericInfo().getAttributeChildDescription(name);
+    return description == null ? null : description.getDomAttributeValue(element).getStringValue();
   }
 
   private int pharList(List<String> files) {
@@ -355,7 +380,37 @@ public final class HostExample {
       count[1]++;
     }
     catch (Throwable e) {
+      if (refusedByLicence(e)) {
+        counts.computeIfAbsent("refused by the licence check", k -> new int[2])[0]++;
+        return;
+      }
       failures.add(kind + " " + name + ": " + e);
     }
+  }
+
+  /** Whether the failure comes from the platform's edition (licence) check, which stays in force. */
+  private static boolean refusedByLicence(Throwable e) { return refusedByLicence(e, 0); }
+
+  private static boolean refusedByLicence(Throwable e, int depth) {
+    if (depth > 5) return false;
+    for (Throwable t = e; t != null; t = t.getCause()) {
+      for (StackTraceElement frame : t.getStackTrace()) {
+        if (frame.getClassName().equals("com.intellij.ultimate.PluginVerifier")) return true;
+      }
+      String message = String.valueOf(t.getMessage());
+      if (message.contains("needs a licensed edition")) return true;
+      int at = message.indexOf("Could not initialize class ");
+      if (at >= 0) {
+        // a class whose static initializer failed before: initializing it again reports the first failure
+        String name = message.substring(at + "Could not initialize class ".length()).split("[\\s\\]]")[0];
+        try {
+          Class.forName(name, true, HostExample.class.getClassLoader());
+        }
+        catch (Throwable again) {
+          if (refusedByLicence(again.getCause() != null ? again.getCause() : again, depth + 1)) return true;
+        }
+      }
+    }
+    return false;
   }
 }

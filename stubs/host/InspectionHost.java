@@ -59,8 +59,8 @@ final class InspectionHost {
   private static java.util.Set<String> enabledOptions(@NotNull List<String> args, @NotNull List<String> rest) {
     java.util.Set<String> enabled = new java.util.HashSet<>();
     for (int i = 0; i < args.size(); i++) {
-      if ("--enable".equals(args.get(i)) && i + 1 < args.size()) enabled.add(args.get(++i));
-      else rest.add(args.get(i));
+      if (!"--enable".equals(args.get(i))) rest.add(args.get(i));
+      else if (i + 1 < args.size()) enabled.add(args.get(++i));
     }
     return enabled;
   }

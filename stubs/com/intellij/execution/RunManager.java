@@ -20,6 +20,7 @@ public class RunManager {
   private final List<RunnerAndConfigurationSettings> mySettings = new ArrayList<>();
   private final Map<ConfigurationFactory, RunConfiguration> myTemplates = new HashMap<>();
   private RunnerAndConfigurationSettings mySelected;
+  private final Map<RunConfiguration, List<BeforeRunTask<?>>> myBeforeRunTasks = new java.util.IdentityHashMap<>();
 
   protected RunManager(@NotNull Project project) { myProject = project; }
 
@@ -56,6 +57,15 @@ public class RunManager {
   public synchronized void removeConfiguration(@Nullable RunnerAndConfigurationSettings settings) {
     mySettings.remove(settings);
     if (mySelected == settings) mySelected = null;
+  }
+
+  /** The steps run before the configuration starts, in order. */
+  public synchronized @NotNull List<BeforeRunTask<?>> getBeforeRunTasks(@NotNull RunConfiguration configuration) {
+    return new ArrayList<>(myBeforeRunTasks.getOrDefault(configuration, List.of()));
+  }
+
+  public synchronized void setBeforeRunTasks(@NotNull RunConfiguration configuration, @NotNull List<BeforeRunTask<?>> tasks) {
+    myBeforeRunTasks.put(configuration, new ArrayList<>(tasks));
   }
 
   public synchronized @NotNull List<RunnerAndConfigurationSettings> getAllSettings() { return new ArrayList<>(mySettings); }

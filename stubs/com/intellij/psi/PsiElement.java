@@ -10,7 +10,7 @@ import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface PsiElement extends UserDataHolder {
+public interface PsiElement extends UserDataHolder, com.intellij.openapi.util.Iconable {
   PsiElement[] EMPTY_ARRAY = new PsiElement[0];
 
   @NotNull Project getProject();

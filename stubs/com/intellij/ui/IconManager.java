@@ -19,6 +19,9 @@ public class IconManager {
 
   public @NotNull Icon getIcon(@NotNull String path, @NotNull Class<?> aClass) { return IconLoader.getIcon(path, aClass); }
 
+  /** The element's icon with the marks of its state laid over it; no layer providers are registered here, so it is the icon itself. */
+  public @org.jetbrains.annotations.Nullable Icon createLayeredIcon(@NotNull com.intellij.openapi.util.Iconable instance, @org.jetbrains.annotations.Nullable Icon icon, int flags) { return icon; }
+
   /** An icon worked out from the element by the evaluator; this host works it out at once. */
   public <T> @NotNull Icon createDeferredIcon(@NotNull Icon base, T param, @NotNull java.util.function.Function<? super T, ? extends Icon> evaluator) {
     Icon icon = evaluator.apply(param);

@@ -62,4 +62,22 @@ public final class NavigationUtil {
     };
     return JBPopupFactory.getInstance().createListPopup(step);
   }
+
+  /** A popup listing the elements with the renderer's text; choosing one hands it to the processor. */
+  public static <T extends PsiElement> @NotNull JBPopup getPsiElementPopup(T @NotNull [] elements,
+                                                                          com.intellij.ide.util.@NotNull PsiElementListCellRenderer<? super T> renderer,
+                                                                          @Nullable String title,
+                                                                          @NotNull PsiElementProcessor<? super T> processor) {
+    BaseListPopupStep<T> step = new BaseListPopupStep<>(title, Arrays.asList(elements)) {
+      @Override
+      public @Nullable PopupStep<?> onChosen(T selectedValue, boolean finalChoice) {
+        processor.execute(selectedValue);
+        return null;
+      }
+
+      @Override
+      public @NotNull String getTextFor(T value) { return String.valueOf(((com.intellij.ide.util.PsiElementListCellRenderer<T>)renderer).getElementText(value)); }
+    };
+    return JBPopupFactory.getInstance().createListPopup(step);
+  }
 }

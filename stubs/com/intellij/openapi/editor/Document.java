@@ -33,6 +33,11 @@ public interface Document {
 
   @NotNull RangeMarker createRangeMarker(int startOffset, int endOffset);
 
+  /** A marker of the range; with surviveOnExternalChange it would also outlive a reload from disk (not told apart here). */
+  default @NotNull RangeMarker createRangeMarker(int startOffset, int endOffset, boolean surviveOnExternalChange) {
+    return createRangeMarker(startOffset, endOffset);
+  }
+
   default @NotNull RangeMarker createRangeMarker(@NotNull TextRange range) {
     return createRangeMarker(range.getStartOffset(), range.getEndOffset());
   }

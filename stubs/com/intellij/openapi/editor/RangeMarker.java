@@ -4,11 +4,13 @@ package com.intellij.openapi.editor;
 import com.intellij.openapi.util.TextRange;
 import org.jetbrains.annotations.NotNull;
 
-public interface RangeMarker {
+public interface RangeMarker extends com.intellij.openapi.util.Segment {
   @NotNull Document getDocument();
 
+  @Override
   int getStartOffset();
 
+  @Override
   int getEndOffset();
 
   boolean isValid();

@@ -235,6 +235,9 @@ public abstract class DialogWrapper {
     return isOK();
   }
 
+  /** Whether input is validated only when OK is pressed rather than as it is typed. */
+  protected boolean postponeValidation() { return true; }
+
   /** What is wrong with the input, or null when OK may be pressed. */
   protected @Nullable ValidationInfo doValidate() { return null; }
 

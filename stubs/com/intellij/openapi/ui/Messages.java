@@ -73,6 +73,11 @@ public final class Messages {
     return showYesNoDialog(title, message, "Yes", "No", icon);
   }
 
+  public static int showYesNoDialog(@org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project, String message, String title,
+                                    String yesText, String noText, Icon icon) {
+    return showYesNoDialog(title, message, yesText, noText, icon);
+  }
+
   public static int showYesNoDialog(String title, String message, String yesText, String noText, Icon icon) {
     int index = showDialog(message, title, new String[]{yesText, noText}, 0, icon);
     return index == 0 ? YES : NO;

@@ -21,4 +21,15 @@ public final class PsiElementListNavigator {
       }
     }
   }
+
+  public static void openTargets(@Nullable MouseEvent e, NavigatablePsiElement @NotNull [] targets, @NotNull String title,
+                                 @Nullable String findUsagesTitle,
+                                 @NotNull javax.swing.ListCellRenderer<? super NavigatablePsiElement> listRenderer) {
+    for (NavigatablePsiElement target : targets) {
+      if (target.canNavigate()) {
+        target.navigate(true);
+        return;
+      }
+    }
+  }
 }

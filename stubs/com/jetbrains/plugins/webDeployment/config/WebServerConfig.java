@@ -17,7 +17,14 @@ public class WebServerConfig {
     myRootPath = new RemotePath(rootPath);
   }
 
+  private String myUrl = "";
+
   public @NotNull String getId() { return myId; }
+
+  /** The web address the server's root folder is served at. */
+  public @NotNull String getUrl() { return myUrl; }
+
+  public void setUrl(@NotNull String url) { myUrl = url; }
 
   public @NotNull String getName() { return myName; }
 

@@ -194,4 +194,43 @@ public final class PhpDebugUtil {
     return path.endsWith("/" + com.jetbrains.php.debug.validation.PhpWebServerValidator.SCRIPT_FILE) ||
            path.equals(com.jetbrains.php.debug.validation.PhpWebServerValidator.SCRIPT_FILE);
   }
+
+  /** The debugger id settings store for a debugger phpinfo reports ("Xdebug" -> php.debugger.XDebug), or "" for another one. */
+  @NotNull
+  public static String getDebuggerId(@NotNull com.jetbrains.php.config.phpInfo.PhpDebuggerInfo info) {
+    String name = info.getDebugger().toLowerCase(java.util.Locale.ROOT);
+    if (name.contains("xdebug")) return XDEBUG_ID;
+    if (name.contains("zend")) return ZEND_DEBUGGER_ID;
+    return "";
+  }
+
+  /** The ids of the debuggers loaded in the PHP that phpinfo describes. */
+  @NotNull
+  public static java.util.Set<String> getLoadedDebuggerIds(@NotNull com.jetbrains.php.config.phpInfo.PhpInfo phpInfo) {
+    java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+    for (com.jetbrains.php.config.phpInfo.PhpDebuggerInfo info : phpInfo.getDebuggers()) {
+      String id = getDebuggerId(info);
+      if (!id.isEmpty()) ids.add(id);
+    }
+    return ids;
+  }
+
+  /** Whether the script is under one of the project's skipped paths (a path or a folder around it). */
+  public static boolean isUnderSkippedPath(@NotNull Project project, @Nullable String serverName, @NotNull String filePath) {
+    String path = com.jetbrains.php.util.pathmapper.PhpPathMapper.urlToPath(filePath).replace('\\', '/');
+    for (String skipped : com.jetbrains.php.debug.PhpDebugSkippedPathsConfiguration.getInstance(project).getState().getSkippedFiles()) {
+      String root = skipped.replace('\\', '/');
+      if (root.isEmpty()) continue;
+      if (path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/")) return true;
+    }
+    return false;
+  }
+
+  /** The variables of the frame the current debug session of the project is suspended in, or null. */
+  @Nullable
+  public static com.jetbrains.php.debug.common.PhpDebugRuntimeEnvironment getCurrentRuntimeEnvironment(@NotNull Project project) {
+    com.intellij.xdebugger.XDebugSession session = com.intellij.xdebugger.XDebuggerManager.getInstance(project).getCurrentSession();
+    com.intellij.xdebugger.frame.XStackFrame frame = session == null ? null : session.getCurrentStackFrame();
+    return frame instanceof com.jetbrains.php.debug.common.PhpStackFrame ? ((com.jetbrains.php.debug.common.PhpStackFrame<?>)frame).getRuntimeEnvironment() : null;
+  }
 }

@@ -77,4 +77,24 @@ public final class ProfilerUtil {
     FileEditorManager.getInstance(project).openFile(file, true);
     return file;
   }
+
+  /** A callable of a profiler snapshot: a method when a class is given (or the name is Class::method / Class->method), else a function. */
+  @NotNull
+  public static com.jetbrains.php.profiler.model.impl.CallableImpl createCallable(@NotNull String functionName, @Nullable String className,
+                                                                                @Nullable ProfilerSourcePositionData sourcePosition) {
+    String name = functionName;
+    String owner = className;
+    int separator = Math.max(name.lastIndexOf("::"), name.lastIndexOf("->"));
+    if (owner == null && separator > 0) {
+      owner = name.substring(0, separator);
+      name = name.substring(separator + 2);
+    }
+    if (owner != null) {
+      String[] parts = owner.split("\\\\");
+      String[] namespace = java.util.Arrays.copyOf(parts, parts.length - 1);
+      return new com.jetbrains.php.profiler.model.impl.MethodCallable(name, parts[parts.length - 1], namespace, sourcePosition);
+    }
+    String[] parts = name.split("\\\\");
+    return new com.jetbrains.php.profiler.model.impl.FunctionCallable(parts[parts.length - 1], java.util.Arrays.copyOf(parts, parts.length - 1), sourcePosition);
+  }
 }

@@ -4,6 +4,7 @@ import com.intellij.ui.components.fields.IntegerField
 import com.intellij.ui.components.fields.valueEditors.ValueEditor
 import com.jetbrains.php.architecture.complexityMetrics.PhpArchitectureBundle
 import com.jetbrains.php.architecture.complexityMetrics.ui.DoubleField
+import com.intellij.codeInspection.ui.InspectionOptionsPanel
 import javax.swing.JComponent
 
 /**
@@ -11,7 +12,8 @@ import javax.swing.JComponent
  * inspection's threshold fields as the user changes them.
  */
 fun getOptionsPanel(inspection: PhpComplexClassInspection): JComponent {
-  return com.intellij.ui.layout.panel(title = null, init = {
+  val panel = InspectionOptionsPanel()
+  run {
     val tccThresholdField = DoubleField(null, 0.0, 2.0)
     tccThresholdField.value = inspection.myTccThreshold
     tccThresholdField.valueEditor.addListener(object : ValueEditor.Listener<Double> {
@@ -36,17 +38,9 @@ fun getOptionsPanel(inspection: PhpComplexClassInspection): JComponent {
     })
     atfdThresholdField.value = inspection.myAtfdThreshold
 
-    row {
-      label(PhpArchitectureBundle.message("inspection.php.complex.class.tcc.threshold"))
-      tccThresholdField(growX)
-    }
-    row {
-      label(PhpArchitectureBundle.message("inspection.php.complex.class.wmc.threshold"))
-      wmcThresholdField(growX)
-    }
-    row {
-      label(PhpArchitectureBundle.message("inspection.php.complex.class.atfd.threshold"))
-      atfdThresholdField(growX)
-    }
-  })
+    panel.addLabeledRow(PhpArchitectureBundle.message("inspection.php.complex.class.tcc.threshold"), tccThresholdField)
+    panel.addLabeledRow(PhpArchitectureBundle.message("inspection.php.complex.class.wmc.threshold"), wmcThresholdField)
+    panel.addLabeledRow(PhpArchitectureBundle.message("inspection.php.complex.class.atfd.threshold"), atfdThresholdField)
+  }
+  return panel
 }

@@ -3,6 +3,7 @@ package com.jetbrains.php.architecture.complexityMetrics.inspections.method
 import com.intellij.ui.components.fields.IntegerField
 import com.intellij.ui.components.fields.valueEditors.ValueEditor
 import com.jetbrains.php.architecture.complexityMetrics.PhpArchitectureBundle
+import com.intellij.codeInspection.ui.InspectionOptionsPanel
 import javax.swing.JComponent
 
 /**
@@ -10,29 +11,19 @@ import javax.swing.JComponent
  * stored on the inspection.
  */
 fun getOptionsPanel(inspection: PhpComplexFunctionInspection): JComponent {
-  return com.intellij.ui.layout.panel(title = null, init = {
+  val panel = InspectionOptionsPanel()
+  run {
     val linesOfCodeField = createLinesOfCodeField(inspection)
     val maxNestingDepthField = createMaxNestingDepthField(inspection)
     val cyclomaticComplexityField = createCyclomaticComplexityField(inspection)
     val numberOfUsedVariablesField = createNumberOfUsedVariablesField(inspection)
 
-    row {
-      label(PhpArchitectureBundle.message("inspection.php.complex.function.inspection.lines.of.code"))
-      linesOfCodeField(growX)
-    }
-    row {
-      label(PhpArchitectureBundle.message("inspection.php.complex.function.inspection.max.nesting.depth"))
-      maxNestingDepthField(growX)
-    }
-    row {
-      label(PhpArchitectureBundle.message("inspection.php.complex.function.inspection.cyclomatic.complexity"))
-      cyclomaticComplexityField(growX)
-    }
-    row {
-      label(PhpArchitectureBundle.message("inspection.php.complex.function.inspection.number.of.used.variables"))
-      numberOfUsedVariablesField(growX)
-    }
-  })
+    panel.addLabeledRow(PhpArchitectureBundle.message("inspection.php.complex.function.inspection.lines.of.code"), linesOfCodeField)
+    panel.addLabeledRow(PhpArchitectureBundle.message("inspection.php.complex.function.inspection.max.nesting.depth"), maxNestingDepthField)
+    panel.addLabeledRow(PhpArchitectureBundle.message("inspection.php.complex.function.inspection.cyclomatic.complexity"), cyclomaticComplexityField)
+    panel.addLabeledRow(PhpArchitectureBundle.message("inspection.php.complex.function.inspection.number.of.used.variables"), numberOfUsedVariablesField)
+  }
+  return panel
 }
 
 /**

@@ -1,0 +1,12 @@
+// Stand-in for com.intellij.psi.impl.source.tree.injected.InjectedLanguageUtil: this host opens no editors over injected fragments, so every editor is a top-level one.
+package com.intellij.psi.impl.source.tree.injected;
+
+import com.intellij.openapi.editor.Editor;
+import org.jetbrains.annotations.NotNull;
+
+public final class InjectedLanguageUtil {
+  private InjectedLanguageUtil() { }
+
+  /** The editor of the host file for an editor of an injected fragment; the editor itself here. */
+  public static @NotNull Editor getTopLevelEditor(@NotNull Editor editor) { return editor; }
+}
