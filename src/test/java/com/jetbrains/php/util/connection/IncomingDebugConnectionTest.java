@@ -60,7 +60,7 @@ class IncomingDebugConnectionTest {
     assertTrue(fileUris.get(0).endsWith("/hello.php"), fileUris.toString());
 
     listener.stopListening();
-    assertEquals(List.of(ServerConnectionStatus.STARTED, ServerConnectionStatus.STOPPED), statuses.subList(0, 2));
+    assertEquals(List.of(ServerConnectionStatus.STARTED, ServerConnectionStatus.STOPPED), List.copyOf(statuses).subList(0, 2));
   }
 
   @Test
