@@ -3,6 +3,7 @@ package com.intellij.coverage;
 
 import com.intellij.execution.configurations.RunConfigurationBase;
 import com.intellij.execution.configurations.RunnerSettings;
+import com.intellij.execution.configurations.coverage.CoverageEnabledConfiguration;
 import com.intellij.execution.process.ProcessAdapter;
 import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessHandler;
@@ -25,6 +26,11 @@ public final class CoverageHelper {
     ourListeners.add(listener);
   }
 
+  /** Forgets the coverage suite of the configuration's previous run. */
+  public static void resetCoverageSuit(@NotNull RunConfigurationBase<?> configuration) {
+    com.intellij.execution.configurations.coverage.CoverageEnabledConfiguration.getOrCreate(configuration).setCurrentCoverageSuite(null);
+  }
+
   public static void attachToProcess(@NotNull RunConfigurationBase<?> configuration,
                                      @NotNull ProcessHandler handler,
                                      @Nullable RunnerSettings runnerSettings) {
@@ -32,6 +38,7 @@ public final class CoverageHelper {
       @Override
       public void processTerminated(@NotNull ProcessEvent event) {
         LOG.info("Coverage run finished: " + configuration.getName());
+        CoverageDataManager.getInstance(configuration.getProject()).processGatheredCoverage(configuration);
         for (BiConsumer<RunConfigurationBase<?>, Integer> listener : ourListeners) {
           listener.accept(configuration, event.getExitCode());
         }

@@ -428,4 +428,35 @@ public final class PhpLangUtil {
   public static boolean isShortEchoTagStatement(@Nullable PsiElement element) {
     return element instanceof PhpEchoStatement && ((PhpEchoStatement)element).isShorthand();
   }
+
+  /**
+   * Whether swapping the operands keeps the operation's value: the arithmetic sum and product, the
+   * (non-)equality and identity tests, the bitwise and the logical operators.
+   */
+  public static boolean isCommutativeOperator(@Nullable IElementType operator) {
+    return operator == PhpTokenTypes.opPLUS || operator == PhpTokenTypes.opMUL ||
+           operator == PhpTokenTypes.opEQUAL || operator == PhpTokenTypes.opNOT_EQUAL ||
+           operator == PhpTokenTypes.opIDENTICAL || operator == PhpTokenTypes.opNOT_IDENTICAL ||
+           operator == PhpTokenTypes.opBIT_AND || operator == PhpTokenTypes.opBIT_OR || operator == PhpTokenTypes.opBIT_XOR ||
+           operator == PhpTokenTypes.opLIT_XOR || isShortCircuitOperator(operator);
+  }
+
+  /**
+   * Whether a primitive type's name may still name a class of the user's code at the project's
+   * language level, because the language does not take it as a type there.
+   */
+  public static boolean isSpecialPrimitiveType(@NotNull String name, @NotNull Project project) {
+    return com.jetbrains.php.lang.psi.resolve.types.PhpType.isPrimitiveType(name) && mayBeReferenceToUserDefinedClass(name, project);
+  }
+
+  /**
+   * Copies the comments inside the element before it, so they outlive replacing the element.
+   */
+  public static void addCopiedCommentsBeforeElement(@NotNull PsiElement element) {
+    PsiElement parent = element.getParent();
+    if (parent == null) return;
+    for (com.intellij.psi.PsiComment comment : com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(element, com.intellij.psi.PsiComment.class)) {
+      parent.addBefore(comment.copy(), element);
+    }
+  }
 }

@@ -7,7 +7,7 @@ import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.framework.base.RdBindableBase
 import com.jetbrains.rd.framework.base.withId
 
-sealed class ProtoViewModel : RdBindableBase()  {
+abstract class ProtoViewModel : RdBindableBase()  {
     //companion
     
     companion object : IAbstractDeclaration<ProtoViewModel> {

@@ -87,6 +87,11 @@ public abstract class PhpUnwrapper extends AbstractUnwrapper<PhpUnwrapper.Contex
       this.myIsEffective = false;
     }
 
+    /** Keeps the one element: it is copied before from. */
+    public void extractElement(PsiElement element, PsiElement from) throws IncorrectOperationException {
+      extract(element, element, from);
+    }
+
     /**
      * Accepts only colon syntax. The group must follow a colon and be followed by this unwrapper's
      * closing keyword, either right after the group or right after its parent. A null group is

@@ -36,6 +36,14 @@ public class ParameterListImpl extends PhpPsiElementImpl implements ParameterLis
     return parameters.toArray(PsiElement.EMPTY_ARRAY);
   }
 
+  /**
+   * Whether the list ends with a comma after its last entry, as in "f($a, $b,)".
+   */
+  public boolean hasTrailingComma() {
+    PsiElement last = getLastChild();
+    return last != null && last.getNode().getElementType() == PhpTokenTypes.opCOMMA;
+  }
+
   @Override
   public @Nullable PsiElement getParameter(int index) {
     PsiElement[] parameters = getParameters();

@@ -1,0 +1,71 @@
+package com.jetbrains.ide.model.uiautomation
+
+import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.IMarshaller
+import com.jetbrains.rd.framework.IUnknownInstance
+import com.jetbrains.rd.framework.RdId
+import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.framework.base.deepClonePolymorphic
+import com.jetbrains.rd.framework.impl.RdOptionalProperty
+import com.jetbrains.rd.framework.impl.RdProperty
+import com.jetbrains.rd.framework.impl.RdSignal
+import com.jetbrains.rd.util.string.PrettyPrinter
+import com.jetbrains.rd.util.string.print
+import kotlin.reflect.KClass
+
+
+class BeControl_Unknown (
+    _enabled: RdProperty<Boolean>,
+    _controlId: RdProperty<String>,
+    _tooltip: RdProperty<String?>,
+    _focus: RdSignal<Unit>,
+    _visible: RdOptionalProperty<ControlVisibility>,
+    override val unknownId: RdId,
+    val unknownBytes: ByteArray
+) : BeControl(_enabled, _controlId, _tooltip, _focus, _visible), IUnknownInstance {
+    //companion
+    
+    companion object : IMarshaller<BeControl_Unknown> {
+        override val _type: KClass<BeControl_Unknown> = BeControl_Unknown::class
+        
+        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): BeControl_Unknown  {
+            throw NotImplementedError("Unknown instances should not be read via serializer")
+        }
+        
+        override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: BeControl_Unknown)  {
+            value.rdid.write(buffer)
+            RdProperty.write(ctx, buffer, value._enabled)
+            RdProperty.write(ctx, buffer, value._controlId)
+            RdProperty.write(ctx, buffer, value._tooltip)
+            RdSignal.write(ctx, buffer, value._focus)
+            RdOptionalProperty.write(ctx, buffer, value._visible)
+            buffer.writeByteArrayRaw(value.unknownBytes)
+        }
+        
+        
+    }
+    //pretty print
+    override fun print(printer: PrettyPrinter)  {
+        printer.println("BeControl_Unknown (")
+        printer.indent {
+            print("enabled = "); _enabled.print(printer); println()
+            print("controlId = "); _controlId.print(printer); println()
+            print("tooltip = "); _tooltip.print(printer); println()
+            print("focus = "); _focus.print(printer); println()
+            print("visible = "); _visible.print(printer); println()
+        }
+        printer.print(")")
+    }
+    //deepClone
+    override fun deepClone(): BeControl_Unknown   {
+        return BeControl_Unknown(
+            _enabled.deepClonePolymorphic(),
+            _controlId.deepClonePolymorphic(),
+            _tooltip.deepClonePolymorphic(),
+            _focus.deepClonePolymorphic(),
+            _visible.deepClonePolymorphic(),
+            unknownId,
+            unknownBytes
+        )
+    }
+}

@@ -1,0 +1,48 @@
+package com.jetbrains.ide.model.uiautomation
+
+import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.FrameworkMarshallers
+import com.jetbrains.rd.framework.IAbstractDeclaration
+import com.jetbrains.rd.framework.RdId
+import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.framework.nullable
+import com.jetbrains.rd.framework.base.withId
+import com.jetbrains.rd.framework.impl.RdOptionalProperty
+import com.jetbrains.rd.framework.impl.RdProperty
+import com.jetbrains.rd.framework.impl.RdSignal
+
+/**
+ * Control that stands for an IDE action, named by its action id.
+ */
+abstract class BeIdeAction (
+    val actionId: String,
+    _enabled: RdProperty<Boolean>,
+    _controlId: RdProperty<String>,
+    _tooltip: RdProperty<String?>,
+    _focus: RdSignal<Unit>,
+    _visible: RdOptionalProperty<ControlVisibility>
+) : BeControl(
+    _enabled,
+    _controlId,
+    _tooltip,
+    _focus,
+    _visible
+) {
+    companion object : IAbstractDeclaration<BeIdeAction> {
+        private val __StringNullableSerializer = FrameworkMarshallers.String.nullable()
+        
+        override fun readUnknownInstance(ctx: SerializationCtx, buffer: AbstractBuffer, unknownId: RdId, size: Int): BeIdeAction  {
+            val objectStartPosition = buffer.position
+            val _id = RdId.read(buffer)
+            val actionId = buffer.readString()
+            val _enabled = RdProperty.read(ctx, buffer, FrameworkMarshallers.Bool)
+            val _controlId = RdProperty.read(ctx, buffer, FrameworkMarshallers.String)
+            val _tooltip = RdProperty.read(ctx, buffer, __StringNullableSerializer)
+            val _focus = RdSignal.read(ctx, buffer, FrameworkMarshallers.Void)
+            val _visible = RdOptionalProperty.read(ctx, buffer, ControlVisibility.marshaller)
+            val unknownBytes = ByteArray(objectStartPosition + size - buffer.position)
+            buffer.readByteArrayRaw(unknownBytes)
+            return BeIdeAction_Unknown(actionId, _enabled, _controlId, _tooltip, _focus, _visible, unknownId, unknownBytes).withId(_id)
+        }
+    }
+}

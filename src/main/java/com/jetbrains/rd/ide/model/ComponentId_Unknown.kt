@@ -1,0 +1,43 @@
+package com.jetbrains.rd.ide.model
+
+import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.IMarshaller
+import com.jetbrains.rd.framework.IUnknownInstance
+import com.jetbrains.rd.framework.RdId
+import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.util.string.PrettyPrinter
+import kotlin.reflect.KClass
+
+class ComponentId_Unknown (
+    override val unknownId: RdId,
+    val unknownBytes: ByteArray
+) : ComponentId(), IUnknownInstance {
+    //companion
+    
+    companion object : IMarshaller<ComponentId_Unknown> {
+        override val _type: KClass<ComponentId_Unknown> = ComponentId_Unknown::class
+        
+        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): ComponentId_Unknown  {
+            throw NotImplementedError("Unknown instances should not be read via serializer")
+        }
+        
+        override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: ComponentId_Unknown)  {
+            buffer.writeByteArrayRaw(value.unknownBytes)
+        }
+    }
+    //equals trait
+    override fun equals(other: Any?): Boolean  {
+        if (this === other) return true
+        if (other == null || other::class != this::class) return false
+        return true
+    }
+    //hash code trait
+    override fun hashCode(): Int  {
+        return 0
+    }
+    //pretty print
+    override fun print(printer: PrettyPrinter)  {
+        printer.println("ComponentId_Unknown (")
+        printer.print(")")
+    }
+}

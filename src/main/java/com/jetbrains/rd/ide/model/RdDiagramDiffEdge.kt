@@ -1,0 +1,45 @@
+package com.jetbrains.rd.ide.model
+
+import com.jetbrains.rd.framework.AbstractBuffer
+import com.jetbrains.rd.framework.IMarshaller
+import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.util.string.IPrintable
+import com.jetbrains.rd.util.string.PrettyPrinter
+import kotlin.reflect.KClass
+
+
+class RdDiagramDiffEdge : IPrintable {
+    //companion
+    
+    companion object : IMarshaller<RdDiagramDiffEdge> {
+        override val _type: KClass<RdDiagramDiffEdge> = RdDiagramDiffEdge::class
+        
+        override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): RdDiagramDiffEdge  {
+            return RdDiagramDiffEdge()
+        }
+        
+        override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdDiagramDiffEdge)  {
+        }
+        
+        
+    }
+    //equals trait
+    override fun equals(other: Any?): Boolean  {
+        if (this === other) return true
+        if (other == null || other::class != this::class) return false
+        
+        return true
+    }
+    //hash code trait
+    override fun hashCode(): Int  {
+        var __r = 0
+        return __r
+    }
+    //pretty print
+    override fun print(printer: PrettyPrinter)  {
+        printer.println("RdDiagramDiffEdge (")
+        printer.indent {
+        }
+        printer.print(")")
+    }
+}

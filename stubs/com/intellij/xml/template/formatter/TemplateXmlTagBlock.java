@@ -1,0 +1,13 @@
+// Stand-in for the IDE platform's TemplateXmlTagBlock: a block of markup text in a template file that starts with a tag.
+package com.intellij.xml.template.formatter;
+
+import com.intellij.formatting.Indent;
+import com.intellij.openapi.util.TextRange;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class TemplateXmlTagBlock extends TemplateXmlBlock {
+  public TemplateXmlTagBlock(@NotNull TextRange range, @Nullable Indent indent) {
+    super(range, indent);
+  }
+}

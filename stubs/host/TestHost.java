@@ -1,0 +1,288 @@
+// The host example's test commands: PHPUnit runs (with coverage) through the registered PHPUnit run configuration type, and the
+// command-line tools of the project through the registered Run Anything providers, as the IDE does when it loads them from the descriptor.
+package host;
+
+import com.intellij.coverage.CoverageDataManager;
+import com.intellij.coverage.CoverageExecutor;
+import com.intellij.coverage.CoverageSuitesBundle;
+import com.intellij.execution.ExecutionResult;
+import com.intellij.execution.Executor;
+import com.intellij.execution.RunManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.testframework.sm.runner.SMTestProxy;
+import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.ide.actions.runAnything.RunAnythingAction;
+import com.intellij.ide.actions.runAnything.activity.RunAnythingProvider;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiManager;
+import com.intellij.rt.coverage.data.ProjectData;
+import org.jetbrains.annotations.NotNull;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+final class TestHost {
+  private static final String PHPUNIT_TYPE_ID = "PHPUnitRunConfigurationType";
+  private final Project project;
+  private final PrintStream out;
+
+  TestHost(Project project, PrintStream out) {
+    this.project = project;
+    this.out = out;
+  }
+
+  /**
+   * phpunit [--coverage] DIR|phpunit.xml: runs PHPUnit (phpunit on PATH, with php on PATH) through a PHPUnit run configuration on the
+   * folder or configuration file and prints the test tree the test console built from PHPUnit's output; with --coverage it runs with
+   * the coverage executor and prints each file's line coverage. Exit 0 when every test passed.
+   */
+  int phpunit(List<String> args) {
+    boolean coverage = args.contains("--coverage");
+    List<String> rest = new ArrayList<>(args);
+    rest.remove("--coverage");
+    if (rest.size() != 1) { out.println("usage: phpunit [--coverage] DIR|CONFIGURATION.xml"); return 2; }
+    ConfigurationType type = ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList().stream()
+      .filter(t -> t.getId().equals(PHPUNIT_TYPE_ID)).findFirst().orElse(null);
+    if (type == null) { out.println("no run configuration type " + PHPUNIT_TYPE_ID + " is registered"); return 1; }
+    String php = findOnPath("php"), phpunit = findOnPath("phpunit");
+    if (php == null || phpunit == null) { out.println("no " + (php == null ? "php" : "phpunit") + " on PATH"); return 3; }
+    File target = new File(rest.get(0)).getAbsoluteFile();
+    if (!target.exists()) { out.println("no such file or folder: " + target); return 1; }
+    try {
+      useInterpreter(php);
+      // The project's PHPUnit settings: PHPUnit from its executable.
+      Object settings = Class.forName("com.jetbrains.php.phpunit.PhpUnitSettings").getConstructor().newInstance();
+      call(settings, "setLoadMethod", enumValue("com.jetbrains.php.phpunit.PhpUnitSettings$LoadMethod", "PHPUNIT_PHAR"));
+      call(settings, "setPhpUnitPharPath", phpunit);
+      Class<?> managerClass = Class.forName("com.jetbrains.php.phpunit.PhpUnitSettingsManager");
+      call(callOn(managerClass, null, "getInstance", project), "setSettings", List.of(settings));
+
+      RunnerAndConfigurationSettings runSettings = RunManager.getInstance(project).createConfiguration(target.getName(), type.getConfigurationFactories()[0]);
+      RunConfiguration configuration = runSettings.getConfiguration();
+      Object configurationSettings = call(configuration, "getSettings");
+      Object runner = call(configurationSettings, "getTestRunnerSettings");
+      if (target.isDirectory()) {
+        call(runner, "setScope", enumValue("com.jetbrains.php.phpunit.PhpUnitTestRunnerSettings$Scope", "Directory"));
+        call(runner, "setDirectoryPath", target.getPath());
+      }
+      else {
+        call(runner, "setScope", enumValue("com.jetbrains.php.phpunit.PhpUnitTestRunnerSettings$Scope", "XML"));
+        call(runner, "setUseAlternativeConfigurationFile", true);
+        call(runner, "setConfigurationFilePath", target.getPath());
+      }
+      Object commandLine = call(configurationSettings, "getCommandLineSettings");
+      call(call(commandLine, "getInterpreterSettings"), "setInterpreterName", "PHP");
+      // Xdebug 3 measures coverage only in its coverage mode, which the user sets in the configuration's environment.
+      if (coverage) call(commandLine, "setEnvs", new java.util.HashMap<>(Map.of("XDEBUG_MODE", "coverage")));
+      configuration.checkConfiguration();
+
+      Executor executor = coverage ? Executor.EXECUTOR_EXTENSION_NAME.getExtensionList().stream()
+        .filter(e -> e.getId().equals(CoverageExecutor.EXECUTOR_ID)).findFirst().orElse(null) : DefaultRunExecutor.getRunExecutorInstance();
+      if (executor == null) { out.println("no coverage executor is registered"); return 1; }
+      ProgramRunner<?> programRunner = ProgramRunner.getRunner(executor.getId(), configuration);
+      if (coverage && programRunner == null) { out.println("no program runner runs PHPUnit with coverage"); return 1; }
+      SMTRunnerConsoleView console;
+      ProcessHandler handler;
+      if (programRunner != null) {
+        programRunner.execute(new ExecutionEnvironment(executor, programRunner, runSettings, project));
+        RunContentDescriptor descriptor = RunContentManager.getInstance(project).getSelectedContent();
+        if (descriptor == null || descriptor.getProcessHandler() == null) { out.println("nothing was started"); return 1; }
+        console = descriptor.getExecutionConsole() instanceof SMTRunnerConsoleView c ? c : null;
+        handler = descriptor.getProcessHandler();
+      }
+      else {
+        RunProfileState state = configuration.getState(executor, new ExecutionEnvironment(executor, new PlainRunner(), runSettings, project));
+        ExecutionResult result = state == null ? null : state.execute(executor, new PlainRunner());
+        if (result == null || result.getProcessHandler() == null) { out.println("nothing was started"); return 1; }
+        console = result.getExecutionConsole() instanceof SMTRunnerConsoleView c ? c : null;
+        handler = result.getProcessHandler();
+        handler.startNotify();
+      }
+      handler.waitFor();
+      if (console == null) { out.println("the run has no test console"); return 1; }
+      SMTestProxy.SMRootTestProxy root = console.getResultsViewer().getRoot();
+      for (SMTestProxy child : root.getChildren()) printTree(child, "");
+      int[] counts = new int[4];
+      count(root, counts);
+      out.println(counts[0] + " passed, " + counts[1] + " failed, " + counts[2] + " ignored (exit code " + handler.getExitCode() + ")");
+      if (!root.isTestsReporterAttached()) out.println(console.getText().trim());
+      if (coverage) printCoverage();
+      return counts[1] == 0 && root.isTestsReporterAttached() ? 0 : 1;
+    }
+    catch (Exception e) {
+      out.println("cannot run PHPUnit: " + cause(e));
+      return 1;
+    }
+  }
+
+  private void printTree(SMTestProxy test, String indent) {
+    String state = switch (test.getState()) {
+      case PASSED -> "passed";
+      case FAILED -> "FAILED";
+      case ERROR -> "ERROR";
+      case IGNORED -> "ignored";
+      default -> test.getState().name().toLowerCase();
+    };
+    out.println(indent + test.getName() + (test.isSuite() ? "" : " [" + state + "]"));
+    if (test.getErrorMessage() != null && !test.isSuite()) out.println(indent + "    " + test.getErrorMessage().trim().replace("\n", "\n" + indent + "    "));
+    for (SMTestProxy child : test.getChildren()) printTree(child, indent + "  ");
+  }
+
+  private static void count(SMTestProxy test, int[] counts) {
+    if (!test.isSuite()) counts[test.isDefect() ? 1 : test.isIgnored() ? 2 : 0]++;
+    for (SMTestProxy child : test.getChildren()) count(child, counts);
+  }
+
+  /** Each file of the shown suite with the coverage text the engine's annotator gives it. */
+  private void printCoverage() {
+    CoverageSuitesBundle bundle = CoverageDataManager.getInstance(project).getCurrentSuitesBundle();
+    ProjectData data = bundle == null ? null : bundle.getCoverageData();
+    if (data == null) { out.println("no coverage data"); return; }
+    var annotator = bundle.getCoverageEngine().getCoverageAnnotator(project);
+    Map<String, String> lines = new TreeMap<>();
+    for (String path : data.getClasses().keySet()) {
+      var file = LocalFileSystem.getInstance().findFileByPath(path);
+      var psi = file == null ? null : PsiManager.getInstance(project).findFile(file);
+      String text = psi == null ? null : annotator.getFileCoverageInformationString(psi, bundle, CoverageDataManager.getInstance(project));
+      lines.put(path, text == null ? "no lines covered" : text);
+    }
+    out.println("coverage (" + bundle.getPresentableName() + "):");
+    lines.forEach((path, text) -> out.println("  " + path + ": " + text));
+  }
+
+  /**
+   * tool [COMMAND LINE]: lists the project's command-line tools and their commands from the registered data service; with a command
+   * line ("ALIAS COMMAND ARGS"), the registered Run Anything provider that takes it runs it and its output is printed.
+   */
+  int tool(List<String> args) {
+    String line = String.join(" ", args);
+    try {
+      Object service = project.getService(Class.forName("com.jetbrains.php.framework.data.FrameworkDataService"));
+      if (service == null) { out.println("no command-line tool service is registered"); return 1; }
+      @SuppressWarnings("unchecked") Map<String, String> tools = (Map<String, String>)call(service, "getAliasesAndNames");
+      if (line.isEmpty()) {
+        new TreeMap<>(tools).forEach((alias, name) -> out.println(alias + ": " + name));
+        for (Object command : (List<?>)call(service, "getCommands")) out.println("  " + call(command, "getAliasedBasicText"));
+        return 0;
+      }
+      DataContext context = key -> CommonDataKeys.PROJECT.is(key) ? project
+                                 : CommonDataKeys.VIRTUAL_FILE.is(key) ? project.getBaseDir()
+                                 : RunAnythingAction.EXECUTOR_KEY.is(key) ? DefaultRunExecutor.getRunExecutorInstance() : null;
+      for (RunAnythingProvider<?> provider : RunAnythingProvider.EP_NAME.getExtensionList()) {
+        if (provider.findMatchingValue(context, line) == null) continue;
+        RunContentDescriptor before = RunContentManager.getInstance(project).getSelectedContent();
+        execute(provider, context, line);
+        RunContentDescriptor descriptor = RunContentManager.getInstance(project).getSelectedContent();
+        if (descriptor == null || descriptor == before || descriptor.getProcessHandler() == null) { out.println("nothing was started for: " + line); return 1; }
+        descriptor.getProcessHandler().waitFor();
+        if (descriptor.getExecutionConsole() instanceof ConsoleViewImpl console) out.print(console.getText());
+        Integer code = descriptor.getProcessHandler().getExitCode();
+        return code != null && code == 0 ? 0 : 1;
+      }
+      out.println("no command-line tool takes: " + line);
+      return 1;
+    }
+    catch (Exception e) {
+      out.println("cannot use the command-line tools: " + cause(e));
+      return 1;
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <V> void execute(RunAnythingProvider<V> provider, DataContext context, String line) {
+    provider.execute(context, provider.findMatchingValue(context, line));
+  }
+
+  /** Adds php as the local interpreter "PHP" and makes it the project's interpreter. */
+  private void useInterpreter(String php) throws ReflectiveOperationException {
+    Object interpreter = Class.forName("com.jetbrains.php.config.interpreters.PhpInterpreter").getConstructor().newInstance();
+    call(interpreter, "setName", "PHP");
+    call(interpreter, "setHomePath", php);
+    Object manager = project.getService(Class.forName("com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl"));
+    if (call(manager, "findInterpreter", "PHP") == null) call(manager, "addInterpreter", interpreter);
+    Object facade = project.getService(Class.forName("com.jetbrains.php.config.PhpProjectConfigurationFacade"));
+    call(call(facade, "getProjectConfiguration"), "setInterpreterName", "PHP");
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static Object enumValue(String enumClass, String name) throws ClassNotFoundException {
+    return Enum.valueOf((Class<Enum>)Class.forName(enumClass), name);
+  }
+
+  private static String findOnPath(String name) {
+    String path = System.getenv("PATH");
+    if (path == null) return null;
+    for (String folder : path.split(File.pathSeparator)) {
+      File file = new File(folder, name);
+      if (file.isFile() && file.canExecute()) return file.getAbsolutePath();
+    }
+    return null;
+  }
+
+  private static Object call(Object target, String name, Object... args) throws ReflectiveOperationException {
+    return callOn(target.getClass(), target, name, args);
+  }
+
+  /** Calls the public method of that name whose parameters take the arguments. */
+  private static Object callOn(Class<?> type, Object target, String name, Object... args) throws ReflectiveOperationException {
+    for (Method method : type.getMethods()) {
+      if (!method.getName().equals(name) || method.getParameterCount() != args.length) continue;
+      Class<?>[] parameters = method.getParameterTypes();
+      boolean fits = true;
+      for (int i = 0; i < args.length && fits; i++) {
+        fits = args[i] == null ? !parameters[i].isPrimitive() : wrap(parameters[i]).isInstance(args[i]);
+      }
+      if (fits) return method.invoke(target, args);
+    }
+    throw new NoSuchMethodException(type.getName() + "." + name);
+  }
+
+  private static Class<?> wrap(Class<?> type) {
+    if (type == int.class) return Integer.class;
+    if (type == boolean.class) return Boolean.class;
+    if (type == long.class) return Long.class;
+    return type;
+  }
+
+  private static String cause(Throwable e) {
+    while ((e instanceof InvocationTargetException || e instanceof ExceptionInInitializerError || e.getClass() == RuntimeException.class) && e.getCause() != null) {
+      e = e.getCause();
+    }
+    return e.toString();
+  }
+
+  /** The plain run the IDE does when no registered runner takes the configuration: the state is executed and its process started. */
+  private static final class PlainRunner implements ProgramRunner<com.intellij.execution.configurations.RunnerSettings> {
+    @Override
+    public @NotNull String getRunnerId() { return "HostPlainTestRunner"; }
+
+    @Override
+    public boolean canRun(@NotNull String executorId, @NotNull com.intellij.execution.configurations.RunProfile profile) { return true; }
+
+    @Override
+    public void execute(@NotNull ExecutionEnvironment environment) throws com.intellij.execution.ExecutionException {
+      RunProfileState state = environment.getRunProfile().getState(environment.getExecutor(), environment);
+      ExecutionResult result = state != null ? state.execute(environment.getExecutor(), this) : null;
+      if (result != null && result.getProcessHandler() != null) result.getProcessHandler().startNotify();
+    }
+  }
+}
