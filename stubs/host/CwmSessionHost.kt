@@ -19,7 +19,11 @@ import com.jetbrains.rd.platform.codeWithMe.permissions.TerminalAccessLevel
 import com.jetbrains.rd.ui.bindable.ActionFilterProvider
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdserver.actions.BackendDelegatingActionIdsProvider
+import com.intellij.openapi.client.ClientSessionsManager
+import com.jetbrains.rdserver.core.GuestAppSession
 import com.jetbrains.rdserver.core.GuestProjectSession
+import com.jetbrains.rdserver.unattendedHost.UnattendedHostManager
+import com.jetbrains.rdserver.unattendedHost.UnattendedHostProjectService
 import com.jetbrains.rdserver.guests.GuestAcceptance
 import com.jetbrains.rdserver.permissions.ClientPermissionManager
 import com.jetbrains.rdserver.portForwarding.ForwardedPortInfo
@@ -39,7 +43,8 @@ import java.util.concurrent.TimeUnit
 /**
  * Options: `--decline NAME` (the host declines this guest's join request), `--grant NAME=file:EDIT,terminal:TYPE,run:RUN` (NAME `*` for
  * everyone), `--open FILE:LINE` (where the host's editor is; more than one: the host moves on to the next after a guest follows),
- * `--run NAME=COMMAND` (a run configuration), `--guests N` (how many join requests to serve before stopping).
+ * `--run NAME=COMMAND` (a run configuration), `--guests N` (how many join requests to serve before stopping), `--controller NAME`
+ * (the host runs unattended and this guest joins with the project's connection token as its controller).
  */
 class CwmSessionHost(private val out: PrintStream, private val project: Project, port: Int, args: List<String>) {
     private var port = port
@@ -50,6 +55,9 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
     private val positions = mutableListOf<String>()
     private val runConfigurations = linkedMapOf<String, String>()
     private var expectedGuests = 1
+    private var controller: String? = null
+    private var connectionToken: String? = null
+    private val sessionDisposables = ConcurrentHashMap<String, com.intellij.openapi.Disposable>()
     private var served = 0
     @Volatile private var guestDone = CountDownLatch(1)
 
@@ -63,6 +71,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                 "--open" -> positions += value
                 "--run" -> runConfigurations[value.substringBefore('=')] = value.substringAfter('=')
                 "--guests" -> expectedGuests = value.toInt()
+                "--controller" -> controller = value
                 else -> throw IllegalArgumentException("unknown option ${args[i]}")
             }
             i += 2
@@ -81,6 +90,11 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                 })
             }
             com.jetbrains.rdserver.portForwarding.remoteDev.RemoteDevExtensionPointPortsProducer.getInstance(project)
+            if (controller != null) {
+                UnattendedHostManager.getInstance().setDirectMode()
+                connectionToken = UnattendedHostProjectService.getInstance(project).createOrGetSingleUseConnectionToken()
+                out.println("[host] unattended: $controller joins with the project's connection token")
+            }
             while (served < expectedGuests) {
                 val lifetime = LifetimeDefinition()
                 try {
@@ -118,6 +132,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
             out.flush()
             return 0
         } finally {
+            sessionDisposables.values.forEach { Disposer.dispose(it) }
             Disposer.dispose(disposable)
         }
     }
@@ -130,6 +145,13 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
             guestDone()
         } else {
             val session = GuestProjectSession(project, ClientId(joinRequest.clientId), joinRequest.name, protocol)
+            val sessionDisposable = Disposer.newDisposable()
+            sessionDisposables[joinRequest.clientId] = sessionDisposable
+            ClientSessionsManager.registerProjectSession(session, sessionDisposable)
+            ClientSessionsManager.registerAppSession(GuestAppSession(session.clientId, joinRequest.name, protocol), sessionDisposable)
+            if (joinRequest.name == controller && UnattendedHostProjectService.getInstance(project).useConnectionToken(connectionToken!!, session.clientId)) {
+                out.println("[host] ${joinRequest.name} is the controller of the unattended host")
+            }
             val permissions = ClientPermissionManager.getInstance(session)
             (grants["*"]?.split(',').orEmpty() + grants[joinRequest.name]?.split(',').orEmpty()).filter { it.isNotBlank() }.forEach { grant ->
                 val level = grant.substringAfter(':')
@@ -141,6 +163,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
             }
             sessions[joinRequest.clientId] = session
             out.println("[host] accepted ${joinRequest.name}: files ${permissions.fileAccess ?: "none"}, terminal ${permissions.terminalAccess ?: "none"}, run ${permissions.runAccess ?: "none"}")
+            out.println("[host] connected clients: ${ClientSessionsManager.getProjectSessions(project, false).joinToString { (it as GuestProjectSession).name + if (UnattendedHostManager.getInstance().isControllerClientId(it.clientId)) " (controller)" else "" }}")
         }
         out.flush()
         return acceptance.name
@@ -172,7 +195,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                 "forward" -> forward(session, fields[2].toInt())
                 "forwarded" -> { (PortForwardingManager.getInstance(project) as PortForwardingManagerImpl).portForwarded(fields[2].toInt(), fields[3].toIntOrNull(), fields.getOrNull(4)); "ok" }
                 "run" -> run(fields[2])
-                "leave" -> { sessions.remove(fields[0]); out.println("[host] ${session.name} left"); guestDone(); "bye" }
+                "leave" -> { sessions.remove(fields[0]); sessionDisposables.remove(fields[0])?.let { Disposer.dispose(it) }; out.println("[host] ${session.name} left"); guestDone(); "bye" }
                 else -> "error: unknown request $verb"
             }
         } catch (e: Exception) {

@@ -52,6 +52,7 @@ public final class HostExample {
       case "profile": return host.profile(commandArgs);
       case "validate-debugger": return host.validateDebugger(commandArgs);
       case "debug": return host.debug(commandArgs);
+      case "node-debug": return host.nodeDebug(commandArgs);
       case "highlight": return host.highlight(commandArgs);
       case "goto": return host.gotoDeclaration(commandArgs);
       case "rd-server": return host.rdServer(commandArgs);
@@ -80,6 +81,8 @@ public final class HostExample {
       case "php-interpreter": return host.runHost().interpreters(commandArgs);
       case "run": return host.runHost().run(commandArgs);
       case "phing": return host.phing(commandArgs);
+      case "phpunit": return host.tests().phpunit(commandArgs);
+      case "tool": return host.tests().tool(commandArgs);
       case "composer": return host.runHost().composer(commandArgs);
       case "load":
         return host.load();
@@ -112,12 +115,21 @@ public final class HostExample {
     return rc;
   }
 
+  /** phpunit [--coverage] DIR|CONFIGURATION.xml, tool [ALIAS COMMAND ARGS...]: PHPUnit runs and the command-line tools (see TestHost). */
+  private TestHost tests() { return new TestHost(project, out); }
+
   /** php-interpreter PATH..., run FILE [ARGS...], composer DIR ARGS...: interpreters, PHP script runs and Composer (see RunHost). */
   private RunHost runHost() { return new RunHost(project, out); }
 
   /** debug FILE [--port N] [--break [FILE:]LINE]... [--eval EXPR]...: runs the script under the project's debugger and prints each stop. */
   private int debug(List<String> args) {
     try { return new DebugHost(project, out).debug(args); }
+    catch (Exception e) { out.println("debugging failed: " + e); return 1; }
+  }
+
+  /** node-debug FILE.js [--break [FILE:]LINE]... [--eval EXPR]...: debugs the file with Node.js (see NodeDebugHost). */
+  private int nodeDebug(List<String> args) {
+    try { return new NodeDebugHost(project, out).debug(args); }
     catch (Exception e) { out.println("debugging failed: " + e); return 1; }
   }
 
@@ -319,7 +331,7 @@ public final class HostExample {
     return new ThinClient(out, RdLoopbackProtocol.portSetting(args)).run(Long.getLong("rd.connectTimeout", 3000), Long.getLong("rd.timeout", 30000));
   }
 
-  /** cwm-host [PORT] [--decline NAME] [--grant NAME=file:EDIT,terminal:TYPE,run:RUN] [--open FILE:LINE] [--run NAME=COMMAND] [--guests N]: hosts the project folder as the remote-development backend (join requests, sessions, permissions). */
+  /** cwm-host [PORT] [--decline NAME] [--grant NAME=file:EDIT,terminal:TYPE,run:RUN] [--open FILE:LINE] [--run NAME=COMMAND] [--guests N] [--controller NAME]: hosts the project folder as the remote-development backend (join requests, sessions, permissions). */
   private int cwmHost(List<String> args) {
     boolean portGiven = !args.isEmpty() && !args.get(0).startsWith("--");
     return new CwmSessionHost(out, project, RdLoopbackProtocol.portSetting(portGiven ? args : List.of()), portGiven ? args.subList(1, args.size()) : args).serve(Long.getLong("rd.timeout", 30000));

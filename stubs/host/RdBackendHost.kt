@@ -3,6 +3,9 @@ package host
 
 import com.jetbrains.rd.framework.IdKind
 import com.jetbrains.rd.framework.SocketWire
+import com.jetbrains.ide.model.notifications.NotificationHyperlink
+import com.jetbrains.ide.model.notifications.NotificationModel
+import com.jetbrains.ide.model.notifications.RdNotificationEntryType
 import com.jetbrains.rd.ide.model.ImplementationViewElementModel
 import com.jetbrains.rd.ide.model.ImplementationViewSessionModel
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
@@ -44,6 +47,17 @@ class RdBackendHost(private val out: PrintStream, port: Int) {
                 !data.isCompletionTerminator
             }
             typingAssist.readonlyType.advise(lifetime) { out.println("[backend] client typed '${it.typedChar}' into a read-only editor") }
+
+            val notifications = RdLoopbackProtocol.notifications(protocol)
+            notifications.executeHyperlink.advise(lifetime) { out.println("[backend] client follows hyperlink $it") }
+            notifications.notificationExpired.advise(lifetime) { out.println("[backend] client expired notification $it") }
+            // signals reach only those who listen: the notifications go out once the client has shown it is there
+            session.navigate.advise(lifetime) {
+                notifications.notification.fire(NotificationModel("Indexing", "Indexing finished", false, RdNotificationEntryType.INFO, emptyList(), 1))
+                notifications.notification.fire(NotificationModel("PHP", "No interpreter configured", true, RdNotificationEntryType.WARN,
+                    listOf(NotificationHyperlink("Configure", "configure-php", "ShowSettings")), 2))
+                out.println("[backend] sent notifications 1 and 2")
+            }
             out.flush()
 
             val ok = done.await(timeoutMs, TimeUnit.MILLISECONDS)

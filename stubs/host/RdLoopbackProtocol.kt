@@ -9,6 +9,8 @@ import com.jetbrains.rd.framework.Protocol
 import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.framework.Serializers
 import com.jetbrains.rd.framework.base.RdExtBase
+import com.jetbrains.ide.model.notifications.NotificationsModel
+import com.jetbrains.ide.model.notifications.notificationsModel
 import com.jetbrains.rd.ide.model.RunConfigurationModel
 import com.jetbrains.rd.ide.model.ShowImplementationsModel
 import com.jetbrains.rd.ide.model.TypingAssistModel
@@ -41,6 +43,10 @@ object RdLoopbackProtocol {
     @JvmStatic
     fun runConfigurations(protocol: IProtocol): RunConfigurationModel =
         root(protocol, RunConfigurationModel::class, "RunConfigurationModel") { RunConfigurationModel().also { RunConfigurationModel.register(protocol.serializers) } }
+
+    /** A root made the generated way: the IDE root registers every model's types on the protocol, then the model binds under its name. */
+    @JvmStatic
+    fun notifications(protocol: IProtocol): NotificationsModel = protocol.notificationsModel
 
     private fun <T : RdExtBase> root(protocol: IProtocol, clazz: KClass<T>, name: String, create: () -> T): T =
         protocol.getOrCreateExtension(clazz) {

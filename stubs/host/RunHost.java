@@ -33,6 +33,7 @@ import java.util.List;
 
 final class RunHost {
   private static final String PHP_SCRIPT_TYPE_ID = "PhpLocalRunConfigurationType";
+  private static final String SSH_PREFIX = "ssh://";
   private final Project project;
   private final PrintStream out;
 
@@ -42,12 +43,14 @@ final class RunHost {
   }
 
   /** php-interpreter PATH...: adds each path as a local interpreter and prints what the project detects on it. */
-  int interpreters(List<String> paths) {
-    if (paths.isEmpty()) { out.println("usage: php-interpreter PATH..."); return 2; }
+  int interpreters(List<String> args) {
+    List<String> paths = new ArrayList<>();
+    String key = keyOption(args, paths);
+    if (paths.isEmpty()) { out.println("usage: php-interpreter PATH... | ssh://USER@HOST:PORT/PATH --key FILE"); return 2; }
     int rc = 0;
     for (String path : paths) {
       try {
-        Object interpreter = addInterpreter(path, new File(path).getName() + " (" + path + ")");
+        Object interpreter = path.startsWith(SSH_PREFIX) ? addRemoteInterpreter(path, key) : addInterpreter(path, new File(path).getName() + " (" + path + ")");
         Object info = callOn(Class.forName("com.jetbrains.php.config.phpInfo.PhpInfoUtil"), null, "getPhpInfo", project, interpreter, null);
         if (info == null) {
           out.println(path + ": not a PHP interpreter (no phpinfo could be read)");
@@ -62,7 +65,7 @@ final class RunHost {
         @SuppressWarnings("unchecked") List<String> includePath = (List<String>)call(info, "getIncludePath");
         out.println("  include path: " + String.join(call(info, "getPathSeparator").toString(), includePath));
       }
-      catch (ReflectiveOperationException e) {
+      catch (ReflectiveOperationException | IllegalArgumentException e) {
         out.println(path + ": failed: " + cause(e));
         rc = 1;
       }
@@ -70,18 +73,71 @@ final class RunHost {
     return rc;
   }
 
+  /** Takes "--key FILE" out of the arguments (the rest go to rest) and returns the file, or null. */
+  private static String keyOption(List<String> args, List<String> rest) {
+    String key = null;
+    for (int i = 0; i < args.size(); i++) {
+      if (args.get(i).equals("--key") && i + 1 < args.size()) key = args.get(++i);
+      else rest.add(args.get(i));
+    }
+    return key;
+  }
+
+  /**
+   * Adds an interpreter reached over SSH as the IDE reads one from its settings: the interpreter entry with the ssh:// home and
+   * its remote data (host, port, user, key) goes through the interpreters serializer, which hands it to the registered remote
+   * interpreter manager.
+   */
+  private Object addRemoteInterpreter(String fullPath, String keyFile) throws ReflectiveOperationException {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("ssh://(?:([^@/]+)@)?([^:/]+)(?::(\\d+))?(/.*)").matcher(fullPath);
+    if (!m.matches()) throw new IllegalArgumentException("not an interpreter path ssh://USER@HOST:PORT/PATH: " + fullPath);
+    String user = m.group(1) != null ? m.group(1) : System.getProperty("user.name");
+    String port = m.group(3) != null ? m.group(3) : "22";
+    Element remoteData = new Element("remote_data")
+      .setAttribute("INTERPRETER_PATH", m.group(4))
+      .setAttribute("HOST", m.group(2))
+      .setAttribute("PORT", port)
+      .setAttribute("USERNAME", user)
+      .setAttribute("AUTH_TYPE", keyFile != null ? "KEY_PAIR" : "OPEN_SSH");
+    if (keyFile != null) remoteData.setAttribute("PRIVATE_KEY_FILE", new File(keyFile).getAbsolutePath());
+    String name = "Remote PHP (" + user + "@" + m.group(2) + ":" + port + m.group(4) + ")";
+    Element interpreterElement = new Element("interpreter").setAttribute("name", name)
+      .setAttribute("home", SSH_PREFIX + user + "@" + m.group(2) + ":" + port + m.group(4)).addContent(remoteData);
+    Element state = new Element("component").addContent(new Element("interpreters").addContent(interpreterElement));
+    @SuppressWarnings("unchecked") List<Object> loaded = (List<Object>)callOn(
+      Class.forName("com.jetbrains.php.config.interpreters.PhpInterpretersSerializer"), null, "deserialize", project, state);
+    Object interpreter = loaded.get(0);
+    Object data = call(interpreter, "getPhpSdkAdditionalData");
+    if (!(data instanceof com.intellij.remote.RemoteSdkAdditionalData)) {
+      throw new IllegalArgumentException("no remote interpreter support is registered (got " + data.getClass().getSimpleName() + ")");
+    }
+    Object manager = project.getService(Class.forName("com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl"));
+    if (call(manager, "findInterpreter", name) == null) call(manager, "addInterpreter", interpreter);
+    return call(manager, "findInterpreter", name);
+  }
+
   /** run FILE [ARGS...]: runs the script through a PHP script run configuration with the local interpreter (php on PATH) and prints its output. */
-  int run(List<String> args) {
-    if (args.isEmpty()) { out.println("usage: run FILE [ARGS...]"); return 2; }
+  int run(List<String> allArgs) {
+    List<String> args = new ArrayList<>();
+    String key = keyOption(allArgs, args);
+    String remote = args.size() > 1 && args.get(0).equals("--interpreter") ? args.get(1) : null;
+    if (remote != null) args = args.subList(2, args.size());
+    if (args.isEmpty()) { out.println("usage: run [--interpreter ssh://USER@HOST:PORT/PATH --key FILE] FILE [ARGS...]"); return 2; }
     ConfigurationType type = ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList().stream()
       .filter(t -> t.getId().equals(PHP_SCRIPT_TYPE_ID)).findFirst().orElse(null);
     if (type == null) { out.println("no run configuration type " + PHP_SCRIPT_TYPE_ID + " is registered"); return 1; }
     try {
-      String php = findOnPath("php");
-      if (php == null) { out.println("no php on PATH"); return 1; }
-      addInterpreter(php, "PHP");
+      String interpreterName = "PHP";
+      if (remote != null) {
+        interpreterName = (String)call(addRemoteInterpreter(remote, key), "getName");
+      }
+      else {
+        String php = findOnPath("php");
+        if (php == null) { out.println("no php on PATH"); return 1; }
+        addInterpreter(php, "PHP");
+      }
       Object facade = project.getService(Class.forName("com.jetbrains.php.config.PhpProjectConfigurationFacade"));
-      call(call(facade, "getProjectConfiguration"), "setInterpreterName", "PHP");
+      call(call(facade, "getProjectConfiguration"), "setInterpreterName", interpreterName);
 
       ConfigurationFactory factory = type.getConfigurationFactories()[0];
       RunnerAndConfigurationSettings settings = RunManager.getInstance(project).createConfiguration(new File(args.get(0)).getName(), factory);

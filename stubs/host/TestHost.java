@@ -152,38 +152,59 @@ final class TestHost {
     for (SMTestProxy child : test.getChildren()) count(child, counts);
   }
 
-  /** Each file of the shown suite with the coverage text the engine's annotator gives it. */
+  /**
+   * Each file of the shown suite with its covered and total lines, and each folder holding them with the coverage text the engine's
+   * annotator gives it (a file's own text needs its PSI, which PHP files under the refused licence check do not have).
+   */
   private void printCoverage() {
-    CoverageSuitesBundle bundle = CoverageDataManager.getInstance(project).getCurrentSuitesBundle();
+    CoverageDataManager manager = CoverageDataManager.getInstance(project);
+    CoverageSuitesBundle bundle = manager.getCurrentSuitesBundle();
     ProjectData data = bundle == null ? null : bundle.getCoverageData();
     if (data == null) { out.println("no coverage data"); return; }
     var annotator = bundle.getCoverageEngine().getCoverageAnnotator(project);
-    Map<String, String> lines = new TreeMap<>();
-    for (String path : data.getClasses().keySet()) {
+    out.println("coverage (" + bundle.getPresentableName() + "):");
+    Map<String, String> folders = new TreeMap<>();
+    for (String path : new TreeMap<>(data.getClasses()).keySet()) {
       var file = LocalFileSystem.getInstance().findFileByPath(path);
       var psi = file == null ? null : PsiManager.getInstance(project).findFile(file);
-      String text = psi == null ? null : annotator.getFileCoverageInformationString(psi, bundle, CoverageDataManager.getInstance(project));
-      lines.put(path, text == null ? "no lines covered" : text);
+      String text = psi == null ? null : annotator.getFileCoverageInformationString(psi, bundle, manager);
+      if (text == null && annotator instanceof com.intellij.coverage.SimpleCoverageAnnotator simple) {
+        var info = simple.getFileCoverageInfo(path, data);
+        text = info == null ? "not in the report" : info.coveredLineCount + " of " + info.totalLineCount + " lines covered";
+      }
+      out.println("  " + path + ": " + text);
+      var folder = file == null ? null : PsiManager.getInstance(project).findDirectory(file.getParent());
+      if (folder != null) folders.putIfAbsent(folder.getVirtualFile().getPath(), annotator.getDirCoverageInformationString(folder, bundle, manager));
     }
-    out.println("coverage (" + bundle.getPresentableName() + "):");
-    lines.forEach((path, text) -> out.println("  " + path + ": " + text));
+    folders.forEach((path, text) -> out.println("  " + path + "/: " + (text == null ? "no lines covered" : text)));
   }
 
   /**
-   * tool [COMMAND LINE]: lists the project's command-line tools and their commands from the registered data service; with a command
-   * line ("ALIAS COMMAND ARGS"), the registered Run Anything provider that takes it runs it and its output is printed.
+   * tool FILE.xml [COMMAND ARGS...]: loads a command-line tool description into the project's tools as the tool settings do
+   * (through the registered data service) and lists the tool's commands; with a command, the registered Run Anything provider
+   * that takes "ALIAS COMMAND ARGS" runs it and its output is printed.
    */
   int tool(List<String> args) {
-    String line = String.join(" ", args);
+    if (args.isEmpty()) { out.println("usage: tool FILE.xml [COMMAND ARGS...]"); return 2; }
+    File file = new File(args.get(0)).getAbsoluteFile();
     try {
-      Object service = project.getService(Class.forName("com.jetbrains.php.framework.data.FrameworkDataService"));
+      org.jdom.Element root = com.intellij.openapi.util.JDOMUtil.load(java.nio.file.Files.readString(file.toPath()));
+      Class<?> serviceClass = Class.forName("com.jetbrains.php.framework.data.FrameworkDataService");
+      Object description = callOn(serviceClass, null, "readFromElement", root, file.getName());
+      Object service = project.getService(serviceClass);
       if (service == null) { out.println("no command-line tool service is registered"); return 1; }
-      @SuppressWarnings("unchecked") Map<String, String> tools = (Map<String, String>)call(service, "getAliasesAndNames");
-      if (line.isEmpty()) {
-        new TreeMap<>(tools).forEach((alias, name) -> out.println(alias + ": " + name));
-        for (Object command : (List<?>)call(service, "getCommands")) out.println("  " + call(command, "getAliasedBasicText"));
-        return 0;
+      List<Object> tools = new ArrayList<>((List<?>)call(service, "cloneData"));
+      tools.add(Class.forName("com.jetbrains.php.framework.data.FrameworkDataService$FrameworkFileData")
+                  .getConstructor(description.getClass(), String.class, String.class, boolean.class)
+                  .newInstance(description, null, file.getName(), true));
+      call(service, "loadChanged", tools);
+      String alias = (String)call(description, "getAlias");
+      out.println(call(description, "getName") + " (alias " + alias + ", runs " + call(description, "getInvokeText") + ")");
+      for (Object command : (List<?>)call(service, "getCommands")) {
+        if (String.valueOf(call(command, "getAliasedBasicText")).startsWith(alias + " ")) out.println("  " + call(command, "getAliasedBasicText"));
       }
+      if (args.size() == 1) return 0;
+      String line = alias + " " + String.join(" ", args.subList(1, args.size()));
       DataContext context = key -> CommonDataKeys.PROJECT.is(key) ? project
                                  : CommonDataKeys.VIRTUAL_FILE.is(key) ? project.getBaseDir()
                                  : RunAnythingAction.EXECUTOR_KEY.is(key) ? DefaultRunExecutor.getRunExecutorInstance() : null;
@@ -202,7 +223,8 @@ final class TestHost {
       return 1;
     }
     catch (Exception e) {
-      out.println("cannot use the command-line tools: " + cause(e));
+      String cause = cause(e);
+      out.println((cause.contains("needs a licensed edition") ? "stopped at the licence check: " : "cannot use the command-line tool: ") + cause);
       return 1;
     }
   }

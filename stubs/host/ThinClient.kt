@@ -31,6 +31,7 @@ class ThinClient(private val out: PrintStream, private val port: Int) {
             out.println("[client] connected to 127.0.0.1:$port")
 
             val sessionReady = CompletableFuture<ImplementationViewSessionModel>()
+            val notificationsSeen = java.util.concurrent.LinkedBlockingQueue<com.jetbrains.ide.model.notifications.NotificationModel>()
             // models are bound and advised on the protocol's thread, where their changes arrive
             val typingAssistReady = CompletableFuture<com.jetbrains.rd.ide.model.TypingAssistModel>()
             scheduler.queue {
@@ -45,6 +46,10 @@ class ThinClient(private val out: PrintStream, private val port: Int) {
                     }
                 }
                 typingAssistReady.complete(typingAssist)
+                RdLoopbackProtocol.notifications(protocol).notification.advise(lifetime) { n ->
+                    out.println("[client] notification ${n.id} (${n.type}): ${n.title}: ${n.message}${n.hyperlinks.joinToString("") { " [${it.text} -> ${it.id}]" }}")
+                    notificationsSeen.add(n)
+                }
             }
             val typingAssist = typingAssistReady.get(timeoutMs, TimeUnit.MILLISECONDS)
 
@@ -62,6 +67,13 @@ class ThinClient(private val out: PrintStream, private val port: Int) {
             }
             typingAssist.readonlyType.fire(TypeData('x', false, 5, System.currentTimeMillis()))
             out.println("[client] fired readonlyType 'x'")
+
+            val notifications = RdLoopbackProtocol.notifications(protocol)
+            repeat(2) {
+                val n = notificationsSeen.poll(timeoutMs, TimeUnit.MILLISECONDS) ?: return 1
+                n.hyperlinks.forEach { notifications.executeHyperlink.fire(it.id); out.println("[client] followed hyperlink ${it.id}") }
+                n.id?.let { notifications.notificationExpired.fire(it); out.println("[client] expired notification $it") }
+            }
 
             session.searchDone.set(Unit)
             out.println("[client] set searchDone")

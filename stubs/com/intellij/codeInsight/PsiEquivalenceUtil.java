@@ -22,15 +22,20 @@ public final class PsiEquivalenceUtil {
 
   /**
    * Same node types all the way down and, at the leaves, the same text (or, when given, leaves the
-   * leaf comparator finds equal). Whitespace never counts, comments only when asked, and children the
+   * leaf comparator finds equal); where both hold a reference, a given reference comparator must find them equal. Whitespace never counts, comments only when asked, and children the
    * condition finds insignificant are skipped.
    */
   public static boolean areElementsEquivalent(@NotNull PsiElement element1, @NotNull PsiElement element2,
-                                              @Nullable Comparator<? super PsiElement> resolvedElementsComparator,
+                                              @Nullable Comparator<? super com.intellij.psi.PsiReference> resolvedElementsComparator,
                                               @Nullable Comparator<? super PsiElement> leafElementsComparator,
                                               @Nullable Condition<? super PsiElement> isElementSignificantCondition,
                                               boolean areCommentsSignificant) {
     if (element1 == element2) return true;
+    if (resolvedElementsComparator != null) {
+      com.intellij.psi.PsiReference reference1 = element1.getReference();
+      com.intellij.psi.PsiReference reference2 = element2.getReference();
+      if (reference1 != null && reference2 != null && resolvedElementsComparator.compare(reference1, reference2) != 0) return false;
+    }
     ASTNode node1 = element1.getNode();
     ASTNode node2 = element2.getNode();
     if (node1 == null || node2 == null) return element1.equals(element2);
@@ -49,6 +54,13 @@ public final class PsiEquivalenceUtil {
       }
     }
     return true;
+  }
+
+  /** Same structure and tokens; where both elements hold a reference, a given comparator must find the references equal. */
+  public static boolean areElementsEquivalent(@NotNull PsiElement element1, @NotNull PsiElement element2,
+                                              @Nullable Comparator<? super com.intellij.psi.PsiReference> referenceComparator,
+                                              boolean areCommentsSignificant) {
+    return areElementsEquivalent(element1, element2, referenceComparator, null, null, areCommentsSignificant);
   }
 
   /** The children that count for equivalence: no white space, comments only when significant, and those the condition keeps. */

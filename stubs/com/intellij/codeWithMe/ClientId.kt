@@ -13,6 +13,30 @@ data class ClientId(val value: String) {
         @JvmStatic
         val current: ClientId get() = currentId.get() ?: localId
 
+        /** The id the current thread works for, or null when none is set (work for the host). */
+        @JvmStatic
+        val currentOrNull: ClientId? get() = currentId.get()
+
+        /** Whether the current work is done for the host itself. */
+        @JvmStatic
+        val isCurrentlyUnderLocalId: Boolean get() = current == localId
+
+        /** Where the switching of client ids is traced. */
+        @JvmStatic
+        val clientIdLogger: com.intellij.openapi.diagnostic.Logger = com.intellij.openapi.diagnostic.Logger.getInstance(ClientId::class.java)
+
+        /** The service that keeps the current thread's client id by its value. */
+        @JvmStatic
+        val cachedService: ClientIdService? = object : ClientIdService {
+            override var clientIdValue: String?
+                get() = currentId.get()?.value
+                set(value) = currentId.set(value?.let { ClientId(it) })
+
+            override fun isValid(clientId: ClientId?): Boolean = clientId != null &&
+                (clientId == localId || com.intellij.openapi.client.ClientSessionsManager.getAppSessions(true).any { it.clientId == clientId } ||
+                 com.intellij.openapi.client.ClientSessionsManager.hasProjectSession(clientId))
+        }
+
         @JvmStatic
         fun <T> withClientId(clientId: ClientId?, action: () -> T): T {
             val previous = currentId.get()

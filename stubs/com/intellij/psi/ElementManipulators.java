@@ -12,6 +12,9 @@ import java.util.Map;
 public final class ElementManipulators {
   private static final Map<Class<?>, ElementManipulator<?>> ourManipulators = new HashMap<>();
 
+  public static final com.intellij.openapi.extensions.ExtensionPointName<com.intellij.openapi.util.ClassExtensionPoint<ElementManipulator<?>>> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.lang.elementManipulator");
+
   private ElementManipulators() {
   }
 
@@ -26,7 +29,18 @@ public final class ElementManipulators {
       ElementManipulator<?> manipulator = ourManipulators.get(c);
       if (manipulator != null) return (ElementManipulator<T>)manipulator;
     }
-    return null;
+    // the manipulators registered in the descriptors (EP lang.elementManipulator), the nearest class first
+    ElementManipulator<?> found = null;
+    Class<?> foundFor = null;
+    if (com.intellij.openapi.application.ApplicationManager.getApplication() == null) return null;
+    for (com.intellij.openapi.util.ClassExtensionPoint<?> point : EP_NAME.getExtensionList()) {
+      Class<?> forClass = point.getForClass();
+      if (forClass != null && forClass.isInstance(element) && (foundFor == null || foundFor.isAssignableFrom(forClass))) {
+        found = (ElementManipulator<?>)point.getInstance();
+        foundFor = forClass;
+      }
+    }
+    return (ElementManipulator<T>)found;
   }
 
   public static <T extends PsiElement> @NotNull T handleContentChange(@NotNull T element, String text) {

@@ -31,6 +31,18 @@ public class SingleRootFileViewProvider extends UserDataHolderBase implements Fi
     myStamp = file.getModificationStamp();
   }
 
+  /** A provider for the language of the file's type (plain text when the type has none). */
+  public SingleRootFileViewProvider(@NotNull PsiManager manager, @NotNull VirtualFile file, boolean eventSystemEnabled) {
+    this(manager, file, languageOf(file));
+  }
+
+  private static @NotNull Language languageOf(@NotNull VirtualFile file) {
+    com.intellij.openapi.fileTypes.FileType type = com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFile(file);
+    return type instanceof com.intellij.openapi.fileTypes.LanguageFileType
+           ? ((com.intellij.openapi.fileTypes.LanguageFileType)type).getLanguage()
+           : com.intellij.openapi.fileTypes.PlainTextLanguage.INSTANCE;
+  }
+
   /** A provider over given text (a file that exists only in memory). */
   public SingleRootFileViewProvider(@NotNull PsiManager manager, @NotNull VirtualFile file, @NotNull Language language, @NotNull CharSequence text) {
     this(manager, file, language);

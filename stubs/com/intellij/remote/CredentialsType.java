@@ -27,6 +27,11 @@ public abstract class CredentialsType<T> {
 
   public abstract @NotNull T createCredentials();
 
+  /** The id of credentials of this kind and how they are kept in XML. */
+  public @NotNull RemoteCredentialsHandler getHandler(@NotNull T credentials) {
+    throw new UnsupportedOperationException(myName + " credentials have no handler");
+  }
+
   @Override
   public String toString() { return myName; }
 }

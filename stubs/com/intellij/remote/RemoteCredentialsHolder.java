@@ -40,6 +40,30 @@ public class RemoteCredentialsHolder implements RemoteCredentials {
   @Override public boolean isStorePassphrase() { return myStorePassphrase; }
   public void setStorePassphrase(boolean storePassphrase) { myStorePassphrase = storePassphrase; }
 
+  public static void copyRemoteCredentials(RemoteCredentials from, RemoteCredentialsHolder to) {
+    to.setHost(from.getHost());
+    to.setPort(from.getPort());
+    to.setUserName(from.getUserName());
+    to.setPassword(from.getPassword());
+    to.setPrivateKeyFile(from.getPrivateKeyFile());
+    to.setPassphrase(from.getPassphrase());
+    to.setAuthType(from.getAuthType());
+    to.setStorePassword(from.isStorePassword());
+    to.setStorePassphrase(from.isStorePassphrase());
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (!(o instanceof RemoteCredentialsHolder h) || o.getClass() != getClass()) return false;
+    return myPort == h.myPort && java.util.Objects.equals(myHost, h.myHost) && java.util.Objects.equals(myUserName, h.myUserName) &&
+           java.util.Objects.equals(myPassword, h.myPassword) && java.util.Objects.equals(myPrivateKeyFile, h.myPrivateKeyFile) &&
+           myAuthType == h.myAuthType;
+  }
+
+  @Override
+  public int hashCode() { return java.util.Objects.hash(myHost, myPort, myUserName, myAuthType); }
+
   @Override
   public String toString() { return myUserName + "@" + myHost + ":" + myPort; }
 }

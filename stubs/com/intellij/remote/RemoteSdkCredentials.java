@@ -9,4 +9,14 @@ public interface RemoteSdkCredentials extends RemoteCredentials {
   void setInterpreterPath(@Nullable String interpreterPath);
 
   @Nullable String getFullInterpreterPath();
+
+  String getHelpersPath();
+
+  void setHelpersPath(String helpersPath);
+
+  String getDefaultHelpersName();
+
+  boolean isHelpersVersionChecked();
+
+  void setHelpersVersionChecked(boolean helpersVersionChecked);
 }

@@ -4,9 +4,31 @@ package com.intellij.remote;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class RemoteSdkCredentialsHolder extends RemoteCredentialsHolder implements RemoteSdkCredentials {
+public class RemoteSdkCredentialsHolder extends RemoteCredentialsHolder implements RemoteSdkCredentials, RemoteSdkProperties {
   public static final String SSH_PREFIX = "ssh://";
   private String myInterpreterPath;
+  private final RemoteSdkPropertiesHolder myProperties;
+  private boolean myInitialized;
+
+  public RemoteSdkCredentialsHolder() { this(".remote_helpers"); }
+
+  public RemoteSdkCredentialsHolder(@NotNull String defaultHelpersName) { myProperties = new RemoteSdkPropertiesHolder(defaultHelpersName); }
+
+  @Override public String getHelpersPath() { return myProperties.getHelpersPath(); }
+  @Override public void setHelpersPath(String helpersPath) { myProperties.setHelpersPath(helpersPath); }
+  @Override public String getDefaultHelpersName() { return myProperties.getDefaultHelpersName(); }
+  @Override public @NotNull com.intellij.util.PathMappingSettings getPathMappings() { return myProperties.getPathMappings(); }
+  @Override public void setPathMappings(@Nullable com.intellij.util.PathMappingSettings pathMappings) { myProperties.setPathMappings(pathMappings); }
+  @Override public boolean isHelpersVersionChecked() { return myProperties.isHelpersVersionChecked(); }
+  @Override public void setHelpersVersionChecked(boolean helpersVersionChecked) { myProperties.setHelpersVersionChecked(helpersVersionChecked); }
+  @Override public void setSdkId(String sdkId) { myProperties.setSdkId(sdkId); }
+  public String getSdkId() { return myProperties.getSdkId(); }
+  @Override public boolean isValid() { return myProperties.isValid(); }
+  @Override public void setValid(boolean valid) { myProperties.setValid(valid); }
+  @Override public boolean isRunAsRootViaSudo() { return myProperties.isRunAsRootViaSudo(); }
+  @Override public void setRunAsRootViaSudo(boolean runAsRootViaSudo) { myProperties.setRunAsRootViaSudo(runAsRootViaSudo); }
+  public boolean isInitialized() { return myInitialized; }
+  public void setInitialized(boolean initialized) { myInitialized = initialized; }
 
   @Override
   public @Nullable String getInterpreterPath() { return myInterpreterPath; }

@@ -9,7 +9,23 @@ import com.jcraft.jsch.ChannelSftp
 class ConnectionBuilder(private val credentials: RemoteCredentials,
                         private val allowDialogs: Boolean,
                         private val prompt: SshPasswordPrompt?) {
+  private var connectionTimeoutSeconds: Long = 0
+
   fun connect(): SshSession = SshConnections.getSession(credentials, allowDialogs, prompt)
+
+  /** A session that is connected within the time, or an SshException. */
+  fun connect(timeout: Long, unit: java.util.concurrent.TimeUnit): SshSession {
+    val session = SshConnections.getSession(credentials, allowDialogs, prompt)
+    if (!session.isConnected) throw SshException("Cannot connect to ${credentials.host}:${credentials.port} within $timeout $unit")
+    return session
+  }
+
+  fun withConnectionTimeout(seconds: Long): ConnectionBuilder {
+    connectionTimeoutSeconds = seconds
+    return this
+  }
+
+  fun openSftpChannel(timeoutSeconds: Int): SftpChannel = openSftpChannel()
 
   fun execBuilder(command: String): ExecBuilder = ExecBuilder(connect(), command)
 

@@ -12,6 +12,18 @@ import java.util.concurrent.TimeoutException;
 public final class RemoteCredentialsUtil {
   private RemoteCredentialsUtil() { }
 
+  public static ConnectionBuilder connectionBuilder(RemoteCredentials credentials) { return new ConnectionBuilder(credentials, false, null); }
+
+  public static ConnectionBuilder connectionBuilder(RemoteCredentials credentials, com.intellij.openapi.project.Project project) {
+    return new ConnectionBuilder(credentials, false, null);
+  }
+
+  /** Runs the command line on the host: in its working folder (unless told not to), with its environment, arguments quoted for sh. */
+  public static com.intellij.ssh.process.SshExecProcessBuilder processBuilder(ConnectionBuilder builder,
+                                                                            com.intellij.execution.configurations.GeneralCommandLine commandLine) {
+    return new com.intellij.ssh.process.SshExecProcessBuilder(builder, commandLine);
+  }
+
   /** True when a session opens and runs a command; an SshException tells why it did not. */
   public static boolean checkConnection(RemoteCredentials credentials, Duration timeout, ProgressIndicator indicator,
                                         SshPasswordPrompt prompt) throws TimeoutException {

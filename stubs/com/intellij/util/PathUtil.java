@@ -49,14 +49,14 @@ public final class PathUtil {
   }
 
   /** The jar (or class folder) the class was loaded from. */
-  public static @Nullable String getJarPathForClass(@NotNull Class<?> aClass) {
+  public static @NotNull String getJarPathForClass(@NotNull Class<?> aClass) {
     try {
       java.security.CodeSource source = aClass.getProtectionDomain().getCodeSource();
-      if (source == null || source.getLocation() == null) return null;
+      if (source == null || source.getLocation() == null) return "";
       return new java.io.File(source.getLocation().toURI()).getPath();
     }
     catch (java.net.URISyntaxException e) {
-      return null;
+      return "";
     }
   }
 

@@ -26,5 +26,6 @@ public interface PlatformIcons {
 
   Icon EDIT_IN_SECTION_ICON = IconLoader.getIcon("/actions/edit.svg", PlatformIcons.class);
 
+  Icon XML_TAG_ICON = IconLoader.getIcon("/nodes/tag.svg", PlatformIcons.class);
   Icon SYNCHRONIZE_ICON = IconLoader.getIcon("/actions/refresh.svg", PlatformIcons.class);
 }

@@ -16,4 +16,10 @@ public interface Url {
   boolean isInLocalFileSystem();
 
   @NotNull String toExternalForm();
+
+  /** The URL without its query and fragment. */
+  default @NotNull Url trimParameters() { return this; }
+
+  /** The URL with its escapes decoded. */
+  default @NotNull String toDecodedForm() { return toExternalForm(); }
 }

@@ -77,9 +77,16 @@ public interface XDebugSession {
 
   void rebuildViews();
 
-  @Nullable RunContentDescriptor getRunContentDescriptor();
+  /** The run tab of the session (the one to reuse, or one made for the session's console and process). */
+  @NotNull RunContentDescriptor getRunContentDescriptor();
 
   @NotNull ConsoleView getConsoleView();
+
+  /** The run configuration the session was started for, if any. */
+  default @Nullable com.intellij.execution.configurations.RunProfile getRunProfile() { return null; }
+
+  /** Whether the user muted all breakpoints. */
+  default boolean areBreakpointsMuted() { return false; }
 
   /** The session of the context (for example of the debugger tool window). */
   com.intellij.openapi.actionSystem.DataKey<XDebugSession> DATA_KEY = com.intellij.openapi.actionSystem.DataKey.create("XDebugSessionTab.XDebugSession");

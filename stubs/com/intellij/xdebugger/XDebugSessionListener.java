@@ -15,4 +15,7 @@ public interface XDebugSessionListener extends EventListener {
   default void beforeSessionResume() { }
 
   default void settingsChanged() { }
+
+  /** The user muted or unmuted all breakpoints. */
+  default void breakpointsMuted(boolean muted) { }
 }

@@ -7,4 +7,33 @@ public interface Promise<T> {
   Promise<T> onSuccess(Consumer<? super T> handler);
 
   Promise<T> onError(Consumer<? super Throwable> handler);
+
+  /** A promise of the handler's result once this one succeeds; a failure (or the handler's) passes on. */
+  default <R> Promise<R> then(com.intellij.util.Function<? super T, ? extends R> handler) {
+    AsyncPromise<R> result = new AsyncPromise<>();
+    onSuccess(value -> {
+      try { result.setResult(handler.fun(value)); }
+      catch (Throwable e) { result.setError(e); }
+    });
+    onError(result::setError);
+    return result;
+  }
+
+  /** Like then, where the handler itself returns a promise that settles the result. */
+  default <R> Promise<R> thenAsync(com.intellij.util.Function<? super T, ? extends Promise<R>> handler) {
+    AsyncPromise<R> result = new AsyncPromise<>();
+    onSuccess(value -> {
+      try { handler.fun(value).onSuccess(result::setResult).onError(result::setError); }
+      catch (Throwable e) { result.setError(e); }
+    });
+    onError(result::setError);
+    return result;
+  }
+
+  /** Calls the handler once settled: with the value on success, with null on failure. */
+  default Promise<T> onProcessed(Consumer<? super T> handler) {
+    onSuccess(handler);
+    onError(e -> handler.accept(null));
+    return this;
+  }
 }

@@ -22,6 +22,14 @@ public final class Promises {
     return promise;
   }
 
+  /** A promise resolved with null. */
+  public static <T> @NotNull Promise<T> resolvedPromise() { return resolvedPromise(null); }
+
+  /** A promise rejected as cancelled. */
+  public static <T> @NotNull Promise<T> cancelledPromise() {
+    return rejectedPromise(new java.util.concurrent.CancellationException("cancelled"));
+  }
+
   /** Runs the task on a pooled thread; the promise gets its result or its failure. */
   public static <T> @NotNull Promise<T> runAsync(@NotNull Supplier<? extends T> task) {
     AsyncPromise<T> promise = new AsyncPromise<>();

@@ -19,4 +19,22 @@ public abstract class ExtendWordSelectionHandlerBase {
     ranges.add(e.getTextRange());
     return ranges;
   }
+
+  /** The range, and (when only blanks stand around it on its lines) the range grown to its whole lines with the line break. */
+  public static @NotNull List<TextRange> expandToWholeLinesWithBlanks(@NotNull CharSequence text, @NotNull TextRange range) {
+    List<TextRange> result = new ArrayList<>();
+    result.add(range);
+    int start = range.getStartOffset();
+    while (start > 0 && (text.charAt(start - 1) == ' ' || text.charAt(start - 1) == '\t')) start--;
+    if (start > 0 && text.charAt(start - 1) != '\n') return result;
+    int end = range.getEndOffset();
+    while (end < text.length() && (text.charAt(end) == ' ' || text.charAt(end) == '\t')) end++;
+    if (end < text.length()) {
+      if (text.charAt(end) != '\n') return result;
+      end++;
+    }
+    TextRange lines = new TextRange(start, end);
+    if (!lines.equals(range)) result.add(lines);
+    return result;
+  }
 }

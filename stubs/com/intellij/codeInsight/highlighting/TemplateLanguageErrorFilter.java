@@ -13,6 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class TemplateLanguageErrorFilter extends HighlightErrorFilter {
   private final TokenSet myTemplateDataTokens;
   private final Class<? extends TemplateLanguageFileViewProvider> myProviderClass;
+  private final java.util.Set<String> myKnownLanguageIds;
 
   /**
    * @param templateDataTokens the template language's tokens that stand for the data language's text
@@ -20,8 +21,16 @@ public abstract class TemplateLanguageErrorFilter extends HighlightErrorFilter {
    */
   protected TemplateLanguageErrorFilter(@NotNull TokenSet templateDataTokens,
                                         @NotNull Class<? extends TemplateLanguageFileViewProvider> providerClass) {
+    this(templateDataTokens, providerClass, new String[0]);
+  }
+
+  /** @param knownLanguageIds the data languages whose errors are filtered (all of them when none is given) */
+  protected TemplateLanguageErrorFilter(@NotNull TokenSet templateDataTokens,
+                                        @NotNull Class<? extends TemplateLanguageFileViewProvider> providerClass,
+                                        String @NotNull ... knownLanguageIds) {
     myTemplateDataTokens = templateDataTokens;
     myProviderClass = providerClass;
+    myKnownLanguageIds = java.util.Set.of(knownLanguageIds);
   }
 
   /** An error of the data language is hidden where the template language's tree has template code at or right before it. */
@@ -33,6 +42,7 @@ public abstract class TemplateLanguageErrorFilter extends HighlightErrorFilter {
     if (!myProviderClass.isInstance(viewProvider)) return true;
     Language templateLanguage = viewProvider.getBaseLanguage();
     if (element.getLanguage().is(templateLanguage)) return true;
+    if (!myKnownLanguageIds.isEmpty() && !myKnownLanguageIds.contains(element.getLanguage().getID())) return true;
     int offset = element.getTextRange().getStartOffset();
     for (int at : new int[]{offset, offset - 1}) {
       if (at < 0) continue;

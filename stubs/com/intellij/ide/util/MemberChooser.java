@@ -84,8 +84,27 @@ public class MemberChooser<T extends ClassMember> extends DialogWrapper {
 
   public boolean isCopyJavadocVisible() { return myCopyJavadocVisible; }
 
-  /** Adds the chooser's tool bar actions; subclasses add theirs. */
+  /** Adds the chooser's tool bar actions (the show-classes toggle); subclasses add theirs. */
   protected void fillToolbarActions(@NotNull DefaultActionGroup group) {
+    group.add(getShowContainersAction());
+  }
+
+  private boolean myShowClasses = true;
+
+  /** Whether the members are listed under their classes. */
+  public void setShowClasses(boolean showClasses) { myShowClasses = showClasses; }
+
+  protected ShowContainersAction getShowContainersAction() { return new ShowContainersAction(); }
+
+  /** The tool bar toggle that lists the members under their classes. */
+  protected class ShowContainersAction extends com.intellij.openapi.actionSystem.ToggleAction {
+    public ShowContainersAction() { super("Show Classes"); }
+
+    @Override
+    public boolean isSelected(@NotNull com.intellij.openapi.actionSystem.AnActionEvent e) { return myShowClasses; }
+
+    @Override
+    public void setSelected(@NotNull com.intellij.openapi.actionSystem.AnActionEvent e, boolean state) { myShowClasses = state; }
   }
 
   @Override

@@ -17,6 +17,10 @@ public abstract class PsiElementListCellRenderer<T extends PsiElement> extends D
 
   protected int getIconFlags() { return 0; }
 
+  /** Typing over the popup's list filters it by the element text; without a screen there is nothing to type into. */
+  public void installSpeedSearch(com.intellij.openapi.ui.popup.IPopupChooserBuilder<?> builder) {
+  }
+
   /** Orders elements by their shown text, then by their container. */
   public Comparator<T> getComparator() {
     return Comparator.comparing((T e) -> String.valueOf(getElementText(e)))

@@ -101,6 +101,12 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(session: XDebugSessio
       }
     })
     connection.executeOnStart { initBreakpoints() }
+    connection.addStateListener { state, message ->
+      if (state == VmConnection.State.CONNECTION_FAILED) {
+        session.reportError(message ?: "cannot connect")
+        session.stop()
+      }
+    }
     executionResult?.processHandler?.addProcessListener(object : ProcessListener {
       override fun processTerminated(event: ProcessEvent) {
         session.stop()

@@ -45,4 +45,20 @@ public class DefaultActionGroup extends ActionGroup {
     add(action);
     return this;
   }
+
+  /** Adds the action where the constraints say (first, last, or before or after the action with the given id). */
+  public final @NotNull DefaultActionGroup addAction(@NotNull AnAction action, @NotNull Constraints constraints) {
+    int index = myChildren.size();
+    if (constraints.myAnchor == Anchor.FIRST) index = 0;
+    else if (constraints.myAnchor == Anchor.BEFORE || constraints.myAnchor == Anchor.AFTER) {
+      for (int i = 0; i < myChildren.size(); i++) {
+        if (constraints.myRelativeToActionId != null && constraints.myRelativeToActionId.equals(ActionManager.getInstance().getId(myChildren.get(i)))) {
+          index = constraints.myAnchor == Anchor.BEFORE ? i : i + 1;
+          break;
+        }
+      }
+    }
+    myChildren.add(index, action);
+    return this;
+  }
 }

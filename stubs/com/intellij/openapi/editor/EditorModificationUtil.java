@@ -37,4 +37,9 @@ public final class EditorModificationUtil {
   public static int insertStringAtCaret(@NotNull Editor editor, @NotNull String s) {
     return insertStringAtCaret(editor, s, false, true);
   }
+
+  /** Moves the caret by the given number of characters. */
+  public static void moveCaretRelatively(@NotNull Editor editor, int caretShift) {
+    editor.getCaretModel().moveToOffset(editor.getCaretModel().getOffset() + caretShift);
+  }
 }

@@ -14,6 +14,7 @@ public class ConfigurableEP<T extends UnnamedConfigurable> implements PluginAwar
   @Attribute("parentId") public String parentId;
   @Attribute("key") public String key;
   @Attribute("bundle") public String bundle;
+  @Attribute("provider") public String providerClass;
 
   private PluginDescriptor myPluginDescriptor;
   private ComponentManager myArea;
@@ -35,6 +36,17 @@ public class ConfigurableEP<T extends UnnamedConfigurable> implements PluginAwar
 
   /** Creates the page in the given project or application (a project page gets the project in its constructor). */
   public @NotNull Configurable createConfigurable(@NotNull ComponentManager area) {
+    if (instanceClass == null && providerClass != null) {
+      Configurable configurable = createConfigurableFromProvider(area);
+      if (configurable == null) throw new IllegalStateException("The provider " + providerClass + " makes no page here");
+      return configurable;
+    }
     return (Configurable)area.instantiateClass(instanceClass, myPluginDescriptor);
+  }
+
+  /** Makes the page through the declared provider; null when the provider says the page does not apply here. */
+  public @org.jetbrains.annotations.Nullable Configurable createConfigurableFromProvider(@NotNull ComponentManager area) {
+    ConfigurableProvider provider = (ConfigurableProvider)area.instantiateClass(providerClass, myPluginDescriptor);
+    return provider.canCreateConfigurable() ? provider.createConfigurable() : null;
   }
 }

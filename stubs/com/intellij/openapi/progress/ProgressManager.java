@@ -22,6 +22,12 @@ public class ProgressManager {
     runTask(task, new EmptyProgressIndicator());
   }
 
+  /** Runs the task on the calling thread and returns what it computed (or throws its error). */
+  public <T, E extends Exception> T run(@NotNull Task.WithResult<T, E> task) throws E {
+    runTask(task, new EmptyProgressIndicator());
+    return task.getResult();
+  }
+
   /** Runs the task on a thread of its own under the indicator. */
   public void runProcessWithProgressAsynchronously(@NotNull Task task, @NotNull ProgressIndicator indicator) {
     Thread thread = new Thread(() -> runTask(task, indicator), task.getTitle());

@@ -53,6 +53,37 @@ public abstract class Task {
     public boolean shouldStartInBackground() { return true; }
   }
 
+  /** Whether the task is shown modal only when asked to; false here. */
+  public boolean isConditionalModal() { return false; }
+
+  /** A modal task that computes a value; ProgressManager.run(WithResult) returns it or throws its error. */
+  public abstract static class WithResult<T, E extends Exception> extends Modal {
+    private T myResult;
+    private Throwable myError;
+
+    protected WithResult(@Nullable Project project, @NotNull String title, boolean canBeCancelled) { super(project, title, canBeCancelled); }
+
+    protected abstract T compute(@NotNull ProgressIndicator indicator) throws E;
+
+    @Override
+    public final void run(@NotNull ProgressIndicator indicator) {
+      try {
+        myResult = compute(indicator);
+      }
+      catch (Throwable e) {
+        myError = e;
+      }
+    }
+
+    @SuppressWarnings("unchecked")
+    public T getResult() throws E {
+      if (myError instanceof RuntimeException runtime) throw runtime;
+      if (myError instanceof Error error) throw error;
+      if (myError != null) throw (E)myError;
+      return myResult;
+    }
+  }
+
   public abstract static class Modal extends Task {
     protected Modal(@Nullable Project project, @NotNull String title, boolean canBeCancelled) { super(project, title, canBeCancelled); }
 

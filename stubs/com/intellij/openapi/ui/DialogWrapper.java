@@ -192,6 +192,12 @@ public abstract class DialogWrapper {
     dispose();
   }
 
+  /** Closes the dialog with the exit code; whether it counts as OK is told by the exit code alone here. */
+  public void close(int exitCode, boolean isOk) { close(exitCode); }
+
+  /** Repaints the shown dialog. */
+  public void repaint() { if (myDialog != null) myDialog.repaint(); }
+
   protected void dispose() {
     if (myDisposed) return;
     myDisposed = true;

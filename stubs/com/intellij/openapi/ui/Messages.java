@@ -47,6 +47,20 @@ public final class Messages {
     showInfoMessage(message, title);
   }
 
+  public static void showInfoMessage(@org.jetbrains.annotations.Nullable java.awt.Component component, String message, String title) {
+    showInfoMessage(message, title);
+  }
+
+  public static void showErrorDialog(@org.jetbrains.annotations.Nullable java.awt.Component component, String message, String title) {
+    showErrorDialog(message, title);
+  }
+
+  /** A dialog with more text below the message; the options' index chosen is returned. */
+  public static int showDialog(@org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project, String message, String title,
+                               String moreInfo, String[] options, int defaultOptionIndex, int focusedOptionIndex, Icon icon) {
+    return showDialog(message + "\n\n" + moreInfo, title, options, defaultOptionIndex, icon);
+  }
+
   public static void showInfoMessage(String message, String title) { showDialog(message, title, new String[]{getOkButton()}, 0, getInformationIcon()); }
 
   public static void showWarningDialog(String message, String title) { showDialog(message, title, new String[]{getOkButton()}, 0, getWarningIcon()); }

@@ -87,8 +87,8 @@ public final class JDOMUtil {
     }
   }
 
-  /** Writes the document as XML to the file at the path (UTF-8). */
-  public static void writeDocument(@NotNull org.jdom.Document document, @NotNull String filePath) throws IOException {
-    java.nio.file.Files.writeString(java.nio.file.Path.of(filePath), new org.jdom.output.XMLOutputter().outputString(document), java.nio.charset.StandardCharsets.UTF_8);
+  /** The document as XML text, its lines ended by the separator. */
+  public static @NotNull String writeDocument(@NotNull org.jdom.Document document, @NotNull String lineSeparator) {
+    return new org.jdom.output.XMLOutputter().outputString(document).replace("\n", lineSeparator);
   }
 }

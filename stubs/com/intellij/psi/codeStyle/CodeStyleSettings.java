@@ -28,7 +28,9 @@ public class CodeStyleSettings {
     CustomCodeStyleSettings settings = myCustomSettings.get(aClass);
     if (settings == null) {
       try {
-        settings = aClass.getConstructor(CodeStyleSettings.class).newInstance(this);
+        java.lang.reflect.Constructor<T> constructor = aClass.getDeclaredConstructor(CodeStyleSettings.class);
+        constructor.setAccessible(true);
+        settings = constructor.newInstance(this);
       }
       catch (ReflectiveOperationException e) {
         throw new IllegalStateException("cannot create " + aClass.getName(), e);

@@ -3,7 +3,7 @@ package com.intellij.psi.codeStyle;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class MinusculeMatcher {
+public abstract class MinusculeMatcher implements com.intellij.util.text.Matcher {
   public abstract @NotNull String getPattern();
 
   public abstract boolean matches(@NotNull String name);

@@ -18,11 +18,39 @@ public class PsiTodoSearchHelper {
   /** The platform's default patterns: the word TODO or FIXME and the rest of its line. */
   private static final Pattern TODO = Pattern.compile("\\b(?:todo|fixme)\\b[^\\r\\n]*", Pattern.CASE_INSENSITIVE);
   private static final PsiTodoSearchHelper INSTANCE = new PsiTodoSearchHelper();
+  private static final com.intellij.openapi.extensions.ExtensionPointName<com.intellij.psi.impl.search.IndexPatternBuilder> INDEX_PATTERN_BUILDERS =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.indexPatternBuilder");
 
   public static @NotNull PsiTodoSearchHelper getInstance(@NotNull Project project) { return INSTANCE; }
 
   public TodoItem @NotNull [] findTodoItems(@NotNull PsiFile file) {
     List<TodoItem> items = new ArrayList<>();
+    // a registered index pattern builder that handles the file finds its comments with its lexer
+    if (com.intellij.openapi.application.ApplicationManager.getApplication() != null) {
+      for (com.intellij.psi.impl.search.IndexPatternBuilder builder : INDEX_PATTERN_BUILDERS.getExtensionList()) {
+        com.intellij.lexer.Lexer lexer = builder.getIndexingLexer(file);
+        com.intellij.psi.tree.TokenSet comments = builder.getCommentTokenSet(file);
+        if (lexer == null || comments == null) continue;
+        CharSequence text = file.getViewProvider().getContents();
+        for (lexer.start(text); lexer.getTokenType() != null; lexer.advance()) {
+          com.intellij.psi.tree.IElementType type = lexer.getTokenType();
+          if (!comments.contains(type)) continue;
+          int start = lexer.getTokenStart() + builder.getCommentStartDelta(type);
+          int end = lexer.getTokenEnd() - builder.getCommentEndDelta(type);
+          if (end <= start) continue;
+          Matcher m = TODO.matcher(text.subSequence(start, end));
+          while (m.find()) {
+            TextRange range = new TextRange(start + m.start(), start + m.end());
+            items.add(new TodoItem() {
+              @Override public @NotNull PsiFile getFile() { return file; }
+
+              @Override public @NotNull TextRange getTextRange() { return range; }
+            });
+          }
+        }
+        return items.toArray(TodoItem.EMPTY_ARRAY);
+      }
+    }
     file.accept(new PsiRecursiveElementWalkingVisitor() {
       @Override
       public void visitElement(@NotNull PsiElement element) {

@@ -392,4 +392,18 @@ public final class PsiTreeUtil {
     Collection<T> found = findChildrenOfAnyType(element, strict, classes);
     return found.isEmpty() ? null : found.iterator().next();
   }
+
+  /** The element and every element under it that the filter accepts, in document order. */
+  public static PsiElement @NotNull [] collectElements(@Nullable PsiElement element, @NotNull PsiElementFilter filter) {
+    List<PsiElement> result = new ArrayList<>();
+    if (element == null) return PsiElement.EMPTY_ARRAY;
+    element.accept(new com.intellij.psi.PsiRecursiveElementWalkingVisitor() {
+      @Override
+      public void visitElement(@NotNull PsiElement e) {
+        if (filter.isAccepted(e)) result.add(e);
+        super.visitElement(e);
+      }
+    });
+    return result.toArray(PsiElement.EMPTY_ARRAY);
+  }
 }

@@ -46,6 +46,16 @@ public class SftpChannel implements Closeable {
 
   public SftpRemoteFile file(String remotePath) { return new SftpRemoteFile(myChannel, remotePath); }
 
+  /** The folder the session starts in on the host. */
+  public String getHome() {
+    try {
+      return myChannel.getHome();
+    }
+    catch (SftpException e) {
+      throw new SshException("Cannot read the home folder: " + e.getMessage(), e);
+    }
+  }
+
   @Override
   public void close() { myChannel.disconnect(); }
 

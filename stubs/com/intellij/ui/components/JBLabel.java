@@ -10,6 +10,17 @@ public class JBLabel extends JLabel {
 
   public JBLabel(String text) { super(text); }
 
+  public JBLabel(String text, com.intellij.util.ui.UIUtil.ComponentStyle componentStyle) {
+    this(text, componentStyle, com.intellij.util.ui.UIUtil.FontColor.NORMAL);
+  }
+
+  /** A label in the style's font; a brighter colour is the disabled-label grey. */
+  public JBLabel(String text, com.intellij.util.ui.UIUtil.ComponentStyle componentStyle, com.intellij.util.ui.UIUtil.FontColor fontColor) {
+    super(text);
+    com.intellij.util.ui.UIUtil.applyStyle(componentStyle, this);
+    if (fontColor == com.intellij.util.ui.UIUtil.FontColor.BRIGHTER) setForeground(javax.swing.UIManager.getColor("Label.disabledForeground"));
+  }
+
   public JBLabel(Icon icon) { super(icon); }
 
   public JBLabel(String text, Icon icon, int horizontalAlignment) { super(text, icon, horizontalAlignment); }

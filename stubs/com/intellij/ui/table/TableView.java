@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class TableView<Item> extends JTable {
+public class TableView<Item> extends JBTable {
   public TableView() { this(new ListTableModel<>(ColumnInfo.EMPTY_ARRAY)); }
 
   public TableView(@NotNull ListTableModel<Item> model) { super(model); }

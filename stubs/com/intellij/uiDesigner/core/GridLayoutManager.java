@@ -14,7 +14,7 @@ public final class GridLayoutManager implements LayoutManager2 {
   private final int myColumnCount;
   private final Insets myMargin;
   private final int myHGap;
-  private final int myVGap;
+  private int myVGap;
   private final GridBagLayout myDelegate = new GridBagLayout();
 
   public GridLayoutManager(int rowCount, int columnCount) { this(rowCount, columnCount, new Insets(0, 0, 0, 0), -1, -1, false, false); }
@@ -40,6 +40,8 @@ public final class GridLayoutManager implements LayoutManager2 {
   public int getHGap() { return myHGap; }
 
   public int getVGap() { return myVGap; }
+
+  public void setVGap(int vGap) { myVGap = vGap; }
 
   @Override
   public void addLayoutComponent(Component comp, Object constraints) {

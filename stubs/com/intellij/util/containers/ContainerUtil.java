@@ -27,6 +27,13 @@ public final class ContainerUtil {
     return result;
   }
 
+  public static <T, V> V @NotNull [] map2Array(@NotNull java.util.Collection<? extends T> collection, V @NotNull [] to, @NotNull Function<? super T, ? extends V> mapper) {
+    V[] result = Arrays.copyOf(to, collection.size());
+    int i = 0;
+    for (T t : collection) result[i++] = mapper.apply(t);
+    return result;
+  }
+
   public static <T, V> @NotNull List<V> map(@NotNull Iterable<? extends T> iterable, @NotNull Function<? super T, ? extends V> mapping) {
     List<V> result = new ArrayList<>();
     for (T t : iterable) result.add(mapping.apply(t));
@@ -90,6 +97,12 @@ public final class ContainerUtil {
       V v2 = map2.get(key);
       if (!Objects.equals(v1, v2)) result.put(key, com.intellij.openapi.util.Couple.of(v1, v2));
     }
+    return result;
+  }
+
+  public static <T> @NotNull ArrayList<T> newArrayList(@NotNull Iterable<? extends T> iterable) {
+    ArrayList<T> result = new ArrayList<>();
+    for (T t : iterable) result.add(t);
     return result;
   }
 
@@ -388,4 +401,11 @@ public final class ContainerUtil {
 
   /** Sorts the list in the natural order of its items. */
   public static <T extends Comparable<? super T>> void sort(@NotNull List<T> list) { Collections.sort(list); }
+
+  /** The items of the array mapped, in order. */
+  public static <T, V> @NotNull List<V> map2List(T @NotNull [] array, @NotNull Function<? super T, ? extends V> mapper) {
+    List<V> result = new ArrayList<>(array.length);
+    for (T t : array) result.add(mapper.apply(t));
+    return result;
+  }
 }

@@ -12,6 +12,33 @@ public final class UIUtil {
 
   private UIUtil() { }
 
+  /** The text with its mnemonic marker (a single '&') taken out; "&&" stands for one '&'. */
+  public static String replaceMnemonicAmpersand(String text) {
+    if (text == null || text.indexOf('&') < 0) return text;
+    StringBuilder result = new StringBuilder();
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (c == '&') {
+        if (i + 1 < text.length() && text.charAt(i + 1) == '&') { result.append('&'); i++; }
+        continue;
+      }
+      result.append(c);
+    }
+    return result.toString();
+  }
+
+  /** Gives the action the mnemonic marked in the text by '&' (and the text without the marker as its name). */
+  public static void assignMnemonic(String text, javax.swing.Action action) {
+    if (text == null) return;
+    for (int i = 0; i + 1 < text.length(); i++) {
+      if (text.charAt(i) != '&') continue;
+      if (text.charAt(i + 1) == '&') { i++; continue; }
+      action.putValue(javax.swing.Action.MNEMONIC_KEY, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(text.charAt(i + 1)));
+      action.putValue(javax.swing.Action.NAME, replaceMnemonicAmpersand(text));
+      return;
+    }
+  }
+
   public static Color getErrorForeground() { return new Color(0xC7222D); }
 
   public static Color getLabelSuccessForeground() { return new Color(0x368746); }

@@ -46,6 +46,7 @@ public class XDebugSessionImpl implements XDebugSession {
   private volatile boolean myStopped;
   private boolean myPauseActionSupported;
   private ConsoleView myConsoleView;
+  private com.intellij.execution.configurations.RunProfile myRunProfile;
 
   public XDebugSessionImpl(@NotNull Project project, @NotNull String sessionName, @NotNull XBreakpointManagerImpl breakpointManager,
                            @Nullable RunContentDescriptor contentToReuse) {
@@ -209,7 +210,21 @@ public class XDebugSessionImpl implements XDebugSession {
   @Override public void removeSessionListener(@NotNull XDebugSessionListener listener) { myListeners.remove(listener); }
   @Override public void setPauseActionSupported(boolean isSupported) { myPauseActionSupported = isSupported; }
   @Override public void rebuildViews() { myListeners.forEach(XDebugSessionListener::settingsChanged); }
-  @Override public @Nullable RunContentDescriptor getRunContentDescriptor() { return myContentToReuse; }
+  private RunContentDescriptor myRunContentDescriptor;
+
+  @Override
+  public synchronized @NotNull RunContentDescriptor getRunContentDescriptor() {
+    if (myContentToReuse != null) return myContentToReuse;
+    if (myRunContentDescriptor == null) {
+      ConsoleView console = getConsoleView();
+      myRunContentDescriptor = new RunContentDescriptor(console, myDebugProcess.getProcessHandler(), console.getComponent(), mySessionName);
+    }
+    return myRunContentDescriptor;
+  }
+
+  @Override public @Nullable com.intellij.execution.configurations.RunProfile getRunProfile() { return myRunProfile; }
+
+  public void setRunProfile(@Nullable com.intellij.execution.configurations.RunProfile runProfile) { myRunProfile = runProfile; }
 
   @Override
   public synchronized @NotNull ConsoleView getConsoleView() {

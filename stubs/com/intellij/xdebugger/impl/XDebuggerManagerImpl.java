@@ -32,23 +32,25 @@ public class XDebuggerManagerImpl extends XDebuggerManager {
 
   @Override
   public @NotNull XDebugSession startSession(@NotNull ExecutionEnvironment environment, @NotNull XDebugProcessStarter processStarter) throws ExecutionException {
-    return start(environment.getRunProfile().getName(), null, processStarter);
+    return start(environment.getRunProfile().getName(), null, processStarter, environment.getRunProfile());
   }
 
   @Override
   public @NotNull XDebugSession startSessionAndShowTab(@NotNull String sessionName, @Nullable RunContentDescriptor contentToReuse,
                                                      @NotNull XDebugProcessStarter starter) throws ExecutionException {
-    return start(sessionName, contentToReuse, starter);
+    return start(sessionName, contentToReuse, starter, null);
   }
 
   @Override
   public @NotNull XDebugSession startSessionAndShowTab(@NotNull String sessionName, @Nullable RunContentDescriptor contentToReuse,
                                                      boolean showToolWindowOnSuspendOnly, @NotNull XDebugProcessStarter starter) throws ExecutionException {
-    return start(sessionName, contentToReuse, starter);
+    return start(sessionName, contentToReuse, starter, null);
   }
 
-  private XDebugSession start(String name, RunContentDescriptor contentToReuse, XDebugProcessStarter starter) throws ExecutionException {
+  private XDebugSession start(String name, RunContentDescriptor contentToReuse, XDebugProcessStarter starter,
+                              @Nullable com.intellij.execution.configurations.RunProfile runProfile) throws ExecutionException {
     XDebugSessionImpl session = new XDebugSessionImpl(myProject, name, myBreakpointManager, contentToReuse);
+    session.setRunProfile(runProfile);
     mySessions.add(session);
     session.addSessionListener(new XDebugSessionListener() {
       @Override

@@ -7,6 +7,17 @@ import org.jetbrains.annotations.Nullable;
 public final class DeploymentPathUtils {
   private DeploymentPathUtils() { }
 
+  /** The local file or folder at that path as a Commons VFS file. */
+  public static @NotNull org.apache.commons.vfs2.FileObject getLocalFile(@NotNull String path) throws org.apache.commons.vfs2.FileSystemException {
+    return org.apache.commons.vfs2.VFS.getManager().toFileObject(new java.io.File(path));
+  }
+
+  /** Drops what is cached of the server file and its parents. */
+  public static void refreshRemoteFile(@NotNull org.apache.commons.vfs2.FileObject file, @NotNull ExecutionContext context)
+    throws org.apache.commons.vfs2.FileSystemException {
+    for (org.apache.commons.vfs2.FileObject f = file; f != null; f = f.getParent()) f.refresh();
+  }
+
   /** The two paths joined with exactly one separator between them. */
   public static @NotNull String join(@NotNull String first, @NotNull String second, char separator) {
     if (first.isEmpty()) return second;

@@ -23,6 +23,7 @@ import com.jetbrains.php.lang.psi.elements.MethodReference;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
 import com.jetbrains.php.lang.psi.elements.PhpExpression;
 import com.jetbrains.php.lang.psi.elements.impl.MemberReferenceImpl;
+import com.jetbrains.php.lang.psi.elements.impl.PhpBaseMemberReference;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 import java.util.Collection;
@@ -88,7 +89,7 @@ public class PhpPossiblePolymorphicInvocationInspection extends PhpInspection {
         }
         // Only members that do not resolve anywhere in the receiver's hierarchy are considered;
         // members that resolve are never reported.
-        if (MemberReferenceImpl.resolveInHierarchy(memberReference).isEmpty()) {
+        if (MemberReferenceImpl.resolveInHierarchy((PhpBaseMemberReference)memberReference).isEmpty()) {
           Collection<PhpClass> classesWithAmbiguousPolymorphicDeclaration =
             getClassesWithAmbiguousPolymorphicDeclaration(memberReference);
           if (!classesWithAmbiguousPolymorphicDeclaration.isEmpty()) {
@@ -136,7 +137,7 @@ public class PhpPossiblePolymorphicInvocationInspection extends PhpInspection {
    */
   private static Stream<PhpClass> hasAmbiguousPolymorphicDeclaration(PhpClass aClass, MemberReference memberReference) {
     // See if it should be flagged at all: any subclass has this method
-    if (MemberReferenceImpl.lookInSubclasses(aClass.getProject(), memberReference, aClass.getFQN()).limit(1).count() < 1) {
+    if (MemberReferenceImpl.lookInSubclasses(aClass.getProject(), (PhpBaseMemberReference)memberReference, aClass.getFQN()).limit(1).count() < 1) {
       return Stream.empty();
     }
     if (!aClass.isAbstract()) {

@@ -38,4 +38,20 @@ public abstract class TemplateLanguageStructureViewBuilder extends TreeBasedStru
     TreeBasedStructureViewBuilder main = createMainBuilder(myMainFile);
     return main != null ? main : this;
   }
+
+  /** The structure view of the file with the model the factory makes for it. */
+  public static @NotNull TemplateLanguageStructureViewBuilder create(@NotNull PsiFile psiFile,
+                                                                     @NotNull java.util.function.BiFunction<? super PsiFile, ? super Editor, ? extends StructureViewModel> modelFactory) {
+    return new TemplateLanguageStructureViewBuilder(psiFile) {
+      @Override
+      protected TreeBasedStructureViewBuilder createMainBuilder(@NotNull PsiFile psi) {
+        return new TreeBasedStructureViewBuilder() {
+          @Override
+          public @NotNull StructureViewModel createStructureViewModel(@Nullable Editor editor) {
+            return modelFactory.apply(psi, editor);
+          }
+        };
+      }
+    };
+  }
 }

@@ -19,4 +19,9 @@ public interface HighlighterIterator {
   void retreat();
 
   boolean atEnd();
+
+  /** The document whose text the tokens cover. */
+  default com.intellij.openapi.editor.Document getDocument() {
+    throw new UnsupportedOperationException("this iterator is not over a document");
+  }
 }

@@ -12,6 +12,11 @@ public interface IPopupChooserBuilder<T> {
 
   @NotNull IPopupChooserBuilder<T> setItemChosenCallback(@NotNull Consumer<? super T> callback);
 
+  /** The callback gets all items chosen at once (for a multiple selection). */
+  default @NotNull IPopupChooserBuilder<T> setItemsChosenCallback(@NotNull Consumer<? super java.util.Set<? extends T>> callback) {
+    throw new UnsupportedOperationException("this chooser takes one item at a time");
+  }
+
   @NotNull IPopupChooserBuilder<T> setItemSelectedCallback(Consumer<? super T> callback);
 
   @NotNull IPopupChooserBuilder<T> setTitle(@Nullable String title);

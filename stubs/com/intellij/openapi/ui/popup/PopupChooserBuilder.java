@@ -19,6 +19,7 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   private Runnable myChosenRunnable;
   private Consumer<? super T> myChosenCallback;
   private Consumer<? super T> mySelectedCallback;
+  private Consumer<? super java.util.Set<? extends T>> myItemsChosenCallback;
   private boolean myRequestFocus;
 
   public PopupChooserBuilder(@NotNull JList<T> list) {
@@ -45,6 +46,12 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   @Override
   public @NotNull PopupChooserBuilder<T> setItemChosenCallback(@NotNull Consumer<? super T> callback) {
     myChosenCallback = callback;
+    return this;
+  }
+
+  @Override
+  public @NotNull PopupChooserBuilder<T> setItemsChosenCallback(@NotNull Consumer<? super java.util.Set<? extends T>> callback) {
+    myItemsChosenCallback = callback;
     return this;
   }
 
@@ -101,6 +108,7 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
       if (myChosenCallback != null) {
         for (T value : myList.getSelectedValuesList()) myChosenCallback.consume(value);
       }
+      if (myItemsChosenCallback != null) myItemsChosenCallback.consume(new java.util.LinkedHashSet<>(myList.getSelectedValuesList()));
     });
     popup.setRequestFocus(myRequestFocus);
     for (JBPopupListener listener : myListeners) popup.addListener(listener);

@@ -12,7 +12,8 @@ public final class RegistryValue {
 
   public boolean asBoolean() { return Boolean.parseBoolean(asString()); }
 
-  public int asInteger() { return Integer.parseInt(asString().trim()); }
+  /** The system property, else the default the key's descriptor declares. */
+  public int asInteger() { return Registry.intValue(myKey); }
 
   @Override
   public String toString() { return myKey + "=" + asString(); }

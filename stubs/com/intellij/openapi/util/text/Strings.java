@@ -14,6 +14,12 @@ public final class Strings {
 
   public static boolean isEmpty(@Nullable CharSequence s) { return s == null || s.length() == 0; }
 
+  /** Whether the text holds any of the characters. */
+  public static boolean containsAnyChar(@NotNull String value, @NotNull String chars) {
+    for (int i = 0; i < chars.length(); i++) if (value.indexOf(chars.charAt(i)) >= 0) return true;
+    return false;
+  }
+
   public static boolean isNotEmpty(@Nullable CharSequence s) { return !isEmpty(s); }
 
   public static boolean isEmptyOrSpaces(@Nullable CharSequence s) { return s == null || s.toString().isBlank(); }

@@ -31,6 +31,8 @@ public class SshConfig {
   }
 
   public String getId() { return myId; }
+
+  public com.intellij.remote.PresentableId createPresentableId() { return com.intellij.remote.PresentableId.create(myId, getName()); }
   public String getHost() { return myHost; }
   public void setHost(String host) { myHost = host; }
   public int getPort() { return myPort; }

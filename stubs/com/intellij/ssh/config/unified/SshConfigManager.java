@@ -3,6 +3,7 @@ package com.intellij.ssh.config.unified;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.remote.AuthType;
+import com.intellij.ssh.ui.unified.SshUiData;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,6 +22,18 @@ public final class SshConfigManager {
   }
 
   public void addConfig(SshConfig config) { myConfigs.add(config); }
+
+  /** The configuration with that id as it is now, for the UI. */
+  public SshUiData findCurrentDataById(String id) {
+    SshConfig config = findConfigById(id);
+    return config == null ? null : new SshUiData(config);
+  }
+
+  /** The configuration an old mapping name stood for: the one with that name. */
+  public SshConfig getConfigFromInitialMappingNameToId(String name) {
+    for (SshConfig config : myConfigs) if (config.getName().equals(name)) return config;
+    return null;
+  }
 
   public SshConfigLastSavedAndCurrentData getLastSavedAndCurrentData() {
     List<com.intellij.ssh.ui.unified.SshUiData> data = myConfigs.stream().map(com.intellij.ssh.ui.unified.SshUiData::new).toList();

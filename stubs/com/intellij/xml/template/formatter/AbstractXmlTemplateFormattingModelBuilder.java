@@ -41,7 +41,10 @@ public abstract class AbstractXmlTemplateFormattingModelBuilder implements Forma
       if (base != null && isTemplateFile(base)) file = base;
     }
     CodeStyleSettings settings = formattingContext.getCodeStyleSettings();
-    Block root = createTemplateLanguageBlock(file.getNode(), settings, new XmlFormattingPolicy(settings), Indent.getNoneIndent(), null, null);
+    // the root stands for the markup file: the template's top-level constructs are not indented
+    ASTNode fileNode = file.getNode();
+    List<Block> children = TemplateLanguageBlock.buildChildren(this, fileNode, settings, new XmlFormattingPolicy(settings), child -> Indent.getNoneIndent());
+    Block root = new MarkupBlock(fileNode.getTextRange(), Indent.getNoneIndent(), children);
     return FormattingModelProvider.createFormattingModelForPsiFile(file, root, settings);
   }
 
@@ -74,19 +77,26 @@ public abstract class AbstractXmlTemplateFormattingModelBuilder implements Forma
       lineStart = lineEnd + 1;
     }
     if (lines.isEmpty()) return null;
-    if (lines.size() == 1) return markupLine(text, start, lines.get(0), indent);
+    if (lines.size() == 1) return markupLine(node, lines.get(0), indent);
     int base = Integer.MAX_VALUE;
     for (int column : columns) if (column >= 0) base = Math.min(base, column);
     List<Block> children = new ArrayList<>();
     for (int i = 0; i < lines.size(); i++) {
       int column = columns.get(i);
-      children.add(markupLine(text, start, lines.get(i), Indent.getSpaceIndent(column < 0 ? 0 : column - base)));
+      children.add(markupLine(node, lines.get(i), Indent.getSpaceIndent(column < 0 ? 0 : column - base)));
     }
     return new MarkupBlock(new TextRange(lines.get(0).getStartOffset(), lines.get(lines.size() - 1).getEndOffset()), indent, children);
   }
 
-  private static Block markupLine(String text, int start, TextRange line, @Nullable Indent indent) {
-    return text.charAt(line.getStartOffset() - start) == '<' ? new TemplateXmlTagBlock(line, indent) : new TemplateXmlBlock(line, indent);
+  /** A line that is a tag on its own (nothing else of the file on its line) is a tag block. */
+  private static Block markupLine(ASTNode node, TextRange line, @Nullable Indent indent) {
+    CharSequence fileText = node.getPsi().getContainingFile().getViewProvider().getContents();
+    int before = line.getStartOffset();
+    while (before > 0 && (fileText.charAt(before - 1) == ' ' || fileText.charAt(before - 1) == '\t')) before--;
+    int after = line.getEndOffset();
+    while (after < fileText.length() && (fileText.charAt(after) == ' ' || fileText.charAt(after) == '\t')) after++;
+    boolean wholeLine = (before == 0 || fileText.charAt(before - 1) == '\n') && (after == fileText.length() || fileText.charAt(after) == '\n');
+    return wholeLine && fileText.charAt(line.getStartOffset()) == '<' ? new TemplateXmlTagBlock(line, indent) : new TemplateXmlBlock(line, indent);
   }
 
   /** The lines of one markup node. */

@@ -45,16 +45,27 @@ public abstract class TemplateLanguageBlock extends AbstractBlock {
   /** Template children become template blocks, markup and outer-language text becomes blocks of its lines; white space gets none. */
   @Override
   protected List<Block> buildChildren() {
+    return buildChildren(myBuilder, myNode, mySettings, myXmlFormattingPolicy, this::getChildIndent);
+  }
+
+  /**
+   * The blocks of the node's children; a markup child is seen as a node of markup text (as the markup language's tree
+   * would give it) when its indent is asked for.
+   */
+  static @NotNull List<Block> buildChildren(@NotNull AbstractXmlTemplateFormattingModelBuilder builder, @NotNull ASTNode node,
+                                            CodeStyleSettings settings, XmlFormattingPolicy policy,
+                                            @NotNull java.util.function.Function<ASTNode, Indent> childIndent) {
     List<Block> blocks = new ArrayList<>();
-    for (ASTNode child = myNode.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
       if (child.getTextLength() == 0 || child.getText().isBlank()) continue;
       PsiElement psi = child.getPsi();
-      if (psi != null && (myBuilder.isMarkupLanguageElement(psi) || myBuilder.isOuterLanguageElement(psi))) {
-        Block markup = myBuilder.createMarkupBlock(child, getChildIndent(child), mySettings);
+      if (psi != null && (builder.isMarkupLanguageElement(psi) || builder.isOuterLanguageElement(psi))) {
+        ASTNode markupText = new com.intellij.psi.impl.source.tree.LeafPsiElement(com.intellij.psi.xml.XmlElementType.XML_TEXT, child.getText());
+        Block markup = builder.createMarkupBlock(child, childIndent.apply(markupText), settings);
         if (markup != null) blocks.add(markup);
       }
       else {
-        blocks.add(myBuilder.createTemplateLanguageBlock(child, mySettings, myXmlFormattingPolicy, getChildIndent(child), null, null));
+        blocks.add(builder.createTemplateLanguageBlock(child, settings, policy, childIndent.apply(child), null, null));
       }
     }
     return blocks;

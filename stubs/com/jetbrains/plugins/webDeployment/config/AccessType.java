@@ -10,4 +10,7 @@ public enum AccessType {
 
   /** Whether files are transferred by a network protocol (paths are then relative to the server's root). */
   public boolean isProtocolBased() { return myProtocolBased; }
+
+  /** The name shown for the access type, e.g. "SFTP". */
+  public String getTitle() { return this == MOUNT ? "Mounted folder" : this == LOCAL ? "Local or mounted folder" : name(); }
 }

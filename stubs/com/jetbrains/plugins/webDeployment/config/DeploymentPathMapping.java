@@ -6,8 +6,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class DeploymentPathMapping {
-  private final String myLocalPath;
-  private final String myDeployPath;
+  private String myLocalPath = "";
+  private String myDeployPath = "";
+
+  public DeploymentPathMapping() { }
+
+  public void setLocalPath(@NotNull String localPath) { myLocalPath = localPath; }
+
+  public void setDeployPath(@NotNull String deployPath) { myDeployPath = deployPath; }
 
   public DeploymentPathMapping(@NotNull String localPath, @NotNull String deployPath) {
     myLocalPath = localPath;

@@ -15,11 +15,14 @@ public final class GroupedServersConfigManager {
 
   public GroupedServersConfigManager(@NotNull Project project) { }
 
-  public static @NotNull GroupedServersConfigManager getInstance(@NotNull Project project) {
+  public static @NotNull GroupedServersConfigManager getInstance(@org.jetbrains.annotations.Nullable Project project) {
     return project.getService(GroupedServersConfigManager.class);
   }
 
   public synchronized @NotNull List<WebServerConfig> getServers() { return new ArrayList<>(myServers); }
+
+  /** The servers of every group, in one list. */
+  public synchronized @NotNull List<WebServerConfig> getFlattenedServers() { return new ArrayList<>(myServers); }
 
   public synchronized void addServer(@NotNull WebServerConfig server) { myServers.add(server); }
 

@@ -15,6 +15,37 @@ import java.util.Map;
 @Service(Service.Level.PROJECT)
 public final class PublishConfig {
   private final Map<String, List<DeploymentPathMapping>> myMappings = new HashMap<>();
+  private final Map<String, List<String>> myExcludedPaths = new HashMap<>();
+  private PromptOnRemoteOverwrite myPromptOnRemoteOverwrite = PromptOnRemoteOverwrite.NEVER;
+  private String myExcludeMask = String.join(";", DEFAULT_EXCLUDES);
+
+  /** File names that are never uploaded. */
+  public static final String[] DEFAULT_EXCLUDES = {".svn", ".cvs", ".idea", ".DS_Store", ".git", ".hg"};
+
+  /** When a file on the server that is newer than the local one is overwritten without asking. */
+  public enum PromptOnRemoteOverwrite { NEVER, CHECK_TIMESTAMP, CHECK_CONTENT }
+
+  public PromptOnRemoteOverwrite getPromptOnRemoteOverwrite() { return myPromptOnRemoteOverwrite; }
+
+  public void setPromptOnRemoteOverwrite(@NotNull PromptOnRemoteOverwrite prompt) { myPromptOnRemoteOverwrite = prompt; }
+
+  public @NotNull String getExcludeMask() { return myExcludeMask; }
+
+  public void setExcludeMask(@NotNull String mask) { myExcludeMask = mask; }
+
+  /** Whether the file name matches one of the ';'-separated masks (with * and ? wildcards). */
+  public boolean isExcludedName(@NotNull String name) {
+    for (String mask : myExcludeMask.split(";")) {
+      if (mask.isBlank()) continue;
+      String regex = mask.trim().replace(".", "\\.").replace("*", ".*").replace("?", ".");
+      if (name.matches(regex)) return true;
+    }
+    return false;
+  }
+
+  public synchronized @NotNull List<String> getExcludedPaths(@NotNull String serverId) { return new ArrayList<>(myExcludedPaths.getOrDefault(serverId, List.of())); }
+
+  public synchronized void setExcludedPaths(@NotNull String serverId, @NotNull List<String> paths) { myExcludedPaths.put(serverId, new ArrayList<>(paths)); }
 
   public PublishConfig(@NotNull Project project) { }
 

@@ -48,7 +48,7 @@ public class PhpUnnecessaryCurlyVarSyntaxInspection extends PhpInspection {
         // Single-quoted strings never interpolate, so any braces in them are literal text.
         if (expression.isSingleQuote()) return;
 
-        for (Variable variable : PhpPsiUtil.getChildren(expression, Variable.class::isInstance)) {
+        for (Variable variable : PhpPsiUtil.<Variable>getChildren(expression, Variable.class::isInstance)) {
           PsiElement firstChild = variable.getFirstChild();
 
           // The && binds tighter than ||, so the wider expression check applies only to "{...}"

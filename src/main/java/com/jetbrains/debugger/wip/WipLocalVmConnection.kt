@@ -46,7 +46,7 @@ class WipLocalVmConnection : VmConnection<WipVm>() {
 
   /** The web socket URL of the first target the inspector lists, asking again until the process listens. */
   private fun findWebSocketUrl(address: InetSocketAddress): String {
-    val client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(2)).build()
+    val client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).connectTimeout(Duration.ofSeconds(2)).build()
     val request = HttpRequest.newBuilder(URI.create("http://${address.hostString}:${address.port}/json/list")).timeout(Duration.ofSeconds(5)).build()
     val deadline = System.currentTimeMillis() + CONNECT_TIMEOUT_MS
     while (true) {

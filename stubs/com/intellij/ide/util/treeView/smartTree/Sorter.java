@@ -10,7 +10,7 @@ public interface Sorter extends TreeAction {
   Sorter[] EMPTY_ARRAY = new Sorter[0];
   String ALPHA_SORTER_ID = "ALPHA_COMPARATOR";
 
-  @NotNull Comparator<?> getComparator();
+  @SuppressWarnings("rawtypes") @NotNull Comparator getComparator();
 
   boolean isVisible();
 

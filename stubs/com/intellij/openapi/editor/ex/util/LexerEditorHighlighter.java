@@ -19,6 +19,7 @@ public class LexerEditorHighlighter implements EditorHighlighter {
   private final List<int[]> myRanges = new ArrayList<>();
   private final List<IElementType> myTypes = new ArrayList<>();
   private final List<TextAttributesKey[]> myKeys = new ArrayList<>();
+  private com.intellij.openapi.editor.Document myDocument;
 
   public LexerEditorHighlighter(@NotNull SyntaxHighlighter highlighter) {
     myHighlighter = highlighter;
@@ -37,6 +38,7 @@ public class LexerEditorHighlighter implements EditorHighlighter {
     myRanges.clear();
     myTypes.clear();
     myKeys.clear();
+    myDocument = new com.intellij.openapi.editor.impl.DocumentImpl(text);
     Lexer lexer = myHighlighter.getHighlightingLexer();
     lexer.start(text);
     while (lexer.getTokenType() != null) {
@@ -88,6 +90,11 @@ public class LexerEditorHighlighter implements EditorHighlighter {
       @Override
       public void retreat() {
         myIndex--;
+      }
+
+      @Override
+      public com.intellij.openapi.editor.Document getDocument() {
+        return myDocument;
       }
 
       @Override

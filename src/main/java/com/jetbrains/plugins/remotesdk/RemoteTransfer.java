@@ -123,6 +123,17 @@ public abstract class RemoteTransfer {
     return myRemoteSdkCredentials;
   }
 
+  public abstract void editRemoteFile(@NotNull String webServerName, @NotNull String remoteFileFrom)
+    throws com.intellij.execution.ExecutionException;
+
+  public abstract String createFile(@NotNull String remoteRelativePath, @NotNull String fileContent, int timeout)
+    throws com.intellij.execution.ExecutionException;
+
+  public abstract void deleteFromRemote(@NotNull String remotePath, boolean isDirectory, int timeout)
+    throws com.intellij.execution.ExecutionException;
+
+  public abstract void uploadHelpers();
+
   @NotNull
   public HelpersTransferConfig getHelpersTransferConfig() {
     return myHelpersTransferConfig;

@@ -1,0 +1,20 @@
+package com.jetbrains.plugins.remotesdk;
+
+import com.intellij.DynamicBundle;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.PropertyKey;
+
+public final class RemoteSdkBundle extends DynamicBundle {
+  private static final String BUNDLE = "messages.RemoteSdkBundle";
+  public static final RemoteSdkBundle INSTANCE = new RemoteSdkBundle();
+
+  private RemoteSdkBundle() {
+    super(BUNDLE);
+  }
+
+  @NotNull
+  public static String message(@NotNull @PropertyKey(resourceBundle = BUNDLE) String key, Object @NotNull ... params) {
+    return INSTANCE.getMessage(key, params);
+  }
+}

@@ -1,0 +1,33 @@
+package com.jetbrains.plugins.remotesdk;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.remote.RemoteSdkException;
+import com.intellij.ssh.ConnectionBuilder;
+import com.intellij.ssh.SshException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class RemoteSdkSessionUtil {
+  private RemoteSdkSessionUtil() {
+  }
+
+  /**
+   * Opens (or reuses) the session of the builder; a failure is reported as a RemoteSdkException with
+   * the SSH message.
+   */
+  public static void checkConnection(@NotNull ConnectionBuilder connectionBuilder, @Nullable Project project) throws RemoteSdkException {
+    checkConnectionInBackground(connectionBuilder);
+  }
+
+  public static void checkConnectionInBackground(@NotNull ConnectionBuilder connectionBuilder) throws RemoteSdkException {
+    try {
+      if (!connectionBuilder.connect().isConnected()) {
+        throw new RemoteSdkException("Connection is closed");
+      }
+    }
+    catch (SshException e) {
+      throw new RemoteSdkException(e.getMessage(), e);
+    }
+  }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the IDE platform's SshConfigCredentialsHolder: credentials that name a saved SSH configuration.
+package com.intellij.remote;
+
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Objects;
+
+public class SshConfigCredentialsHolder {
+  private PresentableId mySshId;
+
+  public SshConfigCredentialsHolder() { }
+
+  public SshConfigCredentialsHolder(@Nullable PresentableId sshId) { mySshId = sshId; }
+
+  public @Nullable PresentableId getSshId() { return mySshId; }
+
+  public void setSshId(@Nullable PresentableId sshId) { mySshId = sshId; }
+
+  @Override
+  public boolean equals(Object o) { return o instanceof SshConfigCredentialsHolder h && Objects.equals(mySshId, h.mySshId); }
+
+  @Override
+  public int hashCode() { return Objects.hashCode(mySshId); }
+}
