@@ -55,6 +55,7 @@ public final class HostExample {
       case "node-debug": return host.nodeDebug(commandArgs);
       case "highlight": return host.highlight(commandArgs);
       case "goto": return host.gotoDeclaration(commandArgs);
+      case "todo": return host.todo(commandArgs);
       case "rd-server": return host.rdServer(commandArgs);
       case "rd-client": return host.rdClient(commandArgs);
       case "cwm-host": return host.cwmHost(commandArgs);
@@ -264,6 +265,22 @@ public final class HostExample {
     out.println("hot spots (own time, cumulative time, calls):");
     model.myXModelStatistics.getStatisticsMap().keySet().stream().sorted(Comparator.comparingLong(model::getOwnTime).reversed()).limit(10)
       .forEach(c -> out.println("  " + c.myFunctionName + " " + model.getOwnTime(c) + " " + model.getCumulativeTime(c) + " x" + model.getInvocationCount(c)));
+    return 0;
+  }
+
+  /** todo FILE: lists the TODO items of the file's comments as the TODO view finds them (through the registered index pattern builders). */
+  private int todo(List<String> args) {
+    if (args.size() != 1) { out.println("usage: todo FILE"); return 2; }
+    var vf = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(Path.of(args.get(0)).toAbsolutePath().normalize().toString());
+    var psi = vf == null ? null : com.intellij.psi.PsiManager.getInstance(project).findFile(vf);
+    if (psi == null) { out.println("cannot open " + args.get(0)); return 1; }
+    String text = psi.getViewProvider().getContents().toString();
+    var items = com.intellij.psi.search.PsiTodoSearchHelper.getInstance(project).findTodoItems(psi);
+    for (var item : items) {
+      int start = item.getTextRange().getStartOffset(), lineStart = text.lastIndexOf('\n', start - 1) + 1;
+      out.println((text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + " " + item.getTextRange().substring(text));
+    }
+    out.println(items.length + " TODO item(s)");
     return 0;
   }
 

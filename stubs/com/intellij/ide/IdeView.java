@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface IdeView {
-  default void selectElement(@NotNull PsiElement element) { }
+  default void selectElement(PsiElement element) { }
 
   PsiDirectory @NotNull [] getDirectories();
 

@@ -11,6 +11,11 @@ public interface PsiLanguageInjectionHost extends PsiElement {
 
   @NotNull LiteralTextEscaper<? extends PsiLanguageInjectionHost> createLiteralTextEscaper();
 
+  /** The part of an injected range that shows in the host's text, or null to take the range as it is. */
+  default @Nullable com.intellij.openapi.util.TextRange convertInjectedRangeToInnerVisible(@NotNull com.intellij.openapi.util.TextRange injected) {
+    return null;
+  }
+
   /** Visits an injected file with the pieces of hosts it is made of. */
   @FunctionalInterface
   interface InjectedPsiVisitor {

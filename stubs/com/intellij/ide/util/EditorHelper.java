@@ -22,4 +22,14 @@ public final class EditorHelper {
     manager.openFile(virtualFile, true);
     return manager.getSelectedTextEditor();
   }
+
+  /** Opens the element's file, switching to its text editor and focusing it as asked; gives the text editor showing it, if any. */
+  public static @Nullable Editor openInEditor(@NotNull PsiElement element, boolean switchToText, boolean focusEditor) {
+    PsiFile file = element.getContainingFile();
+    VirtualFile virtualFile = file == null ? null : file.getVirtualFile();
+    if (virtualFile == null) return null;
+    FileEditorManager manager = FileEditorManager.getInstance(element.getProject());
+    manager.openFile(virtualFile, focusEditor);
+    return manager.getSelectedTextEditor();
+  }
 }

@@ -9,7 +9,8 @@ class JsEvaluator(private val process: JavaScriptDebugProcess<*>, private val co
   override fun evaluate(expression: String, callback: XEvaluationCallback, expressionPosition: XSourcePosition?) {
     context.evaluate(expression, null, false, process.session.project)
       .onSuccess {
-        if (it.wasThrown) callback.errorOccurred(it.value.valueString ?: "exception")
+        // an error's description is its message and then its stack
+        if (it.wasThrown) callback.errorOccurred(it.value.valueString?.lineSequence()?.first() ?: "exception")
         else callback.evaluated(JsValue(process, "result", it.value))
       }
       .onError { callback.errorOccurred(it.message ?: it.toString()) }

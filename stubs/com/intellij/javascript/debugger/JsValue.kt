@@ -14,7 +14,8 @@ import org.jetbrains.debugger.values.ValueType
 
 class JsValue(private val process: JavaScriptDebugProcess<*>, name: String, val value: Value) : XNamedValue(name) {
   override fun computePresentation(node: XValueNode, place: XValuePlace) {
-    val text = value.valueString ?: ""
+    // a function's description is its source: its first line names it
+    val text = (if (value.type == ValueType.FUNCTION) value.valueString?.lineSequence()?.first()?.removeSuffix("{")?.trimEnd() else value.valueString) ?: ""
     val presentation = when (value.type) {
       ValueType.STRING -> XStringValuePresentation(text)
       ValueType.OBJECT, ValueType.ARRAY, ValueType.FUNCTION, ValueType.NODE -> XRegularValuePresentation(text, (value as? ObjectValue)?.className)

@@ -79,6 +79,20 @@ public class InjectedLanguageManager {
     }
   }
 
+  /** The ranges of the injected document that are not in the host's text (prefixes and suffixes of its fragments). */
+  public @NotNull List<TextRange> getNonEditableFragments(@NotNull com.intellij.injected.editor.DocumentWindow window) {
+    List<TextRange> result = new java.util.ArrayList<>();
+    TextRange[] hostRanges = window.getHostRanges();
+    int injectedOffset = 0;
+    for (TextRange hostRange : hostRanges) {
+      int start = window.hostToInjected(hostRange.getStartOffset());
+      if (start > injectedOffset) result.add(new TextRange(injectedOffset, start));
+      injectedOffset = window.hostToInjected(hostRange.getEndOffset());
+    }
+    if (window.getTextLength() > injectedOffset) result.add(new TextRange(injectedOffset, window.getTextLength()));
+    return result;
+  }
+
   /** Drops what is kept on the file's injected fragments; none is kept. */
   public void dropFileCaches(@NotNull PsiFile file) {
   }

@@ -5,5 +5,8 @@ import com.intellij.codeWithMe.ClientId
 
 interface ClientSession {
     val clientId: ClientId
+
+    /** Whether this is the host's own session. */
+    val isLocal: Boolean get() = clientId == ClientId.localId
     fun <T : Any> getService(serviceClass: Class<T>): T?
 }

@@ -29,10 +29,16 @@ public class TemplateDataElementType extends IElementType {
     baseLexer.start(sourceCode);
     while (baseLexer.getTokenType() != null) {
       if (baseLexer.getTokenType() != myTemplateElementType) {
-        modifications.addOuterRange(new com.intellij.openapi.util.TextRange(baseLexer.getTokenStart(), baseLexer.getTokenEnd()));
+        com.intellij.openapi.util.TextRange range = new com.intellij.openapi.util.TextRange(baseLexer.getTokenStart(), baseLexer.getTokenEnd());
+        modifications.addOuterRange(range, isInsertionToken(baseLexer.getTokenType(), range.subSequence(sourceCode)));
       }
       baseLexer.advance();
     }
     return modifications;
+  }
+
+  /** Whether the template token stands for text inserted into the data language (an outer fragment that yields data text). */
+  protected boolean isInsertionToken(@org.jetbrains.annotations.Nullable IElementType tokenType, @NotNull CharSequence tokenSequence) {
+    return false;
   }
 }

@@ -50,6 +50,15 @@ public final class CharArrayUtil {
     return true;
   }
 
+  /** Whether the text at the offset (and before bufferEnd) starts with s. */
+  public static boolean regionMatches(@NotNull CharSequence buffer, int offset, int bufferEnd, @NotNull CharSequence s) {
+    if (offset < 0 || offset + s.length() > bufferEnd) return false;
+    for (int i = 0; i < s.length(); i++) {
+      if (buffer.charAt(offset + i) != s.charAt(i)) return false;
+    }
+    return true;
+  }
+
   public static boolean regionMatches(char @NotNull [] buffer, int offset, int bufferEnd, @NotNull CharSequence s) {
     if (offset < 0 || offset + s.length() > bufferEnd) return false;
     for (int i = 0; i < s.length(); i++) {

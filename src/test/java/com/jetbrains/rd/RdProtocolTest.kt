@@ -55,6 +55,11 @@ class RdProtocolTest {
         assertTrue(client.contains("[client] typed '(': backend answered false"), client)
         assertTrue(backend.contains("client typed 'x' into a read-only editor"), backend)
         assertTrue(backend.contains("client reports the search done"), backend)
+        // a root registered by the IDE root: notifications to the client, hyperlink and expiry back
+        assertTrue(client.contains("[client] notification 2 (WARN): PHP: No interpreter configured [Configure -> configure-php]"), client)
+        assertTrue(backend.contains("[backend] client follows hyperlink configure-php"), backend)
+        assertTrue(backend.contains("[backend] client expired notification 1"), backend)
+        assertTrue(backend.contains("[backend] client expired notification 2"), backend)
     }
 
     @Test

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EditorImpl extends UserDataHolderBase implements EditorEx {
+  /** Set on an editor while a remote patch types into it: whitespace typed then does not shift the caret. */
+  public static final com.intellij.openapi.util.Key<Boolean> DISABLE_CARET_SHIFT_ON_WHITESPACE_INSERTION = com.intellij.openapi.util.Key.create("DISABLE_CARET_SHIFT_ON_WHITESPACE_INSERTION");
   private final Document myDocument;
   private final Project myProject;
   private final VirtualFile myFile;

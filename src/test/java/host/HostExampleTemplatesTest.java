@@ -1,0 +1,82 @@
+package host;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class HostExampleTemplatesTest {
+  private static String run(Path project, String... args) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    String[] all = new String[args.length + 2];
+    all[0] = "--project";
+    all[1] = project.toString();
+    System.arraycopy(args, 0, all, 2, args.length);
+    int code = HostExample.run(all, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    return code + "\n" + bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+  }
+
+  @Test
+  void twigFormatterIndentsBlockBodiesAndSpacesDelimiters(@TempDir Path project) throws Exception {
+    Path file = project.resolve("page.twig");
+    Files.writeString(file, "<ul>\n{% for item in items %}\n<li>{{item.name}}</li>\n{% if item.new %}\n<b>new</b>\n{% endif %}\n{% endfor %}\n</ul>\n");
+    assertEquals("0\n<ul>\n{% for item in items %}\n    <li>{{ item.name }}</li>\n    {% if item.new %}\n        <b>new</b>\n    {% endif %}\n{% endfor %}\n</ul>\n",
+                 run(project, "format", file.toString()));
+  }
+
+  @Test
+  void twigFormatterKeepsTheRelativeIndentOfMarkupLines(@TempDir Path project) throws Exception {
+    Path file = project.resolve("list.twig");
+    Files.writeString(file, "{% if a %}\n<ul>\n  <li>x</li>\n</ul>\n{% endif %}\n");
+    assertEquals("0\n{% if a %}\n    <ul>\n      <li>x</li>\n    </ul>\n{% endif %}\n", run(project, "format", file.toString()));
+  }
+
+  @Test
+  void smartyFormatterIndentsTagBodiesButNotElseBranches(@TempDir Path project) throws Exception {
+    Path file = project.resolve("page.tpl");
+    Files.writeString(file, "{foreach from=$items item=it}\n<li>{$it.name}</li>\n{if $it.new}\n<b>new</b>\n{else}\n<i>old</i>\n{/if}\n{/foreach}\n");
+    assertEquals("0\n{foreach from=$items item=it}\n    <li>{$it.name}</li>\n    {if $it.new}\n        <b>new</b>\n    {else}\n        <i>old</i>\n    {/if}\n{/foreach}\n",
+                 run(project, "format", file.toString()));
+  }
+
+  @Test
+  void smartyStructureViewNestsFunctionTags(@TempDir Path project) throws Exception {
+    Path file = project.resolve("page.tpl");
+    Files.writeString(file, "{foreach from=$items item=it}\n{if $it}x{/if}\n{/foreach}\n{include file=\"footer.tpl\"}\n");
+    assertEquals("0\npage.tpl\n  foreach\n    if\n  include\n", run(project, "structure", file.toString()));
+  }
+
+  @Test
+  void smartyUnclosedIfIsReportedAsSyntaxError(@TempDir Path project) throws Exception {
+    Path file = project.resolve("broken.tpl");
+    Files.writeString(file, "{if $x}\n<b>unclosed</b>\n");
+    String output = run(project, "highlight", file.toString());
+    assertTrue(output.startsWith("0\n"), output);
+    assertTrue(output.contains("(Smarty):"), output);
+    assertTrue(output.contains("error at 3:1: Closing tag {/if} expected"), output);
+  }
+
+  @Test
+  void smartyModifierCompletionComesFromTheFunctionsData(@TempDir Path project) throws Exception {
+    Path file = project.resolve("mod.tpl");
+    Files.writeString(file, "{$x|trun}\n");
+    String output = run(project, "complete", file.toString(), "1:9");
+    assertTrue(output.startsWith("0\n"), output);
+    assertTrue(output.contains("truncate"), output);
+    assertTrue(output.contains("1 item(s)"), output);
+  }
+
+  @Test
+  void twigTodoItemsAreFoundInCommentTextThroughItsIndexPatternBuilder(@TempDir Path project) throws Exception {
+    Path file = project.resolve("todo.twig");
+    Files.writeString(file, "<p>TODO not a comment</p>\n{# todo: add a footer #}\n");
+    assertEquals("0\n2:4 todo: add a footer \n1 TODO item(s)\n", run(project, "todo", file.toString()));
+  }
+}
