@@ -56,6 +56,7 @@ public final class HostExample {
       case "highlight": return host.highlight(commandArgs);
       case "goto": return host.gotoDeclaration(commandArgs);
       case "todo": return host.todo(commandArgs);
+      case "type": return host.type(commandArgs);
       case "rd-server": return host.rdServer(commandArgs);
       case "rd-client": return host.rdClient(commandArgs);
       case "cwm-host": return host.cwmHost(commandArgs);
@@ -266,6 +267,57 @@ public final class HostExample {
     model.myXModelStatistics.getStatisticsMap().keySet().stream().sorted(Comparator.comparingLong(model::getOwnTime).reversed()).limit(10)
       .forEach(c -> out.println("  " + c.myFunctionName + " " + model.getOwnTime(c) + " " + model.getCumulativeTime(c) + " x" + model.getInvocationCount(c)));
     return 0;
+  }
+
+  /** type FILE LINE:COL TEXT: types the text at the caret as the editor does (the registered typed handlers around each character; "<BS>" presses Backspace through the backspace handlers) and prints the file and the caret. */
+  private int type(List<String> args) {
+    if (args.size() != 3) { out.println("usage: type FILE LINE:COL TEXT"); return 2; }
+    var vf = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(Path.of(args.get(0)).toAbsolutePath().normalize().toString());
+    var file = vf == null ? null : com.intellij.psi.PsiManager.getInstance(project).findFile(vf);
+    if (file == null) { out.println("cannot open " + args.get(0)); return 1; }
+    var documents = com.intellij.psi.PsiDocumentManager.getInstance(project);
+    var document = documents.getDocument(file);
+    var editor = com.intellij.openapi.editor.EditorFactory.getInstance().createEditor(document, project, vf);
+    try {
+      String[] lc = args.get(1).split(":");
+      editor.getCaretModel().moveToOffset(document.getLineStartOffset(Integer.parseInt(lc[0]) - 1) + Integer.parseInt(lc[1]) - 1);
+      for (String rest = args.get(2); !rest.isEmpty(); ) {
+        file = documents.getPsiFile(document);
+        if (rest.startsWith("<BS>")) {
+          rest = rest.substring(4);
+          int offset = editor.getCaretModel().getOffset();
+          if (offset == 0) continue;
+          char c = document.getCharsSequence().charAt(offset - 1);
+          for (var delegate : com.intellij.codeInsight.editorActions.BackspaceHandlerDelegate.EP_NAME.getExtensionList()) delegate.beforeCharDeleted(c, file, editor);
+          document.deleteString(offset - 1, offset);
+          editor.getCaretModel().moveToOffset(offset - 1);
+          for (var delegate : com.intellij.codeInsight.editorActions.BackspaceHandlerDelegate.EP_NAME.getExtensionList()) if (delegate.charDeleted(c, file, editor)) break;
+        }
+        else {
+          char c = rest.charAt(0);
+          rest = rest.substring(1);
+          var result = com.intellij.codeInsight.editorActions.TypedHandlerDelegate.Result.CONTINUE;
+          for (var delegate : com.intellij.codeInsight.editorActions.TypedHandlerDelegate.EP_NAME.getExtensionList()) {
+            result = delegate.beforeCharTyped(c, project, editor, file, file.getFileType());
+            if (result != com.intellij.codeInsight.editorActions.TypedHandlerDelegate.Result.CONTINUE) break;
+          }
+          if (result != com.intellij.codeInsight.editorActions.TypedHandlerDelegate.Result.STOP) {
+            com.intellij.openapi.editor.EditorModificationUtil.insertStringAtCaret(editor, String.valueOf(c));
+            documents.commitDocument(document);
+            for (var delegate : com.intellij.codeInsight.editorActions.TypedHandlerDelegate.EP_NAME.getExtensionList()) {
+              if (delegate.charTyped(c, project, editor, documents.getPsiFile(document)) == com.intellij.codeInsight.editorActions.TypedHandlerDelegate.Result.STOP) break;
+            }
+          }
+        }
+        documents.commitDocument(document);
+      }
+      out.print(document.getText());
+      out.println("caret at " + (editor.getCaretModel().getLogicalPosition().line + 1) + ":" + (editor.getCaretModel().getLogicalPosition().column + 1));
+      return 0;
+    }
+    finally {
+      com.intellij.openapi.editor.EditorFactory.getInstance().releaseEditor(editor);
+    }
   }
 
   /** todo FILE: lists the TODO items of the file's comments as the TODO view finds them (through the registered index pattern builders). */

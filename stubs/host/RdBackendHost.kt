@@ -29,9 +29,20 @@ class RdBackendHost(private val out: PrintStream, port: Int) {
             out.println("[backend] listening on 127.0.0.1:$port")
             out.flush()
 
+            val notifications = RdLoopbackProtocol.notifications(protocol)
+            notifications.executeHyperlink.advise(lifetime) { out.println("[backend] client follows hyperlink $it") }
+            notifications.notificationExpired.advise(lifetime) { out.println("[backend] client expired notification $it") }
+
             val session = ImplementationViewSessionModel(null, 1, 7)
             session.text.change.advise(lifetime) { out.println("[backend] text is now: $it") }
             session.navigate.advise(lifetime) { out.println("[backend] client navigates to item ${it.id} (focus ${it.requestFocus})") }
+            // signals reach only those who listen: the notifications go out once the client has shown it is there
+            session.navigate.advise(lifetime) {
+                notifications.notification.fire(NotificationModel("Indexing", "Indexing finished", false, RdNotificationEntryType.INFO, emptyList(), 1))
+                notifications.notification.fire(NotificationModel("PHP", "No interpreter configured", true, RdNotificationEntryType.WARN,
+                    listOf(NotificationHyperlink("Configure", "configure-php", "ShowSettings")), 2))
+                out.println("[backend] sent notifications 1 and 2")
+            }
             session.searchDone.advise(lifetime) { out.println("[backend] client reports the search done"); done.countDown() }
             showImplementations.session.value = session
             out.println("[backend] set session ${session.rdid}")
@@ -48,16 +59,6 @@ class RdBackendHost(private val out: PrintStream, port: Int) {
             }
             typingAssist.readonlyType.advise(lifetime) { out.println("[backend] client typed '${it.typedChar}' into a read-only editor") }
 
-            val notifications = RdLoopbackProtocol.notifications(protocol)
-            notifications.executeHyperlink.advise(lifetime) { out.println("[backend] client follows hyperlink $it") }
-            notifications.notificationExpired.advise(lifetime) { out.println("[backend] client expired notification $it") }
-            // signals reach only those who listen: the notifications go out once the client has shown it is there
-            session.navigate.advise(lifetime) {
-                notifications.notification.fire(NotificationModel("Indexing", "Indexing finished", false, RdNotificationEntryType.INFO, emptyList(), 1))
-                notifications.notification.fire(NotificationModel("PHP", "No interpreter configured", true, RdNotificationEntryType.WARN,
-                    listOf(NotificationHyperlink("Configure", "configure-php", "ShowSettings")), 2))
-                out.println("[backend] sent notifications 1 and 2")
-            }
             out.flush()
 
             val ok = done.await(timeoutMs, TimeUnit.MILLISECONDS)

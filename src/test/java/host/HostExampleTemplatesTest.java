@@ -79,4 +79,30 @@ class HostExampleTemplatesTest {
     Files.writeString(file, "<p>TODO not a comment</p>\n{# todo: add a footer #}\n");
     assertEquals("0\n2:4 todo: add a footer \n1 TODO item(s)\n", run(project, "todo", file.toString()));
   }
+
+  @Test
+  void bladeFileOpensThroughItsViewProviderWithStructureAndFolding(@TempDir Path project) throws Exception {
+    Path file = project.resolve("page.blade.php");
+    Files.writeString(file, "{{-- list --}}\n@foreach ($users as $user)\n<li>{{ $user->name }}</li>\n@endforeach\n@section('footer')\n<p>bye</p>\n@endsection\n");
+    assertEquals("0\npage.blade.php\n  section (footer)\n", run(project, "structure", file.toString()));
+    String folds = run(project, "fold", file.toString());
+    assertTrue(folds.startsWith("0\n"), folds);
+    assertTrue(folds.contains("3 region(s)"), folds);
+  }
+
+  @Test
+  void bladeUnclosedDirectiveIsReportedByItsInspection(@TempDir Path project) throws Exception {
+    Path file = project.resolve("broken.blade.php");
+    Files.writeString(file, "@if ($x)\n<p>no end</p>\n@foreach ($a as $b)\n@endif\n");
+    String output = run(project, "inspect", file.toString());
+    assertTrue(output.contains(":3:1: [BladeControlDirectives] Control directives directive is not closed"), output);
+    assertTrue(output.contains("1 problem(s)"), output);
+  }
+
+  @Test
+  void bladeTodoItemsAreFoundInBladeComments(@TempDir Path project) throws Exception {
+    Path file = project.resolve("todo.blade.php");
+    Files.writeString(file, "<p>{{ $todo }}</p>\n{{-- TODO: list the users --}}\n");
+    assertEquals("0\n2:6 TODO: list the users \n1 TODO item(s)\n", run(project, "todo", file.toString()));
+  }
 }

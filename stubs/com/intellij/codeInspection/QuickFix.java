@@ -14,5 +14,8 @@ public interface QuickFix<D extends CommonProblemDescriptor> extends com.intelli
 
   @IntentionFamilyName @NotNull String getFamilyName();
 
+  /** Whether the fix may be applied to many problems at once, without an editor. */
+  default boolean availableInBatchMode() { return true; }
+
   void applyFix(@NotNull Project project, @NotNull D descriptor);
 }

@@ -38,6 +38,19 @@ public abstract class PsiElementListCellRenderer<T extends PsiElement> extends D
       label.setText(container == null ? name : name + " " + container);
       label.setIcon(element.getIcon(getIconFlags()));
     }
+    else {
+      com.intellij.ui.ColoredListCellRenderer<Object> renderer = new com.intellij.ui.ColoredListCellRenderer<>() {
+        @Override
+        protected void customizeCellRenderer(@org.jetbrains.annotations.NotNull JList<?> l, Object v, int i, boolean s, boolean f) { }
+      };
+      if (customizeNonPsiElementLeftRenderer(renderer, list, value, index, isSelected, cellHasFocus)) label.setText(renderer.getCharSequence());
+    }
     return label;
+  }
+
+  /** Renders a row that is not a PSI element into the renderer; true when it did. */
+  protected boolean customizeNonPsiElementLeftRenderer(com.intellij.ui.ColoredListCellRenderer renderer, JList list, Object value,
+                                                       int index, boolean selected, boolean hasFocus) {
+    return false;
   }
 }

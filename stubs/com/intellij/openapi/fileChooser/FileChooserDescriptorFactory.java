@@ -6,6 +6,8 @@ import org.jetbrains.annotations.NotNull;
 public final class FileChooserDescriptorFactory {
   private FileChooserDescriptorFactory() { }
 
+  public static @NotNull FileChooserDescriptor createSingleFileDescriptor() { return new FileChooserDescriptor(true, false, true, true, false, false); }
+
   public static @NotNull FileChooserDescriptor createSingleFileNoJarsDescriptor() { return new FileChooserDescriptor(true, false, false, false, false, false); }
 
   public static @NotNull FileChooserDescriptor createMultipleFilesNoJarsDescriptor() { return new FileChooserDescriptor(true, false, false, false, false, true); }

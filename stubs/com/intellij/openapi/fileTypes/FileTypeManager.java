@@ -76,8 +76,12 @@ public class FileTypeManager {
     ensureLoaded();
     FileType byName = myByFileName.get(fileName);
     if (byName != null) return byName;
-    int dot = fileName.lastIndexOf('.');
-    return dot < 0 ? PlainTextFileType.INSTANCE : getFileTypeByExtension(fileName.substring(dot + 1));
+    // the longest registered extension wins ("blade.php" before "php")
+    for (int dot = fileName.indexOf('.'); dot >= 0; dot = fileName.indexOf('.', dot + 1)) {
+      FileType byExtension = myByExtension.get(fileName.substring(dot + 1).toLowerCase(Locale.ROOT));
+      if (byExtension != null) return byExtension;
+    }
+    return PlainTextFileType.INSTANCE;
   }
 
   public synchronized @NotNull FileType getFileTypeByExtension(@NotNull String extension) {

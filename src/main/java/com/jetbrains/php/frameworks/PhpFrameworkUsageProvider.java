@@ -16,4 +16,9 @@ public interface PhpFrameworkUsageProvider {
   String getName();
 
   boolean isEnabled(@NotNull Project project);
+
+  /** Further data reported with the framework's usage (such as its version); none by default. */
+  default java.util.List<com.intellij.internal.statistic.eventLog.events.EventPair<?>> registerData(@NotNull Project project) {
+    return java.util.Collections.emptyList();
+  }
 }
