@@ -283,6 +283,7 @@ public final class HostExample {
       editor.getCaretModel().moveToOffset(document.getLineStartOffset(Integer.parseInt(lc[0]) - 1) + Integer.parseInt(lc[1]) - 1);
       for (String rest = args.get(2); !rest.isEmpty(); ) {
         file = documents.getPsiFile(document);
+        ((com.intellij.openapi.editor.ex.EditorEx)editor).setHighlighter(com.intellij.ide.highlighter.HighlighterFactory.createHighlighter(project, vf));
         if (rest.startsWith("<BS>")) {
           rest = rest.substring(4);
           int offset = editor.getCaretModel().getOffset();

@@ -166,12 +166,30 @@ final class RunHost {
   }
 
   /** composer DIR ARGS...: runs Composer (composer on PATH) in the folder through the project's Composer execution and prints its output. */
-  int composer(List<String> args) {
-    if (args.size() < 2) { out.println("usage: composer DIR COMMAND [ARGS...]"); return 2; }
+  int composer(List<String> allArgs) {
+    List<String> args = new ArrayList<>();
+    String key = keyOption(allArgs, args);
+    String remote = null;
+    String remoteComposer = "composer";
+    List<String> mappings = new ArrayList<>();
+    while (args.size() > 1 && args.get(0).startsWith("--")) {
+      String option = args.remove(0);
+      String value = args.remove(0);
+      if (option.equals("--interpreter")) remote = value;
+      else if (option.equals("--composer")) remoteComposer = value;
+      else if (option.equals("--map")) mappings.add(value);
+      else { out.println("unknown option " + option); return 2; }
+    }
+    if (args.size() < 2) {
+      out.println("usage: composer [--interpreter ssh://USER@HOST:PORT/PATH --key FILE [--composer PATH] [--map LOCAL=REMOTE]...] DIR COMMAND [ARGS...]");
+      return 2;
+    }
     try {
-      String composer = findOnPath("composer");
+      Object execution = remote != null ? remoteComposerExecution(remote, key, remoteComposer, mappings) : null;
+      if (remote != null && execution == null) { out.println("no Composer execution through a remote interpreter is registered"); return 1; }
+      String composer = remote != null ? remoteComposer : findOnPath("composer");
       if (composer == null) { out.println("no composer on PATH"); return 1; }
-      Object execution = Class.forName("com.jetbrains.php.composer.execution.executable.ExecutableComposerExecution")
+      if (execution == null) execution = Class.forName("com.jetbrains.php.composer.execution.executable.ExecutableComposerExecution")
         .getConstructor(String.class).newInstance(composer);
       Object runner = Class.forName("com.jetbrains.php.composer.actions.ComposerCommandRunner")
         .getConstructors()[0].newInstance(execution, project, new File(args.get(0)).getAbsolutePath(), new EmptyProgressIndicator());
@@ -179,13 +197,49 @@ final class RunHost {
       Object result = call(runner, "runCommand", command, printing());
       Object exitCode = result.getClass().getField("exitCode").get(result);
       Object exception = result.getClass().getField("myException").get(result);
-      if (exception != null) out.println("failed: " + ((Throwable)exception).getMessage());
+      if (exception != null) out.println("failed: " + consoleText((Throwable)exception));
       out.println("exit code " + exitCode);
       return Integer.valueOf(0).equals(exitCode) ? 0 : 1;
     }
     catch (Exception e) {
       out.println("composer failed: " + cause(e));
       return 1;
+    }
+  }
+
+  /**
+   * The Composer execution through the remote interpreter as the registered execution providers read it from settings
+   * (&lt;interpreter name=... composer=.../&gt;), with the interpreter's path mappings LOCAL=REMOTE kept where the IDE keeps them.
+   */
+  private Object remoteComposerExecution(String remote, String key, String composerPath, List<String> mappings) throws ReflectiveOperationException {
+    Object interpreter = addRemoteInterpreter(remote, key);
+    com.intellij.util.PathMappingSettings settings = new com.intellij.util.PathMappingSettings();
+    for (String mapping : mappings) {
+      int eq = mapping.indexOf('=');
+      if (eq <= 0) throw new IllegalArgumentException("a mapping is LOCAL=REMOTE: " + mapping);
+      settings.add(new File(mapping.substring(0, eq)).getAbsolutePath(), mapping.substring(eq + 1));
+    }
+    com.intellij.remote.RemoteMappingsManager.getInstance(project)
+      .setForServer(new com.intellij.remote.RemoteMappingsManager.Mappings("php", (String)call(interpreter, "getId"), settings));
+    Element element = new Element("interpreter").setAttribute("name", (String)call(interpreter, "getName")).setAttribute("composer", composerPath);
+    for (Object provider : com.intellij.openapi.extensions.ExtensionPointName.create("com.jetbrains.php.composer.execProvider").getExtensionList()) {
+      Object execution = call(provider, "loadExecution", element);
+      if (execution != null) return execution;
+    }
+    return null;
+  }
+
+  /** The message of a failure as the console shows it: a Composer failure's text pieces (their links as plain text), else its message. */
+  private static String consoleText(Throwable e) {
+    try {
+      java.lang.reflect.Field field = e.getClass().getDeclaredField("myText");
+      field.setAccessible(true);
+      StringBuilder text = new StringBuilder();
+      for (Object piece : (List<?>)field.get(e)) text.append(((com.intellij.openapi.util.Pair<?, ?>)piece).getFirst());
+      return text.toString();
+    }
+    catch (ReflectiveOperationException | ClassCastException ignored) {
+      return e.getMessage();
     }
   }
 

@@ -105,4 +105,32 @@ class HostExampleTemplatesTest {
     Files.writeString(file, "<p>{{ $todo }}</p>\n{{-- TODO: list the users --}}\n");
     assertEquals("0\n2:6 TODO: list the users \n1 TODO item(s)\n", run(project, "todo", file.toString()));
   }
+
+  @Test
+  void twigTypedHandlerClosesTheDelimiterWithSpacesFromTheCodeStyle(@TempDir Path project) throws Exception {
+    Path file = project.resolve("t.twig");
+    Files.writeString(file, "<p></p>\n");
+    assertEquals("0\n<p>{%  %}</p>\ncaret at 1:7\n", run(project, "type", file.toString(), "1:4", "{%"));
+  }
+
+  @Test
+  void twigBackspaceOnAStartDelimiterAlsoDeletesItsMirror(@TempDir Path project) throws Exception {
+    Path file = project.resolve("b.twig");
+    Files.writeString(file, "{% x %}\n");
+    assertEquals("0\n{ x }\ncaret at 1:2\n", run(project, "type", file.toString(), "1:3", "<BS>"));
+  }
+
+  @Test
+  void twigBackspaceLeavesAPlainBraceAlone(@TempDir Path project) throws Exception {
+    Path file = project.resolve("c.twig");
+    Files.writeString(file, "{{ x }}\n");
+    assertEquals("0\n{{x }}\ncaret at 1:3\n", run(project, "type", file.toString(), "1:4", "<BS>"));
+  }
+
+  @Test
+  void smartyTypedHandlerClosesABlockTag(@TempDir Path project) throws Exception {
+    Path file = project.resolve("t.tpl");
+    Files.writeString(file, "<p></p>\n");
+    assertEquals("0\n<p>{if}{/if}</p>\ncaret at 1:8\n", run(project, "type", file.toString(), "1:4", "{if}"));
+  }
 }

@@ -46,7 +46,7 @@ internal class CodeWithMeCompositeNodeCreateValueModelInlinedApplyLambda1x7(
             }
             try {
               return (cell.get() as java.lang.invoke.CallSite).target.invokeExact(p0, p1) as String?
-            } catch (thrown: java.lang.Throwable) {
+            } catch (thrown: Throwable) {
               throw BootstrapCell.pass(thrown)
             }
           }
@@ -77,7 +77,7 @@ internal class CodeWithMeCompositeNodeCreateValueModelInlinedApplyLambda1x7(
             }
             try {
               return (linked.get() as java.lang.invoke.CallSite).target.invokeExact(p0, p1, p2) as RuntimeException
-            } catch (thrown: java.lang.Throwable) {
+            } catch (thrown: Throwable) {
               throw BootstrapCell.pass(thrown)
             }
           }
@@ -118,7 +118,7 @@ internal class CodeWithMeCompositeNodeCreateValueModelInlinedApplyLambda1x7(
           return site
         } catch (e: java.lang.Error) {
           throw e
-        } catch (t: java.lang.Throwable) {
+        } catch (t: Throwable) {
           throw BootstrapMethodError(t)
         }
       }
@@ -133,7 +133,7 @@ internal class CodeWithMeCompositeNodeCreateValueModelInlinedApplyLambda1x7(
           return java.lang.invoke.MethodHandles.identity(arguments[2] as Class<*>).invoke(bootstrap.invokeWithArguments(*arguments))
         } catch (e: java.lang.Error) {
           throw e
-        } catch (t: java.lang.Throwable) {
+        } catch (t: Throwable) {
           throw BootstrapMethodError(t)
         }
       }

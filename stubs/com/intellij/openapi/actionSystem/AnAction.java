@@ -60,6 +60,9 @@ public abstract class AnAction {
   /** Takes over the shortcuts of the other action. */
   public final void copyShortcutFrom(@NotNull AnAction sourceAction) { setShortcutSet(sourceAction.getShortcutSet()); }
 
+  /** Whether a toolbar shows the action's text next to its icon. */
+  public boolean displayTextInToolbar() { return false; }
+
   /** Gives the action these shortcuts while focus is in the component. */
   public final void registerCustomShortcutSet(@NotNull ShortcutSet shortcutSet, @Nullable javax.swing.JComponent component) {
     setShortcutSet(shortcutSet);

@@ -71,8 +71,8 @@ public class CommonCodeStyleSettings {
   public int METHOD_PARAMETERS_WRAP = DO_NOT_WRAP;
   public int MODIFIER_LIST_WRAP = 0;
   public int TERNARY_OPERATION_WRAP = DO_NOT_WRAP;
-  public int PARENTHESES_EXPRESSION_LPAREN_WRAP = 0;
-  public int PARENTHESES_EXPRESSION_RPAREN_WRAP = 0;
+  public boolean PARENTHESES_EXPRESSION_LPAREN_WRAP = false;
+  public boolean PARENTHESES_EXPRESSION_RPAREN_WRAP = false;
   public int DOWHILE_BRACE_FORCE = DO_NOT_FORCE;
   public int FOR_BRACE_FORCE = DO_NOT_FORCE;
   public int IF_BRACE_FORCE = DO_NOT_FORCE;

@@ -80,4 +80,34 @@ class PhpEditorFeaturesLeftTest {
     assertTrue(box >= 0, out);
     assertTrue(out.indexOf("SIZE") > box && out.indexOf("items") > box && out.indexOf("add") > box, out);
   }
+
+  @Test
+  void uncaughtExceptionOfACalledFunctionIsReportedWithItsFixes(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "ex.php", "<?php\n/** @throws Exception */\nfunction risky() { throw new Exception(); }\nfunction caller() {\n  risky();\n}\n");
+    String out = run(1, "--project", dir.toString(), "inspect", file.toString());
+    assertTrue(out.contains("5:3 [PhpUnhandledExceptionInspection] Unhandled \\Exception"), out);
+    assertTrue(out.contains("fixes: ["), out);
+  }
+
+  @Test
+  void exceptionCaughtByTheEnclosingTryIsNotReported(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "caught.php", "<?php\n/** @throws Exception */\nfunction risky() { throw new Exception(); }\nfunction caller() {\n  try { risky(); } catch (Exception $e) {}\n}\n");
+    assertFalse(run(-1, "--project", dir.toString(), "inspect", file.toString()).contains("PhpUnhandledExceptionInspection"));
+  }
+
+  @Test
+  void stringToHeredocIsOfferedOnAStringAndApplied(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "h.php", "<?php\n$s = \"line $x\";\n");
+    String listing = run(0, "--project", dir.toString(), "intentions", file.toString(), "2:8");
+    assertTrue(listing.toLowerCase().contains("heredoc"), listing);
+  }
+
+  @Test
+  void functionCalledInAnotherCaseIsReportedAndFixed(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "case.php", "<?php\nfunction doWork() {}\nDOWORK();\n");
+    String out = run(1, "--project", dir.toString(), "inspect", file.toString());
+    assertTrue(out.contains("3:1 [PhpMethodOrClassCallIsNotCaseSensitiveInspection]"), out);
+    run(0, "--project", dir.toString(), "fix", file.toString(), "3:1", "Case sensitive function/method reference");
+    assertTrue(Files.readString(file).contains("\ndoWork();"), Files.readString(file));
+  }
 }

@@ -45,6 +45,20 @@ public interface ComposerExecution {
   }
 
   /**
+   * Name of the interpreter used by this execution, or {@code null} if there is none.
+   */
+  default @Nullable String getInterpreterName() {
+    return null;
+  }
+
+  /**
+   * Path of the Composer executable or phar this execution runs, or {@code null} if it names none.
+   */
+  default @Nullable String getComposerPath() {
+    return null;
+  }
+
+  /**
    * quick selects a cheaper check when true.
    */
   boolean isWellConfigured(@NotNull Project project, boolean quick);

@@ -242,7 +242,7 @@ public class PhpIntroduceVariableHandler extends PhpIntroduceBaseHandler<PhpIntr
   @Override
   @Nullable
   protected PsiElement findScope(@NotNull PsiElement element) {
-    final PsiElement scope =
+    final PsiNamedElement scope =
       PsiTreeUtil.getParentOfType(element, PhpClass.class, PhpFile.class, Function.class, Method.class, PhpNamespace.class);
     // A class body cannot hold statements, so a class scope yields null, and isSupportedScope then
     // rejects it.

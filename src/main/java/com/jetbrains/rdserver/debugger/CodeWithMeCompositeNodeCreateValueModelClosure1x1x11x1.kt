@@ -30,7 +30,7 @@ internal object CodeWithMeCompositeNodeCreateValueModelClosure1x1x11x1 : Functio
     }
     try {
       return (cell.get() as java.lang.invoke.CallSite).target.invokeExact(p0, p1) as String?
-    } catch (t: java.lang.Throwable) {
+    } catch (t: Throwable) {
       throw BootstrapCell.pass(t)
     }
   }
@@ -66,7 +66,7 @@ internal object CodeWithMeCompositeNodeCreateValueModelClosure1x1x11x1 : Functio
     }
     try {
       return (linked.get() as java.lang.invoke.CallSite).target.invokeExact(p0, p1, p2) as RuntimeException
-    } catch (t: java.lang.Throwable) {
+    } catch (t: Throwable) {
       throw BootstrapCell.pass(t)
     }
   }
@@ -103,7 +103,7 @@ internal object CodeWithMeCompositeNodeCreateValueModelClosure1x1x11x1 : Functio
           return site
         } catch (e: java.lang.Error) {
           throw e
-        } catch (t: java.lang.Throwable) {
+        } catch (t: Throwable) {
           throw BootstrapMethodError(t)
         }
       }
@@ -118,7 +118,7 @@ internal object CodeWithMeCompositeNodeCreateValueModelClosure1x1x11x1 : Functio
           return java.lang.invoke.MethodHandles.identity(arguments[2] as Class<*>).invoke(bootstrap.invokeWithArguments(*arguments))
         } catch (e: java.lang.Error) {
           throw e
-        } catch (t: java.lang.Throwable) {
+        } catch (t: Throwable) {
           throw BootstrapMethodError(t)
         }
       }

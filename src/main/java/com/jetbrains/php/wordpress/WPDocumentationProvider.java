@@ -21,7 +21,7 @@ public class WPDocumentationProvider implements DocumentationProvider {
         if (!dataService.isEnabled()) {
             return null;
         }
-        List<String> urls = new ArrayList<>();
+        ArrayList<String> urls = new ArrayList<>();
         PhpDocumentationProvider.addDocUrls(element, urls);
         // Falls back to a WordPress site search only when the PHP provider found no documentation
         // URL; elements that are neither named nor references get an empty list.
