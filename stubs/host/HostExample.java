@@ -56,6 +56,7 @@ public final class HostExample {
       case "highlight": return host.highlight(commandArgs);
       case "goto": return host.gotoDeclaration(commandArgs);
       case "todo": return host.todo(commandArgs);
+      case "startup": return host.startup();
       case "type": return host.type(commandArgs);
       case "rd-server": return host.rdServer(commandArgs);
       case "rd-client": return host.rdClient(commandArgs);
@@ -319,6 +320,24 @@ public final class HostExample {
     finally {
       com.intellij.openapi.editor.EditorFactory.getInstance().releaseEditor(editor);
     }
+  }
+
+  /** startup: runs the registered post-startup activities on the project folder as opening it in the IDE does and prints the notifications they post (such as a framework detected in the project). */
+  private int startup() {
+    List<com.intellij.notification.Notification> posted = Collections.synchronizedList(new ArrayList<>());
+    project.getMessageBus().connect().subscribe(com.intellij.notification.Notifications.TOPIC, posted::add);
+    application.getMessageBus().connect().subscribe(com.intellij.notification.Notifications.TOPIC, posted::add);
+    for (var activity : com.intellij.openapi.startup.StartupActivity.POST_STARTUP_ACTIVITY.getExtensionList()) {
+      try { activity.runActivity(project); }
+      catch (RuntimeException | LinkageError e) { out.println(activity.getClass().getName() + " stopped: " + e); }
+    }
+    long until = System.currentTimeMillis() + Long.getLong("startup.wait", 2000);
+    while (System.currentTimeMillis() < until) {
+      try { Thread.sleep(50); } catch (InterruptedException e) { break; }
+    }
+    for (var n : List.copyOf(posted)) out.println(n.getTitle() + ": " + n.getContent() + " " + n.getActions());
+    out.println(posted.size() + " notification(s)");
+    return 0;
   }
 
   /** todo FILE: lists the TODO items of the file's comments as the TODO view finds them (through the registered index pattern builders). */

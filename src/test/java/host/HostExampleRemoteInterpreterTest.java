@@ -141,6 +141,27 @@ class HostExampleRemoteInterpreterTest {
   }
 
   @Test
+  void composerRunsThroughTheRemoteInterpreterInAMappedFolder(@TempDir Path project) throws Exception {
+    String composer = onPath("composer");
+    assumeTrue(composer != null, "composer is not installed");
+    String output = run(0, "--project", project.toString(), "composer", "--interpreter", interpreter(ourPhp), "--key", key("id_rsa"),
+                        "--composer", composer, "--map", project + "=" + project, project.toString(),
+                        "init", "--no-interaction", "--name", "acme/remote");
+    assertTrue(output.contains("exit code 0"), output);
+    assertTrue(Files.readString(project.resolve("composer.json")).contains("acme/remote"), output);
+  }
+
+  @Test
+  void composerRefusesAFolderWithoutAPathMapping(@TempDir Path project) {
+    String composer = onPath("composer");
+    assumeTrue(composer != null, "composer is not installed");
+    String output = run(1, "--project", project.toString(), "composer", "--interpreter", interpreter(ourPhp), "--key", key("id_rsa"),
+                        "--composer", composer, project.toString(), "validate");
+    assertTrue(output.contains("is not mapped to a path for interpreter"), output);
+    assertFalse(Files.exists(project.resolve("composer.json")), output);
+  }
+
+  @Test
   void aPathThatIsNoSshInterpreterPathIsRefused(@TempDir Path project) {
     String output = run(1, "--project", project.toString(), "php-interpreter", "ssh://127.0.0.1", "--key", key("id_rsa"));
     assertTrue(output.contains("not an interpreter path"), output);

@@ -13,6 +13,10 @@ import java.util.concurrent.CountDownLatch
 import javax.swing.SwingUtilities
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import org.jetbrains.concurrency.AsyncPromise
+import org.jetbrains.concurrency.Promise
+import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -100,4 +104,68 @@ fun Lifetime.launchUnderModalProgress(title: String, canBeCancelled: Boolean = t
     done.await()
   }
   return job
+}
+
+fun Lifetime.launchOnUi(start: CoroutineStart, action: suspend CoroutineScope.() -> Unit): Job = scope(Dispatchers.Main).launch(start = start, block = action)
+
+fun Lifetime.launchIOBackground(start: CoroutineStart, action: suspend CoroutineScope.() -> Unit): Job = scope(Dispatchers.IO).launch(start = start, block = action)
+
+fun Lifetime.launchLongBackground(start: CoroutineStart, action: suspend CoroutineScope.() -> Unit): Job = scope(Dispatchers.IO).launch(start = start, block = action)
+
+fun Lifetime.launchNonUrgentBackground(start: CoroutineStart, action: suspend CoroutineScope.() -> Unit): Job = scope(Dispatchers.Default).launch(start = start, block = action)
+
+fun <T> Lifetime.startOnUiAsync(start: CoroutineStart, action: suspend CoroutineScope.() -> T): Deferred<T> = scope(Dispatchers.Main).async(start = start, block = action)
+
+fun <T> Lifetime.startIOBackgroundAsync(start: CoroutineStart, action: suspend CoroutineScope.() -> T): Deferred<T> = scope(Dispatchers.IO).async(start = start, block = action)
+
+fun <T> Lifetime.startLongBackgroundAsync(start: CoroutineStart, action: suspend CoroutineScope.() -> T): Deferred<T> = scope(Dispatchers.IO).async(start = start, block = action)
+
+fun <T> Lifetime.startNonUrgentBackgroundAsync(start: CoroutineStart, action: suspend CoroutineScope.() -> T): Deferred<T> = scope(Dispatchers.Default).async(start = start, block = action)
+
+/** A child of this scope on the given dispatcher, cancelled when the lifetime ends. */
+private fun <J : Job> Lifetime.bindChild(job: J): J {
+  if (!onTerminationIfAlive { job.cancel() }) job.cancel()
+  return job
+}
+
+fun CoroutineScope.launchChildOnUi(lifetime: Lifetime, start: CoroutineStart, action: suspend CoroutineScope.() -> Unit): Job =
+  lifetime.bindChild(launch(Dispatchers.Main, start, action))
+
+fun CoroutineScope.launchChildIOBackground(lifetime: Lifetime, start: CoroutineStart, action: suspend CoroutineScope.() -> Unit): Job =
+  lifetime.bindChild(launch(Dispatchers.IO, start, action))
+
+fun CoroutineScope.launchChildLongBackground(lifetime: Lifetime, start: CoroutineStart, action: suspend CoroutineScope.() -> Unit): Job =
+  lifetime.bindChild(launch(Dispatchers.IO, start, action))
+
+fun CoroutineScope.launchChildNonUrgentBackground(lifetime: Lifetime, start: CoroutineStart, action: suspend CoroutineScope.() -> Unit): Job =
+  lifetime.bindChild(launch(Dispatchers.Default, start, action))
+
+fun <T> CoroutineScope.startChildOnUiAsync(lifetime: Lifetime, start: CoroutineStart, action: suspend CoroutineScope.() -> T): Deferred<T> =
+  lifetime.bindChild(async(Dispatchers.Main, start, action))
+
+fun <T> CoroutineScope.startChildIOBackgroundAsync(lifetime: Lifetime, start: CoroutineStart, action: suspend CoroutineScope.() -> T): Deferred<T> =
+  lifetime.bindChild(async(Dispatchers.IO, start, action))
+
+fun <T> CoroutineScope.startChildLongBackgroundAsync(lifetime: Lifetime, start: CoroutineStart, action: suspend CoroutineScope.() -> T): Deferred<T> =
+  lifetime.bindChild(async(Dispatchers.IO, start, action))
+
+fun <T> CoroutineScope.startChildNonUrgentBackgroundAsync(lifetime: Lifetime, start: CoroutineStart, action: suspend CoroutineScope.() -> T): Deferred<T> =
+  lifetime.bindChild(async(Dispatchers.Default, start, action))
+
+suspend fun <T> withIOBackgroundContext(lifetime: Lifetime, action: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.IO, action)
+
+suspend fun <T> withLongBackgroundContext(lifetime: Lifetime, action: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.IO, action)
+
+suspend fun <T> withNonUrgentBackgroundContext(lifetime: Lifetime, action: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.Default, action)
+
+fun <T> Deferred<T>.toPromise(): Promise<T> {
+  val promise = AsyncPromise<T>()
+  invokeOnCompletion { cause -> if (cause == null) promise.setResult(getCompleted()) else promise.setError(cause) }
+  return promise
+}
+
+fun <T> CompletableFuture<T>.toPromise(): Promise<T> {
+  val promise = AsyncPromise<T>()
+  whenComplete { value, error -> if (error == null) promise.setResult(value) else promise.setError(error) }
+  return promise
 }

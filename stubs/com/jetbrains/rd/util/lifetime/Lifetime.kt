@@ -13,6 +13,7 @@ open class Lifetime internal constructor(private val eternal: Boolean) {
         val Eternal: Lifetime = LifetimeDefinition(true)
         @JvmField
         val Terminated: Lifetime = LifetimeDefinition().also { it.terminate() }
+        val eternal: Lifetime get() = Eternal
 
         fun define(lifetime: Lifetime, action: (LifetimeDefinition) -> Unit): LifetimeDefinition {
             val def = lifetime.createNested()

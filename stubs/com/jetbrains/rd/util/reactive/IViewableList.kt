@@ -19,4 +19,15 @@ interface IViewableList<T> : List<T>, ISource<IViewableList.Event<T>> {
         change.advise(lifetime, handler)
         toList().forEachIndexed { i, v -> handler(Event.Add(i, v)) }
     }
+
+    /** Each change as (kind, index, value); an update is a removal of the old value then an addition of the new one. */
+    fun adviseAddRemove(lifetime: Lifetime, handler: (AddRemove, Int, T) -> Unit) {
+        advise(lifetime) { e ->
+            when (e) {
+                is Event.Add -> handler(AddRemove.Add, e.index, e.newValue)
+                is Event.Remove -> handler(AddRemove.Remove, e.index, e.oldValue)
+                is Event.Update -> { handler(AddRemove.Remove, e.index, e.oldValue); handler(AddRemove.Add, e.index, e.newValue) }
+            }
+        }
+    }
 }
