@@ -121,7 +121,8 @@ public final class HostExample {
   /** phpunit [--coverage] DIR|CONFIGURATION.xml, tool [ALIAS COMMAND ARGS...]: PHPUnit runs and the command-line tools (see TestHost). */
   private TestHost tests() { return new TestHost(project, out); }
 
-  /** php-interpreter PATH..., run FILE [ARGS...], composer DIR ARGS...: interpreters, PHP script runs and Composer (see RunHost). */
+  /** php-interpreter PATH... (or ssh://USER@HOST:PORT/PATH --key FILE), run [--interpreter ssh://...] FILE [ARGS...],
+   * composer [--interpreter ssh://... --map LOCAL=REMOTE] DIR ARGS...: local and SSH interpreters, PHP script runs and Composer (see RunHost). */
   private RunHost runHost() { return new RunHost(project, out); }
 
   /** debug FILE [--port N] [--break [FILE:]LINE]... [--eval EXPR]...: runs the script under the project's debugger and prints each stop. */

@@ -133,4 +133,19 @@ class HostExampleTemplatesTest {
     Files.writeString(file, "<p></p>\n");
     assertEquals("0\n<p>{if}{/if}</p>\ncaret at 1:8\n", run(project, "type", file.toString(), "1:4", "{if}"));
   }
+
+  @Test
+  void drupalModuleInTheProjectIsOfferedDrupalSupportAtStartup(@TempDir Path project) throws Exception {
+    Files.writeString(project.resolve(project.getFileName() + ".info.yml"), "name: My module\ntype: module\ncore: 8.x\n");
+    String output = run(project, "startup");
+    assertTrue(output.contains("Drupal support: A Drupal module was detected in the project. Enable Drupal integration? [Enable, Do not ask again]"), output);
+    assertTrue(output.contains("1 notification(s)"), output);
+  }
+
+  @Test
+  void infoFileWithoutItsTypeKeyIsNoDrupalModule(@TempDir Path project) throws Exception {
+    Files.writeString(project.resolve("other.info.yml"), "name: My module\ncore: 8.x\n");
+    String output = run(project, "startup");
+    assertTrue(output.contains("0 notification(s)"), output);
+  }
 }

@@ -18,6 +18,11 @@ public class JBColor extends Color {
 
   public Color getDarkVariant() { return myDark; }
 
+  /** The background of panels: the look and feel's, else light gray. */
+  public static final JBColor PanelBackground = namedColor("Panel.background", new Color(0xf2f2f2));
+
+  public static JBColor namedColor(String name, int defaultRgb) { return namedColor(name, new Color(defaultRgb)); }
+
   /** The look and feel's color of that name, or [defaultColor]. */
   public static JBColor namedColor(String name, Color defaultColor) {
     Color color = javax.swing.UIManager.getColor(name);

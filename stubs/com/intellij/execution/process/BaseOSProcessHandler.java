@@ -27,6 +27,9 @@ public class BaseOSProcessHandler extends ProcessHandler {
 
   public @NotNull Process getProcess() { return myProcess; }
 
+  /** The options the output is read with; handlers that read otherwise override them. */
+  protected @NotNull com.intellij.util.io.BaseOutputReader.Options readerOptions() { return new com.intellij.util.io.BaseOutputReader.Options(); }
+
   public String getCommandLine() { return myCommandLine; }
 
   public @Nullable Charset getCharset() { return myCharset; }

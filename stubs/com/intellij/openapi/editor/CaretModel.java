@@ -26,6 +26,12 @@ public interface CaretModel {
 
   default @NotNull LogicalPosition getLogicalPosition() { return getCurrentCaret().getLogicalPosition(); }
 
+  /** The stand-in folds and wraps nothing, so the visual position is the logical one. */
+  default @NotNull VisualPosition getVisualPosition() {
+    LogicalPosition position = getLogicalPosition();
+    return new VisualPosition(position.line, position.column);
+  }
+
   /** Moves the caret to the line and column of its editor's document. */
   default void moveToLogicalPosition(@NotNull LogicalPosition pos) { moveToOffset(getCurrentCaret().getEditor().logicalPositionToOffset(pos)); }
 }

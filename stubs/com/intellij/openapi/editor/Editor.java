@@ -45,6 +45,15 @@ public interface Editor extends UserDataHolder {
 
   default @NotNull javax.swing.JComponent getContentComponent() { return getComponent(); }
 
+  /** The height of a line: that of the shown component's font. */
+  default int getLineHeight() {
+    javax.swing.JComponent component = getContentComponent();
+    return component.getFontMetrics(component.getFont()).getHeight();
+  }
+
+  /** The top of a visual line; the stand-in folds and wraps nothing, so lines have one height. */
+  default int visualLineToY(int visualLine) { return visualLine * getLineHeight(); }
+
   default @NotNull EditorKind getEditorKind() { return EditorKind.MAIN_EDITOR; }
 
   default @NotNull com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {

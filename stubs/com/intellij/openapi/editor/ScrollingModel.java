@@ -7,4 +7,6 @@ public interface ScrollingModel {
   void scrollToCaret(@NotNull ScrollType scrollType);
 
   void scrollTo(@NotNull LogicalPosition pos, @NotNull ScrollType scrollType);
+
+  default @NotNull java.awt.Rectangle getVisibleArea() { throw new UnsupportedOperationException("this scrolling model has no viewport"); }
 }

@@ -70,6 +70,14 @@ public abstract class PhpRemoteProcessRunner {
   }
 
   /**
+   * A handler that starts the command line itself; runners whose processes need other reading override it.
+   */
+  @NotNull
+  public ProcessHandler createRemoteProcessHandler(@NotNull GeneralCommandLine commandLine) throws ExecutionException {
+    return new KillableColoredProcessHandler(commandLine);
+  }
+
+  /**
    * Unlike the other start methods, the command runs without the helper scripts being made
    * available first.
    */

@@ -1,0 +1,14 @@
+package com.jetbrains.rd.ui.bedsl.dsl.util
+
+import com.jetbrains.ide.model.uiautomation.BeMargin
+import com.jetbrains.ide.model.uiautomation.BeMarginItem
+import com.jetbrains.ide.model.uiautomation.BeMarginType
+
+/** Builds the margins of a control from the predefined margin units. */
+class BeMarginsBuilder {
+  /** The same margin of the given unit on all four sides. */
+  fun margin(type: BeMarginType): BeMargin {
+    val item = BeMarginItem(type)
+    return BeMargin(item, item, item, item)
+  }
+}
