@@ -14,5 +14,8 @@ public final class FileChooserDescriptorFactory {
 
   public static @NotNull FileChooserDescriptor createSingleFolderDescriptor() { return new FileChooserDescriptor(false, true, false, false, false, false); }
 
+  /** One file, or (on systems where applications are bundles) one application folder. */
+  public static @NotNull FileChooserDescriptor createSingleFileOrExecutableAppDescriptor() { return new FileChooserDescriptor(true, false, false, false, false, false); }
+
   public static @NotNull FileChooserDescriptor createSingleFileOrFolderDescriptor() { return new FileChooserDescriptor(true, true, false, false, false, false); }
 }

@@ -247,6 +247,12 @@ public abstract class DialogWrapper {
   /** What is wrong with the input, or null when OK may be pressed. */
   protected @Nullable ValidationInfo doValidate() { return null; }
 
+  /** Validates the input now and shows the first problem (if any) as the dialog's error text. */
+  protected void initValidation() {
+    ValidationInfo info = doValidate();
+    setErrorText(info == null ? null : info.message);
+  }
+
   private String myErrorText;
   private DoNotAskOption myDoNotAskOption;
   private final Action myHelpAction = new AbstractAction("Help") {

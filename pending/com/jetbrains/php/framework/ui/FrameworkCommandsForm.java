@@ -663,7 +663,7 @@ public class FrameworkCommandsForm {
             add(result);
           }
 
-          setEnabled(isEnabled(frameworkFileData));
+          setEnabled(FrameworkCommandsForm.isEnabled(frameworkFileData));
           return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         }
       };
@@ -740,7 +740,7 @@ public class FrameworkCommandsForm {
             add(result);
           }
 
-          setEnabled(isEnabled(frameworkFileData));
+          setEnabled(FrameworkCommandsForm.isEnabled(frameworkFileData));
           return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
         }
       };

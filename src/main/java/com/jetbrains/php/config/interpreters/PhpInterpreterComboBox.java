@@ -183,6 +183,36 @@ public class PhpInterpreterComboBox extends JPanel implements Disposable {
     myComboBox.setSelectedItem(selected);
   }
 
+  /**
+   * Lists the given interpreters and selects the given one (null selects "no interpreter"); an interpreter that is
+   * not in the list is shown first, in error style.
+   */
+  public void setModel(@NotNull List<PhpInterpreter> interpreters, @Nullable PhpInterpreter selectedInterpreter) {
+    List<MyNamedItem> items = new ArrayList<>();
+    MyNamedItem selected = null;
+    if (myNoItemAllowed || selectedInterpreter == null) {
+      MyNamedItem noItem = new MyRegularNamedItem(null, myNoItemAllowed ? SimpleTextAttributes.REGULAR_ATTRIBUTES : SimpleTextAttributes.ERROR_ATTRIBUTES, null);
+      items.add(noItem);
+      if (selectedInterpreter == null) selected = noItem;
+    }
+    for (PhpInterpreter interpreter : interpreters) {
+      MyNamedItem item = new MyRegularNamedItem(interpreter.getName(), interpreter.getPhpSdkAdditionalData().getDecorator());
+      items.add(item);
+      if (interpreter == selectedInterpreter) selected = item;
+    }
+    if (selected == null) {
+      selected = new MyRegularNamedItem(selectedInterpreter.getName(), SimpleTextAttributes.ERROR_ATTRIBUTES, null);
+      items.add(0, selected);
+    }
+    myComboBox.setModel(new CollectionComboBoxModel<>(items, selected));
+    myComboBox.setSelectedItem(selected);
+  }
+
+  /** The combo box itself, which takes the focus. */
+  public @NotNull JComboBox<MyNamedItem> getChildComponent() {
+    return myComboBox;
+  }
+
   @Override
   public void dispose() {
     myChangeListeners.clear();

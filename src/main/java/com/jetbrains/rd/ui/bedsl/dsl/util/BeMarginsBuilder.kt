@@ -11,4 +11,10 @@ class BeMarginsBuilder {
     val item = BeMarginItem(type)
     return BeMargin(item, item, item, item)
   }
+
+  /** Margins of the given number of pixels on each side. */
+  fun margin(left: Int, top: Int, right: Int, bottom: Int): BeMargin {
+    return BeMargin(BeMarginItem(BeMarginType.OnePx, left), BeMarginItem(BeMarginType.OnePx, top),
+                    BeMarginItem(BeMarginType.OnePx, right), BeMarginItem(BeMarginType.OnePx, bottom))
+  }
 }
