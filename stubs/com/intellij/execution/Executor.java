@@ -17,6 +17,11 @@ public abstract class Executor {
 
   public abstract @NotNull String getStartActionText();
 
+  /** The start action's text for the named configuration, e.g. "Run 'name'". */
+  public @NotNull String getStartActionText(@NotNull String configurationName) {
+    return configurationName.isEmpty() ? getStartActionText() : getStartActionText() + " '" + configurationName + "'";
+  }
+
   public String getDescription() { return getActionName(); }
 
   public Icon getIcon() { return null; }

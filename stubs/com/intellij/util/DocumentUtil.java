@@ -12,6 +12,11 @@ public final class DocumentUtil {
     return offset >= 0 && offset <= document.getTextLength();
   }
 
+  /** The range of the line's text, without its line break. */
+  public static @NotNull com.intellij.openapi.util.TextRange getLineTextRange(@NotNull Document document, int line) {
+    return com.intellij.openapi.util.TextRange.create(document.getLineStartOffset(line), document.getLineEndOffset(line));
+  }
+
   public static int getLineStartOffset(int offset, @NotNull Document document) {
     return document.getLineStartOffset(document.getLineNumber(offset));
   }

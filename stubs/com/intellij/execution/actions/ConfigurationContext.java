@@ -31,6 +31,20 @@ public class ConfigurationContext {
     myProject = project != null ? project : element != null ? element.getProject() : null;
   }
 
+  /** The context of the element alone, as a run from the editor at it. */
+  public ConfigurationContext(@NotNull PsiElement element) {
+    this(com.intellij.openapi.actionSystem.impl.SimpleDataContext.builder()
+           .add(CommonDataKeys.PSI_ELEMENT, element).add(CommonDataKeys.PROJECT, element.getProject()).build(), null);
+  }
+
+  /** The existing configuration made from this context, else a new one from the first producer that can make it; null when none. */
+  public @Nullable RunnerAndConfigurationSettings getConfiguration() {
+    RunnerAndConfigurationSettings existing = findExisting();
+    if (existing != null) return existing;
+    ConfigurationFromContext created = createConfiguration();
+    return created != null ? created.getConfigurationSettings() : null;
+  }
+
   public static @NotNull ConfigurationContext getFromContext(@NotNull DataContext dataContext) {
     return new ConfigurationContext(dataContext, null);
   }

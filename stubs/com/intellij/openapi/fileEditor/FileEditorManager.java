@@ -14,6 +14,12 @@ public class FileEditorManager {
   private static final Key<FileEditorManager> KEY = Key.create("stand-in FileEditorManager");
   private final List<VirtualFile> myOpenFiles = new ArrayList<>();
   private VirtualFile mySelected;
+  private Project myProject;
+
+  /** The project whose editor tabs these are. */
+  public @NotNull Project getProject() {
+    return myProject;
+  }
 
   public static @NotNull FileEditorManager getInstance(@NotNull Project project) {
     synchronized (FileEditorManager.class) {
@@ -21,6 +27,7 @@ public class FileEditorManager {
       if (manager == null) {
         manager = new com.intellij.openapi.fileEditor.ex.FileEditorManagerEx();
         project.putUserData(KEY, manager);
+        manager.myProject = project;
       }
       return manager;
     }

@@ -13,6 +13,20 @@ public final class UIUtil {
   private UIUtil() { }
 
   /** The text with its mnemonic marker (a single '&') taken out; "&&" stands for one '&'. */
+  /** The text without its mnemonic marks ('&' before a letter; a doubled mark stays as one). */
+  public static @org.jetbrains.annotations.NotNull String removeMnemonic(@org.jetbrains.annotations.NotNull String text) {
+    StringBuilder sb = new StringBuilder(text.length());
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (c == '&' && i + 1 < text.length()) {
+        if (text.charAt(i + 1) == c) { sb.append(c); i++; }
+        continue;
+      }
+      sb.append(c);
+    }
+    return sb.toString();
+  }
+
   public static String replaceMnemonicAmpersand(String text) {
     if (text == null || text.indexOf('&') < 0) return text;
     StringBuilder result = new StringBuilder();

@@ -6,6 +6,7 @@ import com.intellij.notification.Notification
 import com.intellij.notification.NotificationType
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.Presentation
 import com.jetbrains.rd.platform.codeWithMe.toolbar.ClosedToolbarNotification.ToolbarType
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -14,7 +15,7 @@ import org.junit.jupiter.api.Test
 class ClosedToolbarNotificationShowNotificationActionTest {
   private fun perform(type: ToolbarType): Notification {
     val notification = Notification("cwm", "toolbar closed", NotificationType.INFORMATION)
-    val event = AnActionEvent.createFromDataContext("test", null, DataContext.EMPTY_CONTEXT)
+    val event = AnActionEvent(null, DataContext.EMPTY_CONTEXT, "test", Presentation(), null, 0)
     ClosedToolbarNotificationShowNotificationAction(type, notification, "Show", "Show").actionPerformed(event)
     return notification
   }
