@@ -56,6 +56,7 @@ public final class HostExample {
       case "highlight": return host.highlight(commandArgs);
       case "goto": return host.gotoDeclaration(commandArgs);
       case "todo": return host.todo(commandArgs);
+      case "injections": return host.injections(commandArgs);
       case "startup": return host.startup();
       case "type": return host.type(commandArgs);
       case "rd-server": return host.rdServer(commandArgs);
@@ -342,6 +343,34 @@ public final class HostExample {
   }
 
   /** todo FILE: lists the TODO items of the file's comments as the TODO view finds them (through the registered index pattern builders). */
+  /** injections FILE: runs every registered multi-host injector on the file's hosts and prints each injected language with its pieces. */
+  private int injections(List<String> args) {
+    if (args.size() != 1) { out.println("usage: injections FILE"); return 2; }
+    var vf = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(Path.of(args.get(0)).toAbsolutePath().normalize().toString());
+    var psi = vf == null ? null : com.intellij.psi.PsiManager.getInstance(project).findFile(vf);
+    if (psi == null) { out.println("cannot open " + args.get(0)); return 1; }
+    var injectors = com.intellij.openapi.extensions.ExtensionPointName.<com.intellij.lang.injection.MultiHostInjector>create("com.intellij.multiHostInjector").getExtensionList();
+    String text = psi.getText();
+    int[] count = {0};
+    var registrar = new com.intellij.lang.injection.MultiHostRegistrar() {
+      @Override public com.intellij.lang.injection.MultiHostRegistrar startInjecting(com.intellij.lang.Language language) { out.println(language.getID() + ":"); count[0]++; return this; }
+      @Override public com.intellij.lang.injection.MultiHostRegistrar addPlace(String prefix, String suffix, com.intellij.psi.PsiLanguageInjectionHost host, com.intellij.openapi.util.TextRange range) {
+        int start = host.getTextRange().getStartOffset() + range.getStartOffset(), lineStart = text.lastIndexOf('\n', start - 1) + 1;
+        out.println("  " + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + " '" + prefix + "' + '" + range.substring(host.getText()) + "' + '" + suffix + "'");
+        return this;
+      }
+      @Override public void doneInjecting() { }
+    };
+    psi.accept(new com.intellij.psi.PsiRecursiveElementWalkingVisitor() {
+      @Override public void visitElement(com.intellij.psi.PsiElement element) {
+        for (var injector : injectors) if (injector.elementsToInjectIn().stream().anyMatch(c -> c.isInstance(element))) injector.getLanguagesToInject(registrar, element);
+        super.visitElement(element);
+      }
+    });
+    out.println(count[0] + " injection(s)");
+    return 0;
+  }
+
   private int todo(List<String> args) {
     if (args.size() != 1) { out.println("usage: todo FILE"); return 2; }
     var vf = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(Path.of(args.get(0)).toAbsolutePath().normalize().toString());

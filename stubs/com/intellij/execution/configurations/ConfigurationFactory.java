@@ -30,6 +30,9 @@ public abstract class ConfigurationFactory {
 
   public boolean isApplicable(@NotNull Project project) { return true; }
 
+  /** The class of the options object the configurations of this factory keep, or null for plain options. */
+  public @org.jetbrains.annotations.Nullable Class<? extends com.intellij.openapi.components.BaseState> getOptionsClass() { return null; }
+
   public boolean isConfigurationSingletonByDefault() { return false; }
 
   /** Whether configurations of this factory may be edited while indexes are being built. */

@@ -12,6 +12,12 @@ public abstract class LocatableConfigurationBase<T> extends RunConfigurationBase
 
   protected LocatableConfigurationBase(@NotNull Project project, @NotNull ConfigurationFactory factory) { this(project, factory, null); }
 
+  /** Names the configuration after what it runs. */
+  public void setGeneratedName() {
+    String suggested = suggestedName();
+    if (suggested != null) setName(suggested);
+  }
+
   @Override
   public boolean isGeneratedName() {
     String suggested = suggestedName();

@@ -23,6 +23,22 @@ public abstract class RunConfigurationBase<T> extends UserDataHolderBase impleme
   @Override
   public @Nullable ConfigurationFactory getFactory() { return myFactory; }
 
+  private RunConfigurationOptions myOptions;
+
+  /** The configuration's options, made on first use from the factory's options class. */
+  protected @NotNull RunConfigurationOptions getOptions() {
+    if (myOptions == null) {
+      Class<? extends com.intellij.openapi.components.BaseState> optionsClass = myFactory == null ? null : myFactory.getOptionsClass();
+      try {
+        myOptions = optionsClass == null ? new RunConfigurationOptions() : (RunConfigurationOptions)optionsClass.getDeclaredConstructor().newInstance();
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException("cannot create the options of " + getClass().getName(), e);
+      }
+    }
+    return myOptions;
+  }
+
   @Override
   public @NotNull Project getProject() { return myProject; }
 

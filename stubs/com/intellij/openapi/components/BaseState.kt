@@ -11,6 +11,8 @@ abstract class BaseState {
 
   protected fun string(defaultValue: String? = null): ReadWriteProperty<BaseState, String?> = property(defaultValue)
 
+  protected fun <E> list(): ReadWriteProperty<BaseState, MutableList<E>> = property(mutableListOf())
+
   protected fun <T> property(defaultValue: T): ReadWriteProperty<BaseState, T> = object : ReadWriteProperty<BaseState, T> {
     private var value = defaultValue
 

@@ -22,7 +22,7 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
 
   public @NotNull String getText() { return getTextField().getText(); }
 
-  public void setText(@Nullable String text) { getTextField().setText(text); }
+  public void setText(String text) { getTextField().setText(text); }
 
   public void setEditable(boolean editable) { getTextField().setEditable(editable); }
 

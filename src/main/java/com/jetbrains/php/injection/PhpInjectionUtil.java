@@ -1,16 +1,25 @@
 package com.jetbrains.php.injection;
 
+import com.intellij.lang.Language;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiLanguageInjectionHost;
 import com.jetbrains.php.lang.psi.elements.ConcatenationExpression;
 import com.jetbrains.php.lang.psi.elements.ParenthesizedExpression;
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Helpers for regular expressions written in PHP strings.
+ * Helpers for regular expressions written in PHP strings, and what the injectors put into PHP strings.
  */
 public final class PhpInjectionUtil {
+  /** Set on an injected PHP file whose code is the argument of eval: its errors are real errors of the script. */
+  public static final Key<Boolean> INJECTED_IN_EVAL = Key.create("PHP_INJECTED_IN_EVAL");
+
   private PhpInjectionUtil() {
   }
 
@@ -55,5 +64,73 @@ public final class PhpInjectionUtil {
     if (left == null) return right;
     if (right == null) return left;
     return right.getTextLength() > left.getTextLength() ? right : left;
+  }
+
+  /**
+   * One piece of a host literal that goes into the injected text: the range inside the host, with the text put before and after it.
+   */
+  public static final class PhpInjectionInfo {
+    private final String myPrefix;
+    private final String mySuffix;
+    private final PsiLanguageInjectionHost myHost;
+    private final TextRange myRange;
+
+    public PhpInjectionInfo(@Nullable String prefix, @Nullable String suffix, @NotNull PsiLanguageInjectionHost host, @NotNull TextRange range) {
+      myPrefix = prefix == null ? "" : prefix;
+      mySuffix = suffix == null ? "" : suffix;
+      myHost = host;
+      myRange = range;
+    }
+
+    public @NotNull String getPrefix() {
+      return myPrefix;
+    }
+
+    public @NotNull String getSuffix() {
+      return mySuffix;
+    }
+
+    public @NotNull PsiLanguageInjectionHost getHost() {
+      return myHost;
+    }
+
+    public @NotNull TextRange getRange() {
+      return myRange;
+    }
+  }
+
+  /**
+   * What an injector puts into a host: the language, the pieces in order, whether it injects at all and whether some part of the
+   * host could not be read as text of the language.
+   */
+  public static final class InjectionResult {
+    private final boolean myInjected;
+    private final List<PhpInjectionInfo> myInjectionInfos;
+    private final boolean myContainsUnparsableFragment;
+    private final Language myLanguage;
+
+    public InjectionResult(boolean injected, @NotNull List<PhpInjectionInfo> injectionInfos, boolean containsUnparsableFragment,
+                           @NotNull Language language) {
+      myInjected = injected;
+      myInjectionInfos = injectionInfos;
+      myContainsUnparsableFragment = containsUnparsableFragment;
+      myLanguage = language;
+    }
+
+    public boolean isInjected() {
+      return myInjected;
+    }
+
+    public @NotNull List<PhpInjectionInfo> getInjectionInfos() {
+      return myInjectionInfos;
+    }
+
+    public boolean containsUnparsableFragment() {
+      return myContainsUnparsableFragment;
+    }
+
+    public @NotNull Language getLanguage() {
+      return myLanguage;
+    }
   }
 }
