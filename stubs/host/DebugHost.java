@@ -165,9 +165,22 @@ final class DebugHost {
   private void printStop(XDebugSession session, List<String> evals) {
     XSourcePosition position = session.getCurrentPosition();
     out.println("stopped at " + (position == null ? "?" : position.getFile().getName() + ":" + (position.getLine() + 1)));
+    List<XStackFrame> list = activeFrames(session);
+    if (list == null) return;
+    for (int i = 0; i < list.size(); i++) {
+      XStackFrame frame = list.get(i);
+      XSourcePosition framePosition = frame.getSourcePosition();
+      out.println("  frame " + i + ": " + (framePosition == null ? "?" : framePosition.getFile().getName() + ":" + (framePosition.getLine() + 1)));
+      if (i == 0) printChildren(out, frame::computeChildren, "    ");
+    }
+    printEvaluations(out, session, evals, position);
+  }
+
+  /** The frames of the active execution stack, or null when the session is not suspended. */
+  static @Nullable List<XStackFrame> activeFrames(XDebugSession session) {
     XSuspendContext context = session.getSuspendContext();
     XExecutionStack stack = context == null ? null : context.getActiveExecutionStack();
-    if (stack == null) return;
+    if (stack == null) return null;
     CompletableFuture<List<XStackFrame>> frames = new CompletableFuture<>();
     stack.computeStackFrames(0, new XExecutionStack.XStackFrameContainer() {
       final List<XStackFrame> all = new ArrayList<>();
@@ -176,12 +189,11 @@ final class DebugHost {
       @Override public boolean isObsolete() { return false; }
     });
     List<XStackFrame> list = frames.orTimeout(WAIT_SECONDS, TimeUnit.SECONDS).exceptionally(e -> List.of()).join();
-    for (int i = 0; i < list.size(); i++) {
-      XStackFrame frame = list.get(i);
-      XSourcePosition framePosition = frame.getSourcePosition();
-      out.println("  frame " + i + ": " + (framePosition == null ? "?" : framePosition.getFile().getName() + ":" + (framePosition.getLine() + 1)));
-      if (i == 0) printChildren(frame::computeChildren, "    ");
-    }
+    return list;
+  }
+
+  /** Evaluates each expression in the stopped frame, as the Evaluate dialog does, and prints the result. */
+  static void printEvaluations(PrintStream out, XDebugSession session, List<String> evals, XSourcePosition position) {
     XDebuggerEvaluator evaluator = session.getDebugProcess().getEvaluator();
     for (String expression : evals) {
       CompletableFuture<String> result = new CompletableFuture<>();
@@ -194,9 +206,9 @@ final class DebugHost {
     }
   }
 
-  private interface ChildrenSource { void computeChildren(@NotNull XCompositeNode node); }
+  interface ChildrenSource { void computeChildren(@NotNull XCompositeNode node); }
 
-  private void printChildren(ChildrenSource source, String indent) {
+  static void printChildren(PrintStream out, ChildrenSource source, String indent) {
     CompletableFuture<XValueChildrenList> children = new CompletableFuture<>();
     XValueChildrenList collected = new XValueChildrenList();
     source.computeChildren(new XCompositeNode() {
@@ -213,7 +225,7 @@ final class DebugHost {
     for (int i = 0; i < list.size(); i++) out.println(indent + list.getName(i) + " = " + present(list.getValue(i)));
   }
 
-  private static String present(XValue value) {
+  static String present(XValue value) {
     CompletableFuture<String> text = new CompletableFuture<>();
     value.computePresentation(new XValueNodeImpl(null, value) {
       @Override public void setPresentation(@Nullable Icon icon, @NotNull com.intellij.xdebugger.frame.presentation.XValuePresentation presentation, boolean hasChildren) {

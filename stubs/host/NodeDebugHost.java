@@ -24,16 +24,7 @@ import com.intellij.xdebugger.XSourcePosition;
 import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
 import com.intellij.xdebugger.breakpoints.XBreakpointType;
 import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
-import com.intellij.xdebugger.evaluation.XDebuggerEvaluator;
-import com.intellij.xdebugger.frame.XCompositeNode;
-import com.intellij.xdebugger.frame.XDebuggerTreeNodeHyperlink;
-import com.intellij.xdebugger.frame.XExecutionStack;
 import com.intellij.xdebugger.frame.XStackFrame;
-import com.intellij.xdebugger.frame.XSuspendContext;
-import com.intellij.xdebugger.frame.XValue;
-import com.intellij.xdebugger.frame.XValueChildrenList;
-import com.intellij.xdebugger.frame.XValuePlace;
-import com.intellij.xdebugger.impl.ui.tree.nodes.XValueNodeImpl;
 import org.jdom.Element;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -148,17 +139,8 @@ final class NodeDebugHost {
   private void printStop(XDebugSession session, List<String> evals) {
     XSourcePosition position = session.getCurrentPosition();
     out.println("stopped at " + (position == null ? "?" : position.getFile().getName() + ":" + (position.getLine() + 1)));
-    XSuspendContext context = session.getSuspendContext();
-    XExecutionStack stack = context == null ? null : context.getActiveExecutionStack();
-    if (stack == null) return;
-    CompletableFuture<List<XStackFrame>> frames = new CompletableFuture<>();
-    stack.computeStackFrames(0, new XExecutionStack.XStackFrameContainer() {
-      final List<XStackFrame> all = new ArrayList<>();
-      @Override public void addStackFrames(@NotNull List<? extends XStackFrame> stackFrames, boolean last) { all.addAll(stackFrames); if (last) frames.complete(all); }
-      @Override public void errorOccurred(@NotNull String errorMessage) { frames.complete(all); }
-      @Override public boolean isObsolete() { return false; }
-    });
-    List<XStackFrame> list = frames.orTimeout(WAIT_SECONDS, TimeUnit.SECONDS).exceptionally(e -> List.of()).join();
+    List<XStackFrame> list = DebugHost.activeFrames(session);
+    if (list == null) return;
     for (int i = 0; i < list.size(); i++) {
       XStackFrame frame = list.get(i);
       StringBuilder text = new StringBuilder();
@@ -167,48 +149,8 @@ final class NodeDebugHost {
         @Override public void setIcon(@Nullable Icon icon) { }
       });
       out.println("  frame " + i + ": " + text);
-      if (i == 0) printChildren(frame::computeChildren, "    ");
+      if (i == 0) DebugHost.printChildren(out, frame::computeChildren, "    ");
     }
-    XDebuggerEvaluator evaluator = session.getDebugProcess().getEvaluator();
-    for (String expression : evals) {
-      CompletableFuture<String> result = new CompletableFuture<>();
-      if (evaluator == null) result.complete("(no evaluator)");
-      else evaluator.evaluate(expression, new XDebuggerEvaluator.XEvaluationCallback() {
-        @Override public void evaluated(@NotNull XValue value) { result.complete(present(value)); }
-        @Override public void errorOccurred(@NotNull String errorMessage) { result.complete("error: " + errorMessage); }
-      }, position);
-      out.println("  eval " + expression + " = " + result.orTimeout(WAIT_SECONDS, TimeUnit.SECONDS).exceptionally(e -> "(no answer)").join());
-    }
-  }
-
-  private interface ChildrenSource { void computeChildren(@NotNull XCompositeNode node); }
-
-  private void printChildren(ChildrenSource source, String indent) {
-    CompletableFuture<XValueChildrenList> children = new CompletableFuture<>();
-    XValueChildrenList collected = new XValueChildrenList();
-    source.computeChildren(new XCompositeNode() {
-      @Override public void addChildren(@NotNull XValueChildrenList list, boolean last) {
-        for (int i = 0; i < list.size(); i++) collected.add(list.getName(i), list.getValue(i));
-        if (last) children.complete(collected);
-      }
-      @Override public void setErrorMessage(@NotNull String errorMessage) { out.println(indent + "error: " + errorMessage); children.complete(collected); }
-      @Override public void setErrorMessage(@NotNull String errorMessage, @Nullable XDebuggerTreeNodeHyperlink link) { setErrorMessage(errorMessage); }
-      @Override public void setMessage(@NotNull String message, @Nullable Icon icon, @NotNull SimpleTextAttributes attributes, @Nullable XDebuggerTreeNodeHyperlink link) { }
-      @Override public boolean isObsolete() { return false; }
-    });
-    XValueChildrenList list = children.orTimeout(WAIT_SECONDS, TimeUnit.SECONDS).exceptionally(e -> collected).join();
-    for (int i = 0; i < list.size(); i++) out.println(indent + list.getName(i) + " = " + present(list.getValue(i)));
-  }
-
-  private static String present(XValue value) {
-    CompletableFuture<String> text = new CompletableFuture<>();
-    value.computePresentation(new XValueNodeImpl(null, value) {
-      @Override public void setPresentation(@Nullable Icon icon, @NotNull com.intellij.xdebugger.frame.presentation.XValuePresentation presentation, boolean hasChildren) {
-        super.setPresentation(icon, presentation, hasChildren);
-        String type = presentation.getType();
-        text.complete(getRawValue() + (type == null ? "" : " (" + type + ")"));
-      }
-    }, XValuePlace.TREE);
-    return text.orTimeout(WAIT_SECONDS, TimeUnit.SECONDS).exceptionally(e -> "(no value)").join();
+    DebugHost.printEvaluations(out, session, evals, position);
   }
 }
