@@ -83,11 +83,17 @@ public final class HostExample {
       case "complete": return host.complete(commandArgs);
       case "refactor": return host.refactor(commandArgs);
       case "php-interpreter": return host.runHost().interpreters(commandArgs);
+      case "docker-interpreter": return host.dockerInterpreter(commandArgs);
       case "run": return host.runHost().run(commandArgs);
       case "phing": return host.phing(commandArgs);
       case "phpunit": return host.tests().phpunit(commandArgs);
       case "tool": return host.tests().tool(commandArgs);
       case "composer": return host.runHost().composer(commandArgs);
+      case "ssh-target": return host.targetHost().sshTarget(commandArgs);
+      case "composer-add": return new ComposerHost(host.project, host.out).add(commandArgs);
+      case "composer-create": return new ComposerHost(host.project, host.out).create(commandArgs);
+      case "ssh-console": return new SshConsoleHost(host.project, host.out).run(commandArgs);
+      case "serve": return host.serve(commandArgs);
       case "load":
         return host.load();
       default:
@@ -119,12 +125,22 @@ public final class HostExample {
     return rc;
   }
 
+  /** serve DIR PATH...: serves the folder as a project through the built-in web server and its registered file handlers and fetches each page (see WebServerHost). */
+  private int serve(List<String> args) { return new WebServerHost(out, HostExample::refusedByLicence).serve(args); }
+
   /** phpunit [--coverage] DIR|CONFIGURATION.xml, tool [ALIAS COMMAND ARGS...]: PHPUnit runs and the command-line tools (see TestHost). */
   private TestHost tests() { return new TestHost(project, out); }
 
   /** php-interpreter PATH... (or ssh://USER@HOST:PORT/PATH --key FILE), run [--interpreter ssh://...] FILE [ARGS...],
    * composer [--interpreter ssh://... --map LOCAL=REMOTE] DIR ARGS...: local and SSH interpreters, PHP script runs and Composer (see RunHost). */
   private RunHost runHost() { return new RunHost(project, out); }
+
+  /** docker-interpreter [--exec] [--path PHP] IMAGE | COMPOSE_FILE SERVICE: a Docker or Docker Compose interpreter, its troubleshooting report and a run in it (see DockerHost). */
+  private int dockerInterpreter(List<String> args) { return new DockerHost(project, out).interpreter(args); }
+
+  /** ssh-target ssh://USER@HOST:PORT --key FILE [--upload DIR] COMMAND ARGS...: runs a command on an SSH run target made through the
+   * registered target type (see TargetHost). */
+  private TargetHost targetHost() { return new TargetHost(project, out); }
 
   /** debug FILE [--port N] [--break [FILE:]LINE]... [--eval EXPR]...: runs the script under the project's debugger and prints each stop. */
   private int debug(List<String> args) {

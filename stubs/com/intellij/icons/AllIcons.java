@@ -34,6 +34,7 @@ public final class AllIcons {
 
   public static final class Actions {
     public static final Icon Close = load("/actions/close.svg");
+    public static final Icon Commit = load("/actions/commit.svg");
     public static final Icon Expandall = load("/actions/expandall.svg");
     public static final Icon Collapseall = load("/actions/collapseall.svg");
     public static final Icon DeleteTagHover = load("/actions/deleteTagHover.svg");

@@ -16,4 +16,16 @@ public final class RemoteSdkCredentialsBuilder {
     copyTo.setHelpersPath(data.getHelpersPath());
     copyTo.setHelpersVersionChecked(data.isHelpersVersionChecked());
   }
+
+  /** Copies into any SDK credentials: the connection part when the target holds one, then the interpreter and helpers. */
+  public static void copyRemoteSdkCredentials(@NotNull RemoteSdkCredentials data, @NotNull RemoteSdkCredentials copyTo) {
+    if (copyTo instanceof RemoteSdkCredentialsHolder holder) {
+      copyRemoteSdkCredentials(data, holder);
+      return;
+    }
+    if (copyTo instanceof RemoteCredentialsHolder holder) copyCredentials(data, holder);
+    copyTo.setInterpreterPath(data.getInterpreterPath());
+    copyTo.setHelpersPath(data.getHelpersPath());
+    copyTo.setHelpersVersionChecked(data.isHelpersVersionChecked());
+  }
 }

@@ -11,6 +11,9 @@ class ConnectionBuilder(private val credentials: RemoteCredentials,
                         private val prompt: SshPasswordPrompt?) {
   private var connectionTimeoutSeconds: Long = 0
 
+  /** The host the builder connects to. */
+  val host: String get() = credentials.host
+
   fun connect(): SshSession = SshConnections.getSession(credentials, allowDialogs, prompt)
 
   /** A session that is connected within the time, or an SshException. */
@@ -30,6 +33,9 @@ class ConnectionBuilder(private val credentials: RemoteCredentials,
   fun execBuilder(command: String): ExecBuilder = ExecBuilder(connect(), command)
 
   fun shellBuilder(): ShellBuilder = ShellBuilder(connect())
+
+  /** An sftp channel on a session of its own; the stand-in opens a plain one. */
+  fun openFailSafeSftpChannel(): SftpChannel = openSftpChannel()
 
   fun openSftpChannel(): SftpChannel {
     val channel = connect().jschSession.openChannel("sftp") as ChannelSftp

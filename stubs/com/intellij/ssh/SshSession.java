@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class SshSession implements AutoCloseable {
   private final Session mySession;
   private final Set<Integer> myTunnels = ConcurrentHashMap.newKeySet();
+  private final Set<Integer> myRemoteTunnels = ConcurrentHashMap.newKeySet();
 
   public SshSession(Session session) { mySession = session; }
 
@@ -42,6 +43,43 @@ public class SshSession implements AutoCloseable {
     catch (JSchException e) {
       myTunnels.remove(localPort);
       throw new SshException("Cannot forward local port " + localPort + ": " + e.getMessage(), e);
+    }
+  }
+
+  /** Forwards a free port on the host (tried from a random high port on) to the local host and port; returns the host's port. */
+  public int addRemoteTunnelWithRandomRemotePort(String localHost, int localPort) {
+    JSchException last = null;
+    int start = 20000 + java.util.concurrent.ThreadLocalRandom.current().nextInt(30000);
+    for (int port = start; port < start + 20; port++) {
+      try {
+        mySession.setPortForwardingR("127.0.0.1", port, localHost, localPort);
+        myRemoteTunnels.add(port);
+        return port;
+      }
+      catch (JSchException e) {
+        last = e;
+      }
+    }
+    throw new SshException("Cannot forward a host port to " + localHost + ":" + localPort + ": " + last.getMessage(), last);
+  }
+
+  public void addRemoteTunnel(int remotePort, String localHost, int localPort) {
+    try {
+      mySession.setPortForwardingR("127.0.0.1", remotePort, localHost, localPort);
+      myRemoteTunnels.add(remotePort);
+    }
+    catch (JSchException e) {
+      throw new SshException("Cannot forward host port " + remotePort + ": " + e.getMessage(), e);
+    }
+  }
+
+  public void removeRemoteTunnel(int remotePort) {
+    if (!myRemoteTunnels.remove(remotePort)) return;
+    try {
+      mySession.delPortForwardingR("127.0.0.1", remotePort);
+    }
+    catch (JSchException e) {
+      throw new SshException("Cannot remove the host tunnel on port " + remotePort + ": " + e.getMessage(), e);
     }
   }
 

@@ -38,6 +38,11 @@ public final class PathUtil {
     return FileUtil.toSystemDependentName(p);
   }
 
+  /** The name with the extension added (after a dot) unless the extension is empty. */
+  public static @NotNull String makeFileName(@NotNull String name, @Nullable String extension) {
+    return extension == null || extension.isEmpty() ? name : name + "." + extension;
+  }
+
   public static @NotNull String getFileExtension(@NotNull String name) {
     int index = name.lastIndexOf('.');
     return index < 0 ? "" : name.substring(index + 1);

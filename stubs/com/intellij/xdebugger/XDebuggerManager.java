@@ -38,4 +38,11 @@ public abstract class XDebuggerManager {
 
   public abstract @NotNull XDebugSession startSessionAndShowTab(@NotNull String sessionName, @Nullable RunContentDescriptor contentToReuse,
                                                               boolean showToolWindowOnSuspendOnly, @NotNull XDebugProcessStarter starter) throws ExecutionException;
+
+  /** The same with the icon of the session's tab. */
+  public @NotNull XDebugSession startSessionAndShowTab(@NotNull String sessionName, @Nullable javax.swing.Icon icon,
+                                                       @Nullable RunContentDescriptor contentToReuse, boolean showToolWindowOnSuspendOnly,
+                                                       @NotNull XDebugProcessStarter starter) throws ExecutionException {
+    return startSessionAndShowTab(sessionName, contentToReuse, showToolWindowOnSuspendOnly, starter);
+  }
 }

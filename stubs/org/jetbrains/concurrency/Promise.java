@@ -30,6 +30,21 @@ public interface Promise<T> {
     return result;
   }
 
+  /** Waits for the result within the time; a failure becomes an ExecutionException, no result in time a TimeoutException. */
+  default T blockingGet(int timeout, java.util.concurrent.TimeUnit unit)
+    throws java.util.concurrent.TimeoutException, java.util.concurrent.ExecutionException {
+    java.util.concurrent.CompletableFuture<T> future = new java.util.concurrent.CompletableFuture<>();
+    onSuccess(future::complete);
+    onError(future::completeExceptionally);
+    try {
+      return timeout <= 0 && future.isDone() ? future.get() : future.get(timeout, unit);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new java.util.concurrent.ExecutionException(e);
+    }
+  }
+
   /** Calls the handler once settled: with the value on success, with null on failure. */
   default Promise<T> onProcessed(Consumer<? super T> handler) {
     onSuccess(handler);

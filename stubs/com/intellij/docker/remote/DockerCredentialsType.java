@@ -3,6 +3,8 @@ package com.intellij.docker.remote;
 
 import com.intellij.openapi.util.Key;
 import com.intellij.remote.CredentialsType;
+import com.intellij.remote.RemoteCredentialsHandler;
+import org.jdom.Element;
 import org.jetbrains.annotations.NotNull;
 
 public class DockerCredentialsType extends CredentialsType<DockerCredentialsHolder> {
@@ -25,4 +27,27 @@ public class DockerCredentialsType extends CredentialsType<DockerCredentialsHold
 
   @Override
   public @NotNull DockerCredentialsHolder createCredentials() { return new DockerCredentialsHolder(); }
+
+  /** The id is docker://IMAGE with each "/" of the image written as %2F (an interpreter path follows the id). */
+  @Override
+  public @NotNull RemoteCredentialsHandler getHandler(@NotNull DockerCredentialsHolder credentials) {
+    return new RemoteCredentialsHandler() {
+      @Override
+      public @NotNull String getId() {
+        return getPrefix() + String.valueOf(credentials.getImageName()).replace("/", "%2F");
+      }
+
+      @Override
+      public void save(@NotNull Element rootElement) {
+        if (credentials.getAccountName() != null) rootElement.setAttribute("DOCKER_ACCOUNT_NAME", credentials.getAccountName());
+        if (credentials.getImageName() != null) rootElement.setAttribute("DOCKER_IMAGE_NAME", credentials.getImageName());
+      }
+
+      @Override
+      public void load(@NotNull Element rootElement) {
+        credentials.setAccountName(rootElement.getAttributeValue("DOCKER_ACCOUNT_NAME"));
+        credentials.setImageName(rootElement.getAttributeValue("DOCKER_IMAGE_NAME"));
+      }
+    };
+  }
 }

@@ -13,7 +13,7 @@ import java.io.Reader;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-public class BaseOSProcessHandler extends ProcessHandler {
+public class BaseOSProcessHandler extends BaseProcessHandler<Process> {
   protected final Process myProcess;
   protected final String myCommandLine;
   protected final Charset myCharset;

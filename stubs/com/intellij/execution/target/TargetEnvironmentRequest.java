@@ -2,4 +2,6 @@
 package com.intellij.execution.target;
 
 public interface TargetEnvironmentRequest {
+  /** Opens the environment the request describes (connects, sets up volumes and ports), reporting to the indicator. */
+  @org.jetbrains.annotations.NotNull TargetEnvironment prepareEnvironment(@org.jetbrains.annotations.NotNull TargetProgressIndicator progressIndicator);
 }

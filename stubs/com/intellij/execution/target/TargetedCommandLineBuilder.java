@@ -14,6 +14,35 @@ public class TargetedCommandLineBuilder {
 
   public void addEnvironmentVariable(@NotNull String name, @NotNull String value) { myEnvironment.put(name, TargetValue.fixed(value)); }
 
+  private TargetValue<String> myExePath = TargetValue.fixed("");
+  private final java.util.List<TargetValue<String>> myParameters = new java.util.ArrayList<>();
+  private TargetValue<String> myWorkingDirectory;
+  private String myInputFilePath;
+  private Object myPtyOptions;
+
+  public void setExePath(@NotNull String exePath) { myExePath = TargetValue.fixed(exePath); }
+
+  public void setExePath(@NotNull TargetValue<String> exePath) { myExePath = exePath; }
+
+  public void addParameter(@NotNull String parameter) { myParameters.add(TargetValue.fixed(parameter)); }
+
+  public void addParameter(@NotNull TargetValue<String> parameter) { myParameters.add(parameter); }
+
+  public void addParameters(@NotNull java.util.List<String> parameters) { for (String parameter : parameters) addParameter(parameter); }
+
+  public void setWorkingDirectory(@NotNull String workingDirectory) { myWorkingDirectory = TargetValue.fixed(workingDirectory); }
+
+  public void setWorkingDirectory(@NotNull TargetValue<String> workingDirectory) { myWorkingDirectory = workingDirectory; }
+
+  public void setInputFile(@NotNull String inputFilePath) { myInputFilePath = inputFilePath; }
+
+  /** Asks for a pseudo-terminal with these options. */
+  public void setPtyOptions(Object ptyOptions) { myPtyOptions = ptyOptions; }
+
+  public @NotNull TargetedCommandLine build() {
+    return new TargetedCommandLine(myExePath, myParameters, myWorkingDirectory, myInputFilePath, myEnvironment, myPtyOptions);
+  }
+
   /** The environment variables by name. */
   public @NotNull Map<String, TargetValue<String>> getEnvironmentVariables() { return myEnvironment; }
 }

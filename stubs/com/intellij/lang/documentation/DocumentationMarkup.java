@@ -14,4 +14,5 @@ public interface DocumentationMarkup {
   String SECTION_END = "</td>";
   String GRAYED_START = "<span class='grayed'>";
   String GRAYED_END = "</span>";
+  String INFORMATION_ICON = "<icon src='AllIcons.General.Information'/>";
 }

@@ -20,6 +20,9 @@ public class FileTypeManager {
 
   public static @NotNull FileTypeManager getInstance() { return ourInstance; }
 
+  /** The names and patterns of files every tool ignores, separated by semicolons. */
+  public @NotNull String getIgnoredFilesList() { return "*.pyc;*.pyo;*.rbc;*.yarb;*~;.DS_Store;.git;.hg;.svn;CVS;__pycache__;_svn;vssver.scc;vssver2.scc"; }
+
   private synchronized void ensureLoaded() {
     if (myLoaded) return;
     myLoaded = true;

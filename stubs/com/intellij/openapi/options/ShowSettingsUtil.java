@@ -37,6 +37,9 @@ public class ShowSettingsUtil {
     return editConfigurable(project, initializing);
   }
 
+  /** Opens the settings page over the component's window. */
+  public boolean editConfigurable(java.awt.Component parent, Configurable configurable) { return editConfigurable((Project)null, configurable); }
+
   public boolean editConfigurable(Project project, Configurable configurable) {
     DialogWrapper dialog = new DialogWrapper(project) {
       {

@@ -190,6 +190,12 @@ public abstract class DialogWrapper {
     myExitCode = exitCode;
     if (myDialog != null) myDialog.setVisible(false);
     dispose();
+    java.awt.SecondaryLoop loop = myScreenlessLoop;
+    if (loop != null) {
+      myScreenlessLoop = null;
+      // posted, so it runs once show() has entered the loop
+      SwingUtilities.invokeLater(loop::exit);
+    }
   }
 
   /** Closes the dialog with the exit code; whether it counts as OK is told by the exit code alone here. */
@@ -205,8 +211,47 @@ public abstract class DialogWrapper {
     Disposer.dispose(myDisposable);
   }
 
+  private static volatile java.util.function.Consumer<DialogWrapper> ourScreenlessUser;
+  private java.awt.SecondaryLoop myScreenlessLoop;
+
+  /**
+   * Without a screen, a shown dialog goes to this user (the host acting as the person at the screen) on a thread of its own, and
+   * show() waits, dispatching events, until the user closes it; with no user set (null) it closes at once as cancelled.
+   */
+  public static void setScreenlessUser(@Nullable java.util.function.Consumer<DialogWrapper> user) { ourScreenlessUser = user; }
+
+  private void showToScreenlessUser(@NotNull java.util.function.Consumer<DialogWrapper> user) {
+    myScreenlessLoop = SwingUtilities.isEventDispatchThread() ? Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop() : null;
+    java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+    Thread thread = new Thread(() -> {
+      try {
+        user.accept(this);
+      }
+      finally {
+        if (!myDisposed) SwingUtilities.invokeLater(this::doCancelAction);
+        closed.countDown();
+      }
+    }, "dialog user: " + myTitle);
+    thread.setDaemon(true);
+    thread.start();
+    if (myScreenlessLoop != null) myScreenlessLoop.enter();
+    else {
+      try {
+        closed.await();
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
+  }
+
   public void show() {
     if (GraphicsEnvironment.isHeadless()) {
+      java.util.function.Consumer<DialogWrapper> user = ourScreenlessUser;
+      if (user != null) {
+        showToScreenlessUser(user);
+        return;
+      }
       LOG.info("No screen: dialog '" + myTitle + "' closes as cancelled");
       close(CANCEL_EXIT_CODE);
       return;
@@ -255,7 +300,7 @@ public abstract class DialogWrapper {
 
   private String myErrorText;
   private DoNotAskOption myDoNotAskOption;
-  private final Action myHelpAction = new AbstractAction("Help") {
+  protected final Action myHelpAction = new AbstractAction("Help") {
     @Override public void actionPerformed(ActionEvent e) { doHelpAction(); }
   };
 

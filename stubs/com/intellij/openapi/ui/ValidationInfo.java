@@ -14,6 +14,14 @@ public class ValidationInfo {
 
   public ValidationInfo(String message) { this(message, null); }
 
+  /** A warning lets the input pass; an error (the default) stops it. */
+  public boolean warning;
+
+  public ValidationInfo asWarning() {
+    warning = true;
+    return this;
+  }
+
   @Override
   public String toString() { return message; }
 }

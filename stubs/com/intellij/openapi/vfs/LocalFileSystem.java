@@ -37,6 +37,11 @@ public class LocalFileSystem extends VirtualFileSystem {
   @Override
   public @Nullable VirtualFile refreshAndFindFileByPath(@NotNull String path) { return findFileByPath(path); }
 
+  /** The file's path on the disk, or null for a file that is not on the local disk. */
+  public @Nullable Path getNioPath(@NotNull VirtualFile file) {
+    return file.getFileSystem() == this ? Path.of(file.getPath()) : null;
+  }
+
   public @Nullable VirtualFile refreshAndFindFileByIoFile(@NotNull File file) { return findFileByIoFile(file); }
 
   public @Nullable VirtualFile refreshAndFindFileByNioFile(@NotNull Path path) { return findFileByNioFile(path); }

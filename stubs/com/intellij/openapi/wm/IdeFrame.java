@@ -6,4 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface IdeFrame {
   @Nullable Project getProject();
+
+  /** The window's root component; none by default. */
+  default @Nullable javax.swing.JComponent getComponent() { return null; }
 }

@@ -97,6 +97,11 @@ public abstract class RefactoringDialog extends DialogWrapper {
       reportError(e.getMessage());
       return;
     }
+    doRefactorAction();
+  }
+
+  /** What OK does once the options are valid: the dialog's action. */
+  protected void doRefactorAction() {
     doAction();
   }
 

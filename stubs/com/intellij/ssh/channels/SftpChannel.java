@@ -17,8 +17,10 @@ public class SftpChannel implements Closeable {
 
   /** Uploads a file (or a directory tree) to base/relativePath on the host. */
   public void uploadFileOrDir(File file, String remoteBase, String relativePath, SftpProgressTracker progress, Object filter, boolean flatten) {
-    String target = (remoteBase.isEmpty() ? "" : remoteBase.endsWith("/") ? remoteBase : remoteBase + "/") + relativePath;
+    String target = relativePath.isEmpty() ? remoteBase
+                                           : (remoteBase.isEmpty() ? "" : remoteBase.endsWith("/") ? remoteBase : remoteBase + "/") + relativePath;
     if (!target.startsWith("/") && remoteBase.isEmpty()) target = "/" + target;
+    if (filter instanceof java.util.function.Predicate<?> predicate && !((java.util.function.Predicate<File>)predicate).test(file)) return;
     try {
       if (file.isDirectory()) {
         try { myChannel.mkdir(target); } catch (SftpException ignored) { }
@@ -33,6 +35,10 @@ public class SftpChannel implements Closeable {
     catch (SftpException e) {
       throw new SshException("SFTP upload of " + file + " to " + target + " failed: " + e.getMessage(), e);
     }
+  }
+
+  public void uploadFileOrDir(File file, String remoteBase, String relativePath) {
+    uploadFileOrDir(file, remoteBase, relativePath, null, null, false);
   }
 
   public void downloadFileOrDir(String remotePath, String localPath) {

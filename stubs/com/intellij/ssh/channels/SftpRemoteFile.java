@@ -57,6 +57,12 @@ public class SftpRemoteFile implements com.intellij.ssh.RemoteFileObject {
     return attrs.getUId();
   }
 
+  /** The last part of the remote path. */
+  public String name() {
+    String path = myPath.endsWith("/") && myPath.length() > 1 ? myPath.substring(0, myPath.length() - 1) : myPath;
+    return path.substring(path.lastIndexOf('/') + 1);
+  }
+
   public long size() {
     try {
       return myChannel.stat(myPath).getSize();

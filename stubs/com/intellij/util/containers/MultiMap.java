@@ -21,6 +21,12 @@ public class MultiMap<K, V> {
     this(map, (Supplier<Collection<V>>)null);
   }
 
+  /** A copy of the multimap (keys in their order, each key's values in a list of its own). */
+  public MultiMap(@NotNull MultiMap<? extends K, ? extends V> toCopy) {
+    this(new LinkedHashMap<>(), (Supplier<Collection<V>>)null);
+    putAllValues(toCopy);
+  }
+
   protected MultiMap(@NotNull Map<K, Collection<V>> map, @org.jetbrains.annotations.Nullable Supplier<Collection<V>> collectionFactory) {
     myMap = map;
     // Without a factory, the values of a key are kept in what createCollection makes.

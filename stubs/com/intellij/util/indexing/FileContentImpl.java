@@ -8,6 +8,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -34,9 +35,10 @@ public class FileContentImpl extends UserDataHolderBase implements FileContent {
     return new FileContentImpl(project, file, fileType, file.getName(), null);
   }
 
-  public static @NotNull FileContent createFileFromText(@NotNull Project project, @NotNull CharSequence text, @NotNull FileType fileType,
-                                                        @NotNull VirtualFile file, @NotNull String fileName) {
-    return new FileContentImpl(project, file, fileType, fileName, text);
+  /** A PSI file of the file type parsed from the text (the file's own PSI is left as it is). */
+  public static @Nullable PsiFile createFileFromText(@NotNull Project project, @NotNull CharSequence text, @NotNull FileType fileType,
+                                                     @NotNull VirtualFile file, @NotNull String fileName) {
+    return com.intellij.psi.PsiFileFactory.getInstance(project).createFileFromText(fileName, fileType, text);
   }
 
   @Override

@@ -11,6 +11,9 @@ fun Path.exists(): Boolean = Files.exists(this)
 
 fun Path.isDirectory(): Boolean = Files.isDirectory(this)
 
+/** True when the path is this one or lies under it. */
+fun Path.isAncestor(child: Path): Boolean = child.startsWith(this)
+
 fun Path.isFile(): Boolean = Files.isRegularFile(this)
 
 fun Path.size(): Long = Files.size(this)

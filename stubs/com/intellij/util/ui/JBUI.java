@@ -46,6 +46,18 @@ public final class JBUI {
 
     public static Border emptyTop(int offset) { return empty(offset, 0, 0, 0); }
 
+    /** The border with the empty parts of both added together (the other border is dropped unless both are empty borders). */
+    public static Border merge(Border source, Border extra, boolean mergeInsets) {
+      if (source == null) return extra;
+      if (extra == null) return source;
+      if (mergeInsets && source instanceof EmptyBorder a && extra instanceof EmptyBorder b) {
+        Insets x = a.getBorderInsets();
+        Insets y = b.getBorderInsets();
+        return new EmptyBorder(x.top + y.top, x.left + y.left, x.bottom + y.bottom, x.right + y.right);
+      }
+      return javax.swing.BorderFactory.createCompoundBorder(source, extra);
+    }
+
     public static Border emptyLeft(int offset) { return empty(0, offset, 0, 0); }
 
     public static Border emptyBottom(int offset) { return empty(0, 0, offset, 0); }

@@ -55,6 +55,8 @@ public final class UIUtil {
 
   public static Color getErrorForeground() { return new Color(0xC7222D); }
 
+  public static Color getLabelDisabledForeground() { return new Color(0x8C8C8C); }
+
   public static Color getLabelSuccessForeground() { return new Color(0x368746); }
 
   public static Color getInactiveTextColor() {
@@ -172,4 +174,7 @@ public final class UIUtil {
     FontSize size = style == ComponentStyle.MINI ? FontSize.MINI : style == ComponentStyle.SMALL ? FontSize.SMALL : FontSize.NORMAL;
     component.setFont(getLabelFont(size));
   }
+
+  /** The arrow put between the two sides of a mapping. */
+  public static @org.jetbrains.annotations.NotNull String rightArrow() { return "\u2192"; }
 }

@@ -44,6 +44,9 @@ public class ShellTerminalWidget implements Disposable {
 
   public @NotNull ShellTerminalWidget getTerminal() { return this; }
 
+  /** What the terminal shows so far. */
+  public @NotNull String getText() { return myText.getText(); }
+
   /** Puts the caret after the last output. */
   public void restoreCursor() { myText.setCaretPosition(myText.getDocument().getLength()); }
 

@@ -51,6 +51,16 @@ public final class FileUtil {
 
   public static boolean isAbsolute(@NotNull String path) { return new java.io.File(path).isAbsolute() || path.startsWith("/") || path.startsWith("\\"); }
 
+  /** The path made canonical with the given separator (for paths of another machine). */
+  public static @NotNull String toCanonicalPath(@NotNull String path, char separatorChar) {
+    String canonical = toCanonicalPath(path.replace(separatorChar, '/'));
+    return separatorChar == '/' ? canonical : canonical.replace('/', separatorChar);
+  }
+
+  public static boolean isAncestor(@NotNull java.io.File ancestor, @NotNull java.io.File file, boolean strict) {
+    return isAncestor(ancestor.getAbsolutePath(), file.getAbsolutePath(), strict);
+  }
+
   /** Whether ancestor is a folder above path (or path itself, unless strict). */
   public static boolean isAncestor(@NotNull String ancestor, @NotNull String path, boolean strict) {
     String a = toCanonicalPath(ancestor);

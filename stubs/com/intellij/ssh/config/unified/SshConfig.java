@@ -65,6 +65,43 @@ public class SshConfig {
   public void setName(String name) { myName = name; }
   public String getPresentableShortName() { return getName(); }
 
+  /** user@host:port, with the custom name in front when there is one. */
+  public String getPresentableFullName() {
+    String address = myUsername + "@" + myHost + ":" + myPort;
+    return myName != null && !myName.equals(address) ? myName + " (" + address + ")" : address;
+  }
+
+  private boolean myProjectLevel;
+
+  /** Whether the entry is saved with a project rather than in the IDE settings. */
+  public boolean isProjectLevel() { return myProjectLevel; }
+
+  public void setProjectLevel(boolean projectLevel) { myProjectLevel = projectLevel; }
+
+  /** The secrets of credentials (password and passphrase), to be kept for an entry. */
+  public static final class AuthData {
+    private final String myPassword;
+    private final String myPassphrase;
+
+    private AuthData(String password, String passphrase) {
+      myPassword = password;
+      myPassphrase = passphrase;
+    }
+
+    public static AuthData create(com.intellij.remote.RemoteCredentials credentials) {
+      return new AuthData(credentials.getPassword(), credentials.getPassphrase());
+    }
+
+    public String getPassword() { return myPassword; }
+
+    public String getPassphrase() { return myPassphrase; }
+  }
+
+  /** Keeps the secrets with the entry (the stand-in has no password safe; they stay in memory). */
+  public void saveAuthDataToPasswordSafe(AuthData authData) {
+    myPassword = authData.getPassword();
+  }
+
   public RemoteCredentialsHolder copyToCredentials() {
     RemoteCredentialsHolder credentials = new RemoteCredentialsHolder(myHost, myPort, myUsername, myAuthType);
     credentials.setPrivateKeyFile(myKeyPath);

@@ -14,6 +14,19 @@ public final class SshConfigManager {
 
   public static SshConfigManager getInstance(Project project) { return ourInstance; }
 
+  /** Told when entries are added or removed. */
+  public static final com.intellij.util.messages.Topic<Listener> SSH_CONFIGS =
+    new com.intellij.util.messages.Topic<>("SSH configurations", Listener.class);
+
+  public interface Listener {
+    void sshConfigsChanged();
+  }
+
+  private static void fireConfigsChanged() {
+    com.intellij.openapi.application.Application application = com.intellij.openapi.application.ApplicationManager.getApplication();
+    if (application != null) application.getMessageBus().syncPublisher(SSH_CONFIGS).sshConfigsChanged();
+  }
+
   public List<SshConfig> getConfigs() { return List.copyOf(myConfigs); }
 
   public SshConfig findConfigById(String id) {
@@ -21,7 +34,22 @@ public final class SshConfigManager {
     return null;
   }
 
-  public void addConfig(SshConfig config) { myConfigs.add(config); }
+  public void addConfig(SshConfig config) {
+    myConfigs.add(config);
+    fireConfigsChanged();
+  }
+
+  /** Saves the entry of the data in the IDE settings instead of the project's. */
+  public void moveDataConfig(SshUiData data) {
+    data.saveAuthDataToPasswordSafe();
+    data.getConfig().setProjectLevel(false);
+  }
+
+  /** The entry with that name, or null. */
+  public SshConfig findConfigByName(String name) {
+    for (SshConfig config : myConfigs) if (config.getName().equals(name)) return config;
+    return null;
+  }
 
   /** The configuration with that id as it is now, for the UI. */
   public SshUiData findCurrentDataById(String id) {
@@ -40,7 +68,11 @@ public final class SshConfigManager {
     return new SshConfigLastSavedAndCurrentData(data, data);
   }
 
-  public boolean removeConfig(SshConfig config) { return myConfigs.remove(config); }
+  public boolean removeConfig(SshConfig config) {
+    boolean removed = myConfigs.remove(config);
+    if (removed) fireConfigsChanged();
+    return removed;
+  }
 
   /** Finds an entry with the same user, host and port, or adds a new one. */
   public SshConfig register(boolean useOpenSsh, String host, String port, String proxy, String username, AuthType authType,

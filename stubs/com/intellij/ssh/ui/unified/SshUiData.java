@@ -20,7 +20,24 @@ public class SshUiData {
     myPrivateKeyFile = config.getKeyPath();
   }
 
+  /** The entry's data; the flag tells whether its stored secrets are read too (the stand-in keeps them in the entry). */
+  public SshUiData(SshConfig config, boolean loadAuthData) { this(config); }
+
   public SshConfig getConfig() { return myConfig; }
+
+  public AuthType getAuthType() { return myAuthType; }
+  public String getPassword() { return myPassword; }
+  public String getPrivateKeyFile() { return myPrivateKeyFile; }
+
+  /** The credentials as edited. */
+  public com.intellij.remote.RemoteCredentialsHolder copyToCredentials() {
+    com.intellij.remote.RemoteCredentialsHolder credentials =
+      new com.intellij.remote.RemoteCredentialsHolder(myConfig.getHost(), myConfig.getPort(), myConfig.getUsername(), myAuthType);
+    credentials.setPrivateKeyFile(myPrivateKeyFile);
+    credentials.setPassword(myPassword);
+    credentials.setPassphrase(myPassphrase);
+    return credentials;
+  }
 
   public void setAuthType(AuthType authType) { myAuthType = authType; }
   public void setPassword(String password) { myPassword = password; }

@@ -35,4 +35,24 @@ interface Cell<out T : JComponent> {
   fun visible(isVisible: Boolean): Cell<T>
 
   fun enabled(isEnabled: Boolean): Cell<T>
+
+  /** Shows the property in the component on reset (and at once) and writes the component's value into it on apply. */
+  fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T> {
+    val field = component
+    val reset = Runnable { componentSet(field, prop.get()) }
+    reset.run()
+    com.intellij.openapi.ui.DialogPanel.registerBinding(field, { prop.set(componentGet(field)) }, reset)
+    return this
+  }
+
+  /** A check run before the panel's input is applied; it gives null when the input is fine. */
+  fun validationOnApply(callback: com.intellij.ui.layout.ValidationInfoBuilder.(T) -> com.intellij.openapi.ui.ValidationInfo?): Cell<T> {
+    val field = component
+    com.intellij.openapi.ui.DialogPanel.registerValidationOnApply(field) { com.intellij.ui.layout.ValidationInfoBuilder(field).callback(field) }
+    return this
+  }
+
+  /** An error with the message when the condition holds for the component. */
+  fun errorOnApply(message: String, condition: (T) -> Boolean): Cell<T> =
+    validationOnApply { if (condition(it)) error(message) else null }
 }

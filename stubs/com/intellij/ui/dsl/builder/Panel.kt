@@ -19,6 +19,31 @@ interface Panel {
 
   fun customize(customGaps: Gaps): Panel
 
+  /** Rows that are shown and enabled together. */
+  fun rowsRange(init: Panel.() -> Unit): RowsRange {
+    val nested = panel(init)
+    return object : RowsRange {
+      override fun visibleIf(predicate: ComponentPredicate): RowsRange {
+        nested.visibleIf(predicate)
+        return this
+      }
+
+      override fun enabledIf(predicate: ComponentPredicate): RowsRange {
+        nested.enabledIf(predicate)
+        return this
+      }
+    }
+  }
+
+  /** Rows whose radio buttons form one group. */
+  fun buttonsGroup(title: String? = null, indent: Boolean = title != null, init: Panel.() -> Unit): ButtonsGroup {
+    val group = ButtonsGroup()
+    ButtonsGroup.building(group) {
+      if (title != null) group(title, indent, init) else panel(init)
+    }
+    return group
+  }
+
   /** The stand-in's rows put nested panels at the top of their cell, so this keeps the panel as it is. */
   fun verticalAlign(verticalAlign: com.intellij.ui.dsl.gridLayout.VerticalAlign): Panel = this
 

@@ -46,6 +46,24 @@ interface Row {
 
   fun <T : JComponent> scrollCell(component: T): Cell<T>
 
+  /** A radio button; inside a buttons group it joins the group with the value it stands for. */
+  fun radioButton(text: String, value: Any? = null): Cell<com.intellij.ui.components.JBRadioButton> {
+    val button = com.intellij.ui.components.JBRadioButton(text)
+    ButtonsGroup.current()?.add(button, value)
+    return cell(button)
+  }
+
+  /** A text whose links run the action. */
+  fun text(text: String, maxLineLength: Int = 0, action: HyperlinkEventAction): Cell<JEditorPane> {
+    val cell = text(text, maxLineLength)
+    cell.component.addHyperlinkListener { if (it.eventType == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED) action.hyperlinkActivated(it) }
+    return cell
+  }
+
+  /** A gray comment whose links run the action. */
+  fun comment(comment: String, maxLineLength: Int = 0, action: HyperlinkEventAction): Cell<JEditorPane> =
+    text(comment, maxLineLength, action)
+
   fun label(text: String): Cell<JLabel>
 
   /** A gray comment at the end of the row. */

@@ -37,6 +37,24 @@ public class FileTransferConfig {
   public enum Origin { Default, ForceRoot }
 
   public void setAccessType(@NotNull AccessType accessType) { myAccessType = accessType; }
+
+  private com.intellij.ssh.config.unified.SshConfig mySshConfig;
+
+  /** The SSH entry an SFTP transfer goes through (its host, port and user are taken over). */
+  public com.intellij.ssh.config.unified.SshConfig getSshConfig() { return mySshConfig; }
+
+  public void setSshConfig(com.intellij.ssh.config.unified.SshConfig sshConfig) {
+    mySshConfig = sshConfig;
+    if (sshConfig != null) {
+      setHost(sshConfig.getHost());
+      setLiteralPort(String.valueOf(sshConfig.getPort()));
+      setUserName(sshConfig.getUsername());
+      setAuthType(sshConfig.getAuthType());
+      setPrivateKeyFile(sshConfig.getKeyPath());
+      setPassword(sshConfig.getPassword());
+      mySshPresentableId = sshConfig.createPresentableId();
+    }
+  }
   public String getHost() { return myHost; }
   public void setHost(String host) { myHost = host; }
   public int getPort() { return myPort == null || myPort.isBlank() ? 22 : Integer.parseInt(myPort.trim()); }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class WebServerConfig {
   private final String myId;
-  private final String myName;
+  private String myName;
   private final FileTransferConfig myFileTransferConfig;
   private final RemotePath myRootPath;
 
@@ -15,6 +15,20 @@ public class WebServerConfig {
     myName = name;
     myFileTransferConfig = fileTransferConfig;
     myRootPath = new RemotePath(rootPath);
+  }
+
+  /** A new SFTP server with that id and no name yet. */
+  public WebServerConfig(@NotNull String id) { this(id, "", new FileTransferConfig(AccessType.SFTP, "/"), "/"); }
+
+  /** A fresh id for a new server. */
+  public static @NotNull String getNextId() { return java.util.UUID.randomUUID().toString(); }
+
+  public void setName(@NotNull String name) { myName = name; }
+
+  /** The SSH entry the server's SFTP transfer goes through, or null. */
+  public @org.jetbrains.annotations.Nullable com.intellij.ssh.config.unified.SshConfig findSshConfig(
+    @org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project) {
+    return myFileTransferConfig.getSshConfig();
   }
 
   private String myUrl = "";

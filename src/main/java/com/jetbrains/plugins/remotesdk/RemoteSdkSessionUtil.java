@@ -1,5 +1,6 @@
 package com.jetbrains.plugins.remotesdk;
 
+import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
 import com.intellij.remote.RemoteSdkException;
 import com.intellij.ssh.ConnectionBuilder;
@@ -29,5 +30,14 @@ public final class RemoteSdkSessionUtil {
     catch (SshException e) {
       throw new RemoteSdkException(e.getMessage(), e);
     }
+  }
+
+  /**
+   * The check under a progress indicator: a cancelled indicator stops it before it connects.
+   */
+  public static void doCheckConnection(@NotNull ProgressIndicator indicator, @NotNull ConnectionBuilder connectionBuilder)
+    throws RemoteSdkException {
+    indicator.checkCanceled();
+    checkConnectionInBackground(connectionBuilder);
   }
 }

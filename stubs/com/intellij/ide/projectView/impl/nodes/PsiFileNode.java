@@ -20,6 +20,12 @@ public class PsiFileNode extends BasePsiNode<PsiFile> {
   public @NotNull Collection<? extends AbstractTreeNode<?>> getChildren() { return Collections.emptyList(); }
 
   @Override
+  public @org.jetbrains.annotations.Nullable com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+    PsiFile file = getValue();
+    return file == null ? null : file.getVirtualFile();
+  }
+
+  @Override
   protected void updateImpl(@NotNull PresentationData data) {
     data.setPresentableText(getValue().getName());
   }

@@ -63,6 +63,15 @@ object EventFields {
   @JvmStatic
   fun Int(name: String): PrimitiveEventField<Int> = Simple(name, listOf("{regexp#integer}"))
 
+  /** The language's id. */
+  @JvmField
+  val Language: EventField<com.intellij.lang.Language?> = object : EventField<com.intellij.lang.Language?>() {
+    override val name: String = "lang"
+    override fun addData(fuData: FeatureUsageData, value: com.intellij.lang.Language?) {
+      fuData.addData(name, value?.id)
+    }
+  }
+
   @JvmField
   val PluginInfo: EventField<PluginInfo> = object : EventField<PluginInfo>() {
     override val name: String = "plugin"

@@ -10,6 +10,8 @@ class VarargEventId(private val group: EventLogGroup, val eventId: String, val f
 
   fun log(pairs: List<EventPair<*>>) = log(*pairs.toTypedArray())
 
+  fun log(project: com.intellij.openapi.project.Project?, pairs: List<EventPair<*>>) = log(*pairs.toTypedArray())
+
   fun metric(vararg pairs: EventPair<*>): com.intellij.internal.statistic.beans.MetricEvent {
     val data = FeatureUsageData()
     pairs.forEach { it.addData(data) }

@@ -27,8 +27,15 @@ public abstract class EditorBasedStatusBarPopup implements StatusBarWidget {
   @Override
   public void install(@NotNull StatusBar statusBar) {
     myStatusBar = statusBar;
+    registerCustomListeners();
     update();
   }
+
+  /** Subscribes to what else changes the widget's state; called when the widget is installed. */
+  protected void registerCustomListeners() { }
+
+  /** Called when a document of the selected editor changes. */
+  protected void updateForDocument(@Nullable com.intellij.openapi.editor.Document document) { }
 
   /** Computes the state again for the selected file (or for none). */
   public void update() {

@@ -78,6 +78,11 @@ public class PhpPsrNamespacePanel extends JPanel implements Disposable {
     return StringUtil.trimEnd(StringUtil.trimStart(myNamespaceField.getText().trim(), "\\"), "\\");
   }
 
+  /** The field the namespace is typed in. */
+  public @NotNull JTextField getNamespaceField() {
+    return myNamespaceField;
+  }
+
   public @NotNull String getSelectedDirectory() {
     return myDirectoryField == null ? "" : myDirectoryField.getSelectedPath();
   }

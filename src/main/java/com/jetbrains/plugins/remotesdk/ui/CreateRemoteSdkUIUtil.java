@@ -39,4 +39,30 @@ public final class CreateRemoteSdkUIUtil {
       return e.getMessage();
     }
   }
+
+  /**
+   * Shows credentials that another configuration (such as a Vagrant machine) supplies: their address goes into both labels
+   * and the check runs on a pooled thread. Without credentials the labels are cleared and the status tells so. The
+   * validator, when given, runs afterwards so the form can update its state.
+   */
+  public static void useReferencedCredentials(@Nullable Project project,
+                                              @NotNull com.intellij.ui.StatusPanel statusPanel,
+                                              @Nullable Runnable validator,
+                                              @Nullable com.intellij.remote.RemoteCredentials credentials,
+                                              @NotNull javax.swing.JLabel hostLabel,
+                                              @NotNull javax.swing.JLabel urlLabel,
+                                              @NotNull Runnable check) {
+    if (credentials == null) {
+      hostLabel.setText("");
+      urlLabel.setText("");
+      statusPanel.progress("").failed(RemoteSdkBundle.message("error.text.connection.failed"));
+    }
+    else {
+      String address = "ssh://" + credentials.getUserName() + "@" + credentials.getHost() + ":" + credentials.getPort();
+      hostLabel.setText(address);
+      urlLabel.setText(address);
+      com.intellij.util.concurrency.AppExecutorUtil.getAppExecutorService().execute(check);
+    }
+    if (validator != null) validator.run();
+  }
 }

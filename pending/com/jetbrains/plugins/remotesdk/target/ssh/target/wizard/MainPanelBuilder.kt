@@ -13,7 +13,7 @@ import java.awt.event.ActionListener
  * Implements (Panel) -> Unit so an instance can be passed or invoked wherever a UI DSL panel block
  * is expected.
  */
-internal class MainPanelBuilder(private val step: SshTargetLanguageStep) : (Panel) -> Unit {
+internal class MainPanelBuilder(internal val step: SshTargetLanguageStep) : (Panel) -> Unit {
 
   override fun invoke(panel: Panel) {
     panel.row {

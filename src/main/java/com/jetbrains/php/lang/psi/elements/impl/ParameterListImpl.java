@@ -51,6 +51,16 @@ public class ParameterListImpl extends PhpPsiElementImpl implements ParameterLis
   }
 
   /**
+   * The argument given by that name ("name: value"), or null when no argument has that name.
+   */
+  public @Nullable PsiElement getParameter(@NotNull String name) {
+    for (PsiElement parameter : getParameters()) {
+      if (name.equals(getArgumentName(parameter))) return parameter;
+    }
+    return null;
+  }
+
+  /**
    * The argument given by that name, or else the one at indexInAll when it is not named.
    */
   @Override

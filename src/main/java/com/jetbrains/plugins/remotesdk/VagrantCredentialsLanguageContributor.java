@@ -1,0 +1,7 @@
+package com.jetbrains.plugins.remotesdk;
+
+/**
+ * Marks a language's contribution for credentials that name a Vagrant machine (its folder and machine name).
+ */
+public interface VagrantCredentialsLanguageContributor {
+}

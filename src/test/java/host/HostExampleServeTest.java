@@ -1,0 +1,50 @@
+package host;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class HostExampleServeTest {
+  private static String run(int expectedCode, String... args) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int code = HostExample.run(args, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String output = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedCode, code, output);
+    return output;
+  }
+
+  @Test
+  void staticPagesAreServedAndThePhpPageIsRefusedByTheLicenceCheck(@TempDir Path dir) throws Exception {
+    Path site = Files.createDirectory(dir.resolve("site"));
+    Files.writeString(site.resolve("index.html"), "<p>static page</p>\n");
+    Files.writeString(site.resolve("notes.txt"), "some notes\n");
+    Files.writeString(site.resolve("hello.php"), "<?php echo 'from PHP';\n");
+    String output = run(1, "serve", site.toString(), "index.html", "notes.txt", "hello.php");
+    assertTrue(output.matches("(?s).*/site/index\\.html -> 200 text/html.*\n<p>static page</p>\n.*"), output);
+    assertTrue(output.matches("(?s).*/site/notes\\.txt -> 200 text/plain.*\nsome notes\n.*"), output);
+    assertTrue(output.contains("/site/hello.php -> 500"), output);
+    assertTrue(output.contains("hello.php: not run: the licence check refused the PHP file type"), output);
+    assertFalse(output.contains("from PHP"), "the PHP source is not served as text: " + output);
+  }
+
+  @Test
+  void aFolderServesItsIndexAndAMissingFileIsNotFound(@TempDir Path dir) throws Exception {
+    Path site = Files.createDirectory(dir.resolve("pages"));
+    Files.createDirectory(site.resolve("docs"));
+    Files.writeString(site.resolve("docs/index.html"), "docs index\n");
+    String output = run(1, "serve", site.toString(), "docs", "missing.html", "../outside.txt");
+    assertTrue(output.matches("(?s).*/pages/docs -> 200 .*\ndocs index\n.*"), output);
+    assertTrue(output.contains("/pages/missing.html -> 404"), output);
+    assertTrue(output.contains("outside.txt -> 404"), output);
+    assertEquals(0, run(0, "serve", site.toString(), "docs/index.html").indexOf("serving"));
+  }
+}

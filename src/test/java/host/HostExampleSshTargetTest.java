@@ -1,0 +1,156 @@
+package host;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+/**
+ * The SSH run target through the host's ssh-target command, against an OpenSSH server this test starts on a loopback port with its
+ * own host key and an authorized key of the current user.
+ */
+class HostExampleSshTargetTest {
+  private static Path ourDir;
+  private static Process ourSshd;
+  private static int ourPort;
+
+  @BeforeAll
+  static void startSshd() throws Exception {
+    assumeTrue(Files.isExecutable(Path.of("/usr/sbin/sshd")), "OpenSSH server is not installed");
+    assumeTrue(onPath("ssh-keygen") != null, "ssh-keygen is not installed");
+    ourDir = Files.createTempDirectory("target-sshd");
+    exec("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f", ourDir.resolve("host_key").toString());
+    exec("ssh-keygen", "-q", "-t", "rsa", "-b", "2048", "-m", "PEM", "-N", "", "-f", ourDir.resolve("id_rsa").toString());
+    exec("ssh-keygen", "-q", "-t", "rsa", "-b", "2048", "-m", "PEM", "-N", "", "-f", ourDir.resolve("other_rsa").toString());
+    Files.copy(ourDir.resolve("id_rsa.pub"), ourDir.resolve("authorized_keys"));
+    try (ServerSocket socket = new ServerSocket(0)) {
+      ourPort = socket.getLocalPort();
+    }
+    Files.writeString(ourDir.resolve("sshd_config"), String.join("\n",
+      "Port " + ourPort, "ListenAddress 127.0.0.1", "HostKey " + ourDir.resolve("host_key"), "PidFile " + ourDir.resolve("sshd.pid"),
+      "AuthorizedKeysFile " + ourDir.resolve("authorized_keys"), "PasswordAuthentication no", "PubkeyAuthentication yes",
+      "KbdInteractiveAuthentication no", "UsePAM no", "StrictModes no", "PermitRootLogin prohibit-password",
+      "Subsystem sftp internal-sftp", ""));
+    new File("/run/sshd").mkdirs();
+    ourSshd = new ProcessBuilder("/usr/sbin/sshd", "-D", "-f", ourDir.resolve("sshd_config").toString(), "-E", ourDir.resolve("sshd.log").toString())
+      .redirectErrorStream(true).start();
+    for (int i = 0; i < 100; i++) {
+      try (Socket ignored = new Socket("127.0.0.1", ourPort)) {
+        assumeTrue(ourSshd.isAlive(), () -> "sshd did not start: " + sshdLog());
+        return;
+      }
+      catch (IOException e) {
+        assumeTrue(ourSshd.isAlive(), () -> "sshd did not start: " + sshdLog());
+        Thread.sleep(50);
+      }
+    }
+  }
+
+  private static String sshdLog() {
+    try {
+      return Files.readString(ourDir.resolve("sshd.log"));
+    }
+    catch (IOException e) {
+      return "(no log)";
+    }
+  }
+
+  @AfterAll
+  static void stopSshd() throws Exception {
+    if (ourSshd != null) {
+      ourSshd.destroy();
+      ourSshd.waitFor(10, TimeUnit.SECONDS);
+    }
+  }
+
+  private static void exec(String... command) throws Exception {
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+    String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(0, process.waitFor(), String.join(" ", command) + ": " + output);
+  }
+
+  private static String onPath(String name) {
+    for (String folder : System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)) {
+      File file = new File(folder, name);
+      if (file.canExecute()) return file.getAbsolutePath();
+    }
+    return null;
+  }
+
+  private static String target() { return "ssh://" + System.getProperty("user.name") + "@127.0.0.1:" + ourPort; }
+
+  private static String key(String name) { return ourDir.resolve(name).toString(); }
+
+  private static String run(int expectedCode, String... args) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int code = HostExample.run(args, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String output = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedCode, code, output);
+    return output;
+  }
+
+  @Test
+  void aCommandRunsOnTheSshTarget(@TempDir Path project) {
+    String output = run(0, "--project", project.toString(), "ssh-target", target(), "--key", key("id_rsa"),
+                        "sh", "-c", "echo \"hello from $(whoami)\"; echo to-stderr >&2; exit 4");
+    assertTrue(output.contains("Connecting to 127.0.0.1"), output);
+    assertTrue(output.contains("hello from " + System.getProperty("user.name")), output);
+    assertTrue(output.contains("to-stderr"), output);
+    assertTrue(output.contains("exit code 4"), output);
+  }
+
+  @Test
+  void anUploadedFolderLandsInATemporaryTargetFolderWhereTheCommandRuns(@TempDir Path project) throws Exception {
+    Path folder = Files.createDirectories(project.resolve("app/src"));
+    Files.writeString(folder.resolve("main.txt"), "uploaded content\n");
+    Files.createDirectories(project.resolve("app/lib"));
+    Files.writeString(project.resolve("app/lib/util.txt"), "nested\n");
+    String output = run(0, "--project", project.toString(), "ssh-target", target(), "--key", key("id_rsa"),
+                        "--upload", project.resolve("app").toString(), "sh", "-c", "pwd; cat src/main.txt lib/util.txt");
+    assertTrue(output.matches("(?s).*uploaded \\S+app to (/tmp/intellij-target-\\w+)\n\\1\n.*"), output);
+    assertTrue(output.contains("uploaded content\nnested\n"), output);
+    assertTrue(output.contains("exit code 0"), output);
+  }
+
+  @Test
+  void aFolderUploadedAgainGoesToTheSameTargetFolder(@TempDir Path project) throws Exception {
+    Path folder = Files.createDirectories(project.resolve("again"));
+    Files.writeString(folder.resolve("v.txt"), "one\n");
+    String first = run(0, "--project", project.toString(), "ssh-target", target(), "--key", key("id_rsa"), "--upload", folder.toString(), "cat", "v.txt");
+    Files.writeString(folder.resolve("v.txt"), "two\n");
+    String second = run(0, "--project", project.toString(), "ssh-target", target(), "--key", key("id_rsa"), "--upload", folder.toString(), "cat", "v.txt");
+    String firstFolder = first.replaceAll("(?s).*uploaded \\S+ to (\\S+)\n.*", "$1");
+    assertTrue(firstFolder.startsWith("/tmp/intellij-target-"), first);
+    assertTrue(second.contains("uploaded " + folder + " to " + firstFolder + "\n"), second);
+    assertTrue(first.contains("one\n") && second.contains("two\n"), first + second);
+  }
+
+  @Test
+  void aKeyTheHostDoesNotKnowFailsToConnect(@TempDir Path project) {
+    String output = run(1, "--project", project.toString(), "ssh-target", target(), "--key", key("other_rsa"), "true");
+    assertTrue(output.matches("(?s).*ssh target failed: .*Auth fail.*"), output);
+    assertFalse(output.contains("exit code"), output);
+  }
+
+  @Test
+  void anAddressWithoutUserOrPortIsRefused(@TempDir Path project) {
+    String output = run(2, "--project", project.toString(), "ssh-target", "ssh://127.0.0.1", "--key", key("id_rsa"), "true");
+    assertTrue(output.contains("usage: ssh-target"), output);
+  }
+}
