@@ -211,6 +211,9 @@ final class ComposerHost {
   private VirtualFile configure(File dir) throws ReflectiveOperationException {
     VirtualFile config = LocalFileSystem.getInstance().refreshAndFindFileByIoFile(new File(dir.getAbsoluteFile(), "composer.json"));
     if (config == null) { out.println("no composer.json in " + dir); return null; }
+    // as the IDE's refresh does when files change outside it: a document read before follows its file
+    com.intellij.openapi.editor.Document document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getCachedDocument(config);
+    if (document != null) com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().reloadFromDisk(document);
     String composer = findOnPath("composer");
     if (composer == null) { out.println("no composer on PATH"); return null; }
     Object service = project.getService(Class.forName("com.jetbrains.php.composer.ComposerDataService"));

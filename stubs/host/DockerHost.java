@@ -2,6 +2,8 @@
 // through the registered credentials types, process managers and troubleshooting collectors (the project's classes by name).
 package host;
 
+import static host.RunHost.call;
+import static host.RunHost.callOn;
 import com.intellij.docker.DockerCloudConfiguration;
 import com.intellij.docker.DockerCloudType;
 import com.intellij.execution.configurations.GeneralCommandLine;
@@ -113,29 +115,5 @@ final class DockerHost {
     });
   }
 
-  private static Object call(Object target, String name, Object... args) throws ReflectiveOperationException {
-    return callOn(target.getClass(), target, name, args);
-  }
 
-  /** Calls the public method of that name whose parameters take the arguments. */
-  private static Object callOn(Class<?> type, Object target, String name, Object... args) throws ReflectiveOperationException {
-    for (Method method : type.getMethods()) {
-      if (!method.getName().equals(name) || method.getParameterCount() != args.length) continue;
-      Class<?>[] parameters = method.getParameterTypes();
-      boolean fits = true;
-      for (int i = 0; i < args.length && fits; i++) {
-        fits = args[i] == null ? !parameters[i].isPrimitive() : wrap(parameters[i]).isInstance(args[i]);
-      }
-      if (fits) return method.invoke(target, args);
-    }
-    throw new NoSuchMethodException(type.getName() + "." + name);
-  }
-
-  private static Class<?> wrap(Class<?> type) {
-    if (!type.isPrimitive()) return type;
-    if (type == boolean.class) return Boolean.class;
-    if (type == int.class) return Integer.class;
-    if (type == long.class) return Long.class;
-    return type;
-  }
 }

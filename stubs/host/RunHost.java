@@ -280,12 +280,12 @@ final class RunHost {
     return null;
   }
 
-  private static Object call(Object target, String name, Object... args) throws ReflectiveOperationException {
+  static Object call(Object target, String name, Object... args) throws ReflectiveOperationException {
     return callOn(target.getClass(), target, name, args);
   }
 
   /** Calls the public method of that name whose parameters take the arguments. */
-  private static Object callOn(Class<?> type, Object target, String name, Object... args) throws ReflectiveOperationException {
+  static Object callOn(Class<?> type, Object target, String name, Object... args) throws ReflectiveOperationException {
     for (Method method : type.getMethods()) {
       if (!method.getName().equals(name) || method.getParameterCount() != args.length) continue;
       Class<?>[] parameters = method.getParameterTypes();

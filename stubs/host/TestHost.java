@@ -2,6 +2,8 @@
 // command-line tools of the project through the registered Run Anything providers, as the IDE does when it loads them from the descriptor.
 package host;
 
+import static host.RunHost.call;
+import static host.RunHost.callOn;
 import com.intellij.coverage.CoverageDataManager;
 import com.intellij.coverage.CoverageExecutor;
 import com.intellij.coverage.CoverageSuitesBundle;
@@ -260,30 +262,7 @@ final class TestHost {
     return null;
   }
 
-  private static Object call(Object target, String name, Object... args) throws ReflectiveOperationException {
-    return callOn(target.getClass(), target, name, args);
-  }
 
-  /** Calls the public method of that name whose parameters take the arguments. */
-  private static Object callOn(Class<?> type, Object target, String name, Object... args) throws ReflectiveOperationException {
-    for (Method method : type.getMethods()) {
-      if (!method.getName().equals(name) || method.getParameterCount() != args.length) continue;
-      Class<?>[] parameters = method.getParameterTypes();
-      boolean fits = true;
-      for (int i = 0; i < args.length && fits; i++) {
-        fits = args[i] == null ? !parameters[i].isPrimitive() : wrap(parameters[i]).isInstance(args[i]);
-      }
-      if (fits) return method.invoke(target, args);
-    }
-    throw new NoSuchMethodException(type.getName() + "." + name);
-  }
-
-  private static Class<?> wrap(Class<?> type) {
-    if (type == int.class) return Integer.class;
-    if (type == boolean.class) return Boolean.class;
-    if (type == long.class) return Long.class;
-    return type;
-  }
 
   private static String cause(Throwable e) {
     while ((e instanceof InvocationTargetException || e instanceof ExceptionInInitializerError || e.getClass() == RuntimeException.class) && e.getCause() != null) {

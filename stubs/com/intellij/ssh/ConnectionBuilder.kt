@@ -28,6 +28,11 @@ class ConnectionBuilder(private val credentials: RemoteCredentials,
     return this
   }
 
+  fun withConnectionTimeout(timeout: Long, unit: java.util.concurrent.TimeUnit): ConnectionBuilder = withConnectionTimeout(unit.toSeconds(timeout))
+
+  /** The settings this builder connects with. */
+  fun buildSessionConfig(): SessionConfig = SessionConfig(credentials, connectionTimeoutSeconds)
+
   fun openSftpChannel(timeoutSeconds: Int): SftpChannel = openSftpChannel()
 
   fun execBuilder(command: String): ExecBuilder = ExecBuilder(connect(), command)

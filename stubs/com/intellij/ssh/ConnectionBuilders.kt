@@ -12,3 +12,7 @@ fun RemoteCredentials.connectionBuilder(project: Project? = null,
                                         authenticationPrompt: SshPasswordPrompt? = null,
                                         passwordPrompt: SshPasswordPrompt? = null): ConnectionBuilder =
   ConnectionBuilder(this, allowDialogs, authenticationPrompt ?: passwordPrompt)
+
+/** A builder for work under the progress indicator (the stand-in connects the same way without one). */
+fun RemoteCredentials.connectionBuilder(project: Project?, progressIndicator: com.intellij.openapi.progress.ProgressIndicator?): ConnectionBuilder =
+  ConnectionBuilder(this, true, null)

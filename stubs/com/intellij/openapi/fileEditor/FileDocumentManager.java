@@ -33,6 +33,19 @@ public class FileDocumentManager {
     return myDocuments.get(file);
   }
 
+  /** Replaces the document's text with what its file holds now, dropping unsaved changes. */
+  public void reloadFromDisk(@NotNull com.intellij.openapi.editor.Document document) {
+    com.intellij.openapi.vfs.VirtualFile file = getFile(document);
+    if (file == null) return;
+    try {
+      String text = new String(file.contentsToByteArray(), file.getCharset());
+      if (!text.equals(document.getText())) com.intellij.openapi.application.WriteAction.run(() -> document.setText(text));
+    }
+    catch (java.io.IOException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
   /** The documents whose text differs from what their files hold. */
   public com.intellij.openapi.editor.Document @NotNull [] getUnsavedDocuments() {
     java.util.List<com.intellij.openapi.editor.Document> documents;

@@ -29,7 +29,7 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel i
     if (browseActionListener != null) myBrowseButton.addActionListener(browseActionListener);
   }
 
-  public final @NotNull Comp getChildComponent() { return myComponent; }
+  public @NotNull Comp getChildComponent() { return myComponent; }
 
   public @NotNull JButton getButton() { return myBrowseButton; }
 

@@ -17,7 +17,7 @@ public interface PsiUsage extends Usage {
   /** The range in the file. */
   @NotNull TextRange getRange();
 
-  /** A plain (non-declaration) usage at the range of the element, given relative to the element. */
+  /** A plain (non-declaration) usage of the element; the range is given as its callers do, relative to the element's parent. */
   static @NotNull PsiUsage textUsage(@NotNull PsiElement element, @NotNull TextRange rangeInElement) {
     return new TextUsage(element, rangeInElement);
   }
@@ -42,7 +42,10 @@ public interface PsiUsage extends Usage {
     public @NotNull PsiFile getFile() { return myElement.getContainingFile(); }
 
     @Override
-    public @NotNull TextRange getRange() { return myRangeInElement.shiftRight(myElement.getTextRange().getStartOffset()); }
+    public @NotNull TextRange getRange() {
+      PsiElement parent = myElement.getParent();
+      return myRangeInElement.shiftRight(parent == null ? 0 : parent.getTextRange().getStartOffset());
+    }
 
     @Override
     public boolean getDeclaration() { return false; }

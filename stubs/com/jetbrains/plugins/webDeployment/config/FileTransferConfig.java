@@ -92,6 +92,9 @@ public class FileTransferConfig {
   }
 
   /** Opens a session with these settings (an SshException tells why it cannot). */
+  /** The same check with the time given as a long. */
+  public void validateSlow(long timeoutMs, boolean allowDialogs) { validateSlow((int)Math.min(timeoutMs, Integer.MAX_VALUE), allowDialogs); }
+
   public void validateSlow(int timeoutMs, boolean allowDialogs) {
     com.intellij.remote.RemoteCredentialsHolder credentials = new com.intellij.remote.RemoteCredentialsHolder(myHost, getPort(), myUserName, myAuthType);
     credentials.setPassword(myPassword);

@@ -110,6 +110,11 @@ class PhpCgiServiceTest {
     assertEquals("POSTED BODY", post.content().toString(StandardCharsets.UTF_8));
     assertEquals("POST", post.headers().get("X-Method"));
 
+    // bodies and answers larger than one FastCGI record (64 KiB) go in several records
+    String big = "abc".repeat(40_000);
+    FullHttpResponse large = request("post.php", HttpMethod.POST, "/site/post.php", big);
+    assertEquals(big.toUpperCase(), large.content().toString(StandardCharsets.UTF_8));
+
     FullHttpResponse gone = request("gone.php", HttpMethod.GET, "/site/gone.php", "");
     assertEquals(410, gone.status().code());
     assertEquals("gone", gone.content().toString(StandardCharsets.UTF_8));

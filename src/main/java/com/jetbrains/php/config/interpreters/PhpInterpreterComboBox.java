@@ -1,22 +1,19 @@
 package com.jetbrains.php.config.interpreters;
 
-import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
 import com.intellij.ui.CollectionComboBoxModel;
+import com.intellij.ui.ComboboxWithBrowseButton;
 import com.intellij.ui.SimpleTextAttributes;
 import com.intellij.util.containers.ContainerUtil;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.DefaultListCellRenderer;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
-import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -27,12 +24,11 @@ import org.jetbrains.annotations.Nullable;
  * Chooses a PHP interpreter by name: a combo box of the interpreters (optionally filtered) with an entry for "none"
  * and a "..." button that opens the interpreters settings.
  */
-public class PhpInterpreterComboBox extends JPanel implements Disposable {
+public class PhpInterpreterComboBox extends ComboboxWithBrowseButton {
   protected @Nullable Project myProject;
   private final @Nullable Condition<? super PhpSdkAdditionalData> myFilter;
   private final boolean myNoItemAllowed;
-  private final JComboBox<MyNamedItem> myComboBox = new JComboBox<>();
-  private final JButton myButton = new JButton("...");
+  private final JComboBox<MyNamedItem> myComboBox;
   private final List<ChangeListener> myChangeListeners = new ArrayList<>();
   private String myNoItemText = "<no interpreter>";
 
@@ -87,12 +83,16 @@ public class PhpInterpreterComboBox extends JPanel implements Disposable {
   }
 
   public PhpInterpreterComboBox(@Nullable Project project, @Nullable Condition<? super PhpSdkAdditionalData> filter, boolean noItemAllowed) {
-    super(new BorderLayout());
+    this(project, filter, noItemAllowed, new JComboBox<>());
+  }
+
+  private PhpInterpreterComboBox(@Nullable Project project, @Nullable Condition<? super PhpSdkAdditionalData> filter, boolean noItemAllowed,
+                                 @NotNull JComboBox<MyNamedItem> comboBox) {
+    super(comboBox);
+    myComboBox = comboBox;
     myProject = project;
     myFilter = filter;
     myNoItemAllowed = noItemAllowed;
-    add(myComboBox, BorderLayout.CENTER);
-    add(myButton, BorderLayout.EAST);
     myComboBox.setRenderer(new DefaultListCellRenderer() {
       @Override
       public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
@@ -121,10 +121,6 @@ public class PhpInterpreterComboBox extends JPanel implements Disposable {
 
   public @NotNull JComboBox<MyNamedItem> getComboBox() {
     return myComboBox;
-  }
-
-  public @NotNull JButton getButton() {
-    return myButton;
   }
 
   public void setNoItemText(@NotNull String noItemText) {
@@ -209,6 +205,7 @@ public class PhpInterpreterComboBox extends JPanel implements Disposable {
   }
 
   /** The combo box itself, which takes the focus. */
+  @Override
   public @NotNull JComboBox<MyNamedItem> getChildComponent() {
     return myComboBox;
   }

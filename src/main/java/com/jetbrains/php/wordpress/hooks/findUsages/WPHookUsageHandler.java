@@ -45,7 +45,7 @@ public final class WPHookUsageHandler implements UsageHandler.NonConfigurable {
           // Every usage of the hook is reported, and registrations are marked as declarations.
           WPHookUtils.getHookUsages(hookSymbol.getElement())
             .map(sle ->
-                   new WPHookUsage(PsiUsage.textUsage(sle.getParent(), sle.getTextRangeInParent()), WPHookUtils.isRegistration(sle))
+                   new WPHookUsage(PsiUsage.textUsage(sle, sle.getTextRangeInParent()), WPHookUtils.isRegistration(sle))
             )
             .forEach(consumer::process);
           return true;
