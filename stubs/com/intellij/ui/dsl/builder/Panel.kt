@@ -19,6 +19,19 @@ interface Panel {
 
   fun customize(customGaps: Gaps): Panel
 
+  /** A titled group whose content is shown while the group is expanded. */
+  fun collapsibleGroup(title: String, indent: Boolean = true, init: Panel.() -> Unit): CollapsibleRow {
+    var content: Panel? = null
+    val row = group(title, indent) { content = panel(init) }
+    return object : CollapsibleRow, Row by row {
+      override var expanded: Boolean = true
+        set(value) {
+          field = value
+          content?.visible(value)
+        }
+    }
+  }
+
   /** Rows that are shown and enabled together. */
   fun rowsRange(init: Panel.() -> Unit): RowsRange {
     val nested = panel(init)

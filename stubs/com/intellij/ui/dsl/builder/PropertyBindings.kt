@@ -26,6 +26,15 @@ fun <T : TextFieldWithBrowseButton> Cell<T>.bindText(prop: KMutableProperty0<Str
 fun <T : AbstractButton> Cell<T>.bindSelected(prop: KMutableProperty0<Boolean>): Cell<T> =
   bind({ it.isSelected }, { c, v -> c.isSelected = v }, prop.toMutableProperty())
 
+/** Keeps the button's selection and the property equal both ways. */
+fun <T : AbstractButton> Cell<T>.bindSelected(property: com.intellij.openapi.observable.properties.ObservableMutableProperty<Boolean>): Cell<T> {
+  val button = component
+  button.isSelected = property.get()
+  button.addItemListener { if (property.get() != button.isSelected) property.set(button.isSelected) }
+  property.afterChange { if (button.isSelected != it) button.isSelected = it }
+  return this
+}
+
 /** Holds while the button is selected. */
 val Cell<AbstractButton>.selected: ComponentPredicate
   get() {

@@ -1,5 +1,11 @@
 package com.jetbrains.php.composer;
 
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.lookup.LookupElementBuilder;
+import com.intellij.util.TextFieldCompletionProvider;
+import com.intellij.util.textCompletion.TextCompletionProvider;
+import com.jetbrains.php.composer.json.PhpComposerJsonCompletionContributor;
+import com.jetbrains.php.composer.json.cache.ComposerPackagesCache;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.ComboBox;
@@ -88,6 +94,27 @@ public class ComposerCreateProjectForm {
 
   public void addSettingsStateListener(@NotNull WebProjectGenerator.SettingsStateListener listener) {
     myListeners.add(listener);
+  }
+
+  /**
+   * The versions Packagist offers for the package; empty when it is unknown or cannot be fetched.
+   */
+  public static @NotNull List<String> getPackageVersions(@NotNull String packageName) {
+    return PhpComposerJsonCompletionContributor.PhpComposerPackageVersionsProvider.fetchPackageVersions(packageName);
+  }
+
+  /**
+   * Completes package names from the cached Packagist package list.
+   */
+  public static @NotNull TextCompletionProvider createPackageCompletionProvider() {
+    return new TextFieldCompletionProvider() {
+      @Override
+      protected void addCompletionVariants(@NotNull String text, int offset, @NotNull String prefix, @NotNull CompletionResultSet result) {
+        for (String name : ComposerPackagesCache.getPackageNames()) {
+          result.addElement(LookupElementBuilder.create(name));
+        }
+      }
+    };
   }
 
   private void fireStateChanged() {
