@@ -25,6 +25,12 @@ class HostExamplePhpLicenceTest {
     String output = bytes.toString(StandardCharsets.UTF_8);
     assertTrue(output.contains("(PLAIN_TEXT)"), output);
 
+    Path site = Files.createDirectory(dir.resolve("site"));
+    Files.writeString(site.resolve("hello.php"), "<?php echo 'from ' . 'PHP';\n");
+    ByteArrayOutputStream served = new ByteArrayOutputStream();
+    HostExample.run(new String[]{"serve", site.toString(), "hello.php"}, new PrintStream(served, true, StandardCharsets.UTF_8));
+    assertTrue(served.toString(StandardCharsets.UTF_8).contains("hello.php: not run: the licence check refused the PHP file type"), served.toString(StandardCharsets.UTF_8));
+
     ByteArrayOutputStream load = new ByteArrayOutputStream();
     HostExample.run(new String[]{"load"}, new PrintStream(load, true, StandardCharsets.UTF_8));
     assertTrue(load.toString(StandardCharsets.UTF_8).contains("refused by the licence check"), load.toString(StandardCharsets.UTF_8));

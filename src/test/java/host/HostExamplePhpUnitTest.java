@@ -102,7 +102,7 @@ class HostExamplePhpUnitTest {
     String output = run(0, "--project", dir.toString(), "phpunit", "--coverage", dir.resolve("phpunit.xml").toString());
     assertTrue(output.contains("unit\n  CalcTest\n    testAdd [passed]"), output);
     String calc = dir.resolve("src/Calc.php").toRealPath().toString();
-    assertTrue(output.contains(calc + ": 2 of 6 lines covered"), output);
+    assertTrue(output.contains(calc + ": Percentage lines 33"), output);
     assertTrue(output.contains(dir.resolve("src").toRealPath() + "/: Percentage lines 33"), output);
   }
 

@@ -23,17 +23,15 @@ class HostExampleServeTest {
   }
 
   @Test
-  void staticPagesAreServedAndThePhpPageIsRefusedByTheLicenceCheck(@TempDir Path dir) throws Exception {
+  void staticPagesAreServedAndThePhpPageRunsThroughPhpCgi(@TempDir Path dir) throws Exception {
     Path site = Files.createDirectory(dir.resolve("site"));
     Files.writeString(site.resolve("index.html"), "<p>static page</p>\n");
     Files.writeString(site.resolve("notes.txt"), "some notes\n");
-    Files.writeString(site.resolve("hello.php"), "<?php echo 'from PHP';\n");
-    String output = run(1, "serve", site.toString(), "index.html", "notes.txt", "hello.php");
+    Files.writeString(site.resolve("hello.php"), "<?php echo 'from ' . 'PHP';\n");
+    String output = run(0, "serve", site.toString(), "index.html", "notes.txt", "hello.php");
     assertTrue(output.matches("(?s).*/site/index\\.html -> 200 text/html.*\n<p>static page</p>\n.*"), output);
     assertTrue(output.matches("(?s).*/site/notes\\.txt -> 200 text/plain.*\nsome notes\n.*"), output);
-    assertTrue(output.contains("/site/hello.php -> 500"), output);
-    assertTrue(output.contains("hello.php: not run: the licence check refused the PHP file type"), output);
-    assertFalse(output.contains("from PHP"), "the PHP source is not served as text: " + output);
+    assertTrue(output.matches("(?s).*/site/hello\\.php -> 200 .*\nfrom PHP\n.*"), output);
   }
 
   @Test

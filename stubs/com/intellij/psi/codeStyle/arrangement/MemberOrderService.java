@@ -6,6 +6,7 @@ import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+@com.intellij.openapi.components.Service
 public class MemberOrderService {
   /** The member after which the new one goes; null as no arrangement rules are set up. */
   public @Nullable PsiElement getAnchor(@NotNull PsiElement member, @NotNull CommonCodeStyleSettings settings, @NotNull PsiElement context) {
