@@ -38,7 +38,8 @@ public class PsiDocumentManager {
     for (Map.Entry<PsiFile, com.intellij.openapi.editor.Document> entry : myDocuments.entrySet()) {
       if (entry.getValue() == document) return entry.getKey();
     }
-    return null;
+    VirtualFile virtualFile = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document);
+    return virtualFile == null || !virtualFile.isValid() ? null : PsiManager.getInstance(myProject).findFile(virtualFile);
   }
 
   /**

@@ -126,7 +126,8 @@ public class XDebugSessionImpl implements XDebugSession {
 
   @Override public void pause() { if (!myPaused && !myStopped) myDebugProcess.startPausing(); }
 
-  @Override public void resume() { if (isSuspended()) myDebugProcess.resume(takeContextForResume()); }
+  /** Lets the process run on: from a stop with its suspend context, else (the engine waiting to start or to end) with none. */
+  @Override public void resume() { if (!myStopped) myDebugProcess.resume(myPaused ? takeContextForResume() : null); }
 
   @Override
   public void stop() {

@@ -92,7 +92,12 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
   @Override public @NotNull Language getLanguage() { return myElementType.getLanguage(); }
   @Override public VirtualFile getVirtualFile() { return myViewProvider.getVirtualFile(); }
   @Override public @NotNull String getName() { return myViewProvider.getVirtualFile().getName(); }
-  @Override public @Nullable PsiDirectory getContainingDirectory() { return null; }
+  @Override
+  public @Nullable PsiDirectory getContainingDirectory() {
+    VirtualFile parent = getVirtualFile().getParent();
+    return parent == null ? null : getManager().findDirectory(parent);
+  }
+
   @Override public PsiDirectory getParent() { return getContainingDirectory(); }
   @Override public PsiElement getNextSibling() { return null; }
   @Override public PsiElement getPrevSibling() { return null; }

@@ -95,7 +95,7 @@ public class PhpNewTestDialog extends DialogWrapper implements PhpCreateFileFrom
 
     if (myTargetClass != null) {
       myTargetClassTextField.setText(PhpLangUtil.toPresentableFQN(myTargetClass.getFQN()));
-      myNamespaceTextField.setText(PhpLangUtil.toName(myTargetClass.getNamespaceName()));
+      myNamespaceTextField.setText(PhpLangUtil.toName(PhpLangUtil.getParentNamespaceFQN(myTargetClass.getFQN())));
       for (Method method : myTargetClass.getOwnMethods()) {
         // Constructors and non-public methods are not tested directly.
         if (!method.getAccess().isPublic() || method.getName().startsWith("__")) continue;

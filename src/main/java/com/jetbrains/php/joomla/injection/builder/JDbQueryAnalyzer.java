@@ -8,8 +8,10 @@ import com.jetbrains.php.lang.psi.elements.ArrayHashElement;
 import com.jetbrains.php.lang.psi.elements.ConcatenationExpression;
 import com.jetbrains.php.lang.psi.elements.Function;
 import com.jetbrains.php.lang.psi.elements.MethodReference;
+import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression;
 import com.jetbrains.php.lang.psi.elements.Variable;
+import com.jetbrains.php.lang.psi.elements.impl.ArrayCreationExpressionImpl;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -97,8 +99,8 @@ public final class JDbQueryAnalyzer {
     }
     if (argument instanceof ArrayCreationExpression) {
       final List<String> values = new ArrayList<>();
-      for (ArrayHashElement element : ((ArrayCreationExpression)argument).getHashElements()) {
-        values.add(getArgumentText(element.getValue()));
+      for (PhpPsiElement element : ArrayCreationExpressionImpl.children((ArrayCreationExpression)argument)) {
+        values.add(getArgumentText(element instanceof ArrayHashElement ? ((ArrayHashElement)element).getValue() : element.getFirstPsiChild()));
       }
       return String.join(", ", values);
     }
