@@ -102,8 +102,8 @@ class HostExamplePhpUnitTest {
     String output = run(0, "--project", dir.toString(), "phpunit", "--coverage", dir.resolve("phpunit.xml").toString());
     assertTrue(output.contains("unit\n  CalcTest\n    testAdd [passed]"), output);
     String calc = dir.resolve("src/Calc.php").toRealPath().toString();
-    assertTrue(output.contains(calc + ": Percentage lines 33"), output);
-    assertTrue(output.contains(dir.resolve("src").toRealPath() + "/: Percentage lines 33"), output);
+    assertTrue(output.contains(calc + ": 33% lines covered"), output);
+    assertTrue(output.contains(dir.resolve("src").toRealPath() + "/: 33% lines covered"), output);
   }
 
   @Test

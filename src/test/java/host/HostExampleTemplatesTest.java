@@ -95,7 +95,7 @@ class HostExampleTemplatesTest {
     Path file = project.resolve("broken.blade.php");
     Files.writeString(file, "@if ($x)\n<p>no end</p>\n@foreach ($a as $b)\n@endif\n");
     String output = run(project, "inspect", file.toString());
-    assertTrue(output.contains(":3:1: [BladeControlDirectives] Control directives directive is not closed"), output);
+    assertTrue(output.contains(":3:1: [BladeControlDirectives] The directive is not closed"), output);
     assertTrue(output.contains("1 problem(s)"), output);
   }
 

@@ -44,7 +44,7 @@ class PhpEditorFeaturesLeftTest {
     Path file = write(dir, "curly.php", "<?php\n$name = 'x';\necho \"Hello {$name}!\";\n");
     String out = run(1, "--project", dir.toString(), "inspect", file.toString());
     assertTrue(out.contains("[PhpUnnecessaryCurlyVarSyntaxInspection] Unnecessary curly braces"), out);
-    run(0, "--project", dir.toString(), "fix", file.toString(), "3:13", "Family unwrap curly braces");
+    run(0, "--project", dir.toString(), "fix", file.toString(), "3:13", "Unwrap the curly braces");
     assertTrue(Files.readString(file).contains("\"Hello $name!\""), Files.readString(file));
   }
 
@@ -58,8 +58,8 @@ class PhpEditorFeaturesLeftTest {
   void flipBinaryExpressionSwapsTheOperands(@TempDir Path dir) throws Exception {
     Path file = write(dir, "flip.php", "<?php\n$r = $left == $right;\n");
     String listing = run(0, "--project", dir.toString(), "intentions", file.toString(), "2:13");
-    assertTrue(listing.contains("Flip binary expression text1 =="), listing);
-    run(0, "--project", dir.toString(), "intention", file.toString(), "2:13", "Flip binary expression text1 ==");
+    assertTrue(listing.contains("Flip '=='"), listing);
+    run(0, "--project", dir.toString(), "intention", file.toString(), "2:13", "Flip '=='");
     assertTrue(Files.readString(file).contains("$r = $right == $left;"), Files.readString(file));
   }
 
@@ -107,7 +107,7 @@ class PhpEditorFeaturesLeftTest {
     Path file = write(dir, "case.php", "<?php\nfunction doWork() {}\nDOWORK();\n");
     String out = run(1, "--project", dir.toString(), "inspect", file.toString());
     assertTrue(out.contains("3:1 [PhpMethodOrClassCallIsNotCaseSensitiveInspection]"), out);
-    run(0, "--project", dir.toString(), "fix", file.toString(), "3:1", "Case sensitive function/method reference");
+    run(0, "--project", dir.toString(), "fix", file.toString(), "3:1", "Fix the case of the function/method reference");
     assertTrue(Files.readString(file).contains("\ndoWork();"), Files.readString(file));
   }
 }

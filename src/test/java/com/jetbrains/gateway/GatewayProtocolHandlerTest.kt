@@ -38,13 +38,13 @@ class GatewayProtocolHandlerTest {
   fun queryWithoutSeparatorNamesNoConnector() {
     val result = process("jetbrains-gateway", "ssh")
     assertEquals(0, result.returnCode)
-    assertEquals("Protocol no connector ssh", result.message)
+    assertEquals("The link 'ssh' names no connector", result.message)
   }
 
   @Test
   fun keyNoHandlerTakesIsReportedAsUnknown() {
     val result = process("jetbrains-gateway", "nosuch#host=a")
-    assertEquals("Protocol unknown connector nosuch", result.message)
+    assertEquals("No connector handles 'nosuch' links", result.message)
   }
 
   @Test
