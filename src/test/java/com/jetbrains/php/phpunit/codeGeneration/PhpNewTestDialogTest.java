@@ -23,10 +23,7 @@ import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/**
- * The "New PHP Test" job: needs the PHP PSI of the class under test, so it runs only where the platform's edition check lets the
- * PHP file type in (it stays here in pending/test while that check refuses).
- */
+/** The "New PHP Test" dialog, filled from the PHP PSI of the class under test. */
 class PhpNewTestDialogTest {
   @Test
   void dialogPrefillsTheTestOfTheClassUnderTheCaret(@TempDir Path dir) throws Exception {
