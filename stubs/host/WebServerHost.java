@@ -27,9 +27,12 @@ final class WebServerHost {
     this.refusedByLicence = refusedByLicence;
   }
 
-  /** serve DIR PATH...: prints each page's status and body; exit 1 when a page is not served with 200. */
+  /**
+   * serve DIR [--post FORM] PATH[?QUERY]...: prints each page's status and body (a page after --post is sent the form's
+   * fields, name=value&..., as a POST); exit 1 when a page is not served with 200.
+   */
   int serve(List<String> args) {
-    if (args.size() < 2) { out.println("usage: serve DIR PATH..."); return 2; }
+    if (args.size() < 2) { out.println("usage: serve DIR [--post FORM] PATH[?QUERY]..."); return 2; }
     Path folder = Path.of(args.get(0)).toAbsolutePath().normalize();
     if (!Files.isDirectory(folder)) { out.println("not a folder: " + args.get(0)); return 2; }
     Project project = ProjectManager.getInstance().loadAndOpenProject(folder);
@@ -38,11 +41,18 @@ final class WebServerHost {
       out.println("serving " + folder + " as project " + project.getName() + " on port " + server.getPort());
       HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
       int rc = 0;
-      for (String path : args.subList(1, args.size())) {
-        String url = server.getUrl(project, path);
-        HttpResponse<String> response = client.send(HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(30)).build(),
-                                                    HttpResponse.BodyHandlers.ofString());
-        out.println("GET " + url + " -> " + response.statusCode() + " " + response.headers().firstValue("Content-Type").orElse(""));
+      for (int i = 1; i < args.size(); i++) {
+        String form = args.get(i).equals("--post") && i + 2 < args.size() ? args.get(i + 1) : null;
+        if (form != null) i += 2;
+        String path = args.get(i);
+        int query = path.indexOf('?');
+        String url = server.getUrl(project, query < 0 ? path : path.substring(0, query)) + (query < 0 ? "" : path.substring(query));
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(30));
+        if (form != null) {
+          request.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form));
+        }
+        HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+        out.println((form == null ? "GET " : "POST ") + url + " -> " + response.statusCode() + " " + response.headers().firstValue("Content-Type").orElse(""));
         out.print(response.body().endsWith("\n") || response.body().isEmpty() ? response.body() : response.body() + "\n");
         if (response.statusCode() == 500 && refusedByLicence.test(new IllegalStateException(response.body()))) {
           out.println(path + ": not run: the licence check refused the PHP file type, so the PHP handler could not take the page");
