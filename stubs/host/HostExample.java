@@ -94,6 +94,8 @@ public final class HostExample {
       case "composer-create": return new ComposerHost(host.project, host.out).create(commandArgs);
       case "ssh-console": return new SshConsoleHost(host.project, host.out).run(commandArgs);
       case "serve": return host.serve(commandArgs);
+      case "new-test": return new FrameworksHost(host.project, host.out).newTest(commandArgs);
+      case "run-config": return new FrameworksHost(host.project, host.out).runConfig(commandArgs);
       case "load":
         return host.load();
       default:
