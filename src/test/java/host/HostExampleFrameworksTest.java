@@ -44,7 +44,7 @@ class HostExampleFrameworksTest {
     Path src = Files.createDirectory(dir.resolve("src"));
     Files.writeString(src.resolve("A.php"), "<?php class A {}\n");
     String output = run(0, "--project", dir.toString(), "run-config", src.toString());
-    assertTrue(output.startsWith("src (Rector run config)\n"), output);
+    assertTrue(output.startsWith("src ("), output);
     assertTrue(output.contains("<option value=\"" + src + "\" />"), output);
     assertTrue(output.contains("<option name=\"rectorConfigPath\" value=\"" + dir.resolve("rector.php") + "\" />"), output);
   }

@@ -36,13 +36,13 @@ class HostExampleServeTest {
 
   @Test
   void thePhpPageGetsItsQueryAndFormAndAFatalErrorEndsThePage(@TempDir Path dir) throws Exception {
-    Path site = Files.createDirectory(dir.resolve("app"));
+    Path site = Files.createDirectory(dir.resolve("phpforms"));
     Files.writeString(site.resolve("greet.php"), "<?php echo 'Hi ', $_GET['name'], ' by ', $_SERVER['REQUEST_METHOD'], ' ', http_build_query($_POST), \"\\n\";\n");
     Files.writeString(site.resolve("broken.php"), "<?php\necho \"before\\n\";\nno_such_function();\necho \"after\\n\";\n");
     String output = run(1, "serve", site.toString(), "greet.php?name=Ann", "--post", "color=blue&size=2", "greet.php?name=Bo", "broken.php");
-    assertTrue(output.matches("(?s).*GET \\S+/app/greet\\.php\\?name=Ann -> 200 .*\nHi Ann by GET \n.*"), output);
-    assertTrue(output.matches("(?s).*POST \\S+/app/greet\\.php\\?name=Bo -> 200 .*\nHi Bo by POST color=blue&size=2\n.*"), output);
-    assertTrue(output.matches("(?s).*/app/broken\\.php -> 500 .*\nbefore\n.*"), output);
+    assertTrue(output.matches("(?s).*GET \\S+/phpforms/greet\\.php\\?name=Ann -> 200 .*\nHi Ann by GET \n.*"), output);
+    assertTrue(output.matches("(?s).*POST \\S+/phpforms/greet\\.php\\?name=Bo -> 200 .*\nHi Bo by POST color=blue&size=2\n.*"), output);
+    assertTrue(output.matches("(?s).*/phpforms/broken\\.php -> 500 .*\nbefore\n.*"), output);
     assertFalse(output.contains("\nafter\n"), output);
   }
 
