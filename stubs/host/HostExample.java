@@ -44,8 +44,16 @@ public final class HostExample {
       return 2;
     }
     HostExample host = new HostExample(out, folder);
-    String command = rest.get(0);
-    List<String> commandArgs = rest.subList(1, rest.size());
+    try {
+      return command(host, rest.get(0), rest.subList(1, rest.size()), out);
+    }
+    finally {
+      host.application.saveAll();
+    }
+  }
+
+  /** Runs the command; the settings that it changed are written at its end, as the IDE does when it closes. */
+  private static int command(HostExample host, String command, List<String> commandArgs, PrintStream out) {
     switch (command) {
       case "phar-list":
         return host.pharList(commandArgs);
@@ -57,7 +65,7 @@ public final class HostExample {
       case "goto": return host.gotoDeclaration(commandArgs);
       case "todo": return host.todo(commandArgs);
       case "injections": return host.injections(commandArgs);
-      case "startup": return host.startup();
+      case "startup": return host.startup(commandArgs);
       case "type": return host.type(commandArgs);
       case "rd-server": return host.rdServer(commandArgs);
       case "rd-client": return host.rdClient(commandArgs);
@@ -340,8 +348,9 @@ public final class HostExample {
     }
   }
 
-  /** startup: runs the registered post-startup activities on the project folder as opening it in the IDE does and prints the notifications they post (such as a framework detected in the project). */
-  private int startup() {
+  /** startup [ACTION]: runs the registered post-startup activities on the project folder as opening it in the IDE does and prints the notifications they post
+   * (such as a framework detected in the project); performs each notification's action named ACTION, its dialog answered with OK. */
+  private int startup(List<String> args) {
     List<com.intellij.notification.Notification> posted = Collections.synchronizedList(new ArrayList<>());
     project.getMessageBus().connect().subscribe(com.intellij.notification.Notifications.TOPIC, posted::add);
     application.getMessageBus().connect().subscribe(com.intellij.notification.Notifications.TOPIC, posted::add);
@@ -353,9 +362,27 @@ public final class HostExample {
     while (System.currentTimeMillis() < until) {
       try { Thread.sleep(50); } catch (InterruptedException e) { break; }
     }
-    for (var n : List.copyOf(posted)) out.println(n.getTitle() + ": " + n.getContent() + " " + n.getActions());
+    for (var n : List.copyOf(posted)) {
+      out.println(n.getTitle() + ": " + n.getContent() + " " + n.getActions());
+      for (var action : n.getActions()) if (args.contains(action.getTemplatePresentation().getText())) click(action);
+    }
     out.println(posted.size() + " notification(s)");
     return 0;
+  }
+
+  /** Performs the action as a click on it does; a dialog that it opens is answered with OK. */
+  private void click(com.intellij.openapi.actionSystem.AnAction action) {
+    com.intellij.openapi.ui.DialogWrapper.setScreenlessUser(dialog -> {
+      try { java.awt.EventQueue.invokeAndWait(() -> dialog.getOKAction().actionPerformed(null)); }
+      catch (Exception e) { out.println("cannot answer the dialog: " + e); }
+    });
+    try {
+      com.intellij.openapi.actionSystem.DataContext context = dataId -> com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.is(dataId) ? project : null;
+      java.awt.EventQueue.invokeAndWait(() -> action.actionPerformed(com.intellij.openapi.actionSystem.AnActionEvent.createFromDataContext("Notification", null, context)));
+      out.println("performed " + action);
+    }
+    catch (Exception e) { out.println(action + " failed: " + e); }
+    finally { com.intellij.openapi.ui.DialogWrapper.setScreenlessUser(null); }
   }
 
   /** todo FILE: lists the TODO items of the file's comments as the TODO view finds them (through the registered index pattern builders). */
@@ -417,6 +444,7 @@ public final class HostExample {
         if (!ref.getRangeInElement().containsOffset(inElement)) continue;
         var target = ref.resolve();
         if (target == null) { out.println("cannot resolve " + ref.getCanonicalText()); return 1; }
+        if (target instanceof com.intellij.psi.PsiDirectory directory) { out.println(directory.getVirtualFile().getPath()); return 0; }
         String text = target.getContainingFile().getText();
         int start = target.getTextRange().getStartOffset(), lineStart = text.lastIndexOf('\n', start - 1) + 1;
         out.println(target.getContainingFile().getName() + ":" + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + ": " + target.getText());

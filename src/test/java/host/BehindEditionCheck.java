@@ -12,7 +12,11 @@ import org.junit.jupiter.api.extension.ExtensionContext;
  */
 public final class BehindEditionCheck implements BeforeAllCallback {
   @Override
-  public void beforeAll(ExtensionContext context) {
+  public void beforeAll(ExtensionContext context) throws java.io.IOException {
+    // each test JVM begins with config and system folders of its own, as a new installation does, so no saved settings carry over
+    if (System.getProperty("idea.system.path") == null) {
+      System.setProperty("idea.system.path", java.nio.file.Files.createTempDirectory("ide-host-test").toString());
+    }
     PhpFileType.INSTANCE.getName();
   }
 

@@ -44,16 +44,25 @@ public class PsiSearchHelper {
     return true;
   }
 
+  /** The files of the scope that hold every word of the text, as a word index finds them (words: runs of letters, digits and '_'). */
   private List<PsiFile> filesWithText(GlobalSearchScope scope, String text, boolean caseSensitively) {
     List<PsiFile> files = new ArrayList<>();
-    String needle = caseSensitively ? text : text.toLowerCase(java.util.Locale.ROOT);
+    java.util.Set<String> needles = words(text, caseSensitively);
     for (VirtualFile file : FileBasedIndex.getInstance().getIndexableFiles(myProject)) {
       if (!scope.contains(file)) continue;
       PsiFile psiFile = PsiManager.getInstance(myProject).findFile(file);
       if (psiFile == null) continue;
-      String content = caseSensitively ? psiFile.getText() : psiFile.getText().toLowerCase(java.util.Locale.ROOT);
-      if (content.contains(needle)) files.add(psiFile);
+      if (words(psiFile.getText(), caseSensitively).containsAll(needles)) files.add(psiFile);
     }
     return files;
   }
+
+  private static java.util.Set<String> words(String text, boolean caseSensitively) {
+    java.util.Set<String> words = new java.util.HashSet<>();
+    java.util.regex.Matcher matcher = WORD.matcher(caseSensitively ? text : text.toLowerCase(java.util.Locale.ROOT));
+    while (matcher.find()) words.add(matcher.group());
+    return words;
+  }
+
+  private static final java.util.regex.Pattern WORD = java.util.regex.Pattern.compile("[\\p{L}\\p{N}_]+");
 }

@@ -162,8 +162,17 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
   @Override
   public boolean isEAP() { return false; }
 
+  /** Writes the changed settings of the application's services (under the config folder's options) and of each open project. */
   @Override
-  public void saveAll() { }
+  public void saveAll() {
+    saveSettings();
+    for (com.intellij.openapi.project.Project project : com.intellij.openapi.project.ProjectManager.getInstance().getOpenProjects()) project.save();
+  }
+
+  @Override
+  protected @NotNull java.nio.file.Path getSettingsFile(@NotNull String fileSpec) {
+    return java.nio.file.Path.of(com.intellij.openapi.application.PathManager.getOptionsPath(), fileSpec.isEmpty() ? com.intellij.openapi.components.StoragePathMacros.NON_ROAMABLE_FILE : fileSpec);
+  }
 
   @Override
   public void exit() { dispose(); }

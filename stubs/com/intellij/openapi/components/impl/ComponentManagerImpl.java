@@ -6,6 +6,7 @@ import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.components.Service;
+import com.intellij.openapi.components.impl.stores.ComponentStoreImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.Disposer;
@@ -25,6 +26,8 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
   private final Map<Class<?>, Object> myServices = new ConcurrentHashMap<>();
   private final Set<Class<?>> myCreating = ConcurrentHashMap.newKeySet();
   private final MessageBusImpl myMessageBus;
+  private final ComponentStoreImpl myStore = new ComponentStoreImpl(this instanceof Project ? new org.jdom.Element("project").setAttribute("version", "4")
+                                                                                               : new org.jdom.Element("application"), this::getSettingsFile);
   private volatile boolean myDisposed;
 
   protected ComponentManagerImpl(@NotNull String listenersTag) { myMessageBus = new MessageBusImpl(this, listenersTag); }
@@ -33,6 +36,12 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
   protected abstract @NotNull String getServiceTag();
 
   protected abstract @NotNull Service.Level getServiceLevel();
+
+  /** The file a storage of this container's persistent services is kept in (its file name, a macro of StoragePathMacros, or "" when none is named); null where it keeps none. */
+  protected abstract @Nullable java.nio.file.Path getSettingsFile(@NotNull String fileSpec);
+
+  /** Writes the settings of this container's persistent services that changed since they were read or last written. */
+  protected void saveSettings() { myStore.save(); }
 
   @Override
   @SuppressWarnings("unchecked")
@@ -75,7 +84,9 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
   private Object instantiateService(Class<?> implementation) {
     if (!myCreating.add(implementation)) throw new IllegalStateException("Cyclic service initialization: " + implementation.getName());
     try {
-      return instantiateClass(implementation);
+      Object service = instantiateClass(implementation);
+      myStore.initComponent(service);
+      return service;
     }
     finally {
       myCreating.remove(implementation);

@@ -2,7 +2,9 @@
 package com.intellij.openapi.project.impl;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.components.Service;
+import com.intellij.openapi.components.StoragePathMacros;
 import com.intellij.openapi.components.impl.ComponentManagerImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -63,7 +65,19 @@ public final class ProjectImpl extends ComponentManagerImpl implements Project {
   public boolean isDefault() { return myFolder == null; }
 
   @Override
-  public void save() { }
+  public void save() { saveSettings(); }
+
+  /** Settings files live in the folder's .idea directory (the workspace macros name workspace.xml there, none names misc.xml); a cache file in the system folder. */
+  @Override
+  protected @Nullable Path getSettingsFile(@NotNull String fileSpec) {
+    if (myFolder == null || !java.nio.file.Files.isDirectory(myFolder)) return null;
+    return switch (fileSpec) {
+      case StoragePathMacros.CACHE_FILE -> Path.of(PathManager.getSystemPath(), "workspace", getLocationHash() + ".xml");
+      case StoragePathMacros.WORKSPACE_FILE, StoragePathMacros.PRODUCT_WORKSPACE_FILE -> myFolder.resolve(DIRECTORY_STORE_FOLDER).resolve("workspace.xml");
+      case "" -> myFolder.resolve(DIRECTORY_STORE_FOLDER).resolve("misc.xml");
+      default -> myFolder.resolve(DIRECTORY_STORE_FOLDER).resolve(fileSpec);
+    };
+  }
 
   @Override
   public void dispose() {

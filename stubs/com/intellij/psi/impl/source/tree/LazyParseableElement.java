@@ -10,6 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public class LazyParseableElement extends CompositeElement {
   private CharSequence myText;
   private boolean myParsing;
+  private volatile boolean myParsed;
 
   public LazyParseableElement(@NotNull IElementType type, @Nullable CharSequence text) {
     super(type);
@@ -18,8 +19,15 @@ public class LazyParseableElement extends CompositeElement {
 
   public boolean isParsed() { return myText == null; }
 
-  /** Builds the children from the held text, once. */
+  /** Builds the children from the held text, once; a thread that asks while another one parses waits for the children. */
   protected void ensureParsed() {
+    if (myParsed) return;
+    synchronized (this) {
+      ensureParsedLocked();
+    }
+  }
+
+  private void ensureParsedLocked() {
     if (myText == null || myParsing) return;
     myParsing = true;
     try {
@@ -38,6 +46,7 @@ public class LazyParseableElement extends CompositeElement {
         rawAddChildren(node);
         node = next;
       }
+      myParsed = true;
       if (!getChars().toString().equals(text)) {
         throw new IllegalStateException("the parsed children of " + getElementType() + " do not give back its text");
       }
