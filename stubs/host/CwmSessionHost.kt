@@ -58,8 +58,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
     private var controller: String? = null
     private var connectionToken: String? = null
     private val sessionDisposables = ConcurrentHashMap<String, com.intellij.openapi.Disposable>()
-    private var served = 0
-    @Volatile private var guestDone = CountDownLatch(1)
+    private val guestDone: CountDownLatch
 
     init {
         var i = 0
@@ -76,9 +75,10 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
             }
             i += 2
         }
+        guestDone = CountDownLatch(expectedGuests)
     }
 
-    /** Hosts one guest connection after another until every expected guest has left or been declined (or [timeoutMs] passes); returns 0 when they did. */
+    /** Hosts the expected guests' connections, at once or one after another, until every one has left or been declined (or [timeoutMs] passes); returns 0 when they did. */
     fun serve(timeoutMs: Long): Int {
         val disposable = Disposer.newDisposable()
         val deadline = System.currentTimeMillis() + timeoutMs
@@ -95,39 +95,44 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                 connectionToken = UnattendedHostProjectService.getInstance(project).createOrGetSingleUseConnectionToken()
                 out.println("[host] unattended: $controller joins with the project's connection token")
             }
-            while (served < expectedGuests) {
-                val lifetime = LifetimeDefinition()
-                try {
-                    val scheduler = RdLoopbackProtocol.scheduler(lifetime, "backend session")
+            // each guest connection has a wire and protocol of its own; the next one listens as soon as the last has its guest
+            val lifetimes = ArrayList<LifetimeDefinition>()
+            val schedulers = ArrayList<com.jetbrains.rd.util.reactive.IScheduler>()
+            try {
+                for (guest in 0 until expectedGuests) {
+                    val lifetime = LifetimeDefinition().also { lifetimes += it }
+                    val scheduler = RdLoopbackProtocol.scheduler(lifetime, "backend session").also { schedulers += it }
                     val wire = SocketWire.Server(lifetime, scheduler, port, "backend")
                     val protocol = RdLoopbackProtocol.protocol("backend", IdKind.Server, scheduler, wire, lifetime)
                     val events = CwmChannel.hostEvents(protocol)
                     RdLoopbackProtocol.runConfigurations(protocol).runConfigurations.set(runConfigurations.keys.map {
                         com.jetbrains.rd.ide.model.RunConfiguration("ShellScript", it, base.toString(), com.jetbrains.rd.ide.model.RunConfigurationExecutorDescriptor("Run", "Run"))
                     })
-                    guestDone = CountDownLatch(1)
                     CwmChannel.join(protocol).set { joinRequest -> answer(joinRequest, protocol) }
                     CwmChannel.request(protocol).set { line ->
                         ClientId.withClientId(ClientId(line.substringBefore('\t'))) { handle(line.split('\t')) { event -> scheduler.queue { events.fire(event) } } }
                     }
-                    if (port == 0 || served == 0) {
+                    if (guest == 0) {
                         port = wire.port
                         out.println("[host] hosting ${base.fileName} on 127.0.0.1:$port")
                         out.println("[host] run configurations: ${runConfigurations.keys.joinToString().ifEmpty { "none" }}")
                         out.println("[host] forwarded ports: ${PortForwardingManager.getInstance(project).ports.joinToString { "${it.hostPort} (${it.origin})" }.ifEmpty { "none" }}")
                     }
                     out.flush()
-                    val ok = guestDone.await(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
-                    scheduler.flush()
-                    Thread.sleep(200)
-                    if (!ok) {
-                        out.println("[host] not every guest was done within $timeoutMs ms")
-                        out.flush()
-                        return 1
-                    }
-                } finally {
-                    lifetime.terminate()
+                    val connected = CountDownLatch(1)
+                    wire.connected.advise(lifetime) { if (it) connected.countDown() }
+                    while (!connected.await(50, TimeUnit.MILLISECONDS) && guestDone.count > 0 && System.currentTimeMillis() < deadline) continue
                 }
+                val ok = guestDone.await(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
+                schedulers.forEach { it.flush() }
+                Thread.sleep(200)
+                if (!ok) {
+                    out.println("[host] not every guest was done within $timeoutMs ms")
+                    out.flush()
+                    return 1
+                }
+            } finally {
+                lifetimes.forEach { it.terminate() }
             }
             out.flush()
             return 0
@@ -169,10 +174,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
         return acceptance.name
     }
 
-    private fun guestDone() {
-        served++
-        guestDone.countDown()
-    }
+    private fun guestDone() = guestDone.countDown()
 
     private fun handle(fields: List<String>, fire: (String) -> Unit): String {
         val session = sessions[fields[0]] ?: return "error: not joined"

@@ -41,6 +41,20 @@ class HostExamplePhingTest {
   }
 
   @Test
+  void propertyValuesReferringToEarlierPropertiesAreExpanded(@TempDir Path project) throws Exception {
+    Path build = project.resolve("build.xml");
+    Files.writeString(build, """
+      <project name="site" default="deploy">
+        <property name="root" value="/srv"/>
+        <property name="app" value="${root}/app"/>
+        <target name="deploy" description="Copies to ${app}"/>
+      </project>
+      """);
+    String output = run(project, "phing", build.toString());
+    assertTrue(output.contains("  deploy [default] - Copies to /srv/app"), output);
+  }
+
+  @Test
   void otherXmlFilesAreNotPhingBuildFiles(@TempDir Path project) throws Exception {
     Path file = project.resolve("phpunit.xml");
     Files.writeString(file, "<phpunit bootstrap=\"vendor/autoload.php\"/>");

@@ -78,17 +78,19 @@ class SocketWire {
         }
     }
 
-    /** Listens on a loopback port (0 takes a free one) and serves the first client that connects. */
+    /** Listens on a loopback port (0 takes a free one) and serves the first client that connects; then the port is free for another server. */
     class Server(lifetime: Lifetime, scheduler: IScheduler, port: Int?, optId: String? = null) :
         Base(optId ?: "ServerSocket", lifetime, scheduler) {
-        private val serverSocket = ServerSocket().also { it.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port ?: 0)) }
+        private val serverSocket = ServerSocket().also { it.reuseAddress = true; it.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port ?: 0)) }
         val port: Int = serverSocket.localPort
 
         init {
             lifetime.onTermination { try { serverSocket.close() } catch (_: IOException) {} }
             val acceptor = Thread({
                 try {
-                    connectedTo(serverSocket.accept())
+                    val client = serverSocket.accept()
+                    serverSocket.close()
+                    connectedTo(client)
                 } catch (_: IOException) {
                 }
             }, "$id acceptor")

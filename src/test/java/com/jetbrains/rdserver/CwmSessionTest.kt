@@ -70,6 +70,25 @@ class CwmSessionTest {
     }
 
     @Test
+    fun guestsJoinWhileAnotherIsConnectedAndRightAfterOneLeft() {
+        val port = freePort().toString()
+        val host = CompletableFuture.supplyAsync { run("--project", project(), "cwm-host", port, "--guests", "3", "--grant", "alice=terminal:TYPE") }
+        Thread.sleep(300)
+        val alice = CompletableFuture.supplyAsync { run("cwm-guest", port, "alice", "terminal:sleep 2") }
+        Thread.sleep(500)
+        val bob = run("cwm-guest", port, "bob", "open:src/index.php")
+        val carol = run("cwm-guest", port, "carol", "open:src/lib.php")
+
+        assertEquals(0, bob.first, bob.second)
+        assertEquals(0, carol.first, carol.second)
+        assertEquals(0, alice.get(30, TimeUnit.SECONDS).first)
+        val hosted = host.get(60, TimeUnit.SECONDS)
+        assertEquals(0, hosted.first, hosted.second)
+        assertTrue(hosted.second.indexOf("[host] accepted bob") < hosted.second.indexOf("[host] alice left"), hosted.second)
+        assertTrue(hosted.second.contains("[host] carol left"), hosted.second)
+    }
+
+    @Test
     fun hostDeclinesAJoinRequest() {
         val (host, guest) = hostAndGuest(listOf("--decline", "mallory"), "mallory", "open:src/index.php")
 

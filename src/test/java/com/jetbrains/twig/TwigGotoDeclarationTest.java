@@ -42,5 +42,6 @@ class TwigGotoDeclarationTest {
     String text = "<main>{% include 'parts/footer.twig' %}</main>{% extends 'missing.twig' %}";
     assertEquals("footer.twig:1:1: <footer/>", gotoAt(dir.resolve("page.twig"), text, "footer.twig"));
     assertEquals("cannot resolve missing.twig", gotoAt(dir.resolve("page.twig"), text, "missing"));
+    assertEquals(dir.resolve("parts").toString(), gotoAt(dir.resolve("page.twig"), text, "parts/"));
   }
 }

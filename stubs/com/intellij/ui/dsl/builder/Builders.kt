@@ -45,8 +45,10 @@ fun <T : JTextComponent> Cell<T>.bindIntText(property: ObservableMutableProperty
   return this
 }
 
+/** The field is as wide as [columns] characters and the layout does not squeeze it narrower. */
 fun <T : JTextField> Cell<T>.columns(columns: Int): Cell<T> {
   component.columns = columns
+  component.minimumSize = java.awt.Dimension(component.preferredSize.width, component.minimumSize.height)
   return this
 }
 

@@ -1,6 +1,8 @@
 package com.jetbrains.php.phing.dom;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -12,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Expands ${name} references in a string with the values of the property providers fed to it, in
  * the order they are found. As in Phing, the first provider that defines a property wins: once a
  * reference is replaced, later providers do not change it. Values may contain references of
- * their own, which are expanded by the same and later providers.
+ * their own, which are expanded by every provider fed so far and by later ones.
  */
 public final class PropertyExpander {
   private static final Pattern PROPERTY_REFERENCE = Pattern.compile("\\$\\{([^}]+)}");
@@ -20,6 +22,7 @@ public final class PropertyExpander {
   private static final int MAX_PASSES = 32;
 
   private String myResult;
+  private final List<PropertiesProvider> myProviders = new ArrayList<>();
 
   public PropertyExpander(@NotNull String value) {
     myResult = value;
@@ -36,6 +39,7 @@ public final class PropertyExpander {
 
   public void acceptProvider(@Nullable PropertiesProvider provider) {
     if (provider == null) return;
+    myProviders.add(provider);
     Map<String, String> values = new HashMap<>();
     for (int pass = 0; pass < MAX_PASSES; pass++) {
       Matcher matcher = PROPERTY_REFERENCE.matcher(myResult);
@@ -44,7 +48,7 @@ public final class PropertyExpander {
       int last = 0;
       while (matcher.find()) {
         String name = matcher.group(1);
-        String value = values.computeIfAbsent(name, provider::getPropertyValue);
+        String value = values.computeIfAbsent(name, this::valueOf);
         builder.append(myResult, last, matcher.start()).append(value != null ? value : matcher.group());
         changed |= value != null;
         last = matcher.end();
@@ -52,5 +56,14 @@ public final class PropertyExpander {
       if (!changed) return;
       myResult = builder.append(myResult.substring(last)).toString();
     }
+  }
+
+  /** The value of the first provider fed so far that defines the property, or null. */
+  private @Nullable String valueOf(@NotNull String name) {
+    for (PropertiesProvider provider : myProviders) {
+      String value = provider.getPropertyValue(name);
+      if (value != null) return value;
+    }
+    return null;
   }
 }
