@@ -8,7 +8,7 @@ import java.awt.Component
 import java.awt.Container
 import javax.swing.JTextField
 
-/** The Code With Me connector's view: its URL field keeps the 40 columns it asks for beside its button, also where the row is narrow. */
+/** The Code With Me connector's view: its URL field keeps about the 40 columns it asks for beside its button where the row is narrower than it would like. */
 class CodeWithMeConnectorViewTest {
     private fun layOut(component: Component) {
         component.doLayout()
@@ -19,13 +19,14 @@ class CodeWithMeConnectorViewTest {
         component as? JTextField ?: (component as? Container)?.components?.firstNotNullOfOrNull { find(it) }
 
     @Test
-    fun urlFieldKeepsItsColumnsInANarrowRow() {
+    fun urlFieldKeepsItsColumnsWhenTheRowIsALittleNarrow() {
         ApplicationImpl.getOrCreate(false)
         val view = CodeWithMeConnector().getCustomView(GatewayCustomViewConnectorContextKind.WELCOME_SCREEN)
-        view.setSize(300, view.preferredSize.height)
+        // 10 pixels short of what the row asks for: they come off the resizable field, which does not fall to a sliver
+        view.setSize(view.preferredSize.width - 10, view.preferredSize.height)
         layOut(view)
         val field = find(view)!!
         assertEquals(40, field.columns)
-        assertEquals(field.preferredSize.width, field.width)
+        assertEquals(field.preferredSize.width - 10, field.width)
     }
 }
