@@ -1,9 +1,14 @@
 // The host example's commands for the PHP test and framework tools: a new test through the registered New PHP Test action with its
-// dialog answered from the command line, and the run configuration the registered producers make from a selection.
+// dialog answered from the command line, the run configuration the registered producers make from a selection, and a file's line
+// markers (framework hooks).
 package host;
 
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.actions.ConfigurationContext;
+import com.intellij.codeInsight.daemon.DefaultGutterIconNavigationHandler;
+import com.intellij.codeInsight.daemon.LineMarkerInfo;
+import com.intellij.codeInsight.daemon.LineMarkerProvider;
+import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionPlaces;
 import com.intellij.openapi.actionSystem.AnAction;
@@ -22,6 +27,7 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.SyntaxTraverser;
 import com.jetbrains.php.testFramework.PhpTestCreateInfo;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
@@ -40,6 +46,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -47,6 +54,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 final class FrameworksHost {
+  private static final LanguageExtension<LineMarkerProvider> LINE_MARKERS = new LanguageExtension<>("com.intellij.codeInsight.lineMarkerProvider");
   private final Project project;
   private final PrintStream out;
 
@@ -129,6 +137,41 @@ final class FrameworksHost {
     out.println(settings.getName() + " (" + settings.getType().getDisplayName() + ")");
     out.println(new XMLOutputter().outputString(element));
     return 0;
+  }
+
+  /**
+   * markers FILE: the gutter markers of the registered line marker providers of the file's language, as the editor's passes
+   * collect them (each element, then the slow pass over all of them); prints each marker's line, tooltip and where it leads.
+   */
+  int markers(List<String> args) {
+    if (args.size() != 1) { out.println("usage: markers FILE"); return 2; }
+    VirtualFile vf = LocalFileSystem.getInstance().refreshAndFindFileByPath(new File(args.get(0)).getAbsolutePath());
+    PsiFile file = vf == null ? null : PsiManager.getInstance(project).findFile(vf);
+    if (file == null) { out.println("cannot open " + args.get(0)); return 1; }
+    List<PsiElement> elements = new ArrayList<>(SyntaxTraverser.psiTraverser(file).toList());
+    List<LineMarkerInfo<?>> markers = new ArrayList<>();
+    for (LineMarkerProvider provider : LINE_MARKERS.allForLanguage(file.getLanguage())) {
+      for (PsiElement element : elements) {
+        LineMarkerInfo<?> info = provider.getLineMarkerInfo(element);
+        if (info != null) markers.add(info);
+      }
+      provider.collectSlowLineMarkers(elements, markers);
+    }
+    markers.sort(Comparator.comparingInt(info -> info.startOffset));
+    for (LineMarkerInfo<?> info : markers) {
+      out.println(lineOf(file, info.startOffset) + ": " + info.getLineMarkerTooltip());
+      if (info.getNavigationHandler() instanceof DefaultGutterIconNavigationHandler<?> handler) {
+        for (PsiElement target : handler.getReferences()) {
+          out.println("  -> " + target.getContainingFile().getName() + ":" + lineOf(target.getContainingFile(), target.getTextOffset()) + ": " + target.getText().lines().findFirst().orElse(""));
+        }
+      }
+    }
+    out.println(markers.size() + " marker(s)");
+    return 0;
+  }
+
+  private static int lineOf(PsiFile file, int offset) {
+    return (int)file.getText().substring(0, offset).chars().filter(c -> c == '\n').count() + 1;
   }
 
   /** Fills the dialog's fields and boxes, then presses OK; returns what could not be answered or why OK was refused. */

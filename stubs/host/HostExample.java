@@ -104,6 +104,7 @@ public final class HostExample {
       case "serve": return host.serve(commandArgs);
       case "new-test": return new FrameworksHost(host.project, host.out).newTest(commandArgs);
       case "run-config": return new FrameworksHost(host.project, host.out).runConfig(commandArgs);
+      case "markers": return new FrameworksHost(host.project, host.out).markers(commandArgs);
       case "load":
         return host.load();
       default:
@@ -442,16 +443,19 @@ public final class HostExample {
       int inElement = offset - element.getTextRange().getStartOffset();
       var refs = new ArrayList<>(List.of(element.getReferences()));
       if (element.getReference() != null) refs.add(0, element.getReference());
+      String unresolved = null;
       for (var ref : refs) {
         if (!ref.getRangeInElement().containsOffset(inElement)) continue;
         var target = ref.resolve();
-        if (target == null) { out.println("cannot resolve " + ref.getCanonicalText()); return 1; }
+        // as the editor does with several references at one place, the first that resolves is followed
+        if (target == null) { if (unresolved == null) unresolved = ref.getCanonicalText(); continue; }
         if (target instanceof com.intellij.psi.PsiDirectory directory) { out.println(directory.getVirtualFile().getPath()); return 0; }
         String text = target.getContainingFile().getText();
         int start = target.getTextRange().getStartOffset(), lineStart = text.lastIndexOf('\n', start - 1) + 1;
         out.println(target.getContainingFile().getName() + ":" + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + ": " + target.getText());
         return 0;
       }
+      if (unresolved != null) { out.println("cannot resolve " + unresolved); return 1; }
     }
     out.println("no reference at " + offset);
     return 1;

@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The PHP test and framework commands behind the edition check: new-test and run-config. */
+/** The PHP test and framework commands behind the edition check: new-test, run-config and the WordPress, Drupal and Joomla features. */
 class HostExampleFrameworksTest {
   private static String run(int expectedCode, String... args) {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -47,5 +47,68 @@ class HostExampleFrameworksTest {
     assertTrue(output.startsWith("src ("), output);
     assertTrue(output.contains("<option value=\"" + src + "\" />"), output);
     assertTrue(output.contains("<option name=\"rectorConfigPath\" value=\"" + dir.resolve("rector.php") + "\" />"), output);
+  }
+
+  /** A project folder whose workspace settings switch the framework's integration on. */
+  private static void switchOn(Path project, String component) throws Exception {
+    Files.writeString(Files.createDirectories(project.resolve(".idea")).resolve("workspace.xml"),
+                      "<project version=\"4\">\n  " + component + "\n</project>\n");
+  }
+
+  @Test
+  void wordPressHooksCompleteAndLeadToTheCallbackAndTheInvocation(@TempDir Path dir) throws Exception {
+    switchOn(dir, "<component name=\"WordPressConfiguration\" enabled=\"true\" />");
+    Path plugin = Files.writeString(Files.createDirectories(dir.resolve("wp-content/plugins/hello")).resolve("hello.php"), """
+      <?php
+      function my_init() {
+        do_action('my_custom_hook', 1);
+      }
+      add_action('init', 'my_init');
+      add_action('my_custom_hook', 'my_listener');
+      function my_listener($n) {}
+      has_action('');
+      """);
+    String text = Files.readString(plugin);
+    assertTrue(run(0, "--project", dir.toString(), "complete", plugin.toString(), "8:13").contains("my_custom_hook"));
+    String callback = run(0, "--project", dir.toString(), "goto", plugin.toString(), String.valueOf(text.indexOf("'my_init')") + 2));
+    assertTrue(callback.startsWith("hello.php:2:1: function my_init()"), callback);
+    String markers = run(0, "--project", dir.toString(), "markers", plugin.toString());
+    assertTrue(markers.contains("6: Registered in:<br/> 'hello.php'<br/>\n  -> hello.php:3: do_action('my_custom_hook', 1)\n"), markers);
+  }
+
+  @Test
+  void drupalModuleIsDetectedAndItsHookImplementationsLeadToTheirDeclarations(@TempDir Path dir) throws Exception {
+    Path module = Files.createDirectory(dir.resolve("mymod"));
+    Files.writeString(module.resolve("mymod.info"), "name = My module\ncore = 7.x\n");
+    Path implementation = Files.writeString(module.resolve("mymod.module"), "<?php\nfunction mymod_menu() {\n  return array();\n}\n");
+    Files.writeString(module.resolve("mymod.api.php"), "<?php\n/**\n * Define menu items.\n */\nfunction hook_menu() {\n}\n");
+    assertTrue(run(0, "--project", module.toString(), "startup").contains("A Drupal module was detected"));
+    switchOn(module, "<component name=\"DrupalConfiguration\" enabled=\"true\" version=\"7\" />");
+    String markers = run(0, "--project", module.toString(), "markers", implementation.toString());
+    assertTrue(markers.contains("2: Documented in:<br/> 'mymod.api.php'<br/>\n  -> mymod.api.php:5: function hook_menu() {\n"), markers);
+  }
+
+  @Test
+  void joomlaQueryArgumentsAreInjectedAsSql(@TempDir Path dir) throws Exception {
+    switchOn(dir, "<component name=\"JoomlaConfiguration\" enabled=\"true\" />");
+    Files.writeString(dir.resolve("database.php"), """
+      <?php
+      class JDatabaseQuery {
+        public function select($columns): JDatabaseQuery { return $this; }
+        public function from($tables): JDatabaseQuery { return $this; }
+      }
+      class JDatabaseDriver {
+        public function getQuery($new = false): JDatabaseQuery { return new JDatabaseQuery(); }
+      }
+      """);
+    Path query = Files.writeString(dir.resolve("query.php"), """
+      <?php
+      function load(JDatabaseDriver $db) {
+        $db->getQuery(true)->select("a.id, a.title")->from('#__content AS a');
+      }
+      """);
+    String output = run(0, "--project", dir.toString(), "injections", query.toString());
+    assertTrue(output.contains("SQL:\n  3:32 'SELECT ' + 'a.id, a.title' + '"), output);
+    assertTrue(output.contains("2 injection(s)"), output);
   }
 }
