@@ -111,4 +111,27 @@ class HostExampleFrameworksTest {
     assertTrue(output.contains("SQL:\n  3:32 'SELECT ' + 'a.id, a.title' + '"), output);
     assertTrue(output.contains("2 injection(s)"), output);
   }
+
+  @Test
+  void behatStepsLeadToTheContextMethodsThatDefineThem(@TempDir Path dir) throws Exception {
+    Files.writeString(Files.createDirectories(dir.resolve("vendor/behat")).resolve("Context.php"),
+                      "<?php\nnamespace Behat\\Behat\\Context;\ninterface Context {}\n");
+    Files.writeString(Files.createDirectories(dir.resolve("features/bootstrap")).resolve("FeatureContext.php"), """
+      <?php
+      class FeatureContext implements \\Behat\\Behat\\Context\\Context {
+          /** @Given I have :count apples */
+          public function iHaveApples($count) {}
+          /** @When /^I eat (\\d+) apples?$/ */
+          public function iEat($n) {}
+      }
+      """);
+    Path feature = Files.writeString(dir.resolve("features/apples.feature"),
+                                     "Feature: Apples\n  Scenario: eating\n    Given I have 5 apples\n    When I eat 2 apples\n    Then nothing happens\n");
+    String text = Files.readString(feature);
+    String given = run(0, "--project", dir.toString(), "goto", feature.toString(), String.valueOf(text.indexOf("I have 5")));
+    assertTrue(given.startsWith("FeatureContext.php:4:5: public function iHaveApples($count)"), given);
+    String when = run(0, "--project", dir.toString(), "goto", feature.toString(), String.valueOf(text.indexOf("I eat 2")));
+    assertTrue(when.startsWith("FeatureContext.php:6:5: public function iEat($n)"), when);
+    assertTrue(run(1, "--project", dir.toString(), "goto", feature.toString(), String.valueOf(text.indexOf("nothing"))).contains("cannot resolve"));
+  }
 }
