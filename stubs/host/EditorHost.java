@@ -50,14 +50,14 @@ final class EditorHost {
     this.out = out;
   }
 
-  private PsiFile open(String path) {
+  PsiFile open(String path) {
     VirtualFile vf = LocalFileSystem.getInstance().findFileByPath(Path.of(path).toAbsolutePath().normalize().toString());
     PsiFile psi = vf == null ? null : PsiManager.getInstance(project).findFile(vf);
     if (psi == null) out.println("cannot open " + path);
     return psi;
   }
 
-  private static String position(String text, int offset) {
+  static String position(String text, int offset) {
     int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
     return (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (offset - lineStart + 1);
   }
@@ -194,12 +194,12 @@ final class EditorHost {
     return 0;
   }
 
-  private int offsetOf(Document document, String lineColumn) {
+  int offsetOf(Document document, String lineColumn) {
     String[] lc = lineColumn.split(":");
     return document.getLineStartOffset(Integer.parseInt(lc[0]) - 1) + Integer.parseInt(lc[1]) - 1;
   }
 
-  private com.intellij.openapi.actionSystem.DataContext dataContext(Editor editor, PsiFile file) {
+  com.intellij.openapi.actionSystem.DataContext dataContext(Editor editor, PsiFile file) {
     return dataId -> com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.is(dataId) ? project
                    : com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.is(dataId) ? editor
                    : com.intellij.openapi.actionSystem.CommonDataKeys.PSI_FILE.is(dataId) ? file : null;

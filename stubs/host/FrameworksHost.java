@@ -159,7 +159,8 @@ final class FrameworksHost {
     }
     markers.sort(Comparator.comparingInt(info -> info.startOffset));
     for (LineMarkerInfo<?> info : markers) {
-      out.println(lineOf(file, info.startOffset) + ": " + info.getLineMarkerTooltip());
+      // a marker without an icon is drawn as a separator line (between declarations), not in the gutter
+      out.println(lineOf(file, info.startOffset) + ": " + (info.getIcon() == null ? "separator" : info.getLineMarkerTooltip()));
       if (info.getNavigationHandler() instanceof DefaultGutterIconNavigationHandler<?> handler) {
         for (PsiElement target : handler.getReferences()) {
           out.println("  -> " + target.getContainingFile().getName() + ":" + lineOf(target.getContainingFile(), target.getTextOffset()) + ": " + target.getText().lines().findFirst().orElse(""));

@@ -105,6 +105,15 @@ public final class HostExample {
       case "new-test": return new FrameworksHost(host.project, host.out).newTest(commandArgs);
       case "run-config": return new FrameworksHost(host.project, host.out).runConfig(commandArgs);
       case "markers": return new FrameworksHost(host.project, host.out).markers(commandArgs);
+      case "goto-class": return new EditorActionsHost(host.project, host.out).gotoContributors(true, commandArgs);
+      case "goto-symbol": return new EditorActionsHost(host.project, host.out).gotoContributors(false, commandArgs);
+      case "breadcrumbs": return new EditorActionsHost(host.project, host.out).breadcrumbs(commandArgs);
+      case "param-info": return new EditorActionsHost(host.project, host.out).parameterInfo(commandArgs);
+      case "surround": return new EditorActionsHost(host.project, host.out).surround(commandArgs);
+      case "template": return new EditorActionsHost(host.project, host.out).template(commandArgs);
+      case "postfix": return new EditorActionsHost(host.project, host.out).postfix(commandArgs);
+      case "move-statement": return new EditorActionsHost(host.project, host.out).moveStatement(commandArgs);
+      case "slice": return new EditorActionsHost(host.project, host.out).slice(commandArgs);
       case "load":
         return host.load();
       default:

@@ -2,9 +2,11 @@
 // step through the variables, so a started template is expanded at once with each variable's computed (or default) value and finishes.
 package com.intellij.codeInsight.template;
 
+import com.intellij.codeInsight.template.impl.MacroParser;
 import com.intellij.codeInsight.template.impl.TemplateImpl;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
@@ -12,7 +14,9 @@ import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -67,32 +71,55 @@ public class TemplateManager {
     myActive.put(editor, state);
     try {
       TemplateImpl impl = (TemplateImpl)template;
-      Map<String, String> values = new HashMap<>();
-      int offset = start;
-      int end = -1;
+      // The text first, each variable's place left empty, then each variable computed where it stands (its macros see the whole template).
+      List<String> names = new ArrayList<>();
+      List<Integer> offsets = new ArrayList<>();
+      StringBuilder text = new StringBuilder();
+      int endAt = -1;
       for (TemplateImpl.Segment segment : impl.getSegments()) {
-        if (segment.text() != null) {
-          document.insertString(offset, segment.text());
-          offset += segment.text().length();
-          continue;
+        if (segment.text() != null) text.append(segment.text());
+        else if (Template.END.equals(segment.variable())) endAt = start + text.length();
+        else if (!Template.SELECTION.equals(segment.variable())) {
+          names.add(segment.variable());
+          offsets.add(start + text.length());
         }
-        String name = segment.variable();
-        if (Template.END.equals(name)) {
-          end = offset;
-          continue;
-        }
-        if (Template.SELECTION.equals(name)) continue;
-        String value = values.get(name);
-        if (value == null) {
-          value = computeValue(impl, name, editor, start, offset, values);
-          values.put(name, value);
-        }
-        document.insertString(offset, value);
-        state.putVariable(name, document.createRangeMarker(offset, offset + value.length()));
-        offset += value.length();
       }
-      editor.getCaretModel().moveToOffset(end >= 0 ? end : offset);
+      document.insertString(start, text);
+      List<RangeMarker> places = new ArrayList<>();
+      for (int at : offsets) places.add(document.createRangeMarker(at, at));
+      RangeMarker end = endAt < 0 ? null : document.createRangeMarker(endAt, endAt);
+      RangeMarker templateEnd = document.createRangeMarker(start + text.length(), start + text.length());
+      Map<String, String> values = new HashMap<>();
+      for (int i = 0; i < names.size(); i++) {
+        String name = names.get(i);
+        int at = places.get(i).getStartOffset();
+        String value = values.get(name);
+        TemplateImpl.Variable variable = impl.getVariable(name);
+        if (value == null && variable != null) {
+          // The default value stands there while the expression is computed, as the user would see it before the macro's result.
+          Expression expression = variable.expression() != null ? variable.expression() : MacroParser.parse(variable.expressionString());
+          Expression defaultValue = variable.defaultValueExpression() != null ? variable.defaultValueExpression()
+                                    : MacroParser.parse(variable.defaultValueString());
+          Result preset = calculate(defaultValue, editor, start, at, templateEnd, values);
+          String presetText = preset == null ? "" : preset.toString();
+          document.insertString(at, presetText);
+          Result result = calculate(expression, editor, start, at, templateEnd, values);
+          value = result == null ? presetText : result.toString();
+          document.replaceString(at, at + presetText.length(), value);
+        }
+        else {
+          if (value == null) value = "";
+          document.insertString(at, value);
+        }
+        values.put(name, value);
+        state.putVariable(name, document.createRangeMarker(at, at + value.length()));
+      }
+      editor.getCaretModel().moveToOffset(end != null ? end.getStartOffset() : templateEnd.getEndOffset());
       PsiDocumentManager.getInstance(myProject).commitDocument(document);
+      PsiFile file = PsiDocumentManager.getInstance(myProject).getPsiFile(document);
+      if (impl.isToReformat() && file != null) {
+        com.intellij.psi.codeStyle.CodeStyleManager.getInstance(myProject).reformatText(file, start, templateEnd.getEndOffset());
+      }
       if (listener != null) listener.beforeTemplateFinished(state, template);
     }
     finally {
@@ -101,16 +128,15 @@ public class TemplateManager {
     if (listener != null) listener.templateFinished(template, false);
   }
 
-  private @NotNull String computeValue(@NotNull TemplateImpl template, @NotNull String name, @NotNull Editor editor, int templateStart,
-                                       int offset, @NotNull Map<String, String> values) {
-    TemplateImpl.Variable variable = template.getVariable(name);
-    if (variable == null) return "";
+  /** The expression's value at the offset of the template (the document committed first when the expression reads the PSI). */
+  private @Nullable Result calculate(@NotNull Expression expression, @NotNull Editor editor, int templateStart, int offset,
+                                     @NotNull RangeMarker templateEnd, @NotNull Map<String, String> values) {
     ExpressionContext context = new ExpressionContext() {
       @Override public @NotNull Project getProject() { return myProject; }
       @Override public @Nullable Editor getEditor() { return editor; }
       @Override public int getStartOffset() { return offset; }
       @Override public int getTemplateStartOffset() { return templateStart; }
-      @Override public int getTemplateEndOffset() { return offset; }
+      @Override public int getTemplateEndOffset() { return templateEnd.getEndOffset(); }
 
       @Override
       public @Nullable PsiElement getPsiElementAtStartOffset() {
@@ -126,14 +152,7 @@ public class TemplateManager {
         return value == null ? null : new TextResult(value);
       }
     };
-    Result result = variable.expression() != null ? variable.expression().calculateResult(context) : null;
-    if (result == null && variable.defaultValueExpression() != null) result = variable.defaultValueExpression().calculateResult(context);
-    if (result != null) return result.toString();
-    String text = variable.defaultValueString() != null ? variable.defaultValueString() : variable.expressionString();
-    return text == null ? "" : unquote(text);
-  }
-
-  private static @NotNull String unquote(@NotNull String text) {
-    return text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"") ? text.substring(1, text.length() - 1) : text;
+    if (expression.requiresCommittedPSI()) PsiDocumentManager.getInstance(myProject).commitDocument(editor.getDocument());
+    return expression.calculateResult(context);
   }
 }

@@ -45,10 +45,12 @@ public final class PsiUtilCore {
   }
 
   /** The file in the template language of the file's view, or the file itself. */
-  /** The language of the leaf at the offset (the file's own language where there is none). */
+  /** The language of the leaf at the offset, or of the nearest parent that has one (white space is in its parent's language); else the file's. */
   public static @NotNull com.intellij.lang.Language getLanguageAtOffset(@NotNull PsiFile file, int offset) {
-    PsiElement element = file.findElementAt(offset);
-    return element != null ? element.getLanguage() : file.getLanguage();
+    for (PsiElement element = file.findElementAt(offset); element != null; element = element.getParent()) {
+      if (element.getLanguage() != com.intellij.lang.Language.ANY) return element.getLanguage();
+    }
+    return file.getLanguage();
   }
 
   public static @Nullable PsiFile getTemplateLanguageFile(@Nullable PsiElement element) {

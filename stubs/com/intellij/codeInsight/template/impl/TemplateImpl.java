@@ -29,6 +29,8 @@ public class TemplateImpl extends Template {
   private String myString;
   /** Made from written text ($NAME$ placeholders): adding a variable then only defines it, its place is already in the text. */
   private boolean myFromString;
+  /** The context types (by id) the template is switched on or off in. */
+  private final java.util.Map<String, Boolean> myContext = new java.util.HashMap<>();
 
   public TemplateImpl(@NotNull String key, @NotNull String group) {
     this(key, null, group);
@@ -148,6 +150,19 @@ public class TemplateImpl extends Template {
       else text.append('$').append(segment.variable()).append('$');
     }
     return text.toString();
+  }
+
+  public void setContextEnabled(@NotNull String contextId, boolean enabled) { myContext.put(contextId, enabled); }
+
+  /** Whether the template is on in the context type: as set for it, else as for its base type (the registered one of that class). */
+  public boolean isEnabled(@NotNull com.intellij.codeInsight.template.TemplateContextType type) {
+    Boolean enabled = myContext.get(type.getContextId());
+    if (enabled != null) return enabled;
+    for (com.intellij.codeInsight.template.TemplateContextType base :
+      com.intellij.openapi.extensions.ExtensionPointName.<com.intellij.codeInsight.template.TemplateContextType>create("com.intellij.liveTemplateContext").getExtensionList()) {
+      if (base.getClass() == type.getBaseContextTypeClass()) return isEnabled(base);
+    }
+    return false;
   }
 
   @Override

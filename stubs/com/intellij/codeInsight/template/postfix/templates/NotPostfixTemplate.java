@@ -4,18 +4,18 @@ package com.intellij.codeInsight.template.postfix.templates;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public class NotPostfixTemplate extends PostfixTemplateWithExpressionSelector {
   private final PostfixTemplatePsiInfo myPsiInfo;
 
   public NotPostfixTemplate(@NotNull PostfixTemplatePsiInfo info, @NotNull PostfixTemplateExpressionSelector selector) {
-    this(null, "not", "!expr", info, selector);
+    this("not", ".not", "!expr", info, selector);
   }
 
-  public NotPostfixTemplate(@Nullable String id, @NotNull String name, @NotNull String example, @NotNull PostfixTemplatePsiInfo info,
+  /** Typed as the key (with its dot, or a bare terminal such as "!"). */
+  public NotPostfixTemplate(@NotNull String name, @NotNull String key, @NotNull String example, @NotNull PostfixTemplatePsiInfo info,
                             @NotNull PostfixTemplateExpressionSelector selector) {
-    super(id, name, example, selector, null);
+    super(null, name, key, example, selector, null);
     myPsiInfo = info;
   }
 

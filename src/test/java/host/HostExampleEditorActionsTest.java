@@ -1,0 +1,139 @@
+package host;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The PHP editor actions behind the edition check, each through its host command (whitespace left to the formatter is not checked). */
+class HostExampleEditorActionsTest {
+  private static final String SHAPES = """
+    <?php
+    namespace App\\Geometry;
+
+    interface Shape {
+        public function area(): float;
+    }
+
+    class Circle implements Shape {
+        private $radius;
+
+        public function area(): float { return 3.14 * $this->radius * $this->radius; }
+
+        public function name(): string { return "circle"; }
+    }
+
+    function fact($n) { return $n <= 1 ? 1 : $n * fact($n - 1); }
+    """;
+
+  private static final String FLOW = """
+    <?php
+    /** @param int $a the first */
+    function total(int $a, int $b = 2) {
+        $sum = $a + $b;
+        $result = $sum * 2;
+        echo $result;
+        return $result;
+    }
+
+    $x = total(1, 2);
+    $y = $x;
+    """;
+
+  private static String run(int expectedCode, String... args) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int code = HostExample.run(args, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String output = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(expectedCode, code, output);
+    return output;
+  }
+
+  private static String[] command(Path dir, String... args) {
+    String[] all = new String[args.length + 2];
+    all[0] = "--project";
+    all[1] = dir.toString();
+    System.arraycopy(args, 0, all, 2, args.length);
+    return all;
+  }
+
+  @Test
+  void gotoClassAndSymbolFindTheNamesByPatternAndQualifier(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("Shapes.php"), SHAPES);
+    assertEquals("Circle  \\App\\Geometry\\Circle  Shapes.php:8\n1 item(s)\n", run(0, command(dir, "goto-class", "Geometry\\Cir")));
+    assertEquals("area  \\App\\Geometry\\Circle.area  Shapes.php:11\n1 item(s)\n", run(0, command(dir, "goto-symbol", "Circle::ar")));
+  }
+
+  @Test
+  void liveTemplatesExpandInTheirContextsWithTheirMacros(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("cart.php"), "<?php\nclass Cart {\n    \n}\nfunction show() {\n    \n}\n");
+    String loop = run(0, command(dir, "template", file.toString(), "6:5", "fore"));
+    assertTrue(loop.contains("foreach ($items as $item) {"), loop);
+    String constructor = run(0, command(dir, "template", file.toString(), "3:5", "ctor"));
+    assertTrue(constructor.contains("Makes a new Cart.") && constructor.contains("public function __construct()"), constructor);
+    assertTrue(run(1, command(dir, "template", file.toString(), "6:5", "ctor")).startsWith("the live template ctor is not on here"));
+  }
+
+  @Test
+  void postfixTemplateRewritesTheExpressionBeforeTheKey(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("flow.php"), FLOW);
+    String output = run(0, command(dir, "postfix", file.toString(), "11:8", "!"));
+    assertTrue(output.endsWith("$y = !$x;\n"), output);
+    assertTrue(run(1, command(dir, "postfix", file.toString(), "9:1", ".if")).contains("does not apply"));
+  }
+
+  @Test
+  void surroundListsTheSurroundersAndWrapsTheSelectedStatements(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("flow.php"), FLOW);
+    assertTrue(run(0, command(dir, "surround", file.toString(), "5:5-6:18")).contains("\ntry / catch\n"));
+    String output = run(0, command(dir, "surround", file.toString(), "5:5-6:18", "if"));
+    assertTrue(output.replaceAll("\\s", "").contains("if($a){$result=$sum*2;echo$result;}return$result;"), output);
+  }
+
+  @Test
+  void parameterInfoMarksTheCurrentParameter(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("flow.php"), FLOW);
+    assertEquals("a: int, *[b: int = 2]*\n", run(0, command(dir, "param-info", file.toString(), "10:15")));
+  }
+
+  @Test
+  void sliceFollowsTheValueBackThroughTheCall(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("flow.php"), FLOW);
+    assertEquals("""
+      11 $y = $x; in flow.php
+        10 $x = total(1, 2); in flow.php
+          7 return $result; in flow.php
+            5 $result = $sum * 2; in flow.php
+      """, run(0, command(dir, "slice", file.toString(), "11:7")));
+  }
+
+  @Test
+  void moveStatementSwapsAMethodWithTheNextOne(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("Shapes.php"), SHAPES);
+    String output = run(0, command(dir, "move-statement", file.toString(), "11", "down"));
+    assertTrue(output.indexOf("function name()") < output.indexOf("function area(): float {"), output);
+    assertTrue(run(1, command(dir, "move-statement", file.toString(), "1", "up")).contains("cannot be moved"));
+  }
+
+  @Test
+  void markersShowImplementationsRecursionAndSeparators(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("Shapes.php"), SHAPES);
+    String output = run(0, command(dir, "markers", file.toString()));
+    assertTrue(output.contains("\n4: Is&nbsp;<br>&nbsp;&nbsp;&nbsp;&nbsp;implemented&nbsp;by&nbsp;'Circle'\n"), output);
+    assertTrue(output.contains("\n11: Implements&nbsp;method&nbsp;in&nbsp;interface&nbsp;'Shape'<br>\n"), output);
+    assertTrue(output.contains("\n8: separator\n") && output.contains("\n16: Recursive call\n"), output);
+  }
+
+  @Test
+  void breadcrumbsShowTheEnclosingDeclarations(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("Shapes.php"), SHAPES);
+    String output = run(0, command(dir, "breadcrumbs", file.toString(), "11:40"));
+    assertTrue(output.startsWith("\\App\\Geometry  (") && output.contains("\nCircle  (Class)\narea()  ("), output);
+  }
+}
