@@ -399,7 +399,7 @@ public final class HostExample {
       @Override public com.intellij.lang.injection.MultiHostRegistrar startInjecting(com.intellij.lang.Language language) { out.println(language.getID() + ":"); count[0]++; return this; }
       @Override public com.intellij.lang.injection.MultiHostRegistrar addPlace(String prefix, String suffix, com.intellij.psi.PsiLanguageInjectionHost host, com.intellij.openapi.util.TextRange range) {
         int start = host.getTextRange().getStartOffset() + range.getStartOffset(), lineStart = text.lastIndexOf('\n', start - 1) + 1;
-        out.println("  " + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + " '" + prefix + "' + '" + range.substring(host.getText()) + "' + '" + suffix + "'");
+        out.println("  " + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + " '" + Objects.toString(prefix, "") + "' + '" + range.substring(host.getText()) + "' + '" + Objects.toString(suffix, "") + "'");
         return this;
       }
       @Override public void doneInjecting() { }

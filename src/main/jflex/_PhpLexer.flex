@@ -92,15 +92,12 @@ import com.jetbrains.php.lang.lexer.managers.StatesManager;
     return zzEndRead;
   }
 
-  /** Extends the current token to the end of a line comment: after its newline or before "?>". */
+  /** Extends the current token to the end of a line comment: before its newline or before "?>". */
   private IElementType lineComment() {
     int i = zzMarkedPos;
     while (i < zzEndRead) {
       char c = zzBuffer.charAt(i);
-      if (c == '\n') {
-        i++;
-        break;
-      }
+      if (c == '\n') break;
       if (c == '?' && i + 1 < zzEndRead && zzBuffer.charAt(i + 1) == '>') break;
       i++;
     }

@@ -12,7 +12,10 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The editor commands of the host example on PHP files: annotator, folding, structure view, documentation. */
+/**
+ * The editor commands of the host example on PHP files: annotator, folding, structure view, documentation, go to declaration,
+ * Enter, line comments, typing, TODO items and injections.
+ */
 class PhpEditorCommandsTest {
   private static String run(String... args) {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -52,9 +55,9 @@ class PhpEditorCommandsTest {
     Path file = dir.resolve("fold.php");
     Files.writeString(file, "<?php\nclass A {\n  function f() {\n    return 1;\n  }\n  function g() {\n    return 2;\n  }\n}\n");
     String out = run("--project", dir.toString(), "fold", file.toString());
-    // the method bodies, from their braces on lines 3 and 6 to the closing braces on lines 5 and 8
-    assertTrue(out.matches("(?s).*\\b3:1[56]-5:[34]\\b.*"), out);
-    assertTrue(out.matches("(?s).*\\b6:1[56]-8:[34]\\b.*"), out);
+    // the method bodies, from after their opening braces on lines 3 and 6 to their closing braces on lines 5 and 8
+    assertTrue(out.contains("3:17-5:3 \"...\""), out);
+    assertTrue(out.contains("6:17-8:3 \"...\""), out);
   }
 
   @Test
@@ -91,5 +94,44 @@ class PhpEditorCommandsTest {
     Files.writeString(file, "<?php\n$a = 1;\n//$b = 2;\n");
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "2").contains("//$a = 1;"));
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "3").contains("\n$b = 2;"));
+  }
+
+  @Test
+  void enterAtTheEndOfALineCommentDoesNotContinueIt(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("note.php");
+    Files.writeString(file, "<?php\n// note\n$a = 1;\n");
+    // a line comment ends before its line break, so the caret at the line's end is at the comment's end
+    assertTrue(run("--project", dir.toString(), "enter", file.toString(), "2:8").startsWith("<?php\n// note\n\n$a = 1;\n"));
+  }
+
+  @Test
+  void gotoResolvesAMethodCallToTheMethod(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("go.php");
+    String text = "<?php\nnamespace App;\nclass A {\n  function run() {}\n}\n(new A())->run();\n";
+    Files.writeString(file, text);
+    String out = run("--project", dir.toString(), "goto", file.toString(), String.valueOf(text.lastIndexOf("run")));
+    assertEquals("go.php:4:3: function run() {}\n", out);
+  }
+
+  @Test
+  void typingTheArrowAfterThisCompletesIt(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("type.php");
+    Files.writeString(file, "<?php\nclass A { function f() { $this } }\n");
+    assertTrue(run("--project", dir.toString(), "type", file.toString(), "2:31", "-").contains("{ $this-> }"));
+  }
+
+  @Test
+  void todoItemsOfLineAndDocCommentsAreFound(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("todo.php");
+    Files.writeString(file, "<p>todo: markup</p>\n<?php\n// TODO: first\n/**\n * FIXME second\n */\nfunction f() {}\n");
+    assertEquals("3:4 TODO: first\n5:4 FIXME second\n2 TODO item(s)\n", run("--project", dir.toString(), "todo", file.toString()));
+  }
+
+  @Test
+  void languageAttributeInjectsIntoTheArgument(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("inject.php");
+    Files.writeString(file, "<?php\nfunction decode(#[\\JetBrains\\PhpStorm\\Language('JSON')] string $json) {}\ndecode('{\"a\": 1}');\n");
+    String out = run("--project", dir.toString(), "injections", file.toString());
+    assertTrue(out.contains("JSON:\n  3:9 '' + '{\"a\": 1}' + ''\n"), out);
   }
 }

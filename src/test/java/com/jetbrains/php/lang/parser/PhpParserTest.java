@@ -143,7 +143,7 @@ class PhpParserTest {
 
   @Test
   void heredocWithInterpolation() throws IOException {
-    assertEquals("Statement(Assignment expression(Variable Heredoc(Variable Field reference(Variable))))",
+    assertEquals("Statement(Assignment expression(Variable Heredoc(Variable Variable(Field reference(Variable)))))",
                  body("$h = <<<EOT\n  Hi $name {$o->p}\n  EOT;\n"));
   }
 

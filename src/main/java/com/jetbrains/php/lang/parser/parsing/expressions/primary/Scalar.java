@@ -78,26 +78,29 @@ public class Scalar {
         parseEmbeddedVariable(builder);
       }
       else if (type == PhpTokenTypes.chLBRACE) {
-        // "{$expr}"
+        // "{$expr}": a variable holding its braces; in "{$name}" the name token is its own
+        PsiBuilder.Marker embedded = builder.mark();
         builder.advanceLexer();
-        if (Expression.parse(builder) == PhpElementTypes.EMPTY_INPUT) builder.error(PhpParserErrors.getExpressionExpectedMessage());
+        if (builder.compare(PhpTokenTypes.VARIABLE) && builder.lookAhead() == PhpTokenTypes.chRBRACE) builder.advanceLexer();
+        else if (Expression.parse(builder) == PhpElementTypes.EMPTY_INPUT) builder.error(PhpParserErrors.getExpressionExpectedMessage());
         builder.match(PhpTokenTypes.chRBRACE);
+        embedded.done(PhpStubElementTypes.VARIABLE);
       }
       else if (type == PhpTokenTypes.DOLLAR_LBRACE) {
-        // "${name}", "${name[expr]}" or "${expr}"
+        // "${name}", "${name[expr]}" or "${expr}": a variable holding its braces
+        PsiBuilder.Marker embedded = builder.mark();
         builder.advanceLexer();
-        if (builder.compare(PhpTokenTypes.VARIABLE_NAME)) {
+        if (builder.compare(PhpTokenTypes.VARIABLE_NAME) && builder.lookAhead() == PhpTokenTypes.chLBRACKET) {
           PsiBuilder.Marker variable = builder.mark();
           builder.advanceLexer();
           variable.done(PhpStubElementTypes.VARIABLE);
-          if (builder.compare(PhpTokenTypes.chLBRACKET)) {
-            Array.tryParsingArrayDeref(builder, variable);
-          }
+          Array.tryParsingArrayDeref(builder, variable);
         }
-        else if (Expression.parse(builder) == PhpElementTypes.EMPTY_INPUT) {
+        else if (!builder.compareAndEat(PhpTokenTypes.VARIABLE_NAME) && Expression.parse(builder) == PhpElementTypes.EMPTY_INPUT) {
           builder.error(PhpParserErrors.getExpressionExpectedMessage());
         }
         builder.match(PhpTokenTypes.chRBRACE);
+        embedded.done(PhpStubElementTypes.VARIABLE);
       }
       else {
         return;
