@@ -148,7 +148,7 @@ class PhpLexerTest {
   void commentsAndDocComments() {
     assertEquals(List.of(
       t(PhpTokenTypes.PHP_OPENING_TAG, "<?php"),
-      t(PhpTokenTypes.LINE_COMMENT, "// a\n# b\n"), t(PhpDocStubElementTypes.DOC_COMMENT, "/** @var int */"),
+      t(PhpTokenTypes.LINE_COMMENT, "// a"), t(PhpTokenTypes.LINE_COMMENT, "# b"), t(PhpDocStubElementTypes.DOC_COMMENT, "/** @var int */"),
       t(PhpTokenTypes.C_STYLE_COMMENT, "/**/"), t(PhpTokenTypes.LINE_COMMENT, "// c "), t(PhpTokenTypes.PHP_CLOSING_TAG, "?>")
     ), php("<?php // a\n# b\n/** @var int *//**/// c ?>"));
   }
