@@ -120,13 +120,14 @@ public class CodeCompletionHandlerBase {
     contributors.addAll(fileContributors);
 
     List<CompletionResult> results = new ArrayList<>();
-    Map<LookupElement, Boolean> seen = new IdentityHashMap<>();
+    // an item equal to one already given (the same element found by two providers or contributors) is listed once, as the lookup does
+    Set<LookupElement> seen = new java.util.HashSet<>();
     CompletionService service = CompletionService.getCompletionService();
     service.setCurrentCompletion(process);
     try {
       for (CompletionContributor contributor : contributors) {
         CompletionResultSet resultSet = service.createResultSet(parameters, result -> {
-          if (seen.put(result.getLookupElement(), Boolean.TRUE) == null) results.add(result);
+          if (seen.add(result.getLookupElement())) results.add(result);
         }, contributor);
         contributor.fillCompletionVariants(parameters, resultSet);
         if (resultSet.isStopped()) break;

@@ -41,10 +41,11 @@ public final class PsiTreeUtil {
   @SuppressWarnings("unchecked")
   public static <T extends PsiElement> @Nullable T getParentOfType(@Nullable PsiElement element, Class<? extends T> @NotNull ... classes) {
     if (element == null) return null;
-    for (PsiElement current = element.getParent(); current != null && !(current instanceof PsiFile); current = current.getParent()) {
+    for (PsiElement current = element.getParent(); current != null; current = current.getParent()) {
       for (Class<? extends T> aClass : classes) {
         if (aClass.isInstance(current)) return (T)current;
       }
+      if (current instanceof PsiFile) return null;
     }
     return null;
   }

@@ -94,6 +94,14 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
   @Override public @NotNull String getName() { return myViewProvider.getVirtualFile().getName(); }
   @Override public @Nullable PsiDirectory getContainingDirectory() { return null; }
   @Override public PsiDirectory getParent() { return getContainingDirectory(); }
+  /** A file's children are all its nodes, leaves (the opening tag, white space) too. */
+  @Override
+  public PsiElement @NotNull [] getChildren() {
+    java.util.List<PsiElement> children = new java.util.ArrayList<>();
+    for (ASTNode child = getTreeElement().getFirstChildNode(); child != null; child = child.getTreeNext()) children.add(child.getPsi());
+    return children.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
   @Override public PsiElement getNextSibling() { return null; }
   @Override public PsiElement getPrevSibling() { return null; }
   @Override public PsiFile getContainingFile() { return this; }
@@ -127,22 +135,15 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
 
   /**
    * Builds the file's tree again from the given text (the committed text of its document); the file stays the same
-   * object, the elements of the old tree are taken out of it.
+   * object, the elements outside the changed part stay in it and those of the changed part are taken out of it.
    */
   public void rebuildTree(@NotNull CharSequence text) {
-    FileElement old;
     synchronized (this) {
-      old = myTreeElement;
+      FileElement old = myTreeElement;
       FileElement element = new FileElement(myElementType, text);
       element.setPsi(this);
-      myTreeElement = element;
-    }
-    if (old != null && old.isParsed()) {
-      for (com.intellij.psi.impl.source.tree.TreeElement child = old.getFirstChildNode(); child != null; ) {
-        com.intellij.psi.impl.source.tree.TreeElement next = child.getTreeNext();
-        child.rawRemove();
-        child = next;
-      }
+      if (old != null && old.isParsed()) com.intellij.psi.impl.source.tree.TreeUtil.mergeChildren(old, element);
+      else myTreeElement = element;
     }
     subtreeChanged();
     com.intellij.psi.util.PsiModificationTracker.getInstance(getProject()).incCounter();

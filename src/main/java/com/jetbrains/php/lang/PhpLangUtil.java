@@ -132,10 +132,11 @@ public final class PhpLangUtil {
   }
 
   /**
-   * The name without its leading backslash.
+   * The name without its leading backslash (and, for a namespace name such as "\A\B\", its trailing one).
    */
   public static @NotNull String toName(@NotNull String fqn) {
-    return isFqn(fqn) ? fqn.substring(1) : fqn;
+    String name = isFqn(fqn) ? fqn.substring(1) : fqn;
+    return name.endsWith("\\") ? name.substring(0, name.length() - 1) : name;
   }
 
   /**

@@ -79,7 +79,7 @@ public class CompositeElement extends TreeElement {
     ChangeUtil.subtreeChanged(this);
   }
 
-  private void rawAddChild(@NotNull ASTNode child, @Nullable ASTNode anchorBefore) {
+  void rawAddChild(@NotNull ASTNode child, @Nullable ASTNode anchorBefore) {
     getFirstChildNode(); // a lazily parsed node builds its children before it takes new ones
     TreeElement node = (TreeElement)child;
     if (anchorBefore == null) {

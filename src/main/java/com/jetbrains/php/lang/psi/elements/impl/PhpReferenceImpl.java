@@ -251,6 +251,9 @@ public abstract class PhpReferenceImpl extends PhpTypedElementImpl implements Ph
    */
   public static @NotNull String findNamespaceName(@NotNull String immediateNamespace, @NotNull PsiElement context) {
     if (immediateNamespace.startsWith("\\")) return withTrailingSlash(immediateNamespace);
+    // a name imported by a use statement is always fully qualified (a trait use in a class is not an import)
+    PhpUse use = PhpPsiUtil.getParentByCondition(context, false, PhpUse.INSTANCEOF);
+    if (use != null && !use.isTraitImport()) return withTrailingSlash("\\" + immediateNamespace);
     String current = enclosingNamespace(context);
     if (immediateNamespace.isEmpty()) return current;
     if (immediateNamespace.regionMatches(true, 0, "namespace\\", 0, "namespace\\".length())) {

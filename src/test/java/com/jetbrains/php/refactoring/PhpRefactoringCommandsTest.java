@@ -89,8 +89,28 @@ class PhpRefactoringCommandsTest {
     Path file = write(dir, "iv.php", "<?php\nfunction f($a) {\n  echo $a * 2;\n  return $a * 2;\n}\n");
     run(0, "--project", dir.toString(), "refactor", "introduce-variable", file.toString(), "3:8-3:14");
     String text = Files.readString(file);
-    assertTrue(text.matches("(?s).*\\$\\w+ = \\$a \\* 2;.*"), text);
+    // the spacing around "=" is the PHP formatter's
+    assertTrue(text.matches("(?s).*\\$\\w+ ?= ?\\$a \\* 2;.*"), text);
     assertFalse(text.contains("return $a * 2;"), text);
+  }
+
+  @Test
+  void introduceVariableAtTheTopLevelOfAFile(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "top.php", "<?php\nfunction add($a, $b) { return $a + $b; }\necho add(1, 2) . 'x';\n");
+    // the end of a selection is exclusive: 3:6-3:15 is "add(1, 2)"
+    run(0, "--project", dir.toString(), "refactor", "introduce-variable", file.toString(), "3:6-3:15");
+    String text = Files.readString(file);
+    assertTrue(text.matches("(?s).*\\$(\\w+) ?= ?add\\(1, 2\\);.*echo \\$\\1 \\. 'x';.*"), text);
+  }
+
+  @Test
+  void pullUpPutsTheMethodAfterTheMethodsOfTheSuperclass(@TempDir Path dir) throws Exception {
+    Path shape = write(dir, "Shape.php", "<?php\nclass Shape {\n  const UNIT = 'cm';\n  public function area() { return 0; }\n}\n");
+    Path square = write(dir, "Square.php", "<?php\nclass Square extends Shape {\n  public function describe() { return 'square'; }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "pull-up", square.toString(), "3:19");
+    String text = Files.readString(shape);
+    assertTrue(text.indexOf("function area()") < text.indexOf("function describe()") && text.indexOf("const UNIT") < text.indexOf("function area()"), out);
+    assertFalse(Files.readString(square).contains("describe"), out);
   }
 
   @Test

@@ -66,6 +66,20 @@ class HostExampleCompletionTest {
   }
 
   @Test
+  void eachVariableIsListedOnce(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "once.php", "<?php\n$total = 1;\n$total += 2;\necho $total;\necho $to\n");
+    List<String> items = complete(dir, file, "5:9");
+    assertEquals(1, items.stream().filter("total"::equals).count(), items.toString());
+  }
+
+  @Test
+  void choosingAMethodOfAClassInTheSameFile(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "c.php", "<?php\nclass Box {\n  public function open() {}\n}\n$b = new Box();\n$b->op\n");
+    String changed = run(0, "--project", dir.toString(), "complete", file.toString(), "6:7", "--choose", "open");
+    assertTrue(changed.contains("\n$b->open()"), changed);
+  }
+
+  @Test
   void staticMembersAndClassConstantAfterDoubleColon(@TempDir Path dir) throws Exception {
     Path file = write(dir, "s.php", "<?php\nclass Conf {\n  const LIMIT = 3;\n  public static function make() {}\n}\nConf::\n");
     List<String> items = complete(dir, file, "6:7");
