@@ -102,7 +102,8 @@ class TwigPsiWriteTest {
     assertEquals("{% set y = 1 %}{{ a }}", file.getText());
     assertSame(file, PsiManager.getInstance(project).findFile(file.getVirtualFile()));
     assertEquals(List.of("y", "a"), variables(file).stream().map(PsiElement::getText).toList());
-    assertFalse(block.isValid());
+    // the block outside the inserted text stays in the tree
+    assertTrue(block.isValid() && block.getParent() == file);
 
     // committing a document that already matches its tree keeps the tree's elements
     TwigVariableReference y = variables(file).get(0);
