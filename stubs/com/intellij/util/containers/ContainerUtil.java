@@ -28,7 +28,8 @@ public final class ContainerUtil {
   }
 
   public static <T, V> V @NotNull [] map2Array(@NotNull java.util.Collection<? extends T> collection, V @NotNull [] to, @NotNull Function<? super T, ? extends V> mapper) {
-    V[] result = Arrays.copyOf(to, collection.size());
+    // the given array is filled when it is large enough, as Collection.toArray does
+    V[] result = to.length >= collection.size() ? to : Arrays.copyOf(to, collection.size());
     int i = 0;
     for (T t : collection) result[i++] = mapper.apply(t);
     return result;

@@ -114,6 +114,24 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void pushDownMovesTheMethodIntoEachSubclass(@TempDir Path dir) throws Exception {
+    Path shape = write(dir, "Shape.php", "<?php\nclass Shape {\n  public function area() { return 0; }\n  public function describe() { return 'x'; }\n}\n");
+    Path square = write(dir, "Square.php", "<?php\nclass Square extends Shape {\n  public function side() { return 1; }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "push-down", shape.toString(), "4:19");
+    assertFalse(Files.readString(shape).contains("describe"), out);
+    String text = Files.readString(square);
+    assertTrue(text.indexOf("function side()") < text.indexOf("function describe()"), out);
+  }
+
+  @Test
+  void inlineVariableReplacesItsUsesWithTheValue(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "in.php", "<?php\nfunction f($a) {\n  $double = $a * 2;\n  return $double + 1;\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "inline", file.toString(), "3:4");
+    String text = Files.readString(file);
+    assertTrue(text.matches("(?s).*return \\(?\\$a \\* 2\\)? \\+ 1;.*") && !text.contains("$double"), out);
+  }
+
+  @Test
   void changeSignatureAddsAParameterWithTheCallSiteValue(@TempDir Path dir) throws Exception {
     Path file = write(dir, "cs.php", "<?php\nfunction greet($name) { return $name; }\ngreet('a');\n");
     run(0, "--project", dir.toString(), "refactor", "change-signature", file.toString(), "2:11", "greet", "",
