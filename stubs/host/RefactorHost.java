@@ -21,6 +21,7 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
@@ -112,10 +113,18 @@ final class RefactorHost {
     var previousSink = CommonRefactoringUtil.setErrorSink(errors::add);
     RefactoringDialog.setCommandLineAnswers(args.subList(3, args.size()));
     myAnswers = args.subList(3, args.size());
+    // a refactoring's dialog of another kind takes the answers as the person at the screen would: fields filled, then OK
+    DialogWrapper.setScreenlessUser(dialog -> {
+      List<java.awt.Component> components = new ArrayList<>();
+      if (dialog.getContentPanel() != null) RefactoringDialog.collect(dialog.getContentPanel(), components);
+      RefactoringDialog.fill(components, myAnswers);
+      dialog.getOKAction().actionPerformed(null);
+    });
     try {
       if (!run(name, file, editor, element, dataContext)) return 1;
     }
     finally {
+      DialogWrapper.setScreenlessUser(null);
       RefactoringDialog.setCommandLineAnswers(null);
       CommonRefactoringUtil.setErrorSink(previousSink);
     }

@@ -143,13 +143,24 @@ public abstract class RefactoringDialog extends DialogWrapper {
     if (north != null) collect(north, components);
     JComponent content = getContentPanel();
     if (content != null) collect(content, components);
+    List<String> rest = new ArrayList<>();
+    for (String answer : answers) {
+      if (!applyCommandLineAnswer(answer)) rest.add(answer);
+    }
+    fill(components, rest);
+  }
+
+  /**
+   * Fills the editable text fields among the components with the plain answers in order, and sets each button whose label starts
+   * with the LABEL of a "LABEL=true|false" answer (what the host does for any dialog that takes command-line answers).
+   */
+  public static void fill(@NotNull List<Component> components, @NotNull List<String> answers) {
     int textIndex = 0;
     List<JTextComponent> texts = new ArrayList<>();
     for (Component component : components) {
       if (component instanceof JTextComponent && ((JTextComponent)component).isEditable()) texts.add((JTextComponent)component);
     }
     for (String answer : answers) {
-      if (applyCommandLineAnswer(answer)) continue;
       int eq = answer.indexOf('=');
       if (eq > 0 && (answer.endsWith("=true") || answer.endsWith("=false"))) {
         String label = answer.substring(0, eq).toLowerCase();
@@ -174,7 +185,8 @@ public abstract class RefactoringDialog extends DialogWrapper {
     return false;
   }
 
-  private static void collect(Component component, List<Component> into) {
+  /** The component and all the components inside it. */
+  public static void collect(Component component, List<Component> into) {
     into.add(component);
     if (component instanceof Container) {
       for (Component child : ((Container)component).getComponents()) collect(child, into);

@@ -132,6 +132,14 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void moveFunctionIntoAClassAsAStaticMethod(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "f.php", "<?php\nclass Tools {\n  public function a() {}\n}\nfunction twice($x) { return $x * 2; }\necho twice(3);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", file.toString(), "5:10", "\\Tools");
+    String text = Files.readString(file);
+    assertTrue(text.matches("(?s)<\\?php\\s*class Tools \\{.*static function twice\\(\\$x\\).*\\}.*echo Tools::twice\\(3\\);\\s*"), out);
+  }
+
+  @Test
   void changeSignatureAddsAParameterWithTheCallSiteValue(@TempDir Path dir) throws Exception {
     Path file = write(dir, "cs.php", "<?php\nfunction greet($name) { return $name; }\ngreet('a');\n");
     run(0, "--project", dir.toString(), "refactor", "change-signature", file.toString(), "2:11", "greet", "",
