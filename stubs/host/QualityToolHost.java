@@ -40,7 +40,7 @@ final class QualityToolHost {
 
   /**
    * quality TOOL FILE [TOOL_PATH] [--set OPTION=VALUE]...: TOOL is the inspection's short name or the tool's name (phpcs, phpmd,
-   * php-cs-fixer...); the tool's local configuration gets TOOL_PATH (default: the tool found on PATH, none when it is not installed),
+   * php-cs-fixer...); the tool's local configuration gets TOOL_PATH (default: the tool found on PATH; exit 3 when it is not installed),
    * each --set changes an option of the inspection in the project's profile (as its options panel does, e.g. NAMING=true or
    * CODING_STANDARD=PSR12), then the inspection runs on FILE and each problem is printed as FILE:LINE:COL: message. Exit 1 when there
    * are problems, 3 when the tool cannot run.
@@ -86,7 +86,8 @@ final class QualityToolHost {
       Object type = call(call(tool, "getAnnotator"), "getQualityToolType");
       Object local = call(call(type, "getConfigurationManager", project), "getLocalSettings");
       String toolPath = args.size() > 2 ? args.get(2) : onPath(args.get(0));
-      call(local, "setToolPath", toolPath == null ? "" : toolPath);
+      if (toolPath == null) { out.println(args.get(0) + ": the tool is not installed (not found on PATH)"); return 3; }
+      call(local, "setToolPath", toolPath);
       // The project's own check of the selected configuration (a missing tool path is reported here).
       call(call(type, "getProjectConfiguration", project), "findSelectedConfiguration", project);
     }

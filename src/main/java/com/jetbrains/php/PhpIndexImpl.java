@@ -24,6 +24,8 @@ import com.jetbrains.php.lang.psi.resolve.types.PhpTypeProvider4;
 import com.jetbrains.php.lang.psi.resolve.types.PhpTypeSignatureKey;
 import com.jetbrains.php.lang.psi.stubs.PhpAvailableInLanguageLevelRangeElement;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpCaseSensitiveConstantIndex;
+import com.jetbrains.php.lang.PhpLangUtil;
+import com.jetbrains.php.lang.classAlias.PhpClassAliasIndex;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpClassAliasNameIndex;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpClassIndex;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpConstantIndex;
@@ -153,6 +155,10 @@ public class PhpIndexImpl extends PhpIndex {
     List<PhpClass> result = new ArrayList<>(getClassesByFQN(fqn));
     result.addAll(getInterfacesByFQN(fqn));
     result.addAll(getTraitsByFQN(fqn));
+    // and the aliases that class_alias() and the like declare under that name
+    for (PhpClass alias : PhpClassAliasIndex.getInstance(myProject).getAliasesByName(fqn, PhpLangUtil.getParentNamespaceFQN(fqn), getSearchScope())) {
+      if (PhpLangUtil.equalsClassNames(alias.getFQN(), fqn)) result.add(alias);
+    }
     return result;
   }
 

@@ -9,6 +9,7 @@ import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.PhpFile;
 import com.jetbrains.php.lang.psi.PhpPsiUtil;
 import com.jetbrains.php.lang.psi.elements.ClassReference;
+import com.jetbrains.php.lang.psi.elements.Method;
 import com.jetbrains.php.lang.psi.elements.NewExpression;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
 import com.jetbrains.php.lang.psi.elements.PhpNamedElement;
@@ -63,7 +64,7 @@ public class ClassReferenceImpl extends PhpReferenceImpl implements ClassReferen
   public @Nullable String getFQN() {
     String name = getName();
     if (name == null) return null;
-    if (getImmediateNamespaceName().isEmpty()) {
+    if (getImmediateNamespaceName().isEmpty() && !isImportedName(this)) {
       if (PhpLangUtil.isClassNameSpecial(name) || PhpType.isPrimitiveType(name)) return PhpLangUtil.toFQN(name);
       for (PhpNamedElement element : resolveLocal(this, name, getNamespaceName())) {
         if (element instanceof PhpUse) return PhpLangUtil.toFQN(element.getFQN());
@@ -81,7 +82,8 @@ public class ClassReferenceImpl extends PhpReferenceImpl implements ClassReferen
   @Override
   public @NotNull Collection<? extends PhpNamedElement> resolveLocal() {
     String name = getName();
-    return name == null || !getImmediateNamespaceName().isEmpty() ? Collections.emptyList() : resolveLocal(this, name, getNamespaceName());
+    return name == null || !getImmediateNamespaceName().isEmpty() || isImportedName(this) ? Collections.emptyList()
+                                                                                          : resolveLocal(this, name, getNamespaceName());
   }
 
   @Override
@@ -175,6 +177,23 @@ public class ClassReferenceImpl extends PhpReferenceImpl implements ClassReferen
    */
   public static boolean isPrimitiveTypeDeclaration(@NotNull PsiElement element, @NotNull String fqn) {
     return element.getParent() instanceof PhpTypeDeclaration && PhpType.isPrimitiveType(fqn);
+  }
+
+  /**
+   * A name that a use declaration imports resolves to the declaration, and refers to the class that it imports as well; the class
+   * name of "new Foo()" refers to the constructor that the expression calls (the class's own or an inherited one) too.
+   */
+  @Override
+  public boolean isReferenceTo(@NotNull PsiElement element) {
+    if (super.isReferenceTo(element)) return true;
+    for (PhpNamedElement target : resolveGlobal(false)) {
+      if (element.getManager().areElementsEquivalent(element, target)) return true;
+      if (element instanceof Method && target instanceof PhpClass && shouldResolveToConstructor(this) &&
+          element.getManager().areElementsEquivalent(element, ((PhpClass)target).getConstructor())) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**

@@ -97,9 +97,19 @@ public abstract class PhpReferenceImpl extends PhpTypedElementImpl implements Ph
     return getImmediateNamespaceName().startsWith("\\");
   }
 
+  /**
+   * The namespace of the name; the name that a use declaration imports is fully qualified as written (a trait's name in a class is
+   * not).
+   */
   @Override
   public @NotNull String getNamespaceName() {
+    if (isImportedName(this)) return withTrailingSlash("\\" + getImmediateNamespaceName());
     return findNamespaceName(getImmediateNamespaceName(), this);
+  }
+
+  /** Whether the reference is the name that a use declaration imports, which no import applies to. */
+  static boolean isImportedName(@NotNull PsiElement reference) {
+    return reference.getParent() instanceof PhpUse && !((PhpUse)reference.getParent()).isTraitImport();
   }
 
   @Override

@@ -525,10 +525,11 @@ public class PhpType {
   }
 
   /**
-   * True when a value of every type of {@code other} can be used where this type is expected.
+   * True when a value of every type of {@code other} can be used where this type is expected (an empty type, nothing declared,
+   * expects any value).
    */
   public boolean isConvertibleFrom(@NotNull PhpType other, @NotNull PhpIndex index) {
-    if (isMixedPresent(this)) return true;
+    if (isEmpty() || isMixedPresent(this)) return true;
     if (other.isEmpty()) return true;
     for (String type : other.myTypes) {
       if (!isConvertibleFrom(type, index)) return false;

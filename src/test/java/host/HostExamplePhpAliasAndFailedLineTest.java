@@ -13,10 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/**
- * PHP jobs of the class alias providers and the PHPUnit failed-line inspection; they need PHP PSI, which the licence check stops
- * under this host, so this test stays here until a licensed host runs it.
- */
+/** PHP jobs of the class alias providers and the PHPUnit failed-line inspection, behind the edition check. */
 class HostExamplePhpAliasAndFailedLineTest {
   private static String run(int expectedCode, String... args) {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();

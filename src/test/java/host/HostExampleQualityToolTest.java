@@ -63,6 +63,18 @@ class HostExampleQualityToolTest {
   }
 
   @Test
+  void csFixerRunsWhereItIsInstalledElseItIsReportedMissing(@TempDir Path dir) throws Exception {
+    Path file = project(dir);
+    if (installed("php-cs-fixer")) {
+      assertTrue(run(1, "--project", dir.toString(), "quality", "php-cs-fixer", file.toString()).contains(file + ":"));
+    }
+    else {
+      String output = run(3, "--project", dir.toString(), "quality", "php-cs-fixer", file.toString());
+      assertTrue(output.contains("php-cs-fixer: the tool is not installed"), output);
+    }
+  }
+
+  @Test
   void missingToolPathIsReportedByTheConfigurationCheck(@TempDir Path dir) throws Exception {
     Path file = project(dir);
     String output = run(3, "--project", dir.toString(), "quality", "phpcs", file.toString(), "");

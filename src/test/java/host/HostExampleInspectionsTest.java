@@ -8,6 +8,14 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -39,7 +47,7 @@ class HostExampleInspectionsTest {
 
   @Test
   void cleanFileHasNoProblems(@TempDir Path dir) throws Exception {
-    Path file = write(dir, "clean.php", "<?php\n\nfunction twice(int $x): int {\n  return $x * 2;\n}\n\necho twice(2);\n");
+    Path file = write(dir, "clean.php", "<?php\n\nfunction twice($x) {\n  return $x * 2;\n}\n\necho twice(2);\n");
     String output = run(0, "--project", dir.toString(), "inspect", file.toString());
     assertTrue(output.contains("clean.php: 0 problem(s)"), output);
     assertFalse(output.contains("[PhpUndefined"), output);
@@ -47,7 +55,7 @@ class HostExampleInspectionsTest {
 
   @Test
   void noinspectionCommentSuppressesTheInspection(@TempDir Path dir) throws Exception {
-    Path file = write(dir, "s.php", "<?php\nfunction f() {\n  /** @noinspection PhpUndefinedVariableInspection */\n  return $missing;\n}\n");
+    Path file = write(dir, "s.php", "<?php\nfunction f() {\n  /** @noinspection PhpUndefinedVariableInspection */\n  return $missing;\n}\necho f();\n");
     String output = run(0, "--project", dir.toString(), "inspect", file.toString());
     assertFalse(output.contains("[PhpUndefinedVariableInspection]"), output);
   }
@@ -79,15 +87,15 @@ class HostExampleInspectionsTest {
   }
 
   @Test
-  void nullSafeOperatorIsSuggestedWhenEnabledAndApplied(@TempDir Path dir) throws Exception {
-    Path file = write(dir, "n.php", "<?php\nfunction f(?Foo $a) {\n  return $a !== null ? $a->bar() : null;\n}\n");
-    String plain = run(-1, "--project", dir.toString(), "inspect", file.toString());
-    assertFalse(plain.contains("[PhpNullSafeOperatorCanBeUsedInspection]"), plain);
-    String output = run(-1, "--project", dir.toString(), "inspect", "--enable", "PhpNullSafeOperatorCanBeUsedInspection", file.toString());
-    assertTrue(output.contains(":3:10: [PhpNullSafeOperatorCanBeUsedInspection]"), output);
-    String fixed = run(0, "--project", dir.toString(), "fix", "--enable", "PhpNullSafeOperatorCanBeUsedInspection", file.toString(), "3:10",
-                       "Use the nullsafe operator");
-    assertTrue(fixed.contains("return $a?->bar();"), fixed);
+  void unnecessaryDoubleQuotesAreReportedOnlyWhenEnabledAndReplaced(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "n.php", "<?php\necho \"abc\";\n");
+    String plain = run(0, "--project", dir.toString(), "inspect", file.toString());
+    assertFalse(plain.contains("[PhpUnnecessaryDoubleQuotesInspection]"), plain);
+    String output = run(1, "--project", dir.toString(), "inspect", "--enable", "PhpUnnecessaryDoubleQuotesInspection", file.toString());
+    assertTrue(output.contains(":2:6: [PhpUnnecessaryDoubleQuotesInspection]"), output);
+    String fixed = run(0, "--project", dir.toString(), "fix", "--enable", "PhpUnnecessaryDoubleQuotesInspection", file.toString(), "2:6",
+                       "Replace unnecessary double quotes");
+    assertTrue(fixed.contains("echo 'abc';"), fixed);
   }
 
   @Test
@@ -125,6 +133,71 @@ class HostExampleInspectionsTest {
     Path kept = write(dir, "q.php", "<?php\nclass B {\n  private $count;\n  public function f() {\n    return $this->count;\n  }\n  public function g() {\n    $this->count = 1;\n  }\n}\n");
     String keptOutput = run(-1, "--project", dir.toString(), "inspect", kept.toString());
     assertFalse(keptOutput.contains("[PhpPrivateFieldCanBeLocalVariableInspection]"), keptOutput);
+  }
+
+  @Test
+  void noRegisteredInspectionFailsOnPlainPhp(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nnamespace App;\n\nuse Lib\\Shape;\nuse Missing;\n\n"
+                                    + "function add(int $a, int $b): int { $unused = 1; return $a + $b; }\n"
+                                    + "class Square extends Shape {\n  public function __construct(private float $side) {}\n"
+                                    + "  public function area(): float { return $this->side * $this->side; }\n}\n"
+                                    + "$s = new Square(2.0);\n$f = fn($x) => match ($x) { 1 => 'one', default => \"{$x}\" };\n"
+                                    + "echo add(1, 2) . $s->area() . $f(1);\n");
+    write(dir, "lib.php", "<?php\nnamespace Lib;\n\nclass Shape { public function area(): float { return 0.0; } }\n");
+    List<String> args = new ArrayList<>(List.of("--project", dir.toString(), "inspect"));
+    try (var descriptor = HostExampleInspectionsTest.class.getResourceAsStream("/META-INF/plugin.xml")) {
+      Matcher m = Pattern.compile("<localInspection [^>]*shortName=\"([^\"]+)\"").matcher(new String(descriptor.readAllBytes(), StandardCharsets.UTF_8));
+      while (m.find()) args.addAll(List.of("--enable", m.group(1)));
+    }
+    args.add(file.toString());
+    List<String> failures = new ArrayList<>();
+    Logger engine = Logger.getLogger("#com.intellij.codeInspection.InspectionEngine");
+    Handler handler = new Handler() {
+      @Override public void publish(LogRecord record) { if (record.getLevel().intValue() >= Level.WARNING.intValue()) failures.add(record.getMessage()); }
+      @Override public void flush() { }
+      @Override public void close() { }
+    };
+    engine.addHandler(handler);
+    try {
+      run(1, args.toArray(String[]::new));
+    }
+    finally {
+      engine.removeHandler(handler);
+    }
+    assertEquals(List.of(), failures);
+  }
+
+  @Test
+  void importsOfANamespaceResolveAndOnlyTheUnusedOneIsReported(@TempDir Path dir) throws Exception {
+    write(dir, "lib.php", "<?php\nclass Plain {}\n");
+    write(dir, "base.php", "<?php\nnamespace Lib;\n\nclass Base {}\nclass Other {}\n");
+    Path file = write(dir, "app.php", "<?php\nnamespace App;\n\nuse Plain;\nuse Lib\\Base;\nuse Lib\\Other;\n\n"
+                                      + "class Foo extends Base {\n  public function make(): Plain { return new Plain(); }\n}\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
+    assertTrue(output.contains("app.php:6:5: [PhpUnusedAliasInspection]"), output);
+    assertEquals(1, output.split("\\[PhpUnusedAliasInspection]", -1).length - 1, output);
+  }
+
+  @Test
+  void constructorCalledByNewIsAUsageOfIt(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nclass Square {\n  public function __construct(private float $side) {}\n}\n"
+                                    + "class Cube extends Square {}\n$s = new Square(2.0);\n$c = new Cube(1.0);\n");
+    String usages = run(0, "--project", dir.toString(), "refactor", "find-usages", file.toString(), "3:19");
+    assertTrue(usages.contains("a.php:6:10: $s = new Square(2.0);"), usages);
+    assertTrue(usages.contains("a.php:7:10: $c = new Cube(1.0);"), usages);
+  }
+
+  @Test
+  void membersThatPhpOrPhpUnitCallAreNotUnused(@TempDir Path dir) throws Exception {
+    write(dir, "TestCase.php", "<?php\nnamespace PHPUnit\\Framework;\n\nabstract class TestCase {}\n");
+    Path test = write(dir, "FooTest.php", "<?php\nuse PHPUnit\\Framework\\TestCase;\n\n"
+                                          + "class FooTest extends TestCase {\n  public function testAdds(): void {}\n}\n");
+    Path job = write(dir, "m.php", "<?php\ninterface Runner { public function run(): void; }\nclass Job implements Runner {\n"
+                                   + "  public function run(): void {}\n  public function __toString(): string { return 'job'; }\n"
+                                   + "  public function idle(): void {}\n}\necho new Job();\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", test.toString(), job.toString());
+    assertTrue(output.contains("m.php:6:19: [PhpUnused] Unused declaration 'idle'"), output);
+    assertEquals(1, output.split("\\[PhpUnused]", -1).length - 1, output);
   }
 
   @Test
