@@ -94,7 +94,7 @@ class HostExampleInspectionsTest {
     String output = run(1, "--project", dir.toString(), "inspect", "--enable", "PhpUnnecessaryDoubleQuotesInspection", file.toString());
     assertTrue(output.contains(":2:6: [PhpUnnecessaryDoubleQuotesInspection]"), output);
     String fixed = run(0, "--project", dir.toString(), "fix", "--enable", "PhpUnnecessaryDoubleQuotesInspection", file.toString(), "2:6",
-                       "Replace unnecessary double quotes");
+                       "Replace the double quotes with single quotes");
     assertTrue(fixed.contains("echo 'abc';"), fixed);
   }
 
