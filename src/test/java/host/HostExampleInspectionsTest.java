@@ -47,7 +47,7 @@ class HostExampleInspectionsTest {
 
   @Test
   void cleanFileHasNoProblems(@TempDir Path dir) throws Exception {
-    Path file = write(dir, "clean.php", "<?php\n\nfunction twice($x) {\n  return $x * 2;\n}\n\necho twice(2);\n");
+    Path file = write(dir, "clean.php", "<?php\n\nfunction twice($x) {\n  return $x * 2;\n}\n\necho twice(2), 1.5;\n");
     String output = run(0, "--project", dir.toString(), "inspect", file.toString());
     assertTrue(output.contains("clean.php: 0 problem(s)"), output);
     assertFalse(output.contains("[PhpUndefined"), output);

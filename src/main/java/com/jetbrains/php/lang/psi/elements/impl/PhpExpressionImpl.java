@@ -3,6 +3,7 @@ package com.jetbrains.php.lang.psi.elements.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
+import com.jetbrains.php.lang.parser.PhpElementTypes;
 import com.jetbrains.php.lang.psi.elements.*;
 import com.jetbrains.php.lang.psi.resolve.types.PhpType;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
@@ -37,6 +38,14 @@ public class PhpExpressionImpl extends PhpTypedElementImpl implements PhpExpress
   @Override
   public String toString() {
     return getNode().getElementType().toString();
+  }
+
+  /**
+   * A number literal is an int or a float; any other expression is typed by the type inference.
+   */
+  @Override
+  public @NotNull PhpType getType() {
+    return getNode().getElementType() == PhpElementTypes.NUMBER ? new PhpType().add(getNumberType()) : super.getType();
   }
 
   /**
