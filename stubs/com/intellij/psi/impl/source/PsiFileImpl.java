@@ -99,6 +99,8 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
   }
 
   @Override public PsiDirectory getParent() { return getContainingDirectory(); }
+  /** A file of its own has no context (an injected fragment's or a code fragment's context is its host). */
+  @Override public @Nullable PsiElement getContext() { return null; }
   @Override public PsiElement getNextSibling() { return null; }
   @Override public PsiElement getPrevSibling() { return null; }
   @Override public PsiFile getContainingFile() { return this; }
