@@ -97,13 +97,8 @@ public abstract class PhpReferenceImpl extends PhpTypedElementImpl implements Ph
     return getImmediateNamespaceName().startsWith("\\");
   }
 
-  /**
-   * The namespace of the name; the name that a use declaration imports is fully qualified as written (a trait's name in a class is
-   * not).
-   */
   @Override
   public @NotNull String getNamespaceName() {
-    if (isImportedName(this)) return withTrailingSlash("\\" + getImmediateNamespaceName());
     return findNamespaceName(getImmediateNamespaceName(), this);
   }
 
@@ -261,6 +256,9 @@ public abstract class PhpReferenceImpl extends PhpTypedElementImpl implements Ph
    */
   public static @NotNull String findNamespaceName(@NotNull String immediateNamespace, @NotNull PsiElement context) {
     if (immediateNamespace.startsWith("\\")) return withTrailingSlash(immediateNamespace);
+    // a name imported by a use statement is always fully qualified (a trait use in a class is not an import)
+    PhpUse use = PhpPsiUtil.getParentByCondition(context, false, PhpUse.INSTANCEOF);
+    if (use != null && !use.isTraitImport()) return withTrailingSlash("\\" + immediateNamespace);
     String current = enclosingNamespace(context);
     if (immediateNamespace.isEmpty()) return current;
     if (immediateNamespace.regionMatches(true, 0, "namespace\\", 0, "namespace\\".length())) {
