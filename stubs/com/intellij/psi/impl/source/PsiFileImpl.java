@@ -99,6 +99,8 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
   }
 
   @Override public PsiDirectory getParent() { return getContainingDirectory(); }
+  /** A file of its own has no context (an injected fragment's or a code fragment's context is its host). */
+  @Override public @Nullable PsiElement getContext() { return null; }
   /** A file's children are all its nodes, leaves (the opening tag, white space) too. */
   @Override
   public PsiElement @NotNull [] getChildren() {

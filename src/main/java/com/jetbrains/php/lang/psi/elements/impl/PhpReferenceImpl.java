@@ -102,6 +102,11 @@ public abstract class PhpReferenceImpl extends PhpTypedElementImpl implements Ph
     return findNamespaceName(getImmediateNamespaceName(), this);
   }
 
+  /** Whether the reference is the name that a use declaration imports, which no import applies to. */
+  static boolean isImportedName(@NotNull PsiElement reference) {
+    return reference.getParent() instanceof PhpUse && !((PhpUse)reference.getParent()).isTraitImport();
+  }
+
   @Override
   public @Nullable String getFQN() {
     String name = getName();
