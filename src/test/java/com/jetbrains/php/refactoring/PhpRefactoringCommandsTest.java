@@ -89,8 +89,54 @@ class PhpRefactoringCommandsTest {
     Path file = write(dir, "iv.php", "<?php\nfunction f($a) {\n  echo $a * 2;\n  return $a * 2;\n}\n");
     run(0, "--project", dir.toString(), "refactor", "introduce-variable", file.toString(), "3:8-3:14");
     String text = Files.readString(file);
-    assertTrue(text.matches("(?s).*\\$\\w+ = \\$a \\* 2;.*"), text);
+    // the spacing around "=" is the PHP formatter's
+    assertTrue(text.matches("(?s).*\\$\\w+ ?= ?\\$a \\* 2;.*"), text);
     assertFalse(text.contains("return $a * 2;"), text);
+  }
+
+  @Test
+  void introduceVariableAtTheTopLevelOfAFile(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "top.php", "<?php\nfunction add($a, $b) { return $a + $b; }\necho add(1, 2) . 'x';\n");
+    // the end of a selection is exclusive: 3:6-3:15 is "add(1, 2)"
+    run(0, "--project", dir.toString(), "refactor", "introduce-variable", file.toString(), "3:6-3:15");
+    String text = Files.readString(file);
+    assertTrue(text.matches("(?s).*\\$(\\w+) ?= ?add\\(1, 2\\);.*echo \\$\\1 \\. 'x';.*"), text);
+  }
+
+  @Test
+  void pullUpPutsTheMethodAfterTheMethodsOfTheSuperclass(@TempDir Path dir) throws Exception {
+    Path shape = write(dir, "Shape.php", "<?php\nclass Shape {\n  const UNIT = 'cm';\n  public function area() { return 0; }\n}\n");
+    Path square = write(dir, "Square.php", "<?php\nclass Square extends Shape {\n  public function describe() { return 'square'; }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "pull-up", square.toString(), "3:19");
+    String text = Files.readString(shape);
+    assertTrue(text.indexOf("function area()") < text.indexOf("function describe()") && text.indexOf("const UNIT") < text.indexOf("function area()"), out);
+    assertFalse(Files.readString(square).contains("describe"), out);
+  }
+
+  @Test
+  void pushDownMovesTheMethodIntoEachSubclass(@TempDir Path dir) throws Exception {
+    Path shape = write(dir, "Shape.php", "<?php\nclass Shape {\n  public function area() { return 0; }\n  public function describe() { return 'x'; }\n}\n");
+    Path square = write(dir, "Square.php", "<?php\nclass Square extends Shape {\n  public function side() { return 1; }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "push-down", shape.toString(), "4:19");
+    assertFalse(Files.readString(shape).contains("describe"), out);
+    String text = Files.readString(square);
+    assertTrue(text.indexOf("function side()") < text.indexOf("function describe()"), out);
+  }
+
+  @Test
+  void inlineVariableReplacesItsUsesWithTheValue(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "in.php", "<?php\nfunction f($a) {\n  $double = $a * 2;\n  return $double + 1;\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "inline", file.toString(), "3:4");
+    String text = Files.readString(file);
+    assertTrue(text.matches("(?s).*return \\(?\\$a \\* 2\\)? \\+ 1;.*") && !text.contains("$double"), out);
+  }
+
+  @Test
+  void moveFunctionIntoAClassAsAStaticMethod(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "f.php", "<?php\nclass Tools {\n  public function a() {}\n}\nfunction twice($x) { return $x * 2; }\necho twice(3);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", file.toString(), "5:10", "\\Tools");
+    String text = Files.readString(file);
+    assertTrue(text.matches("(?s)<\\?php\\s*class Tools \\{.*static function twice\\(\\$x\\).*\\}.*echo Tools::twice\\(3\\);\\s*"), out);
   }
 
   @Test
