@@ -87,6 +87,8 @@ public final class HostExample {
       case "run": return host.runHost().run(commandArgs);
       case "phing": return host.phing(commandArgs);
       case "phpunit": return host.tests().phpunit(commandArgs);
+      case "behat", "codeception", "phpspec": return host.tests().testFramework(command, commandArgs);
+      case "rector": return new ToolRunHost(host.project, host.out).rector(commandArgs);
       case "tool": return host.tests().tool(commandArgs);
       case "composer": return host.runHost().composer(commandArgs);
       case "ssh-target": return host.targetHost().sshTarget(commandArgs);
@@ -188,10 +190,11 @@ public final class HostExample {
     return 0;
   }
 
-  /** phing BUILD.xml: lists the targets of a Phing build file through the XML DOM its registered file description gives (values with properties expanded). */
+  /** phing BUILD.xml [TARGET]: lists the targets of a Phing build file through the XML DOM its registered file description gives (values with properties expanded); with a target, runs it (see ToolRunHost). */
   private int phing(List<String> args) {
-    if (args.size() != 1) { out.println("usage: phing BUILD.xml"); return 2; }
+    if (args.isEmpty() || args.size() > 2) { out.println("usage: phing BUILD.xml [TARGET]"); return 2; }
     var vf = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(Path.of(args.get(0)).toAbsolutePath().normalize().toString());
+    if (vf != null && args.size() == 2) return new ToolRunHost(project, out).phingTarget(vf, args.get(1));
     var psi = vf == null ? null : com.intellij.psi.PsiManager.getInstance(project).findFile(vf);
     var dom = psi instanceof com.intellij.psi.xml.XmlFile xml ? com.intellij.util.xml.DomManager.getDomManager(project).getFileElement(xml) : null;
     if (dom == null) { out.println("not a Phing build file: " + args.get(0)); return 1; }

@@ -43,13 +43,16 @@ final class QualityToolHost {
    * php-cs-fixer...); the tool's local configuration gets TOOL_PATH (default: the tool found on PATH, none when it is not installed),
    * each --set changes an option of the inspection in the project's profile (as its options panel does, e.g. NAMING=true or
    * CODING_STANDARD=PSR12), then the inspection runs on FILE and each problem is printed as FILE:LINE:COL: message. Exit 1 when there
-   * are problems, 3 when the tool cannot run.
+   * are problems, 3 when the tool cannot run. With --fix the quick fix the editor offers on the tool's first annotation is applied
+   * and the file printed as the fix rewrote it.
    */
   int run(@NotNull List<String> arguments) {
     List<String> args = new ArrayList<>();
     Map<String, String> options = new LinkedHashMap<>();
+    boolean fix = arguments.contains("--fix");
     for (int i = 0; i < arguments.size(); i++) {
       String argument = arguments.get(i);
+      if (argument.equals("--fix")) continue;
       if (argument.equals("--set") && i + 1 < arguments.size() && arguments.get(i + 1).contains("=")) {
         String option = arguments.get(++i);
         options.put(option.substring(0, option.indexOf('=')), option.substring(option.indexOf('=') + 1));
@@ -58,7 +61,7 @@ final class QualityToolHost {
         args.add(argument);
       }
     }
-    if (args.size() < 2) { out.println("usage: quality TOOL FILE [TOOL_PATH] [--set OPTION=VALUE]..."); return 2; }
+    if (args.size() < 2) { out.println("usage: quality TOOL FILE [TOOL_PATH] [--set OPTION=VALUE]... [--fix]"); return 2; }
     LocalInspectionTool tool = findInspection(args.get(0));
     if (tool == null) { out.println("no quality tool inspection for " + args.get(0)); return 2; }
     if (!options.isEmpty()) {
@@ -103,7 +106,36 @@ final class QualityToolHost {
       out.println(args.get(1) + ":" + lineCol(text, offset) + ": " + problem.getDescriptionTemplate());
     }
     out.println(args.get(1) + ": " + problems.size() + " problem(s)");
+    if (fix && !problems.isEmpty()) return applyFix(tool, file);
     return problems.isEmpty() ? 0 : 1;
+  }
+
+  /**
+   * Runs the tool's annotator as the editor does, invokes the first quick fix of its annotations (a tool fix runs the tool on the
+   * file as a process of its own) and prints the file once it changed on disk.
+   */
+  @SuppressWarnings("unchecked")
+  private int applyFix(@NotNull LocalInspectionTool tool, @NotNull PsiFile file) {
+    try {
+      var annotator = (com.intellij.lang.annotation.ExternalAnnotator<Object, Object>)call(tool, "getAnnotator");
+      var holder = new com.intellij.lang.annotation.AnnotationHolderImpl(new com.intellij.lang.annotation.AnnotationSession(file), false);
+      annotator.apply(file, annotator.doAnnotate(annotator.collectInformation(file)), holder);
+      var fix = holder.stream().flatMap(annotation -> annotation.getFixes().stream()).findFirst().orElse(null);
+      if (fix == null || !fix.isAvailable(project, null, file)) { out.println("no quick fix is offered"); return 1; }
+      Path path = Path.of(file.getVirtualFile().getPath());
+      String before = java.nio.file.Files.readString(path);
+      com.intellij.openapi.application.WriteAction.run(() -> fix.invoke(project, null, file));
+      for (long until = System.currentTimeMillis() + 30_000; before.equals(java.nio.file.Files.readString(path)) && System.currentTimeMillis() < until; ) {
+        Thread.sleep(100);
+      }
+      out.println("applied: " + fix.getText());
+      out.print(java.nio.file.Files.readString(path));
+      return 0;
+    }
+    catch (Exception e) {
+      out.println("cannot apply the fix: " + e);
+      return 1;
+    }
   }
 
   private static @Nullable LocalInspectionTool findInspection(@NotNull String name) {

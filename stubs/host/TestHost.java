@@ -96,44 +96,104 @@ final class TestHost {
       // Xdebug 3 measures coverage only in its coverage mode, which the user sets in the configuration's environment.
       if (coverage) call(commandLine, "setEnvs", new java.util.HashMap<>(Map.of("XDEBUG_MODE", "coverage")));
       configuration.checkConfiguration();
-
-      Executor executor = coverage ? Executor.EXECUTOR_EXTENSION_NAME.getExtensionList().stream()
-        .filter(e -> e.getId().equals(CoverageExecutor.EXECUTOR_ID)).findFirst().orElse(null) : DefaultRunExecutor.getRunExecutorInstance();
-      if (executor == null) { out.println("no coverage executor is registered"); return 1; }
-      ProgramRunner<?> programRunner = ProgramRunner.getRunner(executor.getId(), configuration);
-      if (coverage && programRunner == null) { out.println("no program runner runs PHPUnit with coverage"); return 1; }
-      SMTRunnerConsoleView console;
-      ProcessHandler handler;
-      if (programRunner != null) {
-        programRunner.execute(new ExecutionEnvironment(executor, programRunner, runSettings, project));
-        RunContentDescriptor descriptor = RunContentManager.getInstance(project).getSelectedContent();
-        if (descriptor == null || descriptor.getProcessHandler() == null) { out.println("nothing was started"); return 1; }
-        console = descriptor.getExecutionConsole() instanceof SMTRunnerConsoleView c ? c : null;
-        handler = descriptor.getProcessHandler();
-      }
-      else {
-        RunProfileState state = configuration.getState(executor, new ExecutionEnvironment(executor, new PlainRunner(), runSettings, project));
-        ExecutionResult result = state == null ? null : state.execute(executor, new PlainRunner());
-        if (result == null || result.getProcessHandler() == null) { out.println("nothing was started"); return 1; }
-        console = result.getExecutionConsole() instanceof SMTRunnerConsoleView c ? c : null;
-        handler = result.getProcessHandler();
-        handler.startNotify();
-      }
-      handler.waitFor();
-      if (console == null) { out.println("the run has no test console"); return 1; }
-      SMTestProxy.SMRootTestProxy root = console.getResultsViewer().getRoot();
-      for (SMTestProxy child : root.getChildren()) printTree(child, "");
-      int[] counts = new int[4];
-      count(root, counts);
-      out.println(counts[0] + " passed, " + counts[1] + " failed, " + counts[2] + " ignored (exit code " + handler.getExitCode() + ")");
-      if (!root.isTestsReporterAttached()) out.println(console.getText().trim());
-      if (coverage) printCoverage();
-      return counts[1] == 0 && root.isTestsReporterAttached() ? 0 : 1;
+      return runAndPrint(runSettings, coverage);
     }
     catch (Exception e) {
       out.println("cannot run PHPUnit: " + cause(e));
       return 1;
     }
+  }
+
+  /**
+   * behat|codeception|phpspec DIR|CONFIGURATION [TOOL_PATH]: runs the test framework (TOOL_PATH, by default its stand-in in stubs/bin)
+   * through its registered run configuration on the folder (Directory scope) or the configuration file (Configuration file scope),
+   * with php on PATH, and prints the test tree as phpunit does.
+   */
+  int testFramework(String command, List<String> args) {
+    if (args.isEmpty() || args.size() > 2) { out.println("usage: " + command + " DIR|CONFIGURATION [TOOL_PATH]"); return 2; }
+    // The run configuration type's id, the framework type's class and the tool's executable name.
+    String[] framework = switch (command) {
+      case "behat" -> new String[]{"PhpBehatConfigurationType", "com.jetbrains.php.behat.BehatFrameworkType", "behat"};
+      case "codeception" -> new String[]{"CodeceptionConfigurationType", "com.jetbrains.php.codeception.CodeceptionFrameworkType", "codecept"};
+      default -> new String[]{"PhpSpecConfigurationType", "com.jetbrains.php.phpspec.PhpSpecFrameworkType", "phpspec"};
+    };
+    ConfigurationType type = ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList().stream()
+      .filter(t -> t.getId().equals(framework[0])).findFirst().orElse(null);
+    if (type == null) { out.println("no run configuration type " + framework[0] + " is registered"); return 1; }
+    String php = findOnPath("php");
+    if (php == null) { out.println("no php on PATH"); return 3; }
+    File target = new File(args.get(0)).getAbsoluteFile();
+    try {
+      useInterpreter(php);
+      // The framework's local configuration with the tool's path, as its settings page makes it.
+      Object frameworkType = callOn(Class.forName(framework[1]), null, "getInstance");
+      Object toolConfiguration = Class.forName("com.jetbrains.php.testFramework.PhpTestFrameworkConfigurationIml")
+        .getConstructor(Class.forName("com.jetbrains.php.testFramework.PhpTestFrameworkType")).newInstance(frameworkType);
+      call(toolConfiguration, "setExecutablePath", args.size() > 1 ? args.get(1) : new File("stubs/bin/" + framework[2]).getAbsolutePath());
+      Class<?> managerClass = Class.forName("com.jetbrains.php.testFramework.PhpTestFrameworkSettingsManager");
+      call(callOn(managerClass, null, "getInstance", project), "setLocalConfig", frameworkType, toolConfiguration);
+
+      RunnerAndConfigurationSettings runSettings = RunManager.getInstance(project).createConfiguration(target.getName(), type.getConfigurationFactories()[0]);
+      Object configurationSettings = call(runSettings.getConfiguration(), "getSettings");
+      Object runner = call(configurationSettings, "getRunnerSettings");
+      String scopes = "com.jetbrains.php.testFramework.run.PhpTestRunnerSettings$Scope";
+      if (target.isDirectory() || !target.getName().contains(".")) {
+        call(runner, "setScope", enumValue(scopes, "Directory"));
+        call(runner, "setDirectoryPath", target.getPath());
+      }
+      else {
+        call(runner, "setScope", enumValue(scopes, "ConfigurationFile"));
+        call(runner, "setUseAlternativeConfigurationFile", true);
+        call(runner, "setConfigurationFilePath", target.getPath());
+      }
+      call(call(call(configurationSettings, "getCommandLineSettings"), "getInterpreterSettings"), "setInterpreterName", "PHP");
+      runSettings.getConfiguration().checkConfiguration();
+      return runAndPrint(runSettings, false);
+    }
+    catch (Exception e) {
+      out.println("cannot run " + command + ": " + cause(e));
+      return 1;
+    }
+  }
+
+  /**
+   * Runs the test run configuration (with the coverage executor and runner when asked, else the registered runner or a plain run)
+   * and prints the test tree its console built, the totals and, with coverage, each file's coverage. Exit 0 when every test passed.
+   */
+  private int runAndPrint(RunnerAndConfigurationSettings runSettings, boolean coverage) throws Exception {
+    RunConfiguration configuration = runSettings.getConfiguration();
+    Executor executor = coverage ? Executor.EXECUTOR_EXTENSION_NAME.getExtensionList().stream()
+      .filter(e -> e.getId().equals(CoverageExecutor.EXECUTOR_ID)).findFirst().orElse(null) : DefaultRunExecutor.getRunExecutorInstance();
+    if (executor == null) { out.println("no coverage executor is registered"); return 1; }
+    ProgramRunner<?> programRunner = ProgramRunner.getRunner(executor.getId(), configuration);
+    if (coverage && programRunner == null) { out.println("no program runner runs PHPUnit with coverage"); return 1; }
+    SMTRunnerConsoleView console;
+    ProcessHandler handler;
+    if (programRunner != null) {
+      programRunner.execute(new ExecutionEnvironment(executor, programRunner, runSettings, project));
+      RunContentDescriptor descriptor = RunContentManager.getInstance(project).getSelectedContent();
+      if (descriptor == null || descriptor.getProcessHandler() == null) { out.println("nothing was started"); return 1; }
+      console = descriptor.getExecutionConsole() instanceof SMTRunnerConsoleView c ? c : null;
+      handler = descriptor.getProcessHandler();
+    }
+    else {
+      RunProfileState state = configuration.getState(executor, new ExecutionEnvironment(executor, new PlainRunner(), runSettings, project));
+      ExecutionResult result = state == null ? null : state.execute(executor, new PlainRunner());
+      if (result == null || result.getProcessHandler() == null) { out.println("nothing was started"); return 1; }
+      console = result.getExecutionConsole() instanceof SMTRunnerConsoleView c ? c : null;
+      handler = result.getProcessHandler();
+      handler.startNotify();
+    }
+    handler.waitFor();
+    if (console == null) { out.println("the run has no test console"); return 1; }
+    SMTestProxy.SMRootTestProxy root = console.getResultsViewer().getRoot();
+    for (SMTestProxy child : root.getChildren()) printTree(child, "");
+    int[] counts = new int[4];
+    count(root, counts);
+    out.println(counts[0] + " passed, " + counts[1] + " failed, " + counts[2] + " ignored (exit code " + handler.getExitCode() + ")");
+    if (!root.isTestsReporterAttached()) out.println(console.getText().trim());
+    if (coverage) printCoverage();
+    return counts[1] == 0 && root.isTestsReporterAttached() ? 0 : 1;
   }
 
   private void printTree(SMTestProxy test, String indent) {
@@ -237,7 +297,7 @@ final class TestHost {
   }
 
   /** Adds php as the local interpreter "PHP" and makes it the project's interpreter. */
-  private void useInterpreter(String php) throws ReflectiveOperationException {
+  void useInterpreter(String php) throws ReflectiveOperationException {
     Object interpreter = Class.forName("com.jetbrains.php.config.interpreters.PhpInterpreter").getConstructor().newInstance();
     call(interpreter, "setName", "PHP");
     call(interpreter, "setHomePath", php);
@@ -252,7 +312,7 @@ final class TestHost {
     return Enum.valueOf((Class<Enum>)Class.forName(enumClass), name);
   }
 
-  private static String findOnPath(String name) {
+  static String findOnPath(String name) {
     String path = System.getenv("PATH");
     if (path == null) return null;
     for (String folder : path.split(File.pathSeparator)) {
@@ -272,7 +332,7 @@ final class TestHost {
   }
 
   /** The plain run the IDE does when no registered runner takes the configuration: the state is executed and its process started. */
-  private static final class PlainRunner implements ProgramRunner<com.intellij.execution.configurations.RunnerSettings> {
+  static final class PlainRunner implements ProgramRunner<com.intellij.execution.configurations.RunnerSettings> {
     @Override
     public @NotNull String getRunnerId() { return "HostPlainTestRunner"; }
 
