@@ -99,6 +99,8 @@ public abstract class PsiFileImpl extends ASTDelegatePsiElement implements PsiFi
   }
 
   @Override public PsiDirectory getParent() { return getContainingDirectory(); }
+  /** A file of its own has no context (its folder is its parent, not its context); injected and dummy files have one. */
+  @Override public @Nullable PsiElement getContext() { return null; }
   @Override public PsiElement getNextSibling() { return null; }
   @Override public PsiElement getPrevSibling() { return null; }
   @Override public PsiFile getContainingFile() { return this; }
