@@ -203,7 +203,7 @@ public final class PhpDocUtil {
           valueChild = getNextSiblingIgnoringInlineDocTagRBrace(next); // skip }
         }
         else {
-          buf.append(valueChild.getNode().getChars());
+          if (!PhpPsiUtil.isOfType(valueChild, PhpDocTokenTypes.DOC_LEADING_ASTERISK)) buf.append(valueChild.getNode().getChars());
           valueChild = valueChild.getNextSibling();
         }
       }
@@ -526,7 +526,8 @@ public final class PhpDocUtil {
     // backslash ("int" becomes "\int"); class names are resolved against the element's namespace.
     // $this, self and static are returned as written.
     if (!PhpType.isPrimitiveType(typeString) && !PhpType.isPluralPrimitiveType(typeString) && !PhpType.isResourceOrNumberType(typeString)) {
-      typeString = PhpReferenceImpl.findNamespaceName(typeString, element);
+      int slash = typeString.lastIndexOf('\\');
+      typeString = PhpReferenceImpl.findNamespaceName(typeString.substring(0, slash + 1), element) + typeString.substring(slash + 1);
     }
     else {
       return StringUtil.startsWithChar(typeString, '\\') ? typeString : "\\" + typeString;
