@@ -55,9 +55,10 @@ public class PhpReturnTypeContractTP implements PhpTypeProvider4 {
     // Only plain function calls; method calls are never handled here.
     if (!(e instanceof FunctionReference) || e instanceof MethodReference) return null;
     String name = ((FunctionReference)e).getName();
-    // In unit test mode every global function call is signed, not only the listed names.
+    // In unit test mode every global function call is signed, not only the listed names; a call of a
+    // variable ($f(1)) has no name.
     if (ApplicationManager.getApplication().isUnitTestMode()
-        || FUNCTION_NAMES.contains(name)) {
+        || name != null && FUNCTION_NAMES.contains(name)) {
       if (!PhpReferenceImpl.allowGlobal(((FunctionReference)e))) {
         return null;
       }
