@@ -20,6 +20,7 @@ public final class CodeStyle {
       CodeStyleSettings settings = project.getUserData(SETTINGS_KEY);
       if (settings == null) {
         settings = new CodeStyleSettings();
+        readProjectScheme(project, settings);
         project.putUserData(SETTINGS_KEY, settings);
       }
       return settings;
@@ -36,5 +37,21 @@ public final class CodeStyle {
 
   public static @NotNull CommonCodeStyleSettings getLanguageSettings(@NotNull PsiFile file, @NotNull Language language) {
     return getSettings(file).getCommonSettings(language);
+  }
+
+  /** The project's own code style, where its folder has one ({@code .idea/codeStyles/Project.xml}, a {@code code_scheme} in it). */
+  private static void readProjectScheme(@NotNull Project project, @NotNull CodeStyleSettings settings) {
+    String base = project.getBasePath();
+    if (base == null) return;
+    java.nio.file.Path file = java.nio.file.Path.of(base, ".idea", "codeStyles", "Project.xml");
+    if (!java.nio.file.Files.isRegularFile(file)) return;
+    try {
+      org.jdom.Element root = com.intellij.openapi.util.JDOMUtil.load(java.nio.file.Files.readString(file));
+      org.jdom.Element scheme = root.getName().equals("code_scheme") ? root : root.getChild("code_scheme");
+      if (scheme != null) settings.readExternal(scheme);
+    }
+    catch (Exception e) {
+      com.intellij.openapi.diagnostic.Logger.getInstance(CodeStyle.class).warn("cannot read " + file + ": " + e);
+    }
   }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 import javax.swing.JComponent;
 
-public abstract class CodeStyleAbstractConfigurable implements Configurable {
+public abstract class CodeStyleAbstractConfigurable implements com.intellij.psi.codeStyle.CodeStyleConfigurable {
   private final CodeStyleSettings mySettings;
   private final CodeStyleSettings myCloneSettings;
   private final String myDisplayName;

@@ -7,11 +7,14 @@ import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.PlainTextFileType;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
+import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
+import com.intellij.psi.codeStyle.LanguageCodeStyleSettingsProvider;
 import com.intellij.psi.codeStyle.PredefinedCodeStyle;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import java.util.ArrayList;
 import java.util.EventListener;
@@ -42,6 +45,35 @@ public abstract class TabbedLanguageCodeStylePanel extends CodeStyleAbstractPane
       JComponent panel = tab.getPanel();
       if (panel != null) myTabbedPane.addTab(tab.getTabTitle(), panel);
     }
+  }
+
+  /** Adds the tab of the language's indent options (its provider's editor, else the plain one). */
+  protected void addIndentOptionsTab(CodeStyleSettings settings) {
+    LanguageCodeStyleSettingsProvider provider = myLanguage == null ? null : LanguageCodeStyleSettingsProvider.forLanguage(myLanguage);
+    IndentOptionsEditor providerEditor = provider == null ? null : provider.getIndentOptionsEditor();
+    IndentOptionsEditor editor = providerEditor != null ? providerEditor : new IndentOptionsEditor();
+    addTab(new CodeStyleAbstractPanel(myLanguage, getCurrentSettings(), settings) {
+      private JPanel myPanel;
+
+      private CommonCodeStyleSettings.IndentOptions options(CodeStyleSettings s) {
+        return myLanguage == null ? s.getIndentOptions() : s.getCommonSettings(myLanguage).getIndentOptions();
+      }
+
+      @Override protected int getRightMargin() { return -1; }
+      @Override protected @Nullable EditorHighlighter createHighlighter(@NotNull EditorColorsScheme scheme) { return null; }
+      @Override protected @NotNull FileType getFileType() { return TabbedLanguageCodeStylePanel.this.getFileType(); }
+      @Override protected @Nullable String getPreviewText() { return null; }
+      @Override protected @NotNull String getTabTitle() { return "Tabs and Indents"; }
+      @Override public void apply(CodeStyleSettings s) { editor.apply(s, options(s)); }
+      @Override public boolean isModified(CodeStyleSettings s) { return editor.isModified(s, options(s)); }
+      @Override protected void resetImpl(CodeStyleSettings s) { editor.reset(s, options(s)); }
+
+      @Override
+      public @Nullable JComponent getPanel() {
+        if (myPanel == null) myPanel = editor.createPanel();
+        return myPanel;
+      }
+    });
   }
 
   public void addPredefinedCodeStyleListener(@NotNull PredefinedCodeStyleListener listener) { myListeners.add(listener); }

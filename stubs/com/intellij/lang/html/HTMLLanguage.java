@@ -9,4 +9,10 @@ public class HTMLLanguage extends Language {
   private HTMLLanguage() {
     super("HTML", "text/html", "text/htmlh");
   }
+
+  /** HTML is a kind of XML (its extensions are not looked up under XML's, as no HTML parser is here). */
+  @Override
+  public boolean isKindOf(Language another) {
+    return another == com.intellij.lang.xml.XMLLanguage.INSTANCE || super.isKindOf(another);
+  }
 }

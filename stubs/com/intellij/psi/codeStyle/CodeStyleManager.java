@@ -32,14 +32,23 @@ public class CodeStyleManager {
     return element;
   }
 
+  /** Runs the registered pre-format processors on the range, lays it out with the file's formatter, then runs the post-format processors. */
   public void reformatText(@NotNull PsiFile file, int startOffset, int endOffset) {
     com.intellij.formatting.FormattingModelBuilder builder = com.intellij.lang.LanguageFormatting.INSTANCE.forContext(file);
     if (builder == null) return;
     CodeStyleSettings settings = com.intellij.application.options.CodeStyle.getSettings(file);
     com.intellij.openapi.util.TextRange range = new com.intellij.openapi.util.TextRange(startOffset, endOffset);
+    for (var processor : com.intellij.psi.impl.source.codeStyle.PreFormatProcessor.EP_NAME.getExtensionList()) {
+      range = processor.process(file.getNode(), range);
+    }
+    int length = file.getTextLength();
     com.intellij.formatting.FormattingModel model = builder.createModel(
       com.intellij.formatting.FormattingContext.create(file, range, settings, com.intellij.formatting.FormattingMode.REFORMAT));
     com.intellij.formatting.FormatterImpl.format(model, settings.getIndentOptionsByFile(file), range);
+    range = range.grown(file.getTextLength() - length);
+    for (var processor : com.intellij.psi.impl.source.codeStyle.PostFormatProcessor.EP_NAME.getExtensionList()) {
+      range = processor.processText(file, range, settings);
+    }
   }
 
   public void reformatRange(@NotNull PsiElement element, int startOffset, int endOffset) {

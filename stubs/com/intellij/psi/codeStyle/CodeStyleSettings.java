@@ -76,4 +76,56 @@ public class CodeStyleSettings {
   }
 
   public int getDefaultRightMargin() { return 120; }
+
+  /**
+   * Reads a code scheme as a project's code style file holds it: each language's shared options ({@code codeStyleSettings}
+   * with its {@code indentOptions}) and each language's own options under their tag, as {@code option} name and value.
+   */
+  public void readExternal(@NotNull org.jdom.Element scheme) {
+    for (org.jdom.Element child : scheme.getChildren()) {
+      if (child.getName().equals("codeStyleSettings")) {
+        Language language = Language.findLanguageByID(child.getAttributeValue("language"));
+        if (language == null) continue;
+        CommonCodeStyleSettings common = getCommonSettings(language);
+        readOptions(child, common);
+        org.jdom.Element indentOptions = child.getChild("indentOptions");
+        if (indentOptions != null) readOptions(indentOptions, common.getIndentOptions());
+        continue;
+      }
+      for (CodeStyleSettingsProvider provider : providers()) {
+        CustomCodeStyleSettings custom = provider.createCustomSettings(this);
+        if (custom != null && custom.getTagName().equals(child.getName())) {
+          readOptions(child, custom);
+          synchronized (this) { myCustomSettings.put(custom.getClass(), custom); }
+          break;
+        }
+      }
+    }
+  }
+
+  private static java.util.List<CodeStyleSettingsProvider> providers() {
+    java.util.List<CodeStyleSettingsProvider> providers = new java.util.ArrayList<>(CodeStyleSettingsProvider.EXTENSION_POINT_NAME.getExtensionList());
+    providers.addAll(LanguageCodeStyleSettingsProvider.EP_NAME.getExtensionList());
+    return providers;
+  }
+
+  /** Sets the public fields named by the element's options (numbers, flags, names of constants and text). */
+  private static void readOptions(@NotNull org.jdom.Element element, @NotNull Object target) {
+    for (org.jdom.Element option : element.getChildren("option")) {
+      String value = option.getAttributeValue("value");
+      try {
+        java.lang.reflect.Field field = target.getClass().getField(option.getAttributeValue("name"));
+        Class<?> type = field.getType();
+        if (type == int.class) field.setInt(target, Integer.parseInt(value));
+        else if (type == boolean.class) field.setBoolean(target, Boolean.parseBoolean(value));
+        else if (type.isEnum()) {
+          for (Object constant : type.getEnumConstants()) if (((Enum<?>)constant).name().equals(value)) field.set(target, constant);
+        }
+        else if (type == String.class) field.set(target, value);
+      }
+      catch (ReflectiveOperationException | IllegalArgumentException e) {
+        // an option this version does not have, or a value of another form, is left at its default, as the IDE does
+      }
+    }
+  }
 }

@@ -17,6 +17,11 @@ public abstract class CodeStyleSettingsProvider {
     return null;
   }
 
+  /** The code style page of the provider's settings; none by default. */
+  public @Nullable CodeStyleConfigurable createConfigurable(@NotNull CodeStyleSettings settings, @NotNull CodeStyleSettings modelSettings) {
+    return null;
+  }
+
   public @Nullable Language getLanguage() { return null; }
 
   public @Nullable String getConfigurableDisplayName() {

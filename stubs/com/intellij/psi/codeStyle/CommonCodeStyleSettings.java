@@ -69,7 +69,7 @@ public class CommonCodeStyleSettings {
   public int FOR_STATEMENT_WRAP = DO_NOT_WRAP;
   public int METHOD_CALL_CHAIN_WRAP = DO_NOT_WRAP;
   public int METHOD_PARAMETERS_WRAP = DO_NOT_WRAP;
-  public int MODIFIER_LIST_WRAP = 0;
+  public boolean MODIFIER_LIST_WRAP;
   public int TERNARY_OPERATION_WRAP = DO_NOT_WRAP;
   public boolean PARENTHESES_EXPRESSION_LPAREN_WRAP = false;
   public boolean PARENTHESES_EXPRESSION_RPAREN_WRAP = false;
@@ -104,6 +104,8 @@ public class CommonCodeStyleSettings {
   public boolean LINE_COMMENT_ADD_SPACE;
   public boolean SPACE_AROUND_UNARY_OPERATOR;
   public boolean SPACE_BEFORE_COMMA;
+  public boolean SPACE_BEFORE_SEMICOLON;
+  public boolean SPACE_AFTER_SEMICOLON = true;
   public boolean SPACE_BEFORE_METHOD_CALL_PARENTHESES;
   public boolean SPACE_BEFORE_METHOD_PARENTHESES;
   public boolean SPACE_WITHIN_ARRAY_INITIALIZER_BRACES;

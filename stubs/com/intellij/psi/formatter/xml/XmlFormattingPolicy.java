@@ -12,4 +12,7 @@ public class XmlFormattingPolicy {
   }
 
   public @NotNull CodeStyleSettings getSettings() { return mySettings; }
+
+  /** The blank lines kept in markup: the HTML code style's option. */
+  public int getKeepBlankLines() { return mySettings.getCommonSettings(com.intellij.lang.html.HTMLLanguage.INSTANCE).KEEP_BLANK_LINES_IN_CODE; }
 }

@@ -1,22 +1,24 @@
-// Stand-in for the IDE platform's AbstractXmlTemplateFormattingModelBuilder: formats a template file; template nodes give the blocks, markup text between them is laid out line by line, keeping its own relative indentation.
+// Stand-in for the IDE platform's AbstractXmlTemplateFormattingModelBuilder: formats a template file; template nodes give the blocks, markup text between them is laid out line by line, keeping its own relative indentation (no markup tree is built).
 package com.intellij.xml.template.formatter;
 
 import com.intellij.formatting.Alignment;
 import com.intellij.formatting.Block;
-import com.intellij.formatting.ChildAttributes;
 import com.intellij.formatting.FormattingContext;
 import com.intellij.formatting.FormattingModel;
 import com.intellij.formatting.FormattingModelBuilder;
 import com.intellij.formatting.FormattingModelProvider;
 import com.intellij.formatting.Indent;
-import com.intellij.formatting.Spacing;
 import com.intellij.formatting.Wrap;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
+import com.intellij.psi.formatter.xml.SyntheticBlock;
+import com.intellij.psi.formatter.xml.XmlBlock;
 import com.intellij.psi.formatter.xml.XmlFormattingPolicy;
+import com.intellij.psi.templateLanguages.TemplateLanguageFileViewProvider;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -41,21 +43,124 @@ public abstract class AbstractXmlTemplateFormattingModelBuilder implements Forma
       if (base != null && isTemplateFile(base)) file = base;
     }
     CodeStyleSettings settings = formattingContext.getCodeStyleSettings();
-    // the root stands for the markup file: the template's top-level constructs are not indented
-    ASTNode fileNode = file.getNode();
-    List<Block> children = TemplateLanguageBlock.buildChildren(this, fileNode, settings, new XmlFormattingPolicy(settings), child -> Indent.getNoneIndent());
-    Block root = new MarkupBlock(fileNode.getTextRange(), Indent.getNoneIndent(), children);
+    // the root stands for the markup file (the template's, as no markup tree is built here): its children are the template's
+    // top-level blocks and the markup between them, not indented
+    Language dataLanguage = file.getViewProvider() instanceof TemplateLanguageFileViewProvider
+                            ? ((TemplateLanguageFileViewProvider)file.getViewProvider()).getTemplateDataLanguage() : file.getLanguage();
+    Block root = createDataLanguageRootBlock(file, dataLanguage, settings, new XmlFormattingPolicy(settings), file, Indent.getNoneIndent());
     return FormattingModelProvider.createFormattingModelForPsiFile(file, root, settings);
+  }
+
+  /** The root block of the markup: a markup block over the whole element. */
+  public Block createDataLanguageRootBlock(PsiElement dataElement, Language language, CodeStyleSettings settings,
+                                           XmlFormattingPolicy xmlFormattingPolicy, @NotNull PsiFile psiFile, Indent indent) {
+    return createXmlBlock(dataElement.getNode(), null, null, xmlFormattingPolicy, indent, dataElement.getTextRange());
+  }
+
+  protected XmlBlock createXmlBlock(ASTNode node, @Nullable Wrap wrap, @Nullable Alignment alignment, XmlFormattingPolicy policy,
+                                    @Nullable Indent indent, @Nullable TextRange textRange) {
+    return new TemplateXmlBlock(this, node, wrap, alignment, policy, indent, textRange);
+  }
+
+  protected SyntheticBlock createSyntheticBlock(List<Block> subBlocks, Block parent, Indent indent, XmlFormattingPolicy policy, Indent childIndent) {
+    return new SyntheticBlock(subBlocks, parent, indent, policy, childIndent);
+  }
+
+  /** The file and range whose template blocks {@link #mergeWithTemplateBlocks} takes (the markup block being built; the host formats on one thread). */
+  private PsiFile myMergeFile;
+  private TextRange myMergeRange;
+
+  /** The children of a markup block over a range of the template file: its markup and template blocks, in text order. */
+  List<Block> buildDataLanguageChildren(@NotNull TemplateXmlBlock block) {
+    PsiFile file = block.getNode().getPsi().getContainingFile();
+    PsiFile base = file.getViewProvider().getPsi(file.getViewProvider().getBaseLanguage());
+    if (base != null) file = base;
+    XmlFormattingPolicy policy = block.getPolicy();
+    List<Block> markup = new ArrayList<>();
+    for (ASTNode node : topLevelNodes(file.getNode(), block.getTextRange())) {
+      // a template language block lays out the markup among its children itself; another block leaves it to the markup
+      if (isMarkup(node) ||
+          !(createTemplateLanguageBlock(node, policy.getSettings(), policy, Indent.getNoneIndent(), null, null) instanceof TemplateLanguageBlock)) {
+        addMarkupBlocks(node, markup, policy);
+      }
+    }
+    myMergeFile = file;
+    myMergeRange = block.getTextRange();
+    try {
+      return mergeWithTemplateBlocks(markup, policy.getSettings(), policy, Indent.getNoneIndent());
+    }
+    catch (FragmentedTemplateException e) {
+      return markup;
+    }
+  }
+
+  /** The blocks of the markup node, or of the markup nodes in the template node. */
+  private void addMarkupBlocks(@NotNull ASTNode node, @NotNull List<Block> markup, @NotNull XmlFormattingPolicy policy) {
+    if (isMarkup(node)) {
+      Block markupBlock = createMarkupBlock(node, Indent.getNoneIndent(), policy);
+      if (markupBlock != null) markup.add(markupBlock);
+      return;
+    }
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) addMarkupBlocks(child, markup, policy);
+  }
+
+  /** The markup blocks with the template blocks of the range between them, in text order, then {@link #afterMerge}. */
+  public List<Block> mergeWithTemplateBlocks(List<Block> markupBlocks, CodeStyleSettings settings, XmlFormattingPolicy xmlFormattingPolicy,
+                                             Indent childrenIndent) throws FragmentedTemplateException {
+    List<Block> merged = new ArrayList<>(markupBlocks);
+    merged.addAll(buildTemplateLanguageBlocksInside(myMergeFile, myMergeRange, settings, xmlFormattingPolicy, childrenIndent));
+    merged.sort(java.util.Comparator.comparingInt(b -> b.getTextRange().getStartOffset()));
+    return afterMerge(merged, markupBlocks.isEmpty(), settings, xmlFormattingPolicy);
+  }
+
+  /** The blocks of the template nodes in the range: its top-level nodes that are not markup. */
+  protected List<Block> buildTemplateLanguageBlocksInside(@NotNull PsiFile templateFile, @NotNull TextRange range, CodeStyleSettings settings,
+                                                          XmlFormattingPolicy xmlFormattingPolicy, Indent childrenIndent)
+    throws FragmentedTemplateException {
+    List<Block> blocks = new ArrayList<>();
+    for (ASTNode node : topLevelNodes(templateFile.getNode(), range)) {
+      if (!isMarkup(node)) blocks.add(createTemplateLanguageBlock(node, settings, xmlFormattingPolicy, childrenIndent, null, null));
+    }
+    return blocks;
+  }
+
+  /** Regroups the merged blocks; {@code templateOnly} when there is no markup among them. */
+  protected List<Block> afterMerge(List<Block> originalBlocks, boolean templateOnly, CodeStyleSettings settings,
+                                   @NotNull XmlFormattingPolicy xmlFormattingPolicy) {
+    return originalBlocks;
+  }
+
+  boolean isMarkup(@NotNull ASTNode node) {
+    PsiElement psi = node.getPsi();
+    return psi != null && (isMarkupLanguageElement(psi) || isOuterLanguageElement(psi));
+  }
+
+  /**
+   * The non-blank child nodes in the range; the only one, where it spans the range and holds markup among its children (a
+   * template file's one top-level group), stands for its children.
+   */
+  private List<ASTNode> topLevelNodes(@NotNull ASTNode parent, @NotNull TextRange range) {
+    List<ASTNode> nodes = new ArrayList<>();
+    for (ASTNode child = parent.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getTextLength() == 0 || child.getText().isBlank() || !range.contains(child.getTextRange())) continue;
+      nodes.add(child);
+    }
+    if (nodes.size() == 1 && nodes.get(0).getTextRange().equals(range)) {
+      for (ASTNode c = nodes.get(0).getFirstChildNode(); c != null; c = c.getTreeNext()) {
+        if (isMarkup(c)) return topLevelNodes(nodes.get(0), range);
+      }
+    }
+    return nodes;
   }
 
   /**
    * The block of a markup (or outer-language) node: one block per non-blank line; the lines that start on a new line keep
    * their indentation relative to the least indented of them. Null for a node of white space only.
    */
-  protected @Nullable Block createMarkupBlock(@NotNull ASTNode node, @Nullable Indent indent, @NotNull CodeStyleSettings settings) {
+  protected @Nullable Block createMarkupBlock(@NotNull ASTNode node, @Nullable Indent indent, @NotNull XmlFormattingPolicy policy) {
     String text = node.getText();
     int start = node.getStartOffset();
-    int tabSize = settings.getIndentOptions().TAB_SIZE;
+    int tabSize = policy.getSettings().getIndentOptions().TAB_SIZE;
     List<TextRange> lines = new ArrayList<>();
     List<Integer> columns = new ArrayList<>();
     int lineStart = 0;
@@ -72,7 +177,7 @@ public abstract class AbstractXmlTemplateFormattingModelBuilder implements Forma
       while (to > from && Character.isWhitespace(text.charAt(to - 1))) to--;
       if (to > from) {
         lines.add(new TextRange(start + from, start + to));
-        columns.add(lineStart == 0 ? -1 : column);
+        columns.add(lineStart == 0 ? firstLineColumn(node, column, tabSize) : column);
       }
       lineStart = lineEnd + 1;
     }
@@ -85,40 +190,27 @@ public abstract class AbstractXmlTemplateFormattingModelBuilder implements Forma
       int column = columns.get(i);
       children.add(markupLine(node, lines.get(i), Indent.getSpaceIndent(column < 0 ? 0 : column - base)));
     }
-    return new MarkupBlock(new TextRange(lines.get(0).getStartOffset(), lines.get(lines.size() - 1).getEndOffset()), indent, children);
+    return createSyntheticBlock(children, null, indent, policy, Indent.getNoneIndent());
+  }
+
+  /** The column of a node's first line where only white space is before it on its line of the file, else -1. */
+  private static int firstLineColumn(ASTNode node, int column, int tabSize) {
+    CharSequence fileText = node.getPsi().getContainingFile().getNode().getChars();
+    for (int i = node.getStartOffset() - 1; i >= 0 && fileText.charAt(i) != '\n'; i--) {
+      if (fileText.charAt(i) != ' ' && fileText.charAt(i) != '\t') return -1;
+      column += fileText.charAt(i) == '\t' ? tabSize : 1;
+    }
+    return column;
   }
 
   /** A line that is a tag on its own (nothing else of the file on its line) is a tag block. */
   private static Block markupLine(ASTNode node, TextRange line, @Nullable Indent indent) {
-    CharSequence fileText = node.getPsi().getContainingFile().getViewProvider().getContents();
+    CharSequence fileText = node.getPsi().getContainingFile().getNode().getChars();
     int before = line.getStartOffset();
     while (before > 0 && (fileText.charAt(before - 1) == ' ' || fileText.charAt(before - 1) == '\t')) before--;
     int after = line.getEndOffset();
     while (after < fileText.length() && (fileText.charAt(after) == ' ' || fileText.charAt(after) == '\t')) after++;
     boolean wholeLine = (before == 0 || fileText.charAt(before - 1) == '\n') && (after == fileText.length() || fileText.charAt(after) == '\n');
-    return wholeLine && fileText.charAt(line.getStartOffset()) == '<' ? new TemplateXmlTagBlock(line, indent) : new TemplateXmlBlock(line, indent);
-  }
-
-  /** The lines of one markup node. */
-  private static final class MarkupBlock implements Block {
-    private final TextRange myRange;
-    private final Indent myIndent;
-    private final List<Block> myChildren;
-
-    MarkupBlock(TextRange range, Indent indent, List<Block> children) {
-      myRange = range;
-      myIndent = indent;
-      myChildren = children;
-    }
-
-    @Override public @NotNull TextRange getTextRange() { return myRange; }
-    @Override public @NotNull List<Block> getSubBlocks() { return myChildren; }
-    @Override public @Nullable Wrap getWrap() { return null; }
-    @Override public @Nullable Indent getIndent() { return myIndent; }
-    @Override public @Nullable Alignment getAlignment() { return null; }
-    @Override public @Nullable Spacing getSpacing(@Nullable Block child1, @NotNull Block child2) { return null; }
-    @Override public @NotNull ChildAttributes getChildAttributes(int newChildIndex) { return new ChildAttributes(Indent.getNoneIndent(), null); }
-    @Override public boolean isIncomplete() { return false; }
-    @Override public boolean isLeaf() { return false; }
+    return wholeLine && fileText.charAt(line.getStartOffset()) == '<' ? new TemplateXmlTagBlock(node, line, indent) : new TemplateXmlBlock(node, line, indent);
   }
 }

@@ -8,7 +8,6 @@ import com.intellij.formatting.Indent;
 import com.intellij.formatting.Spacing;
 import com.intellij.formatting.Wrap;
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.psi.formatter.common.AbstractBlock;
 import com.intellij.psi.formatter.xml.XmlFormattingPolicy;
@@ -42,30 +41,34 @@ public abstract class TemplateLanguageBlock extends AbstractBlock {
     return Indent.getNoneIndent();
   }
 
-  /** Template children become template blocks, markup and outer-language text becomes blocks of its lines; white space gets none. */
-  @Override
-  protected List<Block> buildChildren() {
-    return buildChildren(myBuilder, myNode, mySettings, myXmlFormattingPolicy, this::getChildIndent);
+  /** The alignment of a child node's block. */
+  protected @Nullable Alignment createChildAlignment(@NotNull ASTNode childNode) {
+    return null;
+  }
+
+  /** The wrap of a child node's block. */
+  protected @Nullable Wrap createChildWrap(@NotNull ASTNode childNode) {
+    return null;
   }
 
   /**
-   * The blocks of the node's children; a markup child is seen as a node of markup text (as the markup language's tree
-   * would give it) when its indent is asked for.
+   * Template children become template blocks, markup and outer-language text becomes blocks of its lines; white space gets
+   * none. A markup child is seen as a node of markup text (as the markup language's tree would give it) when its indent is
+   * asked for.
    */
-  static @NotNull List<Block> buildChildren(@NotNull AbstractXmlTemplateFormattingModelBuilder builder, @NotNull ASTNode node,
-                                            CodeStyleSettings settings, XmlFormattingPolicy policy,
-                                            @NotNull java.util.function.Function<ASTNode, Indent> childIndent) {
+  @Override
+  protected List<Block> buildChildren() {
     List<Block> blocks = new ArrayList<>();
-    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+    for (ASTNode child = myNode.getFirstChildNode(); child != null; child = child.getTreeNext()) {
       if (child.getTextLength() == 0 || child.getText().isBlank()) continue;
-      PsiElement psi = child.getPsi();
-      if (psi != null && (builder.isMarkupLanguageElement(psi) || builder.isOuterLanguageElement(psi))) {
+      if (myBuilder.isMarkup(child)) {
         ASTNode markupText = new com.intellij.psi.impl.source.tree.LeafPsiElement(com.intellij.psi.xml.XmlElementType.XML_TEXT, child.getText());
-        Block markup = builder.createMarkupBlock(child, childIndent.apply(markupText), settings);
+        Block markup = myBuilder.createMarkupBlock(child, getChildIndent(markupText), myXmlFormattingPolicy);
         if (markup != null) blocks.add(markup);
       }
       else {
-        blocks.add(builder.createTemplateLanguageBlock(child, settings, policy, childIndent.apply(child), null, null));
+        blocks.add(myBuilder.createTemplateLanguageBlock(child, mySettings, myXmlFormattingPolicy, getChildIndent(child),
+                                                         createChildAlignment(child), createChildWrap(child)));
       }
     }
     return blocks;

@@ -2,12 +2,13 @@
 package com.intellij.xml.template.formatter;
 
 import com.intellij.formatting.Indent;
+import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class TemplateXmlTagBlock extends TemplateXmlBlock {
-  public TemplateXmlTagBlock(@NotNull TextRange range, @Nullable Indent indent) {
-    super(range, indent);
+  TemplateXmlTagBlock(@NotNull ASTNode markupNode, @NotNull TextRange line, @Nullable Indent indent) {
+    super(markupNode, line, indent);
   }
 }

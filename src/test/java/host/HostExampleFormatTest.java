@@ -1,0 +1,123 @@
+package host;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/** format FILE on PHP (behind the edition check) and Blade files, by the project's code style. */
+class HostExampleFormatTest {
+  private static String run(Path project, String... args) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    String[] all = new String[args.length + 2];
+    all[0] = "--project";
+    all[1] = project.toString();
+    System.arraycopy(args, 0, all, 2, args.length);
+    int code = HostExample.run(all, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    return code + "\n" + bytes.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+  }
+
+  @Test
+  void phpFileIsReindentedAndSpacedByTheProjectCodeStyle(@TempDir Path project) throws Exception {
+    Files.createDirectories(project.resolve(".idea/codeStyles"));
+    Files.writeString(project.resolve(".idea/codeStyles/Project.xml"), """
+      <component name="ProjectCodeStyleConfiguration">
+        <code_scheme name="Project" version="173">
+          <codeStyleSettings language="PHP">
+            <option name="CLASS_BRACE_STYLE" value="1" />
+            <option name="IF_BRACE_FORCE" value="3" />
+            <indentOptions>
+              <option name="INDENT_SIZE" value="2" />
+            </indentOptions>
+          </codeStyleSettings>
+        </code_scheme>
+      </component>
+      """);
+    Path file = project.resolve("a.php");
+    Files.writeString(file, """
+      <ul>
+      <?php
+      namespace App;
+      class Foo extends Bar
+      {
+      private $x=1;
+      public function run($a,$b){
+      if($a>$b) return $a+$b;
+      foo($a, [1,2]);
+      // done
+      }
+      }
+      ?>
+      <li><?= $x ?></li>
+      </ul>
+      """);
+    assertEquals("""
+      0
+      <ul>
+      <?php
+
+      namespace App;
+      class Foo extends Bar {
+        private $x = 1;
+
+        public function run($a, $b)
+        {
+          if ($a > $b) {
+            return $a + $b;
+          }
+          foo($a, [1, 2]);
+          // done
+        }
+      }
+      ?>
+      <li><?= $x ?></li>
+      </ul>
+      """, run(project, "format", file.toString()));
+  }
+
+  @Test
+  void bladeDirectiveBlocksIndentTheirContent(@TempDir Path project) throws Exception {
+    Path file = project.resolve("page.blade.php");
+    Files.writeString(file, """
+      @section('content')
+      <div>
+      @if($items)
+      <ul>
+        <li>{{ $items[0] }}</li>
+      </ul>
+      @else
+      <p>none</p>
+      @endif
+      </div>
+      @php
+      $a = 1;
+        $b = 2;
+      @endphp
+      @endsection
+      """);
+    assertEquals("""
+      0
+      @section('content')
+          <div>
+          @if($items)
+              <ul>
+                <li>{{ $items[0] }}</li>
+              </ul>
+          @else
+              <p>none</p>
+          @endif
+          </div>
+          @php
+              $a = 1;
+                $b = 2;
+          @endphp
+      @endsection
+      """, run(project, "format", file.toString()));
+  }
+}
