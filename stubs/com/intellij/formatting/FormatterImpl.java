@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's formatter: lays out the leaf blocks of a formatting model by the blocks' spacing, indents and alignments.
+// Stand-in for the IDE platform's formatter: lays out the leaf blocks of a formatting model by the blocks' spacing, indents, alignments and wraps.
 package com.intellij.formatting;
 
 import com.intellij.openapi.util.TextRange;
@@ -35,6 +35,9 @@ public final class FormatterImpl {
     final CharSequence text;
     final CommonCodeStyleSettings.IndentOptions options;
     final TextRange range;
+    final int rightMargin;
+    /** The wraps that broke a line before one of their blocks. */
+    final java.util.Set<Wrap> wrapped = new java.util.HashSet<>();
     /** Columns of the alignments from the pass before (the widest column of their blocks that do not start a line). */
     final Map<Alignment, Integer> targets;
     final Map<Alignment, Integer> columns = new HashMap<>();
@@ -49,10 +52,11 @@ public final class FormatterImpl {
     Block prevLeaf;
     int column;
 
-    Layout(CharSequence text, CommonCodeStyleSettings.IndentOptions options, TextRange range, Map<Alignment, Integer> targets) {
+    Layout(CharSequence text, CommonCodeStyleSettings.IndentOptions options, TextRange range, int rightMargin, Map<Alignment, Integer> targets) {
       this.text = text;
       this.options = options;
       this.range = range;
+      this.rightMargin = rightMargin;
       this.targets = targets;
     }
 
@@ -84,6 +88,7 @@ public final class FormatterImpl {
         lineFeeds = spacing.shouldKeepLineFeeds() ? Math.min(oldLineFeeds + tokenBreak, spacing.getKeepBlankLines() + 1) : 0;
         lineFeeds = Math.max(0, Math.max(lineFeeds, spacing.getMinLineFeeds(text)) - tokenBreak);
       }
+      if (laidOut && lineFeeds == 0 && !afterLineBreak && wraps(start, spacing == null ? old.length() : spacing.getMinSpaces())) lineFeeds = 1;
       boolean startsLine = lineFeeds > 0 || afterLineBreak;
       for (Frame frame : path) {
         if (frame.startsLine == null) {
@@ -145,6 +150,40 @@ public final class FormatterImpl {
       }
       prevLeaf = leaf;
       prevPath = new ArrayList<>(path);
+    }
+
+    /**
+     * Whether the wrap of the outermost block that starts with this leaf breaks the line before it: always, or where the
+     * block's first line would pass the right margin (and, chopping down, once the wrap broke before one of its blocks).
+     */
+    private boolean wraps(int start, int spaces) {
+      Frame first = null;
+      for (Frame frame : path) {
+        if (frame.parent != null && frame.block.getTextRange().getStartOffset() == start && frame.block.getWrap() != null) {
+          first = frame;
+          break;
+        }
+      }
+      if (first == null) return false;
+      Wrap wrap = first.block.getWrap();
+      boolean wraps;
+      switch (wrap.getType()) {
+        case ALWAYS: wraps = true; break;
+        case CHOP_DOWN_IF_LONG: if (wrapped.contains(wrap)) { wraps = true; break; }
+        case NORMAL: {
+          TextRange blockRange = first.block.getTextRange();
+          int end = blockRange.getStartOffset();
+          while (end < blockRange.getEndOffset() && end < text.length() && text.charAt(end) != '\n') end++;
+          wraps = column + spaces + end - blockRange.getStartOffset() > rightMargin;
+          break;
+        }
+        default: wraps = false;
+      }
+      if (wraps) {
+        wrapped.add(wrap);
+        for (Wrap parent = wrap.getParentWrap(); parent != null; parent = parent.getParentWrap()) wrapped.add(parent);
+      }
+      return wraps;
     }
 
     /** The column a block's lines are indented to, from its parent's and its own indent. */
@@ -211,13 +250,14 @@ public final class FormatterImpl {
   }
 
   /**
-   * Rewrites the white space between the leaf blocks that start inside the range. A second pass lines up the aligned blocks
-   * that do not start a line at the widest column the first pass gave them.
+   * Rewrites the white space between the leaf blocks that start inside the range, breaking lines where wraps ask. A second
+   * pass lines up the aligned blocks that do not start a line at the widest column the first pass gave them.
    */
-  public static void format(@NotNull FormattingModel model, @NotNull CommonCodeStyleSettings.IndentOptions options, @NotNull TextRange range) {
-    Layout first = new Layout(model.getText(), options, range, Map.of());
+  public static void format(@NotNull FormattingModel model, @NotNull CommonCodeStyleSettings.IndentOptions options, @NotNull TextRange range,
+                            int rightMargin) {
+    Layout first = new Layout(model.getText(), options, range, rightMargin, Map.of());
     first.visit(model.getRootBlock());
-    Layout layout = first.widest.isEmpty() ? first : new Layout(model.getText(), options, range, first.widest);
+    Layout layout = first.widest.isEmpty() ? first : new Layout(model.getText(), options, range, rightMargin, first.widest);
     if (layout != first) layout.visit(model.getRootBlock());
     List<Integer> order = new ArrayList<>();
     for (int i = 0; i < layout.ranges.size(); i++) order.add(i);

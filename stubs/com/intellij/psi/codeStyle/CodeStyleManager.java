@@ -44,7 +44,7 @@ public class CodeStyleManager {
     int length = file.getTextLength();
     com.intellij.formatting.FormattingModel model = builder.createModel(
       com.intellij.formatting.FormattingContext.create(file, range, settings, com.intellij.formatting.FormattingMode.REFORMAT));
-    com.intellij.formatting.FormatterImpl.format(model, settings.getIndentOptionsByFile(file), range);
+    com.intellij.formatting.FormatterImpl.format(model, settings.getIndentOptionsByFile(file), range, settings.getRightMargin(file.getLanguage()));
     range = range.grown(file.getTextLength() - length);
     for (var processor : com.intellij.psi.impl.source.codeStyle.PostFormatProcessor.EP_NAME.getExtensionList()) {
       range = processor.processText(file, range, settings);

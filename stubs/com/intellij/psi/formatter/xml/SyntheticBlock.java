@@ -15,17 +15,13 @@ import java.util.List;
 
 public class SyntheticBlock implements Block {
   private final List<Block> mySubBlocks;
-  private final Block myParent;
   private final Indent myIndent;
-  private final XmlFormattingPolicy myPolicy;
   private final Indent myChildIndent;
 
   public SyntheticBlock(@NotNull List<Block> subBlocks, @Nullable Block parent, @Nullable Indent indent, XmlFormattingPolicy policy,
                         @Nullable Indent childIndent) {
     mySubBlocks = subBlocks;
-    myParent = parent;
     myIndent = indent;
-    myPolicy = policy;
     myChildIndent = childIndent;
   }
 
@@ -34,10 +30,6 @@ public class SyntheticBlock implements Block {
   public @NotNull TextRange getTextRange() {
     return new TextRange(mySubBlocks.get(0).getTextRange().getStartOffset(), mySubBlocks.get(mySubBlocks.size() - 1).getTextRange().getEndOffset());
   }
-
-  public @Nullable Block getParent() { return myParent; }
-
-  public XmlFormattingPolicy getPolicy() { return myPolicy; }
 
   @Override public @NotNull List<Block> getSubBlocks() { return mySubBlocks; }
   @Override public @Nullable Wrap getWrap() { return null; }
