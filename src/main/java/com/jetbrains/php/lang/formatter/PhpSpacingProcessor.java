@@ -80,7 +80,7 @@ public class PhpSpacingProcessor extends PhpFormatterUtil {
 
     final Spacing braces = braceSpacing(node1, type1, node2, type2, parentType);
     if (braces != null) return braces;
-    final Spacing branches = branchSpacing(node1, type1, type2, parentType);
+    final Spacing branches = branchSpacing(node1, type1, node2, type2, parentType);
     if (branches != null) return branches;
     final Spacing parentheses = parenthesesSpacing(type1, type2, parentType);
     if (parentheses != null) return parentheses;
@@ -241,7 +241,8 @@ public class PhpSpacingProcessor extends PhpFormatterUtil {
   }
 
   /** "else", "elseif", "catch", "finally" and the "while" of a do-while: after a "}" on its line or the next one, by the settings. */
-  private @Nullable Spacing branchSpacing(@NotNull ASTNode node1, IElementType type1, IElementType type2, IElementType parentType) {
+  private @Nullable Spacing branchSpacing(@NotNull ASTNode node1, IElementType type1, @NotNull ASTNode node2, IElementType type2,
+                                          IElementType parentType) {
     final boolean onNewLine;
     final boolean space;
     if (parentType == IF && (type2 == ELSE || type2 == ELSE_IF)) {
@@ -264,17 +265,19 @@ public class PhpSpacingProcessor extends PhpFormatterUtil {
       // "else if": one word after the other
       return Spacing.createSpacing(1, 1, 0, false, 0);
     }
-    else if (parentType == IF && isAltSyntaxEndKeyword(type2) || type1 == opCOLON && ANY_GROUP_STATEMENT.contains(type2)) {
-      // the statements of the alternative syntax and its "endif" start lines
-      return Spacing.createSpacing(1, 1, 1, mySettings.KEEP_LINE_BREAKS, keepBlankLines());
+    else if (isAltSyntaxEndKeyword(type2) || type1 == opCOLON && ANY_GROUP_STATEMENT.contains(type2)) {
+      // the statements of the alternative syntax and its "endif" start lines, but for the tags around them
+      final boolean tag = getEndingNodeOfType(node1, PHP_OPENING_TAG) != null || startsWith(node2, PHP_CLOSING_TAG);
+      return Spacing.createSpacing(1, 1, tag ? 0 : 1, mySettings.KEEP_LINE_BREAKS, keepBlankLines());
     }
     else {
       return null;
     }
-    // only a braced body ends on the line of what follows it
+    // only a braced body ends on the line of what follows it, or a body that ends with an opening tag
     final ASTNode body = node1;
     if (!isBlockGroupStatement(body) && getEndingNodeOfType(body, chRBRACE) == null) {
-      return Spacing.createSpacing(1, 1, 1, mySettings.KEEP_LINE_BREAKS, keepBlankLines());
+      final boolean tag = getEndingNodeOfType(body, PHP_OPENING_TAG) != null;
+      return Spacing.createSpacing(1, 1, tag ? 0 : 1, mySettings.KEEP_LINE_BREAKS, keepBlankLines());
     }
     final int spaces = space ? 1 : 0;
     return Spacing.createSpacing(spaces, spaces, onNewLine ? 1 : 0, false, 0);
