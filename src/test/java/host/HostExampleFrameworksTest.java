@@ -34,7 +34,7 @@ class HostExampleFrameworksTest {
       }
       """);
     String output = run(0, "--project", dir.toString(), "new-test", calc.toString(), "5:22", "Namespace=App\\Tests", "sub=true");
-    assertTrue(output.contains("src/CalcTest.php:\n<?php\n\nnamespace App\\Tests {\n\nuse PHPUnit\\Framework\\TestCase;\n\nclass CalcTest extends TestCase\n"), output);
+    assertTrue(output.contains("src/CalcTest.php:\n<?php\n\nnamespace App\\Tests {\n\n    use PHPUnit\\Framework\\TestCase;\n\n    class CalcTest extends TestCase\n"), output);
     assertTrue(output.contains("public function testSub()") && output.contains("public function testAdd()"), output);
   }
 
