@@ -102,6 +102,7 @@ public final class HostExample {
       case "composer-create": return new ComposerHost(host.project, host.out).create(commandArgs);
       case "ssh-console": return new SshConsoleHost(host.project, host.out).run(commandArgs);
       case "serve": return host.serve(commandArgs);
+      case "settings": return new SettingsHost(host.project, host.out, HostExample::refusedByLicence).settings(commandArgs);
       case "load":
         return host.load();
       default:

@@ -11,10 +11,17 @@ public class HideableDecorator {
   private final JPanel myPanel;
   private JComponent myContent;
   private boolean myOn;
+  /** The title, with an arrow showing whether the content is shown; a click on it folds or unfolds the content. */
+  private final JLabel myTitle;
 
   public HideableDecorator(@NotNull JPanel panel, @NotNull String title, boolean adjustWindow) {
     myPanel = panel;
-    myPanel.setBorder(BorderFactory.createTitledBorder(title));
+    myTitle = new JLabel(title);
+    myTitle.addMouseListener(new java.awt.event.MouseAdapter() {
+      @Override public void mouseClicked(java.awt.event.MouseEvent e) { setOn(!myOn); }
+    });
+    myPanel.add(myTitle, myPanel.getLayout() instanceof BorderLayout ? BorderLayout.NORTH : null);
+    setOn(false);
   }
 
   public void setContentComponent(@Nullable JComponent content) {
@@ -28,6 +35,8 @@ public class HideableDecorator {
 
   public void setOn(boolean on) {
     myOn = on;
+    myTitle.setIcon(UIManager.getIcon(on ? "Tree.expandedIcon" : "Tree.collapsedIcon"));
     if (myContent != null) myContent.setVisible(on);
+    myPanel.revalidate();
   }
 }

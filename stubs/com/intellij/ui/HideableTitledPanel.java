@@ -3,21 +3,30 @@ package com.intellij.ui;
 
 import org.jetbrains.annotations.Nullable;
 
-import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.UIManager;
 import java.awt.BorderLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 public class HideableTitledPanel extends JPanel {
   private JComponent myContent;
   private boolean myOn;
+  /** The title, with an arrow showing whether the content is shown; a click on it folds or unfolds the content. */
+  private final JLabel myTitle = new JLabel();
 
   public HideableTitledPanel(String title) { this(title, true); }
 
   public HideableTitledPanel(String title, boolean adjustWindow) {
     super(new BorderLayout());
-    setBorder(BorderFactory.createTitledBorder(title));
-    myOn = true;
+    myTitle.setText(title);
+    myTitle.addMouseListener(new MouseAdapter() {
+      @Override public void mouseClicked(MouseEvent e) { setOn(!myOn); }
+    });
+    add(myTitle, BorderLayout.NORTH);
+    setOn(true);
   }
 
   public HideableTitledPanel(String title, boolean adjustWindow, @Nullable JComponent content, boolean on) {
@@ -45,8 +54,10 @@ public class HideableTitledPanel extends JPanel {
 
   public void setOn(boolean on) {
     myOn = on;
+    myTitle.setIcon(UIManager.getIcon(on ? "Tree.expandedIcon" : "Tree.collapsedIcon"));
     if (myContent != null) myContent.setVisible(on);
+    revalidate();
   }
 
-  public void setTitle(String title) { setBorder(BorderFactory.createTitledBorder(title)); }
+  public void setTitle(String title) { myTitle.setText(title); }
 }

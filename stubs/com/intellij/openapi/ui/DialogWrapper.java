@@ -162,10 +162,17 @@ public abstract class DialogWrapper {
                                                                                              : Dialog.ModalityType.APPLICATION_MODAL);
     dialog.setUndecorated(myUndecorated);
     dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    dialog.getRootPane().putClientProperty(DialogWrapper.class, this);
     dialog.addWindowListener(new WindowAdapter() {
       @Override public void windowClosing(WindowEvent e) { doCancelAction(); }
     });
     return dialog;
+  }
+
+  /** The dialog whose window holds the component, or null. */
+  public static @Nullable DialogWrapper findInstance(@Nullable Component component) {
+    JRootPane rootPane = component == null ? null : SwingUtilities.getRootPane(component);
+    return rootPane == null ? null : (DialogWrapper)rootPane.getClientProperty(DialogWrapper.class);
   }
 
   public JRootPane getRootPane() { return myDialog == null ? null : myDialog.getRootPane(); }
@@ -261,7 +268,11 @@ public abstract class DialogWrapper {
       JPanel content = new JPanel(new BorderLayout());
       if (myCenterPanel != null) content.add(myCenterPanel, BorderLayout.CENTER);
       JComponent south = createSouthPanel();
-      if (south != null) content.add(south, BorderLayout.SOUTH);
+      JPanel bottom = new JPanel(new BorderLayout());
+      myErrorLabel.setVisible(myErrorText != null);
+      bottom.add(myErrorLabel, BorderLayout.NORTH);
+      if (south != null) bottom.add(south, BorderLayout.CENTER);
+      content.add(bottom, BorderLayout.SOUTH);
       myDialog.setContentPane(content);
       myDialog.setResizable(myResizable);
       Dimension size = getInitialSize();
@@ -299,6 +310,7 @@ public abstract class DialogWrapper {
   }
 
   private String myErrorText;
+  private final JLabel myErrorLabel = new JLabel();
   private DoNotAskOption myDoNotAskOption;
   protected final Action myHelpAction = new AbstractAction("Help") {
     @Override public void actionPerformed(ActionEvent e) { doHelpAction(); }
@@ -307,6 +319,9 @@ public abstract class DialogWrapper {
   /** Shows the error under the content (an empty text clears it). */
   protected void setErrorText(@Nullable String text) {
     myErrorText = text == null || text.isEmpty() ? null : text;
+    myErrorLabel.setForeground(Color.RED);
+    myErrorLabel.setText(myErrorText);
+    myErrorLabel.setVisible(myErrorText != null);
     if (myErrorText != null) LOG.warn("[" + getTitle() + "] " + myErrorText);
   }
 

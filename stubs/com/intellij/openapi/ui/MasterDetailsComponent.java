@@ -45,7 +45,16 @@ public abstract class MasterDetailsComponent implements Configurable {
 
   protected void reInitWholePanelIfNeeded() {
     if (!myToReInitWholePanel) return;
-    JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(myTree), myDetails);
+    JPanel master = new JPanel(new BorderLayout());
+    master.add(new JScrollPane(myTree), BorderLayout.CENTER);
+    ArrayList<AnAction> actions = createActions(false);
+    if (actions != null) {
+      com.intellij.openapi.actionSystem.ActionToolbar toolbar = com.intellij.openapi.actionSystem.ActionManager.getInstance()
+        .createActionToolbar("MasterDetails", new com.intellij.openapi.actionSystem.DefaultActionGroup(actions), true);
+      myTree.addTreeSelectionListener(e -> toolbar.updateActionsImmediately());
+      master.add(toolbar.getComponent(), BorderLayout.NORTH);
+    }
+    JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, master, myDetails);
     JPanel panel = new JPanel(new BorderLayout());
     panel.add(split, BorderLayout.CENTER);
     myWholePanel = panel;
@@ -182,6 +191,10 @@ public abstract class MasterDetailsComponent implements Configurable {
       NamedConfigurable<?> configurable = getConfigurable();
       return configurable != null ? configurable.getDisplayName() : null;
     }
+
+    /** The tree shows the node under its display name. */
+    @Override
+    public String toString() { return getDisplayName(); }
   }
 
   /** Removes the selected nodes when the condition holds for the objects they edit. */

@@ -115,6 +115,12 @@ public final class XmlSerializer {
         return;
       }
     }
+    if (value instanceof Element element) {
+      // an element-valued property is written as the tag with the element's own attributes and content
+      for (org.jdom.Attribute elementAttribute : element.getAttributes()) container.setAttribute(elementAttribute.clone());
+      for (org.jdom.Content content : element.cloneContent()) container.addContent(content);
+      return;
+    }
     if (value instanceof Collection<?> collection) {
       Element itemsParent = container;
       if (tag == null && xCollection == null) {
@@ -260,6 +266,10 @@ public final class XmlSerializer {
       }
     }
     if (container == null) return;
+    if (type == Element.class) {
+      accessor.set(bean, container.clone());
+      return;
+    }
     if (Collection.class.isAssignableFrom(type)) {
       Element itemsParent = container;
       if (tag == null && xCollection == null) {

@@ -43,6 +43,9 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
   /** Writes the settings of this container's persistent services that changed since they were read or last written. */
   protected void saveSettings() { myStore.save(); }
 
+  /** The settings of this container's persistent services as they would be written now, by component name. */
+  public @NotNull Map<String, org.jdom.Element> getSettingsStates() { return myStore.states(); }
+
   @Override
   @SuppressWarnings("unchecked")
   public <T> T getService(@NotNull Class<T> serviceClass) {

@@ -27,6 +27,11 @@ public class ComposerConfigurable implements SearchableConfigurable {
   private ComposerJsonForm myJsonForm;
   private ComposerExecutionForm myExecutionForm;
 
+  /** The page as the settings dialog opens it (registered in the project's settings). */
+  public ComposerConfigurable(@NotNull Project project) {
+    this(project, false);
+  }
+
   /**
    * @param focusExecution whether the page is opened to fix how Composer is run (the execution part gets the focus)
    */

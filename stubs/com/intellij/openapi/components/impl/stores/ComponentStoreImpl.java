@@ -102,6 +102,16 @@ public final class ComponentStoreImpl {
     });
   }
 
+  /** The state of each component that has a settings file, as it would be written now, by component name. */
+  public @NotNull Map<String, Element> states() {
+    Map<String, Element> result = new TreeMap<>();
+    for (PersistentStateComponent<?> component : myStored.keySet()) {
+      String name = Objects.requireNonNull(stateSpec(component.getClass())).name();
+      result.put(name, write(component, name));
+    }
+    return result;
+  }
+
   /** The component's state as its element: {@code <component name="NAME">} with the state's fields, or the state element's content. */
   private static @NotNull Element write(@NotNull PersistentStateComponent<?> component, @NotNull String name) {
     Element element = new Element("component").setAttribute("name", name);

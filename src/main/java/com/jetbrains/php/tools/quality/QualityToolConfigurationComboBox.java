@@ -144,7 +144,7 @@ public class QualityToolConfigurationComboBox<C extends QualityToolConfiguration
     for (C item : items) {
       // Skips the selected configuration by id so it is not listed twice. A fallback id of the
       // default item still matches here, because the comparison is against the id resolved above.
-      if (!item.getId().equals(selectedItemId))
+      if (!item.getId().equals(selected.getId()))
         myItems.add(new QualityToolConfigurationItem(item.getId(), item.getPresentableName(myProject), item.getDescription(myProject)));
     }
     getComboBox().setModel(new CollectionComboBoxModel<>(myItems, selected));
