@@ -103,6 +103,8 @@ public final class HostExample {
       case "ssh-console": return new SshConsoleHost(host.project, host.out).run(commandArgs);
       case "serve": return host.serve(commandArgs);
       case "settings": return new SettingsHost(host.project, host.out, HostExample::refusedByLicence).settings(commandArgs);
+      case "new-test": return new FrameworksHost(host.project, host.out).newTest(commandArgs);
+      case "run-config": return new FrameworksHost(host.project, host.out).runConfig(commandArgs);
       case "load":
         return host.load();
       default:
