@@ -30,9 +30,22 @@ public class SmartPointerManager {
 
   public <E extends PsiElement> @NotNull SmartPsiElementPointer<E> createSmartPsiElementPointer(@NotNull E element, @Nullable PsiFile containingFile) {
     Project project = myProject;
+    com.intellij.openapi.editor.Document document = containingFile == null ? null : PsiDocumentManager.getInstance(project).getCachedDocument(containingFile);
+    com.intellij.openapi.editor.RangeMarker marker = document == null ? null : document.createRangeMarker(element.getTextRange());
     return new SmartPsiElementPointer<>() {
+      /** The element, or once its part of the file was parsed again, the element of its class that starts where it now starts. */
       @Override
-      public @Nullable E getElement() { return element.isValid() ? element : null; }
+      public @Nullable E getElement() {
+        if (element.isValid()) return element;
+        if (marker == null || !marker.isValid() || !containingFile.isValid()) return null;
+        for (PsiElement e = containingFile.findElementAt(marker.getStartOffset()); e != null && e.getTextRange().getStartOffset() == marker.getStartOffset(); e = e.getParent()) {
+          if (e.getClass() == element.getClass()) {
+            @SuppressWarnings("unchecked") E found = (E)e;
+            return found;
+          }
+        }
+        return null;
+      }
 
       @Override
       public @Nullable PsiFile getContainingFile() { return containingFile; }
