@@ -290,6 +290,13 @@ final class SettingsHost {
     int slash = label.indexOf('/');
     Component target = onEdt(() -> find(root, slash < 0 ? label : label.substring(0, slash)));
     if (target == null) return "no field labelled '" + label + "'";
+    onEdt(() -> {
+      // the person at the screen opens the tab that holds the field first
+      for (Component c = target; c.getParent() != null; c = c.getParent()) {
+        if (c.getParent() instanceof JTabbedPane tabs) tabs.setSelectedComponent(c);
+      }
+      return null;
+    });
     if (!target.isEnabled()) return "'" + label + "' is disabled";
     if (slash < 0) {
       String problem = onEdt(() -> setValue(target, label, value));
@@ -327,7 +334,6 @@ final class SettingsHost {
     collect(root, all);
     for (int i = 0; i < all.size(); i++) {
       Component c = all.get(i);
-      if (c instanceof AbstractButton && !(c instanceof JCheckBox || c instanceof JRadioButton)) continue;
       String text = c instanceof AbstractButton button ? button.getText() : c instanceof JLabel l ? l.getText() : null;
       if (text == null || !plain(text).replaceAll("[:\\s]+$", "").equals(label)) continue;
       if (c instanceof AbstractButton) return c;
@@ -339,9 +345,13 @@ final class SettingsHost {
     return null;
   }
 
-  /** Sets the field, check box, spinner or combo box to the value as the person at the screen would; a problem, or null. */
+  /** Sets the field, check box, spinner or combo box to the value, or presses the button (value press), as the person at the screen would; a problem, or null. */
   private static String setValue(Component target, String label, String value) {
-    if (target instanceof AbstractButton button) {
+    if (target instanceof AbstractButton button && !(target instanceof JToggleButton)) {
+      if (!value.equals("press")) return "'" + label + "' is a button: press it with '" + label + "=press'";
+      button.doClick();
+    }
+    else if (target instanceof AbstractButton button) {
       if (button.isSelected() != Boolean.parseBoolean(value)) button.doClick();
     }
     else if (target instanceof JTextComponent field) {
@@ -369,7 +379,7 @@ final class SettingsHost {
   }
 
   private static void collect(Component component, List<Component> all) {
-    if (!component.isVisible()) return;
+    if (!component.isVisible() && !(component.getParent() instanceof JTabbedPane)) return;
     all.add(component);
     if (component instanceof Container container && !(component instanceof JComboBox) && !(component instanceof JSpinner)) {
       for (Component child : container.getComponents()) collect(child, all);

@@ -53,7 +53,10 @@ class HostExampleSettingsPagesTest {
                                                    "<executable path=\"" + composer + "\" />"),
         "reference.webide.settings.project.settings.php.debug", List.of("Debug port=9010", "<xdebug_debug_ports port=\"9010\" />"),
         "editor.preferences.twigOptions", List.of("Insert closing delimiter automatically=false",
-                                                  "<option name=\"closingDelimiterAutoInsertion\" value=\"false\" />"));
+                                                  "<option name=\"closingDelimiterAutoInsertion\" value=\"false\" />"),
+        "Configurable.PHP.Blade", List.of("Use default settings=false", "Add Directive=press", "Directive name=datetime", "Has parameter=true",
+                                          "PHP prefix=<?php echo (", "PHP suffix=)->format('m/d/Y'); ?>",
+                                          "<data directive=\"@datetime\" prefix=\"&lt;?php echo (\" suffix=\")-&gt;format('m/d/Y'); ?&gt;\""));
       for (String id : ids) {
         List<String> change = changes.getOrDefault(id, List.of(""));
         List<String> args = new ArrayList<>(List.of(id));
@@ -66,6 +69,8 @@ class HostExampleSettingsPagesTest {
 
       String php = settings(display, project, system, "reference.webide.settings.project.settings.php");
       assertTrue(php.contains("combo '8.0 ("), php);
+      String blade = settings(display, project, system, "Configurable.PHP.Blade");
+      assertTrue(blade.contains("checkbox 'Use default settings' [ ]") && blade.contains("\n      @datetime | (\"<?php echo (\""), blade);
       String twig = settings(display, project, system, "editor.preferences.twigOptions");
       assertTrue(twig.contains("checkbox 'Insert closing delimiter automatically' [ ]"), twig);
       String port = settings(display, project, system, "reference.webide.settings.project.settings.php.debug", "--set", "Debug port=ninety");

@@ -116,6 +116,7 @@ public final class InspectionEngine {
       if (!appliesTo(bean.language, file)) continue;
       try {
         IntentionAction action = bean.instantiate();
+        if (!accepted(new com.intellij.codeInsight.intention.impl.config.IntentionActionWrapper(bean, action), file)) continue;
         if (action.isAvailable(project, editor, rootFor(bean.language, file))) result.add(action);
       }
       catch (RuntimeException | LinkageError e) {
@@ -124,6 +125,14 @@ public final class InspectionEngine {
     }
     result.sort(Comparator.comparing(IntentionAction::getText));
     return result;
+  }
+
+  /** Whether every registered intention filter lets the intention or fix be offered in the file. */
+  public static boolean accepted(@NotNull IntentionAction action, @Nullable PsiFile file) {
+    for (var filter : com.intellij.codeInsight.daemon.impl.IntentionActionFilter.EXTENSION_POINT_NAME.getExtensionList()) {
+      if (!filter.accept(action, file)) return false;
+    }
+    return true;
   }
 
   /** Invokes the intention at the editor's caret in a write command when it asks for one. */

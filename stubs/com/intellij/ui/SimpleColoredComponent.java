@@ -22,6 +22,9 @@ public class SimpleColoredComponent extends JLabel {
 
   public void append(String fragment, SimpleTextAttributes attributes) { append(fragment); }
 
+  /** Appends the fragment; the tag (what a click on it means) is not kept, nothing here clicks fragments. */
+  public void append(String fragment, SimpleTextAttributes attributes, Object tag) { append(fragment, attributes); }
+
   public String getCharSequence() { return myText.toString(); }
 
   @Override

@@ -59,8 +59,9 @@ public class TableView<Item> extends JBTable {
   @Override
   public TableCellRenderer getCellRenderer(int row, int column) {
     ColumnInfo<Item, ?> info = getListTableModel().getColumnInfos()[convertColumnIndexToModel(column)];
-    TableCellRenderer renderer = info.getRenderer(getListTableModel().getItem(convertRowIndexToModel(row)));
-    return renderer != null ? renderer : super.getCellRenderer(row, column);
+    Item item = getListTableModel().getItem(convertRowIndexToModel(row));
+    TableCellRenderer renderer = info.getRenderer(item);
+    return info.getCustomizedRenderer(item, renderer != null ? renderer : super.getCellRenderer(row, column));
   }
 
   @Override

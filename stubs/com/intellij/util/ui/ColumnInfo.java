@@ -27,6 +27,9 @@ public abstract class ColumnInfo<Item, Aspect> {
 
   public @Nullable TableCellRenderer getRenderer(Item item) { return null; }
 
+  /** The renderer of the item's cell, given the table's own; by default the table's own. */
+  public TableCellRenderer getCustomizedRenderer(Item item, TableCellRenderer renderer) { return renderer; }
+
   public @Nullable TableCellEditor getEditor(Item item) { return null; }
 
   public @Nullable Comparator<Item> getComparator() { return null; }

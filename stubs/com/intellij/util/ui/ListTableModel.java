@@ -12,8 +12,9 @@ public class ListTableModel<Item> extends AbstractTableModel {
   private ColumnInfo<Item, ?>[] myColumnInfos;
   private List<Item> myItems;
 
-  @SafeVarargs
-  public ListTableModel(ColumnInfo<Item, ?> @NotNull ... columnInfos) { this(columnInfos, new ArrayList<>()); }
+  /** The columns may read a supertype of the items (raw, as the platform's). */
+  @SuppressWarnings("unchecked")
+  public ListTableModel(ColumnInfo @NotNull ... columnInfos) { this(columnInfos, new ArrayList<>()); }
 
   public ListTableModel(ColumnInfo<Item, ?> @NotNull [] columnInfos, @NotNull List<Item> items) {
     myColumnInfos = columnInfos;
@@ -35,6 +36,9 @@ public class ListTableModel<Item> extends AbstractTableModel {
   }
 
   public Item getItem(int row) { return myItems.get(row); }
+
+  /** The row of the item, or -1. */
+  public int indexOf(Item item) { return myItems.indexOf(item); }
 
   public Item getRowValue(int row) { return myItems.get(row); }
 

@@ -23,6 +23,7 @@ import com.jetbrains.php.blade.injection.BladeInjectionMappingService;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.GridLayout;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -73,6 +74,7 @@ public class BladeDirectivesSettingsForm {
     private final SortedSet<Integer> myInvalidModelIndices;
 
     public BladeDirectivesSettingsForm() {
+        setupUI();
         myInvalidModelIndices = new TreeSet<>();
         myDirectivesTable = new TableView<>();
         myDirectivesTable.setShowGrid(false);
@@ -275,6 +277,48 @@ public class BladeDirectivesSettingsForm {
 
     public JComponent createComponent() {
         return myMainPanel;
+    }
+
+    /**
+     * Binds the form's fields: the table panel on the left; on the right the cards "NoDirective",
+     * "UnmodifiableDirective" and "Directive" (name, parametrized box, prefix and suffix); the
+     * error label below.
+     */
+    private void setupUI() {
+        myMainPanel = new JPanel(new BorderLayout(8, 4));
+        myTablePanel = new JPanel(new BorderLayout());
+        myMainPanel.add(myTablePanel, BorderLayout.CENTER);
+        myDirectiveSettingsCardContainer = new JPanel(new CardLayout());
+        myDirectiveSettingsCardContainer.add(new JBLabel(BladeBundle.message("settings.directives.no.directive")), "NoDirective");
+        myDirectiveSettingsCardContainer.add(new JBLabel(BladeBundle.message("settings.directives.unmodifiable")), "UnmodifiableDirective");
+        JPanel directive = new JPanel(new GridLayout(0, 1, 0, 4));
+        myDirectiveNameTextField = new JTextField();
+        myParametrisedCheckBox = new JBCheckBox(BladeBundle.message("settings.directives.parametrized"));
+        myPrefixTextField = new JTextField();
+        mySuffixTextField = new JTextField();
+        myInjectionPanel = new JPanel(new GridLayout(0, 1, 0, 4));
+        directive.add(labelFor("settings.directives.name", myDirectiveNameTextField));
+        directive.add(myDirectiveNameTextField);
+        directive.add(myParametrisedCheckBox);
+        myInjectionPanel.add(labelFor("settings.directives.prefix", myPrefixTextField));
+        myInjectionPanel.add(myPrefixTextField);
+        myInjectionPanel.add(labelFor("settings.directives.suffix", mySuffixTextField));
+        myInjectionPanel.add(mySuffixTextField);
+        directive.add(myInjectionPanel);
+        myCurrentDirectiveErrorLabel = new JBLabel();
+        directive.add(myCurrentDirectiveErrorLabel);
+        JPanel directiveCard = new JPanel(new BorderLayout());
+        directiveCard.add(directive, BorderLayout.NORTH);
+        myDirectiveSettingsCardContainer.add(directiveCard, "Directive");
+        myMainPanel.add(myDirectiveSettingsCardContainer, BorderLayout.EAST);
+        myErrorLabel = new JBLabel(BladeBundle.message("settings.directives.invalid"));
+        myMainPanel.add(myErrorLabel, BorderLayout.SOUTH);
+    }
+
+    private static JBLabel labelFor(String key, JComponent field) {
+        JBLabel label = new JBLabel(BladeBundle.message(key));
+        label.setLabelFor(field);
+        return label;
     }
 
     /**
