@@ -114,6 +114,11 @@ final class DebugHost {
     else if (session.isSuspended()) onPause.run();
     if (!stopped.await(WAIT_SECONDS, TimeUnit.SECONDS)) { out.println("the script did not end in " + WAIT_SECONDS + "s"); session.stop(); return 1; }
     out.println("session ended");
+    // What the script printed, as the debug console shows it once the process has finished.
+    if (session.getConsoleView() instanceof com.intellij.execution.impl.ConsoleViewImpl console) {
+      for (int i = 0; i < 50 && !console.getText().contains("Process finished"); i++) Thread.sleep(100);
+      out.print(console.getText());
+    }
     return 0;
   }
 

@@ -54,6 +54,6 @@ class HostExampleDebugTest {
     assertTrue(output.contains("frame 1: calc.php:8"), output);
     assertTrue(output.matches("(?s).*\\$?result = 42.*"), output);
     assertTrue(output.contains("eval $n + 1 = 22"), output);
-    assertTrue(output.contains("session ended"), output);
+    assertTrue(output.contains("session ended\n42\n\nProcess finished with exit code 0"), output);
   }
 }
