@@ -258,13 +258,11 @@ public class PrimaryExpression {
    * A name: a call, a static member, a class constant or a constant.
    */
   private static IElementType parseName(PhpPsiBuilder builder) {
-    // "A::$field", unless a call follows it
+    // "A::$field", unless a call follows it; the field's name is a name token, not a variable that is read
     PsiBuilder.Marker field = builder.mark();
     if (ClassReference.parse(builder) != PhpElementTypes.EMPTY_INPUT && builder.compareAndEat(PhpTokenTypes.SCOPE_RESOLUTION) &&
         builder.compare(PhpTokenTypes.VARIABLE) && builder.lookAhead() != PhpTokenTypes.chLPAREN) {
-      PsiBuilder.Marker variable = builder.mark();
       builder.advanceLexer();
-      variable.done(PhpStubElementTypes.VARIABLE);
       field.done(PhpElementTypes.FIELD_REFERENCE);
       return Array.tryParsingArrayDerefOrFunctionCall(builder, PhpElementTypes.FIELD_REFERENCE, field);
     }
@@ -288,9 +286,7 @@ public class PrimaryExpression {
       // "A::$field" or "A::{expr}()"
       builder.advanceLexer();
       if (builder.compare(PhpTokenTypes.VARIABLE)) {
-        PsiBuilder.Marker variable = builder.mark();
         builder.advanceLexer();
-        variable.done(PhpStubElementTypes.VARIABLE);
         member.done(PhpElementTypes.FIELD_REFERENCE);
         return Array.tryParsingArrayDerefOrFunctionCall(builder, PhpElementTypes.FIELD_REFERENCE, member);
       }

@@ -108,9 +108,17 @@ public class PhpType {
   public @NotNull PhpType add(@Nullable String type) {
     checkMutable();
     if (type != null && !type.isEmpty()) {
-      myTypes.add(type);
+      myTypes.add(withSlashIfPrimitive(type));
     }
     return this;
+  }
+
+  /** A primitive named without its leading backslash ("int", "string[]", as parameter hints are reduced to) is the type with it. */
+  private static String withSlashIfPrimitive(String type) {
+    if (type.charAt(0) == '\\' || isUnresolved(type)) return type;
+    String base = type;
+    while (base.endsWith(PLURAL_SUFFIX)) base = base.substring(0, base.length() - PLURAL_SUFFIX.length());
+    return isPrimitiveType(base) ? "\\" + type : type;
   }
 
   public @NotNull PhpType add(@Nullable PhpType type) {
@@ -261,14 +269,15 @@ public class PhpType {
   }
 
   /**
-   * True when the type has more than one possible meaning: several types, or one that is mixed or still
-   * unresolved.
+   * True when the type says too little to judge a value by: nothing is known, or a part is mixed or still
+   * unresolved. A union of known types is not ambiguous (its callers check each member).
    */
   public boolean isAmbiguous() {
-    if (myTypes.size() > 1) return true;
-    if (myTypes.isEmpty()) return false;
-    String type = myTypes.iterator().next();
-    return isUnresolved(type) || isMixedType(type);
+    if (myTypes.isEmpty()) return true;
+    for (String type : myTypes) {
+      if (isUnresolved(type) || isMixedType(type)) return true;
+    }
+    return false;
   }
 
   /**
