@@ -117,6 +117,7 @@ public final class HostExample {
       case "postfix": return new EditorActionsHost(host.project, host.out).postfix(commandArgs);
       case "move-statement": return new EditorActionsHost(host.project, host.out).moveStatement(commandArgs);
       case "slice": return new EditorActionsHost(host.project, host.out).slice(commandArgs);
+      case "uml": return new UmlHost(host.project, host.out).uml(commandArgs);
       case "load":
         return host.load();
       default:

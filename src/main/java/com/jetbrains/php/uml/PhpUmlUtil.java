@@ -89,14 +89,14 @@ public final class PhpUmlUtil {
   }
 
   /**
-   * True when parent appears among child's supertypes. A class is never its own inheritor. The
+   * True when parent appears among child's supertypes (parent classes, interfaces and traits). A class is never its own inheritor. The
    * walk stops at the first equivalent supertype found.
    */
   private static boolean isInheritor(final PhpClass parent, final PhpClass child) {
     if (parent == child) return false;
     final Ref<Boolean> result = new Ref<Boolean>(false);
 
-    PhpClassHierarchyUtils.processSuperClasses(child, false, true, clazz -> {
+    PhpClassHierarchyUtils.processSupers(child, false, true, clazz -> {
       if (clazz.isEquivalentTo(parent)) {
         result.set(true);
         return false;

@@ -27,11 +27,11 @@ public final class PhpUmlRelationships {
     .create();
 
   /**
-   * Copies REALIZATION's style exactly, including the name "REALIZATION", so in the diagram it
-   * looks the same as REALIZATION.
+   * Trait use: drawn in REALIZATION's style, but named apart so that it is not taken for an
+   * implements link.
    */
   public static final DiagramRelationshipInfo INCLUDE = new DiagramRelationshipInfoAdapter.Builder()
-    .setName("REALIZATION")
+    .setName("INCLUDE")
     .setLineType(DiagramLineType.DASHED)
     .setTargetArrow(DiagramRelationshipInfo.DELTA)
     .create();

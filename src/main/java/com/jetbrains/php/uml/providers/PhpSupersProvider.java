@@ -44,9 +44,9 @@ public class PhpSupersProvider extends SupersProvider<PsiElement> {
       return;
     }
 
-    // The collector adds every visited supertype to result, which is filled in place; a null class
+    // The collector adds every visited supertype (parent classes, interfaces and traits) to result, which is filled in place; a null class
     // leaves it untouched.
-    PhpClassHierarchyUtils.processSuperClasses(cls, false, true, new CommonProcessors.CollectProcessor<>(result));
+    PhpClassHierarchyUtils.processSupers(cls, false, true, new CommonProcessors.CollectProcessor<>(result));
   }
 
   @Override
