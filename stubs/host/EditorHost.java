@@ -257,11 +257,26 @@ final class EditorHost {
     PsiElement at = file.findElementAt(codeStart);
     Language language = at != null ? at.getLanguage() : file.getLanguage();
     com.intellij.lang.Commenter commenter = new LanguageExtension<com.intellij.lang.Commenter>("com.intellij.lang.commenter").forLanguage(language);
+    if (commenter instanceof com.intellij.codeInsight.generation.SelfManagingCommenter<?> self) {
+      // the commenter comments the line itself; the comment goes at the first column unless the language's code style says otherwise
+      boolean firstColumn = com.intellij.application.options.CodeStyle.getLanguageSettings(file, language).LINE_COMMENT_AT_FIRST_COLUMN;
+      toggle(self, file, document, line, codeStart, firstColumn ? lineStart : codeStart);
+      out.print(document.getText());
+      return 0;
+    }
     if (commenter == null || commenter.getLineCommentPrefix() == null) { out.println("no line comment for " + language.getID()); return 1; }
     String prefix = commenter.getLineCommentPrefix();
     if (text.stripLeading().startsWith(prefix)) document.deleteString(codeStart, codeStart + prefix.length());
     else document.insertString(codeStart, prefix);
     out.print(document.getText());
     return 0;
+  }
+
+  private static <T extends com.intellij.codeInsight.generation.CommenterDataHolder> void toggle(
+    com.intellij.codeInsight.generation.SelfManagingCommenter<T> commenter, PsiFile file, Document document, int line, int codeStart, int commentAt) {
+    T state = commenter.createLineCommentingState(line, line, document, file);
+    if (state == null) return;
+    if (commenter.isLineCommented(line, codeStart, document, state)) commenter.uncommentLine(line, codeStart, document, state);
+    else commenter.commentLine(line, commentAt, document, state);
   }
 }

@@ -91,9 +91,11 @@ class PhpEditorCommandsTest {
   @Test
   void commentTogglesTheLineComment(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("comment.php");
-    Files.writeString(file, "<?php\n$a = 1;\n//$b = 2;\n");
+    Files.writeString(file, "<?php\n$a = 1;\n//$b = 2;\nif ($a) {\n  $c = 3;\n}\n");
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "2").contains("//$a = 1;"));
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "3").contains("\n$b = 2;"));
+    // through the PHP commenter, at the first column (the code style default)
+    assertTrue(run("--project", dir.toString(), "comment", file.toString(), "5").contains("\n//  $c = 3;\n"));
   }
 
   @Test
