@@ -267,19 +267,19 @@ final class RefactorHost {
     Map<VirtualFile, String> texts = new LinkedHashMap<>();
     for (VirtualFile file : FileBasedIndex.getInstance().getIndexableFiles(project)) {
       PsiFile psi = PsiManager.getInstance(project).findFile(file);
-      if (psi != null) texts.put(file, psi.getText());
+      if (psi != null) texts.put(file, file.getPath() + "\n" + psi.getText());
     }
     return texts;
   }
 
-  /** Prints and saves each file whose text changed (and each new file); returns how many. */
+  /** Prints and saves each file whose text or name changed (and each new file); returns how many. */
   private int printChanged(Map<VirtualFile, String> before) {
     int count = 0;
     for (VirtualFile file : FileBasedIndex.getInstance().getIndexableFiles(project)) {
       PsiFile psi = PsiManager.getInstance(project).findFile(file);
       if (psi == null) continue;
       String text = psi.getText();
-      if (text.equals(before.get(file))) continue;
+      if ((file.getPath() + "\n" + text).equals(before.get(file))) continue;
       count++;
       out.println("--- " + file.getPath());
       out.print(text);

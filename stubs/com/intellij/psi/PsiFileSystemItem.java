@@ -13,20 +13,17 @@ public interface PsiFileSystemItem extends NavigatablePsiElement, PsiNamedElemen
   @Override
   @org.jetbrains.annotations.Nullable PsiFileSystemItem getParent();
 
-  /** Renames the file or folder on disk and refreshes its folder so that the file system sees the new name. */
+  /** Renames the file or folder on disk; its virtual file, document and PSI stay the same objects under the new name. */
   @Override
   default PsiElement setName(@org.jetbrains.annotations.NotNull String name) throws com.intellij.util.IncorrectOperationException {
     VirtualFile file = getVirtualFile();
     if (file == null || !file.isInLocalFileSystem()) throw new com.intellij.util.IncorrectOperationException("cannot rename " + getName());
-    java.nio.file.Path path = java.nio.file.Path.of(file.getPath());
     try {
-      java.nio.file.Files.move(path, path.resolveSibling(name));
+      file.rename(this, name);
     }
     catch (java.io.IOException e) {
-      throw new com.intellij.util.IncorrectOperationException("cannot rename " + path + ": " + e.getMessage());
+      throw new com.intellij.util.IncorrectOperationException("cannot rename " + file.getPath() + ": " + e.getMessage());
     }
-    VirtualFile parent = file.getParent();
-    if (parent != null) parent.refresh(false, false, null);
     return this;
   }
 }

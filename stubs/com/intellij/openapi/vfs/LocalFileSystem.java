@@ -50,9 +50,23 @@ public class LocalFileSystem extends VirtualFileSystem {
   public void refresh(boolean asynchronous) { }
 
   private final class LocalFile extends VirtualFile {
-    private final Path myPath;
+    private Path myPath;
 
     private LocalFile(@NotNull Path path) { myPath = path; }
+
+    /** Renames the file on disk; this object (and each one below a folder) stays the file of the new path, as its documents and PSI do. */
+    @Override
+    public void rename(Object requestor, @NotNull String newName) throws IOException {
+      Path old = myPath;
+      Path target = old.resolveSibling(newName);
+      Files.move(old, target);
+      for (Path path : java.util.List.copyOf(myFiles.keySet())) {
+        if (!path.startsWith(old)) continue;
+        LocalFile file = myFiles.remove(path);
+        file.myPath = target.resolve(old.relativize(path));
+        myFiles.put(file.myPath, file);
+      }
+    }
 
     @Override
     public @NotNull String getName() { return myPath.getFileName() == null ? "" : myPath.getFileName().toString(); }

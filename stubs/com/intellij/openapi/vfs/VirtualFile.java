@@ -108,6 +108,11 @@ public abstract class VirtualFile extends UserDataHolderBase {
   @Override
   public String toString() { return "file://" + getPath(); }
 
+  /** Gives the file a new name; a file system whose files cannot be renamed refuses. */
+  public void rename(Object requestor, @NotNull String newName) throws IOException {
+    throw new IOException("cannot rename " + getPath());
+  }
+
   /** Creates an empty file in this folder (on the local disk). */
   public @NotNull VirtualFile createChildData(Object requestor, @NotNull String name) throws IOException {
     Path child = toNioPath().resolve(name);

@@ -40,6 +40,16 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameClassRenamesItsFileWithTheNewDeclarationAndTheImportsElsewhere(@TempDir Path dir) throws Exception {
+    write(dir, "src/User.php", "<?php\nnamespace App;\n\nclass User {}\n");
+    Path use = write(dir, "src/run.php", "<?php\nnamespace Main;\n\nuse App\\User;\n\n$u = new User();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", dir.resolve("src/User.php").toString(), "4:7", "Person");
+    assertFalse(Files.exists(dir.resolve("src/User.php")), out);
+    assertEquals("<?php\nnamespace App;\n\nclass Person {}\n", Files.readString(dir.resolve("src/Person.php")), out);
+    assertEquals("<?php\nnamespace Main;\n\nuse App\\Person;\n\n$u = new Person();\n", Files.readString(use), out);
+  }
+
+  @Test
   void renameMethodReachesCallsThroughThis(@TempDir Path dir) throws Exception {
     Path file = write(dir, "Cart.php", "<?php\nclass Cart {\n  function add($x) { return $this->check($x); }\n  function check($x) { return $x > 0; }\n}\n");
     run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "4:12", "isValid");
