@@ -349,7 +349,9 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
 
   private int addTokens(@NotNull CompositeElement parent, int from, int to) {
     for (int i = from; i < to; i++) {
-      parent.rawAddChildren(leaf(myTypes[i], myStarts[i], myStarts[i + 1]));
+      // a whitespace token of this parse (such as one of another language's lexer inside it) is white space in the tree
+      parent.rawAddChildren(myWhitespaces.contains(myTypes[i]) ? new com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl(myText.subSequence(myStarts[i], myStarts[i + 1]))
+                                                            : leaf(myTypes[i], myStarts[i], myStarts[i + 1]));
     }
     return Math.max(from, to);
   }

@@ -21,8 +21,13 @@ public class CodeStyleManager {
 
   public @NotNull Project getProject() { return myProject; }
 
-  /** Would lay out a freshly added node; without a formatter the node stays as it was added. */
+  /** Lays out a freshly added node and the white space on both sides of it by its file's formatter (none: it stays as added). */
   public void reformatNewlyAddedElement(@NotNull ASTNode parent, @NotNull ASTNode addedElement) {
+    PsiElement added = addedElement.getPsi();
+    PsiFile file = added == null ? null : added.getContainingFile();
+    if (file == null) return;
+    com.intellij.openapi.util.TextRange range = addedElement.getTextRange();
+    reformatText(file, Math.max(range.getStartOffset() - 1, 0), Math.min(range.getEndOffset() + 1, file.getTextLength()));
   }
 
   /** Reformats the element's range of its file; a language without a formatter keeps its layout. */

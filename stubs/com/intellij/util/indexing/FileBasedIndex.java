@@ -177,7 +177,8 @@ public class FileBasedIndex {
   // -------------------------------------------------------------------------------------------------------
   // the files of the project
 
-  /** The files under the project's folder (hidden folders such as .idea or .git left out). */
+  /** The files under the project's folder (hidden folders such as .idea or .git left out), then those under the roots that the
+   * registered {@link IndexableSetContributor}s add (such as the language's library declarations). */
   public @NotNull List<VirtualFile> getIndexableFiles(@Nullable Project project) {
     if (project == null || project.getBasePath() == null) return Collections.emptyList();
     Path root = Path.of(project.getBasePath());
@@ -191,6 +192,16 @@ public class FileBasedIndex {
     }
     catch (IOException e) {
       throw new UncheckedIOException(e);
+    }
+    Set<VirtualFile> seen = new HashSet<>(result);
+    for (VirtualFile contributed : IndexableSetContributor.getRootsToIndex(project)) {
+      com.intellij.openapi.vfs.VfsUtilCore.visitChildrenRecursively(contributed, new com.intellij.openapi.vfs.VirtualFileVisitor<Void>() {
+        @Override
+        public boolean visitFile(@NotNull VirtualFile file) {
+          if (!file.isDirectory() && seen.add(file)) result.add(file);
+          return true;
+        }
+      });
     }
     return result;
   }

@@ -433,7 +433,8 @@ public class PhpIndexImpl extends PhpIndex {
 
   /**
    * The elements declared in the namespace; with {@code aliased}, an element whose FQN is not in the namespace
-   * (an alias of it) is kept too.
+   * (an alias of it) is kept too, and when the namespace declares none, those of the global namespace are taken: PHP
+   * falls back to the global function or constant of an unqualified name that its namespace lacks.
    */
   @Override
   public <T extends PhpNamedElement> @NotNull Collection<T> filterByNamespace(@NotNull Collection<T> elements, @Nullable String namespace,
@@ -446,6 +447,11 @@ public class PhpIndexImpl extends PhpIndex {
       String fqn = element.getFQN();
       if (expected.equalsIgnoreCase(getNamespace(fqn)) || aliased && !lower(fqn).endsWith(lower("\\" + element.getName()))) {
         result.add(element);
+      }
+    }
+    if (aliased && result.isEmpty()) {
+      for (T element : elements) {
+        if ("\\".equals(getNamespace(element.getFQN()))) result.add(element);
       }
     }
     return result;

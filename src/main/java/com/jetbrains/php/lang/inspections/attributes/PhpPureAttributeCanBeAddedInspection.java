@@ -10,6 +10,7 @@ import com.jetbrains.php.config.PhpLanguageLevel;
 import com.jetbrains.php.lang.inspections.PhpInspection;
 import com.jetbrains.php.lang.psi.elements.Function;
 import com.jetbrains.php.lang.psi.elements.Method;
+import com.jetbrains.php.lang.inspections.controlFlow.PhpSideEffectDetector;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpTriviallyPureFunctionsIndex;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
@@ -30,8 +31,8 @@ public class PhpPureAttributeCanBeAddedInspection extends PhpInspection {
         PsiElement nameIdentifier = function.getNameIdentifier();
         if (nameIdentifier == null) return;
 
-        // Cheap early filter before the fuller purity analysis below.
-        if (PhpTriviallyPureFunctionsIndex.cannotBeTriviallyPure(function)) return;
+        // Cheap early filter before the fuller purity analysis below; a function that has the attribute already is left alone.
+        if (PhpSideEffectDetector.hasPureAttribute(function) || PhpTriviallyPureFunctionsIndex.cannotBeTriviallyPure(function)) return;
 
         Ref<Boolean> nonTrivial = new Ref<>(false);
 
