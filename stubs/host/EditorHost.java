@@ -230,6 +230,13 @@ final class EditorHost {
         String indent = result == com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.DefaultSkipIndent
                         ? "" : line.substring(0, line.length() - line.stripLeading().length());
         com.intellij.openapi.editor.EditorModificationUtil.insertStringAtCaret(editor, "\n" + indent);
+        if (result != com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.DefaultSkipIndent
+            && com.intellij.lang.LanguageFormatting.INSTANCE.forContext(file) != null) {
+          // the new line's indent is the formatter's, as the editor asks the code style manager for it (in a comment it keeps the line's)
+          PsiDocumentManager.getInstance(project).commitDocument(document);
+          if (com.intellij.psi.util.PsiTreeUtil.getParentOfType(file.findElementAt(editor.getCaretModel().getOffset()), com.intellij.psi.PsiComment.class, false) == null)
+            editor.getCaretModel().moveToOffset(com.intellij.psi.codeStyle.CodeStyleManager.getInstance(project).adjustLineIndent(file, editor.getCaretModel().getOffset()));
+        }
         editor.getCaretModel().moveToOffset(editor.getCaretModel().getOffset() + caretAdvance.get());
         for (var delegate : com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.EP_NAME.getExtensionList()) {
           if (delegate.postProcessEnter(file, editor, context) == com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.Stop) break;

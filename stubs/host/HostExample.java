@@ -346,7 +346,7 @@ public final class HostExample {
             if (result != com.intellij.codeInsight.editorActions.TypedHandlerDelegate.Result.CONTINUE) break;
           }
           if (result != com.intellij.codeInsight.editorActions.TypedHandlerDelegate.Result.STOP) {
-            com.intellij.openapi.editor.EditorModificationUtil.insertStringAtCaret(editor, String.valueOf(c));
+            com.intellij.codeInsight.editorActions.TypedHandler.type(editor, file, c);
             documents.commitDocument(document);
             for (var delegate : com.intellij.codeInsight.editorActions.TypedHandlerDelegate.EP_NAME.getExtensionList()) {
               if (delegate.charTyped(c, project, editor, documents.getPsiFile(document)) == com.intellij.codeInsight.editorActions.TypedHandlerDelegate.Result.STOP) break;

@@ -250,6 +250,37 @@ public final class FormatterImpl {
   }
 
   /**
+   * The columns a new line at the offset is indented to, as the editor asks on Enter: the innermost block around the offset gives
+   * the new child's attributes, counted from the indent of the line where that block starts (the root's children from column 0).
+   */
+  public static int getNewLineIndent(@NotNull FormattingModel model, @NotNull CommonCodeStyleSettings.IndentOptions options, int offset) {
+    Block parent = model.getRootBlock();
+    int index = 0;
+    for (Block block = parent; block != null; ) {
+      List<Block> children = block.getSubBlocks();
+      Block inner = null;
+      int i = 0;
+      while (i < children.size() && children.get(i).getTextRange().getEndOffset() <= offset) i++;
+      if (i < children.size() && children.get(i).getTextRange().getStartOffset() < offset && !children.get(i).getSubBlocks().isEmpty()) {
+        inner = children.get(i);
+      }
+      parent = block;
+      index = i;
+      block = inner;
+    }
+    ChildAttributes attributes = parent.getChildAttributes(index);
+    CharSequence text = model.getText();
+    int start = parent.getTextRange().getStartOffset(), lineStart = start;
+    while (lineStart > 0 && text.charAt(lineStart - 1) != '\n') lineStart--;
+    int base = 0;
+    for (int i = lineStart; i < start && (text.charAt(i) == ' ' || text.charAt(i) == '\t'); i++) base += text.charAt(i) == '\t' ? options.TAB_SIZE : 1;
+    Indent indent = attributes.getChildIndent();
+    if (parent == model.getRootBlock() || indent == null) return parent == model.getRootBlock() ? 0 : base;
+    int size = indent.getSize(options.INDENT_SIZE, options.CONTINUATION_INDENT_SIZE, options.LABEL_INDENT_SIZE);
+    return indent.isAbsolute() ? size : base + size;
+  }
+
+  /**
    * Rewrites the white space between the leaf blocks that start inside the range, breaking lines where wraps ask. A second
    * pass lines up the aligned blocks that do not start a line at the widest column the first pass gave them.
    */

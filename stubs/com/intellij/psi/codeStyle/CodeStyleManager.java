@@ -62,6 +62,19 @@ public class CodeStyleManager {
     if (document == null) return offset;
     int line = document.getLineNumber(offset);
     int lineStart = document.getLineStartOffset(line);
+    com.intellij.formatting.FormattingModelBuilder builder = com.intellij.lang.LanguageFormatting.INSTANCE.forContext(file);
+    String lineText = document.getText(new com.intellij.openapi.util.TextRange(lineStart, document.getLineEndOffset(line)));
+    if (builder != null && lineText.isBlank()) {
+      // a blank line has no block of its own: it gets the indent of a new child of the block around it
+      CodeStyleSettings settings = com.intellij.application.options.CodeStyle.getSettings(file);
+      com.intellij.formatting.FormattingModel model = builder.createModel(com.intellij.formatting.FormattingContext.create(
+        file, new com.intellij.openapi.util.TextRange(lineStart, lineStart), settings, com.intellij.formatting.FormattingMode.ADJUST_INDENT));
+      var options = settings.getIndentOptionsByFile(file);
+      int columns = com.intellij.formatting.FormatterImpl.getNewLineIndent(model, options, lineStart + lineText.length());
+      document.replaceString(lineStart, lineStart + lineText.length(), new com.intellij.formatting.IndentInfo(0, columns, 0).generateNewWhiteSpace(options));
+      com.intellij.psi.PsiDocumentManager.getInstance(myProject).commitDocument(document);
+      return document.getLineEndOffset(line);
+    }
     reformatText(file, lineStart, document.getLineEndOffset(line));
     CharSequence text = document.getCharsSequence();
     int start = document.getLineStartOffset(line);

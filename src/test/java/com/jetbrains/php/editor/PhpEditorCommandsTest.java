@@ -99,6 +99,14 @@ class PhpEditorCommandsTest {
   }
 
   @Test
+  void enterAfterAnOpeningBraceIndentsTheNewLineOneLevelDeeper(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("brace.php");
+    Files.writeString(file, "<?php\nclass A {\n    function f() {\n        return 1;\n    }\n}\n");
+    String out = run("--project", dir.toString(), "enter", file.toString(), "3:19");
+    assertTrue(out.endsWith("    function f() {\n        \n        return 1;\n    }\n}\ncaret at 4:9\n"), out);
+  }
+
+  @Test
   void enterAtTheEndOfALineCommentDoesNotContinueIt(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("note.php");
     Files.writeString(file, "<?php\n// note\n$a = 1;\n");
@@ -120,6 +128,14 @@ class PhpEditorCommandsTest {
     Path file = dir.resolve("type.php");
     Files.writeString(file, "<?php\nclass A { function f() { $this } }\n");
     assertTrue(run("--project", dir.toString(), "type", file.toString(), "2:31", "-").contains("{ $this-> }"));
+  }
+
+  @Test
+  void typingPairsBracketsAndQuotesAndStepsOverTheClosingOnes(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("pairs.php");
+    Files.writeString(file, "<?php\n$x = ;\n");
+    assertEquals("<?php\n$x = f(\"\");\ncaret at 2:9\n", run("--project", dir.toString(), "type", file.toString(), "2:6", "f(\""));
+    assertEquals("<?php\n$x = f(\"a\");\ncaret at 2:12\n", run("--project", dir.toString(), "type", file.toString(), "2:6", "f(\"a\")"));
   }
 
   @Test
