@@ -45,6 +45,11 @@ class HostExampleSettingsPagesTest {
       assertTrue(ids.containsAll(List.of("reference.webide.settings.project.settings.php", "reference.settings.php.composer",
                                          "reference.webide.settings.project.settings.php.debug", "settings.php.quality.tools.php.code.sniffer",
                                          "editor.preferences.twigOptions", "remoteDev.portForwarding")), list);
+      // an untouched page opened again is not modified: what its first run saved reads back as it was
+      for (int run = 0; run < 2; run++) {
+        String untouched = settings(display, project, system, "reference.settings.php.composer");
+        assertTrue(untouched.endsWith("\nmodified: false\n"), untouched);
+      }
       Map<String, List<String>> changes = Map.of(
         "reference.webide.settings.project.settings.php", List.of("PHP language level=8.0", "php_language_level=\"8.0\""),
         "settings.php.quality.tools.php.code.sniffer", List.of("Configuration/PHP_CodeSniffer path=" + project.resolve("phpcs"),

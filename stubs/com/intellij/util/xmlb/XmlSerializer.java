@@ -80,7 +80,8 @@ public final class XmlSerializer {
       if (value != null) parent.addContent(toString(value));
       return;
     }
-    if (value == null) return;
+    // an element-valued property that holds nothing (no attributes, no content) is written as nothing, as a null one
+    if (value == null || value instanceof Element element && com.intellij.openapi.util.JDOMUtil.isEmpty(element)) return;
     Property property = accessor.getAnnotation(Property.class);
     if (property != null && !property.surroundWithTag() && !isSimple(value.getClass()) && !(value instanceof Collection) && !(value instanceof Map)) {
       serializeInto(value, parent, filter);
