@@ -45,7 +45,8 @@ public class ActionToolbar {
       AnActionEvent event = AnActionEvent.createFromAnAction(action, null, myPlace, DataContext.EMPTY_CONTEXT);
       action.update(event);
       if (!event.getPresentation().isVisible()) continue;
-      JButton button = new JButton(event.getPresentation().getIcon());
+      // the button shows the action's text beside its icon: the icons here are blank placeholders
+      JButton button = new JButton(event.getPresentation().getText(), event.getPresentation().getIcon());
       button.setToolTipText(event.getPresentation().getText());
       button.setEnabled(event.getPresentation().isEnabled());
       button.addActionListener(e -> action.actionPerformed(AnActionEvent.createFromAnAction(action, null, myPlace, DataContext.EMPTY_CONTEXT)));

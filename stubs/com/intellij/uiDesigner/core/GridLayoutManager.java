@@ -63,8 +63,9 @@ public final class GridLayoutManager implements LayoutManager2 {
     bag.anchor = north ? (west ? GridBagConstraints.NORTHWEST : east ? GridBagConstraints.NORTHEAST : GridBagConstraints.NORTH)
                : south ? (west ? GridBagConstraints.SOUTHWEST : east ? GridBagConstraints.SOUTHEAST : GridBagConstraints.SOUTH)
                : west ? GridBagConstraints.WEST : east ? GridBagConstraints.EAST : GridBagConstraints.CENTER;
-    bag.weightx = (c.getHSizePolicy() & (GridConstraints.SIZEPOLICY_WANT_GROW | GridConstraints.SIZEPOLICY_CAN_GROW)) != 0 ? 1 : 0;
-    bag.weighty = (c.getVSizePolicy() & (GridConstraints.SIZEPOLICY_WANT_GROW | GridConstraints.SIZEPOLICY_CAN_GROW)) != 0 ? 1 : 0;
+    // extra room goes to the cells that want to grow; those that only can grow share it where none wants it
+    bag.weightx = weight(c.getHSizePolicy());
+    bag.weighty = weight(c.getVSizePolicy());
     bag.insets = new Insets(bag.gridy == 0 ? myMargin.top : myVGap / 2, (bag.gridx == 0 ? myMargin.left : myHGap / 2) + c.getIndent() * 10,
                             bag.gridy + bag.gridheight >= myRowCount ? myMargin.bottom : myVGap / 2,
                             bag.gridx + bag.gridwidth >= myColumnCount ? myMargin.right : myHGap / 2);
@@ -74,6 +75,10 @@ public final class GridLayoutManager implements LayoutManager2 {
                                           c.myPreferredSize.height >= 0 ? c.myPreferredSize.height : preferred.height));
     }
     myDelegate.addLayoutComponent(comp, bag);
+  }
+
+  private static double weight(int sizePolicy) {
+    return (sizePolicy & GridConstraints.SIZEPOLICY_WANT_GROW) != 0 ? 1 : (sizePolicy & GridConstraints.SIZEPOLICY_CAN_GROW) != 0 ? 1e-4 : 0;
   }
 
   @Override
