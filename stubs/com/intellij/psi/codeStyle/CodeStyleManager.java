@@ -21,8 +21,13 @@ public class CodeStyleManager {
 
   public @NotNull Project getProject() { return myProject; }
 
-  /** Would lay out a freshly added node; without a formatter the node stays as it was added. */
+  /** Lays out a freshly added node and the white space on both sides of it by its file's formatter (none: it stays as added). */
   public void reformatNewlyAddedElement(@NotNull ASTNode parent, @NotNull ASTNode addedElement) {
+    PsiElement added = addedElement.getPsi();
+    PsiFile file = added == null ? null : added.getContainingFile();
+    if (file == null) return;
+    com.intellij.openapi.util.TextRange range = addedElement.getTextRange();
+    reformatText(file, Math.max(range.getStartOffset() - 1, 0), Math.min(range.getEndOffset() + 1, file.getTextLength()));
   }
 
   /** Reformats the element's range of its file; a language without a formatter keeps its layout. */
@@ -62,6 +67,19 @@ public class CodeStyleManager {
     if (document == null) return offset;
     int line = document.getLineNumber(offset);
     int lineStart = document.getLineStartOffset(line);
+    com.intellij.formatting.FormattingModelBuilder builder = com.intellij.lang.LanguageFormatting.INSTANCE.forContext(file);
+    String lineText = document.getText(new com.intellij.openapi.util.TextRange(lineStart, document.getLineEndOffset(line)));
+    if (builder != null && lineText.isBlank()) {
+      // a blank line has no block of its own: it gets the indent of a new child of the block around it
+      CodeStyleSettings settings = com.intellij.application.options.CodeStyle.getSettings(file);
+      com.intellij.formatting.FormattingModel model = builder.createModel(com.intellij.formatting.FormattingContext.create(
+        file, new com.intellij.openapi.util.TextRange(lineStart, lineStart), settings, com.intellij.formatting.FormattingMode.ADJUST_INDENT));
+      var options = settings.getIndentOptionsByFile(file);
+      int columns = com.intellij.formatting.FormatterImpl.getNewLineIndent(model, options, lineStart + lineText.length());
+      document.replaceString(lineStart, lineStart + lineText.length(), new com.intellij.formatting.IndentInfo(0, columns, 0).generateNewWhiteSpace(options));
+      com.intellij.psi.PsiDocumentManager.getInstance(myProject).commitDocument(document);
+      return document.getLineEndOffset(line);
+    }
     reformatText(file, lineStart, document.getLineEndOffset(line));
     CharSequence text = document.getCharsSequence();
     int start = document.getLineStartOffset(line);
