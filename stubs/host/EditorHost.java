@@ -214,6 +214,8 @@ final class EditorHost {
     Editor editor = EditorFactory.getInstance().createEditor(document, project, file.getVirtualFile());
     try {
       editor.getCaretModel().moveToOffset(offsetOf(document, args.get(1)));
+      ((com.intellij.openapi.editor.ex.EditorEx)editor).setHighlighter(
+        com.intellij.openapi.editor.highlighter.EditorHighlighterFactory.getInstance().createEditorHighlighter(project, file.getVirtualFile()));
       var context = dataContext(editor, file);
       var caretOffset = com.intellij.openapi.util.Ref.create(editor.getCaretModel().getOffset());
       var caretAdvance = com.intellij.openapi.util.Ref.create(0);
@@ -230,7 +232,14 @@ final class EditorHost {
         String indent = result == com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.DefaultSkipIndent
                         ? "" : line.substring(0, line.length() - line.stripLeading().length());
         com.intellij.openapi.editor.EditorModificationUtil.insertStringAtCaret(editor, "\n" + indent);
-        if (result != com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.DefaultSkipIndent
+        String provided = result == com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.DefaultSkipIndent ? null : lineIndent(editor, file);
+        if (provided != null) {
+          // the line indent provider registered for the language there gives the new line's indent before the formatter is asked
+          int caret = editor.getCaretModel().getOffset();
+          document.replaceString(caret - indent.length(), caret, provided);
+          editor.getCaretModel().moveToOffset(caret - indent.length() + provided.length());
+        }
+        else if (result != com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.DefaultSkipIndent
             && com.intellij.lang.LanguageFormatting.INSTANCE.forContext(file) != null) {
           // the new line's indent is the formatter's, as the editor asks the code style manager for it (in a comment it keeps the line's)
           PsiDocumentManager.getInstance(project).commitDocument(document);
@@ -249,6 +258,17 @@ final class EditorHost {
     finally {
       EditorFactory.getInstance().releaseEditor(editor);
     }
+  }
+
+  /** The indent that the line indent provider registered for the language at the caret gives its line, or null. */
+  private String lineIndent(Editor editor, PsiFile file) {
+    PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
+    int offset = editor.getCaretModel().getOffset();
+    var language = com.intellij.psi.util.PsiUtilCore.getLanguageAtOffset(file, offset);
+    for (var provider : com.intellij.psi.codeStyle.lineIndent.LineIndentProvider.EP_NAME.getExtensionList()) {
+      if (provider.isSuitableForLanguage(language)) return provider.getLineIndent(project, editor, language, offset);
+    }
+    return null;
   }
 
   /** comment FILE LINE: toggles the line comment of the line through the commenter registered for the language there, and prints the file. */

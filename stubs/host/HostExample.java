@@ -118,6 +118,8 @@ public final class HostExample {
       case "move-statement": return new EditorActionsHost(host.project, host.out).moveStatement(commandArgs);
       case "slice": return new EditorActionsHost(host.project, host.out).slice(commandArgs);
       case "uml": return new UmlHost(host.project, host.out).uml(commandArgs);
+      case "datasources": return new PiecesHost(host.project, host.out).dataSources(commandArgs);
+      case "copyright": return new PiecesHost(host.project, host.out).copyright(commandArgs);
       case "load":
         return host.load();
       default:

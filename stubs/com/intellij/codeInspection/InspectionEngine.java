@@ -4,6 +4,7 @@ package com.intellij.codeInspection;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInsight.intention.IntentionActionBean;
 import com.intellij.lang.Language;
+import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Editor;
@@ -26,19 +27,25 @@ public final class InspectionEngine {
 
   /** A problem found by one registered inspection. */
   public record Problem(@NotNull String shortName, @NotNull ProblemDescriptor descriptor) {
-    /** The problem's range in the file. */
+    /** The problem's range in the file (in its host file, for a problem in an injected file). */
     public @NotNull TextRange getRange() {
       ProblemDescriptor d = descriptor;
       TextRange start = d.getStartElement().getTextRange();
       TextRange inElement = d.getTextRangeInElement();
-      if (inElement != null && d.getStartElement() == d.getEndElement()) return inElement.shiftRight(start.getStartOffset());
-      return new TextRange(start.getStartOffset(), d.getEndElement().getTextRange().getEndOffset());
+      TextRange range = inElement != null && d.getStartElement() == d.getEndElement() ? inElement.shiftRight(start.getStartOffset())
+                        : new TextRange(start.getStartOffset(), d.getEndElement().getTextRange().getEndOffset());
+      return InjectedLanguageManager.getInstance(d.getStartElement().getProject()).injectedToHost(d.getStartElement(), range);
     }
 
+    /** The local fixes that the registered intention filters let be offered in the (top-level) file. */
     public @NotNull List<LocalQuickFix> getFixes() {
       QuickFix<?>[] fixes = descriptor.getFixes();
       List<LocalQuickFix> result = new ArrayList<>();
-      if (fixes != null) for (QuickFix<?> fix : fixes) if (fix instanceof LocalQuickFix local) result.add(local);
+      PsiElement element = descriptor.getStartElement();
+      PsiFile file = element == null ? null : InjectedLanguageManager.getInstance(element.getProject()).getTopLevelFile(element);
+      if (fixes != null) for (int i = 0; i < fixes.length; i++) {
+        if (fixes[i] instanceof LocalQuickFix local && accepted(com.intellij.codeInspection.ex.QuickFixWrapper.wrap(descriptor, i), file)) result.add(local);
+      }
       return result;
     }
   }
@@ -96,6 +103,22 @@ public final class InspectionEngine {
       catch (RuntimeException e) {
         LOG.warn("inspection " + tool.getShortName() + " failed: " + e);
       }
+    }
+    // the files that the registered injectors put into the file's hosts are inspected by the inspections of their language
+    InjectedLanguageManager injections = InjectedLanguageManager.getInstance(file.getProject());
+    if (injections.getInjectionHost(file) == null) {
+      List<PsiFile> injected = new ArrayList<>();
+      for (PsiFile root : file.getViewProvider().getAllFiles()) {
+        root.accept(new com.intellij.psi.PsiRecursiveElementWalkingVisitor() {
+          @Override
+          public void visitElement(@NotNull PsiElement element) {
+            var files = injections.getInjectedPsiFiles(element);
+            if (files != null) for (var pair : files) injected.add((PsiFile)pair.getFirst());
+            super.visitElement(element);
+          }
+        });
+      }
+      for (PsiFile injectedFile : injected) problems.addAll(inspect(injectedFile, alsoEnabled));
     }
     problems.sort(Comparator.comparingInt((Problem p) -> p.getRange().getStartOffset()).thenComparing(Problem::shortName));
     return problems;

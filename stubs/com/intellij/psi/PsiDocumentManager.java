@@ -26,7 +26,10 @@ public class PsiDocumentManager {
 
   /** The document of the file's text, made on first request. */
   public synchronized @Nullable com.intellij.openapi.editor.Document getDocument(@NotNull PsiFile file) {
-    return myDocuments.computeIfAbsent(file, f -> new com.intellij.openapi.editor.impl.DocumentImpl(f.getText()));
+    if (myDocuments.containsKey(file)) return myDocuments.get(file);
+    // an injected file's document is a window onto its host's
+    com.intellij.openapi.editor.Document window = com.intellij.lang.injection.InjectedLanguageManager.getInstance(myProject).getInjectedDocument(file);
+    return myDocuments.computeIfAbsent(file, f -> window != null ? window : new com.intellij.openapi.editor.impl.DocumentImpl(f.getText()));
   }
 
   /** The document made for the file, or null when none has been asked for yet. */

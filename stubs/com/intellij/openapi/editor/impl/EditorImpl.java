@@ -62,8 +62,16 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
 
   @Override
   public void setHighlighter(@NotNull EditorHighlighter highlighter) {
+    boolean first = myHighlighter == null;
     myHighlighter = highlighter;
     highlighter.setText(myDocument.getImmutableCharSequence());
+    // the highlighter follows the document's changes, as the editor's does
+    if (first) myDocument.addDocumentListener(new com.intellij.openapi.editor.event.DocumentListener() {
+      @Override
+      public void documentChanged(@NotNull com.intellij.openapi.editor.event.DocumentEvent event) {
+        myHighlighter.setText(myDocument.getImmutableCharSequence());
+      }
+    });
   }
 
   /** Without a screen there is nothing to scroll: the caret is always "visible". */
