@@ -91,11 +91,13 @@ class PhpEditorCommandsTest {
   @Test
   void commentTogglesTheLineComment(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("comment.php");
-    Files.writeString(file, "<?php\n$a = 1;\n//$b = 2;\nif ($a) {\n  $c = 3;\n}\n");
+    Files.writeString(file, "<?php\n$a = 1;\n//$b = 2;\nif ($a) {\n  $c = 3;\n}\n?>\n<p>x</p>\n");
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "2").contains("//$a = 1;"));
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "3").contains("\n$b = 2;"));
     // through the PHP commenter, at the first column (the code style default)
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "5").contains("\n//  $c = 3;\n"));
+    // the HTML around the code takes the HTML comment
+    assertTrue(run("--project", dir.toString(), "comment", file.toString(), "8").endsWith("?>\n<!--<p>x</p>-->\n"));
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.jetbrains.php.lang.highlighter;
 
+import com.intellij.lang.xml.XMLLanguage;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.fileTypes.SyntaxHighlighterBase;
@@ -8,6 +9,7 @@ import com.intellij.psi.StringEscapesTokenTypes;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
+import com.intellij.psi.xml.XmlTokenType;
 import com.jetbrains.php.lang.documentation.phpdoc.lexer.PhpDocTokenTypes;
 import com.jetbrains.php.lang.documentation.phpdoc.parser.PhpDocStubElementTypes;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
@@ -21,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Highlighting of a PHP file: the tokens of the PHP highlighting lexer (with its doc comment and
  * string layers) mapped to the PHP keys. PHP code is laid over the PHP_SCRIPTING background; the
- * template text (HTML) gets no PHP key.
+ * template text (HTML) gets no PHP key, the HTML in doc comments gets the doc comment's keys.
  */
 public class PhpFileSyntaxHighlighter extends SyntaxHighlighterBase {
   private static final Map<IElementType, TextAttributesKey> ATTRIBUTES = new HashMap<>();
@@ -63,6 +65,8 @@ public class PhpFileSyntaxHighlighter extends SyntaxHighlighterBase {
     ATTRIBUTES.put(PhpDocTokenTypes.DOC_IDENTIFIER_FOR_EDITOR, PhpHighlightingData.DOC_IDENTIFIER);
     ATTRIBUTES.put(PhpDocTokenTypes.DOC_IDENTIFIER, PhpHighlightingData.DOC_IDENTIFIER);
     ATTRIBUTES.put(PhpDocTokenTypes.DOC_VARIABLE, PhpHighlightingData.DOC_VAR);
+    // the HTML layer over a doc comment's text: its text is doc comment text, its tags are the doc comment's markup
+    ATTRIBUTES.put(XmlTokenType.XML_DATA_CHARACTERS, PhpHighlightingData.DOC_COMMENT);
 
     fillMap(ATTRIBUTES, TokenSet.orSet(PhpTokenTypes.tsBINARY_OPS, PhpTokenTypes.tsUNARY_PREFIX_OPS,
                                        TokenSet.create(PhpTokenTypes.opQUEST, PhpTokenTypes.opCOLON, PhpTokenTypes.opHASH_ARRAY,
@@ -111,6 +115,7 @@ public class PhpFileSyntaxHighlighter extends SyntaxHighlighterBase {
   public TextAttributesKey @NotNull [] getTokenHighlights(IElementType tokenType) {
     if (tokenType == PhpTokenTypes.HTML) return EMPTY;
     TextAttributesKey key = ATTRIBUTES.get(tokenType);
+    if (key == null && tokenType.getLanguage().isKindOf(XMLLanguage.INSTANCE)) key = PhpHighlightingData.DOC_MARKUP;
     return key != null ? pack(PhpHighlightingData.PHP_SCRIPTING, key) : pack(PhpHighlightingData.PHP_SCRIPTING);
   }
 }

@@ -41,14 +41,11 @@ class PhpHighlightingTest {
                  highlight("<p><?php function f($a) { return \"x\\t$a\" . 0x1; } // c?>"));
   }
 
-  /**
-   * Plain comment text (here the asterisk with the space after it) is joined for the HTML layer,
-   * which is plain text when no HTML highlighter is registered.
-   */
+  /** Plain comment text (here the asterisk) is joined for the HTML layer, whose text is doc comment text. */
   @Test
   void docCommentIsHighlightedByTheDocLayer() {
     List<String> tokens = highlight("<?php\n/**\n * @param Foo $x\n */\n");
-    assertEquals(List.of("<?php=PHP_TAG", "/**=PHP_DOC_COMMENT", "* =", "@param=PHP_DOC_TAG",
+    assertEquals(List.of("<?php=PHP_TAG", "/**=PHP_DOC_COMMENT", "*=PHP_DOC_COMMENT", "@param=PHP_DOC_TAG",
                          "Foo=PHP_DOC_IDENTIFIER", "$x=PHP_DOC_VAR", "*/=PHP_DOC_COMMENT"), tokens);
   }
 

@@ -85,14 +85,17 @@ class PhpParserTest {
   @Test
   void highlightReportsTokensAndTheSyntaxError() throws IOException {
     Path file = ourDir.resolve("broken.php");
-    Files.writeString(file, "<?php\necho 1\n");
+    Files.writeString(file, "<p>\n<?php\n/** Doc */\necho 1\n");
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     int code = HostExample.run(new String[]{"--project", ourDir.toString(), "highlight", file.toString()},
                                new PrintStream(bytes, true, StandardCharsets.UTF_8));
     String output = bytes.toString(StandardCharsets.UTF_8);
     assertEquals(0, code, output);
-    assertTrue(output.contains("6-10 echo"), output);
-    assertTrue(output.contains("error at 2:7: "), output);
+    assertTrue(output.contains("21-25 echo"), output);
+    assertTrue(output.contains("error at 4:7: "), output);
+    // the HTML around the code and the text of the doc comment
+    assertTrue(output.contains("1-2 XML_TAG_NAME [HTML_TAG, HTML_TAG_NAME]"), output);
+    assertTrue(output.contains("14-17 XML_DATA_CHARACTERS [PHP_SCRIPTING, PHP_DOC_COMMENT]"), output);
   }
 
   @Test
