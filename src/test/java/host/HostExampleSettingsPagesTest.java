@@ -44,7 +44,8 @@ class HostExampleSettingsPagesTest {
       List<String> ids = list.lines().filter(line -> line.contains("\t")).map(line -> line.substring(0, line.indexOf('\t'))).toList();
       assertTrue(ids.containsAll(List.of("reference.webide.settings.project.settings.php", "reference.settings.php.composer",
                                          "reference.webide.settings.project.settings.php.debug", "settings.php.quality.tools.php.code.sniffer",
-                                         "editor.preferences.twigOptions", "remoteDev.portForwarding")), list);
+                                         "editor.preferences.twigOptions", "editor.preferences.phpOptions", "reference.settings.php.debug.templates",
+                                         "remoteDev.portForwarding")), list);
       // an untouched page opened again is not modified: what its first run saved reads back as it was
       for (int run = 0; run < 2; run++) {
         String untouched = settings(display, project, system, "reference.settings.php.composer");

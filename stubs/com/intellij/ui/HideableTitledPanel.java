@@ -21,7 +21,7 @@ public class HideableTitledPanel extends JPanel {
 
   public HideableTitledPanel(String title, boolean adjustWindow) {
     super(new BorderLayout());
-    myTitle.setText(title);
+    setTitle(title);
     myTitle.addMouseListener(new MouseAdapter() {
       @Override public void mouseClicked(MouseEvent e) { setOn(!myOn); }
     });
@@ -59,5 +59,6 @@ public class HideableTitledPanel extends JPanel {
     revalidate();
   }
 
-  public void setTitle(String title) { myTitle.setText(title); }
+  /** The title shows without its mnemonic mark ('&'). */
+  public void setTitle(String title) { myTitle.setText(title == null ? null : com.intellij.util.ui.UIUtil.removeMnemonic(title)); }
 }

@@ -63,7 +63,8 @@ public final class GridLayoutManager implements LayoutManager2 {
     bag.anchor = north ? (west ? GridBagConstraints.NORTHWEST : east ? GridBagConstraints.NORTHEAST : GridBagConstraints.NORTH)
                : south ? (west ? GridBagConstraints.SOUTHWEST : east ? GridBagConstraints.SOUTHEAST : GridBagConstraints.SOUTH)
                : west ? GridBagConstraints.WEST : east ? GridBagConstraints.EAST : GridBagConstraints.CENTER;
-    // extra room goes to the cells that want to grow; those that only can grow share it where none wants it
+    // extra room goes to the cells that want to grow; those that only can grow share it where none wants it, the others where
+    // none can grow (the grid fills its container)
     bag.weightx = weight(c.getHSizePolicy());
     bag.weighty = weight(c.getVSizePolicy());
     bag.insets = new Insets(bag.gridy == 0 ? myMargin.top : myVGap / 2, (bag.gridx == 0 ? myMargin.left : myHGap / 2) + c.getIndent() * 10,
@@ -78,7 +79,7 @@ public final class GridLayoutManager implements LayoutManager2 {
   }
 
   private static double weight(int sizePolicy) {
-    return (sizePolicy & GridConstraints.SIZEPOLICY_WANT_GROW) != 0 ? 1 : (sizePolicy & GridConstraints.SIZEPOLICY_CAN_GROW) != 0 ? 1e-4 : 0;
+    return (sizePolicy & GridConstraints.SIZEPOLICY_WANT_GROW) != 0 ? 1 : (sizePolicy & GridConstraints.SIZEPOLICY_CAN_GROW) != 0 ? 1e-4 : 1e-8;
   }
 
   @Override
