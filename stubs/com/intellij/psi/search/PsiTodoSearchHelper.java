@@ -56,7 +56,14 @@ public class PsiTodoSearchHelper {
       public void visitElement(@NotNull PsiElement element) {
         if (element instanceof PsiComment) {
           int start = element.getTextRange().getStartOffset();
-          Matcher m = TODO.matcher(element.getText());
+          // a block comment's closing (by the language's commenter) is no part of its text
+          String text = element.getText();
+          com.intellij.lang.Commenter commenter = com.intellij.lang.LanguageCommenters.INSTANCE.forLanguage(element.getLanguage());
+          String prefix = commenter == null ? null : commenter.getBlockCommentPrefix(), suffix = commenter == null ? null : commenter.getBlockCommentSuffix();
+          if (prefix != null && suffix != null && text.startsWith(prefix) && text.endsWith(suffix) && text.length() >= prefix.length() + suffix.length()) {
+            text = text.substring(0, text.length() - suffix.length());
+          }
+          Matcher m = TODO.matcher(text);
           while (m.find()) {
             TextRange range = new TextRange(start + m.start(), start + m.end());
             items.add(new TodoItem() {

@@ -101,11 +101,14 @@ class PhpEditorCommandsTest {
   }
 
   @Test
-  void enterAfterAnOpeningBraceIndentsTheNewLineOneLevelDeeper(@TempDir Path dir) throws Exception {
+  void enterIndentsTheNewLineAsANewChildOfTheBlockAroundIt(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("brace.php");
-    Files.writeString(file, "<?php\nclass A {\n    function f() {\n        return 1;\n    }\n}\n");
-    String out = run("--project", dir.toString(), "enter", file.toString(), "3:19");
-    assertTrue(out.endsWith("    function f() {\n        \n        return 1;\n    }\n}\ncaret at 4:9\n"), out);
+    Files.writeString(file, "<?php\nnamespace N;\nclass A {\n    function f() {\n        return 1;\n    }\n}\n");
+    String out = run("--project", dir.toString(), "enter", file.toString(), "4:19");
+    assertTrue(out.endsWith("    function f() {\n        \n        return 1;\n    }\n}\ncaret at 5:9\n"), out);
+    // the statements of a namespace without braces are not indented
+    out = run("--project", dir.toString(), "enter", file.toString(), "2:13");
+    assertTrue(out.startsWith("<?php\nnamespace N;\n\nclass A {\n") && out.endsWith("caret at 3:1\n"), out);
   }
 
   @Test
@@ -143,8 +146,8 @@ class PhpEditorCommandsTest {
   @Test
   void todoItemsOfLineAndDocCommentsAreFound(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("todo.php");
-    Files.writeString(file, "<p>todo: markup</p>\n<?php\n// TODO: first\n/**\n * FIXME second\n */\nfunction f() {}\n");
-    assertEquals("3:4 TODO: first\n5:4 FIXME second\n2 TODO item(s)\n", run("--project", dir.toString(), "todo", file.toString()));
+    Files.writeString(file, "<p>todo: markup</p>\n<?php\n// TODO: first\n/**\n * FIXME second\n */\nfunction f() {} /* todo third */\n");
+    assertEquals("3:4 TODO: first\n5:4 FIXME second\n7:20 todo third \n3 TODO item(s)\n", run("--project", dir.toString(), "todo", file.toString()));
   }
 
   @Test

@@ -151,6 +151,8 @@ public class PhpBlock extends TemplateLanguageBlock implements PhpAlignmentProce
       return new ChildAttributes(isIndentedGroup() ? Indent.getNormalIndent() : Indent.getNoneIndent(), null);
     }
     if (myNode.getElementType() == PhpStubElementTypes.CLASS) return new ChildAttributes(Indent.getNormalIndent(), null);
+    // the statements of a namespace without braces are not indented
+    if (myNode.getElementType() == PhpStubElementTypes.NAMESPACE) return new ChildAttributes(Indent.getNoneIndent(), null);
     return new ChildAttributes(Indent.getContinuationIndent(), null);
   }
 
