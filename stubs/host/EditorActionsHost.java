@@ -1,4 +1,4 @@
-// The host example's editor action commands: go to class or symbol, postfix templates, surround with, parameter info, slice, move statement and breadcrumbs, each run through the registered extensions as the IDE runs them.
+// The host example's editor action commands: go to class or symbol, postfix templates, surround with, parameter info, slice, move statement, breadcrumbs and rearrange, each run through the registered extensions as the IDE runs them.
 package host;
 
 import com.intellij.analysis.AnalysisScope;
@@ -36,6 +36,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.codeStyle.MinusculeMatcher;
 import com.intellij.psi.codeStyle.NameUtil;
+import com.intellij.psi.codeStyle.arrangement.engine.ArrangementEngine;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.util.PsiUtilCore;
 import com.intellij.slicer.SliceAnalysisParams;
@@ -417,5 +418,19 @@ final class EditorActionsHost {
       return true;
     });
     path.remove(path.size() - 1);
+  }
+
+  /** rearrange FILE: the file's entries rearranged by the registered rearranger's rules, as the Rearrange Code action does; prints the text. */
+  int rearrange(List<String> args) {
+    if (args.size() != 1) { out.println("usage: rearrange FILE"); return 2; }
+    return inEditor(args.get(0), "1:1", (file, editor) -> {
+      ArrangementEngine engine = com.intellij.openapi.application.ApplicationManager.getApplication().getService(ArrangementEngine.class);
+      if (!WriteCommandAction.runWriteCommandAction(project, (Computable<Boolean>)() -> engine.arrange(file, List.of(file.getTextRange())))) {
+        out.println("no rearranger for " + file.getLanguage().getID());
+        return 1;
+      }
+      printText(editor);
+      return 0;
+    });
   }
 }

@@ -117,6 +117,7 @@ public final class HostExample {
       case "postfix": return new EditorActionsHost(host.project, host.out).postfix(commandArgs);
       case "move-statement": return new EditorActionsHost(host.project, host.out).moveStatement(commandArgs);
       case "slice": return new EditorActionsHost(host.project, host.out).slice(commandArgs);
+      case "rearrange": return new EditorActionsHost(host.project, host.out).rearrange(commandArgs);
       case "load":
         return host.load();
       default:

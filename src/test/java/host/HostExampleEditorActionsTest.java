@@ -136,4 +136,31 @@ class HostExampleEditorActionsTest {
     String output = run(0, command(dir, "breadcrumbs", file.toString(), "11:40"));
     assertTrue(output.startsWith("\\App\\Geometry  (") && output.contains("\nCircle  (Class)\narea()  ("), output);
   }
+
+  @Test
+  void rearrangePutsMembersInTheRulesOrderWithDependentMethodsAfterTheirCaller(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("Cart.php"), """
+      <?php
+      class Cart {
+          private function sum() { return 1; }
+          public function total() { return $this->sum(); }
+          protected $items = [];
+          public static function create() { return new self(); }
+          const LIMIT = 10;
+      }
+      """);
+    assertEquals("""
+      <?php
+      class Cart {
+          const LIMIT = 10;
+          protected $items = [];
+
+          public static function create() { return new self(); }
+
+          public function total() { return $this->sum(); }
+
+          private function sum() { return 1; }
+      }
+      """, run(0, command(dir, "rearrange", file.toString())));
+  }
 }
