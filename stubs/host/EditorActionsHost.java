@@ -1,4 +1,4 @@
-// The host example's editor action commands: go to class or symbol, postfix templates, surround with, parameter info, slice, move statement, breadcrumbs and rearrange, each run through the registered extensions as the IDE runs them.
+// The host example's editor action commands: go to class or symbol, postfix templates, surround with, parameter info, slice, move statement, breadcrumbs, rearrange and generate, each run through the registered extensions as the IDE runs them.
 package host;
 
 import com.intellij.analysis.AnalysisScope;
@@ -11,6 +11,15 @@ import com.intellij.codeInsight.template.impl.TemplateImpl;
 import com.intellij.codeInsight.template.impl.TemplateSettings;
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplate;
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateProvider;
+import com.intellij.codeInsight.generation.MemberChooserObject;
+import com.intellij.codeInsight.hint.HintManager;
+import com.intellij.lang.LanguageCodeInsightActionHandler;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ActionPlaces;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.application.impl.ApplicationImpl;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.parameterInfo.CreateParameterInfoContext;
@@ -34,6 +43,7 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.codeStyle.CodeStyleManager;
 import com.intellij.psi.codeStyle.MinusculeMatcher;
 import com.intellij.psi.codeStyle.NameUtil;
 import com.intellij.psi.codeStyle.arrangement.engine.ArrangementEngine;
@@ -47,6 +57,8 @@ import com.intellij.ui.breadcrumbs.BreadcrumbsProvider;
 import com.intellij.util.indexing.FindSymbolParameters;
 import org.jetbrains.annotations.NotNull;
 
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 import java.awt.Color;
 import java.io.PrintStream;
 import java.util.ArrayDeque;
@@ -66,6 +78,11 @@ final class EditorActionsHost {
     new LanguageExtension<>("com.intellij.codeInsight.template.postfixTemplateProvider");
   private static final LanguageExtension<ParameterInfoHandler<Object, Object>> PARAMETER_INFO =
     new LanguageExtension<>("com.intellij.codeInsight.parameterInfo");
+
+  private static final Map<String, String> GENERATE_ACTIONS = Map.of("constructor", "PhpGenerateConstructor", "getters", "PhpGenerateGetters",
+                                                                     "setters", "PhpGenerateSetters");
+  private static final Map<String, LanguageExtension<LanguageCodeInsightActionHandler>> GENERATE_HANDLERS =
+    Map.of("override", new LanguageExtension<>("com.intellij.codeInsight.overrideMethod"), "implement", new LanguageExtension<>("com.intellij.codeInsight.implementMethod"));
 
   private final Project project;
   private final PrintStream out;
@@ -432,5 +449,92 @@ final class EditorActionsHost {
       printText(editor);
       return 0;
     });
+  }
+
+  /**
+   * generate FILE LINE:COL constructor|getters|setters|override|implement [MEMBER...]: with the caret there, performs the registered
+   * generate action (or the language's override or implement handler) as the Generate menu does; its member chooser is answered with the
+   * members named (all it lists when none is) and OK; prints the hints the action showed, then the file.
+   */
+  int generate(List<String> args) {
+    if (args.size() < 3) { out.println("usage: generate FILE LINE:COL constructor|getters|setters|override|implement [MEMBER...]"); return 2; }
+    String kind = args.get(2);
+    return inEditor(args.get(0), args.get(1), (file, editor) -> {
+      AnAction action = GENERATE_ACTIONS.containsKey(kind) ? ActionManager.getInstance().getAction(GENERATE_ACTIONS.get(kind)) : null;
+      LanguageCodeInsightActionHandler handler = GENERATE_HANDLERS.containsKey(kind) ? GENERATE_HANDLERS.get(kind).forLanguage(file.getLanguage()) : null;
+      AnActionEvent event = AnActionEvent.createFromDataContext(ActionPlaces.EDITOR_POPUP, null, files.dataContext(editor, file));
+      if (action != null) action.update(event);
+      else if (handler == null) { out.println("no " + kind + " action or handler is registered for " + file.getLanguage().getID()); return 2; }
+      if (action != null ? !event.getPresentation().isEnabledAndVisible() : !handler.isValidFor(editor, file)) {
+        out.println("generate " + kind + " is not available at " + args.get(1) + " (no class there that it applies to)");
+        return 1;
+      }
+      List<String> problems = new ArrayList<>();
+      String before = editor.getDocument().getText();
+      int hints = HintManager.getInstance().getShownHints().size();
+      ApplicationImpl.setUserAtScreen(true);
+      DialogWrapper.setScreenlessUser(dialog -> problems.addAll(choose(dialog, args.subList(3, args.size()))));
+      try {
+        if (action != null) action.actionPerformed(event);
+        else if (handler.startInWriteAction()) WriteCommandAction.runWriteCommandAction(project, () -> handler.invoke(project, editor, file));
+        else handler.invoke(project, editor, file);
+      }
+      finally {
+        DialogWrapper.setScreenlessUser(null);
+        ApplicationImpl.setUserAtScreen(false);
+      }
+      List<String> shown = HintManager.getInstance().getShownHints();
+      shown.subList(hints, shown.size()).forEach(hint -> out.println("hint: " + hint));
+      problems.forEach(out::println);
+      if (!problems.isEmpty() || shown.size() > hints) return 1;
+      // as at the end of the IDE's command, the changed text is laid out by the formatter
+      PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
+      String after = editor.getDocument().getText();
+      int start = 0, end = after.length();
+      while (start < Math.min(before.length(), end) && before.charAt(start) == after.charAt(start)) start++;
+      while (end > start && before.length() - (after.length() - end) > start && before.charAt(before.length() - (after.length() - end) - 1) == after.charAt(end - 1)) end--;
+      int from = start, to = end;
+      if (from < to) WriteCommandAction.runWriteCommandAction(project, () -> CodeStyleManager.getInstance(project).reformatText(file, from, to));
+      printText(editor);
+      return 0;
+    });
+  }
+
+  /** Answers a member chooser as its user would: selects the members of the given names (all when none is given) and presses OK. */
+  private static List<String> choose(DialogWrapper dialog, List<String> names) {
+    List<String> problems = new ArrayList<>();
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        JList<?> list = findList(dialog.getContentPanel());
+        List<String> listed = new ArrayList<>();
+        List<Integer> chosen = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getModel().getSize(); i++) {
+          String text = ((MemberChooserObject)list.getModel().getElementAt(i)).getText();
+          listed.add(text);
+          if (names.isEmpty() || names.contains(text)) chosen.add(i);
+        }
+        List<String> unknown = names.stream().filter(name -> !listed.contains(name)).toList();
+        if (list == null || !unknown.isEmpty()) {
+          problems.add("the chooser '" + dialog.getTitle() + "' lists no " + unknown + "; it lists: " + listed);
+          return;
+        }
+        list.setSelectedIndices(chosen.stream().mapToInt(Integer::intValue).toArray());
+        dialog.getOKAction().actionPerformed(null);
+      });
+    }
+    catch (Exception e) {
+      problems.add("answering the chooser failed: " + e);
+    }
+    return problems;
+  }
+
+  private static JList<?> findList(java.awt.Component component) {
+    if (component instanceof JList<?> list) return list;
+    if (!(component instanceof java.awt.Container container)) return null;
+    for (java.awt.Component child : container.getComponents()) {
+      JList<?> list = findList(child);
+      if (list != null) return list;
+    }
+    return null;
   }
 }

@@ -118,6 +118,7 @@ public final class HostExample {
       case "move-statement": return new EditorActionsHost(host.project, host.out).moveStatement(commandArgs);
       case "slice": return new EditorActionsHost(host.project, host.out).slice(commandArgs);
       case "rearrange": return new EditorActionsHost(host.project, host.out).rearrange(commandArgs);
+      case "generate": return new EditorActionsHost(host.project, host.out).generate(commandArgs);
       case "uml": return new UmlHost(host.project, host.out).uml(commandArgs);
       case "load":
         return host.load();

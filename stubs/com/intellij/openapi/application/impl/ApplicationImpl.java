@@ -150,8 +150,13 @@ public final class ApplicationImpl extends ComponentManagerImpl implements Appli
   @Override
   public boolean isUnitTestMode() { return myUnitTestMode; }
 
+  private static volatile boolean ourUserAtScreen;
+
+  /** Set while the host answers a command's dialogs as the person at the screen: the application then runs as one that has a user. */
+  public static void setUserAtScreen(boolean atScreen) { ourUserAtScreen = atScreen; }
+
   @Override
-  public boolean isHeadlessEnvironment() { return java.awt.GraphicsEnvironment.isHeadless(); }
+  public boolean isHeadlessEnvironment() { return java.awt.GraphicsEnvironment.isHeadless() && !ourUserAtScreen; }
 
   @Override
   public boolean isCommandLine() { return true; }
