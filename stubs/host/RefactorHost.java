@@ -119,9 +119,13 @@ final class RefactorHost {
       if (dialog.getContentPanel() != null) RefactoringDialog.collect(dialog.getContentPanel(), components);
       RefactoringDialog.fill(components, myAnswers);
       dialog.getOKAction().actionPerformed(null);
+      // OK refused (the dialog stays open with its error shown): the refusal is the command's error
+      if (!dialog.isOK() && dialog.getErrorText() != null) errors.add(dialog.getErrorText());
     });
     try {
-      if (!run(name, file, editor, element, dataContext)) return 1;
+      // code that the refactoring adds is laid out by the formatter when it ends, as after a command in the IDE
+      if (!com.intellij.psi.impl.source.PostprocessReformattingAspect.getInstance(project)
+        .postponeFormattingInside(() -> run(name, file, editor, element, dataContext))) return 1;
     }
     finally {
       DialogWrapper.setScreenlessUser(null);

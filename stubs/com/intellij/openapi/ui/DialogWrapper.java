@@ -77,7 +77,19 @@ public abstract class DialogWrapper {
 
   public boolean isModal() { return myModal; }
 
-  protected void init() { myCenterPanel = createCenterPanel(); }
+  /** Builds the content: the north panel (if any) above the center one. */
+  protected void init() {
+    JComponent center = createCenterPanel();
+    JComponent north = createNorthPanel();
+    if (north == null) {
+      myCenterPanel = center;
+      return;
+    }
+    JPanel both = new JPanel(new BorderLayout());
+    both.add(north, BorderLayout.NORTH);
+    if (center != null) both.add(center, BorderLayout.CENTER);
+    myCenterPanel = both;
+  }
 
   protected abstract @Nullable JComponent createCenterPanel();
 

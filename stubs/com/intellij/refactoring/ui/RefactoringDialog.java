@@ -139,8 +139,6 @@ public abstract class RefactoringDialog extends DialogWrapper {
 
   private void fill(List<String> answers) {
     List<Component> components = new ArrayList<>();
-    JComponent north = createNorthPanel();
-    if (north != null) collect(north, components);
     JComponent content = getContentPanel();
     if (content != null) collect(content, components);
     List<String> rest = new ArrayList<>();

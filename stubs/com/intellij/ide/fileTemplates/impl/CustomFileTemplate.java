@@ -48,8 +48,18 @@ public class CustomFileTemplate implements FileTemplate {
     });
   }
 
+  /** A block "#if (${NAME})" ... "#end" (each on a line of its own), kept only where the variable has a value that is not empty. */
+  private static final Pattern IF_BLOCK = Pattern.compile("(?s)#if\\s*\\(\\s*\\$\\{?([A-Za-z_][A-Za-z0-9_]*)}?\\s*\\)[ \t]*\n?(.*?)#end[ \t]*\n?");
+
   private String merge(java.util.function.Function<String, String> values) {
-    Matcher matcher = VARIABLE.matcher(myText);
+    Matcher block = IF_BLOCK.matcher(myText);
+    StringBuilder kept = new StringBuilder();
+    while (block.find()) {
+      String value = values.apply(block.group(1));
+      block.appendReplacement(kept, Matcher.quoteReplacement(value == null || value.isEmpty() ? "" : block.group(2)));
+    }
+    block.appendTail(kept);
+    Matcher matcher = VARIABLE.matcher(kept);
     StringBuilder result = new StringBuilder();
     while (matcher.find()) {
       String name = matcher.group(1) != null ? matcher.group(1) : matcher.group(2);

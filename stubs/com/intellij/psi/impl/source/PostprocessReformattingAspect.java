@@ -1,20 +1,86 @@
-// Stand-in for the IDE platform's PostprocessReformattingAspect: formatting postponed during PSI changes (the stand-in formats nothing later, so there is nothing to run).
+// Stand-in for the IDE platform's PostprocessReformattingAspect: formatting postponed during PSI changes. Inside postponeFormattingInside
+// the nodes that PSI write operations add are noted; when the outermost such block ends (or doPostponedFormatting is asked), each noted
+// node still in a file is laid out by the file's formatter together with the joint before it.
 package com.intellij.psi.impl.source;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.codeStyle.CodeStyleManager;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class PostprocessReformattingAspect {
   private static final PostprocessReformattingAspect INSTANCE = new PostprocessReformattingAspect();
+  private int myPostponing;
+  private final List<ASTNode> myAdded = new ArrayList<>();
 
   public static @NotNull PostprocessReformattingAspect getInstance(@NotNull Project project) { return INSTANCE; }
 
-  public void doPostponedFormatting() { }
+  /** Notes a node that a PSI write operation added, to be laid out later (only while formatting is postponed). */
+  public static void noteAdded(@NotNull ASTNode added) {
+    if (INSTANCE.myPostponing > 0) INSTANCE.myAdded.add(added);
+  }
 
-  public void doPostponedFormatting(@NotNull FileViewProvider viewProvider) { }
+  public void doPostponedFormatting() { format(null); }
 
-  public <T> T postponeFormattingInside(@NotNull com.intellij.openapi.util.Computable<T> computable) { return computable.compute(); }
+  public void doPostponedFormatting(@NotNull FileViewProvider viewProvider) { format(viewProvider); }
 
-  public void postponeFormattingInside(@NotNull Runnable runnable) { runnable.run(); }
+  public <T> T postponeFormattingInside(@NotNull com.intellij.openapi.util.Computable<T> computable) {
+    myPostponing++;
+    try {
+      return computable.compute();
+    }
+    finally {
+      if (--myPostponing == 0) doPostponedFormatting();
+    }
+  }
+
+  public void postponeFormattingInside(@NotNull Runnable runnable) {
+    postponeFormattingInside(() -> {
+      runnable.run();
+      return null;
+    });
+  }
+
+  /** Formats the noted nodes (of the one file, or of all files); the ranges of a file are joined where they touch. */
+  private void format(@Nullable FileViewProvider only) {
+    Map<PsiFile, List<TextRange>> ranges = new LinkedHashMap<>();
+    for (ASTNode node : List.copyOf(myAdded)) {
+      PsiElement psi = node.getPsi();
+      PsiFile file = psi == null || !psi.isValid() ? null : psi.getContainingFile();
+      if (file == null || only != null && file.getViewProvider() != only) continue;
+      myAdded.remove(node);
+      if (node.getTextLength() == 0 || !inFile(node)) continue;
+      PsiElement before = PsiTreeUtil.prevLeaf(psi);
+      int start = before == null ? node.getStartOffset() : before.getTextRange().getStartOffset();
+      ranges.computeIfAbsent(file, f -> new ArrayList<>()).add(new TextRange(start, node.getStartOffset() + node.getTextLength()));
+    }
+    for (Map.Entry<PsiFile, List<TextRange>> entry : ranges.entrySet()) {
+      List<TextRange> sorted = new ArrayList<>(entry.getValue());
+      sorted.sort((a, b) -> Integer.compare(a.getStartOffset(), b.getStartOffset()));
+      List<TextRange> joined = new ArrayList<>();
+      for (TextRange range : sorted) {
+        TextRange last = joined.isEmpty() ? null : joined.get(joined.size() - 1);
+        if (last != null && range.getStartOffset() <= last.getEndOffset()) joined.set(joined.size() - 1, last.union(range));
+        else joined.add(range);
+      }
+      CodeStyleManager.getInstance(entry.getKey().getProject()).reformatText(entry.getKey(), joined);
+    }
+  }
+
+  private static boolean inFile(@NotNull ASTNode node) {
+    ASTNode root = node;
+    while (root.getTreeParent() != null) root = root.getTreeParent();
+    return root instanceof com.intellij.psi.impl.source.tree.FileElement;
+  }
 }

@@ -114,6 +114,32 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void introduceConstantTakesItsNameAndRefusesAnInvalidOne(@TempDir Path dir) throws Exception {
+    String text = "<?php\nclass Order {\n  function total($a) { return $a * 1.2; }\n}\n";
+    Path file = write(dir, "Order.php", text);
+    String out = run(1, "--project", dir.toString(), "refactor", "introduce-constant", file.toString(), "3:36-3:39", "9bad");
+    assertTrue(out.contains("error: 9bad is not a valid identifier"), out);
+    assertEquals(text, Files.readString(file));
+    out = run(0, "--project", dir.toString(), "refactor", "introduce-constant", file.toString(), "3:36-3:39", "RATE");
+    assertTrue(Files.readString(file).matches("(?s).*const RATE = 1\\.2;.*return \\$a \\* self::RATE;.*"), out);
+  }
+
+  @Test
+  void introduceFieldDeclaresTheFieldWithTheValueAndReadsIt(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "Order.php", "<?php\nclass Order {\n  function total($a) { return $a * 1.2; }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "introduce-field", file.toString(), "3:36-3:39");
+    assertTrue(Files.readString(file).matches("(?s).*private\\s+\\$(\\w+) = 1\\.2;.*return \\$a \\* \\$this->\\1;.*"), out);
+  }
+
+  @Test
+  void extractInterfaceWritesTheInterfaceFileAndImplementsIt(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "src/Plain.php", "<?php\nclass Plain {\n  public function run() {}\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "extract-interface", file.toString(), "2:7", "Runs");
+    assertEquals("<?php\nclass Plain implements Runs {\n  public function run() {}\n}\n", Files.readString(file), out);
+    assertEquals("<?php\n\ninterface Runs\n{\n    public function run();\n}\n", Files.readString(dir.resolve("src/Runs.php")), out);
+  }
+
+  @Test
   void pullUpPutsTheMethodAfterTheMethodsOfTheSuperclass(@TempDir Path dir) throws Exception {
     Path shape = write(dir, "Shape.php", "<?php\nclass Shape {\n  const UNIT = 'cm';\n  public function area() { return 0; }\n}\n");
     Path square = write(dir, "Square.php", "<?php\nclass Square extends Shape {\n  public function describe() { return 'square'; }\n}\n");

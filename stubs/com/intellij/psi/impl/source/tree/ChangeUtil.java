@@ -73,6 +73,7 @@ public final class ChangeUtil {
     CompositeElement parentNode = compositeNode(parent);
     TreeElement copy = copyElement(treeNode(element));
     parentNode.addChild(copy, anchor == null ? null : anchor.getNode());
+    postponeFormatting(copy);
     return copy.getPsi();
   }
 
@@ -81,6 +82,7 @@ public final class ChangeUtil {
     CompositeElement parentNode = compositeNode(parent);
     TreeElement copy = copyElement(treeNode(element));
     parentNode.addChild(copy, anchor == null ? parentNode.getFirstChildNode() : anchor.getNode().getTreeNext());
+    postponeFormatting(copy);
     return copy.getPsi();
   }
 
@@ -104,6 +106,7 @@ public final class ChangeUtil {
     if (parent == null || element instanceof PsiFile) throw new IncorrectOperationException("an element without a parent cannot be replaced: " + element);
     TreeElement copy = copyElement(treeNode(newElement));
     parent.replaceChild(node, copy);
+    postponeFormatting(copy);
     return copy.getPsi();
   }
 
@@ -112,6 +115,11 @@ public final class ChangeUtil {
     CompositeElement parent = node.getTreeParent();
     if (parent == null || element instanceof PsiFile) throw new IncorrectOperationException("an element without a parent cannot be deleted: " + element);
     parent.removeChild(node);
+  }
+
+  /** The added node is laid out by the formatter later, as the platform does with code that PSI operations generate. */
+  private static void postponeFormatting(@NotNull TreeElement added) {
+    com.intellij.psi.impl.source.PostprocessReformattingAspect.noteAdded(added);
   }
 
   private static @NotNull TreeElement treeNode(@NotNull PsiElement element) {

@@ -32,6 +32,7 @@ public class PhpFieldIntroducePanel {
                                 boolean allowInitInConstructor,
                                 boolean allowInintInSetUp,
                                 @NotNull PhpIntroduceFieldSettings.InitPlace place) {
+    $$$setupUI$$$();
     KeyboardComboSwitcher.setupActions(myInitializerPlaceCombo, project);
 
     if (allowInitInFieldDeclaration) {
@@ -58,6 +59,13 @@ public class PhpFieldIntroducePanel {
     }
     // Any other place, CONSTRUCTOR included, maps to the constructor label.
     return PhpBundle.message("class.constructor");
+  }
+
+  /** Lays out the panel as its form does: the combo box of initializer places, empty until the constructor fills it. */
+  private void $$$setupUI$$$() {
+    myRootPanel = new JPanel(new java.awt.BorderLayout());
+    myInitializerPlaceCombo = new JComboBox(new DefaultComboBoxModel());
+    myRootPanel.add(myInitializerPlaceCombo, java.awt.BorderLayout.CENTER);
   }
 
   public JPanel getRootPanel() {

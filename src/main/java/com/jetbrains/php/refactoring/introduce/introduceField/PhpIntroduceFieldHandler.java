@@ -66,10 +66,11 @@ public class PhpIntroduceFieldHandler extends PhpIntroduceBaseHandler<PhpIntrodu
                                                                           OccurrencesChooser.BaseReplaceChoice choice) {
     String name = suggestNames(introduceContext)[0];
     boolean isStatic = isStaticContext(introduceContext.getContext());
-    InitPlaceChooser initPlace = new InitPlaceChooser(introduceContext);
+    // chosen now: once the refactoring has run, the expression it looks at is no longer in the file
+    PhpIntroduceFieldSettings.InitPlace initPlace = new InitPlaceChooser(introduceContext).get();
     return new PhpIntroduceFieldSettings() {
       @Override public PhpModifier.Access getAccess() { return PhpRefactoringSettings.getInstance().EXTRACT_FIELD_DEFAULT_VISIBILITY; }
-      @Override public InitPlace getInitPlace() { return initPlace.get(); }
+      @Override public InitPlace getInitPlace() { return initPlace; }
       @Override public boolean isStatic() { return isStatic; }
       @Override public boolean isEmbedVariable() { return false; }
       @Override public String getName() { return name; }
@@ -110,8 +111,11 @@ public class PhpIntroduceFieldHandler extends PhpIntroduceBaseHandler<PhpIntrodu
     boolean isStatic = settings.isStatic() || isStaticContext(introduceContext.getContext());
     boolean inDeclaration = settings.getInitPlace() == PhpIntroduceFieldSettings.InitPlace.FIELD_DECLARATION;
 
-    PsiElement declaration = PhpCodeEditUtil.insertClassMember(clazz, getFieldDeclaration(introduceContext, settings, inDeclaration, name));
-    PsiElement initStatement = null;
+    PsiElement inserted = PhpCodeEditUtil.insertClassMember(clazz, getFieldDeclaration(introduceContext, settings, inDeclaration, name));
+    // the introduced element is the field itself, not the declaration list that holds it
+    PsiElement declaration = inserted instanceof Field ? inserted : PsiTreeUtil.findChildOfType(inserted, Field.class);
+    // a field with its value in the declaration is initialized there (the inplace introducer keeps a marker on it)
+    PsiElement initStatement = declaration;
     if (!inDeclaration) {
       initStatement = putInitStatementInMethodBlock(settings.getInitPlace(),
                                                     getFieldInitialization(project, name, isStatic, introduceContext.getElementDeclarationText()),
