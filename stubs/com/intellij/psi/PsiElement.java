@@ -45,7 +45,11 @@ public interface PsiElement extends UserDataHolder, com.intellij.openapi.util.Ic
   default boolean isPhysical() { return true; }
   default boolean isWritable() { return true; }
   default @Nullable PsiReference getReference() { return null; }
-  default PsiReference @NotNull [] getReferences() { return PsiReference.EMPTY_ARRAY; }
+  /** The element's references: its one reference, if it has one (elements with several override this). */
+  default PsiReference @NotNull [] getReferences() {
+    PsiReference reference = getReference();
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+  }
   default boolean isEquivalentTo(PsiElement another) { return this == another; }
   /** The reference at the offset (relative to this element): of the leaf there or of the nearest parent that has one covering it. */
   default @Nullable PsiReference findReferenceAt(int offset) {

@@ -33,13 +33,17 @@ public class SmartPointerManager {
     com.intellij.openapi.editor.Document document = containingFile == null ? null : PsiDocumentManager.getInstance(project).getCachedDocument(containingFile);
     com.intellij.openapi.editor.RangeMarker marker = document == null ? null : document.createRangeMarker(element.getTextRange());
     return new SmartPsiElementPointer<>() {
-      /** The element, or once its part of the file was parsed again, the element of its class that starts where it now starts. */
+      /**
+       * The element, or once its part of the file was parsed again or it was replaced, the innermost element of its class that holds
+       * its range now (a replacement may have text before it, as a qualified call for a plain one).
+       */
       @Override
       public @Nullable E getElement() {
         if (element.isValid()) return element;
         if (marker == null || !marker.isValid() || !containingFile.isValid()) return null;
-        for (PsiElement e = containingFile.findElementAt(marker.getStartOffset()); e != null && e.getTextRange().getStartOffset() == marker.getStartOffset(); e = e.getParent()) {
-          if (e.getClass() == element.getClass()) {
+        com.intellij.openapi.util.TextRange range = new com.intellij.openapi.util.TextRange(marker.getStartOffset(), marker.getEndOffset());
+        for (PsiElement e = containingFile.findElementAt(marker.getStartOffset()); e != null && !(e instanceof PsiFile); e = e.getParent()) {
+          if (e.getClass() == element.getClass() && e.getTextRange().contains(range)) {
             @SuppressWarnings("unchecked") E found = (E)e;
             return found;
           }

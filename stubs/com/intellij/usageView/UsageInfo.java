@@ -17,6 +17,8 @@ public class UsageInfo {
   public static final UsageInfo[] EMPTY_ARRAY = new UsageInfo[0];
 
   private final PsiElement myElement;
+  /** Finds the usage's element again once an edit has put a new element in its place (null outside a file). */
+  private com.intellij.psi.SmartPsiElementPointer<PsiElement> myPointer;
   private final PsiFile myFile;
   private final @Nullable PsiReference myReference;
   private final TextRange myRangeInElement;
@@ -26,6 +28,7 @@ public class UsageInfo {
   public UsageInfo(@NotNull PsiElement element, int startOffset, int endOffset, boolean isNonCodeUsage) {
     myElement = element;
     myFile = element.getContainingFile();
+    myPointer = pointer(element, myFile);
     myReference = null;
     myRangeInElement = new TextRange(startOffset, endOffset);
     this.isNonCodeUsage = isNonCodeUsage;
@@ -46,13 +49,20 @@ public class UsageInfo {
   public UsageInfo(@NotNull PsiReference reference) {
     myElement = reference.getElement();
     myFile = myElement.getContainingFile();
+    myPointer = pointer(myElement, myFile);
     myReference = reference;
     myRangeInElement = reference.getRangeInElement();
     isNonCodeUsage = false;
   }
 
   public @Nullable PsiElement getElement() {
-    return myElement != null && myElement.isValid() ? myElement : null;
+    if (myElement != null && myElement.isValid()) return myElement;
+    return myPointer == null ? null : myPointer.getElement();
+  }
+
+  private static com.intellij.psi.SmartPsiElementPointer<PsiElement> pointer(PsiElement element, @Nullable PsiFile file) {
+    return file == null || !file.isPhysical() ? null
+                                              : com.intellij.psi.SmartPointerManager.getInstance(file.getProject()).createSmartPsiElementPointer(element, file);
   }
 
   public @Nullable PsiReference getReference() {

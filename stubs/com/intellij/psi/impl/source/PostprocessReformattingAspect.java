@@ -1,6 +1,6 @@
 // Stand-in for the IDE platform's PostprocessReformattingAspect: formatting postponed during PSI changes. Inside postponeFormattingInside
 // the nodes that PSI write operations add are noted; when the outermost such block ends (or doPostponedFormatting is asked), each noted
-// node still in a file is laid out by the file's formatter together with the joint before it.
+// node still in a file is laid out by the file's formatter together with the white space before it.
 package com.intellij.psi.impl.source;
 
 import com.intellij.lang.ASTNode;
@@ -61,8 +61,10 @@ public class PostprocessReformattingAspect {
       if (file == null || only != null && file.getViewProvider() != only) continue;
       myAdded.remove(node);
       if (node.getTextLength() == 0 || !inFile(node)) continue;
+      // the range takes in the white space before the node (the joint to the code before it), not that code itself
       PsiElement before = PsiTreeUtil.prevLeaf(psi);
-      int start = before == null ? node.getStartOffset() : before.getTextRange().getStartOffset();
+      while (before instanceof com.intellij.psi.PsiWhiteSpace) before = PsiTreeUtil.prevLeaf(before);
+      int start = before == null ? node.getStartOffset() : before.getTextRange().getEndOffset();
       ranges.computeIfAbsent(file, f -> new ArrayList<>()).add(new TextRange(start, node.getStartOffset() + node.getTextLength()));
     }
     for (Map.Entry<PsiFile, List<TextRange>> entry : ranges.entrySet()) {

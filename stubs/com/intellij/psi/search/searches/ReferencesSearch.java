@@ -144,6 +144,22 @@ public final class ReferencesSearch {
     return true;
   }
 
+  /**
+   * Whether the reference's text holds the target's name as a word (ignoring case), as the platform's word search finds references;
+   * references by another name (an import alias, a constructor called through its class) come from the registered searchers.
+   */
+  private static boolean namesTarget(PsiReference reference, PsiElement target) {
+    String name = target instanceof com.intellij.psi.PsiNamedElement named && !(target instanceof com.intellij.psi.PsiFileSystemItem)
+                  ? named.getName() : null;
+    if (name == null || name.isEmpty()) return true;
+    String text = reference.getRangeInElement().substring(reference.getElement().getText()).toLowerCase(java.util.Locale.ROOT);
+    String word = name.toLowerCase(java.util.Locale.ROOT);
+    for (int offset = text.indexOf(word); offset >= 0; offset = text.indexOf(word, offset + 1)) {
+      if (isWordBoundary(text, offset - 1) && isWordBoundary(text, offset + word.length())) return true;
+    }
+    return false;
+  }
+
   private static boolean isWordBoundary(String text, int index) {
     if (index < 0 || index >= text.length()) return true;
     char c = text.charAt(index);
@@ -152,7 +168,7 @@ public final class ReferencesSearch {
 
   private static boolean processTree(PsiElement element, PsiElement target, Processor<? super PsiReference> processor) {
     for (PsiReference reference : element.getReferences()) {
-      if (reference.isReferenceTo(target) && !processor.process(reference)) return false;
+      if (namesTarget(reference, target) && reference.isReferenceTo(target) && !processor.process(reference)) return false;
     }
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       if (!processTree(child, target, processor)) return false;

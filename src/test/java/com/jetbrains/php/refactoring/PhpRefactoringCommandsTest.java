@@ -50,6 +50,30 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameClassKeepsTheAliasOfAnImportAndItsUses(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "Mailer.php", "<?php\nnamespace Lib;\nclass Mailer {}\n");
+    Path use = write(dir, "main.php", "<?php\nuse Lib\\Mailer as M;\n$x = new M();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "3:7", "Sender");
+    assertEquals("<?php\nuse Lib\\Sender as M;\n$x = new M();\n", Files.readString(use), out);
+  }
+
+  @Test
+  void renameClassChangesItsNameInAGroupUse(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "Mailer.php", "<?php\nnamespace Lib;\nclass Mailer {}\n");
+    Path use = write(dir, "main.php", "<?php\nuse Lib\\{Mailer};\n$x = new Mailer();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "3:7", "Sender");
+    assertEquals("<?php\nuse Lib\\{Sender};\n$x = new Sender();\n", Files.readString(use), out);
+  }
+
+  @Test
+  void renameClassChangesItsQualifiedNameInADocTag(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "Mailer.php", "<?php\nnamespace Lib;\nclass Mailer {}\n");
+    Path use = write(dir, "main.php", "<?php\n/** @var \\Lib\\Mailer $x */\n$x = null;\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "3:7", "Sender");
+    assertEquals("<?php\n/** @var \\Lib\\Sender $x */\n$x = null;\n", Files.readString(use), out);
+  }
+
+  @Test
   void renameMethodReachesCallsThroughThis(@TempDir Path dir) throws Exception {
     Path file = write(dir, "Cart.php", "<?php\nclass Cart {\n  function add($x) { return $this->check($x); }\n  function check($x) { return $x > 0; }\n}\n");
     run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "4:12", "isValid");
@@ -168,11 +192,29 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void inlineMethodPutsItsValueInPlaceOfACallInAnotherFile(@TempDir Path dir) throws Exception {
+    Path calc = write(dir, "Calc.php", "<?php\nclass Calc {\n  public function twice($x) { return $x * 2; }\n}\n");
+    Path main = write(dir, "main.php", "<?php\n$c = new Calc();\necho $c->twice(3);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "inline", calc.toString(), "3:20");
+    assertTrue(Files.readString(main).matches("(?s).*echo \\(?3 \\* 2\\)?;.*"), out);
+    assertFalse(Files.readString(calc).contains("twice"), out);
+  }
+
+  @Test
   void moveFunctionIntoAClassAsAStaticMethod(@TempDir Path dir) throws Exception {
     Path file = write(dir, "f.php", "<?php\nclass Tools {\n  public function a() {}\n}\nfunction twice($x) { return $x * 2; }\necho twice(3);\n");
     String out = run(0, "--project", dir.toString(), "refactor", "move", file.toString(), "5:10", "\\Tools");
     String text = Files.readString(file);
     assertTrue(text.matches("(?s)<\\?php\\s*class Tools \\{.*static function twice\\(\\$x\\).*\\}.*echo Tools::twice\\(3\\);\\s*"), out);
+  }
+
+  @Test
+  void moveFunctionIntoAClassOfAnotherFileRewritesItsCalls(@TempDir Path dir) throws Exception {
+    Path tools = write(dir, "Tools.php", "<?php\nnamespace App;\nclass Tools {}\n");
+    Path main = write(dir, "main.php", "<?php\nuse App\\Tools;\nfunction twice($x) { return $x * 2; }\necho twice(3);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", main.toString(), "3:10", "\\App\\Tools");
+    assertTrue(Files.readString(tools).contains("static function twice($x)"), out);
+    assertTrue(Files.readString(main).contains("echo Tools::twice(3);"), out);
   }
 
   @Test

@@ -186,7 +186,8 @@ public class PhpInlineFunctionProcessor extends BaseRefactoringProcessor {
         anchor.delete();
       }
       else {
-        call.replace(PhpPsiElementFactory.createPhpPsiFromText(myProject, PhpExpression.class, "<?php\n" + plan.expression() + ";"));
+        // the factory puts the text after an opening tag of its own
+        call.replace(PhpPsiElementFactory.createPhpPsiFromText(myProject, PhpExpression.class, plan.expression() + ";"));
       }
       inlined++;
     }

@@ -18,7 +18,9 @@ import com.jetbrains.php.lang.psi.PhpPsiUtil;
 import com.jetbrains.php.lang.psi.elements.PhpNamedElement;
 import com.jetbrains.php.lang.psi.elements.PhpNamespace;
 import com.jetbrains.php.lang.psi.elements.PhpReference;
+import com.jetbrains.php.lang.psi.elements.PhpNamespaceReference;
 import com.jetbrains.php.lang.psi.elements.PhpUse;
+import com.jetbrains.php.lang.psi.elements.PhpUseList;
 import com.jetbrains.php.lang.psi.resolve.types.PhpType;
 
 import java.util.ArrayList;
@@ -205,10 +207,12 @@ public abstract class PhpReferenceImpl extends PhpTypedElementImpl implements Ph
     return new TextRange(start, start + nameNode.getTextLength());
   }
 
+  /**
+   * The name as written, with its qualifier (the text up to the end of the name): an import alias stays the alias.
+   */
   @Override
   public @NotNull String getCanonicalText() {
-    String fqn = getFQN();
-    return fqn != null ? fqn : getText();
+    return getText().substring(0, getRangeInElement().getEndOffset());
   }
 
   /**
@@ -258,7 +262,12 @@ public abstract class PhpReferenceImpl extends PhpTypedElementImpl implements Ph
     if (immediateNamespace.startsWith("\\")) return withTrailingSlash(immediateNamespace);
     // a name imported by a use statement is always fully qualified (a trait use in a class is not an import)
     PhpUse use = PhpPsiUtil.getParentByCondition(context, false, PhpUse.INSTANCEOF);
-    if (use != null && !use.isTraitImport()) return withTrailingSlash("\\" + immediateNamespace);
+    if (use != null && !use.isTraitImport()) {
+      // in a group use ("use A\{B, C}") the name goes on from the group's prefix
+      PhpUseList list = PhpUseImpl.getUseList(use);
+      PhpNamespaceReference prefix = list == null ? null : list.getNamespaceReference();
+      return withTrailingSlash("\\" + (prefix == null ? "" : prefix.getText() + "\\") + immediateNamespace);
+    }
     String current = enclosingNamespace(context);
     if (immediateNamespace.isEmpty()) return current;
     if (immediateNamespace.regionMatches(true, 0, "namespace\\", 0, "namespace\\".length())) {

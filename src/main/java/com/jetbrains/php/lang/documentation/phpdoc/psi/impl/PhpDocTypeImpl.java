@@ -121,9 +121,10 @@ public class PhpDocTypeImpl extends PhpDocPsiElementImpl implements PhpDocType {
         final ASTNode nameNode = getNameNode();
         // Renaming to the current text is a no-op and leaves the tree untouched.
         if (nameNode != null && !newElementName.equals(nameNode.getText())) {
-            // The new name is wrapped in a doc comment so the factory can parse a token of the
-            // same element type as the old name node.
-            final String newElText = "/** " + newElementName + " */";
+            // The new name is put where a doc comment holds a type (a word that starts a doc
+            // comment is its description text), so the factory parses a token of the same element
+            // type as the old name node.
+            final String newElText = "/** @var " + newElementName + " */";
             final PsiElement newEl = PhpPsiElementFactory.createFromText(getProject(), nameNode.getElementType(), newElText);
             nameNode.getTreeParent().replaceChild(nameNode, newEl.getNode());
         }
