@@ -174,6 +174,14 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void pullUpLeavesNoIndentedBlankLineWhereTheMethodWas(@TempDir Path dir) throws Exception {
+    write(dir, "Shape.php", "<?php\nclass Shape {\n}\n");
+    Path square = write(dir, "Square.php", "<?php\nclass Square extends Shape {\n  public function side() { return 1; }\n\n  public function describe() { return 2; }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "pull-up", square.toString(), "5:20");
+    assertFalse(Files.readString(square).matches("(?s).*\\n[ \\t]+\\n.*"), out);
+  }
+
+  @Test
   void pushDownMovesTheMethodIntoEachSubclass(@TempDir Path dir) throws Exception {
     Path shape = write(dir, "Shape.php", "<?php\nclass Shape {\n  public function area() { return 0; }\n  public function describe() { return 'x'; }\n}\n");
     Path square = write(dir, "Square.php", "<?php\nclass Square extends Shape {\n  public function side() { return 1; }\n}\n");

@@ -114,7 +114,11 @@ public final class ChangeUtil {
     TreeElement node = treeNode(element);
     CompositeElement parent = node.getTreeParent();
     if (parent == null || element instanceof PsiFile) throw new IncorrectOperationException("an element without a parent cannot be deleted: " + element);
+    // the white space left where the node was is laid out again with the code that follows it
+    TreeElement next = node.getTreeNext();
+    while (next != null && next.getPsi() instanceof com.intellij.psi.PsiWhiteSpace) next = next.getTreeNext();
     parent.removeChild(node);
+    if (next != null) postponeFormatting(next);
   }
 
   /** The added node is laid out by the formatter later, as the platform does with code that PSI operations generate. */
