@@ -91,11 +91,21 @@ class PhpEditorCommandsTest {
   @Test
   void commentTogglesTheLineComment(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("comment.php");
-    Files.writeString(file, "<?php\n$a = 1;\n//$b = 2;\nif ($a) {\n  $c = 3;\n}\n");
+    Files.writeString(file, "<?php\n$a = 1;\n//$b = 2;\nif ($a) {\n  $c = 3;\n}\n?>\n<p>x</p>\n");
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "2").contains("//$a = 1;"));
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "3").contains("\n$b = 2;"));
     // through the PHP commenter, at the first column (the code style default)
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "5").contains("\n//  $c = 3;\n"));
+    // the HTML around the code takes the HTML comment
+    assertTrue(run("--project", dir.toString(), "comment", file.toString(), "8").endsWith("?>\n<!--<p>x</p>-->\n"));
+  }
+
+  @Test
+  void enterAfterAnOpeningBraceIndentsTheNewLineOneLevelDeeper(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("brace.php");
+    Files.writeString(file, "<?php\nclass A {\n    function f() {\n        return 1;\n    }\n}\n");
+    String out = run("--project", dir.toString(), "enter", file.toString(), "3:19");
+    assertTrue(out.endsWith("    function f() {\n        \n        return 1;\n    }\n}\ncaret at 4:9\n"), out);
   }
 
   @Test
@@ -120,6 +130,14 @@ class PhpEditorCommandsTest {
     Path file = dir.resolve("type.php");
     Files.writeString(file, "<?php\nclass A { function f() { $this } }\n");
     assertTrue(run("--project", dir.toString(), "type", file.toString(), "2:31", "-").contains("{ $this-> }"));
+  }
+
+  @Test
+  void typingPairsBracketsAndQuotesAndStepsOverTheClosingOnes(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("pairs.php");
+    Files.writeString(file, "<?php\n$x = ;\n");
+    assertEquals("<?php\n$x = f(\"\");\ncaret at 2:9\n", run("--project", dir.toString(), "type", file.toString(), "2:6", "f(\""));
+    assertEquals("<?php\n$x = f(\"a\");\ncaret at 2:12\n", run("--project", dir.toString(), "type", file.toString(), "2:6", "f(\"a\")"));
   }
 
   @Test
