@@ -117,6 +117,8 @@ public final class HostExample {
       case "postfix": return new EditorActionsHost(host.project, host.out).postfix(commandArgs);
       case "move-statement": return new EditorActionsHost(host.project, host.out).moveStatement(commandArgs);
       case "slice": return new EditorActionsHost(host.project, host.out).slice(commandArgs);
+      case "rearrange": return new EditorActionsHost(host.project, host.out).rearrange(commandArgs);
+      case "generate": return new EditorActionsHost(host.project, host.out).generate(commandArgs);
       case "uml": return new UmlHost(host.project, host.out).uml(commandArgs);
       case "datasources": return new PiecesHost(host.project, host.out).dataSources(commandArgs);
       case "copyright": return new PiecesHost(host.project, host.out).copyright(commandArgs);

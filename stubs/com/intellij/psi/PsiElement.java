@@ -45,7 +45,11 @@ public interface PsiElement extends UserDataHolder, com.intellij.openapi.util.Ic
   default boolean isPhysical() { return true; }
   default boolean isWritable() { return true; }
   default @Nullable PsiReference getReference() { return null; }
-  default PsiReference @NotNull [] getReferences() { return PsiReference.EMPTY_ARRAY; }
+  /** The element's references: its one reference, if it has one (elements with several override this). */
+  default PsiReference @NotNull [] getReferences() {
+    PsiReference reference = getReference();
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+  }
   default boolean isEquivalentTo(PsiElement another) { return this == another; }
   /** The reference at the offset (relative to this element): of the leaf there or of the nearest parent that has one covering it. */
   default @Nullable PsiReference findReferenceAt(int offset) {
@@ -92,12 +96,16 @@ public interface PsiElement extends UserDataHolder, com.intellij.openapi.util.Ic
     if (node == null) throw new IncorrectOperationException("no syntax tree to delete from: " + this);
     ASTNode current = first.getNode();
     ASTNode end = last.getNode();
+    // the white space left where the children were is laid out again with the code that follows them
+    ASTNode after = end.getTreeNext();
+    while (after != null && after.getPsi() instanceof PsiWhiteSpace) after = after.getTreeNext();
     while (current != null) {
       ASTNode next = current.getTreeNext();
       node.removeChild(current);
       if (current == end) break;
       current = next;
     }
+    if (after != null) com.intellij.psi.impl.source.PostprocessReformattingAspect.noteAdded(after);
   }
   /** Takes the element out of its parent. */
   default void delete() throws IncorrectOperationException { com.intellij.psi.impl.source.tree.ChangeUtil.delete(this); }

@@ -91,19 +91,24 @@ class PhpEditorCommandsTest {
   @Test
   void commentTogglesTheLineComment(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("comment.php");
-    Files.writeString(file, "<?php\n$a = 1;\n//$b = 2;\nif ($a) {\n  $c = 3;\n}\n");
+    Files.writeString(file, "<?php\n$a = 1;\n//$b = 2;\nif ($a) {\n  $c = 3;\n}\n?>\n<p>x</p>\n");
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "2").contains("//$a = 1;"));
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "3").contains("\n$b = 2;"));
     // through the PHP commenter, at the first column (the code style default)
     assertTrue(run("--project", dir.toString(), "comment", file.toString(), "5").contains("\n//  $c = 3;\n"));
+    // the HTML around the code takes the HTML comment
+    assertTrue(run("--project", dir.toString(), "comment", file.toString(), "8").endsWith("?>\n<!--<p>x</p>-->\n"));
   }
 
   @Test
-  void enterAfterAnOpeningBraceIndentsTheNewLineOneLevelDeeper(@TempDir Path dir) throws Exception {
+  void enterIndentsTheNewLineAsANewChildOfTheBlockAroundIt(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("brace.php");
-    Files.writeString(file, "<?php\nclass A {\n    function f() {\n        return 1;\n    }\n}\n");
-    String out = run("--project", dir.toString(), "enter", file.toString(), "3:19");
-    assertTrue(out.endsWith("    function f() {\n        \n        return 1;\n    }\n}\ncaret at 4:9\n"), out);
+    Files.writeString(file, "<?php\nnamespace N;\nclass A {\n    function f() {\n        return 1;\n    }\n}\n");
+    String out = run("--project", dir.toString(), "enter", file.toString(), "4:19");
+    assertTrue(out.endsWith("    function f() {\n        \n        return 1;\n    }\n}\ncaret at 5:9\n"), out);
+    // the statements of a namespace without braces are not indented
+    out = run("--project", dir.toString(), "enter", file.toString(), "2:13");
+    assertTrue(out.startsWith("<?php\nnamespace N;\n\nclass A {\n") && out.endsWith("caret at 3:1\n"), out);
   }
 
   @Test
@@ -141,8 +146,8 @@ class PhpEditorCommandsTest {
   @Test
   void todoItemsOfLineAndDocCommentsAreFound(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("todo.php");
-    Files.writeString(file, "<p>todo: markup</p>\n<?php\n// TODO: first\n/**\n * FIXME second\n */\nfunction f() {}\n");
-    assertEquals("3:4 TODO: first\n5:4 FIXME second\n2 TODO item(s)\n", run("--project", dir.toString(), "todo", file.toString()));
+    Files.writeString(file, "<p>todo: markup</p>\n<?php\n// TODO: first\n/**\n * FIXME second\n */\nfunction f() {} /* todo third */\n");
+    assertEquals("3:4 TODO: first\n5:4 FIXME second\n7:20 todo third \n3 TODO item(s)\n", run("--project", dir.toString(), "todo", file.toString()));
   }
 
   @Test

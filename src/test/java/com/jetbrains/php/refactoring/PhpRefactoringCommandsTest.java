@@ -50,6 +50,30 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameClassKeepsTheAliasOfAnImportAndItsUses(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "Mailer.php", "<?php\nnamespace Lib;\nclass Mailer {}\n");
+    Path use = write(dir, "main.php", "<?php\nuse Lib\\Mailer as M;\n$x = new M();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "3:7", "Sender");
+    assertEquals("<?php\nuse Lib\\Sender as M;\n$x = new M();\n", Files.readString(use), out);
+  }
+
+  @Test
+  void renameClassChangesItsNameInAGroupUse(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "Mailer.php", "<?php\nnamespace Lib;\nclass Mailer {}\n");
+    Path use = write(dir, "main.php", "<?php\nuse Lib\\{Mailer};\n$x = new Mailer();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "3:7", "Sender");
+    assertEquals("<?php\nuse Lib\\{Sender};\n$x = new Sender();\n", Files.readString(use), out);
+  }
+
+  @Test
+  void renameClassChangesItsQualifiedNameInADocTag(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "Mailer.php", "<?php\nnamespace Lib;\nclass Mailer {}\n");
+    Path use = write(dir, "main.php", "<?php\n/** @var \\Lib\\Mailer $x */\n$x = null;\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "3:7", "Sender");
+    assertEquals("<?php\n/** @var \\Lib\\Sender $x */\n$x = null;\n", Files.readString(use), out);
+  }
+
+  @Test
   void renameMethodReachesCallsThroughThis(@TempDir Path dir) throws Exception {
     Path file = write(dir, "Cart.php", "<?php\nclass Cart {\n  function add($x) { return $this->check($x); }\n  function check($x) { return $x > 0; }\n}\n");
     run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "4:12", "isValid");
@@ -114,6 +138,32 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void introduceConstantTakesItsNameAndRefusesAnInvalidOne(@TempDir Path dir) throws Exception {
+    String text = "<?php\nclass Order {\n  function total($a) { return $a * 1.2; }\n}\n";
+    Path file = write(dir, "Order.php", text);
+    String out = run(1, "--project", dir.toString(), "refactor", "introduce-constant", file.toString(), "3:36-3:39", "9bad");
+    assertTrue(out.contains("error: 9bad is not a valid identifier"), out);
+    assertEquals(text, Files.readString(file));
+    out = run(0, "--project", dir.toString(), "refactor", "introduce-constant", file.toString(), "3:36-3:39", "RATE");
+    assertTrue(Files.readString(file).matches("(?s).*const RATE = 1\\.2;.*return \\$a \\* self::RATE;.*"), out);
+  }
+
+  @Test
+  void introduceFieldDeclaresTheFieldWithTheValueAndReadsIt(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "Order.php", "<?php\nclass Order {\n  function total($a) { return $a * 1.2; }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "introduce-field", file.toString(), "3:36-3:39");
+    assertTrue(Files.readString(file).matches("(?s).*private\\s+\\$(\\w+) = 1\\.2;.*return \\$a \\* \\$this->\\1;.*"), out);
+  }
+
+  @Test
+  void extractInterfaceWritesTheInterfaceFileAndImplementsIt(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "src/Plain.php", "<?php\nclass Plain {\n  public function run() {}\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "extract-interface", file.toString(), "2:7", "Runs");
+    assertEquals("<?php\nclass Plain implements Runs {\n  public function run() {}\n}\n", Files.readString(file), out);
+    assertEquals("<?php\n\ninterface Runs\n{\n    public function run();\n}\n", Files.readString(dir.resolve("src/Runs.php")), out);
+  }
+
+  @Test
   void pullUpPutsTheMethodAfterTheMethodsOfTheSuperclass(@TempDir Path dir) throws Exception {
     Path shape = write(dir, "Shape.php", "<?php\nclass Shape {\n  const UNIT = 'cm';\n  public function area() { return 0; }\n}\n");
     Path square = write(dir, "Square.php", "<?php\nclass Square extends Shape {\n  public function describe() { return 'square'; }\n}\n");
@@ -121,6 +171,14 @@ class PhpRefactoringCommandsTest {
     String text = Files.readString(shape);
     assertTrue(text.indexOf("function area()") < text.indexOf("function describe()") && text.indexOf("const UNIT") < text.indexOf("function area()"), out);
     assertFalse(Files.readString(square).contains("describe"), out);
+  }
+
+  @Test
+  void pullUpLeavesNoIndentedBlankLineWhereTheMethodWas(@TempDir Path dir) throws Exception {
+    write(dir, "Shape.php", "<?php\nclass Shape {\n}\n");
+    Path square = write(dir, "Square.php", "<?php\nclass Square extends Shape {\n  public function side() { return 1; }\n\n  public function describe() { return 2; }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "pull-up", square.toString(), "5:20");
+    assertFalse(Files.readString(square).matches("(?s).*\\n[ \\t]+\\n.*"), out);
   }
 
   @Test
@@ -142,11 +200,29 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void inlineMethodPutsItsValueInPlaceOfACallInAnotherFile(@TempDir Path dir) throws Exception {
+    Path calc = write(dir, "Calc.php", "<?php\nclass Calc {\n  public function twice($x) { return $x * 2; }\n}\n");
+    Path main = write(dir, "main.php", "<?php\n$c = new Calc();\necho $c->twice(3);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "inline", calc.toString(), "3:20");
+    assertTrue(Files.readString(main).matches("(?s).*echo \\(?3 \\* 2\\)?;.*"), out);
+    assertFalse(Files.readString(calc).contains("twice"), out);
+  }
+
+  @Test
   void moveFunctionIntoAClassAsAStaticMethod(@TempDir Path dir) throws Exception {
     Path file = write(dir, "f.php", "<?php\nclass Tools {\n  public function a() {}\n}\nfunction twice($x) { return $x * 2; }\necho twice(3);\n");
     String out = run(0, "--project", dir.toString(), "refactor", "move", file.toString(), "5:10", "\\Tools");
     String text = Files.readString(file);
     assertTrue(text.matches("(?s)<\\?php\\s*class Tools \\{.*static function twice\\(\\$x\\).*\\}.*echo Tools::twice\\(3\\);\\s*"), out);
+  }
+
+  @Test
+  void moveFunctionIntoAClassOfAnotherFileRewritesItsCalls(@TempDir Path dir) throws Exception {
+    Path tools = write(dir, "Tools.php", "<?php\nnamespace App;\nclass Tools {}\n");
+    Path main = write(dir, "main.php", "<?php\nuse App\\Tools;\nfunction twice($x) { return $x * 2; }\necho twice(3);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", main.toString(), "3:10", "\\App\\Tools");
+    assertTrue(Files.readString(tools).contains("static function twice($x)"), out);
+    assertTrue(Files.readString(main).contains("echo Tools::twice(3);"), out);
   }
 
   @Test
