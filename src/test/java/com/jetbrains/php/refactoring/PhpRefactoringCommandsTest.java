@@ -74,6 +74,14 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameClassChangesAnImportedNameInADocTag(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "Mailer.php", "<?php\nnamespace Lib;\nclass Mailer {}\n");
+    Path use = write(dir, "main.php", "<?php\nnamespace App;\nuse Lib\\Mailer;\n/** @var Mailer $x */\n$x = null;\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "3:7", "Sender");
+    assertEquals("<?php\nnamespace App;\nuse Lib\\Sender;\n/** @var Sender $x */\n$x = null;\n", Files.readString(use), out);
+  }
+
+  @Test
   void renameMethodReachesCallsThroughThis(@TempDir Path dir) throws Exception {
     Path file = write(dir, "Cart.php", "<?php\nclass Cart {\n  function add($x) { return $this->check($x); }\n  function check($x) { return $x > 0; }\n}\n");
     run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "4:12", "isValid");

@@ -112,7 +112,8 @@ public class ClassReferenceImpl extends PhpReferenceImpl implements ClassReferen
 
   /**
    * The classes a name stands for: for self, static and parent the enclosing class or its parent,
-   * otherwise the classes, interfaces, traits and enums of the index with that fully qualified name.
+   * for a name a use import brings in the classes it imports, otherwise the classes, interfaces,
+   * traits and enums of the index with that fully qualified name.
    */
   public static @NotNull Collection<? extends PhpNamedElement> resolveGlobal(@NotNull PhpReference reference, @Nullable String name,
                                                                             @NotNull String namespaceName, boolean incompleteCode) {
@@ -123,6 +124,14 @@ public class ClassReferenceImpl extends PhpReferenceImpl implements ClassReferen
       List<PhpClass> classes = new ArrayList<>();
       for (String fqn : special.getTypes()) classes.addAll(index.getAnyByFQN(fqn));
       return classes;
+    }
+    // an unqualified name that a use import brings in (as in a doc comment's type) stands for the class it imports
+    if (reference.getImmediateNamespaceName().isEmpty()) {
+      List<PhpNamedElement> imported = new ArrayList<>();
+      for (PhpNamedElement element : resolveLocal(reference, name, namespaceName)) {
+        if (element instanceof PhpUse) imported.addAll(index.getAnyByFQN(PhpLangUtil.toFQN(element.getFQN())));
+      }
+      if (!imported.isEmpty()) return imported;
     }
     return index.getAnyByFQN(PhpLangUtil.toFQN(PhpLangUtil.concat(namespaceName, name)));
   }
