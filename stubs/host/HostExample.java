@@ -370,7 +370,9 @@ public final class HostExample {
     List<com.intellij.notification.Notification> posted = Collections.synchronizedList(new ArrayList<>());
     project.getMessageBus().connect().subscribe(com.intellij.notification.Notifications.TOPIC, posted::add);
     application.getMessageBus().connect().subscribe(com.intellij.notification.Notifications.TOPIC, posted::add);
-    for (var activity : com.intellij.openapi.startup.StartupActivity.POST_STARTUP_ACTIVITY.getExtensionList()) {
+    var activities = new ArrayList<>(com.intellij.openapi.startup.StartupActivity.POST_STARTUP_ACTIVITY.getExtensionList());
+    activities.addAll(com.intellij.openapi.startup.StartupActivity.BACKGROUND_POST_STARTUP_ACTIVITY.getExtensionList());
+    for (var activity : activities) {
       try { activity.runActivity(project); }
       catch (RuntimeException | LinkageError e) { out.println(activity.getClass().getName() + " stopped: " + e); }
     }

@@ -38,6 +38,18 @@ class HostExamplePathMacrosTest {
   }
 
   @Test
+  void remoteInterpreterAndPhpUnitPathsAreKeptAsWritten(@TempDir Path dir) throws Exception {
+    Path settings = dir.resolve("php.xml");
+    Files.writeString(settings, "<project><component name='PhpUnit'><phpunit_by_interpreter interpreter_id='r' configuration_file_path='/p/phpunit.xml'/>" +
+                                "</component><component name='PhpInterpreters'><interpreters><interpreter id='r'>" +
+                                "<remote_data INTERPRETER_PATH='/usr/bin/php' HOST='h'/></interpreter></interpreters></component></project>");
+    String output = run(0, "path-macros", settings.toString());
+    assertTrue(output.contains("kept     phpunit_by_interpreter@configuration_file_path=/p/phpunit.xml"), output);
+    assertTrue(output.contains("kept     remote_data@INTERPRETER_PATH=/usr/bin/php"), output);
+    assertTrue(output.contains("macros   remote_data@HOST=h"), output);
+  }
+
+  @Test
   void missingSettingsFileIsReported(@TempDir Path dir) {
     String output = run(1, "path-macros", dir.resolve("absent.xml").toString());
     assertTrue(output.contains("cannot read settings"), output);
