@@ -455,6 +455,11 @@ public final class HostExample {
     var psi = vf == null ? null : com.intellij.psi.PsiManager.getInstance(project).findFile(vf);
     if (psi == null) { out.println("cannot open " + args.get(0)); return 1; }
     int offset = Integer.parseInt(args.get(1));
+    // as the IDE does, the registered go-to-declaration handlers are asked first, then the references
+    for (var handler : com.intellij.codeInsight.navigation.actions.GotoDeclarationHandler.EP_NAME.getExtensionList()) {
+      var targets = handler.getGotoDeclarationTargets(psi.findElementAt(offset), offset, null);
+      if (targets != null && targets.length > 0) { printTarget(targets[0]); return 0; }
+    }
     for (var element = psi.findElementAt(offset); element != null && !(element instanceof com.intellij.psi.PsiFile); element = element.getParent()) {
       int inElement = offset - element.getTextRange().getStartOffset();
       var refs = new ArrayList<>(List.of(element.getReferences()));
@@ -466,15 +471,19 @@ public final class HostExample {
         // as the editor does with several references at one place, the first that resolves is followed
         if (target == null) { if (unresolved == null) unresolved = ref.getCanonicalText(); continue; }
         if (target instanceof com.intellij.psi.PsiDirectory directory) { out.println(directory.getVirtualFile().getPath()); return 0; }
-        String text = target.getContainingFile().getText();
-        int start = target.getTextRange().getStartOffset(), lineStart = text.lastIndexOf('\n', start - 1) + 1;
-        out.println(target.getContainingFile().getName() + ":" + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + ": " + target.getText());
+        printTarget(target);
         return 0;
       }
       if (unresolved != null) { out.println("cannot resolve " + unresolved); return 1; }
     }
     out.println("no reference at " + offset);
     return 1;
+  }
+
+  private void printTarget(com.intellij.psi.PsiElement target) {
+    String text = target.getContainingFile().getText();
+    int start = target.getTextRange().getStartOffset(), lineStart = text.lastIndexOf('\n', start - 1) + 1;
+    out.println(target.getContainingFile().getName() + ":" + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + ": " + target.getText());
   }
 
   /** highlight FILE...: opens each file through its registered file type, prints each token's range, type and highlighting keys, then each syntax error with its line and column. */

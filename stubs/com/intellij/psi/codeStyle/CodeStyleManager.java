@@ -21,8 +21,12 @@ public class CodeStyleManager {
 
   public @NotNull Project getProject() { return myProject; }
 
-  /** Would lay out a freshly added node; without a formatter the node stays as it was added. */
+  /** Lays out a freshly added node and the white space up to the next node with the file's formatter; a language without one keeps its layout. */
   public void reformatNewlyAddedElement(@NotNull ASTNode parent, @NotNull ASTNode addedElement) {
+    PsiFile file = addedElement.getPsi().getContainingFile();
+    ASTNode next = addedElement.getTreeNext();
+    int end = next == null ? addedElement.getTextRange().getEndOffset() : next.getStartOffset() + (next.getText().isBlank() ? next.getTextLength() : 0);
+    if (file != null) reformatText(file, addedElement.getStartOffset(), end);
   }
 
   /** Reformats the element's range of its file; a language without a formatter keeps its layout. */

@@ -48,7 +48,8 @@ public abstract class PhpMissingDocCommentBaseInspection extends PhpInspection {
         if (element.getDocComment() != null || !isDocCommentNeededFor(element)) return;
         final PsiElement nameIdentifier = element.getNameIdentifier();
         if (nameIdentifier == null) return;
-        holder.registerProblem(nameIdentifier, PhpBundle.message("inspection.message.missing.phpdoc.comment"));
+        holder.registerProblem(nameIdentifier, PhpBundle.message("inspection.message.missing.phpdoc.comment"),
+                               isOnTheFly ? GeneratePhpDocQuickFix.ON_THE_FLY : GeneratePhpDocQuickFix.INSTANCE);
       }
     };
   }
