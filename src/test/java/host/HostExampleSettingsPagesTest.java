@@ -44,7 +44,13 @@ class HostExampleSettingsPagesTest {
       List<String> ids = list.lines().filter(line -> line.contains("\t")).map(line -> line.substring(0, line.indexOf('\t'))).toList();
       assertTrue(ids.containsAll(List.of("reference.webide.settings.project.settings.php", "reference.settings.php.composer",
                                          "reference.webide.settings.project.settings.php.debug", "settings.php.quality.tools.php.code.sniffer",
-                                         "editor.preferences.twigOptions", "remoteDev.portForwarding")), list);
+                                         "editor.preferences.twigOptions", "editor.preferences.phpOptions", "reference.settings.php.debug.templates",
+                                         "remoteDev.portForwarding")), list);
+      // an untouched page opened again is not modified: what its first run saved reads back as it was
+      for (int run = 0; run < 2; run++) {
+        String untouched = settings(display, project, system, "reference.settings.php.composer");
+        assertTrue(untouched.endsWith("\nmodified: false\n"), untouched);
+      }
       Map<String, List<String>> changes = Map.of(
         "reference.webide.settings.project.settings.php", List.of("PHP language level=8.0", "php_language_level=\"8.0\""),
         "settings.php.quality.tools.php.code.sniffer", List.of("Configuration/PHP_CodeSniffer path=" + project.resolve("phpcs"),
@@ -53,7 +59,10 @@ class HostExampleSettingsPagesTest {
                                                    "<executable path=\"" + composer + "\" />"),
         "reference.webide.settings.project.settings.php.debug", List.of("Debug port=9010", "<xdebug_debug_ports port=\"9010\" />"),
         "editor.preferences.twigOptions", List.of("Insert closing delimiter automatically=false",
-                                                  "<option name=\"closingDelimiterAutoInsertion\" value=\"false\" />"));
+                                                  "<option name=\"closingDelimiterAutoInsertion\" value=\"false\" />"),
+        "Configurable.PHP.Blade", List.of("Use default settings=false", "Add Directive=press", "Directive name=datetime", "Has parameter=true",
+                                          "PHP prefix=<?php echo (", "PHP suffix=)->format('m/d/Y'); ?>",
+                                          "<data directive=\"@datetime\" prefix=\"&lt;?php echo (\" suffix=\")-&gt;format('m/d/Y'); ?&gt;\""));
       for (String id : ids) {
         List<String> change = changes.getOrDefault(id, List.of(""));
         List<String> args = new ArrayList<>(List.of(id));
@@ -66,6 +75,8 @@ class HostExampleSettingsPagesTest {
 
       String php = settings(display, project, system, "reference.webide.settings.project.settings.php");
       assertTrue(php.contains("combo '8.0 ("), php);
+      String blade = settings(display, project, system, "Configurable.PHP.Blade");
+      assertTrue(blade.contains("checkbox 'Use default settings' [ ]") && blade.contains("\n      @datetime | (\"<?php echo (\""), blade);
       String twig = settings(display, project, system, "editor.preferences.twigOptions");
       assertTrue(twig.contains("checkbox 'Insert closing delimiter automatically' [ ]"), twig);
       String port = settings(display, project, system, "reference.webide.settings.project.settings.php.debug", "--set", "Debug port=ninety");

@@ -21,12 +21,13 @@ public class CodeStyleManager {
 
   public @NotNull Project getProject() { return myProject; }
 
-  /** Lays out a freshly added node and the white space up to the next node with the file's formatter; a language without one keeps its layout. */
+  /** Lays out a freshly added node and the white space on both sides of it by its file's formatter (none: it stays as added). */
   public void reformatNewlyAddedElement(@NotNull ASTNode parent, @NotNull ASTNode addedElement) {
-    PsiFile file = addedElement.getPsi().getContainingFile();
-    ASTNode next = addedElement.getTreeNext();
-    int end = next == null ? addedElement.getTextRange().getEndOffset() : next.getStartOffset() + (next.getText().isBlank() ? next.getTextLength() : 0);
-    if (file != null) reformatText(file, addedElement.getStartOffset(), end);
+    PsiElement added = addedElement.getPsi();
+    PsiFile file = added == null ? null : added.getContainingFile();
+    if (file == null) return;
+    com.intellij.openapi.util.TextRange range = addedElement.getTextRange();
+    reformatText(file, Math.max(range.getStartOffset() - 1, 0), Math.min(range.getEndOffset() + 1, file.getTextLength()));
   }
 
   /** Reformats the element's range of its file; a language without a formatter keeps its layout. */
@@ -66,6 +67,19 @@ public class CodeStyleManager {
     if (document == null) return offset;
     int line = document.getLineNumber(offset);
     int lineStart = document.getLineStartOffset(line);
+    com.intellij.formatting.FormattingModelBuilder builder = com.intellij.lang.LanguageFormatting.INSTANCE.forContext(file);
+    String lineText = document.getText(new com.intellij.openapi.util.TextRange(lineStart, document.getLineEndOffset(line)));
+    if (builder != null && lineText.isBlank()) {
+      // a blank line has no block of its own: it gets the indent of a new child of the block around it
+      CodeStyleSettings settings = com.intellij.application.options.CodeStyle.getSettings(file);
+      com.intellij.formatting.FormattingModel model = builder.createModel(com.intellij.formatting.FormattingContext.create(
+        file, new com.intellij.openapi.util.TextRange(lineStart, lineStart), settings, com.intellij.formatting.FormattingMode.ADJUST_INDENT));
+      var options = settings.getIndentOptionsByFile(file);
+      int columns = com.intellij.formatting.FormatterImpl.getNewLineIndent(model, options, lineStart + lineText.length());
+      document.replaceString(lineStart, lineStart + lineText.length(), new com.intellij.formatting.IndentInfo(0, columns, 0).generateNewWhiteSpace(options));
+      com.intellij.psi.PsiDocumentManager.getInstance(myProject).commitDocument(document);
+      return document.getLineEndOffset(line);
+    }
     reformatText(file, lineStart, document.getLineEndOffset(line));
     CharSequence text = document.getCharsSequence();
     int start = document.getLineStartOffset(line);
