@@ -119,4 +119,14 @@ class HostExamplePhpTypesTest {
     assertTrue(fixed.contains("@throws Exception"), fixed);
     assertTrue(fixed.contains("*/\n    public function f(): void"), fixed);
   }
+
+  /** A value fits a declared type when one of its types does (int and float of a product where int is declared), not when none does. */
+  @Test
+  void arithmeticResultFitsTheDeclaredType(@TempDir Path dir) throws Exception {
+    String output = inspect(dir, "a.php", "<?php\nfunction twice(int $n): int { return $n * 2; }\nfunction name(): int { return 'abc'; }\n"
+                                          + "echo twice(2), name(), strlen([1]);\n");
+    assertTrue(output.contains("a.php:3:24: [PhpIncompatibleReturnTypeInspection]"), output);
+    assertTrue(output.contains("a.php:4:31: [PhpParamsInspection]"), output);
+    assertTrue(output.contains("a.php: 2 problem(s)"), output);
+  }
 }

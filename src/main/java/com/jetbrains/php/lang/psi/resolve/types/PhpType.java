@@ -534,16 +534,20 @@ public class PhpType {
   }
 
   /**
-   * True when a value of every type of {@code other} can be used where this type is expected (an empty type, nothing declared,
-   * expects any value).
+   * True when a value of {@code other} can be used where this type is expected: one of its types fits (a union is not
+   * judged by the members that do not, as int and float of an arithmetic result where int is declared; the strict checks
+   * compare every member). Unresolved and mixed members fit only when nothing else is known. An empty type, nothing
+   * declared, expects any value.
    */
   public boolean isConvertibleFrom(@NotNull PhpType other, @NotNull PhpIndex index) {
     if (isEmpty() || isMixedPresent(this)) return true;
-    if (other.isEmpty()) return true;
+    boolean known = false;
     for (String type : other.myTypes) {
-      if (!isConvertibleFrom(type, index)) return false;
+      if (isUnresolved(type) || isMixedType(type)) continue;
+      if (isConvertibleFrom(type, index)) return true;
+      known = true;
     }
-    return true;
+    return !known;
   }
 
   public boolean isConvertibleFrom(@NotNull Project project, @NotNull PhpType other) {
