@@ -129,4 +129,21 @@ class HostExamplePhpTypesTest {
     assertTrue(output.contains("a.php:4:31: [PhpParamsInspection]"), output);
     assertTrue(output.contains("a.php: 2 problem(s)"), output);
   }
+
+  /** A modifier that a fix adds before a type name is a word of its own. */
+  @Test
+  void readonlyFixKeepsTheModifierApartFromTheType(@TempDir Path dir) throws Exception {
+    inspect(dir, "r.php", "<?php\nclass Square {\n  public function __construct(private float $side) {}\n"
+                          + "  public function area(): float { return $this->side * $this->side; }\n}\necho (new Square(2.0))->area();\n");
+    String fixed = host("--project", dir.toString(), "fix", dir.resolve("r.php").toString(), "3:45", "Add the 'readonly' modifier");
+    assertTrue(fixed.contains("(private readonly float $side)"), fixed);
+  }
+
+  /** A class name that several classes are declared with is reported as such, not as undefined. */
+  @Test
+  void classDeclaredTwiceIsNotCalledUndefined(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("one.php"), "<?php\nclass Twin {}\n");
+    String output = inspect(dir, "two.php", "<?php\nclass Twin {}\necho get_class(new Twin());\n");
+    assertTrue(output.contains("two.php:3:20: [PhpMultipleClassDeclarationsInspection] Several classes are declared with this name"), output);
+  }
 }

@@ -73,6 +73,7 @@ public final class ChangeUtil {
     CompositeElement parentNode = compositeNode(parent);
     TreeElement copy = copyElement(treeNode(element));
     parentNode.addChild(copy, anchor == null ? null : anchor.getNode());
+    separateWords(parentNode, copy);
     return copy.getPsi();
   }
 
@@ -81,7 +82,30 @@ public final class ChangeUtil {
     CompositeElement parentNode = compositeNode(parent);
     TreeElement copy = copyElement(treeNode(element));
     parentNode.addChild(copy, anchor == null ? parentNode.getFirstChildNode() : anchor.getNode().getTreeNext());
+    separateWords(parentNode, copy);
     return copy.getPsi();
+  }
+
+  /** A space between an added node and a neighbour whose word would otherwise run into its own (a keyword added before a type name). */
+  private static void separateWords(@NotNull CompositeElement parent, @NotNull TreeElement added) {
+    String text = added.getText();
+    if (text.isEmpty()) return;
+    PsiElement before = com.intellij.psi.util.PsiTreeUtil.prevLeaf(added.getPsi());
+    if (before != null && endsWord(before.getText()) && isWordChar(text.charAt(0))) {
+      parent.addChild(new PsiWhiteSpaceImpl(" "), added);
+    }
+    PsiElement after = com.intellij.psi.util.PsiTreeUtil.nextLeaf(added.getPsi());
+    if (after != null && !after.getText().isEmpty() && isWordChar(after.getText().charAt(0)) && endsWord(text)) {
+      parent.addChild(new PsiWhiteSpaceImpl(" "), added.getTreeNext());
+    }
+  }
+
+  private static boolean endsWord(@NotNull String text) {
+    return !text.isEmpty() && isWordChar(text.charAt(text.length() - 1));
+  }
+
+  private static boolean isWordChar(char c) {
+    return Character.isLetterOrDigit(c) || c == '_';
   }
 
   /** Adds copies of the siblings from first to last, both included, after the anchor; returns the first copy. */
