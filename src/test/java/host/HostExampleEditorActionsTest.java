@@ -136,4 +136,39 @@ class HostExampleEditorActionsTest {
     String output = run(0, command(dir, "breadcrumbs", file.toString(), "11:40"));
     assertTrue(output.startsWith("\\App\\Geometry  (") && output.contains("\nCircle  (Class)\narea()  ("), output);
   }
+
+  @Test
+  void rearrangePutsMembersInTheRulesOrderWithDependentMethodsAfterTheirCaller(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("Cart.php"), """
+      <?php
+      class Cart {
+          private function sum() { return 1; }
+          public function total() { return $this->sum(); }
+          protected $items = [];
+          public static function create() { return new self(); }
+          const LIMIT = 10;
+      }
+      """);
+    assertEquals("""
+      <?php
+      class Cart {
+          const LIMIT = 10;
+          protected $items = [];
+
+          public static function create() { return new self(); }
+
+          public function total() { return $this->sum(); }
+
+          private function sum() { return 1; }
+      }
+      """, run(0, command(dir, "rearrange", file.toString())));
+  }
+
+  @Test
+  void generateAnswersTheChooserWithTheNamedMembersAndRefusesOutsideAClass(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("Point.php"), "<?php\nfunction helper() {}\n\nclass Point {\n    private $x;\n    private $y;\n}\n");
+    String output = run(0, command(dir, "generate", file.toString(), "5:5", "constructor", "x"));
+    assertTrue(output.contains("    public function __construct($x)\n    {\n        $this->x = $x;\n    }\n}\n"), output);
+    assertTrue(run(1, command(dir, "generate", file.toString(), "2:1", "constructor")).contains("not available at 2:1"));
+  }
 }
