@@ -171,4 +171,19 @@ class HostExampleEditorActionsTest {
     assertTrue(output.contains("    public function __construct($x)\n    {\n        $this->x = $x;\n    }\n}\n"), output);
     assertTrue(run(1, command(dir, "generate", file.toString(), "2:1", "constructor")).contains("not available at 2:1"));
   }
+
+  @Test
+  void generateImplementOffersTheInterfaceAndAbstractMethodsTheClassLacks(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("Point.php"), """
+      <?php
+      interface Named { public function name(): string; }
+      abstract class Shape { abstract public function area(): float; abstract public function id(): int; }
+      class Point extends Shape implements Named {
+          public function id(): int { return 1; }
+      }
+      """);
+    assertTrue(run(1, command(dir, "generate", file.toString(), "5:44", "implement", "x")).endsWith("lists: [area, name]\n"));
+    String output = run(0, command(dir, "generate", file.toString(), "5:44", "implement", "name"));
+    assertTrue(output.contains("    public function name(): string\n") && !output.contains("function area(): float\n    {"), output);
+  }
 }
