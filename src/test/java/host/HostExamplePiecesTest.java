@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Small registered pieces behind the edition check: the Blade inspection suppressor, Enter's line indent, copyright, data sources. */
+/** Small registered pieces behind the edition check: the Blade inspection suppressor, the foreach argument type rule, Enter's line indent, copyright, data sources. */
 class HostExamplePiecesTest {
   private static String run(int expectedCode, String... args) {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -29,6 +29,14 @@ class HostExamplePiecesTest {
     String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
     assertTrue(output.contains("page.blade.php:3:8: [PhpUndefinedVariableInspection]"), output);
     assertFalse(output.contains(":1:8: [PhpUndefinedVariableInspection]"), output);
+  }
+
+  @Test
+  void foreachOverAStringIsReportedButNotOverAVariableOfUnknownType(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("each.php"), "<?php\nforeach ($a as $b) { echo $b; }\n$s = 'x';\nforeach ($s as $c) { echo $c; }\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
+    assertTrue(output.contains("each.php:4:10: [PhpWrongForeachArgumentTypeInspection]"), output);
+    assertFalse(output.contains(":2:10: [PhpWrongForeachArgumentTypeInspection]"), output);
   }
 
   @Test

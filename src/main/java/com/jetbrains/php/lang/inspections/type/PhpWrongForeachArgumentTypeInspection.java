@@ -26,14 +26,15 @@ public class PhpWrongForeachArgumentTypeInspection extends PhpInspection {
       @Override
       public void visitPhpForeach(ForeachStatement foreach) {
         final PsiElement argument = foreach.getArgument();
-        // An argument with no type information is left alone, since nothing can be checked.
+        // An argument with no type information (not typed, or an empty type such as an unknown
+        // variable's) is left alone, since nothing can be checked.
         if (argument instanceof PhpTypedElement) {
           argument.getProject();
           final PhpTypedElement typedElement = (PhpTypedElement)argument;
           final PhpType argType = typedElement.getGlobalType();
           // isSubType must hold for the whole type, so a mixed type such as array|string is not
-          // reported.
-          if (PhpType.isSubType(argType, UNSUPPORTED_TYPE_SET)) {
+          // reported; it holds for an empty type too, which is why that is skipped first.
+          if (!argType.isEmpty() && PhpType.isSubType(argType, UNSUPPORTED_TYPE_SET)) {
             holder.registerProblem(argument,
                                    isOnTheFly
                                    ? PhpBundle.message("inspection.wrong.foreach.argument.type.problem", argType.toStringResolved())
