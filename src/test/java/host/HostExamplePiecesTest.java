@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Small registered pieces behind the edition check: the Blade inspection suppressor, the foreach argument type rule, Enter's line indent, copyright, data sources. */
+/** Small registered pieces behind the edition check: the Blade inspection suppressor, the foreach argument type rule, the redundant closing tag, Enter's line indent, copyright, data sources. */
 class HostExamplePiecesTest {
   private static String run(int expectedCode, String... args) {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -37,6 +37,15 @@ class HostExamplePiecesTest {
     String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
     assertTrue(output.contains("each.php:4:10: [PhpWrongForeachArgumentTypeInspection]"), output);
     assertFalse(output.contains(":2:10: [PhpWrongForeachArgumentTypeInspection]"), output);
+  }
+
+  @Test
+  void closingTagEndingAFileOfOnePhpBlockIsRedundantButNotAfterHtml(@TempDir Path dir) throws Exception {
+    Path one = Files.writeString(dir.resolve("one.php"), "<?php\necho 1;\n?>");
+    Path page = Files.writeString(dir.resolve("page.php"), "<p>x</p>\n<?php\necho 1;\n?>");
+    String output = run(-1, "--project", dir.toString(), "inspect", one.toString(), page.toString());
+    assertTrue(output.contains("one.php:3:1: [PhpRedundantClosingTagInspection] Redundant closing tag (fixes: Remove the closing tag)"), output);
+    assertFalse(output.contains("page.php:4:1: [PhpRedundantClosingTagInspection]"), output);
   }
 
   @Test

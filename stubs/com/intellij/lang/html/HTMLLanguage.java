@@ -10,7 +10,7 @@ public class HTMLLanguage extends Language {
     super("HTML", "text/html", "text/htmlh");
   }
 
-  /** HTML is a kind of XML (its extensions are not looked up under XML's, as no HTML parser is here). */
+  /** HTML is a kind of XML (its extensions are not looked up under XML's: it has its own, such as its parser definition). */
   @Override
   public boolean isKindOf(Language another) {
     return another == com.intellij.lang.xml.XMLLanguage.INSTANCE || super.isKindOf(another);

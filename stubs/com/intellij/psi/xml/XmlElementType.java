@@ -15,4 +15,5 @@ public interface XmlElementType extends XmlTokenType {
   IElementType XML_PROLOG = new IElementType("XML_PROLOG", XMLLanguage.INSTANCE);
   IElementType XML_DOCUMENT = new IElementType("XML_DOCUMENT", XMLLanguage.INSTANCE);
   com.intellij.psi.tree.IFileElementType XML_FILE = new com.intellij.psi.tree.IFileElementType("XML_FILE", XMLLanguage.INSTANCE);
+  com.intellij.psi.tree.IFileElementType HTML_FILE = new com.intellij.psi.tree.IFileElementType("HTML_FILE", com.intellij.lang.html.HTMLLanguage.INSTANCE);
 }

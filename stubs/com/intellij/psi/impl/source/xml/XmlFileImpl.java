@@ -15,6 +15,9 @@ import org.jetbrains.annotations.Nullable;
 public class XmlFileImpl extends PsiFileBase implements XmlFile {
   public XmlFileImpl(@NotNull FileViewProvider viewProvider) { super(viewProvider, XMLLanguage.INSTANCE); }
 
+  /** The PSI of a file of a kind of XML (HTML). */
+  protected XmlFileImpl(@NotNull FileViewProvider viewProvider, @NotNull com.intellij.lang.Language language) { super(viewProvider, language); }
+
   public @NotNull FileType getFileType() { return XmlFileType.INSTANCE; }
 
   @Override
