@@ -1,6 +1,7 @@
 package com.jetbrains.plugins.remotesdk;
 
 import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.remote.RemoteSdkException;
 import com.intellij.ssh.ConnectionBuilder;
@@ -14,11 +15,13 @@ public final class RemoteSdkSessionUtil {
   }
 
   /**
-   * Opens (or reuses) the session of the builder; a failure is reported as a RemoteSdkException with
-   * the SSH message.
+   * Opens (or reuses) the session of the builder under the modal "Connecting to" task; a failure is reported as a
+   * RemoteSdkException with the SSH message.
    */
   public static void checkConnection(@NotNull ConnectionBuilder connectionBuilder, @Nullable Project project) throws RemoteSdkException {
-    checkConnectionInBackground(connectionBuilder);
+    CheckConnectionModalTask task = new CheckConnectionModalTask(project, connectionBuilder);
+    ProgressManager.getInstance().run(task);
+    task.checkConnectionResult();
   }
 
   public static void checkConnectionInBackground(@NotNull ConnectionBuilder connectionBuilder) throws RemoteSdkException {
