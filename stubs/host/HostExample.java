@@ -120,6 +120,7 @@ public final class HostExample {
       case "rearrange": return new EditorActionsHost(host.project, host.out).rearrange(commandArgs);
       case "generate": return new EditorActionsHost(host.project, host.out).generate(commandArgs);
       case "uml": return new UmlHost(host.project, host.out).uml(commandArgs);
+      case "controlflow": return host.controlFlow(commandArgs);
       case "load":
         return host.load();
       default:
@@ -194,6 +195,40 @@ public final class HostExample {
 
   /** refactor NAME FILE LINE:COL[-LINE:COL] [ANSWER...]: runs a registered refactoring at the caret and prints every changed file (find-usages and hierarchy-type/-method/-call only print). */
   private int refactor(List<String> args) { return new RefactorHost(project, out).refactor(args); }
+
+  /**
+   * controlflow FILE LINE:COL: opens the file in an editor, shows the registered "PHP Control Flow" tool window (offered in PhpStorm's
+   * internal mode only: -Didea.platform.prefix=PhpStorm -Didea.is.internal=true), puts the caret there and prints the node of the
+   * viewer's tree that holds the selected instruction, as the tree's renderer shows each node: '*' the selected one, '<' and '>' the
+   * ones it marks as its predecessors and successors.
+   */
+  private int controlFlow(List<String> args) {
+    if (args.size() != 2) { out.println("usage: controlflow FILE LINE:COL"); return 2; }
+    EditorHost files = new EditorHost(project, out);
+    com.intellij.psi.PsiFile file = files.open(args.get(0));
+    if (file == null) return 1;
+    var editor = com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project)
+      .openTextEditor(new com.intellij.openapi.fileEditor.OpenFileDescriptor(project, file.getVirtualFile(), 0), true);
+    var window = com.intellij.openapi.wm.ToolWindowManager.getInstance(project).getToolWindow("PHP Control Flow");
+    window.activate(null);
+    if (window.getContentManager().getContentCount() == 0) { out.println("no control-flow viewer (offered in PhpStorm's internal mode only)"); return 1; }
+    editor.getCaretModel().moveToOffset(files.offsetOf(editor.getDocument(), args.get(1)));
+    java.util.ArrayDeque<java.awt.Component> queue = new java.util.ArrayDeque<>(List.of(window.getContentManager().getContents()[0].getComponent()));
+    while (!(queue.peek() instanceof javax.swing.JTree)) queue.addAll(List.of(((java.awt.Container)queue.poll()).getComponents()));
+    javax.swing.JTree tree = (javax.swing.JTree)queue.peek();
+    if (tree.getSelectionPath() == null) { out.println("no instruction at " + args.get(1)); return 1; }
+    var holder = (javax.swing.tree.DefaultMutableTreeNode)tree.getSelectionPath().getLastPathComponent();
+    while (holder.isLeaf() && holder.getParent() != null) holder = (javax.swing.tree.DefaultMutableTreeNode)holder.getParent();
+    for (var nodes = holder.preorderEnumeration(); nodes.hasMoreElements(); ) {
+      var node = (javax.swing.tree.DefaultMutableTreeNode)nodes.nextElement();
+      boolean selected = tree.isPathSelected(new javax.swing.tree.TreePath(node.getPath()));
+      var label = (javax.swing.JLabel)tree.getCellRenderer().getTreeCellRendererComponent(tree, node, selected, true, node.isLeaf(), -1, false);
+      java.awt.Color color = label.getBorder() instanceof javax.swing.border.LineBorder border ? border.getLineColor() : null;
+      String mark = selected ? "*" : java.awt.Color.PINK.equals(color) ? "<" : java.awt.Color.BLUE.equals(color) ? ">" : " ";
+      out.println(mark + " " + "  ".repeat(node.getLevel() - holder.getLevel()) + label.getText());
+    }
+    return 0;
+  }
 
   /** phar-list FILE...: opens each phar through the registered phar file system and lists its entries with their sizes. */
   /** path-macros FILE.xml: stores a settings file the way the IDE does, listing the attributes that the registered path-macro filters keep as written. */

@@ -14,6 +14,7 @@ public interface PlatformIcons {
   Icon FIELD_ICON = IconLoader.getIcon("/nodes/field.svg", PlatformIcons.class);
   Icon INTERFACE_ICON = IconLoader.getIcon("/nodes/interface.svg", PlatformIcons.class);
   Icon METHOD_ICON = IconLoader.getIcon("/nodes/method.svg", PlatformIcons.class);
+  Icon FUNCTION_ICON = IconLoader.getIcon("/nodes/function.svg", PlatformIcons.class);
   Icon PACKAGE_ICON = IconLoader.getIcon("/nodes/package.svg", PlatformIcons.class);
   Icon FOLDER_ICON = IconLoader.getIcon("/nodes/folder.svg", PlatformIcons.class);
   Icon PARAMETER_ICON = IconLoader.getIcon("/nodes/parameter.svg", PlatformIcons.class);

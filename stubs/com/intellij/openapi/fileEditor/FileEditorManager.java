@@ -36,14 +36,21 @@ public class FileEditorManager {
   /** Opens the file in a tab (or selects its tab when already open). */
   public synchronized FileEditor @NotNull [] openFile(@NotNull VirtualFile file, boolean focusEditor) {
     if (!myOpenFiles.contains(file)) myOpenFiles.add(file);
-    mySelected = file;
+    select(file);
     return FileEditor.EMPTY_ARRAY;
   }
 
   public synchronized void closeFile(@NotNull VirtualFile file) {
     myOpenFiles.remove(file);
     myTextEditors.remove(file);
-    if (file.equals(mySelected)) mySelected = myOpenFiles.isEmpty() ? null : myOpenFiles.get(myOpenFiles.size() - 1);
+    if (file.equals(mySelected)) select(myOpenFiles.isEmpty() ? null : myOpenFiles.get(myOpenFiles.size() - 1));
+  }
+
+  /** Selects the tab and tells the project's listeners when the selection changed. */
+  private void select(@Nullable VirtualFile file) {
+    if (java.util.Objects.equals(file, mySelected)) return;
+    mySelected = file;
+    myProject.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).selectionChanged(new FileEditorManagerEvent(this));
   }
 
   public synchronized boolean isFileOpen(@NotNull VirtualFile file) { return myOpenFiles.contains(file); }
@@ -68,9 +75,9 @@ public class FileEditorManager {
     VirtualFile file = descriptor.getFile();
     com.intellij.openapi.editor.Document document = FileDocumentManager.getInstance().getDocument(file);
     if (document == null) return null;
-    openFile(file, focusEditor);
     com.intellij.openapi.editor.Editor editor =
       myTextEditors.computeIfAbsent(file, f -> new com.intellij.openapi.editor.impl.EditorImpl(document, descriptor.getProject(), f));
+    openFile(file, focusEditor);
     int offset = descriptor.getOffset();
     if (offset >= 0) editor.getCaretModel().moveToOffset(Math.min(offset, document.getTextLength()));
     return editor;

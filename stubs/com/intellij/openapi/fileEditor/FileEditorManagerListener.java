@@ -12,6 +12,9 @@ public interface FileEditorManagerListener {
 
   default void fileClosed(@NotNull FileEditorManager source, @NotNull VirtualFile file) { }
 
+  /** Another tab (or none) is selected. */
+  default void selectionChanged(@NotNull FileEditorManagerEvent event) { }
+
   /** Hears of files about to be opened or closed. */
   interface Before {
     Topic<Before> FILE_EDITOR_MANAGER = Topic.create("file editor before events", Before.class);

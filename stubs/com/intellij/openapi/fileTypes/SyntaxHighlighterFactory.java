@@ -20,7 +20,7 @@ public abstract class SyntaxHighlighterFactory {
     return factory != null ? factory.getSyntaxHighlighter(project, file) : new PlainSyntaxHighlighter();
   }
 
-  public static @Nullable SyntaxHighlighter getSyntaxHighlighter(@NotNull FileType fileType, @Nullable Project project, @Nullable VirtualFile file) {
+  public static @NotNull SyntaxHighlighter getSyntaxHighlighter(@NotNull FileType fileType, @Nullable Project project, @Nullable VirtualFile file) {
     if (fileType instanceof LanguageFileType) {
       return getSyntaxHighlighter(((LanguageFileType)fileType).getLanguage(), project, file);
     }

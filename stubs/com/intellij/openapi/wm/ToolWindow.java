@@ -19,6 +19,9 @@ public interface ToolWindow {
     return CONTENT_MANAGERS.computeIfAbsent(this, window -> new com.intellij.ui.content.impl.ContentManagerImpl());
   }
 
+  /** Whether the tool window is shown (one given as a lambda is never shown). */
+  default boolean isVisible() { return false; }
+
   /** Shows the tool window (nothing is painted here); the runnable runs once it is shown. */
   default void activate(@org.jetbrains.annotations.Nullable Runnable runnable) {
     if (runnable != null) runnable.run();

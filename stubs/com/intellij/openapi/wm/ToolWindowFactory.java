@@ -5,5 +5,8 @@ import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
 public interface ToolWindowFactory {
+  /** Whether the project gets the tool window at all. */
+  default boolean isApplicable(@NotNull Project project) { return true; }
+
   void createToolWindowContent(@NotNull Project project, @NotNull ToolWindow toolWindow);
 }

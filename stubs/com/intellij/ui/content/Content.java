@@ -38,6 +38,13 @@ public interface Content extends UserDataHolder {
 
   default void setHelpId(@Nullable String helpId) { putUserData(HELP_ID_KEY, helpId); }
 
+  /** What is disposed together with the tab when it is released. */
+  com.intellij.openapi.util.Key<com.intellij.openapi.Disposable> DISPOSER_KEY = com.intellij.openapi.util.Key.create("Content.disposer");
+
+  default com.intellij.openapi.Disposable getDisposer() { return getUserData(DISPOSER_KEY); }
+
+  default void setDisposer(com.intellij.openapi.Disposable disposer) { putUserData(DISPOSER_KEY, disposer); }
+
   /** Frees what the tab holds once it is removed. */
   default void release() { }
 }

@@ -20,6 +20,9 @@ public interface ContentManager {
 
   @Nullable Content findContent(@NotNull String displayName);
 
+  /** Makes the tabs that are added here. */
+  default @NotNull ContentFactory getFactory() { return ContentFactory.getInstance(); }
+
   void addContentManagerListener(@NotNull ContentManagerListener listener);
 
   void removeContentManagerListener(@NotNull ContentManagerListener listener);

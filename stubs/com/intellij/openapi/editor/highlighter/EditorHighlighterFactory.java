@@ -17,6 +17,11 @@ public class EditorHighlighterFactory {
     return HighlighterFactory.createHighlighter(project, file);
   }
 
+  /** A highlighter over the syntax highlighter's lexer (the scheme's colors are not painted here). */
+  public @NotNull EditorHighlighter createEditorHighlighter(@NotNull com.intellij.openapi.fileTypes.SyntaxHighlighter highlighter, @NotNull EditorColorsScheme scheme) {
+    return HighlighterFactory.createHighlighter(highlighter);
+  }
+
   public @NotNull EditorHighlighter createEditorHighlighter(@Nullable Project project, @NotNull VirtualFile file) {
     return HighlighterFactory.createHighlighter(project, file);
   }

@@ -38,7 +38,11 @@ public class ContentImpl extends UserDataHolderBase implements Content {
   public @Nullable Icon getIcon() { return myIcon; }
 
   /** Disposed together with the tab when it is released. */
+  @Override
   public void setDisposer(@NotNull Disposable disposer) { myDisposer = disposer; }
+
+  @Override
+  public Disposable getDisposer() { return myDisposer; }
 
   @Override
   public void release() {

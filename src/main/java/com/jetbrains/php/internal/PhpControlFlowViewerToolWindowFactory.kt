@@ -21,7 +21,7 @@ class PhpControlFlowViewerToolWindowFactory : ToolWindowFactory {
         val editor = instance.selectedTextEditor ?: return
 
         val phpControlFlowViewer = PhpControlFlowViewer(project, editor, toolWindow)
-        val content = contentManager.factory.createContent(phpControlFlowViewer.content, null, false)
+        val content = contentManager.factory.createContent(phpControlFlowViewer.getContent(), null, false)
         // Ties the viewer's disposal to the content, so its listeners go when the content is
         // removed.
         content.disposer = phpControlFlowViewer
