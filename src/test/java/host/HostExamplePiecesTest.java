@@ -42,10 +42,10 @@ class HostExamplePiecesTest {
   @Test
   void closingTagEndingAFileOfOnePhpBlockIsRedundantButNotAfterHtml(@TempDir Path dir) throws Exception {
     Path one = Files.writeString(dir.resolve("one.php"), "<?php\necho 1;\n?>");
-    Path page = Files.writeString(dir.resolve("page.php"), "<p>x</p>\n<?php\necho 1;\n?>");
+    Path page = Files.writeString(dir.resolve("page.php"), "x<?php\necho 1;\n?>");
     String output = run(-1, "--project", dir.toString(), "inspect", one.toString(), page.toString());
     assertTrue(output.contains("one.php:3:1: [PhpRedundantClosingTagInspection] Redundant closing tag (fixes: Remove the closing tag)"), output);
-    assertFalse(output.contains("page.php:4:1: [PhpRedundantClosingTagInspection]"), output);
+    assertFalse(output.contains("page.php:3:1: [PhpRedundantClosingTagInspection]"), output);
   }
 
   @Test

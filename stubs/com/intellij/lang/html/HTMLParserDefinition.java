@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's HTMLParserDefinition: HTML files are read with the XML stand-in's lexer and parser.
+// Stand-in for the IDE platform's HTMLParserDefinition: HTML files are read with the XML stand-in's lexer and the HTML parser.
 package com.intellij.lang.html;
 
 import com.intellij.lang.xml.XMLParserDefinition;
@@ -10,6 +10,9 @@ import com.intellij.psi.xml.XmlElementType;
 import org.jetbrains.annotations.NotNull;
 
 public class HTMLParserDefinition extends XMLParserDefinition {
+  @Override
+  public @NotNull com.intellij.lang.PsiParser createParser(com.intellij.openapi.project.Project project) { return new HTMLParser(); }
+
   @Override
   public @NotNull IFileElementType getFileNodeType() { return XmlElementType.HTML_FILE; }
 

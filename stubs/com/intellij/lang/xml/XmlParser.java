@@ -12,6 +12,13 @@ import org.jetbrains.annotations.NotNull;
 import static com.intellij.psi.xml.XmlTokenType.*;
 
 public class XmlParser implements PsiParser {
+  private final boolean myHtml;
+
+  public XmlParser() { this(false); }
+
+  /** @param html read HTML: text outside tags is allowed */
+  public XmlParser(boolean html) { myHtml = html; }
+
   @Override
   public @NotNull ASTNode parse(@NotNull IElementType root, @NotNull PsiBuilder builder) {
     PsiBuilder.Marker file = builder.mark();
@@ -32,6 +39,15 @@ public class XmlParser implements PsiParser {
       }
       else if (type == XML_PI || type == XML_DOCTYPE) {
         builder.advanceLexer();
+      }
+      else if (myHtml && type == XML_DATA_CHARACTERS) {
+        if (inProlog) {
+          prolog.done(XmlElementType.XML_PROLOG);
+          inProlog = false;
+        }
+        PsiBuilder.Marker text = builder.mark();
+        while (builder.getTokenType() == XML_DATA_CHARACTERS) builder.advanceLexer();
+        text.done(XmlElementType.XML_TEXT);
       }
       else if (type == XML_END_TAG_START) {
         PsiBuilder.Marker error = builder.mark();
