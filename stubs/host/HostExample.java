@@ -199,7 +199,7 @@ public final class HostExample {
   private int refactor(List<String> args) { return new RefactorHost(project, out).refactor(args); }
 
   /**
-   * controlflow FILE LINE:COL: opens the file in an editor, shows the registered "PHP Control Flow" tool window (offered in PhpStorm's
+   * controlflow FILE LINE:COL: opens the file in an editor, shows the registered "PHP Control Flow" tool window (offered in the PHP IDE's
    * internal mode only: -Didea.platform.prefix=PhpStorm -Didea.is.internal=true), puts the caret there and prints the node of the
    * viewer's tree that holds the selected instruction, as the tree's renderer shows each node: '*' the selected one, '<' and '>' the
    * ones it marks as its predecessors and successors.
@@ -213,7 +213,7 @@ public final class HostExample {
       .openTextEditor(new com.intellij.openapi.fileEditor.OpenFileDescriptor(project, file.getVirtualFile(), 0), true);
     var window = com.intellij.openapi.wm.ToolWindowManager.getInstance(project).getToolWindow("PHP Control Flow");
     window.activate(null);
-    if (window.getContentManager().getContentCount() == 0) { out.println("no control-flow viewer (offered in PhpStorm's internal mode only)"); return 1; }
+    if (window.getContentManager().getContentCount() == 0) { out.println("no control-flow viewer (offered in the PHP IDE's internal mode only)"); return 1; }
     editor.getCaretModel().moveToOffset(files.offsetOf(editor.getDocument(), args.get(1)));
     java.util.ArrayDeque<java.awt.Component> queue = new java.util.ArrayDeque<>(List.of(window.getContentManager().getContents()[0].getComponent()));
     while (!(queue.peek() instanceof javax.swing.JTree)) queue.addAll(List.of(((java.awt.Container)queue.poll()).getComponents()));

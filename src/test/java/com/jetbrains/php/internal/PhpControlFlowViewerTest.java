@@ -12,7 +12,7 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The control-flow tool window (internal mode of PhpStorm) through the host's controlflow command. */
+/** The control-flow tool window (internal mode of the PHP IDE) through the host's controlflow command. */
 class PhpControlFlowViewerTest {
   @Test
   void showsTheFunctionsInstructionsWithTheCaretsNeighbours(@TempDir Path dir) throws Exception {
