@@ -24,7 +24,7 @@ class PhpSplitJoinContext : CommaListSplitJoinContext() {
   override fun extractData(context: PsiElement): ListWithElements<PsiElement>? {
     // Walks up to the nearest array literal or parameter list, whichever encloses the caret first;
     // anything else gives no list.
-    val list = PhpPsiUtil.getParentByCondition(context, Conditions.or(ArrayCreationExpression.INSTANCEOF, ParameterList.INSTANCEOF))
+    val list = PhpPsiUtil.getParentByCondition<PsiElement>(context, Conditions.or(ArrayCreationExpression.INSTANCEOF, ParameterList.INSTANCEOF))
     return when (list) {
       is ParameterList -> ListWithElements(list, list.parameters.toList())
       is ArrayCreationExpression -> ListWithElements(list, ArrayCreationExpressionImpl.children(list).toList())
