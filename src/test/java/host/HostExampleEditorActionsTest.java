@@ -169,6 +169,7 @@ class HostExampleEditorActionsTest {
     Path file = Files.writeString(dir.resolve("Point.php"), "<?php\nfunction helper() {}\n\nclass Point {\n    private $x;\n    private $y;\n}\n");
     String output = run(0, command(dir, "generate", file.toString(), "5:5", "constructor", "x"));
     assertTrue(output.contains("    public function __construct($x)\n    {\n        $this->x = $x;\n    }\n}\n"), output);
+    assertTrue(output.contains("    /**\n     * @param $x\n     */\n"), output);
     assertTrue(run(1, command(dir, "generate", file.toString(), "2:1", "constructor")).contains("not available at 2:1"));
   }
 

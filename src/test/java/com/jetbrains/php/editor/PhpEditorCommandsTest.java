@@ -74,9 +74,10 @@ class PhpEditorCommandsTest {
   @Test
   void documentationShowsTheDocCommentOfTheCalledFunction(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("doc.php");
-    Files.writeString(file, "<?php\n/**\n * Adds two numbers.\n * @param int $a first\n */\nfunction add($a, $b) { return $a + $b; }\nadd(1, 2);\n");
-    String out = run("--project", dir.toString(), "doc", file.toString(), "7:2");
+    Files.writeString(file, "<?php\nnamespace App;\nclass N {}\n/**\n * Adds two numbers.\n * @param int $a first\n */\nfunction add($a, N $b) { return $a; }\nadd(1, 2);\n");
+    String out = run("--project", dir.toString(), "doc", file.toString(), "9:2");
     assertTrue(out.contains("Adds two numbers."), out);
+    assertTrue(out.contains("<a href='psi_element://\\App\\N'>N</a></td>"), out);
   }
 
   @Test

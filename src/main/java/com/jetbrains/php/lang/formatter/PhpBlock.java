@@ -17,6 +17,7 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.xml.template.formatter.AbstractXmlTemplateFormattingModelBuilder;
 import com.intellij.xml.template.formatter.TemplateLanguageBlock;
 import com.jetbrains.php.lang.PhpLanguage;
+import com.jetbrains.php.lang.documentation.phpdoc.parser.PhpDocElementTypes;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.parser.PhpElementTypes;
 import com.jetbrains.php.lang.parser.PhpStubElementTypes;
@@ -63,10 +64,18 @@ public class PhpBlock extends TemplateLanguageBlock implements PhpAlignmentProce
     return children;
   }
 
-  /** A comment is laid out as a whole; so is a node without children. */
+  /** A comment is laid out as a whole, but for a doc comment, whose lines are laid out; so is a node without children. */
   @Override
   public boolean isLeaf() {
-    return myNode.getFirstChildNode() == null || PhpFormatterUtil.isComment(myNode.getElementType());
+    return myNode.getFirstChildNode() == null || PhpFormatterUtil.isComment(myNode.getElementType()) && !inDoc();
+  }
+
+  /** Whether the node is a doc comment or in one: there the spacing is kept as written. */
+  private boolean inDoc() {
+    for (ASTNode node = myNode; node != null; node = node.getTreeParent()) {
+      if (node.getElementType() == PhpDocElementTypes.DOC_COMMENT) return true;
+    }
+    return false;
   }
 
   @Override
@@ -85,7 +94,7 @@ public class PhpBlock extends TemplateLanguageBlock implements PhpAlignmentProce
 
   @Override
   public @Nullable Spacing getSpacing(@Nullable Block child1, @NotNull Block child2) {
-    return mySpacingProcessor.getSpacing(child1, child2);
+    return inDoc() ? null : mySpacingProcessor.getSpacing(child1, child2);
   }
 
   @Override
@@ -111,6 +120,11 @@ public class PhpBlock extends TemplateLanguageBlock implements PhpAlignmentProce
   protected @NotNull Indent getChildIndent(@NotNull ASTNode child) {
     final IElementType type = myNode.getElementType();
     final IElementType childType = child.getElementType();
+    // the lines of a doc comment after its first start one space in, under the first line's asterisk, at any depth
+    if (inDoc()) {
+      final boolean comment = type == PhpDocElementTypes.DOC_COMMENT;
+      return comment && child == myNode.getFirstChildNode() ? Indent.getNoneIndent() : Indent.getSpaceIndent(comment ? 1 : 0, true);
+    }
     if (childType == PhpTokenTypes.chLBRACE || childType == PhpTokenTypes.chRBRACE || PhpElementTypes.ANY_GROUP_STATEMENT.contains(childType) ||
         PhpPsiUtil.isOfType(child, PhpTokenTypes.PHP_OPENING_TAG, PhpTokenTypes.PHP_ECHO_OPENING_TAG, PhpTokenTypes.PHP_CLOSING_TAG)) {
       return Indent.getNoneIndent();

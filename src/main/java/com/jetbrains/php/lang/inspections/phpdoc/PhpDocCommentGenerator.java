@@ -29,6 +29,7 @@ import com.jetbrains.php.lang.psi.elements.Method;
 import com.jetbrains.php.lang.psi.elements.Parameter;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
 import com.jetbrains.php.lang.psi.elements.PhpNamedElement;
+import com.jetbrains.php.lang.psi.elements.PhpNamespace;
 import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
 import com.jetbrains.php.lang.psi.elements.PhpTypeDeclaration;
 import com.jetbrains.php.lang.psi.resolve.types.PhpType;
@@ -219,9 +220,15 @@ public abstract class PhpDocCommentGenerator {
       // The PHP open tag is needed so that the factory parses the text as PHP code and can find a
       // PhpDocComment in it.
       builder.append("<?php\n");
+      // The types are written as the element's scope reads them, so the text is read in its namespace with its imports.
+      PhpPsiElement scope = PhpCodeInsightUtil.findScopeForUseOperator(element);
+      boolean inNamespace = scope instanceof PhpNamespace && !PhpLangUtil.isGlobalNamespaceFQN(((PhpNamespace)scope).getFQN());
+      if (inNamespace) builder.append("namespace ").append(StringUtil.trimStart(((PhpNamespace)scope).getFQN(), "\\")).append(" {\n");
+      if (scope != null) PhpCodeInsightUtil.collectImports(scope).forEach(list -> builder.append(list.getText()).append('\n'));
 
       PhpDocCommentGenerator generator = PhpDocCommentGenerator.getInstance(element);
       generator.generateContent(builder, attributes);
+      if (inNamespace) builder.append("\n}");
 
       PhpDocComment docComment = PhpPsiElementFactory.createFromText(project, PhpDocComment.class, builder.toString());
       // If the rendered template fails to parse as a doc comment, the minimal block is used
