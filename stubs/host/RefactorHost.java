@@ -113,6 +113,8 @@ final class RefactorHost {
     var previousSink = CommonRefactoringUtil.setErrorSink(errors::add);
     RefactoringDialog.setCommandLineAnswers(args.subList(3, args.size()));
     myAnswers = args.subList(3, args.size());
+    // a name given on the command line is typed in the template of an in-place refactoring, as the person at the screen would
+    com.intellij.refactoring.rename.inplace.InplaceRefactoring.setScreenlessUser(initial -> myAnswers.isEmpty() ? null : myAnswers.get(0));
     // a refactoring's dialog of another kind takes the answers as the person at the screen would: fields filled, then OK
     DialogWrapper.setScreenlessUser(dialog -> {
       List<java.awt.Component> components = new ArrayList<>();
@@ -129,6 +131,7 @@ final class RefactorHost {
     }
     finally {
       DialogWrapper.setScreenlessUser(null);
+      com.intellij.refactoring.rename.inplace.InplaceRefactoring.setScreenlessUser(null);
       RefactoringDialog.setCommandLineAnswers(null);
       CommonRefactoringUtil.setErrorSink(previousSink);
     }
@@ -200,7 +203,9 @@ final class RefactorHost {
         return missing("nothing to inline at the caret");
       }
       case "safe-delete" -> {
-        if (element == null) return missing("no element at the caret");
+        // as the platform's action, only where the language allows safe delete of the element (not on white space)
+        RefactoringSupportProvider support = element == null ? null : LanguageRefactoringSupport.INSTANCE.forLanguage(element.getLanguage());
+        if (support == null || !(element instanceof PsiFile) && !support.isSafeDeleteAvailable(element)) return missing("nothing to delete at the caret");
         SafeDeleteHandler.invoke(project, new PsiElement[]{element}, true);
       }
       default -> {

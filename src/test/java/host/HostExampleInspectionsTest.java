@@ -80,6 +80,16 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void codeThatAnIntentionOrAFixAddsIsLaidOut(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "t.php", "<?php\nfunction f($n) {\n    if ($n > 10) {\n        $l = 'many';\n    } else {\n        $l = 'few';\n    }\n"
+                                    + "    return $l;\n}\nundefinedFunc();\n");
+    String changed = run(0, "--project", dir.toString(), "intention", file.toString(), "3:5", "Replace 'if' with a ternary expression");
+    assertTrue(changed.contains("\n    $l = $n > 10 ? 'many' : 'few';\n"), changed);
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "10:1", "Create the function");
+    assertTrue(fixed.contains("}\n\nfunction undefinedFunc()"), fixed);
+  }
+
+  @Test
   void unknownFixOrIntentionIsRefused(@TempDir Path dir) throws Exception {
     Path file = write(dir, "u.php", "<?php\necho 1;\n");
     assertTrue(run(1, "--project", dir.toString(), "fix", file.toString(), "2:1", "No such fix").contains("no fix named 'No such fix'"));

@@ -128,7 +128,7 @@ public final class InspectionEngine {
   public static void applyFix(@NotNull Project project, @NotNull Problem problem, @NotNull LocalQuickFix fix) {
     Runnable apply = () -> fix.applyFix(project, problem.descriptor());
     if (fix.startInWriteAction()) WriteCommandAction.runWriteCommandAction(project, apply);
-    else apply.run();
+    else com.intellij.openapi.command.CommandProcessor.getInstance().executeCommand(project, apply, fix.getName(), null);
     commit(project, problem.descriptor().getStartElement().getContainingFile());
   }
 
@@ -162,7 +162,7 @@ public final class InspectionEngine {
   public static void invokeIntention(@NotNull Project project, @NotNull Editor editor, @NotNull PsiFile file, @NotNull IntentionAction action) {
     Runnable apply = () -> action.invoke(project, editor, file);
     if (action.startInWriteAction()) WriteCommandAction.runWriteCommandAction(project, apply);
-    else apply.run();
+    else com.intellij.openapi.command.CommandProcessor.getInstance().executeCommand(project, apply, action.getText(), null);
     commit(project, file);
   }
 

@@ -96,16 +96,15 @@ public interface PsiElement extends UserDataHolder, com.intellij.openapi.util.Ic
     if (node == null) throw new IncorrectOperationException("no syntax tree to delete from: " + this);
     ASTNode current = first.getNode();
     ASTNode end = last.getNode();
-    // the white space left where the children were is laid out again with the code that follows them
+    ASTNode before = current.getTreePrev();
     ASTNode after = end.getTreeNext();
-    while (after != null && after.getPsi() instanceof PsiWhiteSpace) after = after.getTreeNext();
     while (current != null) {
       ASTNode next = current.getTreeNext();
       node.removeChild(current);
       if (current == end) break;
       current = next;
     }
-    if (after != null) com.intellij.psi.impl.source.PostprocessReformattingAspect.noteAdded(after);
+    com.intellij.psi.impl.source.tree.ChangeUtil.removed(node, before, after);
   }
   /** Takes the element out of its parent. */
   default void delete() throws IncorrectOperationException { com.intellij.psi.impl.source.tree.ChangeUtil.delete(this); }

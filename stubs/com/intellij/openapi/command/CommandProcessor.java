@@ -20,7 +20,11 @@ public class CommandProcessor {
     String outer = myCurrentCommand.get();
     myCurrentCommand.set(name == null ? "" : name);
     try {
-      command.run();
+      // as in the platform, what the outermost command changed through the PSI is laid out when it ends
+      if (outer == null && project != null) {
+        com.intellij.psi.impl.source.PostprocessReformattingAspect.getInstance(project).postponeFormattingInside(command);
+      }
+      else command.run();
     }
     finally {
       myCurrentCommand.set(outer);

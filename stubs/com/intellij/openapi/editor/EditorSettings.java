@@ -21,5 +21,7 @@ public interface EditorSettings {
   int getTabSize(com.intellij.openapi.project.Project project);
 
   /** Whether renaming a variable edits it in place in the editor (the default) rather than in a dialog. */
-  default boolean isVariableInplaceRenameEnabled() { return true; }
+  boolean isVariableInplaceRenameEnabled();
+
+  void setVariableInplaceRenameEnabled(boolean enabled);
 }

@@ -163,15 +163,19 @@ public class CachedValuesManager {
       return result.toArray();
     }
 
-    /** The state of a dependency: a tracker's count, a file's modification stamp, -1 for an invalid element. */
+    /**
+     * The state of a dependency: a tracker's count, a file's modification stamp with the PSI changes counted since (an element's
+     * file's), -1 for an invalid element.
+     */
     private static long stampOf(Object dependency) {
       if (dependency instanceof ModificationTracker) return ((ModificationTracker)dependency).getModificationCount();
-      if (dependency instanceof PsiFile) return ((PsiFile)dependency).isValid() ? ((PsiFile)dependency).getModificationStamp() : -1;
+      long changes = PsiModificationTracker.MODIFICATION_COUNT.getModificationCount();
+      if (dependency instanceof PsiFile) return ((PsiFile)dependency).isValid() ? ((PsiFile)dependency).getModificationStamp() * 31 + changes : -1;
       if (dependency instanceof PsiElement) {
         PsiElement element = (PsiElement)dependency;
         if (!element.isValid()) return -1;
         PsiFile file = element.getContainingFile();
-        return file == null ? 0 : file.getModificationStamp();
+        return file == null ? 0 : file.getModificationStamp() * 31 + changes;
       }
       if (dependency instanceof VirtualFile) return ((VirtualFile)dependency).getModificationStamp();
       return 0;

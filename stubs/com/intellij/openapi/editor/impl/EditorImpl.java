@@ -188,6 +188,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     private boolean myLineNumbers = true;
     private boolean myFoldingOutline = true;
     private boolean myWhitespaces;
+    private boolean myVariableInplaceRename = true;
 
     @Override public boolean isUseSoftWraps() { return mySoftWraps; }
     @Override public void setUseSoftWraps(boolean use) { mySoftWraps = use; }
@@ -198,5 +199,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     @Override public boolean isWhitespacesShown() { return myWhitespaces; }
     @Override public void setWhitespacesShown(boolean shown) { myWhitespaces = shown; }
     @Override public int getTabSize(Project project) { return 4; }
+    @Override public boolean isVariableInplaceRenameEnabled() { return myVariableInplaceRename; }
+    @Override public void setVariableInplaceRenameEnabled(boolean enabled) { myVariableInplaceRename = enabled; }
   }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform's PostprocessReformattingAspect: formatting postponed during PSI changes. Inside postponeFormattingInside
-// the nodes that PSI write operations add are noted; when the outermost such block ends (or doPostponedFormatting is asked), each noted
-// node still in a file is laid out by the file's formatter together with the white space before it.
+// (and each outermost command) the nodes that PSI write operations add, and the places where they remove code, are noted; when the
+// outermost such block ends (or doPostponedFormatting is asked), each noted node still in a file is laid out by the file's formatter
+// together with the white space before it (a place of removed code: that white space only).
 package com.intellij.psi.impl.source;
 
 import com.intellij.lang.ASTNode;
@@ -23,12 +24,18 @@ public class PostprocessReformattingAspect {
   private static final PostprocessReformattingAspect INSTANCE = new PostprocessReformattingAspect();
   private int myPostponing;
   private final List<ASTNode> myAdded = new ArrayList<>();
+  private final List<ASTNode> myJoints = new ArrayList<>();
 
   public static @NotNull PostprocessReformattingAspect getInstance(@NotNull Project project) { return INSTANCE; }
 
   /** Notes a node that a PSI write operation added, to be laid out later (only while formatting is postponed). */
   public static void noteAdded(@NotNull ASTNode added) {
     if (INSTANCE.myPostponing > 0) INSTANCE.myAdded.add(added);
+  }
+
+  /** Notes a node before which code was removed: the white space before it is laid out later (only while formatting is postponed). */
+  public static void noteRemoved(@NotNull ASTNode next) {
+    if (INSTANCE.myPostponing > 0) INSTANCE.myJoints.add(next);
   }
 
   public void doPostponedFormatting() { format(null); }
@@ -55,17 +62,22 @@ public class PostprocessReformattingAspect {
   /** Formats the noted nodes (of the one file, or of all files); the ranges of a file are joined where they touch. */
   private void format(@Nullable FileViewProvider only) {
     Map<PsiFile, List<TextRange>> ranges = new LinkedHashMap<>();
-    for (ASTNode node : List.copyOf(myAdded)) {
+    java.util.Set<ASTNode> nodes = new java.util.LinkedHashSet<>(myAdded);
+    nodes.addAll(myJoints);
+    for (ASTNode node : nodes) {
       PsiElement psi = node.getPsi();
       PsiFile file = psi == null || !psi.isValid() ? null : psi.getContainingFile();
       if (file == null || only != null && file.getViewProvider() != only) continue;
-      myAdded.remove(node);
+      boolean whole = myAdded.removeIf(n -> n == node);
+      myJoints.removeIf(n -> n == node);
       if (node.getTextLength() == 0 || !inFile(node)) continue;
-      // the range takes in the white space before the node (the joint to the code before it), not that code itself
+      // the range takes in the white space before the node (the joint to the code before it), not that code itself;
+      // where code was removed before the node, only that white space
       PsiElement before = PsiTreeUtil.prevLeaf(psi);
       while (before instanceof com.intellij.psi.PsiWhiteSpace) before = PsiTreeUtil.prevLeaf(before);
       int start = before == null ? node.getStartOffset() : before.getTextRange().getEndOffset();
-      ranges.computeIfAbsent(file, f -> new ArrayList<>()).add(new TextRange(start, node.getStartOffset() + node.getTextLength()));
+      int end = whole ? node.getStartOffset() + node.getTextLength() : node.getStartOffset();
+      ranges.computeIfAbsent(file, f -> new ArrayList<>()).add(new TextRange(start, end));
     }
     for (Map.Entry<PsiFile, List<TextRange>> entry : ranges.entrySet()) {
       List<TextRange> sorted = new ArrayList<>(entry.getValue());

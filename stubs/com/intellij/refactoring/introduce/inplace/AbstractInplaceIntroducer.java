@@ -1,5 +1,6 @@
 // Stand-in for the IDE platform's AbstractInplaceIntroducer: introduces a variable/field/constant right in the editor and lets the
-// user type its name in a live template. Without a screen the element is made with the first suggested name and the template ends.
+// user type its name in a live template. Without a screen the element is made with the first suggested name, the screenless user's
+// typing (if any) renames it with its references, and the template ends.
 package com.intellij.refactoring.introduce.inplace;
 
 import com.intellij.openapi.editor.Editor;
@@ -74,7 +75,7 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNamedElement, E ext
     return myOccurrences;
   }
 
-  /** Makes the element (with the first suggested name); without a screen the name stays and the introduce finishes at once. */
+  /** Makes the element (with the first suggested name), takes the name typed in the template over it, and finishes the introduce. */
   public boolean startInplaceIntroduceTemplate() {
     boolean replaceAll = isReplaceAllOccurrences();
     String[] names = suggestNames(replaceAll, getVariable());
@@ -84,7 +85,7 @@ public abstract class AbstractInplaceIntroducer<V extends PsiNamedElement, E ext
     myElementToRename = variable;
     myOldName = variable.getName();
     myInitialName = myOldName;
-    myInsertedName = myOldName;
+    typeName(templateReferences());
     performIntroduce();
     moveOffsetAfter(true);
     if (ensureValid()) saveSettings(variable);

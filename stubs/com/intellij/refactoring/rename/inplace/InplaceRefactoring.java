@@ -1,5 +1,5 @@
 // Stand-in for the IDE platform's InplaceRefactoring: renaming right in the editor through a live template over the element and its
-// references. Without a screen the template is finished at once with the name it starts with.
+// references. Without a screen the template is finished at once with the name the screenless user types (else the one it starts with).
 package com.intellij.refactoring.rename.inplace;
 
 import com.intellij.openapi.editor.Editor;
@@ -32,6 +32,10 @@ public abstract class InplaceRefactoring {
   protected RangeMarker myBeforeRevert;
   protected String myTitle;
   private List<PsiReference> myReferences = new ArrayList<>();
+  private static @Nullable java.util.function.UnaryOperator<String> ourScreenlessUser;
+
+  /** Who types in a template without a screen: given the name the template starts with, the name typed (null: none typed). */
+  public static void setScreenlessUser(@Nullable java.util.function.UnaryOperator<String> user) { ourScreenlessUser = user; }
 
   public InplaceRefactoring(@NotNull Editor editor, @Nullable PsiNamedElement elementToRename, @NotNull Project project) {
     this(editor, elementToRename, project, elementToRename == null ? null : elementToRename.getName(),
@@ -52,21 +56,33 @@ public abstract class InplaceRefactoring {
     if (myElementToRename == null) return false;
     if (nameSuggestions != null && !nameSuggestions.isEmpty() && myInitialName == null) myInitialName = nameSuggestions.iterator().next();
     PsiElement scope = checkLocalScope();
+    List<Pair<PsiElement, TextRange>> stringUsages = new ArrayList<>();
+    collectAdditionalElementsToRename(stringUsages);
+    return buildTemplateAndStart(templateReferences(), stringUsages, scope, myElementToRename.getContainingFile());
+  }
+
+  /** The references the template covers with the element: those in the local scope (else the use scope) and the one at the caret. */
+  protected @NotNull Collection<PsiReference> templateReferences() {
+    PsiElement scope = checkLocalScope();
     SearchScope searchScope = scope != null ? new LocalSearchScope(scope) : myElementToRename.getUseScope();
     Collection<PsiReference> refs = new ArrayList<>(ReferencesSearch.search(myElementToRename, searchScope).findAll());
     addReferenceAtCaret(refs);
-    List<Pair<PsiElement, TextRange>> stringUsages = new ArrayList<>();
-    collectAdditionalElementsToRename(stringUsages);
-    return buildTemplateAndStart(refs, stringUsages, scope, myElementToRename.getContainingFile());
+    return refs;
   }
 
   protected boolean buildTemplateAndStart(Collection<PsiReference> refs, Collection<Pair<PsiElement, TextRange>> stringUsages,
                                           PsiElement scope, PsiFile containingFile) {
-    myReferences = new ArrayList<>(refs);
-    myInsertedName = myInitialName;
-    boolean done = performRefactoring();
+    boolean done = typeName(refs);
     moveOffsetAfter(done);
     return true;
+  }
+
+  /** The user types the name in the template over the element and the references, and it is applied; false when it stayed. */
+  protected boolean typeName(@NotNull Collection<PsiReference> refs) {
+    myReferences = new ArrayList<>(refs);
+    String typed = ourScreenlessUser == null || myInitialName == null ? null : ourScreenlessUser.apply(myInitialName);
+    myInsertedName = typed != null ? typed : myInitialName;
+    return performRefactoring();
   }
 
   /** Applies the name typed (myInsertedName) to the element and its references. */

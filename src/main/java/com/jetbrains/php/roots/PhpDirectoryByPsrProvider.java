@@ -64,6 +64,17 @@ public final class PhpDirectoryByPsrProvider implements PhpDirectoryProvider {
     return result;
   }
 
+  /** Without a source folder for it, the namespace goes under the folder whose subfolder fromDir is as fromNamespace's directory. */
+  @Override
+  @NotNull
+  public List<String> suggestDirectories(@NotNull Project project, @NotNull String toNamespaceName, @NotNull VirtualFile fromDir,
+                                         @Nullable String fromNamespace) {
+    List<String> segments = StringUtil.split(trimSeparators(StringUtil.notNullize(fromNamespace)), "\\");
+    VirtualFile root = fromDir;
+    for (int i = segments.size() - 1; i >= 0 && root != null; i--) root = root.getName().equalsIgnoreCase(segments.get(i)) ? root.getParent() : null;
+    return suggestDirectories(project, root != null ? root : fromDir, toNamespaceName);
+  }
+
   /** The folder's package prefix without leading and trailing backslashes ("" when it has none). */
   @NotNull
   public static String getFolderPrefix(@NotNull SourceFolder folder) {

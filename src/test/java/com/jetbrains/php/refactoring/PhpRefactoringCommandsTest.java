@@ -9,6 +9,11 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -155,6 +160,28 @@ class PhpRefactoringCommandsTest {
     out = run(0, "--project", dir.toString(), "refactor", "introduce-constant", file.toString(), "3:36-3:39", "RATE");
     assertTrue(Files.readString(file).matches("(?s).*const RATE = 1\\.2;.*return \\$a \\* self::RATE;.*"), out);
   }
+  @Test
+  void introduceConstantInAMethodIsAClassConstantAndInAFunctionAFileConstant(@TempDir Path dir) throws Exception {
+    Path calc = write(dir, "Calc.php", "<?php\nclass Calc {\n  public function f($x) { return $x * 2; }\n}\n");
+    Path fn = write(dir, "fn.php", "<?php\nfunction g($x) {\n  return $x * 3;\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "introduce-constant", calc.toString(), "3:39-3:40", "FACTOR");
+    assertTrue(Files.readString(calc).contains("  const FACTOR = 2;") && !Files.readString(calc).contains("static"), out);
+    out = run(0, "--project", dir.toString(), "refactor", "introduce-constant", fn.toString(), "3:15-3:16", "FACTOR");
+    assertEquals("<?php\nconst FACTOR = 3;\nfunction g($x) {\n  return $x * FACTOR;\n}\n", Files.readString(fn), out);
+  }
+
+  @Test
+  void theNamesGivenAreTypedInTheInPlaceTemplates(@TempDir Path dir) throws Exception {
+    String text = "<?php\nclass C {\n    function run($a, $b) {\n        $s = $a + $b;\n        echo $s * 2;\n    }\n}\n";
+    Path file = write(dir, "C.php", text);
+    Path other = write(dir, "D.php", text.replace("class C", "class D"));
+    String out = run(0, "--project", dir.toString(), "refactor", "introduce-variable", file.toString(), "5:14-5:20", "double");
+    assertTrue(Files.readString(file).contains("$double = $s * 2;\n        echo $double;"), out);
+    out = run(0, "--project", dir.toString(), "refactor", "extract-method", other.toString(), "4:9-5:21", "sum");
+    assertTrue(Files.readString(other).matches("(?s).*\\$this->sum\\(\\$a, \\$b\\);.*function sum\\(\\$a, \\$b\\).*"), out);
+  }
+
+
 
   @Test
   void introduceFieldDeclaresTheFieldWithTheValueAndReadsIt(@TempDir Path dir) throws Exception {
@@ -170,6 +197,16 @@ class PhpRefactoringCommandsTest {
     assertEquals("<?php\nclass Plain implements Runs {\n  public function run() {}\n}\n", Files.readString(file), out);
     assertEquals("<?php\n\ninterface Runs\n{\n    public function run();\n}\n", Files.readString(dir.resolve("src/Runs.php")), out);
   }
+  @Test
+  void extractInterfaceOfANamespacedClassGoesBesideItAndAnExistingClassNameIsRefused(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "src/Geometry/Circle.php", "<?php\nnamespace Geometry;\n\nclass Circle {\n  public function d() { return 2; }\n}\n");
+    write(dir, "src/Geometry/Base.php", "<?php\nnamespace Geometry;\n\nclass Base {}\n");
+    String out = run(1, "--project", dir.toString(), "refactor", "extract-interface", file.toString(), "4:7", "Base");
+    assertTrue(out.contains("A class with this name already exists in Base.php"), out);
+    out = run(0, "--project", dir.toString(), "refactor", "extract-interface", file.toString(), "4:7", "HasDiameter");
+    assertTrue(Files.exists(dir.resolve("src/Geometry/HasDiameter.php")), out);
+  }
+
 
   @Test
   void pullUpPutsTheMethodAfterTheMethodsOfTheSuperclass(@TempDir Path dir) throws Exception {
@@ -198,6 +235,26 @@ class PhpRefactoringCommandsTest {
     String text = Files.readString(square);
     assertTrue(text.indexOf("function side()") < text.indexOf("function describe()"), out);
   }
+  @Test
+  void pushDownFromAClassWithoutSubclassesAsksInWholeSentences(@TempDir Path dir) throws Exception {
+    Path lone = write(dir, "Lone.php", "<?php\nclass Lone {\n  public function a() { return 1; }\n}\n");
+    List<String> asked = new ArrayList<>();
+    Logger messages = Logger.getLogger("#com.intellij.openapi.ui.Messages");
+    Handler handler = new Handler() {
+      @Override public void publish(LogRecord record) { asked.add(record.getMessage()); }
+      @Override public void flush() { }
+      @Override public void close() { }
+    };
+    messages.addHandler(handler);
+    try {
+      run(0, "--project", dir.toString(), "refactor", "push-down", lone.toString(), "3:19");
+    }
+    finally {
+      messages.removeHandler(handler);
+    }
+    assertTrue(asked.toString().contains("Class Lone does not have inheritors. Pushing the members down will delete them."), asked.toString());
+  }
+
 
   @Test
   void inlineVariableReplacesItsUsesWithTheValue(@TempDir Path dir) throws Exception {
@@ -215,6 +272,20 @@ class PhpRefactoringCommandsTest {
     assertTrue(Files.readString(main).matches("(?s).*echo \\(?3 \\* 2\\)?;.*"), out);
     assertFalse(Files.readString(calc).contains("twice"), out);
   }
+  @Test
+  void inlineMethodLeavesNoDoubleBlankLineAndRefusesAProtectedFieldOutsideItsClass(@TempDir Path dir) throws Exception {
+    Path dog = write(dir, "Dog.php", "<?php\nclass Dog {\n  public $name = 'Rex';\n\n  function bark() { return $this->name; }\n}\n");
+    Path main = write(dir, "main.php", "<?php\n$d = new Dog();\necho $d->bark();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "inline", dog.toString(), "5:13");
+    assertEquals("<?php\nclass Dog {\n  public $name = 'Rex';\n}\n", Files.readString(dog), out);
+    String text = "<?php\nclass Cat {\n  protected $name = 'Tom';\n  function purr() { return $this->name; }\n}\n";
+    Path cat = write(dir, "Cat.php", text);
+    write(dir, "main.php", "<?php\n$c = new Cat();\necho $c->purr();\n");
+    out = run(1, "--project", dir.toString(), "refactor", "inline", cat.toString(), "4:13");
+    assertTrue(out.contains("$this->name is not accessible from the call site"), out);
+    assertEquals(text, Files.readString(cat), out);
+  }
+
 
   @Test
   void moveFunctionIntoAClassAsAStaticMethod(@TempDir Path dir) throws Exception {
@@ -251,6 +322,15 @@ class PhpRefactoringCommandsTest {
     assertTrue(out.contains("conflict:"), out);
     assertEquals(text, Files.readString(file));
   }
+  @Test
+  void safeDeleteOnABlankLineIsRefused(@TempDir Path dir) throws Exception {
+    String text = "<?php\nfunction a() {}\n\nfunction b() {}\n";
+    Path file = write(dir, "sd.php", text);
+    String out = run(1, "--project", dir.toString(), "refactor", "safe-delete", file.toString(), "3:1");
+    assertTrue(out.contains("nothing to delete at the caret"), out);
+    assertEquals(text, Files.readString(file));
+  }
+
 
   @Test
   void unknownRefactoringIsReported(@TempDir Path dir) throws Exception {

@@ -138,11 +138,30 @@ public final class ChangeUtil {
     TreeElement node = treeNode(element);
     CompositeElement parent = node.getTreeParent();
     if (parent == null || element instanceof PsiFile) throw new IncorrectOperationException("an element without a parent cannot be deleted: " + element);
-    // the white space left where the node was is laid out again with the code that follows it
+    TreeElement prev = node.getTreePrev();
     TreeElement next = node.getTreeNext();
-    while (next != null && next.getPsi() instanceof com.intellij.psi.PsiWhiteSpace) next = next.getTreeNext();
     parent.removeChild(node);
-    if (next != null) postponeFormatting(next);
+    removed(parent, prev, next);
+  }
+
+  /**
+   * After children between prev and next were removed from the parent: the white space on both sides of the gap becomes one, the
+   * one with fewer line breaks (none when the removed code began its parent), and the white space left is laid out later.
+   */
+  public static void removed(@NotNull ASTNode parent, @Nullable ASTNode prev, @Nullable ASTNode next) {
+    boolean prevBlank = prev != null && prev.getPsi() instanceof com.intellij.psi.PsiWhiteSpace;
+    if (next != null && next.getPsi() instanceof com.intellij.psi.PsiWhiteSpace && (prev == null || prevBlank)) {
+      boolean keepPrev = prev == null || lineBreaks(prev) <= lineBreaks(next);
+      ASTNode dropped = keepPrev ? next : prev;
+      if (keepPrev) next = next.getTreeNext();
+      parent.removeChild(dropped);
+    }
+    while (next != null && next.getPsi() instanceof com.intellij.psi.PsiWhiteSpace) next = next.getTreeNext();
+    if (next != null) com.intellij.psi.impl.source.PostprocessReformattingAspect.noteRemoved(next);
+  }
+
+  private static int lineBreaks(@NotNull ASTNode node) {
+    return (int)node.getText().chars().filter(c -> c == '\n').count();
   }
 
   /** The added node is laid out by the formatter later, as the platform does with code that PSI operations generate. */

@@ -19,6 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public class PhpPsrDirectoryComboBox extends JComboBox<String> {
   protected final @NotNull Project myProject;
   private @Nullable VirtualFile myBaseDirectory;
+  private @NotNull String myBaseNamespace = "";
 
   public PhpPsrDirectoryComboBox(@NotNull Project project) {
     myProject = project;
@@ -30,6 +31,7 @@ public class PhpPsrDirectoryComboBox extends JComboBox<String> {
    */
   public void init(@Nullable VirtualFile baseDirectory, @NotNull String namespace) {
     myBaseDirectory = baseDirectory;
+    myBaseNamespace = namespace;
     updateDirectories(namespace);
   }
 
@@ -47,7 +49,7 @@ public class PhpPsrDirectoryComboBox extends JComboBox<String> {
   }
 
   public @NotNull List<String> suggestDirectories(@NotNull String namespace, @NotNull VirtualFile directory) {
-    return PhpDirectoryByPsrProvider.getDefaultProvider().suggestDirectories(myProject, directory, namespace);
+    return PhpDirectoryByPsrProvider.getDefaultProvider().suggestDirectories(myProject, namespace, directory, myBaseNamespace);
   }
 
   /**

@@ -6,6 +6,8 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.refactoring.rename.inplace.VariableInplaceRenamer;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.elements.PhpExpression;
 import com.jetbrains.php.lang.psi.elements.Statement;
@@ -21,9 +23,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Extracts right in the editor with the first suggested name; the name may then be edited in
- * place. While it runs it is remembered on the editor, so invoking extract method again moves it
- * into the dialog.
+ * Extracts right in the editor with the first suggested name; the name is then edited in place,
+ * in a template over the new function's name and its calls. While it runs it is remembered on
+ * the editor, so invoking extract method again moves it into the dialog.
  */
 public class PhpInplaceMethodExtractor {
   private static final Key<PhpInplaceMethodExtractor> ACTIVE_EXTRACTOR = Key.create("php.inplace.method.extractor");
@@ -70,6 +72,7 @@ public class PhpInplaceMethodExtractor {
    */
   public boolean performInplaceRefactoring(@Nullable LinkedHashSet<String> nameSuggestions) {
     myEditor.putUserData(ACTIVE_EXTRACTOR, this);
+    PsiElement[] added = new PsiElement[1];
     try {
       WriteCommandAction.writeCommandAction(myProject).withName(PhpExtractMethodHandler.getRefactoringName()).run(() -> {
         PsiElement callElement;
@@ -92,7 +95,12 @@ public class PhpInplaceMethodExtractor {
           PhpExtractMethodHandler.processDuplicatesImpl(definition, callElement, myFragment, mySettings, myEditor);
         }
         myEditor.getCaretModel().moveToOffset(callElement.getTextOffset());
+        added[0] = definition;
       });
+      if (added[0] instanceof PsiNamedElement named) {
+        WriteCommandAction.writeCommandAction(myProject).withName(PhpExtractMethodHandler.getRefactoringName())
+          .run(() -> new VariableInplaceRenamer(named, myEditor).performInplaceRefactoring(null));
+      }
       return true;
     }
     finally {

@@ -80,6 +80,9 @@ public class PhpInlineFunctionProcessor extends BaseRefactoringProcessor {
       if (element instanceof FunctionReference && plan((FunctionReference)element) == null) {
         conflicts.putValue(element, PhpBundle.message("refactoring.inline.function.unsupported.call", element.getText()));
       }
+      if (element instanceof FunctionReference) {
+        conflicts.putAllValues(PhpInlineFunctionHandler.validateFunctionContext(myFunction, (FunctionReference)element));
+      }
     }
     if (!conflicts.isEmpty() && !showConflicts(conflicts, refUsages.get())) return false;
     prepareSuccessful();

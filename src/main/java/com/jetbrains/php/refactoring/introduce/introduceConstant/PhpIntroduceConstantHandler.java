@@ -64,7 +64,7 @@ public class PhpIntroduceConstantHandler extends PhpIntroduceBaseHandler<PhpIntr
    */
   @NotNull
   public PsiElement createClassConstantDeclaration(@NotNull PhpIntroduceContext context, @Nullable PhpModifier.Access access, @NotNull String name) {
-    PhpModifier modifier = access == null ? null : PhpModifier.instance(access, PhpModifier.Abstractness.IMPLEMENTED, PhpModifier.State.STATIC);
+    PhpModifier modifier = access == null ? null : PhpModifier.instance(access, PhpModifier.Abstractness.IMPLEMENTED, PhpModifier.State.DYNAMIC);
     return PhpPsiElementFactory.createClassConstant(context.getProject(), modifier, name, context.getElementDeclarationText());
   }
 
@@ -92,7 +92,7 @@ public class PhpIntroduceConstantHandler extends PhpIntroduceBaseHandler<PhpIntr
       referenceText = (ownClass == targetClass ? "self" : targetClass.getFQN()) + "::" + name;
     }
     else {
-      Statement anchor = topLevelStatement(introduceContext.getPhysicalElement());
+      PsiElement anchor = topLevelStatement(introduceContext.getPhysicalElement());
       if (anchor == null) return null;
       String text = settings.isDefineSyntax() ? "define('" + name + "', " + introduceContext.getElementDeclarationText() + ");"
                                               : "const " + name + " = " + introduceContext.getElementDeclarationText() + ";";
@@ -109,18 +109,16 @@ public class PhpIntroduceConstantHandler extends PhpIntroduceBaseHandler<PhpIntr
   }
 
   /**
-   * The statement at file (or namespace) level the expression is in: a file constant goes before it.
+   * The statement or declaration at file (or namespace) level the expression is in: a file constant goes before it.
    */
   @Nullable
-  private static Statement topLevelStatement(@NotNull PsiElement element) {
-    Statement result = null;
+  private static PsiElement topLevelStatement(@NotNull PsiElement element) {
     for (PsiElement e = element; e != null && !(e instanceof PhpFile); e = e.getParent()) {
-      if (e instanceof Statement && (e.getParent() instanceof PhpFile || e.getParent() instanceof GroupStatement &&
-                                                                         (e.getParent().getParent() instanceof PhpFile ||
-                                                                          e.getParent().getParent() instanceof PhpNamespace))) {
-        result = (Statement)e;
+      if (e.getParent() instanceof GroupStatement &&
+          (e.getParent().getParent() instanceof PhpFile || e.getParent().getParent() instanceof PhpNamespace)) {
+        return e;
       }
     }
-    return result;
+    return null;
   }
 }
