@@ -159,7 +159,7 @@ final class EditorHost {
         PsiElement target = provider.getCustomDocumentationElement(editor, file, context, offset);
         if (target == null) {
           for (PsiElement e = context; e != null && !(e instanceof PsiFile) && target == null; e = e.getParent()) {
-            if (e.getReference() != null) target = e.getReference().resolve();
+            if (e.getReference() != null) target = targets(e.getReference()).stream().findFirst().orElse(null);
             else if (e instanceof com.intellij.psi.PsiNameIdentifierOwner && ((com.intellij.psi.PsiNameIdentifierOwner)e).getNameIdentifier() != null
                      && ((com.intellij.psi.PsiNameIdentifierOwner)e).getNameIdentifier().getTextRange().containsOffset(offset)) target = e;
           }
@@ -192,6 +192,13 @@ final class EditorHost {
     com.intellij.psi.codeStyle.CodeStyleManager.getInstance(project).reformatText(file, 0, document.getTextLength());
     out.print(document.getText());
     return 0;
+  }
+
+  /** What the reference resolves to, as go to declaration and quick documentation take it: each result of a reference with several. */
+  static List<PsiElement> targets(com.intellij.psi.PsiReference reference) {
+    if (!(reference instanceof com.intellij.psi.PsiPolyVariantReference poly)) return reference.resolve() == null ? List.of() : List.of(reference.resolve());
+    return java.util.Arrays.stream(poly.multiResolve(false)).filter(com.intellij.psi.ResolveResult::isValidResult)
+      .map(com.intellij.psi.ResolveResult::getElement).filter(java.util.Objects::nonNull).toList();
   }
 
   int offsetOf(Document document, String lineColumn) {

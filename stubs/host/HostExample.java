@@ -506,11 +506,11 @@ public final class HostExample {
       String unresolved = null;
       for (var ref : refs) {
         if (!ref.getRangeInElement().containsOffset(inElement)) continue;
-        var target = ref.resolve();
-        // as the editor does with several references at one place, the first that resolves is followed
-        if (target == null) { if (unresolved == null) unresolved = ref.getCanonicalText(); continue; }
-        if (target instanceof com.intellij.psi.PsiDirectory directory) { out.println(directory.getVirtualFile().getPath()); return 0; }
-        printTarget(target);
+        var targets = EditorHost.targets(ref);
+        // as the editor does with several references at one place, the first that resolves is followed (each of its targets)
+        if (targets.isEmpty()) { if (unresolved == null) unresolved = ref.getCanonicalText(); continue; }
+        if (targets.get(0) instanceof com.intellij.psi.PsiDirectory directory) { out.println(directory.getVirtualFile().getPath()); return 0; }
+        targets.forEach(this::printTarget);
         return 0;
       }
       if (unresolved != null) { out.println("cannot resolve " + unresolved); return 1; }

@@ -114,6 +114,13 @@ class HostExampleEditorActionsTest {
   }
 
   @Test
+  void sliceFromAUseOfAFieldFollowsTheField(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("c.php"), "<?php\nclass C {\n  private $n = 0;\n  function set() { $this->n = 5; }\n  function get() { return $this->n; }\n}\n");
+    assertEquals("5 function get() { return $this->n; } in C::get\n  3 private $n = 0; in C\n  4 function set() { $this->n = 5; } in C::set\n",
+                 run(0, command(dir, "slice", file.toString(), "5:34")));
+  }
+
+  @Test
   void moveStatementSwapsAMethodWithTheNextOne(@TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("Shapes.php"), SHAPES);
     String output = run(0, command(dir, "move-statement", file.toString(), "11", "down"));
@@ -162,6 +169,12 @@ class HostExampleEditorActionsTest {
           private function sum() { return 1; }
       }
       """, run(0, command(dir, "rearrange", file.toString())));
+  }
+
+  @Test
+  void rearrangeKeepsConstantsInTheirOrder(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("R.php"), "<?php\nclass R {\n    public $b;\n    protected const K = 1;\n    public const J = 2;\n}\n");
+    assertEquals("<?php\nclass R {\n    protected const K = 1;\n    public const J = 2;\n    public $b;\n}\n", run(0, command(dir, "rearrange", file.toString())));
   }
 
   @Test

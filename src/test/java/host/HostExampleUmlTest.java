@@ -52,4 +52,12 @@ class HostExampleUmlTest {
       """, bytes.toString(StandardCharsets.UTF_8));
     assertEquals(0, code);
   }
+
+  @Test
+  void membersAreGroupedByCategory(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("s.php"), "<?php\nclass S {\n  protected $name;\n  const ONE = 1;\n  public $id;\n}\n");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    assertEquals(0, HostExample.run(new String[]{"--project", dir.toString(), "uml", file.toString()}, new PrintStream(bytes, true, StandardCharsets.UTF_8)));
+    assertEquals("PHP Classes: S\nnode S (\\S)\n  Fields protected name\n  Fields public id\n  Constants public ONE\n", bytes.toString(StandardCharsets.UTF_8));
+  }
 }

@@ -26,7 +26,7 @@ public class DiagramBuilder {
 
   public @NotNull DiagramPresentationModel getPresentationModel() { return myPresentationModel; }
 
-  /** The items a node shows: those in a shown category and visible at the chosen level, in the chosen order. */
+  /** The items a node shows: those in a shown category and visible at the chosen level, grouped by category (in the categories' order), each group in the chosen order. */
   public <T> @NotNull List<Object> getNodeItems(@NotNull DiagramNode<T> node) {
     DiagramNodeContentManager content = myPresentationModel.getNodeContentManager();
     T element = node.getIdentifyingElement();
@@ -38,7 +38,13 @@ public class DiagramBuilder {
       }
       if (shown && myPresentationModel.getVisibilityManager().isVisible(item)) items.add(item);
     }
-    items.sort(myPresentationModel.getItemOrderingManager().getCurrentOrdering().getComparator());
+    DiagramCategory[] categories = content.getContentCategories();
+    java.util.Comparator<Object> byCategory = java.util.Comparator.comparingInt(item -> {
+      int index = 0;
+      while (index < categories.length && !content.isInCategory(element, item, categories[index], this)) index++;
+      return index;
+    });
+    items.sort(byCategory.thenComparing(myPresentationModel.getItemOrderingManager().getCurrentOrdering().getComparator()));
     return items;
   }
 }

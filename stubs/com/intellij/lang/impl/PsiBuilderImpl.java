@@ -292,7 +292,11 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     int end = marker.myDone.myLexeme;
     if (marker == myProduction.get(0)) return new int[]{0, myTokenCount};
     int startEdge = bindEdge(start, marker.myLeftBinder);
-    if (start == end) return new int[]{bindEdge(start, WhitespacesBinders.DEFAULT_RIGHT_BINDER), bindEdge(start, WhitespacesBinders.DEFAULT_RIGHT_BINDER)};
+    // an empty element stands after the whitespace before it (not after a comment); an empty error element ends the text before it
+    if (start == end) {
+      int edge = bindEdge(start, marker.myType == TokenType.ERROR_ELEMENT ? WhitespacesBinders.DEFAULT_RIGHT_BINDER : WhitespacesBinders.leadingCommentsBinder(myComments));
+      return new int[]{edge, edge};
+    }
     int endEdge = bindEdge(end, marker.myRightBinder);
     return new int[]{startEdge, Math.max(startEdge, endEdge)};
   }

@@ -31,6 +31,7 @@ import com.jetbrains.php.lang.psi.elements.AssignmentExpression;
 import com.jetbrains.php.lang.psi.elements.Catch;
 import com.jetbrains.php.lang.psi.elements.ClassReference;
 import com.jetbrains.php.lang.psi.elements.Field;
+import com.jetbrains.php.lang.psi.elements.FieldReference;
 import com.jetbrains.php.lang.psi.elements.Function;
 import com.jetbrains.php.lang.psi.elements.FunctionReference;
 import com.jetbrains.php.lang.psi.elements.Global;
@@ -162,6 +163,10 @@ class PhpSliceUtil {
     }
     if (expression instanceof Field) {
       return processFieldUsages((Field)expression, parent, processor);
+    }
+    // a use of a field, such as $this->total, is traced through the field it resolves to
+    if (expression instanceof FieldReference && ((FieldReference)expression).resolve() instanceof Field) {
+      return processFieldUsages((Field)((FieldReference)expression).resolve(), parent, processor);
     }
     if (expression instanceof Parameter) {
       return processParameterUsages((Parameter)expression, parent, processor);

@@ -61,6 +61,13 @@ class PhpEditorCommandsTest {
   }
 
   @Test
+  void foldingGivesAClassWithItsBraceOnTheNextLineBraces(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("fold.php");
+    Files.writeString(file, "<?php\nclass B\n{\n  private $x;\n}\n");
+    assertTrue(run("--project", dir.toString(), "fold", file.toString()).contains("2:8-5:2 \"{...}\""));
+  }
+
+  @Test
   void structureListsClassMembersUnderTheClass(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("shape.php");
     Files.writeString(file, "<?php\nclass Shape {\n  const SIDES = 0;\n  private $name;\n  function area() { return 0; }\n}\nfunction helper() {}\n");
@@ -127,6 +134,16 @@ class PhpEditorCommandsTest {
     Files.writeString(file, text);
     String out = run("--project", dir.toString(), "goto", file.toString(), String.valueOf(text.lastIndexOf("run")));
     assertEquals("go.php:4:3: function run() {}\n", out);
+  }
+
+  @Test
+  void gotoAndDocOfAClassDeclaredInTwoFiles(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("a.php"), "<?php\n/** First. */\nclass Dup {}\n");
+    Files.writeString(dir.resolve("b.php"), "<?php\n/** Second. */\nclass Dup {}\n");
+    Path file = Files.writeString(dir.resolve("use.php"), "<?php\nnew Dup();\n");
+    String out = run("--project", dir.toString(), "goto", file.toString(), "12");
+    assertTrue(out.contains("a.php:3:1: class Dup {}\n") && out.contains("b.php:3:1: class Dup {}\n"), out);
+    assertTrue(run("--project", dir.toString(), "doc", file.toString(), "2:6").contains("</div><div class='content'>"));
   }
 
   @Test

@@ -167,7 +167,7 @@ class PhpRefactoringCommandsTest {
   void extractInterfaceWritesTheInterfaceFileAndImplementsIt(@TempDir Path dir) throws Exception {
     Path file = write(dir, "src/Plain.php", "<?php\nclass Plain {\n  public function run() {}\n}\n");
     String out = run(0, "--project", dir.toString(), "refactor", "extract-interface", file.toString(), "2:7", "Runs");
-    assertEquals("<?php\nclass Plain implements Runs {\n  public function run() {}\n}\n", Files.readString(file), out);
+    assertEquals("<?php\nclass Plain implements Runs\n{\n  public function run() {}\n}\n", Files.readString(file), out);
     assertEquals("<?php\n\ninterface Runs\n{\n    public function run();\n}\n", Files.readString(dir.resolve("src/Runs.php")), out);
   }
 
