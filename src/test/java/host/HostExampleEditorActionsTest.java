@@ -68,13 +68,14 @@ class HostExampleEditorActionsTest {
     Files.writeString(dir.resolve("Shapes.php"), SHAPES);
     assertEquals("Circle  \\App\\Geometry\\Circle  Shapes.php:8\n1 item(s)\n", run(0, command(dir, "goto-class", "Geometry\\Cir")));
     assertEquals("area  \\App\\Geometry\\Circle.area  Shapes.php:11\n1 item(s)\n", run(0, command(dir, "goto-symbol", "Circle::ar")));
+    assertEquals("radius  \\App\\Geometry\\Circle.$radius  Shapes.php:9\n1 item(s)\n", run(0, command(dir, "goto-symbol", "radius")));
   }
 
   @Test
   void liveTemplatesExpandInTheirContextsWithTheirMacros(@TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("cart.php"), "<?php\nclass Cart {\n    \n}\nfunction show() {\n    \n}\n");
     String loop = run(0, command(dir, "template", file.toString(), "6:5", "fore"));
-    assertTrue(loop.contains("foreach ($items as $item) {"), loop);
+    assertTrue(loop.endsWith("    foreach ($items as $item) {\n        \n    }\n}\ncaret at 7:9\n"), loop);
     String constructor = run(0, command(dir, "template", file.toString(), "3:5", "ctor"));
     assertTrue(constructor.contains("Makes a new Cart.") && constructor.contains("public function __construct()"), constructor);
     assertTrue(run(1, command(dir, "template", file.toString(), "6:5", "ctor")).startsWith("the live template ctor is not on here"));
@@ -128,6 +129,8 @@ class HostExampleEditorActionsTest {
     assertTrue(output.contains("\n4: Is&nbsp;<br>&nbsp;&nbsp;&nbsp;&nbsp;implemented&nbsp;by&nbsp;'Circle'\n"), output);
     assertTrue(output.contains("\n11: Implements&nbsp;method&nbsp;in&nbsp;interface&nbsp;'Shape'<br>\n"), output);
     assertTrue(output.contains("\n8: separator\n") && output.contains("\n16: Recursive call\n"), output);
+    Path method = Files.writeString(dir.resolve("R.php"), "<?php\nclass R {\n    function f($n) { return $this->f($n - 1); }\n}\n");
+    assertTrue(run(0, command(dir, "markers", method.toString())).contains("\n3: Recursive call\n"));
   }
 
   @Test
@@ -171,6 +174,7 @@ class HostExampleEditorActionsTest {
     assertTrue(output.contains("    public function __construct($x)\n    {\n        $this->x = $x;\n    }\n}\n"), output);
     assertTrue(output.contains("    /**\n     * @param $x\n     */\n"), output);
     assertTrue(run(1, command(dir, "generate", file.toString(), "2:1", "constructor")).contains("not available at 2:1"));
+    assertTrue(run(0, command(dir, "generate", file.toString(), "5:1", "getters", "x")).contains("class Point {\n    /**\n     * @return"));
   }
 
   @Test

@@ -24,6 +24,7 @@ public class TemplateManager {
   private static final Map<Project, TemplateManager> ourManagers = new WeakHashMap<>();
   private final Project myProject;
   private final Map<Editor, TemplateState> myActive = new WeakHashMap<>();
+  private static final String END_PLACEHOLDER = "templateEndPlaceholder";
 
   protected TemplateManager(@NotNull Project project) {
     myProject = project;
@@ -114,12 +115,22 @@ public class TemplateManager {
         values.put(name, value);
         state.putVariable(name, document.createRangeMarker(at, at + value.length()));
       }
-      editor.getCaretModel().moveToOffset(end != null ? end.getStartOffset() : templateEnd.getEndOffset());
-      PsiDocumentManager.getInstance(myProject).commitDocument(document);
       PsiFile file = PsiDocumentManager.getInstance(myProject).getPsiFile(document);
       if (impl.isToReformat() && file != null) {
+        // while the code is laid out, a placeholder holds the end variable's place (and its line, where it stands alone on one)
+        RangeMarker hold = null;
+        if (end != null) {
+          int at = end.getStartOffset();
+          document.insertString(at, END_PLACEHOLDER);
+          hold = document.createRangeMarker(at, at + END_PLACEHOLDER.length());
+        }
+        PsiDocumentManager.getInstance(myProject).commitDocument(document);
         com.intellij.psi.codeStyle.CodeStyleManager.getInstance(myProject).reformatText(file, start, templateEnd.getEndOffset());
+        if (hold != null) document.deleteString(hold.getStartOffset(), hold.getEndOffset());
+        end = hold;
       }
+      editor.getCaretModel().moveToOffset(end != null ? end.getStartOffset() : templateEnd.getEndOffset());
+      PsiDocumentManager.getInstance(myProject).commitDocument(document);
       if (listener != null) listener.beforeTemplateFinished(state, template);
     }
     finally {

@@ -39,6 +39,9 @@ public class CodeStyleManager {
 
   /** Runs the registered pre-format processors on the range, lays it out with the file's formatter, then runs the post-format processors. */
   public void reformatText(@NotNull PsiFile file, int startOffset, int endOffset) {
+    // the formatter lays out the tree, so what the document holds is committed to it first
+    com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(myProject).getDocument(file);
+    if (document != null) com.intellij.psi.PsiDocumentManager.getInstance(myProject).commitDocument(document);
     com.intellij.formatting.FormattingModelBuilder builder = com.intellij.lang.LanguageFormatting.INSTANCE.forContext(file);
     if (builder == null) return;
     CodeStyleSettings settings = com.intellij.application.options.CodeStyle.getSettings(file);

@@ -35,7 +35,7 @@ public abstract class SurroundPostfixTemplateBase extends PostfixTemplateWithExp
   @Override
   protected void expandForChooseExpression(@NotNull PsiElement expression, @NotNull Editor editor) {
     PsiElement wrapped = getWrappedExpression(expression);
-    TextRange range = getSurrounder().surroundElements(expression.getProject(), editor, new PsiElement[]{wrapped});
+    TextRange range = getSurrounder().surroundElements(wrapped.getProject(), editor, new PsiElement[]{wrapped});
     if (range != null) {
       editor.getCaretModel().moveToOffset(range.getStartOffset());
       if (!range.isEmpty()) editor.getSelectionModel().setSelection(range.getStartOffset(), range.getEndOffset());

@@ -69,7 +69,8 @@ public class PhpSpacingProcessor extends PhpFormatterUtil {
     if (type1 == LINE_COMMENT || type1 == PhpDocElementTypes.DOC_COMMENT) {
       return Spacing.createSpacing(0, 0, 1, mySettings.KEEP_LINE_BREAKS, keepBlankLines());
     }
-    if (isComment(type1) || isComment(type2)) {
+    // a doc comment after "{" starts a line as what it documents does (the braces below)
+    if ((isComment(type1) || isComment(type2)) && !(type1 == chLBRACE && type2 == PhpDocElementTypes.DOC_COMMENT)) {
       return Spacing.createSpacing(type2 == opSEMICOLON || type2 == opCOMMA ? 0 : 1, Integer.MAX_VALUE, 0, true, keepBlankLines());
     }
     if (isStatementList() && !isBrace(type1) && !isBrace(type2)) return blankLines(node1, node2);

@@ -13,13 +13,15 @@ import com.jetbrains.php.lang.psi.elements.impl.FieldImpl;
 import com.jetbrains.php.lang.psi.elements.impl.PhpNamedElementImpl;
 import com.jetbrains.php.lang.psi.resolve.types.PhpType;
 import com.jetbrains.php.lang.psi.resolve.types.PhpTypeInfo;
+import com.jetbrains.php.lang.psi.stubs.indexes.PhpClassConstantIndex;
+import com.jetbrains.php.lang.psi.stubs.indexes.PhpFieldIndex;
 import org.jetbrains.annotations.NotNull;
 
 import java.io.IOException;
 
 /**
  * Stub element type of class fields and class constants (the same class serves both; {@link PhpStubElementTypes#CLASS_CONST}
- * is the one of constants). Fields are looked up through their class, so they go to no index of their own.
+ * is the one of constants). Each goes to the index of its kind under its name (go to symbol reads them).
  */
 public class PhpFieldElementType extends PhpStubElementType<PhpFieldStub, Field> {
   public PhpFieldElementType(@NotNull String debugName) {
@@ -67,5 +69,7 @@ public class PhpFieldElementType extends PhpStubElementType<PhpFieldStub, Field>
 
   @Override
   public void indexStub(@NotNull PhpFieldStub stub, @NotNull IndexSink sink) {
+    String name = stub.getName();
+    if (name != null) sink.occurrence(this == PhpStubElementTypes.CLASS_CONST ? PhpClassConstantIndex.KEY : PhpFieldIndex.KEY, name);
   }
 }

@@ -7,6 +7,7 @@ import com.jetbrains.php.PhpIndex;
 import com.jetbrains.php.lang.PhpLangUtil;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.PhpPsiUtil;
+import com.jetbrains.php.lang.psi.elements.ClassReference;
 import com.jetbrains.php.lang.psi.elements.MemberReference;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
 import com.jetbrains.php.lang.psi.elements.PhpExpression;
@@ -107,11 +108,15 @@ public abstract class MemberReferenceImpl extends PhpBaseMemberReference impleme
   }
 
   /**
-   * Member references have no declarations in the file apart from their classes; they resolve
-   * through the class hierarchy.
+   * "$this->m()", "self::m()", "static::m()" and "Own::m()" name the members of the class the code is in; other member
+   * references resolve through the class hierarchy.
    */
   public static @NotNull Collection<? extends PhpNamedElement> resolveLocal(@NotNull PhpBaseMemberReference reference) {
-    return Collections.emptyList();
+    PhpClass containingClass = PhpPsiUtil.getParentByCondition(reference, true, PhpClass.INSTANCEOF);
+    PhpExpression classReference = reference.getClassReference();
+    boolean own = containingClass != null && (PhpLangUtil.isThisReference(classReference) || classReference instanceof ClassReference &&
+                                              ((ClassReference)classReference).resolveLocalType().getTypes().contains(containingClass.getFQN()));
+    return own ? reference.resolveMember(containingClass, false) : Collections.emptyList();
   }
 
   /**
