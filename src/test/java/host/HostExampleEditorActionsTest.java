@@ -87,6 +87,9 @@ class HostExampleEditorActionsTest {
     String output = run(0, command(dir, "postfix", file.toString(), "11:8", "!"));
     assertTrue(output.endsWith("$y = !$x;\n"), output);
     assertTrue(run(1, command(dir, "postfix", file.toString(), "9:1", ".if")).contains("does not apply"));
+    Path items = Files.writeString(dir.resolve("items.php"), "<?php\nfunction f($items) {\n    $items\n}\n");
+    String notNull = run(0, command(dir, "postfix", items.toString(), "3:11", ".nn"));
+    assertTrue(notNull.replaceAll("\\s", "").contains("if($items!==null){}"), notNull);
   }
 
   @Test
