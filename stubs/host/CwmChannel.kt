@@ -10,15 +10,15 @@ import com.jetbrains.rd.framework.impl.RdCall
 import com.jetbrains.rd.framework.impl.RdSignal
 
 object CwmChannel {
-    /** A guest asks to join; the backend answers with the acceptance's name. */
+    /** A guest asks to join; the backend answers with the acceptance's name ([answer], set before the call is bound, so no request comes first). */
     @JvmStatic
-    fun join(protocol: IProtocol): RdCall<RemoteControlGuestJoinRequest, String> =
-        bound(protocol, "cwm.join", RdCall(RemoteControlGuestJoinRequest, FrameworkMarshallers.String))
+    fun join(protocol: IProtocol, answer: ((RemoteControlGuestJoinRequest) -> String)? = null): RdCall<RemoteControlGuestJoinRequest, String> =
+        bound(protocol, "cwm.join", RdCall(RemoteControlGuestJoinRequest, FrameworkMarshallers.String).apply { answer?.let { set(it) } })
 
-    /** A guest's request as tab-separated fields: client id, verb, arguments; the backend answers with what the guest sees. */
+    /** A guest's request as tab-separated fields: client id, verb, arguments; the backend answers with what the guest sees ([answer], set before binding). */
     @JvmStatic
-    fun request(protocol: IProtocol): RdCall<String, String> =
-        bound(protocol, "cwm.request", RdCall(FrameworkMarshallers.String, FrameworkMarshallers.String))
+    fun request(protocol: IProtocol, answer: ((String) -> String)? = null): RdCall<String, String> =
+        bound(protocol, "cwm.request", RdCall(FrameworkMarshallers.String, FrameworkMarshallers.String).apply { answer?.let { set(it) } })
 
     /** What the host does that the guests may follow. */
     @JvmStatic

@@ -66,7 +66,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
             val value = args[i + 1]
             when (args[i]) {
                 "--decline" -> declined += value
-                "--grant" -> grants[value.substringBefore('=')] = value.substringAfter('=')
+                "--grant" -> grants[value.substringBefore('=')] = value.substringAfter('=').also { checkLevels(it) }
                 "--open" -> positions += value
                 "--run" -> runConfigurations[value.substringBefore('=')] = value.substringAfter('=')
                 "--guests" -> expectedGuests = value.toInt()
@@ -108,8 +108,8 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                     RdLoopbackProtocol.runConfigurations(protocol).runConfigurations.set(runConfigurations.keys.map {
                         com.jetbrains.rd.ide.model.RunConfiguration("ShellScript", it, base.toString(), com.jetbrains.rd.ide.model.RunConfigurationExecutorDescriptor("Run", "Run"))
                     })
-                    CwmChannel.join(protocol).set { joinRequest -> answer(joinRequest, protocol) }
-                    CwmChannel.request(protocol).set { line ->
+                    CwmChannel.join(protocol) { joinRequest -> answer(joinRequest, protocol) }
+                    CwmChannel.request(protocol) { line ->
                         ClientId.withClientId(ClientId(line.substringBefore('\t'))) { handle(line.split('\t')) { event -> scheduler.queue { events.fire(event) } } }
                     }
                     if (guest == 0) {
@@ -176,6 +176,13 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
 
     private fun guestDone() = guestDone.countDown()
 
+    /** Refuses a grant whose kind or level does not exist, naming those that do. */
+    private fun checkLevels(grant: String) = grant.split(',').filter { it.isNotBlank() }.forEach {
+        val levels = mapOf("file" to FileAccessLevel.values(), "terminal" to TerminalAccessLevel.values(), "run" to RunAccessLevel.values())[it.substringBefore(':')]
+            ?: throw IllegalArgumentException("--grant: no access kind ${it.substringBefore(':')} (kinds: file, terminal, run)")
+        require(levels.any { level -> level.name == it.substringAfter(':') }) { "--grant: no ${it.substringBefore(':')} access level ${it.substringAfter(':')} (levels: ${levels.joinToString()})" }
+    }
+
     private fun handle(fields: List<String>, fire: (String) -> Unit): String {
         val session = sessions[fields[0]] ?: return "error: not joined"
         val verb = fields.getOrElse(1) { "" }
@@ -216,6 +223,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
         return String(file.contentsToByteArray(), Charsets.UTF_8)
     }
 
+    @Synchronized
     private fun edit(session: GuestProjectSession, path: String, line: Int, text: String): String {
         val file = file(session, path) ?: return "error: no file $path in the project"
         val lines = Files.readAllLines(Path.of(file.path)).toMutableList()

@@ -567,7 +567,10 @@ public final class HostExample {
   /** cwm-host [PORT] [--decline NAME] [--grant NAME=file:EDIT,terminal:TYPE,run:RUN] [--open FILE:LINE] [--run NAME=COMMAND] [--guests N] [--controller NAME]: hosts the project folder as the remote-development backend (join requests, sessions, permissions). */
   private int cwmHost(List<String> args) {
     boolean portGiven = !args.isEmpty() && !args.get(0).startsWith("--");
-    return new CwmSessionHost(out, project, RdLoopbackProtocol.portSetting(portGiven ? args : List.of()), portGiven ? args.subList(1, args.size()) : args).serve(Long.getLong("rd.timeout", 30000));
+    CwmSessionHost host;
+    try { host = new CwmSessionHost(out, project, RdLoopbackProtocol.portSetting(portGiven ? args : List.of()), portGiven ? args.subList(1, args.size()) : args); }
+    catch (IllegalArgumentException e) { out.println("cwm-host: " + e.getMessage()); return 2; }
+    return host.serve(Long.getLong("rd.timeout", 30000));
   }
 
   /** cwm-guest PORT NAME [STEP]...: joins the hosted project as a guest and runs the steps (open:PATH edit:PATH:LINE:TEXT follow terminal:CMD forward:PORT run:NAME). */

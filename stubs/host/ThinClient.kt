@@ -103,6 +103,7 @@ class ThinClient(private val out: PrintStream, private val port: Int) {
             val runConfigurations = CompletableFuture<List<com.jetbrains.rd.ide.model.RunConfiguration>>()
             RdLoopbackProtocol.runConfigurations(protocol).runConfigurations.advise(lifetime) { runConfigurations.complete(it) }
             val request = CwmChannel.request(protocol)
+            com.jetbrains.rd.framework.impl.RdCall.syncTimeoutMs = timeoutMs
             val answer = CwmChannel.join(protocol).sync(com.jetbrains.codeWithMe.model.RemoteControlGuestJoinRequest(name, clientId, Integer.toHexString(clientId.hashCode())))
             out.println("[guest] asked to join as $name: $answer")
             if (answer != "Accepted") return 1

@@ -1,11 +1,15 @@
 package host;
 
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.zip.GZIPOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -23,5 +27,32 @@ class HostExampleGatewayUrlTest {
     assertEquals(1, code, output);
     // the link parsed and the build's client was asked for: there is no client location here
     assertTrue(output.contains(link + ": failed: ") && output.contains("No client location"), output);
+  }
+
+  @Test
+  void clientThatCannotBeUnpackedOrHasNoLauncherIsAFailure() throws Exception {
+    ByteArrayOutputStream emptyTar = new ByteArrayOutputStream();
+    try (GZIPOutputStream gzip = new GZIPOutputStream(emptyTar)) { gzip.write(new byte[1024]); }
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext("/", exchange -> {
+      byte[] body = exchange.getRequestURI().getPath().contains("111.1") ? emptyTar.toByteArray() : "not an archive".getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, body.length);
+      try (var stream = exchange.getResponseBody()) { stream.write(body); }
+    });
+    server.start();
+    System.setProperty("remotedev.client.url", "http://127.0.0.1:" + server.getAddress().getPort());
+    try {
+      String link = "jetbrains-gateway://cwm#tcp://127.0.0.1:5990#jt=token&cb=";
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      int code = HostExample.run(new String[]{"gateway-url", link + "111.1", link + "111.2"}, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+      String output = bytes.toString(StandardCharsets.UTF_8);
+      assertEquals(1, code, output);
+      assertTrue(output.contains("cb=111.1: failed: ") && output.contains("has no bin/client.sh"), output);
+      assertTrue(output.contains("cb=111.2: failed: ") && output.contains("not in gzip format"), output);
+    }
+    finally {
+      System.clearProperty("remotedev.client.url");
+      server.stop(0);
+    }
   }
 }

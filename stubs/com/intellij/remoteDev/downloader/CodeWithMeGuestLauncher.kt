@@ -21,9 +21,12 @@ object CodeWithMeGuestLauncher {
     val dir = clientArchive.resolveSibling(clientArchive.fileName.toString().removeSuffix(".tar.gz"))
     if (!Files.isDirectory(dir)) {
       Files.createDirectories(dir)
-      ProcessBuilder("tar", "-xzf", clientArchive.toString(), "-C", dir.toString()).inheritIO().start().waitFor()
+      val tar = ProcessBuilder("tar", "-xzf", clientArchive.toString(), "-C", dir.toString()).redirectErrorStream(true).start()
+      val message = tar.inputStream.readAllBytes().toString(Charsets.UTF_8).trim().substringBefore('\n')
+      if (tar.waitFor() != 0) { dir.toFile().deleteRecursively(); Files.delete(clientArchive); error("Cannot unpack the client ${clientArchive.fileName}: $message") }
     }
     val launcher: Path = dir.resolve("bin/client.sh")
+    if (!Files.isRegularFile(launcher)) error("The client ${clientArchive.fileName} has no bin/client.sh")
     val process = ProcessBuilder("sh", launcher.toString(), url).redirectErrorStream(true).start()
     val lifetime = LifetimeDefinition()
     process.onExit().thenRun { lifetime.terminate() }

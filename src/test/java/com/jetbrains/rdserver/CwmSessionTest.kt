@@ -89,6 +89,39 @@ class CwmSessionTest {
     }
 
     @Test
+    fun twoGuestsEditingOneFileAtOnceEachEditTheFileAsItStands() {
+        val port = freePort().toString()
+        val host = CompletableFuture.supplyAsync { run("--project", project(), "cwm-host", port, "--guests", "2", "--grant", "*=file:EDIT") }
+        Files.writeString(dir.resolve("race.txt"), "a\nb\nc\n")
+        Thread.sleep(300)
+        val guests = listOf("ann", "bob").map { name ->
+            CompletableFuture.supplyAsync { run("cwm-guest", port, name, *(1..5).map { "edit:race.txt:$it:$name$it" }.toTypedArray()) }
+        }
+        guests.forEach { val (code, output) = it.get(30, TimeUnit.SECONDS); assertEquals(0, code, output) }
+        assertEquals(0, host.get(60, TimeUnit.SECONDS).first)
+        val lines = Files.readAllLines(dir.resolve("race.txt"))
+        assertEquals(listOf("a", "b", "c"), lines.takeLast(3))
+        assertEquals(listOf("ann", "bob").flatMap { name -> (1..5).map { "$name$it" } }, lines.dropLast(3).sorted())
+    }
+
+    @Test
+    fun hostRefusesAnAccessLevelThatDoesNotExist() {
+        val (code, output) = run("--project", project(), "cwm-host", "--grant", "kim=file:WRITE")
+
+        assertEquals(2, code, output)
+        assertTrue(output.contains("no file access level WRITE (levels: READ, EDIT)"), output)
+    }
+
+    @Test
+    fun guestRequestWaitsLongerThanTenSecondsWithinTheTimeoutSetting() {
+        val (host, guest) = hostAndGuest(listOf("--grant", "kim=terminal:TYPE"), "kim", "terminal:sleep 11; echo woke")
+
+        assertEquals(0, guest.first, guest.second)
+        assertEquals(0, host.first, host.second)
+        assertTrue(guest.second.contains("    woke\n    [exit 0]"), guest.second)
+    }
+
+    @Test
     fun hostDeclinesAJoinRequest() {
         val (host, guest) = hostAndGuest(listOf("--decline", "mallory"), "mallory", "open:src/index.php")
 
