@@ -20,12 +20,13 @@ import com.jetbrains.rd.util.string.print
 import kotlin.reflect.KClass
 
 /**
- * One line of a tree grid: its cell controls, its child lines and whether it is expanded.
+ * One line of a tree grid: its cell controls, its child lines and whether it is expanded and selected.
  */
 class BeTreeGridLine private constructor(
     val cells: List<BeControl>,
     private val _children: RdList<BeTreeGridLine>,
-    private val _isExpanded: RdProperty<Boolean>
+    private val _isExpanded: RdProperty<Boolean>,
+    private val _isSelected: RdProperty<Boolean>
 ) : RdBindableBase() {
     //companion
     
@@ -37,7 +38,8 @@ class BeTreeGridLine private constructor(
             val cells = buffer.readList { ctx.serializers.readPolymorphic<BeControl>(ctx, buffer, BeControl) }
             val _children = RdList.read(ctx, buffer, BeTreeGridLine)
             val _isExpanded = RdProperty.read(ctx, buffer, FrameworkMarshallers.Bool)
-            return BeTreeGridLine(cells, _children, _isExpanded).withId(_id)
+            val _isSelected = RdProperty.read(ctx, buffer, FrameworkMarshallers.Bool)
+            return BeTreeGridLine(cells, _children, _isExpanded, _isSelected).withId(_id)
         }
         
         override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: BeTreeGridLine)  {
@@ -45,20 +47,24 @@ class BeTreeGridLine private constructor(
             buffer.writeList(value.cells) { v -> ctx.serializers.writePolymorphic(ctx, buffer, v) }
             RdList.write(ctx, buffer, value._children)
             RdProperty.write(ctx, buffer, value._isExpanded)
+            RdProperty.write(ctx, buffer, value._isSelected)
         }
     }
     //fields
     val children: IMutableViewableList<BeTreeGridLine> get() = _children
     val isExpanded: IProperty<Boolean> get() = _isExpanded
+    val isSelected: IProperty<Boolean> get() = _isSelected
     //initializer
     init {
         _isExpanded.optimizeNested = true
+        _isSelected.optimizeNested = true
     }
     
     init {
         bindableChildren.add("cells" to cells)
         bindableChildren.add("children" to _children)
         bindableChildren.add("isExpanded" to _isExpanded)
+        bindableChildren.add("isSelected" to _isSelected)
     }
     //secondary constructor
     constructor(
@@ -66,6 +72,7 @@ class BeTreeGridLine private constructor(
     ) : this(
         cells,
         RdList<BeTreeGridLine>(BeTreeGridLine),
+        RdProperty<Boolean>(false, FrameworkMarshallers.Bool),
         RdProperty<Boolean>(false, FrameworkMarshallers.Bool)
     )
     //pretty print
@@ -75,6 +82,7 @@ class BeTreeGridLine private constructor(
             print("cells = "); cells.print(printer); println()
             print("children = "); _children.print(printer); println()
             print("isExpanded = "); _isExpanded.print(printer); println()
+            print("isSelected = "); _isSelected.print(printer); println()
         }
         printer.print(")")
     }
@@ -83,7 +91,8 @@ class BeTreeGridLine private constructor(
         return BeTreeGridLine(
             cells.deepClonePolymorphic(),
             _children.deepClonePolymorphic(),
-            _isExpanded.deepClonePolymorphic()
+            _isExpanded.deepClonePolymorphic(),
+            _isSelected.deepClonePolymorphic()
         )
     }
 }
