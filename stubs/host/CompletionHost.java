@@ -71,9 +71,12 @@ final class CompletionHost {
     }
   }
 
-  /** The lookup string, then what the list shows when it differs: text, tail and type. */
+  /** The lookup string, then what the list shows when it differs: text, tail and type (the item's expensive renderer completes them, as in the list). */
+  @SuppressWarnings("unchecked")
   private static String describe(LookupElement item) {
     LookupElementPresentation p = LookupElementPresentation.renderElement(item);
+    var expensive = (com.intellij.codeInsight.lookup.LookupElementRenderer<LookupElement>)item.getExpensiveRenderer();
+    if (expensive != null) expensive.renderElement(item, p);
     String shown = (p.getItemText() != null ? p.getItemText() : "") + (p.getTailText() != null ? p.getTailText() : "");
     String type = p.getTypeText() != null && !p.getTypeText().isEmpty() ? " : " + p.getTypeText() : "";
     return shown.equals(item.getLookupString()) && type.isEmpty() ? item.getLookupString() : item.getLookupString() + "\t" + shown + type;

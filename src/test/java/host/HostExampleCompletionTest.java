@@ -133,6 +133,28 @@ class HostExampleCompletionTest {
   }
 
   @Test
+  void theDummyIdentifierAtTheCaretIsNoItem(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nclass Account {\n  function add(int $amountToAdd) {\n    echo $am;\n    echo $;\n  }\n}\n");
+    assertEquals(List.of("amountToAdd"), complete(dir, file, "4:13"));
+    assertEquals(List.of("am", "amountToAdd", "this"), complete(dir, file, "5:11"));
+  }
+
+  @Test
+  void itemsShowTheirType(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "t.php", "<?php\nclass Account {\n  function add(int $n): void {\n    $this->\n  }\n}\n");
+    assertTrue(run(0, "--project", dir.toString(), "complete", file.toString(), "4:12").contains("add\tadd(n: int) : void\n"));
+  }
+
+  @Test
+  void namespacedFunctionIsImportedAsAFunctionAndCalled(@TempDir Path dir) throws Exception {
+    write(dir, "w.php", "<?php\nnamespace App\\Model\\Deep;\n\nclass Widget {}\nfunction widgetize(): Widget { return new Widget(); }\n");
+    Path file = write(dir, "u.php", "<?php\nnamespace App;\n\n$w = new Widg\nwidgeti\n");
+    assertTrue(run(0, "--project", dir.toString(), "complete", file.toString(), "4:14").contains("Widget\tWidget [App\\Model\\Deep]\n"));
+    String changed = run(0, "--project", dir.toString(), "complete", file.toString(), "5:8", "--choose", "widgetize");
+    assertTrue(changed.contains("use function App\\Model\\Deep\\widgetize;\n") && changed.contains("\nwidgetize()"), changed);
+  }
+
+  @Test
   void unknownItemIsRefused(@TempDir Path dir) throws Exception {
     Path file = write(dir, "u.php", "<?php\n$x = 1;\n");
     assertTrue(run(1, "--project", dir.toString(), "complete", file.toString(), "2:1", "--choose", "noSuchItem").contains("no item noSuchItem"));

@@ -201,6 +201,16 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void backedEnumHasTheMembersOfItsInterfaces(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "e.php", "<?php\nenum Size: int { case S = 1; case M = 2;\n    public function label(): string { return $this->name; } }\n"
+                                    + "echo Size::from(1)->label(), Size::S->value; var_dump(Size::tryFrom(2));\n");
+    String output = run(0, "--project", dir.toString(), "inspect", file.toString());
+    assertTrue(output.contains("e.php: 0 problem(s)"), output);
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }

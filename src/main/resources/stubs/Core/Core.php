@@ -78,13 +78,31 @@ interface JsonSerializable
 
 interface UnitEnum
 {
+    public readonly string $name;
     public static function cases(): array;
 }
 
 interface BackedEnum extends UnitEnum
 {
+    public readonly int|string $value;
     public static function from(int|string $value): static;
     public static function tryFrom(int|string $value): ?static;
+}
+
+/** What an enum backed by int implements here (the language has no such interface). */
+interface IntBackedEnum extends BackedEnum
+{
+    public readonly int $value;
+    public static function from(int $value): static;
+    public static function tryFrom(int $value): ?static;
+}
+
+/** What an enum backed by string implements here (the language has no such interface). */
+interface StringBackedEnum extends BackedEnum
+{
+    public readonly string $value;
+    public static function from(string $value): static;
+    public static function tryFrom(string $value): ?static;
 }
 
 /** The base of the exceptions that code throws. */

@@ -79,7 +79,6 @@ public class CodeCompletionHandlerBase {
       InsertionContext context = new InsertionContext(myEditor, myFile, completionChar, getItems().toArray(LookupElement.EMPTY_ARRAY),
                                                       start, tail, Math.min(identifierEnd, document.getTextLength()));
       item.handleInsert(context);
-      context.syncPsiToDocument();
       if (context.shouldAddCompletionChar()) {
         int offset = myEditor.getCaretModel().getOffset();
         document.insertString(offset, String.valueOf(completionChar));
@@ -120,14 +119,17 @@ public class CodeCompletionHandlerBase {
     contributors.addAll(fileContributors);
 
     List<CompletionResult> results = new ArrayList<>();
-    // an item equal to one already given (the same element found by two providers or contributors) is listed once, as the lookup does
+    // an item equal to one already given (the same element found by two providers or contributors) is listed once, as the lookup does;
+    // an item made of the dummy identifier (the copy's own text at the caret) is not listed
     Set<LookupElement> seen = new java.util.HashSet<>();
     CompletionService service = CompletionService.getCompletionService();
     service.setCurrentCompletion(process);
     try {
       for (CompletionContributor contributor : contributors) {
         CompletionResultSet resultSet = service.createResultSet(parameters, result -> {
-          if (seen.add(result.getLookupElement())) results.add(result);
+          if (!result.getLookupElement().getLookupString().contains(CompletionUtil.DUMMY_IDENTIFIER_TRIMMED) && seen.add(result.getLookupElement())) {
+            results.add(result);
+          }
         }, contributor);
         contributor.fillCompletionVariants(parameters, resultSet);
         if (resultSet.isStopped()) break;

@@ -9,8 +9,6 @@ import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiFileFactory;
-import com.intellij.psi.impl.source.PsiFileImpl;
 import org.jetbrains.annotations.NotNull;
 
 public class InsertionContext {
@@ -45,46 +43,13 @@ public class InsertionContext {
 
   public @NotNull Project getProject() { return myFile.getProject(); }
 
-  private PsiFile myCurrentFile;
-  private String myCurrentText;
-
   /**
-   * The file as the document stands now: when the document was changed since, the file is parsed again from its text (a copy that
-   * knows the original file). Changes made to that PSI are first written back to the document.
+   * The file as the document stands now: the document is committed first (the PSI outside the changed text stays), so what a
+   * handler changes in the PSI is in the document at once, as the platform's PSI of a document is.
    */
   public @NotNull PsiFile getFile() {
-    syncPsiToDocument();
-    String text = getDocument().getText();
-    if (myCurrentFile == null || !text.equals(myCurrentText)) {
-      if (myCurrentFile == null && text.equals(myFile.getText())) {
-        myCurrentFile = myFile;
-      }
-      else {
-        PsiFile fresh = PsiFileFactory.getInstance(getProject()).createFileFromText(myFile.getName(), myFile.getLanguage(), text);
-        if (fresh instanceof PsiFileImpl) ((PsiFileImpl)fresh).setOriginalFile(myFile);
-        myCurrentFile = fresh != null ? fresh : myFile;
-      }
-      myCurrentText = text;
-    }
-    return myCurrentFile;
-  }
-
-  /** Writes changes made to the PSI handed out by getFile into the document (only the changed middle part is replaced). */
-  void syncPsiToDocument() {
-    if (myCurrentFile == null) return;
-    String psiText = myCurrentFile.getText();
-    if (psiText.equals(myCurrentText)) return;
-    Document document = getDocument();
-    String docText = document.getText();
-    int prefix = 0;
-    while (prefix < psiText.length() && prefix < docText.length() && psiText.charAt(prefix) == docText.charAt(prefix)) prefix++;
-    int suffix = 0;
-    while (suffix < psiText.length() - prefix && suffix < docText.length() - prefix
-           && psiText.charAt(psiText.length() - 1 - suffix) == docText.charAt(docText.length() - 1 - suffix)) {
-      suffix++;
-    }
-    document.replaceString(prefix, docText.length() - suffix, psiText.substring(prefix, psiText.length() - suffix));
-    myCurrentText = psiText;
+    commitDocument();
+    return myFile;
   }
 
   public int getStartOffset() { return myStart.getStartOffset(); }

@@ -52,9 +52,9 @@ public abstract class ASTDelegatePsiElement extends UserDataHolderBase implement
   @Override public boolean textContains(char c) { return getNode().textContains(c); }
   @Override public void accept(@NotNull PsiElementVisitor visitor) { visitor.visitElement(this); }
   @Override public void acceptChildren(@NotNull PsiElementVisitor visitor) { SharedImplUtil.acceptChildren(this, visitor); }
+  /** Valid while it is in a file: an element of a subtree that an edit took out of its file is no longer. */
   @Override public boolean isValid() {
-    ASTNode node = getNode();
-    return node.getTreeParent() != null || node.getPsi() instanceof PsiFile;
+    return getContainingFile() != null;
   }
 
   protected @Nullable PsiElement findChildByType(@NotNull IElementType type) {

@@ -27,6 +27,16 @@ public abstract class RenamePsiElementProcessor {
     public boolean canProcessElement(@NotNull PsiElement element) {
       return true;
     }
+
+    /** A file or folder cannot take the name of another entry of its folder. */
+    @Override
+    public void findExistingNameConflicts(@NotNull PsiElement element, @NotNull String newName, @NotNull MultiMap<PsiElement, String> conflicts) {
+      com.intellij.openapi.vfs.VirtualFile file = element instanceof com.intellij.psi.PsiFileSystemItem item ? item.getVirtualFile() : null;
+      com.intellij.openapi.vfs.VirtualFile folder = file == null ? null : file.getParent();
+      if (folder != null && !newName.equals(file.getName()) && folder.findChild(newName) != null) {
+        conflicts.putValue(element, com.intellij.refactoring.RefactoringBundle.message("0.already.contains.a.1", folder.getPath(), newName));
+      }
+    }
   };
 
   private boolean mySearchInComments;

@@ -36,6 +36,8 @@ public final class RenameUtil {
         continue;
       }
       PsiReference reference = usage.getReference();
+      // a reference in an element that the renaming of an enclosing one has replaced is renamed with it
+      if (reference != null && !reference.getElement().isValid()) continue;
       if (reference == null) {
         PsiElement element = usage.getElement();
         reference = element == null ? null : element.getReference();

@@ -19,6 +19,7 @@ import com.jetbrains.php.lang.psi.elements.PhpNamedElement;
 import com.jetbrains.php.lang.psi.elements.PhpNamespace;
 import com.jetbrains.php.lang.psi.elements.PhpUse;
 import com.jetbrains.php.lang.psi.elements.Variable;
+import com.jetbrains.php.lang.psi.elements.impl.PhpClassImpl;
 import com.jetbrains.php.lang.psi.resolve.types.PhpType;
 import com.jetbrains.php.lang.psi.resolve.types.PhpTypeProvider4;
 import com.jetbrains.php.lang.psi.resolve.types.PhpTypeSignatureKey;
@@ -595,6 +596,9 @@ public class PhpIndexImpl extends PhpIndex {
       PhpNamedElement member;
       if (PhpTypeSignatureKey.METHOD.is(key)) {
         member = phpClass.findMethodByName(memberName);
+      }
+      else if (PhpTypeSignatureKey.CLASS_CONSTANT.is(key) && !PhpClassImpl.tryResolveEnumCases(phpClass, memberName).isEmpty()) {
+        member = PhpClassImpl.tryResolveEnumCases(phpClass, memberName).iterator().next();
       }
       else {
         member = phpClass.findFieldByName(memberName.startsWith("$") ? memberName.substring(1) : memberName,

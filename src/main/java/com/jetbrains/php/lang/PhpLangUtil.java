@@ -155,12 +155,11 @@ public final class PhpLangUtil {
   }
 
   /**
-   * The namespace part of a fully qualified name: "\A\B" for "\A\B\C", "\" for "\C".
+   * The namespace part of a fully qualified name, as namespace names are written: "\A\B\" for "\A\B\C", "\" for "\C".
    */
   public static @NotNull String getParentNamespaceFQN(@NotNull String fqn) {
     String full = toFQN(fqn);
-    int slash = full.lastIndexOf('\\');
-    return slash <= 0 ? GLOBAL_NAMESPACE_NAME : full.substring(0, slash);
+    return full.substring(0, full.lastIndexOf('\\') + 1);
   }
 
   /**

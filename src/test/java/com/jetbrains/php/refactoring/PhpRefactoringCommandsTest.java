@@ -50,6 +50,31 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameParameterRenamesTheNamedArgumentsOfItsCalls(@TempDir Path dir) throws Exception {
+    write(dir, ".idea/php.xml", "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "a.php", "<?php\nfunction area(float $w) { return $w * $w; }\necho area(w: 2.0);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "2:21", "width");
+    assertEquals("<?php\nfunction area(float $width) { return $width * $width; }\necho area(width: 2.0);\n", Files.readString(file), out);
+  }
+
+  @Test
+  void renameClassChangesAnIncludePathMadeFromDir(@TempDir Path dir) throws Exception {
+    write(dir, "src/Circle.php", "<?php\nclass Circle {}\n");
+    Path main = write(dir, "main.php", "<?php\nrequire_once __DIR__ . '/src/Circle.php';\n$c = new Circle();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", dir.resolve("src/Circle.php").toString(), "2:7", "Round");
+    assertEquals("<?php\nrequire_once __DIR__ . '/src/Round.php';\n$c = new Round();\n", Files.readString(main), out);
+  }
+
+  @Test
+  void renameClassToTheNameOfAnotherClassIsAConflict(@TempDir Path dir) throws Exception {
+    Path circle = write(dir, "src/Circle.php", "<?php\nclass Circle {}\n");
+    write(dir, "src/Square.php", "<?php\nclass Square {}\n");
+    String out = run(1, "--project", dir.toString(), "refactor", "rename", circle.toString(), "2:7", "Square");
+    assertTrue(out.contains("error: conflict: ") && out.contains("already contains Square.php"), out);
+    assertEquals("<?php\nclass Circle {}\n", Files.readString(circle), out);
+  }
+
+  @Test
   void renameClassKeepsTheAliasOfAnImportAndItsUses(@TempDir Path dir) throws Exception {
     Path lib = write(dir, "Mailer.php", "<?php\nnamespace Lib;\nclass Mailer {}\n");
     Path use = write(dir, "main.php", "<?php\nuse Lib\\Mailer as M;\n$x = new M();\n");

@@ -10,11 +10,16 @@ import com.jetbrains.php.codeInsight.PhpCodeInsightUtil;
 import com.jetbrains.php.completion.PhpCompletionSorting;
 import com.jetbrains.php.completion.PhpLookupElement;
 import com.jetbrains.php.lang.PhpLangUtil;
+import com.jetbrains.php.refactoring.PhpAliasImporter;
 import com.jetbrains.php.lang.psi.PhpCodeEditUtil;
+import com.jetbrains.php.lang.psi.PhpGroupUseElement;
+import com.jetbrains.php.lang.psi.elements.Constant;
 import com.jetbrains.php.lang.psi.elements.ConstantReference;
 import com.jetbrains.php.lang.psi.elements.Field;
+import com.jetbrains.php.lang.psi.elements.Function;
 import com.jetbrains.php.lang.psi.elements.FunctionReference;
 import com.jetbrains.php.lang.psi.elements.MemberReference;
+import com.jetbrains.php.lang.psi.elements.Method;
 import com.jetbrains.php.lang.psi.elements.PhpClassMember;
 import com.jetbrains.php.lang.psi.elements.PhpNamedElement;
 import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
@@ -75,10 +80,25 @@ public class PhpReferenceInsertHandler implements InsertHandler<LookupElement> {
     if (text != null && text.contains("\\")) return;
     PhpPsiElement scope = PhpCodeInsightUtil.findScopeForUseOperator(reference);
     if (scope == null || PhpCodeInsightUtil.isSameNamespace(scope, fqn)) return;
-    if (!PhpCodeEditUtil.importIfNeeded(reference, fqn, scope)) {
+    if (!importIfNeeded(reference, fqn, scope, getElement(lookupElement))) {
       insertQualifier(context, fqn);
     }
     commit(context);
+  }
+
+  /** A class is imported as the project's code imports classes; a function with "use function", a constant with "use const". */
+  private static boolean importIfNeeded(@NotNull PhpReference reference, @NotNull String fqn, @NotNull PhpPsiElement scope,
+                                        @Nullable PhpNamedElement element) {
+    PhpGroupUseElement.PhpUseKeyword keyword = element instanceof Function && !(element instanceof Method) ? PhpGroupUseElement.PhpUseKeyword.FUNCTION
+                                               : element instanceof Constant ? PhpGroupUseElement.PhpUseKeyword.CONSTANT : null;
+    if (keyword == null) return PhpCodeEditUtil.importIfNeeded(reference, fqn, scope);
+    if (PhpCodeInsightUtil.findImportedName(scope, fqn, keyword) != null) return true;
+    if (!PhpCodeInsightUtil.isAutoImportEnabled(scope) || !PhpCodeInsightUtil.canImport(scope, fqn, keyword) ||
+        PhpCodeInsightUtil.hasNameConflicts(scope, fqn, PhpCodeInsightUtil.ImportElementType.valueOf(keyword.name()))) {
+      return false;
+    }
+    PhpAliasImporter.insertUseStatementWithKeyword(keyword.getValue(), fqn, null, scope);
+    return true;
   }
 
   /**
@@ -145,11 +165,15 @@ public class PhpReferenceInsertHandler implements InsertHandler<LookupElement> {
   }
 
   private static @Nullable String getFQN(@NotNull LookupElement lookupElement) {
-    LookupElement unwrapped = PhpCompletionSorting.unwrapLookupElement(lookupElement);
-    PhpNamedElement element = unwrapped instanceof PhpLookupElement
-                              ? ((PhpLookupElement)unwrapped).getNamedElement()
-                              : unwrapped.getPsiElement() instanceof PhpNamedElement ? (PhpNamedElement)unwrapped.getPsiElement() : null;
+    PhpNamedElement element = getElement(lookupElement);
     return element == null ? null : element.getFQN();
+  }
+
+  private static @Nullable PhpNamedElement getElement(@NotNull LookupElement lookupElement) {
+    LookupElement unwrapped = PhpCompletionSorting.unwrapLookupElement(lookupElement);
+    return unwrapped instanceof PhpLookupElement
+           ? ((PhpLookupElement)unwrapped).getNamedElement()
+           : unwrapped.getPsiElement() instanceof PhpNamedElement ? (PhpNamedElement)unwrapped.getPsiElement() : null;
   }
 
   private static @Nullable PhpReference findReference(@NotNull InsertionContext context) {

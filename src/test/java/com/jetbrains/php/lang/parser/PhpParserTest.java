@@ -117,7 +117,7 @@ class PhpParserTest {
 
   @Test
   void enumWithBackingTypeAndCases() throws IOException {
-    assertEquals("Class(Backed enum type(Field type(Class reference)) Enum case(String) Enum case(String))",
+    assertEquals("Class(Backed enum type(Class reference) Enum case(String) Enum case(String))",
                  body("enum Suit: string { case H = 'h'; case S = 's'; }"));
   }
 

@@ -42,13 +42,10 @@ public class ClassDeclaration {
     if (!ClassConstant.parseConstantName(builder, false)) {
       builder.error(PhpParserErrors.expected(PhpBundle.message("identifier")));
     }
-    if (isEnum && builder.compare(PhpTokenTypes.opCOLON)) {
-      PsiBuilder.Marker backedType = builder.mark();
-      builder.advanceLexer();
-      if (TypeDeclaration.parseType(builder, PhpElementTypes.FIELD_TYPE) == PhpElementTypes.EMPTY_INPUT) {
+    if (isEnum && builder.compareAndEat(PhpTokenTypes.opCOLON)) {
+      if (TypeDeclaration.parseType(builder, PhpElementTypes.BACKED_ENUM_TYPE) == PhpElementTypes.EMPTY_INPUT) {
         builder.error(PhpParserErrors.expected(PhpBundle.message("type")));
       }
-      backedType.done(PhpElementTypes.BACKED_ENUM_TYPE);
     }
     parseExtendsAndImplements(builder, isInterface);
     parseBody(builder);

@@ -5,6 +5,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.jetbrains.php.PhpIndex;
 import com.jetbrains.php.lang.PhpLangUtil;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.impl.PhpDocTypeImpl;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.PhpFile;
 import com.jetbrains.php.lang.psi.PhpPsiUtil;
@@ -91,6 +92,10 @@ public class ClassReferenceImpl extends PhpReferenceImpl implements ClassReferen
     String name = getName();
     if (name == null) return PhpType.EMPTY;
     PhpType special = resolveClassTypeFromSpecialName(this, name);
+    // static (and self in a trait) stands for the class the member is used through: the polymorphic signature of this class
+    if (!special.isEmpty() && PhpDocTypeImpl.isPolymorphicClassReference(PhpLangUtil.toName(name), PhpPsiUtil.getParentByCondition(this, false, PhpClass.INSTANCEOF))) {
+      return special.map(PhpTypeSignatureKey.POLYMORPHIC_CLASS::sign);
+    }
     if (!special.isEmpty()) return special;
     String fqn = getFQN();
     return fqn == null ? PhpType.EMPTY : new PhpType().add(fqn);

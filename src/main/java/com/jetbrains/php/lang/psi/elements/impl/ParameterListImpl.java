@@ -3,6 +3,9 @@ package com.jetbrains.php.lang.psi.elements.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.elements.*;
 import com.jetbrains.php.lang.psi.resolve.types.PhpType;
@@ -25,6 +28,12 @@ public class ParameterListImpl extends PhpPsiElementImpl implements ParameterLis
   @Override
   protected void accept(@NotNull PhpElementVisitor phpElementVisitor) {
     phpElementVisitor.visitPhpParameterList(this);
+  }
+
+  /** The references of its named arguments, which the registered reference contributors give. */
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    return ReferenceProvidersRegistry.getReferencesFromProviders(this);
   }
 
   @Override
@@ -86,10 +95,10 @@ public class ParameterListImpl extends PhpPsiElementImpl implements ParameterLis
    */
   public static @Nullable PsiElement getNameIdentifier(@NotNull PsiElement argument) {
     ASTNode node = argument.getNode().getTreePrev();
-    while (node != null && PhpTokenTypes.WHITE_SPACE == node.getElementType()) node = node.getTreePrev();
+    while (node != null && node.getPsi() instanceof PsiWhiteSpace) node = node.getTreePrev();
     if (node == null || node.getElementType() != PhpTokenTypes.opCOLON) return null;
     node = node.getTreePrev();
-    while (node != null && PhpTokenTypes.WHITE_SPACE == node.getElementType()) node = node.getTreePrev();
+    while (node != null && node.getPsi() instanceof PsiWhiteSpace) node = node.getTreePrev();
     return node != null && node.getElementType() == PhpTokenTypes.IDENTIFIER ? node.getPsi() : null;
   }
 
