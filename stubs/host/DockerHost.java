@@ -69,9 +69,7 @@ final class DockerHost {
       @SuppressWarnings("unchecked") List<Object> loaded = (List<Object>)callOn(
         Class.forName("com.jetbrains.php.config.interpreters.PhpInterpretersSerializer"), null, "deserialize", project,
         new Element("component").addContent(new Element("interpreters").addContent(interpreterElement)));
-      Object interpreter = loaded.get(0);
-      Object manager = project.getService(Class.forName("com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl"));
-      if (call(manager, "findInterpreter", name) == null) call(manager, "addInterpreter", interpreter);
+      Object interpreter = RunHost.saveInterpreter(project, loaded.get(0));
       Object facade = callOn(Class.forName("com.jetbrains.php.config.PhpProjectConfigurationFacade"), null, "getInstance", project);
       call(call(facade, "getProjectConfiguration"), "setInterpreterName", name);
       Object data = call(interpreter, "getPhpSdkAdditionalData");

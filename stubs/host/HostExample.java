@@ -155,7 +155,7 @@ public final class HostExample {
   }
 
   /** serve DIR PATH...: serves the folder as a project through the built-in web server and its registered file handlers and fetches each page (see WebServerHost). */
-  private int serve(List<String> args) { return new WebServerHost(out, HostExample::refusedByLicence).serve(args); }
+  private int serve(List<String> args) { return new WebServerHost(out, HostExample::refusedByLicence, project).serve(args); }
 
   /** phpunit [--coverage] DIR|CONFIGURATION.xml, tool [ALIAS COMMAND ARGS...]: PHPUnit runs and the command-line tools (see TestHost). */
   private TestHost tests() { return new TestHost(project, out); }
@@ -281,7 +281,7 @@ public final class HostExample {
     int code = files.isEmpty() ? 2 : 0;
     for (String file : files) {
       var root = fs == null ? null : fs.findFileByPath(Path.of(file).toAbsolutePath().normalize().toString());
-      if (root == null) { out.println("not a phar archive: " + file); code = 1; continue; }
+      if (root == null || !root.isValid()) { out.println("not a phar archive: " + file); code = 1; continue; }
       out.println(root.getName() + ":");
       Deque<com.intellij.openapi.vfs.VirtualFile> queue = new ArrayDeque<>(List.of(root.getChildren()));
       while (!queue.isEmpty()) {

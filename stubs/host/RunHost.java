@@ -111,9 +111,17 @@ final class RunHost {
     if (!(data instanceof com.intellij.remote.RemoteSdkAdditionalData)) {
       throw new IllegalArgumentException("no remote interpreter support is registered (got " + data.getClass().getSimpleName() + ")");
     }
+    return saveInterpreter(project, interpreter);
+  }
+
+  /** Saves the interpreter as the interpreters page does: a saved one of its name takes its home and settings (keeping its id), else it is added. */
+  static Object saveInterpreter(Project project, Object interpreter) throws ReflectiveOperationException {
     Object manager = project.getService(Class.forName("com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl"));
-    if (call(manager, "findInterpreter", name) == null) call(manager, "addInterpreter", interpreter);
-    return call(manager, "findInterpreter", name);
+    Object saved = call(manager, "findInterpreter", call(interpreter, "getName"));
+    if (saved == null) call(manager, "addInterpreter", saved = interpreter);
+    call(saved, "setHomePath", call(interpreter, "getHomePath"));
+    call(saved, "setPhpSdkAdditionalData", call(interpreter, "getPhpSdkAdditionalData"));
+    return saved;
   }
 
   /** run FILE [ARGS...]: runs the script through a PHP script run configuration with the local interpreter (php on PATH) and prints its output. */
@@ -144,7 +152,7 @@ final class RunHost {
       RunConfiguration configuration = settings.getConfiguration();
       Element element = new Element("configuration");
       element.setAttribute("path", new File(args.get(0)).getAbsolutePath());
-      if (args.size() > 1) element.setAttribute("scriptParameters", String.join(" ", args.subList(1, args.size())));
+      if (args.size() > 1) element.setAttribute("scriptParameters", com.intellij.util.execution.ParametersListUtil.join(args.subList(1, args.size())));
       configuration.readExternal(element);
       configuration.checkConfiguration();
 

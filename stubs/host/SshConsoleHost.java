@@ -135,8 +135,7 @@ final class SshConsoleHost {
     Element interpreters = new Element("component").addContent(new Element("interpreters").addContent(interpreter));
     List<?> loaded = (List<?>)call(Class.forName("com.jetbrains.php.config.interpreters.PhpInterpretersSerializer"), null, "deserialize",
                                    project, interpreters);
-    Object manager = project.getService(Class.forName("com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl"));
-    if (call(manager.getClass(), manager, "findInterpreter", name) == null) call(manager.getClass(), manager, "addInterpreter", loaded.get(0));
+    RunHost.saveInterpreter(project, loaded.get(0));
     Object facade = project.getService(Class.forName("com.jetbrains.php.config.PhpProjectConfigurationFacade"));
     Object configuration = call(facade.getClass(), facade, "getProjectConfiguration");
     call(configuration.getClass(), configuration, "setInterpreterName", name);

@@ -21,10 +21,12 @@ import java.util.function.Predicate;
 final class WebServerHost {
   private final PrintStream out;
   private final Predicate<Throwable> refusedByLicence;
+  private final Project hostProject;
 
-  WebServerHost(PrintStream out, Predicate<Throwable> refusedByLicence) {
+  WebServerHost(PrintStream out, Predicate<Throwable> refusedByLicence, Project hostProject) {
     this.out = out;
     this.refusedByLicence = refusedByLicence;
+    this.hostProject = hostProject;
   }
 
   /**
@@ -35,7 +37,9 @@ final class WebServerHost {
     if (args.size() < 2) { out.println("usage: serve DIR [--post FORM] PATH[?QUERY]..."); return 2; }
     Path folder = Path.of(args.get(0)).toAbsolutePath().normalize();
     if (!Files.isDirectory(folder)) { out.println("not a folder: " + args.get(0)); return 2; }
-    Project project = ProjectManager.getInstance().loadAndOpenProject(folder);
+    // the host's own project folder is served as that open project, as the IDE does not open a folder twice
+    boolean opened = !folder.toString().replace('\\', '/').equals(hostProject.getBasePath());
+    Project project = opened ? ProjectManager.getInstance().loadAndOpenProject(folder) : hostProject;
     try (BuiltInWebServer server = BuiltInWebServer.start(0)) {
       useLocalPhp(project);
       out.println("serving " + folder + " as project " + project.getName() + " on port " + server.getPort());
@@ -66,7 +70,7 @@ final class WebServerHost {
       return 1;
     }
     finally {
-      ProjectManager.getInstance().closeAndDispose(project);
+      if (opened) ProjectManager.getInstance().closeAndDispose(project);
     }
   }
 

@@ -38,6 +38,17 @@ class HostExampleDockerTest {
   }
 
   @Test
+  void aServiceOfASecondComposeFileReplacesTheSavedInterpreterOfThatName(@TempDir Path dir) throws Exception {
+    Path one = Files.writeString(dir.resolve("one.yml"), "services:\n  php:\n    image: php:8.2-cli\n");
+    Path two = Files.writeString(dir.resolve("two.yml"), "services:\n  php:\n    image: php:8.3-cli\n");
+    run(dir, 1, one.toString(), "php");
+    String out = run(dir, 1, two.toString(), "php");
+    assertTrue(out.contains("Docker Compose file: \"" + two + "\"\n"), out);
+    String saved = Files.readString(dir.resolve(".idea/php.xml"));
+    assertTrue(saved.contains(two.toString()) && !saved.contains(one.toString()), saved);
+  }
+
+  @Test
   void aComposeFileWithoutAServiceIsAUsageMistake(@TempDir Path dir) throws Exception {
     Path compose = Files.writeString(dir.resolve("compose.yaml"), "services:\n  php:\n    image: php:8.2-cli\n");
     assertTrue(run(dir, 2, compose.toString()).startsWith("usage: docker-interpreter"));

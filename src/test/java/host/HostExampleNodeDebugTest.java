@@ -36,6 +36,7 @@ class HostExampleNodeDebugTest {
       }
       const cart = [{price: 3, count: 2}, {price: 5, count: 1}];
       console.log('total ' + total(cart));
+      console.log('obj', {a: 1});
       """);
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     int code = HostExample.run(new String[]{"--project", dir.toString(), "node-debug", script.toString(), "--break", "6", "--eval", "sum * 2",
@@ -48,7 +49,8 @@ class HostExampleNodeDebugTest {
     assertTrue(output.contains("  eval sum * 2 = 22 (number)"), output);
     assertTrue(output.contains("  eval items.length = 2 (number)"), output);
     assertTrue(output.contains("  eval nope.x = error: ReferenceError: nope is not defined"), output);
-    assertTrue(output.contains("console: total 11"), output);
+    assertEquals(1, output.split("console: total 11\n", -1).length - 1, output);
+    assertTrue(output.contains("console: obj { a: 1 }\n") && !output.contains("obj Object"), output);
     assertTrue(output.endsWith("session ended\n"), output);
   }
 }

@@ -63,8 +63,8 @@ class HostExampleRemoteInterpreterTest {
     Path script = Files.writeString(project.resolve("hello.php"),
                                     "<?php\necho 'Hello over ssh, ' . ($argv[1] ?? 'nobody') . \"\\n\";\nexit(count($argv) + 1);\n");
     String output = run(1, "--project", project.toString(), "run", "--interpreter", interpreter(ourPhp), "--key", key("id_rsa"),
-                        script.toString(), "world");
-    assertTrue(output.contains("Hello over ssh, world"), output);
+                        script.toString(), "big world");
+    assertTrue(output.contains("Hello over ssh, big world"), output);
     assertTrue(output.contains("exit code 3"), output);
   }
 
@@ -73,6 +73,15 @@ class HostExampleRemoteInterpreterTest {
     String output = run(1, "--project", project.toString(), "php-interpreter", interpreter(ourPhp), "--key", key("other_rsa"));
     assertTrue(output.contains(interpreter(ourPhp) + ": not a PHP interpreter"), output);
     assertFalse(output.contains(": PHP "), output);
+  }
+
+  @Test
+  void theSavedInterpreterTakesTheKeyGiven(@TempDir Path project) throws Exception {
+    run(0, "--project", project.toString(), "php-interpreter", interpreter(ourPhp), "--key", key("id_rsa"));
+    String output = run(1, "--project", project.toString(), "php-interpreter", interpreter(ourPhp), "--key", key("other_rsa"));
+    assertTrue(output.contains(interpreter(ourPhp) + ": not a PHP interpreter"), output);
+    assertTrue(Files.readString(project.resolve(".idea/php.xml")).contains(key("other_rsa")), output);
+    run(0, "--project", project.toString(), "php-interpreter", interpreter(ourPhp), "--key", key("id_rsa"));
   }
 
   @Test

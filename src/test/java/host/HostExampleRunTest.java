@@ -62,6 +62,8 @@ class HostExampleRunTest {
     output = run(1, "--project", dir.toString(), "run", script.toString(), "world");
     assertTrue(output.contains("Hello, world"), output);
     assertTrue(output.contains("exit code 1"), output);
+    output = run(1, "--project", dir.toString(), "run", script.toString(), "big world");
+    assertTrue(output.contains("Hello, big world"), output);
   }
 
   @Test

@@ -47,6 +47,13 @@ class HostExampleServeTest {
   }
 
   @Test
+  void theProjectsOwnFolderServesItsPhpPages(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("calc.php"), "<?php echo $_GET['a'] * $_GET['b'], \"\\n\";\n");
+    String output = run(0, "--project", dir.toString(), "serve", dir.toString(), "calc.php?a=6&b=7");
+    assertTrue(output.matches("(?s).*/calc\\.php\\?a=6&b=7 -> 200 .*\n42\n.*"), output);
+  }
+
+  @Test
   void aFolderServesItsIndexAndAMissingFileIsNotFound(@TempDir Path dir) throws Exception {
     Path site = Files.createDirectory(dir.resolve("pages"));
     Files.createDirectory(site.resolve("docs"));

@@ -63,6 +63,8 @@ class HostExampleSshConsoleTest {
     String output = run(0, "--project", project.toString(), "ssh-console", "--interpreter", target() + ourPhp, "--key", key("id_rsa"),
                         "php", "-r", "'echo \"php-\".(6*7).\"\\n\";'");
     assertTrue(output.contains("\nphp-42\n"), output);
+    output = run(1, "--project", project.toString(), "ssh-console", "--interpreter", target() + ourPhp, "--key", key("other_rsa"), "echo", "never");
+    assertTrue(output.contains("no terminal session was opened"), output);
   }
 
   @Test

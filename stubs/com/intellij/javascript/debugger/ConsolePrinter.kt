@@ -1,4 +1,4 @@
-// Stand-in for the platform's JavaScript debugger console printer: prints the VM's console messages into the session console.
+// Stand-in for the platform's JavaScript debugger console printer: prints the VM's console messages into the debugger console.
 package com.intellij.javascript.debugger
 
 import com.intellij.execution.ui.ConsoleView

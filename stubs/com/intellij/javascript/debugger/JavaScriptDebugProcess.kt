@@ -50,7 +50,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(session: XDebugSessio
 
   var cssManager: CssManager? = null
 
-  val consolePrinter: ConsolePrinter = ConsolePrinter { session.consoleView }
+  /** The debugger console, a view of its own beside the process's console (which shows what the process writes). */
+  private val debuggerConsole by lazy { com.intellij.execution.impl.ConsoleViewImpl(session.project, true) }
+
+  val consolePrinter: ConsolePrinter = ConsolePrinter { debuggerConsole }
 
   val lineBreakpointManager: LineBreakpointManager = LineBreakpointManager(this)
 

@@ -63,7 +63,7 @@ public abstract class ArchiveHandler {
           }
           catch (IOException e) {
             Logger.getInstance(ArchiveHandler.class).warn("Cannot read archive " + myPath + ": " + e.getMessage());
-            myEntries = Map.of("", createRootEntry());
+            myEntries = Map.of(); // no root entry: the file is not a valid archive
           }
         }
         entries = myEntries;

@@ -106,7 +106,7 @@ public abstract class ArchiveFileSystem extends VirtualFileSystem {
     }
 
     @Override
-    public boolean isValid() { return handler().getFile().exists() && (myParent == null || info() != null); }
+    public boolean isValid() { return handler().getFile().exists() && info() != null; }
 
     @Override
     public @Nullable VirtualFile getParent() { return myParent; }

@@ -5,7 +5,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -68,6 +70,14 @@ class PharFileSystemTest {
     VirtualFile root = fs.findFileByPath(broken.toString());
     assertNotNull(root);
     assertEquals(0, root.getChildren().length);
+  }
+
+  @Test
+  void pharListRefusesAFileThatIsNoPhar() throws IOException {
+    Path junk = Files.writeString(dir.resolve("fake.phar"), "junk\n");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    assertEquals(1, host.HostExample.run(new String[]{"phar-list", junk.toString()}, new PrintStream(bytes, true, StandardCharsets.UTF_8)));
+    assertEquals("not a phar archive: " + junk + "\n", bytes.toString(StandardCharsets.UTF_8));
   }
 
   @Test
