@@ -70,6 +70,14 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void privateMethodWithOneCallIsInlined(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "i.php", "<?php\nclass A {\n  function run($x) { return $this->twice($x); }\n  private function twice($n) { return $n * 2; }\n}\n");
+    assertTrue(run(0, "--project", dir.toString(), "intentions", file.toString(), "4:22").contains("Inline the method"));
+    String changed = run(0, "--project", dir.toString(), "intention", file.toString(), "4:22", "Inline the method");
+    assertTrue(changed.contains("function run($x) { return ($x * 2); }") && !changed.contains("twice"), changed);
+  }
+
+  @Test
   void concatenationWithEmptyStringIsReportedAndFixed(@TempDir Path dir) throws Exception {
     Path file = write(dir, "c.php", "<?php\n$b = 1;\n$a = '' . $b;\necho $a;\n");
     String output = run(1, "--project", dir.toString(), "inspect", file.toString());

@@ -37,6 +37,7 @@ public class PhpInlineFunctionProcessor extends BaseRefactoringProcessor {
   @Nullable private final FunctionReference myReference;
   private final boolean myInlineThisOnly;
   private final boolean myDeleteDeclaration;
+  private boolean mySilently;
 
   public PhpInlineFunctionProcessor(@NotNull Project project, @NotNull Function function, @Nullable FunctionReference reference,
                                     boolean inlineThisOnly, boolean deleteDeclaration) {
@@ -45,6 +46,16 @@ public class PhpInlineFunctionProcessor extends BaseRefactoringProcessor {
     myReference = reference;
     myInlineThisOnly = inlineThisOnly;
     myDeleteDeclaration = deleteDeclaration;
+  }
+
+  /**
+   * Runs the inlining; with previewUsages the usages are listed first, and silently a call that cannot be inlined stops
+   * it without a conflicts dialog.
+   */
+  public void invokeProcess(boolean previewUsages, boolean silently) {
+    setPreviewUsages(previewUsages);
+    mySilently = silently;
+    run();
   }
 
   @Override
@@ -81,7 +92,7 @@ public class PhpInlineFunctionProcessor extends BaseRefactoringProcessor {
         conflicts.putValue(element, PhpBundle.message("refactoring.inline.function.unsupported.call", element.getText()));
       }
     }
-    if (!conflicts.isEmpty() && !showConflicts(conflicts, refUsages.get())) return false;
+    if (!conflicts.isEmpty() && (mySilently || !showConflicts(conflicts, refUsages.get()))) return false;
     prepareSuccessful();
     return true;
   }
