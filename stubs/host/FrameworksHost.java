@@ -196,7 +196,7 @@ final class FrameworksHost {
         else problems.add("the dialog has no field " + name + " that takes " + value);
       }
       dialog.getOKAction().actionPerformed(null);
-      if (!dialog.isOK()) problems.add("OK refused: the dialog's input is not valid");
+      if (!dialog.isOK()) problems.add("OK refused: " + java.util.Objects.requireNonNullElse(dialog.getErrorText(), "the dialog's input is not valid"));
     };
     try {
       SwingUtilities.invokeAndWait(fill);

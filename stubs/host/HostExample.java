@@ -44,11 +44,24 @@ public final class HostExample {
       return 2;
     }
     HostExample host = new HostExample(out, folder);
+    boolean refused = false;
     try {
       return command(host, rest.get(0), rest.subList(1, rest.size()), out);
     }
+    catch (RuntimeException | Error e) {
+      if (!refusedByLicence(e)) throw e;
+      // the edition check stays in force: a command that reaches it stops there, as the IDE's feature would
+      Throwable cause = e;
+      while (cause.getCause() != null) cause = cause.getCause();
+      String text = cause instanceof ExceptionInInitializerError && cause.getMessage() != null  // a repeated class initialization names the first failure
+                    ? cause.getMessage().replaceFirst("^Exception ", "").replaceFirst(" \\[in thread .*]$", "") : cause.toString();
+      out.println("stopped at the licence check: " + text);
+      refused = true;
+      return 1;
+    }
     finally {
-      host.application.saveAll();
+      // what a refused command changed is not written
+      if (!refused) host.application.saveAll();
     }
   }
 
@@ -420,7 +433,9 @@ public final class HostExample {
     while (System.currentTimeMillis() < until) {
       try { Thread.sleep(50); } catch (InterruptedException e) { break; }
     }
-    for (var n : List.copyOf(posted)) {
+    // what performing an action posts is printed too (and counted)
+    for (int i = 0; i < posted.size(); i++) {
+      var n = posted.get(i);
       out.println(n.getTitle() + ": " + n.getContent() + " " + n.getActions());
       for (var action : n.getActions()) if (args.contains(action.getTemplatePresentation().getText())) click(action);
     }
@@ -522,7 +537,8 @@ public final class HostExample {
   private void printTarget(com.intellij.psi.PsiElement target) {
     String text = target.getContainingFile().getText();
     int start = target.getTextRange().getStartOffset(), lineStart = text.lastIndexOf('\n', start - 1) + 1;
-    out.println(target.getContainingFile().getName() + ":" + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + ": " + target.getText());
+    // the text where the editor goes (an element with no text of its own, such as a class alias, shows the text of its range)
+    out.println(target.getContainingFile().getName() + ":" + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + ": " + target.getTextRange().substring(text));
   }
 
   /** highlight FILE...: opens each file through its registered file type, prints each token's range, type and highlighting keys, then each syntax error with its line and column. */

@@ -80,10 +80,9 @@ final class SettingsHost {
       return open(ep, pages.get(ep), values);
     }
     catch (Exception | Error e) {
-      if (refusedByLicence.test(e)) {
-        out.println("refused by the licence check: " + e);
-        return 1;
-      }
+      // the command stops at the licence check (the host reports it and writes nothing of it)
+      if (refusedByLicence.test(e) && e instanceof Error error) throw error;
+      if (refusedByLicence.test(e)) throw e instanceof RuntimeException r ? r : new IllegalStateException(e);
       out.println("failed: " + e);
       e.printStackTrace(out);
       return 1;
@@ -97,6 +96,9 @@ final class SettingsHost {
       return 1;
     }
     JFrame frame = new JFrame(page.getDisplayName());
+    // a modal message that the page opens is answered as the person at the screen would: printed, its default choice taken
+    Timer messages = new Timer(100, e -> answerMessages());
+    messages.start();
     try {
       JComponent component = onEdt(() -> {
         JComponent created = page.createComponent();
@@ -141,10 +143,22 @@ final class SettingsHost {
       return 0;
     }
     finally {
+      messages.stop();
       SwingUtilities.invokeAndWait(() -> {
         page.disposeUIResources();
         frame.dispose();
       });
+    }
+  }
+
+  private void answerMessages() {
+    for (Window window : Window.getWindows()) {
+      if (window.isShowing() && window instanceof JDialog dialog && dialog.getContentPane().getComponentCount() > 0 &&
+          dialog.getContentPane().getComponent(0) instanceof JOptionPane pane) {
+        Object message = pane.getMessage() instanceof Object[] parts && parts.length > 0 ? parts[0] : pane.getMessage();
+        out.println("message '" + dialog.getTitle() + "': " + plain(String.valueOf(message)) + " -> " + pane.getInitialValue());
+        pane.setValue(pane.getInitialValue());
+      }
     }
   }
 
@@ -352,6 +366,7 @@ final class SettingsHost {
       button.doClick();
     }
     else if (target instanceof AbstractButton button) {
+      if (!value.matches("(?i)true|false")) return "not applied: '" + label + "' is a check box: true or false, not '" + value + "'";
       if (button.isSelected() != Boolean.parseBoolean(value)) button.doClick();
     }
     else if (target instanceof JTextComponent field) {

@@ -73,7 +73,7 @@ class HostExampleFrameworksTest {
     String callback = run(0, "--project", dir.toString(), "goto", plugin.toString(), String.valueOf(text.indexOf("'my_init')") + 2));
     assertTrue(callback.startsWith("hello.php:2:1: function my_init()"), callback);
     String markers = run(0, "--project", dir.toString(), "markers", plugin.toString());
-    assertTrue(markers.contains("6: Registered in:<br/> 'hello.php'<br/>\n  -> hello.php:3: do_action('my_custom_hook', 1)\n"), markers);
+    assertTrue(markers.contains("6: Invoked in:<br/> 'hello.php'<br/>\n  -> hello.php:3: do_action('my_custom_hook', 1)\n"), markers);
   }
 
   @Test

@@ -46,7 +46,11 @@ public abstract class DialogWrapper {
   protected DialogWrapper(@Nullable Project project, boolean canBeParent, IdeModalityType modalityType) {
     myModalityType = modalityType;
     myOKAction = new AbstractAction("OK") {
-      @Override public void actionPerformed(ActionEvent e) { if (doValidate() == null) doOKAction(); }
+      @Override public void actionPerformed(ActionEvent e) {
+        // invalid input keeps the dialog open with its problem shown
+        ValidationInfo info = doValidate();
+        if (info == null) doOKAction(); else setErrorText(info.message);
+      }
     };
     myOKAction.putValue(DEFAULT_ACTION, Boolean.TRUE);
     myCancelAction = new AbstractAction("Cancel") {

@@ -63,6 +63,18 @@ public class PsiTodoSearchHelper {
           if (prefix != null && suffix != null && text.startsWith(prefix) && text.endsWith(suffix) && text.length() >= prefix.length() + suffix.length()) {
             text = text.substring(0, text.length() - suffix.length());
           }
+          else if (suffix == null) {
+            // no commenter says it: the closing is the end of the comment that mirrors its opening ("{*" ... "*}")
+            String opening = text.substring(0, text.length() - text.replaceFirst("^[^\\w\\s]+", "").length());
+            String closing = text.substring(text.replaceFirst("[^\\w\\s]+$", "").length());
+            StringBuilder mirrored = new StringBuilder();
+            for (int i = opening.length() - 1; i >= 0; i--) {
+              int bracket = "({[<".indexOf(opening.charAt(i));
+              mirrored.append(bracket >= 0 ? ")}]>".charAt(bracket) : opening.charAt(i));
+            }
+            while (!closing.isEmpty() && !mirrored.toString().endsWith(closing)) closing = closing.substring(1);
+            text = text.substring(0, text.length() - closing.length());
+          }
           Matcher m = TODO.matcher(text);
           while (m.find()) {
             TextRange range = new TextRange(start + m.start(), start + m.end());

@@ -43,9 +43,9 @@ public class BladeUnpairedParenthesesInStringLiteralInspection extends BladeInsp
         if (injectionHost == null) {
           return;
         }
-        // Maps the literal's start into the host file to find the Blade token that holds it.
+        // Maps the literal's start into the host file, then into the host, to find the Blade token that holds it.
         final int hostOffset = injectionManager.injectedToHost(expression, expression.getTextOffset());
-        final PsiElement hostElement = injectionHost.findElementAt(hostOffset);
+        final PsiElement hostElement = injectionHost.findElementAt(hostOffset - injectionHost.getTextRange().getStartOffset());
 
         if (BladeTokenTypes.DIRECTIVE_PARAMETER_CONTENT != PsiUtilCore.getElementType(hostElement)) {
           return;

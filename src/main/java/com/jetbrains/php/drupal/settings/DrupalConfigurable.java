@@ -99,7 +99,10 @@ public class DrupalConfigurable implements PhpFrameworkConfigurable {
     return "php.drupal.base.configurable";
   }
 
+  /** Presets the Drupal folder, as the detection's Enable action does; the integration is switched on with it. */
   public void setDrupalDir(@Nullable @NlsSafe String drupalDir) {
+    myEnabledCheckBox.setSelected(true);
+    updateSettingsPanelEnabled();
     mySettingsForm.setDrupalDir(drupalDir);
   }
 

@@ -10,10 +10,12 @@ import com.intellij.openapi.roots.SourceFolder;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.ui.ValidationInfo;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.intellij.util.PathUtil;
 import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.php.lang.PhpLangUtil;
@@ -234,15 +236,23 @@ public class PhpNewTestDialog extends DialogWrapper implements PhpCreateFileFrom
   public @NotNull String getFilePath() {
     String fileName = getFileName() + ".php";
     String directory = PathUtil.toSystemIndependentName(myDirectoryTextField.getText().trim());
-    String basePath = myBaseDirectory.getVirtualFile().getPath();
+    String basePath = getBaseDirectory().getVirtualFile().getPath();
     if (directory.isEmpty() || directory.equals(basePath)) return fileName;
     String relative = directory.startsWith(basePath + "/") ? directory.substring(basePath.length() + 1) : directory;
     return PathUtil.toSystemDependentName(relative) + File.separator + fileName;
   }
 
+  /** The base directory; for an absolute folder outside it, the nearest existing folder of that one (the file path is below it). */
   @Override
   public @NotNull PsiDirectory getBaseDirectory() {
-    return myBaseDirectory;
+    String directory = PathUtil.toSystemIndependentName(myDirectoryTextField.getText().trim());
+    if (!new File(directory).isAbsolute() || (directory + "/").startsWith(myBaseDirectory.getVirtualFile().getPath() + "/")) return myBaseDirectory;
+    VirtualFile folder = null;
+    for (File path = new File(directory); folder == null && path != null; path = path.getParentFile()) {
+      folder = LocalFileSystem.getInstance().findFileByPath(path.getPath());
+    }
+    PsiDirectory found = folder == null ? null : PsiManager.getInstance(myBaseDirectory.getProject()).findDirectory(folder);
+    return found != null ? found : myBaseDirectory;
   }
 
   /** The template's defaults, the kind of test's properties (NAME, CAPITALIZED_NAME, TESTED_NAME) and the namespace. */
