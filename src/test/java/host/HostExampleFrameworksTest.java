@@ -36,6 +36,11 @@ class HostExampleFrameworksTest {
     String output = run(0, "--project", dir.toString(), "new-test", calc.toString(), "5:22", "Namespace=App\\Tests", "sub=true");
     assertTrue(output.contains("src/CalcTest.php:\n<?php\n\nnamespace App\\Tests {\n\n    use PHPUnit\\Framework\\TestCase;\n\n    class CalcTest extends TestCase\n"), output);
     assertTrue(output.contains("public function testSub()") && output.contains("public function testAdd()"), output);
+    // an absolute folder is taken as it is; a refused dialog gives its own message
+    String tests = dir.resolve("tests/Unit").toString();
+    assertTrue(run(0, "--project", dir.toString(), "new-test", calc.toString(), "5:22", "Directory=" + tests).startsWith(tests + "/CalcTest.php:\n"));
+    String refused = run(1, "--project", dir.toString(), "new-test", calc.toString(), "5:22", "Namespace=1bad");
+    assertTrue(refused.contains("OK refused: '1bad' is not a valid namespace"), refused);
   }
 
   @Test
@@ -86,6 +91,13 @@ class HostExampleFrameworksTest {
     switchOn(module, "<component name=\"DrupalConfiguration\" enabled=\"true\" version=\"7\" />");
     String markers = run(0, "--project", module.toString(), "markers", implementation.toString());
     assertTrue(markers.contains("2: Documented in:<br/> 'mymod.api.php'<br/>\n  -> mymod.api.php:5: function hook_menu() {\n"), markers);
+  }
+
+  @Test
+  void joomlaStartupPrintsWhatItsEnableActionPosts(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("index.php"), "<?php\ndefine('_JEXEC', 1);\n");
+    String startup = run(0, "--project", dir.toString(), "startup", "Enable Support");
+    assertTrue(startup.contains("\nJoomla: Set the Joomla code style for this project? [Set]\n") && startup.endsWith("3 notification(s)\n"), startup);
   }
 
   @Test

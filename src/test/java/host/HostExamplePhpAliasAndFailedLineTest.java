@@ -38,7 +38,7 @@ class HostExamplePhpAliasAndFailedLineTest {
     String text = "<?php\nclass JFoo {}\nJLoader::registerAlias('JBar', 'JFoo');\n$b = new JBar();\n";
     Files.writeString(file, text);
     String output = run(0, "--project", dir.toString(), "goto", file.toString(), String.valueOf(text.indexOf("JBar()")));
-    assertFalse(output.contains("cannot resolve"), output);
+    assertEquals("j.php:3:1: JLoader::registerAlias('JBar', 'JFoo')\n", output);
   }
 
   @Test

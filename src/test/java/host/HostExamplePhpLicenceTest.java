@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -30,6 +31,13 @@ class HostExamplePhpLicenceTest {
     ByteArrayOutputStream served = new ByteArrayOutputStream();
     HostExample.run(new String[]{"serve", site.toString(), "hello.php"}, new PrintStream(served, true, StandardCharsets.UTF_8));
     assertTrue(served.toString(StandardCharsets.UTF_8).contains("hello.php: not run: the licence check refused the PHP file type"), served.toString(StandardCharsets.UTF_8));
+
+    // a template command that reaches the PHP file type stops at the check with one line
+    Path twig = Files.writeString(dir.resolve("a.twig"), "{% if a %}\n<p>{{ a }}</p>\n{% endif %}\n");
+    ByteArrayOutputStream format = new ByteArrayOutputStream();
+    assertEquals(1, HostExample.run(new String[]{"--project", dir.toString(), "format", twig.toString()}, new PrintStream(format, true, StandardCharsets.UTF_8)));
+    assertEquals("stopped at the licence check: java.lang.IllegalStateException: This plug-in needs a licensed edition of the IDE platform; none is present\n",
+                 format.toString(StandardCharsets.UTF_8));
 
     ByteArrayOutputStream load = new ByteArrayOutputStream();
     HostExample.run(new String[]{"load"}, new PrintStream(load, true, StandardCharsets.UTF_8));

@@ -75,6 +75,13 @@ class HostExampleQualityToolTest {
   }
 
   @Test
+  void toolPathThatIsNoFileIsReportedMissing(@TempDir Path dir) throws Exception {
+    Path file = project(dir);
+    String output = run(3, "--project", dir.toString(), "quality", "php-cs-fixer", file.toString(), "/nonexistent/php-cs-fixer");
+    assertTrue(output.contains("php-cs-fixer: The file is not found: /nonexistent/php-cs-fixer"), output);
+  }
+
+  @Test
   void missingToolPathIsReportedByTheConfigurationCheck(@TempDir Path dir) throws Exception {
     Path file = project(dir);
     String output = run(3, "--project", dir.toString(), "quality", "phpcs", file.toString(), "");

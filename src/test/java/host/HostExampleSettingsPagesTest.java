@@ -79,6 +79,15 @@ class HostExampleSettingsPagesTest {
       assertTrue(blade.contains("checkbox 'Use default settings' [ ]") && blade.contains("\n      @datetime | (\"<?php echo (\""), blade);
       String twig = settings(display, project, system, "editor.preferences.twigOptions");
       assertTrue(twig.contains("checkbox 'Insert closing delimiter automatically' [ ]"), twig);
+      // a modal message that a field opens is printed and answered with its default choice
+      String depth = settings(display, project, system, "reference.webide.settings.project.settings.php", "--set", "Call tree analysis depth=2");
+      assertTrue(depth.contains("\nmessage 'Analysis Depth': ") && depth.contains("<option name=\"callTreeAnalysisDepth\" value=\"2\" />"), depth);
+      String maybe = settings(display, project, system, "reference.webide.settings.project.settings.php", "--set", "Skip constant parameters=maybe");
+      assertTrue(maybe.startsWith("1\n") && maybe.endsWith("not applied: 'Skip constant parameters' is a check box: true or false, not 'maybe'\n"), maybe);
+      // from the real start the licence check refuses the level's change, and what it refused is not written
+      String refused = settingsFrom(HostExample.class.getName(), display, project, system, "reference.webide.settings.project.settings.php", "--set", "PHP language level=8.1");
+      assertTrue(refused.startsWith("1\n") && refused.contains("\nstopped at the licence check: "), refused);
+      assertTrue(Files.readString(project.resolve(".idea/php.xml")).contains("php_language_level=\"8.0\""));
       String port = settings(display, project, system, "reference.webide.settings.project.settings.php.debug", "--set", "Debug port=ninety");
       assertTrue(port.startsWith("1\n") && port.contains("field '9010'") && port.endsWith("not applied: Not a port (1-65535): ninety\n"), port);
       String emptyPath = settings(display, project, system, "reference.settings.php.composer", "--set", "Path to composer=");
@@ -93,9 +102,14 @@ class HostExampleSettingsPagesTest {
 
   /** Runs the settings command in a JVM of its own on the display; its exit code, a line break and its output. */
   private static String settings(String display, Path project, Path system, String... args) throws Exception {
+    return settingsFrom(HostExampleSettingsPagesTest.class.getName(), display, project, system, args);
+  }
+
+  /** The same from the given start (HostExample's own: in front of the edition check). */
+  private static String settingsFrom(String main, String display, Path project, Path system, String... args) throws Exception {
     List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                                                    "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=false",
-                                                   "-Didea.system.path=" + system, HostExampleSettingsPagesTest.class.getName(),
+                                                   "-Didea.system.path=" + system, main,
                                                    "--project", project.toString(), "settings"));
     command.addAll(List.of(args));
     ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(false).redirectError(ProcessBuilder.Redirect.DISCARD);

@@ -100,6 +100,20 @@ class HostExampleTemplatesTest {
   }
 
   @Test
+  void bladeUnpairedParenthesisInADirectiveStringIsReported(@TempDir Path project) throws Exception {
+    Path file = project.resolve("include.blade.php");
+    Files.writeString(file, "<p>x</p>\n@include('x(')\n");
+    assertTrue(run(project, "inspect", file.toString()).contains(":2:12: [BladeUnpairedParenthesesInStringLiteral] "));
+  }
+
+  @Test
+  void smartyTodoItemsLeaveOutTheCommentsCloser(@TempDir Path project) throws Exception {
+    Path file = project.resolve("todo.tpl");
+    Files.writeString(file, "<p>{$a}</p>\n{* TODO: cache this page *}\n");
+    assertEquals("0\n2:4 TODO: cache this page \n1 TODO item(s)\n", run(project, "todo", file.toString()));
+  }
+
+  @Test
   void bladeTodoItemsAreFoundInBladeComments(@TempDir Path project) throws Exception {
     Path file = project.resolve("todo.blade.php");
     Files.writeString(file, "<p>{{ $todo }}</p>\n{{-- TODO: list the users --}}\n");
@@ -140,6 +154,8 @@ class HostExampleTemplatesTest {
     String output = run(project, "startup");
     assertTrue(output.contains("Drupal support: A Drupal module was detected in the project. Enable Drupal integration? [Enable, Do not ask again]"), output);
     assertTrue(output.contains("1 notification(s)"), output);
+    run(project, "startup", "Enable");
+    assertTrue(Files.readString(project.resolve(".idea/workspace.xml")).contains("enabled=\"true\""));
   }
 
   @Test

@@ -108,6 +108,12 @@ class HostExampleToolStandInsTest {
   }
 
   @Test
+  void codeceptionOnAFolderOutsideTheProjectNamesTheWorkingDirectory(@TempDir Path outside) throws Exception {
+    String output = run(1, "codeception", outside.toString());
+    assertTrue(output.contains("The directory is not in the working directory " + dir), output);
+  }
+
+  @Test
   void phpspecRunsEachExampleOfTheSpecs() throws Exception {
     write("src/Acme/Calc.php", "<?php\nnamespace Acme;\nclass Calc { public function add($a, $b) { return $a + $b; } }\n");
     write("spec/Acme/CalcSpec.php", """
