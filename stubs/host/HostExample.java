@@ -44,11 +44,24 @@ public final class HostExample {
       return 2;
     }
     HostExample host = new HostExample(out, folder);
+    boolean refused = false;
     try {
       return command(host, rest.get(0), rest.subList(1, rest.size()), out);
     }
+    catch (RuntimeException | Error e) {
+      if (!refusedByLicence(e)) throw e;
+      // the edition check stays in force: a command that reaches it stops there, as the IDE's feature would
+      Throwable cause = e;
+      while (cause.getCause() != null) cause = cause.getCause();
+      String text = cause instanceof ExceptionInInitializerError && cause.getMessage() != null  // a repeated class initialization names the first failure
+                    ? cause.getMessage().replaceFirst("^Exception ", "").replaceFirst(" \\[in thread .*]$", "") : cause.toString();
+      out.println("stopped at the licence check: " + text);
+      refused = true;
+      return 1;
+    }
     finally {
-      host.application.saveAll();
+      // what a refused command changed is not written
+      if (!refused) host.application.saveAll();
     }
   }
 
@@ -155,7 +168,7 @@ public final class HostExample {
   }
 
   /** serve DIR PATH...: serves the folder as a project through the built-in web server and its registered file handlers and fetches each page (see WebServerHost). */
-  private int serve(List<String> args) { return new WebServerHost(out, HostExample::refusedByLicence).serve(args); }
+  private int serve(List<String> args) { return new WebServerHost(out, HostExample::refusedByLicence, project).serve(args); }
 
   /** phpunit [--coverage] DIR|CONFIGURATION.xml, tool [ALIAS COMMAND ARGS...]: PHPUnit runs and the command-line tools (see TestHost). */
   private TestHost tests() { return new TestHost(project, out); }
@@ -281,7 +294,7 @@ public final class HostExample {
     int code = files.isEmpty() ? 2 : 0;
     for (String file : files) {
       var root = fs == null ? null : fs.findFileByPath(Path.of(file).toAbsolutePath().normalize().toString());
-      if (root == null) { out.println("not a phar archive: " + file); code = 1; continue; }
+      if (root == null || !root.isValid()) { out.println("not a phar archive: " + file); code = 1; continue; }
       out.println(root.getName() + ":");
       Deque<com.intellij.openapi.vfs.VirtualFile> queue = new ArrayDeque<>(List.of(root.getChildren()));
       while (!queue.isEmpty()) {
@@ -420,7 +433,9 @@ public final class HostExample {
     while (System.currentTimeMillis() < until) {
       try { Thread.sleep(50); } catch (InterruptedException e) { break; }
     }
-    for (var n : List.copyOf(posted)) {
+    // what performing an action posts is printed too (and counted)
+    for (int i = 0; i < posted.size(); i++) {
+      var n = posted.get(i);
       out.println(n.getTitle() + ": " + n.getContent() + " " + n.getActions());
       for (var action : n.getActions()) if (args.contains(action.getTemplatePresentation().getText())) click(action);
     }
@@ -506,11 +521,11 @@ public final class HostExample {
       String unresolved = null;
       for (var ref : refs) {
         if (!ref.getRangeInElement().containsOffset(inElement)) continue;
-        var target = ref.resolve();
-        // as the editor does with several references at one place, the first that resolves is followed
-        if (target == null) { if (unresolved == null) unresolved = ref.getCanonicalText(); continue; }
-        if (target instanceof com.intellij.psi.PsiDirectory directory) { out.println(directory.getVirtualFile().getPath()); return 0; }
-        printTarget(target);
+        var targets = EditorHost.targets(ref);
+        // as the editor does with several references at one place, the first that resolves is followed (each of its targets)
+        if (targets.isEmpty()) { if (unresolved == null) unresolved = ref.getCanonicalText(); continue; }
+        if (targets.get(0) instanceof com.intellij.psi.PsiDirectory directory) { out.println(directory.getVirtualFile().getPath()); return 0; }
+        targets.forEach(this::printTarget);
         return 0;
       }
       if (unresolved != null) { out.println("cannot resolve " + unresolved); return 1; }
@@ -522,7 +537,8 @@ public final class HostExample {
   private void printTarget(com.intellij.psi.PsiElement target) {
     String text = target.getContainingFile().getText();
     int start = target.getTextRange().getStartOffset(), lineStart = text.lastIndexOf('\n', start - 1) + 1;
-    out.println(target.getContainingFile().getName() + ":" + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + ": " + target.getText());
+    // the text where the editor goes (an element with no text of its own, such as a class alias, shows the text of its range)
+    out.println(target.getContainingFile().getName() + ":" + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (start - lineStart + 1) + ": " + target.getTextRange().substring(text));
   }
 
   /** highlight FILE...: opens each file through its registered file type, prints each token's range, type and highlighting keys, then each syntax error with its line and column. */
