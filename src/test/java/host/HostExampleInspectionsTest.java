@@ -70,6 +70,14 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void privateMethodWithOneCallIsInlined(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "i.php", "<?php\nclass A {\n  function run($x) { return $this->twice($x); }\n  private function twice($n) { return $n * 2; }\n}\n");
+    assertTrue(run(0, "--project", dir.toString(), "intentions", file.toString(), "4:22").contains("Inline the method"));
+    String changed = run(0, "--project", dir.toString(), "intention", file.toString(), "4:22", "Inline the method");
+    assertTrue(changed.contains("function run($x) { return ($x * 2); }") && !changed.contains("twice"), changed);
+  }
+
+  @Test
   void concatenationWithEmptyStringIsReportedAndFixed(@TempDir Path dir) throws Exception {
     Path file = write(dir, "c.php", "<?php\n$b = 1;\n$a = '' . $b;\necho $a;\n");
     String output = run(1, "--project", dir.toString(), "inspect", file.toString());
@@ -198,6 +206,16 @@ class HostExampleInspectionsTest {
     String output = run(-1, "--project", dir.toString(), "inspect", test.toString(), job.toString());
     assertTrue(output.contains("m.php:6:19: [PhpUnused] Unused declaration 'idle'"), output);
     assertEquals(1, output.split("\\[PhpUnused]", -1).length - 1, output);
+  }
+
+  @Test
+  void backedEnumHasTheMembersOfItsInterfaces(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "e.php", "<?php\nenum Size: int { case S = 1; case M = 2;\n    public function label(): string { return $this->name; } }\n"
+                                    + "echo Size::from(1)->label(), Size::S->value; var_dump(Size::tryFrom(2));\n");
+    String output = run(0, "--project", dir.toString(), "inspect", file.toString());
+    assertTrue(output.contains("e.php: 0 problem(s)"), output);
   }
 
   @Test
