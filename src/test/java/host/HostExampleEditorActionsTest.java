@@ -68,13 +68,14 @@ class HostExampleEditorActionsTest {
     Files.writeString(dir.resolve("Shapes.php"), SHAPES);
     assertEquals("Circle  \\App\\Geometry\\Circle  Shapes.php:8\n1 item(s)\n", run(0, command(dir, "goto-class", "Geometry\\Cir")));
     assertEquals("area  \\App\\Geometry\\Circle.area  Shapes.php:11\n1 item(s)\n", run(0, command(dir, "goto-symbol", "Circle::ar")));
+    assertEquals("radius  \\App\\Geometry\\Circle.$radius  Shapes.php:9\n1 item(s)\n", run(0, command(dir, "goto-symbol", "radius")));
   }
 
   @Test
   void liveTemplatesExpandInTheirContextsWithTheirMacros(@TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("cart.php"), "<?php\nclass Cart {\n    \n}\nfunction show() {\n    \n}\n");
     String loop = run(0, command(dir, "template", file.toString(), "6:5", "fore"));
-    assertTrue(loop.contains("foreach ($items as $item) {"), loop);
+    assertTrue(loop.endsWith("    foreach ($items as $item) {\n        \n    }\n}\ncaret at 7:9\n"), loop);
     String constructor = run(0, command(dir, "template", file.toString(), "3:5", "ctor"));
     assertTrue(constructor.contains("Makes a new Cart.") && constructor.contains("public function __construct()"), constructor);
     assertTrue(run(1, command(dir, "template", file.toString(), "6:5", "ctor")).startsWith("the live template ctor is not on here"));
@@ -86,6 +87,9 @@ class HostExampleEditorActionsTest {
     String output = run(0, command(dir, "postfix", file.toString(), "11:8", "!"));
     assertTrue(output.endsWith("$y = !$x;\n"), output);
     assertTrue(run(1, command(dir, "postfix", file.toString(), "9:1", ".if")).contains("does not apply"));
+    Path items = Files.writeString(dir.resolve("items.php"), "<?php\nfunction f($items) {\n    $items\n}\n");
+    String notNull = run(0, command(dir, "postfix", items.toString(), "3:11", ".nn"));
+    assertTrue(notNull.replaceAll("\\s", "").contains("if($items!==null){}"), notNull);
   }
 
   @Test
@@ -114,6 +118,13 @@ class HostExampleEditorActionsTest {
   }
 
   @Test
+  void sliceFromAUseOfAFieldFollowsTheField(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("c.php"), "<?php\nclass C {\n  private $n = 0;\n  function set() { $this->n = 5; }\n  function get() { return $this->n; }\n}\n");
+    assertEquals("5 function get() { return $this->n; } in C::get\n  3 private $n = 0; in C\n  4 function set() { $this->n = 5; } in C::set\n",
+                 run(0, command(dir, "slice", file.toString(), "5:34")));
+  }
+
+  @Test
   void moveStatementSwapsAMethodWithTheNextOne(@TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("Shapes.php"), SHAPES);
     String output = run(0, command(dir, "move-statement", file.toString(), "11", "down"));
@@ -128,6 +139,8 @@ class HostExampleEditorActionsTest {
     assertTrue(output.contains("\n4: Is&nbsp;<br>&nbsp;&nbsp;&nbsp;&nbsp;implemented&nbsp;by&nbsp;'Circle'\n"), output);
     assertTrue(output.contains("\n11: Implements&nbsp;method&nbsp;in&nbsp;interface&nbsp;'Shape'<br>\n"), output);
     assertTrue(output.contains("\n8: separator\n") && output.contains("\n16: Recursive call\n"), output);
+    Path method = Files.writeString(dir.resolve("R.php"), "<?php\nclass R {\n    function f($n) { return $this->f($n - 1); }\n}\n");
+    assertTrue(run(0, command(dir, "markers", method.toString())).contains("\n3: Recursive call\n"));
   }
 
   @Test
@@ -165,12 +178,19 @@ class HostExampleEditorActionsTest {
   }
 
   @Test
+  void rearrangeKeepsConstantsInTheirOrder(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("R.php"), "<?php\nclass R {\n    public $b;\n    protected const K = 1;\n    public const J = 2;\n}\n");
+    assertEquals("<?php\nclass R {\n    protected const K = 1;\n    public const J = 2;\n    public $b;\n}\n", run(0, command(dir, "rearrange", file.toString())));
+  }
+
+  @Test
   void generateAnswersTheChooserWithTheNamedMembersAndRefusesOutsideAClass(@TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("Point.php"), "<?php\nfunction helper() {}\n\nclass Point {\n    private $x;\n    private $y;\n}\n");
     String output = run(0, command(dir, "generate", file.toString(), "5:5", "constructor", "x"));
     assertTrue(output.contains("    public function __construct($x)\n    {\n        $this->x = $x;\n    }\n}\n"), output);
     assertTrue(output.contains("    /**\n     * @param $x\n     */\n"), output);
     assertTrue(run(1, command(dir, "generate", file.toString(), "2:1", "constructor")).contains("not available at 2:1"));
+    assertTrue(run(0, command(dir, "generate", file.toString(), "5:1", "getters", "x")).contains("class Point {\n    /**\n     * @return"));
   }
 
   @Test
