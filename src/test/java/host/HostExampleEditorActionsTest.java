@@ -101,6 +101,13 @@ class HostExampleEditorActionsTest {
   }
 
   @Test
+  void surroundAddsNoEmptyLineAboveTheNewBlock(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("flow.php"), FLOW);
+    String output = run(0, command(dir, "surround", file.toString(), "4:5-4:20", "foreach"));
+    assertTrue(output.contains("{\n    foreach ($a as $item) {\n        $sum = $a + $b;\n    }\n    $result"), output);
+  }
+
+  @Test
   void parameterInfoMarksTheCurrentParameter(@TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("flow.php"), FLOW);
     assertEquals("a: int, *[b: int = 2]*\n", run(0, command(dir, "param-info", file.toString(), "10:15")));
