@@ -88,8 +88,8 @@ class HostExampleEditorActionsTest {
     assertTrue(output.endsWith("$y = !$x;\n"), output);
     assertTrue(run(1, command(dir, "postfix", file.toString(), "9:1", ".if")).contains("does not apply"));
     Path items = Files.writeString(dir.resolve("items.php"), "<?php\nfunction f($items) {\n    $items\n}\n");
-    String notNull = run(0, command(dir, "postfix", items.toString(), "3:11", ".nn"));
-    assertTrue(notNull.replaceAll("\\s", "").contains("if($items!==null){}"), notNull);
+    assertTrue(run(0, command(dir, "postfix", items.toString(), "3:11", ".nn")).endsWith("    if ($items !== null) {\n    }\n}\n"));
+    assertTrue(run(0, command(dir, "postfix", items.toString(), "3:11", ".var")).endsWith("    $items1 = $items;\n}\n"));
   }
 
   @Test
