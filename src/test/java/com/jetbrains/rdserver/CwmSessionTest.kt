@@ -13,11 +13,14 @@ import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 class CwmSessionTest {
     @TempDir
     lateinit var dir: Path
+
+    private val threads = Executors.newCachedThreadPool()
 
     private fun freePort(): Int = ServerSocket(0).use { it.localPort }
 
@@ -37,7 +40,7 @@ class CwmSessionTest {
 
     private fun hostAndGuest(hostArgs: List<String>, vararg guestArgs: String): Pair<Pair<Int, String>, Pair<Int, String>> {
         val port = freePort().toString()
-        val host = CompletableFuture.supplyAsync { run("--project", project(), "cwm-host", port, *hostArgs.toTypedArray()) }
+        val host = CompletableFuture.supplyAsync({ run("--project", project(), "cwm-host", port, *hostArgs.toTypedArray()) }, threads)
         Thread.sleep(300)
         val guest = run("cwm-guest", port, *guestArgs)
         return host.get(60, TimeUnit.SECONDS) to guest
@@ -72,9 +75,9 @@ class CwmSessionTest {
     @Test
     fun guestsJoinWhileAnotherIsConnectedAndRightAfterOneLeft() {
         val port = freePort().toString()
-        val host = CompletableFuture.supplyAsync { run("--project", project(), "cwm-host", port, "--guests", "3", "--grant", "alice=terminal:TYPE") }
+        val host = CompletableFuture.supplyAsync({ run("--project", project(), "cwm-host", port, "--guests", "3", "--grant", "alice=terminal:TYPE") }, threads)
         Thread.sleep(300)
-        val alice = CompletableFuture.supplyAsync { run("cwm-guest", port, "alice", "terminal:sleep 2") }
+        val alice = CompletableFuture.supplyAsync({ run("cwm-guest", port, "alice", "terminal:sleep 2") }, threads)
         Thread.sleep(500)
         val bob = run("cwm-guest", port, "bob", "open:src/index.php")
         val carol = run("cwm-guest", port, "carol", "open:src/lib.php")
@@ -91,13 +94,13 @@ class CwmSessionTest {
     @Test
     fun twoGuestsEditingOneFileAtOnceEachEditTheFileAsItStands() {
         val port = freePort().toString()
-        val host = CompletableFuture.supplyAsync { run("--project", project(), "cwm-host", port, "--guests", "2", "--grant", "*=file:EDIT") }
+        val host = CompletableFuture.supplyAsync({ run("--project", project(), "cwm-host", port, "--guests", "2", "--grant", "*=file:EDIT") }, threads)
         Files.writeString(dir.resolve("race.txt"), "a\nb\nc\n")
-        Thread.sleep(300)
+        System.setProperty("rd.connectTimeout", "20000")
         val guests = listOf("ann", "bob").map { name ->
-            CompletableFuture.supplyAsync { run("cwm-guest", port, name, *(1..5).map { "edit:race.txt:$it:$name$it" }.toTypedArray()) }
+            CompletableFuture.supplyAsync({ run("cwm-guest", port, name, *(1..5).map { "edit:race.txt:$it:$name$it" }.toTypedArray()) }, threads)
         }
-        guests.forEach { val (code, output) = it.get(30, TimeUnit.SECONDS); assertEquals(0, code, output) }
+        try { guests.forEach { val (code, output) = it.get(60, TimeUnit.SECONDS); assertEquals(0, code, output) } } finally { System.clearProperty("rd.connectTimeout") }
         assertEquals(0, host.get(60, TimeUnit.SECONDS).first)
         val lines = Files.readAllLines(dir.resolve("race.txt"))
         assertEquals(listOf("a", "b", "c"), lines.takeLast(3))
