@@ -95,14 +95,15 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                 connectionToken = UnattendedHostProjectService.getInstance(project).createOrGetSingleUseConnectionToken()
                 out.println("[host] unattended: $controller joins with the project's connection token")
             }
-            // each guest connection has a wire and protocol of its own; the next one listens as soon as the last has its guest
+            // each guest connection has a wire and protocol of its own, accepted in turn from one listening socket, so guests that connect at once wait in its queue
             val lifetimes = ArrayList<LifetimeDefinition>()
             val schedulers = ArrayList<com.jetbrains.rd.util.reactive.IScheduler>()
+            val listening = java.net.ServerSocket().also { it.reuseAddress = true; it.bind(java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port)) }
             try {
                 for (guest in 0 until expectedGuests) {
                     val lifetime = LifetimeDefinition().also { lifetimes += it }
                     val scheduler = RdLoopbackProtocol.scheduler(lifetime, "backend session").also { schedulers += it }
-                    val wire = SocketWire.Server(lifetime, scheduler, port, "backend")
+                    val wire = SocketWire.Server(lifetime, scheduler, port, "backend", listening)
                     val protocol = RdLoopbackProtocol.protocol("backend", IdKind.Server, scheduler, wire, lifetime)
                     val events = CwmChannel.hostEvents(protocol)
                     RdLoopbackProtocol.runConfigurations(protocol).runConfigurations.set(runConfigurations.keys.map {
@@ -132,6 +133,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                     return 1
                 }
             } finally {
+                listening.close()
                 lifetimes.forEach { it.terminate() }
             }
             out.flush()

@@ -79,17 +79,18 @@ class SocketWire {
     }
 
     /** Listens on a loopback port (0 takes a free one) and serves the first client that connects; then the port is free for another server. */
-    class Server(lifetime: Lifetime, scheduler: IScheduler, port: Int?, optId: String? = null) :
+    /** Accepts one client on [port], or on [shared] (a listening socket that stays open for the next wire, so clients that connect at once wait in its queue). */
+    class Server(lifetime: Lifetime, scheduler: IScheduler, port: Int?, optId: String? = null, shared: ServerSocket? = null) :
         Base(optId ?: "ServerSocket", lifetime, scheduler) {
-        private val serverSocket = ServerSocket().also { it.reuseAddress = true; it.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port ?: 0)) }
+        private val serverSocket = shared ?: ServerSocket().also { it.reuseAddress = true; it.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port ?: 0)) }
         val port: Int = serverSocket.localPort
 
         init {
-            lifetime.onTermination { try { serverSocket.close() } catch (_: IOException) {} }
+            if (shared == null) lifetime.onTermination { try { serverSocket.close() } catch (_: IOException) {} }
             val acceptor = Thread({
                 try {
                     val client = serverSocket.accept()
-                    serverSocket.close()
+                    if (shared == null) serverSocket.close()
                     connectedTo(client)
                 } catch (_: IOException) {
                 }
