@@ -88,7 +88,18 @@ public class PostprocessReformattingAspect {
         if (last != null && range.getStartOffset() <= last.getEndOffset()) joined.set(joined.size() - 1, last.union(range));
         else joined.add(range);
       }
-      CodeStyleManager.getInstance(entry.getKey().getProject()).reformatText(entry.getKey(), joined);
+      // the first range first, so that the code after it is laid out against the laid-out code before it (markers follow the edits)
+      PsiFile file = entry.getKey();
+      com.intellij.openapi.editor.Document document = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+      if (document == null) {
+        CodeStyleManager.getInstance(file.getProject()).reformatText(file, joined);
+        continue;
+      }
+      List<com.intellij.openapi.editor.RangeMarker> markers = new ArrayList<>();
+      for (TextRange range : joined) markers.add(document.createRangeMarker(range.getStartOffset(), range.getEndOffset()));
+      for (com.intellij.openapi.editor.RangeMarker marker : markers) {
+        if (marker.isValid()) CodeStyleManager.getInstance(file.getProject()).reformatText(file, marker.getStartOffset(), marker.getEndOffset());
+      }
     }
   }
 

@@ -214,6 +214,13 @@ class PhpRefactoringCommandsTest {
     String out = run(0, "--project", dir.toString(), "refactor", "introduce-field", file.toString(), "3:36-3:39");
     assertTrue(Files.readString(file).matches("(?s).*private\\s+\\$(\\w+) = 1\\.2;.*return \\$a \\* \\$this->\\1;.*"), out);
   }
+  @Test
+  void introduceFieldTakesTheGivenNameAndItsInitializationIsLaidOutInTheMethod(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "O.php", "<?php\nclass O {\n    function f($a) {\n        echo 1;\n        return $a * 3;\n    }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "introduce-field", file.toString(), "5:16-5:22", "tripled");
+    assertTrue(Files.readString(file).contains("\n        $this->tripled = $a * 3;\n        return $this->tripled;\n"), out);
+  }
+
 
   @Test
   void extractInterfaceWritesTheInterfaceFileAndImplementsIt(@TempDir Path dir) throws Exception {
