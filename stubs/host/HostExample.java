@@ -559,6 +559,18 @@ public final class HostExample {
       if (psi == null) continue;
       psi.accept(new com.intellij.psi.PsiRecursiveElementWalkingVisitor() {
         @Override public void visitElement(@org.jetbrains.annotations.NotNull com.intellij.psi.PsiElement element) {
+          // the files injected into a host are shown with the highlighter of their language, at their offsets in the host file
+          var injections = com.intellij.lang.injection.InjectedLanguageManager.getInstance(project);
+          var injected = injections.getInjectedPsiFiles(element);
+          if (injected != null) for (var pair : injected) {
+            var lexer = com.intellij.openapi.fileTypes.SyntaxHighlighterFactory.getSyntaxHighlighter(pair.first.getLanguage(), project, vf);
+            out.println("  injected " + pair.first.getLanguage().getID() + ":");
+            var tokens = lexer.getHighlightingLexer();
+            for (tokens.start(pair.first.getText()); tokens.getTokenType() != null; tokens.advance()) {
+              out.println("    " + injections.injectedToHost(pair.first, tokens.getTokenStart()) + "-" + injections.injectedToHost(pair.first, tokens.getTokenEnd()) + " "
+                          + tokens.getTokenType() + " " + Arrays.toString(lexer.getTokenHighlights(tokens.getTokenType())));
+            }
+          }
           if (element instanceof com.intellij.psi.PsiErrorElement error) {
             int offset = error.getTextRange().getStartOffset(), lineStart = text.lastIndexOf('\n', offset - 1) + 1;
             out.println("  error at " + (text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1) + ":" + (offset - lineStart + 1) + ": " + error.getErrorDescription());

@@ -11,6 +11,11 @@ public class RegExpFile extends PsiFileBase {
     super(viewProvider, RegExpLanguage.INSTANCE);
   }
 
+  /** The file of a dialect of RegExp (a language whose base is RegExp). */
+  public RegExpFile(@NotNull FileViewProvider viewProvider, @NotNull com.intellij.lang.Language language) {
+    super(viewProvider, language);
+  }
+
   @Override
   public @NotNull FileType getFileType() {
     return com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFile(getViewProvider().getVirtualFile());

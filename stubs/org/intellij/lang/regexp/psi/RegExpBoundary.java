@@ -5,5 +5,6 @@ public interface RegExpBoundary extends RegExpAtom {
   /** Which position the boundary matches ("^" is LINE_START, "$" is LINE_END). */
   @org.jetbrains.annotations.NotNull Type getType();
 
-  enum Type { LINE_START, LINE_END }
+  /** LINE_START "^", LINE_END "$", WORD "\b", NON_WORD "\B", BEGIN "\A", END "\z", END_NO_LINE_TERMINATOR "\Z", PREVIOUS_MATCH "\G". */
+  enum Type { LINE_START, LINE_END, WORD, NON_WORD, BEGIN, END, END_NO_LINE_TERMINATOR, PREVIOUS_MATCH }
 }

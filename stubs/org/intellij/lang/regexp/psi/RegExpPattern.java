@@ -2,4 +2,5 @@
 package org.intellij.lang.regexp.psi;
 
 public interface RegExpPattern extends RegExpElement {
+  RegExpBranch @org.jetbrains.annotations.NotNull [] getBranches();
 }

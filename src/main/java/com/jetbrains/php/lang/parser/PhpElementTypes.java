@@ -162,6 +162,8 @@ public interface PhpElementTypes extends PhpStubElementTypes
 	// code fragments: a root parsed on its own, in script mode
 	IFileElementType CODE_FRAGMENT = new PhpFragmentElementType("CODE_FRAGMENT", false);
 	IFileElementType TYPE_CODE_FRAGMENT = new PhpFragmentElementType("TYPE_CODE_FRAGMENT", true);
+	IFileElementType PHP_REGEXP_FILE = new IFileElementType("PHP_REGEXP_FILE", com.jetbrains.php.codeInsight.regexp.PhpRegexpLanguage.INSTANCE);
+	IFileElementType PHP_REGEXP_EXTENDED_FILE = new IFileElementType("PHP_REGEXP_EXTENDED_FILE", com.jetbrains.php.codeInsight.regexp.PhpRegexpExtendedLanguage.INSTANCE);
 
 	TokenSet tsCOMMENTS = TokenSet.orSet(PhpTokenTypes.COMMENTS, TokenSet.create(PhpDocStubElementTypes.DOC_COMMENT));
 

@@ -25,8 +25,8 @@ import static com.jetbrains.php.lang.inspections.regexp.PhpCoveredCharacterInCla
 import static com.jetbrains.php.lang.inspections.regexp.PhpCoveredCharacterInClassInspection.getRange;
 
 /**
- * Reports a char or range that directly adjoins a range in the same class, e.g. [a-cd] or
- * [d-fa-c].
+ * Reports a char or range that adjoins or overlaps a range in the same class, e.g. [a-cd], [a-cb-d]
+ * or [d-fa-c].
  */
 public class PhpRangesInClassCanBeMergedInspection extends LocalInspectionTool {
 
@@ -50,11 +50,11 @@ public class PhpRangesInClassCanBeMergedInspection extends LocalInspectionTool {
             // joined even though their code points adjoin.
             if (!areCharactersValidAlphabetic(fFrom, fTo, sFrom, sTo)) return false;
 
-            // Here second starts right after first ends, e.g. a-c then d (99 + 1 == 100) gives
-            // a-d. Otherwise second ends right before first starts, and first's lower bound is
-            // replaced.
-            boolean append = fTo + 1 == sFrom;
-            if (append || sTo + 1 == fFrom) {
+            // Here second starts within first or right after it and ends beyond it, e.g. a-c then d
+            // or b-d gives a-d. Otherwise second starts before first and ends within it or right
+            // before it, and first's lower bound is replaced.
+            boolean append = fFrom < sFrom && sFrom <= fTo + 1 && sTo > fTo;
+            if (append || sFrom < fFrom && fFrom <= sTo + 1 && sTo < fTo) {
               holder.registerProblem(second,
                                      PhpBundle.message("inspection.message.can.be.merged.with", first.getText()),
                                      new PhpMergeRangesQuickFix(first, second, append));
