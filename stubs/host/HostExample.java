@@ -168,7 +168,7 @@ public final class HostExample {
   }
 
   /** serve DIR PATH...: serves the folder as a project through the built-in web server and its registered file handlers and fetches each page (see WebServerHost). */
-  private int serve(List<String> args) { return new WebServerHost(out, HostExample::refusedByLicence).serve(args); }
+  private int serve(List<String> args) { return new WebServerHost(out, HostExample::refusedByLicence, project).serve(args); }
 
   /** phpunit [--coverage] DIR|CONFIGURATION.xml, tool [ALIAS COMMAND ARGS...]: PHPUnit runs and the command-line tools (see TestHost). */
   private TestHost tests() { return new TestHost(project, out); }
@@ -294,7 +294,7 @@ public final class HostExample {
     int code = files.isEmpty() ? 2 : 0;
     for (String file : files) {
       var root = fs == null ? null : fs.findFileByPath(Path.of(file).toAbsolutePath().normalize().toString());
-      if (root == null) { out.println("not a phar archive: " + file); code = 1; continue; }
+      if (root == null || !root.isValid()) { out.println("not a phar archive: " + file); code = 1; continue; }
       out.println(root.getName() + ":");
       Deque<com.intellij.openapi.vfs.VirtualFile> queue = new ArrayDeque<>(List.of(root.getChildren()));
       while (!queue.isEmpty()) {
@@ -595,7 +595,10 @@ public final class HostExample {
   /** cwm-host [PORT] [--decline NAME] [--grant NAME=file:EDIT,terminal:TYPE,run:RUN] [--open FILE:LINE] [--run NAME=COMMAND] [--guests N] [--controller NAME]: hosts the project folder as the remote-development backend (join requests, sessions, permissions). */
   private int cwmHost(List<String> args) {
     boolean portGiven = !args.isEmpty() && !args.get(0).startsWith("--");
-    return new CwmSessionHost(out, project, RdLoopbackProtocol.portSetting(portGiven ? args : List.of()), portGiven ? args.subList(1, args.size()) : args).serve(Long.getLong("rd.timeout", 30000));
+    CwmSessionHost host;
+    try { host = new CwmSessionHost(out, project, RdLoopbackProtocol.portSetting(portGiven ? args : List.of()), portGiven ? args.subList(1, args.size()) : args); }
+    catch (IllegalArgumentException e) { out.println("cwm-host: " + e.getMessage()); return 2; }
+    return host.serve(Long.getLong("rd.timeout", 30000));
   }
 
   /** cwm-guest PORT NAME [STEP]...: joins the hosted project as a guest and runs the steps (open:PATH edit:PATH:LINE:TEXT follow terminal:CMD forward:PORT run:NAME). */

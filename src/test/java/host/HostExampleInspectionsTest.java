@@ -104,6 +104,16 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void codeThatAnIntentionOrAFixAddsIsLaidOut(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "t.php", "<?php\nfunction f($n) {\n    if ($n > 10) {\n        $l = 'many';\n    } else {\n        $l = 'few';\n    }\n"
+                                    + "    return $l;\n}\nundefinedFunc();\n");
+    String changed = run(0, "--project", dir.toString(), "intention", file.toString(), "3:5", "Replace 'if' with a ternary expression");
+    assertTrue(changed.contains("\n    $l = $n > 10 ? 'many' : 'few';\n"), changed);
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "10:1", "Create the function");
+    assertTrue(fixed.contains("}\n\nfunction undefinedFunc()"), fixed);
+  }
+
+  @Test
   void unknownFixOrIntentionIsRefused(@TempDir Path dir) throws Exception {
     Path file = write(dir, "u.php", "<?php\necho 1;\n");
     assertTrue(run(1, "--project", dir.toString(), "fix", file.toString(), "2:1", "No such fix").contains("no fix named 'No such fix'"));
@@ -222,6 +232,16 @@ class HostExampleInspectionsTest {
     String output = run(-1, "--project", dir.toString(), "inspect", test.toString(), job.toString());
     assertTrue(output.contains("m.php:6:19: [PhpUnused] Unused declaration 'idle'"), output);
     assertEquals(1, output.split("\\[PhpUnused]", -1).length - 1, output);
+  }
+
+  @Test
+  void backedEnumHasTheMembersOfItsInterfaces(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "e.php", "<?php\nenum Size: int { case S = 1; case M = 2;\n    public function label(): string { return $this->name; } }\n"
+                                    + "echo Size::from(1)->label(), Size::S->value; var_dump(Size::tryFrom(2));\n");
+    String output = run(0, "--project", dir.toString(), "inspect", file.toString());
+    assertTrue(output.contains("e.php: 0 problem(s)"), output);
   }
 
   @Test
