@@ -83,7 +83,7 @@ final class QualityToolHost {
     }
     VirtualFile vf = LocalFileSystem.getInstance().findFileByPath(Path.of(args.get(1)).toAbsolutePath().normalize().toString());
     PsiFile file = vf == null ? null : PsiManager.getInstance(project).findFile(vf);
-    if (file == null) { out.println("no such file: " + args.get(1)); return 2; }
+    if (file == null) { out.println((vf == null ? "no such file: " : "cannot open ") + args.get(1)); return 2; }
     try {
       // The annotator knows the tool type; the type's configuration manager holds the local configuration (as the settings page edits it).
       Object type = call(call(tool, "getAnnotator"), "getQualityToolType");

@@ -25,6 +25,9 @@ class HostExamplePhpLicenceTest {
     HostExample.run(new String[]{"--project", dir.toString(), "highlight", file.toString()}, new PrintStream(bytes, true, StandardCharsets.UTF_8));
     String output = bytes.toString(StandardCharsets.UTF_8);
     assertTrue(output.contains("(PLAIN_TEXT)"), output);
+    ByteArrayOutputStream quality = new ByteArrayOutputStream();
+    assertEquals(2, HostExample.run(new String[]{"--project", dir.toString(), "quality", "phpcs", file.toString()}, new PrintStream(quality, true, StandardCharsets.UTF_8)));
+    assertEquals("cannot open " + file + "\n", quality.toString(StandardCharsets.UTF_8));
 
     Path site = Files.createDirectory(dir.resolve("site"));
     Files.writeString(site.resolve("hello.php"), "<?php echo 'from ' . 'PHP';\n");
