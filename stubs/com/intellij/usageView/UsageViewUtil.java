@@ -40,7 +40,7 @@ public final class UsageViewUtil {
   }
 
   static final class ElementDescriptionUtilHolder {
-    /** The default descriptions: the kind from the class name for the type location, else the name. */
+    /** The default descriptions: the kind of element for the type location, else the name. */
     static String describe(PsiElement element, com.intellij.psi.ElementDescriptionLocation location) {
       return location == UsageViewTypeLocation.INSTANCE ? type(element) : name(element);
     }
@@ -54,7 +54,11 @@ public final class UsageViewUtil {
       return text == null ? "" : text;
     }
 
+    /** The kind that the find usages provider of the element's language names, else one made from the class name. */
     static String type(PsiElement element) {
+      var provider = com.intellij.lang.findUsages.LanguageFindUsages.INSTANCE.forLanguage(element.getLanguage());
+      String kind = provider == null ? "" : provider.getType(element);
+      if (!kind.isEmpty()) return kind;
       String simple = element.getClass().getSimpleName();
       if (simple.endsWith("Impl")) simple = simple.substring(0, simple.length() - 4);
       StringBuilder sb = new StringBuilder();

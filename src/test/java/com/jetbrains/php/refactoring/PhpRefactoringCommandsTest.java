@@ -268,6 +268,12 @@ class PhpRefactoringCommandsTest {
     assertTrue(text.indexOf("function side()") < text.indexOf("function describe()"), out);
   }
   @Test
+  void pushDownOfAMethodTheClassUsesIsAConflictNamingTheKinds(@TempDir Path dir) throws Exception {
+    Path shape = write(dir, "Shape.php", "<?php\nclass Shape {\n  function a() { return $this->b(); }\n  function b() { return 1; }\n}\nclass Dot extends Shape {}\n");
+    String out = run(1, "--project", dir.toString(), "refactor", "push-down", shape.toString(), "4:13");
+    assertTrue(out.contains("error: conflict: class Shape uses method b, which is pushed down"), out);
+  }
+  @Test
   void pushDownFromAClassWithoutSubclassesAsksInWholeSentences(@TempDir Path dir) throws Exception {
     Path lone = write(dir, "Lone.php", "<?php\nclass Lone {\n  public function a() { return 1; }\n}\n");
     List<String> asked = new ArrayList<>();
