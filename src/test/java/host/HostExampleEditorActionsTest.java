@@ -69,6 +69,8 @@ class HostExampleEditorActionsTest {
     assertEquals("Circle  \\App\\Geometry\\Circle  Shapes.php:8\n1 item(s)\n", run(0, command(dir, "goto-class", "Geometry\\Cir")));
     assertEquals("area  \\App\\Geometry\\Circle.area  Shapes.php:11\n1 item(s)\n", run(0, command(dir, "goto-symbol", "Circle::ar")));
     assertEquals("radius  \\App\\Geometry\\Circle.$radius  Shapes.php:9\n1 item(s)\n", run(0, command(dir, "goto-symbol", "radius")));
+    Files.writeString(dir.resolve("K.php"), "<?php\nclass K { const PI = 3; }\n");
+    assertTrue(run(0, command(dir, "goto-symbol", "PI")).contains("\nPI  \\K.PI  K.php:2\n"));
   }
 
   @Test
@@ -90,6 +92,7 @@ class HostExampleEditorActionsTest {
     Path items = Files.writeString(dir.resolve("items.php"), "<?php\nfunction f($items) {\n    $items\n}\n");
     assertTrue(run(0, command(dir, "postfix", items.toString(), "3:11", ".nn")).endsWith("    if ($items !== null) {\n    }\n}\n"));
     assertTrue(run(0, command(dir, "postfix", items.toString(), "3:11", ".var")).endsWith("    $items1 = $items;\n}\n"));
+    assertTrue(run(0, command(dir, "postfix", items.toString(), "3:11", ".return")).endsWith("    return $items;\n}\n"));
   }
 
   @Test

@@ -117,17 +117,20 @@ public class TemplateManager {
       }
       PsiFile file = PsiDocumentManager.getInstance(myProject).getPsiFile(document);
       if (impl.isToReformat() && file != null) {
-        // while the code is laid out, a placeholder holds the end variable's place (and its line, where it stands alone on one)
+        // while the code is laid out, a placeholder holds the line of an end variable that stands alone on one
         RangeMarker hold = null;
-        if (end != null) {
-          int at = end.getStartOffset();
+        int at = end == null ? -1 : end.getStartOffset();
+        int line = at < 0 ? -1 : document.getLineNumber(at);
+        if (at >= 0 && document.getCharsSequence().subSequence(document.getLineStartOffset(line), document.getLineEndOffset(line)).toString().isBlank()) {
           document.insertString(at, END_PLACEHOLDER);
           hold = document.createRangeMarker(at, at + END_PLACEHOLDER.length());
         }
         PsiDocumentManager.getInstance(myProject).commitDocument(document);
         com.intellij.psi.codeStyle.CodeStyleManager.getInstance(myProject).reformatText(file, start, templateEnd.getEndOffset());
-        if (hold != null) document.deleteString(hold.getStartOffset(), hold.getEndOffset());
-        end = hold;
+        if (hold != null) {
+          document.deleteString(hold.getStartOffset(), hold.getEndOffset());
+          end = hold;
+        }
       }
       editor.getCaretModel().moveToOffset(end != null ? end.getStartOffset() : templateEnd.getEndOffset());
       PsiDocumentManager.getInstance(myProject).commitDocument(document);
