@@ -100,7 +100,7 @@ class HostExampleEditorActionsTest {
     Path file = Files.writeString(dir.resolve("flow.php"), FLOW);
     assertTrue(run(0, command(dir, "surround", file.toString(), "5:5-6:18")).contains("\ntry / catch\n"));
     String output = run(0, command(dir, "surround", file.toString(), "5:5-6:18", "if"));
-    assertTrue(output.replaceAll("\\s", "").contains("if($a){$result=$sum*2;echo$result;}return$result;"), output);
+    assertTrue(output.contains("    $sum = $a + $b;\n    if ($a) {\n        $result = $sum * 2;\n        echo $result;\n    }\n    return $result;\n"), output);
   }
 
   @Test
