@@ -81,7 +81,7 @@ class HostExampleInspectionsTest {
   void pregPatternsAreInjectedAsRegExp(@TempDir Path dir) throws Exception {
     write(Files.createDirectories(dir.resolve(".idea")), "php.xml", "<project><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>");
     Path file = write(dir, "r.php", "<?php\nfunction f(string $s) {\n  preg_match('/[aa-z]/i', $s);\n  preg_match('/[a-cb-d]/', $s);\n"
-                                   + "  if (preg_match('/(?<year>\\d+)/', $s, $m)) echo $m[];\n  if (preg_match('/abc/', $s)) echo 1;\n  return preg_split('/,/', $s);\n}\n");
+                                   + "  if (preg_match('/(?<year>\\d+)/', $s, $m)) echo $m[], $m[''];\n  if (preg_match('/abc/', $s)) echo 1; preg_match('/a b # c/x', $s);\n  return preg_split('/,/', $s);\n}\n");
     String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
     assertTrue(output.contains(":3:17: [PhpCoveredCharacterInClassInspection] 'a' is already covered by 'a-z'"), output);
     assertTrue(output.contains(":4:20: [PhpRangesInClassCanBeMergedInspection] Can be merged with 'a-c'"), output);
@@ -89,8 +89,11 @@ class HostExampleInspectionsTest {
     assertTrue(output.contains(":7:10: [PhpPregSplitWithoutRegExpInspection]"), output);
     String tokens = run(0, "--project", dir.toString(), "highlight", file.toString());
     assertTrue(tokens.contains("injected PhpRegExp:") && tokens.contains(" NAMED_GROUP [REGEXP.PARENTHS]") && tokens.contains(" MINUS [REGEXP.META]"), tokens);
+    assertTrue(tokens.contains("injected PhpRegExpExtended:") && tokens.contains(" COMMENT [REGEXP.COMMENT]"), tokens);
     assertTrue(run(0, "--project", dir.toString(), "complete", file.toString(), "3:24").contains("i(PCRE_CASELESS)"));
     assertTrue(run(0, "--project", dir.toString(), "complete", file.toString(), "5:53").contains("\"year\""));
+    assertTrue(run(0, "--project", dir.toString(), "complete", file.toString(), "5:60", "--choose", "year").contains("echo $m[], $m['year'];"));
+    assertTrue(run(0, "--project", dir.toString(), "fix", file.toString(), "4:20", "Merge with a-c").contains("preg_match('/[a-d]/', $s);"));
   }
 
   @Test

@@ -26,6 +26,8 @@ public class InspectionEP implements PluginAware {
   @Attribute("enabledByDefault") public boolean enabledByDefault;
   @Attribute("level") public String level;
   @Attribute("language") public String language;
+  /** Whether the inspection runs on the dialects of its language too (the languages based on it), unless the registration says no. */
+  @Attribute("applyToDialects") public boolean applyToDialects = true;
   /** The class that shows the inspection's results in the results view, if not the default one. */
   @Attribute("presentation") public String presentation;
 

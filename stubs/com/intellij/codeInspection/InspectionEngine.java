@@ -82,7 +82,8 @@ public final class InspectionEngine {
     List<Problem> problems = new ArrayList<>();
     InspectionManager manager = InspectionManager.getInstance(file.getProject());
     for (LocalInspectionEP ep : LocalInspectionEP.LOCAL_INSPECTION.getExtensionList()) {
-      if (!appliesTo(ep.language, file)) continue;
+      Language registered = ep.language == null ? null : Language.findLanguageByID(ep.language);
+      if (!appliesTo(ep.language, file) && !(ep.applyToDialects && registered != null && file.getLanguage().isKindOf(registered))) continue;
       if (!ep.enabledByDefault && !alsoEnabled.contains(ep.getShortName())) continue;
       LocalInspectionTool tool;
       try {

@@ -47,9 +47,11 @@ public class PsiDocumentManager {
 
   /**
    * Brings the PSI in line with the document: the tree of the document's file is built again from the document's text
-   * when the two differ. A document of no known file drops the PSI kept for the files, so it is built again.
+   * when the two differ (for an injected file's window, its host's document). A document of no known file drops the PSI kept for the files, so it is built again.
    */
   public void commitDocument(@NotNull com.intellij.openapi.editor.Document document) {
+    // the document of an injected file is a window onto its host's document: committing it commits the host's
+    if (document instanceof com.intellij.injected.editor.DocumentWindow window) document = window.getDelegate();
     PsiFile file = getPsiFile(document);
     if (file == null) {
       VirtualFile virtualFile = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document);

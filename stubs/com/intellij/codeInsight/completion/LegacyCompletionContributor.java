@@ -40,7 +40,6 @@ public class LegacyCompletionContributor extends CompletionContributor {
     Set<PsiReference> references = new LinkedHashSet<>();
     for (PsiElement element = position; element != null && !(element instanceof PsiFile); element = element.getParent()) {
       List<PsiReference> own = new ArrayList<>();
-      if (element instanceof PsiReference) own.add((PsiReference)element);
       Collections.addAll(own, element.getReferences());
       Collections.addAll(own, ReferenceProvidersRegistry.getReferencesFromProviders(element));
       for (PsiReference reference : own) {

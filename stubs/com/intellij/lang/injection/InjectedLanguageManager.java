@@ -113,6 +113,8 @@ public class InjectedLanguageManager {
         PsiFile file = com.intellij.psi.PsiFileFactory.getInstance(myProject).createFileFromText("injected", language, text.toString());
         if (file == null) return;
         file.putUserData(PLACES, List.copyOf(places));
+        // the injected file's document is a window onto the host's, through which edits of the file reach the host
+        com.intellij.psi.PsiDocumentManager.getInstance(myProject).getDocument(file);
         result.add(Pair.create(file, places.get(0).rangeInHost()));
       }
     };
