@@ -413,7 +413,7 @@ class PhpControlFlowViewer(val project: Project, val editor: Editor, toolWindow:
 
   /**
    * True only if value is a predecessor or successor of the selected instruction, each list holds
-   * at most one item, and those items are the selected node's siblings just before and after it.
+   * at most one item, and those items sit directly before or after the selected node in preorder.
    * For example, a single successor whose node immediately follows the selection gives true.
    */
   fun successorAndPredecessorAreAdjacentNodesForInstruction(value: DefaultMutableTreeNode): Boolean {
@@ -429,7 +429,7 @@ class PhpControlFlowViewer(val project: Project, val editor: Editor, toolWindow:
     val successor = ContainerUtil.getOnlyItem(mySuccessors)
     if (myPredecessors.size > 1 || mySuccessors.size > 1) return false
 
-    return (successor == null || selected.nextSibling == myInstructionToTreeNodeMap[successor]) &&
-           (predecessor == null || selected.previousSibling == myInstructionToTreeNodeMap[predecessor])
+    return (successor == null || selected.nextNode == myInstructionToTreeNodeMap[successor]) &&
+           (predecessor == null || selected.previousNode == myInstructionToTreeNodeMap[predecessor])
   }
 }

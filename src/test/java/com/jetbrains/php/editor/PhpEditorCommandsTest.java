@@ -81,10 +81,11 @@ class PhpEditorCommandsTest {
   @Test
   void documentationShowsTheDocCommentOfTheCalledFunction(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("doc.php");
-    Files.writeString(file, "<?php\nnamespace App;\nclass N {}\n/**\n * Adds two numbers.\n * @param int $a first\n */\nfunction add($a, N $b) { return $a; }\nadd(1, 2);\n");
-    String out = run("--project", dir.toString(), "doc", file.toString(), "9:2");
+    Files.writeString(file, "<?php\nnamespace App;\nclass N {}\n/**\n * Adds two numbers.\n * @param int $a first\n * @param float $b second\n */\nfunction add($a, N $b) { return $a; }\nadd(1, 2);\n");
+    String out = run("--project", dir.toString(), "doc", file.toString(), "10:2");
     assertTrue(out.contains("Adds two numbers."), out);
-    assertTrue(out.contains("<a href='psi_element://\\App\\N'>N</a></td>"), out);
+    // the declared type differs from the documented one: the row takes the type from the signature and the description from the tag
+    assertTrue(out.contains("<a href='psi_element://\\App\\N'>N</a></td><td valign=top style=\"padding-right:5px;\"><b>$b</b></td><td valign=top style=\"padding-right:5px;\">second</td>"), out);
   }
 
   @Test

@@ -25,12 +25,12 @@ class PhpControlFlowViewerTest {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try {
       assertEquals(0, HostExample.run(new String[]{"--project", dir.toString(), "controlflow", file.toString(), "8:5"}, new PrintStream(bytes, true, StandardCharsets.UTF_8)));
-      // a statement after a function comes from the declaration just before it and goes on to the node after it: nothing is marked
+      // a statement after a function comes from its declaration, printed with the function's instructions in between: both neighbours are marked
       Path top = Files.writeString(dir.resolve("top.php"), "<?php\nfunction g() {\n  return 1;\n}\n$a = g();\n");
       ByteArrayOutputStream after = new ByteArrayOutputStream();
       assertEquals(0, HostExample.run(new String[]{"--project", dir.toString(), "controlflow", top.toString(), "5:4"}, new PrintStream(after, true, StandardCharsets.UTF_8)));
-      assertTrue(after.toString(StandardCharsets.UTF_8).contains("\n*   p:      s:       2: statement: $a = g();\n"), after.toString(StandardCharsets.UTF_8));
-      assertFalse(after.toString(StandardCharsets.UTF_8).matches("(?s).*\n[<>].*"), after.toString(StandardCharsets.UTF_8));
+      assertTrue(after.toString(StandardCharsets.UTF_8).contains("\n<   p:      s:       1: FUNCTION DECLARATION g\n"), after.toString(StandardCharsets.UTF_8));
+      assertTrue(after.toString(StandardCharsets.UTF_8).contains("\n*   p:      s:       2: statement: $a = g();\n>   p:      s:       3:    CALL g()\n"), after.toString(StandardCharsets.UTF_8));
     }
     finally {
       if (prefix == null) System.clearProperty("idea.platform.prefix"); else System.setProperty("idea.platform.prefix", prefix);

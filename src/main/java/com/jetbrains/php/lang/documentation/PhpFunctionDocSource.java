@@ -140,7 +140,10 @@ public class PhpFunctionDocSource extends PhpNamedElementDocSource {
       // When this is false, the doc comment map has an entry for the name, so the lookup below
       // cannot yield null.
       if (useTypeFromSignature(paramsFromSignature, paramsFromDocComments, paramName)) {
-        paramBuf.append(getParameterInfo(paramsFromSignature.get(paramName)));
+        // Only the type comes from the signature: the generated tag has no description, so the documented tag's is shown.
+        PhpDocParamTag fromSignature = paramsFromSignature.get(paramName);
+        List<PhpDocParamTag> documented = paramsFromDocComments.get(paramName);
+        paramBuf.append(getParameterInfo(fromSignature, documented == null ? fromSignature : documented.get(0)));
       }
       else {
         for (PhpDocParamTag paramTag : paramsFromDocComments.get(paramName)) {
@@ -184,10 +187,14 @@ public class PhpFunctionDocSource extends PhpNamedElementDocSource {
            && ContainerUtil.all(paramsFromDocComments.get(name), t -> !typeFromSignature.equals(t.getType()));
   }
 
-  /**
-   * Renders one three-column HTML row: type, name and description.
-   */
   public String getParameterInfo(PhpDocParamTag paramTag) {
+    return getParameterInfo(paramTag, paramTag);
+  }
+
+  /**
+   * Renders one three-column HTML row: type and name of paramTag, description of descriptionTag.
+   */
+  private String getParameterInfo(PhpDocParamTag paramTag, PhpDocParamTag descriptionTag) {
     final StringBuilder paramBuf = new StringBuilder();
 
     final String paramName = paramTag.getVarName();
@@ -212,7 +219,7 @@ public class PhpFunctionDocSource extends PhpNamedElementDocSource {
     paramBuf.append("$").append(paramName);
     paramBuf.append("</b></td>");
 
-    paramBuf.append("<td valign=top style=\"padding-right:5px;\">").append(PhpDocUtil.prepareText(paramTag.getTagValue())).append("</td>");
+    paramBuf.append("<td valign=top style=\"padding-right:5px;\">").append(PhpDocUtil.prepareText(descriptionTag.getTagValue())).append("</td>");
     paramBuf.append("</tr>");
 
     return paramBuf.toString();
