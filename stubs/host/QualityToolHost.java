@@ -92,7 +92,7 @@ final class QualityToolHost {
       if (toolPath == null) { out.println(args.get(0) + ": the tool is not installed (not found on PATH)"); return 3; }
       // as the settings page's check of a local tool path
       if (!toolPath.isEmpty() && !new File(toolPath).isFile()) { out.println(args.get(0) + ": " + com.jetbrains.php.PhpBundle.message("quality.tool.file.not.found") + ": " + toolPath); return 3; }
-      call(local, "setToolPath", toolPath);
+      call(local, "setToolPath", toolPath.isEmpty() ? toolPath : new File(toolPath).getAbsolutePath());  // as the page's file chooser gives it
       // The project's own check of the selected configuration (a missing tool path is reported here).
       call(call(type, "getProjectConfiguration", project), "findSelectedConfiguration", project);
     }

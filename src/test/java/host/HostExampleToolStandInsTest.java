@@ -137,6 +137,7 @@ class HostExampleToolStandInsTest {
     Path clean = write("Clean.php", "<?php\n\nclass Clean\n{\n}\n");
     assertTrue(run(0, "quality", "php-cs-fixer", clean.toString(), fixer).contains("0 problem(s)"));
     Path file = write("Greeter.php", "<?php\n\nclass Greeter {\n    public function hello()  \n    {\n    }\n}\n");
+    assertTrue(run(1, "quality", "php-cs-fixer", file.toString(), "stubs/bin/php-cs-fixer").contains("2 problem(s)"));  // a path from the current folder
     String output = run(0, "quality", "php-cs-fixer", file.toString(), fixer, "--fix");
     assertTrue(output.contains(file + ":3:1: PHP CS Fixer: no_trailing_whitespace, braces\n" + file + ":4:1: PHP CS Fixer: no_trailing_whitespace, braces\n"), output);
     assertTrue(output.endsWith("<?php\n\nclass Greeter\n{\n    public function hello()\n    {\n    }\n}\n"), output);
