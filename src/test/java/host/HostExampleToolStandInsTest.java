@@ -157,6 +157,7 @@ class HostExampleToolStandInsTest {
           $config->rule(Rector\\Php54\\Rector\\Array_\\LongArrayToShortArrayRector::class);
       };
       """);
+    assertTrue(run(1, "rector", dir.resolve("gone").toString()).contains("does not match any files or directories"));
     String output = run(0, "rector", dir.resolve("src").toString());
     assertTrue(output.contains("1 change(s)\n  src/A.php\napplied src/A.php:\n<?php\n$x = [1, [2]];\n"), output);
   }
