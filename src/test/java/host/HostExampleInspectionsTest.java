@@ -85,7 +85,7 @@ class HostExampleInspectionsTest {
     String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
     assertTrue(output.contains(":3:17: [PhpCoveredCharacterInClassInspection] 'a' is already covered by 'a-z'"), output);
     assertTrue(output.contains(":4:20: [PhpRangesInClassCanBeMergedInspection] Can be merged with 'a-c'"), output);
-    assertTrue(output.contains(":6:7: [PhpPregMatchWithoutEffectiveRegexpInspection] Can be replaced with a str_contains() call"), output);
+    assertTrue(output.contains(":6:7: [PhpPregMatchWithoutEffectiveRegexpInspection] Can be replaced with str_contains()"), output);
     assertTrue(output.contains(":7:10: [PhpPregSplitWithoutRegExpInspection]"), output);
     String tokens = run(0, "--project", dir.toString(), "highlight", file.toString());
     assertTrue(tokens.contains("injected PhpRegExp:") && tokens.contains(" NAMED_GROUP [REGEXP.PARENTHS]") && tokens.contains(" MINUS [REGEXP.META]"), tokens);
