@@ -129,7 +129,7 @@ final class TestHost {
       Object frameworkType = callOn(Class.forName(framework[1]), null, "getInstance");
       Object toolConfiguration = Class.forName("com.jetbrains.php.testFramework.PhpTestFrameworkConfigurationIml")
         .getConstructor(Class.forName("com.jetbrains.php.testFramework.PhpTestFrameworkType")).newInstance(frameworkType);
-      call(toolConfiguration, "setExecutablePath", args.size() > 1 ? args.get(1) : new File("stubs/bin/" + framework[2]).getAbsolutePath());
+      call(toolConfiguration, "setExecutablePath", new File(args.size() > 1 ? args.get(1) : "stubs/bin/" + framework[2]).getAbsolutePath());
       Class<?> managerClass = Class.forName("com.jetbrains.php.testFramework.PhpTestFrameworkSettingsManager");
       call(callOn(managerClass, null, "getInstance", project), "setLocalConfig", frameworkType, toolConfiguration);
 

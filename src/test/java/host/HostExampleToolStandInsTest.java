@@ -83,7 +83,7 @@ class HostExampleToolStandInsTest {
           When I eat 2 apples
           Then I should have 4 apples left
       """);
-    String output = run(1, "behat", dir.resolve("features").toString());
+    String output = run(1, "behat", dir.resolve("features").toString(), "stubs/bin/behat");  // a tool path from the current folder
     assertTrue(output.contains("Eating apples\n  Eat one [passed]\n  Eat two [FAILED]\n      Then I should have 4 apples left: there are 3\n"), output);
     assertTrue(output.contains("1 passed, 1 failed, 0 ignored (exit code 1)"), output);
     output = run(1, "behat", dir.resolve("behat.yml").toString());
