@@ -225,6 +225,21 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void subclassWritingAnInheritedFieldIsInspected(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "f.php", "<?php\nclass P { protected $label = 'a'; }\nclass C extends P {\n  public function f() { $this->label = 'b'; }\n}\n");
+    assertTrue(run(-1, "--project", dir.toString(), "inspect", file.toString()).contains("f.php: 1 problem(s)"));
+  }
+
+  @Test
+  void importedEnumResolvesToTheEnum(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    write(dir, "s.php", "<?php\nnamespace Cards;\nenum Suit: string { case Hearts = 'H'; }\n");
+    Path file = write(dir, "m.php", "<?php\nnamespace App;\nuse Cards\\Suit;\necho Suit::from('H')->name;\n");
+    assertTrue(run(0, "--project", dir.toString(), "inspect", file.toString()).contains("m.php: 0 problem(s)"));
+  }
+
+  @Test
   void membersThatPhpOrPhpUnitCallAreNotUnused(@TempDir Path dir) throws Exception {
     write(dir, "TestCase.php", "<?php\nnamespace PHPUnit\\Framework;\n\nabstract class TestCase {}\n");
     Path test = write(dir, "FooTest.php", "<?php\nuse PHPUnit\\Framework\\TestCase;\n\n"

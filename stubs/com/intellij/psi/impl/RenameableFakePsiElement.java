@@ -2,6 +2,7 @@
 package com.intellij.psi.impl;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.annotations.NotNull;
@@ -15,6 +16,9 @@ public abstract class RenameableFakePsiElement extends FakePsiElement implements
   protected RenameableFakePsiElement(@Nullable PsiElement parent) { myParent = parent; }
 
   @Override public PsiElement getParent() { return myParent; }
+
+  /** The file of the parent given at creation, whatever a subclass returns as its parent. */
+  @Override public PsiFile getContainingFile() { return myParent.getContainingFile(); }
 
   @Override public abstract @Nullable String getName();
 

@@ -63,6 +63,15 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameParameterRenamesTheNamedArgumentOfACallThroughAFunctionImport(@TempDir Path dir) throws Exception {
+    write(dir, ".idea/php.xml", "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path lib = write(dir, "f.php", "<?php\nnamespace N;\nfunction twice(int $n) { return $n * 2; }\n");
+    Path use = write(dir, "m.php", "<?php\nuse function N\\twice;\necho twice(n: 1);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "3:21", "count");
+    assertEquals("<?php\nuse function N\\twice;\necho twice(count: 1);\n", Files.readString(use), out);
+  }
+
+  @Test
   void renameClassChangesAnIncludePathMadeFromDir(@TempDir Path dir) throws Exception {
     write(dir, "src/Circle.php", "<?php\nclass Circle {}\n");
     Path main = write(dir, "main.php", "<?php\nrequire_once __DIR__ . '/src/Circle.php';\n$c = new Circle();\n");

@@ -150,7 +150,8 @@ public abstract class PhpReferenceImpl extends PhpTypedElementImpl implements Ph
   }
 
   /**
-   * The elements found in the file when there are any, else those found through the index.
+   * The elements that the global resolve finds: those of the file, with a use import replaced by what it imports,
+   * else those found through the index.
    */
   @Override
   public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
@@ -162,8 +163,7 @@ public abstract class PhpReferenceImpl extends PhpTypedElementImpl implements Ph
    * subclasses.
    */
   protected ResolveResult @NotNull [] multiResolve(@NotNull PhpReference expression, boolean incompleteCode) {
-    Collection<? extends PhpNamedElement> local = expression.resolveLocal();
-    Collection<? extends PhpNamedElement> elements = local.isEmpty() ? expression.resolveGlobal(incompleteCode) : local;
+    Collection<? extends PhpNamedElement> elements = expression.resolveGlobal(incompleteCode);
     List<PsiElement> targets = new ArrayList<>();
     for (PhpNamedElement element : elements) {
       if (element != null) targets.add(element);
