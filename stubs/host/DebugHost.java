@@ -143,8 +143,7 @@ final class DebugHost {
     call(interpreter, "setName", "PHP Xdebug");
     call(interpreter, "setHomePath", php.contains(File.separator) ? php : which(php));
     call(interpreter, "setDebuggerId", "php.debugger.XDebug");
-    Object manager = project.getService(Class.forName("com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl"));
-    if (call(manager, "findInterpreter", "PHP Xdebug") == null) call(manager, "addInterpreter", interpreter);
+    RunHost.saveInterpreter(project, interpreter);
     Object facade = project.getService(Class.forName("com.jetbrains.php.config.PhpProjectConfigurationFacade"));
     call(call(facade, "getProjectConfiguration"), "setInterpreterName", "PHP Xdebug");
 

@@ -257,9 +257,7 @@ final class RunHost {
     Object interpreter = interpreterClass.getConstructor().newInstance();
     call(interpreter, "setName", name);
     call(interpreter, "setHomePath", path);
-    Object manager = project.getService(Class.forName("com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl"));
-    if (call(manager, "findInterpreter", name) == null) call(manager, "addInterpreter", interpreter);
-    return interpreter;
+    return saveInterpreter(project, interpreter);
   }
 
   private ProcessListener printing() {

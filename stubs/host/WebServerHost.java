@@ -83,12 +83,7 @@ final class WebServerHost {
       Object interpreter = Class.forName("com.jetbrains.php.config.interpreters.PhpInterpreter").getConstructor().newInstance();
       interpreter.getClass().getMethod("setName", String.class).invoke(interpreter, "PHP");
       interpreter.getClass().getMethod("setHomePath", String.class).invoke(interpreter, php.getAbsolutePath());
-      Class<?> managerClass = Class.forName("com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl");
-      Object manager = project.getService(managerClass);
-      Class<?> interpreterClass = interpreter.getClass();
-      if (managerClass.getMethod("findInterpreter", String.class).invoke(manager, "PHP") == null) {
-        managerClass.getMethod("addInterpreter", interpreterClass).invoke(manager, interpreter);
-      }
+      RunHost.saveInterpreter(project, interpreter);
       Object facade = project.getService(Class.forName("com.jetbrains.php.config.PhpProjectConfigurationFacade"));
       Object configuration = facade.getClass().getMethod("getProjectConfiguration").invoke(facade);
       configuration.getClass().getMethod("setInterpreterName", String.class).invoke(configuration, "PHP");

@@ -53,4 +53,15 @@ class HostExampleNodeDebugTest {
     assertTrue(output.contains("console: obj { a: 1 }\n") && !output.contains("obj Object"), output);
     assertTrue(output.endsWith("session ended\n"), output);
   }
+
+  @Test
+  void nodesOwnErrorAfterTheDebuggerLeftIsShown(@TempDir Path dir) throws Exception {
+    assumeTrue(nodeOnPath(), "node is not installed");
+    Path script = Files.writeString(dir.resolve("missing.js"), "require('./absent');\n");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int code = HostExample.run(new String[]{"--project", dir.toString(), "node-debug", script.toString()}, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String output = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(0, code, output);
+    assertTrue(output.contains("console: Error: Cannot find module './absent'\n"), output);
+  }
 }

@@ -1,5 +1,6 @@
 package host;
 
+import com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -64,6 +65,17 @@ class HostExampleRunTest {
     assertTrue(output.contains("exit code 1"), output);
     output = run(1, "--project", dir.toString(), "run", script.toString(), "big world");
     assertTrue(output.contains("Hello, big world"), output);
+    output = run(1, "--project", dir.toString(), "run", script.toString(), "k=\"v\"x\\\"y");
+    assertTrue(output.contains("Hello, k=\"v\"x\\\"y\n"), output);
+  }
+
+  @Test
+  void aSavedLocalInterpreterIsBroughtUpToDateWithPhpOnPath(@TempDir Path dir) throws Exception {
+    assumeTrue(onPath("php") != null, "php-cli is not installed");
+    Path script = Files.writeString(dir.resolve("w.php"), "<?php echo 'ran';\n");
+    run(0, "--project", dir.toString(), "run", script.toString());
+    PhpInterpretersManagerImpl.getInstance(null).findInterpreter("PHP").setHomePath(dir.resolve("gone/php").toString());
+    assertTrue(run(0, "--project", dir.toString(), "run", script.toString()).contains("ran"));
   }
 
   @Test

@@ -96,7 +96,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(session: XDebugSessio
       }
 
       override fun disconnected(vm: Vm) {
-        session.stop()
+        // a process of its own ends by itself once the debugger is gone (Node.js writes its last output then): the session ends with it
+        if (executionResult?.processHandler == null) session.stop()
       }
 
       override fun errorOccurred(errorMessage: String) {

@@ -59,7 +59,7 @@ public final class ParametersListUtil {
     StringBuilder result = new StringBuilder();
     for (String parameter : parameters) {
       if (result.length() > 0) result.append(' ');
-      result.append(parameter.isEmpty() || parameter.contains(" ") || parameter.contains("\t") ? "\"" + parameter.replace("\"", "\\\"") + "\"" : parameter);
+      result.append(parameter.isEmpty() || parameter.contains(" ") || parameter.contains("\t") || parameter.contains("\"") ? "\"" + parameter.replace("\"", "\\\"") + "\"" : parameter);
     }
     return result.toString();
   }
