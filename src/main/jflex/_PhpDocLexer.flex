@@ -27,6 +27,8 @@ import com.intellij.psi.tree.IElementType;
   private int myParenDepth;
   /** The state an inline tag such as "{@link Foo}" returns to at its "}", or -1 outside one. */
   private int myInlineTagReturnState = -1;
+  /** The end of the tag name of a tag whose type or reference ends at a space, as in "@return int the count"; -1 for others. */
+  private int myTypeTagEnd = -1;
 
   public _PhpDocLexer() {
     this((java.io.Reader)null);
@@ -36,6 +38,7 @@ import com.intellij.psi.tree.IElementType;
   private void resetStates(int initialState) {
     myParenDepth = 0;
     myInlineTagReturnState = -1;
+    myTypeTagEnd = -1;
   }
 
   /** A line break ends the line's tag. */
@@ -91,6 +94,7 @@ STRING = ("\"" [^\"\r\n]* "\"") | ("'" [^'\r\n]* "'")
   {SPACES} { return PhpDocTokenTypes.DOC_WHITESPACE; }
   {TAG_NAME} {
     yybegin(ST_TAG);
+    myTypeTagEnd = yytext().toString().matches("@([a-z]+-)?(return|throws|see)") ? zzMarkedPos : -1;
     return PhpDocTokenTypes.DOC_TAG_NAME;
   }
   {URL} { return PhpDocTokenTypes.DOC_URL; }
@@ -104,7 +108,14 @@ STRING = ("\"" [^\"\r\n]* "\"") | ("'" [^'\r\n]* "'")
 }
 
 <ST_TAG> {
-  {SPACES} { return PhpDocTokenTypes.DOC_WHITESPACE; }
+  {SPACES} {
+    // after that tag's type (or reference) the rest of the line is its description, as after a variable
+    if (myTypeTagEnd >= 0 && zzStartRead > myTypeTagEnd && myParenDepth == 0 && myInlineTagReturnState < 0 && zzMarkedPos < zzEndRead &&
+        "$|&.=<([{:,".indexOf(zzBuffer.charAt(zzMarkedPos)) < 0 && "|&?\\(<[{:,".indexOf(zzBuffer.charAt(zzStartRead - 1)) < 0) {
+      yybegin(ST_DESCRIPTION);
+    }
+    return PhpDocTokenTypes.DOC_WHITESPACE;
+  }
   {TAG_NAME} { return PhpDocTokenTypes.DOC_TAG_NAME; }
   {URL} { return PhpDocTokenTypes.DOC_URL; }
   "$" {LABEL} {

@@ -47,6 +47,15 @@ class HostExampleCompletionTest {
   }
 
   @Test
+  void valueOfABackedEnumCaseHasTheBackingType(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "e.php", "<?php\nenum Suit: string { case H = 'H'; }\nSuit::H->\n");
+    String output = run(0, "--project", dir.toString(), "complete", file.toString(), "3:10");
+    assertTrue(output.contains("value\tvalue : string\n"), output);
+  }
+
+  @Test
   void localVariablesMatchingThePrefixComeShortestFirst(@TempDir Path dir) throws Exception {
     Path file = write(dir, "v.php", "<?php\nfunction f() {\n  $alpha = 1;\n  $alphabet = 2;\n  $beta = 3;\n  echo $al\n}\n");
     List<String> items = complete(dir, file, "6:11");

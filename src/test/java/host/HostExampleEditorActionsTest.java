@@ -151,6 +151,10 @@ class HostExampleEditorActionsTest {
     assertTrue(output.contains("\n8: separator\n") && output.contains("\n16: Recursive call\n"), output);
     Path method = Files.writeString(dir.resolve("R.php"), "<?php\nclass R {\n    function f($n) { return $this->f($n - 1); }\n}\n");
     assertTrue(run(0, command(dir, "markers", method.toString())).contains("\n3: Recursive call\n"));
+    Path special = Files.writeString(dir.resolve("S.php"), "<?php\nclass Plain {\n    function go() {}\n}\nabstract class Special extends Plain {\n"
+                                                           + "    function go() {}\n    static function walk($n) { return static::walk($n - 1); }\n}\n");
+    String marks = run(0, command(dir, "markers", special.toString()));
+    assertTrue(marks.contains("\n3: Is&nbsp;<br>&nbsp;&nbsp;&nbsp;&nbsp;overridden&nbsp;in&nbsp;class&nbsp;'Special'\n") && marks.contains("\n7: Recursive call\n"), marks);
   }
 
   @Test

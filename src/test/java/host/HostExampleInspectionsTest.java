@@ -248,6 +248,17 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void fromInsideAnEnumIsTheEnumAndAValueFixKeepsItsQuotes(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "e.php", "<?php\nenum Rank: int { case Ace = 13;\n    public static function top(): self { return self::from(13); } }\n"
+                                    + "enum Suit: string { case S = 'S'; }\necho Rank::top()->name; var_dump(Suit::tryFrom(\"X\"));\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
+    assertFalse(output.contains("[PhpIncompatibleReturnTypeInspection]"), output);
+    assertTrue(run(0, "--project", dir.toString(), "fix", file.toString(), "5:48", "Replace with 'S'").contains("var_dump(Suit::tryFrom('S'));"));
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }

@@ -10,6 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -56,10 +57,21 @@ public final class PhpClassHierarchyUtils {
   /** The parents (every class of the parent's name), interfaces, traits and mixins of a class. */
   public static final SuperAppender SUPER_APPENDER_AMBIGUITY_WITH_MIXINS = (phpClass, next) -> {
     next.addAll(getSuperClasses(phpClass));
-    Collections.addAll(next, phpClass.getImplementedInterfaces());
+    next.addAll(getMemberInterfaces(phpClass));
     Collections.addAll(next, phpClass.getTraits());
     Collections.addAll(next, phpClass.getMixins());
   };
+
+  /**
+   * The interfaces whose members the class has; for an enum the implicit one of its backing type, as
+   * PhpClassImpl finds methods (IntBackedEnum: its value is an int).
+   */
+  private static @NotNull List<PhpClass> getMemberInterfaces(@NotNull PhpClass phpClass) {
+    if (!phpClass.isEnum()) return Arrays.asList(phpClass.getImplementedInterfaces());
+    List<PhpClass> result = new ArrayList<>(phpClass.getDirectImplementedInterfaces());
+    result.addAll(phpClass.getTypeAwareImplicitEnumInterfaces());
+    return result;
+  }
 
   public static @Nullable PhpClass getObject(@NotNull Project project) {
     Collection<PhpClass> classes = PhpIndex.getInstance(project).getClassesByFQN(ROOT_OBJECT_FQN);
@@ -189,7 +201,7 @@ public final class PhpClassHierarchyUtils {
       Collection<PhpClass> superClasses = getSuperClasses(current);
       if (allVariants) next.addAll(superClasses);
       else if (!superClasses.isEmpty()) next.add(superClasses.iterator().next());
-      if (interfaces) Collections.addAll(next, current.getImplementedInterfaces());
+      if (interfaces) next.addAll(getMemberInterfaces(current));
       if (traits) Collections.addAll(next, current.getTraits());
       for (PhpClass candidate : next) {
         if (visited.add(candidate)) queue.add(candidate);

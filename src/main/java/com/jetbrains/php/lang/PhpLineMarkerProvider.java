@@ -214,8 +214,8 @@ final class PhpLineMarkerProvider extends LineMarkerProviderDescriptor {
               buffer.append("implemented").append(SPACE).append("in").append(SPACE).append("class");
             }
             else {
-              // A member in an abstract subclass is labelled "interface", not "class".
-              buffer.append("overridden").append(SPACE).append("in").append(SPACE).append(subclass.isAbstract() ? "interface" : "class");
+              // An interface cannot override a class's method, so an abstract subclass is a "class" too.
+              buffer.append("overridden").append(SPACE).append("in").append(SPACE).append("class");
             }
 
             buffer.append(SPACE).append("'").append(subclass.getName()).append("'");

@@ -49,6 +49,16 @@ class PhpHighlightingTest {
                          "Foo=PHP_DOC_IDENTIFIER", "$x=PHP_DOC_VAR", "*/=PHP_DOC_COMMENT"), tokens);
   }
 
+  /** After the type of @return or @throws, or the reference of @see, the rest of the line is the tag's description. */
+  @Test
+  void wordsAfterATagsTypeAreItsDescription() {
+    List<String> tokens = highlight("<?php\n/**\n * @return int the count\n * @throws \\E when\n * @see f() same\n */\n");
+    assertEquals(List.of("<?php=PHP_TAG", "/**=PHP_DOC_COMMENT", "*=PHP_DOC_COMMENT", "@return=PHP_DOC_TAG", "int=PHP_DOC_IDENTIFIER",
+                         "the=PHP_DOC_COMMENT", "count=PHP_DOC_COMMENT", "*=PHP_DOC_COMMENT", "@throws=PHP_DOC_TAG", "\\=", "E=PHP_DOC_IDENTIFIER",
+                         "when=PHP_DOC_COMMENT", "*=PHP_DOC_COMMENT", "@see=PHP_DOC_TAG", "f=PHP_DOC_IDENTIFIER", "(=", ")=",
+                         "same=PHP_DOC_COMMENT", "*/=PHP_DOC_COMMENT"), tokens);
+  }
+
   @Test
   void heredocAndBadCharacter() {
     assertEquals(List.of("<?php=PHP_TAG", "<<<A\n=PHP_HEREDOC_ID", "t =PHP_HEREDOC_CONTENT", "$v=PHP_VAR", "\nA=PHP_HEREDOC_ID",

@@ -114,9 +114,12 @@ public abstract class MemberReferenceImpl extends PhpBaseMemberReference impleme
   public static @NotNull Collection<? extends PhpNamedElement> resolveLocal(@NotNull PhpBaseMemberReference reference) {
     PhpClass containingClass = PhpPsiUtil.getParentByCondition(reference, true, PhpClass.INSTANCEOF);
     PhpExpression classReference = reference.getClassReference();
+    // static:: stands for the polymorphic signature of the class; only the class's own members are local (an inherited
+    // member's static return type is the called class, which its signature resolves)
     boolean own = containingClass != null && (PhpLangUtil.isThisReference(classReference) || classReference instanceof ClassReference &&
-                                              ((ClassReference)classReference).resolveLocalType().getTypes().contains(containingClass.getFQN()));
-    return own ? reference.resolveMember(containingClass, false) : Collections.emptyList();
+                                              ((ClassReference)classReference).resolveLocalType().getTypes().stream()
+                                                .anyMatch(t -> containingClass.getFQN().equals(PhpTypeSignatureKey.POLYMORPHIC_CLASS.isSigned(t) ? t.substring(2) : t)));
+    return own ? reference.resolveMember(containingClass, true) : Collections.emptyList();
   }
 
   /**

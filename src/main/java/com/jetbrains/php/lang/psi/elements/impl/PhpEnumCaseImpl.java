@@ -1,6 +1,7 @@
 package com.jetbrains.php.lang.psi.elements.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.php.lang.parser.PhpElementTypes;
@@ -65,7 +66,7 @@ public class PhpEnumCaseImpl extends PhpNamedElementImpl<PhpEnumCaseStub> implem
     if (expression == null) return null;
     if (PhpPsiUtil.isOfType(expression, PhpElementTypes.NUMBER)) return new PhpIntDefaultValueDescriptor(expression.getText());
     if (expression instanceof StringLiteralExpression literal && !literal.isHeredoc() && literal.getFirstPsiChild() == null) {
-      return new PhpStringDefaultValueDescriptor(literal.getContents(), literal.isSingleQuote());
+      return new PhpStringDefaultValueDescriptor(literal.getText(), literal.isSingleQuote());
     }
     return new PhpUnknownDefaultValueDescriptor(expression.getText());
   }
@@ -161,7 +162,7 @@ public class PhpEnumCaseImpl extends PhpNamedElementImpl<PhpEnumCaseStub> implem
     @Override
     public @NotNull MatchResult match(@NotNull PsiElement element) {
       if (!(element instanceof StringLiteralExpression literal) || literal.getFirstPsiChild() != null) return MatchResult.UNKNOWN;
-      return literal.getContents().equals(getValue()) ? MatchResult.MATCHES : MatchResult.NOT_MATCHING;
+      return literal.getContents().equals(StringUtil.unquoteString(getValue())) ? MatchResult.MATCHES : MatchResult.NOT_MATCHING;
     }
   }
 }
