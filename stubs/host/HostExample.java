@@ -566,7 +566,11 @@ public final class HostExample {
             var lexer = com.intellij.openapi.fileTypes.SyntaxHighlighterFactory.getSyntaxHighlighter(pair.first.getLanguage(), project, vf);
             out.println("  injected " + pair.first.getLanguage().getID() + ":");
             var tokens = lexer.getHighlightingLexer();
+            // the tokens of the prefixes and suffixes that the injector adds stand on no text of the file
+            var added = injections.getNonEditableFragments(injections.getInjectedDocument((com.intellij.psi.PsiFile)pair.first));
             for (tokens.start(pair.first.getText()); tokens.getTokenType() != null; tokens.advance()) {
+              var token = new com.intellij.openapi.util.TextRange(tokens.getTokenStart(), tokens.getTokenEnd());
+              if (added.stream().anyMatch(range -> range.contains(token))) continue;
               out.println("    " + injections.injectedToHost(pair.first, tokens.getTokenStart()) + "-" + injections.injectedToHost(pair.first, tokens.getTokenEnd()) + " "
                           + tokens.getTokenType() + " " + Arrays.toString(lexer.getTokenHighlights(tokens.getTokenType())));
             }

@@ -128,6 +128,16 @@ class HostExampleTemplatesTest {
   }
 
   @Test
+  void bladeEchoIsHighlightedAsInjectedPhpAndPairsItsParenthesesAsPhp(@TempDir Path project) throws Exception {
+    Path file = project.resolve("a.blade.php");
+    Files.writeString(file, "<p>{{ $x }}</p>\n");
+    String output = run(project, "highlight", file.toString());
+    assertTrue(output.endsWith("  injected PHP:\n    5-6 white space [PHP_SCRIPTING]\n    6-8 variable [PHP_SCRIPTING, PHP_VAR]\n    8-9 white space [PHP_SCRIPTING]\n"), output);
+    Files.writeString(file, "<p></p>\n");
+    assertEquals("0\n<p>{{ f() }}</p>\ncaret at 1:9\n", run(project, "type", file.toString(), "1:4", "{{ f("));
+  }
+
+  @Test
   void twigBackspaceOnAStartDelimiterAlsoDeletesItsMirror(@TempDir Path project) throws Exception {
     Path file = project.resolve("b.twig");
     Files.writeString(file, "{% x %}\n");

@@ -89,6 +89,8 @@ public abstract class MergingLexerAdapterBase extends DelegateLexer {
 
   @Override
   public void restore(@NotNull LexerPosition position) {
-    start(getBufferSequence(), position.getOffset(), getBufferEnd(), position.getState());
+    // the original lexer starts over there; not this lexer's start, which a subclass may override to call restore
+    getOriginal().start(getBufferSequence(), position.getOffset(), getBufferEnd(), position.getState());
+    myTokenType = null;
   }
 }

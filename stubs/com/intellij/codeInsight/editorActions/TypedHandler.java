@@ -37,7 +37,10 @@ public final class TypedHandler {
       }
       return;
     }
-    Object braces = new com.intellij.lang.LanguageExtension<>("com.intellij.lang.braceMatcher").forLanguage(language);
+    // the brace matcher of the language at the caret (the typed bracket's token, such as PHP in a template), else the file's
+    var braceMatchers = new com.intellij.lang.LanguageExtension<>("com.intellij.lang.braceMatcher");
+    Object braces = at.atEnd() ? null : braceMatchers.forLanguage(at.getTokenType().getLanguage());
+    if (braces == null) braces = braceMatchers.forLanguage(language);
     if ((c == '(' || c == '[') && braces instanceof com.intellij.codeInsight.highlighting.BraceMatcher matcher && !at.atEnd()
         && matcher.isLBraceToken(at, document.getCharsSequence(), file.getFileType())) {
       var left = at.getTokenType();
