@@ -234,6 +234,18 @@ final class EditorHost {
       if (result != com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.Stop) {
         editor.getCaretModel().moveToOffset(caretOffset.get());
         int offset = editor.getCaretModel().getOffset();
+        // the white space after the caret goes: the new line starts with the text after it
+        int textAfter = offset;
+        while (textAfter < document.getTextLength() && " \t".indexOf(document.getCharsSequence().charAt(textAfter)) >= 0) textAfter++;
+        if (textAfter > offset) document.deleteString(offset, textAfter);
+        if (offset > 0 && offset < document.getTextLength()
+            && document.getText(new com.intellij.openapi.util.TextRange(offset - 1, offset + 1)).equals("{}")) {
+          // between braces the closing one goes to a line of its own, indented, below the caret's new line
+          document.insertString(offset, "\n");
+          PsiDocumentManager.getInstance(project).commitDocument(document);
+          com.intellij.psi.codeStyle.CodeStyleManager.getInstance(project).adjustLineIndent(file, offset + 1);
+          editor.getCaretModel().moveToOffset(offset);
+        }
         int lineStart = document.getLineStartOffset(document.getLineNumber(offset));
         String line = document.getText(new com.intellij.openapi.util.TextRange(lineStart, offset));
         String indent = result == com.intellij.codeInsight.editorActions.enter.EnterHandlerDelegate.Result.DefaultSkipIndent

@@ -108,12 +108,16 @@ class HostExampleEditorActionsTest {
     Path file = Files.writeString(dir.resolve("flow.php"), FLOW);
     String output = run(0, command(dir, "surround", file.toString(), "4:5-4:20", "foreach"));
     assertTrue(output.contains("{\n    foreach ($a as $item) {\n        $sum = $a + $b;\n    }\n    $result"), output);
+    output = run(0, command(dir, "surround", file.toString(), "4:5-4:20", "{ }"));
+    assertTrue(output.contains("{\n    {\n        $sum = $a + $b;\n    }\n    $result"), output);
   }
 
   @Test
   void parameterInfoMarksTheCurrentParameter(@TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("flow.php"), FLOW);
     assertEquals("a: int, *[b: int = 2]*\n", run(0, command(dir, "param-info", file.toString(), "10:15")));
+    Path open = Files.writeString(dir.resolve("open.php"), "<?php\nfunction opt(int $a, int $b = 2) {}\nopt(1, );\n");
+    assertEquals("a: int, *[b: int = 2]*\n", run(0, command(dir, "param-info", open.toString(), "3:8")));
   }
 
   @Test
@@ -201,6 +205,16 @@ class HostExampleEditorActionsTest {
     assertTrue(output.contains("    /**\n     * @param $x\n     */\n"), output);
     assertTrue(run(1, command(dir, "generate", file.toString(), "2:1", "constructor")).contains("not available at 2:1"));
     assertTrue(run(0, command(dir, "generate", file.toString(), "5:1", "getters", "x")).contains("class Point {\n    /**\n     * @return"));
+  }
+
+  @Test
+  void generateTypesTheAccessorsOfTypedFields(@TempDir Path dir) throws Exception {
+    Files.writeString(Files.createDirectory(dir.resolve(".idea")).resolve("php.xml"),
+      "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>");
+    Path file = Files.writeString(dir.resolve("Counter.php"), "<?php\nclass Counter {\n    private int $count;\n    private ?string $label;\n}\n");
+    String output = run(0, command(dir, "generate", file.toString(), "3:5", "setters", "count"));
+    assertTrue(output.contains("    public function setCount(int $count): void\n    {\n"), output);
+    assertTrue(run(0, command(dir, "generate", file.toString(), "3:5", "getters", "label")).contains("function getLabel(): ?string\n"));
   }
 
   @Test

@@ -82,6 +82,13 @@ class HostExampleFormatTest {
   }
 
   @Test
+  void enumBackedTypeColonAndABareBlockInAFunction(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("e.php"), "<?php\nenum Dir:string{ case Up = 'u'; }\nfunction f() {\n{ $b = 2; }\n}\n");
+    assertEquals("0\n<?php\nenum Dir: string\n{\n    case Up = 'u';\n}\n\nfunction f()\n{\n    {\n        $b = 2;\n    }\n}\n",
+                 run(project, "format", file.toString()));
+  }
+
+  @Test
   void bladeDirectiveBlocksIndentTheirContent(@TempDir Path project) throws Exception {
     Path file = project.resolve("page.blade.php");
     Files.writeString(file, """

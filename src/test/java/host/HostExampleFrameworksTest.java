@@ -34,10 +34,13 @@ class HostExampleFrameworksTest {
       }
       """);
     String output = run(0, "--project", dir.toString(), "new-test", calc.toString(), "5:22", "Namespace=App\\Tests", "sub=true");
-    assertTrue(output.contains("src/CalcTest.php:\n<?php\n\nnamespace App\\Tests {\n\n    use PHPUnit\\Framework\\TestCase;\n\n    class CalcTest extends TestCase\n"), output);
+    assertTrue(output.contains("src/CalcTest.php:\n<?php\n\nnamespace App\\Tests;\n\nuse PHPUnit\\Framework\\TestCase;\n\nclass CalcTest extends TestCase\n"), output);
     assertTrue(output.contains("public function testSub()") && output.contains("public function testAdd()"), output);
     // the generated methods are laid out when the action's command ends
-    assertTrue(output.contains("    {\n        public function test") && output.contains("        }\n\n        public function test"), output);
+    assertTrue(output.contains("{\n    public function test") && output.contains("    }\n\n    public function test"), output);
+    // no namespace line where the namespace is empty
+    assertTrue(run(0, "--project", dir.toString(), "new-test", calc.toString(), "5:22", "Namespace=", "Directory=" + dir.resolve("t"))
+      .contains("CalcTest.php:\n<?php\n\nuse PHPUnit"));
     // an absolute folder is taken as it is; a refused dialog gives its own message
     String tests = dir.resolve("tests/Unit").toString();
     assertTrue(run(0, "--project", dir.toString(), "new-test", calc.toString(), "5:22", "Directory=" + tests).startsWith(tests + "/CalcTest.php:\n"));

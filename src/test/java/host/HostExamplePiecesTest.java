@@ -56,6 +56,16 @@ class HostExamplePiecesTest {
   }
 
   @Test
+  void enterBetweenBracesOpensALineAndDropsTheSpaceAfterTheCaret(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("enter.php"), "<?php\nfunction f() {\n    if (true) {}\n    $x = [1, 2];\n}\n");
+    String output = run(0, "--project", dir.toString(), "enter", file.toString(), "3:16");
+    assertTrue(output.startsWith("<?php\nfunction f() {\n    if (true) {\n        \n    }\n    $x"), output);
+    assertTrue(output.endsWith("caret at 4:9\n"), output);
+    output = run(0, "--project", dir.toString(), "enter", file.toString(), "4:13");
+    assertTrue(output.contains("    $x = [1,\n        2];\n"), output);
+  }
+
+  @Test
   void copyrightNoticeIsInsertedAfterTheOpeningTagAndThenReplaced(@TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("c.php"), "<?php\n\necho 1;\n");
     String output = run(0, "--project", dir.toString(), "copyright", file.toString(), "Copyright (c) 2026 Example");

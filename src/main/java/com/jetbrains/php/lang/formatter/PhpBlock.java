@@ -125,7 +125,8 @@ public class PhpBlock extends TemplateLanguageBlock implements PhpAlignmentProce
       final boolean comment = type == PhpDocElementTypes.DOC_COMMENT;
       return comment && child == myNode.getFirstChildNode() ? Indent.getNoneIndent() : Indent.getSpaceIndent(comment ? 1 : 0, true);
     }
-    if (childType == PhpTokenTypes.chLBRACE || childType == PhpTokenTypes.chRBRACE || PhpElementTypes.ANY_GROUP_STATEMENT.contains(childType) ||
+    if (childType == PhpTokenTypes.chLBRACE || childType == PhpTokenTypes.chRBRACE ||
+        PhpElementTypes.ANY_GROUP_STATEMENT.contains(childType) && !PhpElementTypes.ANY_GROUP_STATEMENT.contains(type) ||
         PhpPsiUtil.isOfType(child, PhpTokenTypes.PHP_OPENING_TAG, PhpTokenTypes.PHP_ECHO_OPENING_TAG, PhpTokenTypes.PHP_CLOSING_TAG)) {
       return Indent.getNoneIndent();
     }

@@ -73,6 +73,11 @@ public class PhpSpacingProcessor extends PhpFormatterUtil {
     if ((isComment(type1) || isComment(type2)) && !(type1 == chLBRACE && type2 == PhpDocElementTypes.DOC_COMMENT)) {
       return Spacing.createSpacing(type2 == opSEMICOLON || type2 == opCOMMA ? 0 : 1, Integer.MAX_VALUE, 0, true, keepBlankLines());
     }
+    // the colon before the backed type of an enum, in the header among the class's children
+    if (parentType == PhpStubElementTypes.CLASS && (type1 == opCOLON || type2 == opCOLON)) {
+      return spaces(type2 == opCOLON ? myPhpSettings.SPACE_BEFORE_COLON_IN_ENUM_BACKED_TYPE
+                                     : myPhpSettings.SPACE_AFTER_COLON_IN_ENUM_BACKED_TYPE);
+    }
     if (isStatementList() && !isBrace(type1) && !isBrace(type2)) return blankLines(node1, node2);
     if (parentType == SWITCH && isCaseBlock(type2) && !isBrace(type1) || parentType == PhpStubElementTypes.NAMESPACE && type1 == opSEMICOLON) {
       final int blankLines = parentType == SWITCH ? 0 : mySettings.BLANK_LINES_AFTER_PACKAGE;
@@ -169,7 +174,8 @@ public class PhpSpacingProcessor extends PhpFormatterUtil {
   private @Nullable Spacing braceSpacing(@NotNull ASTNode node1, IElementType type1, @NotNull ASTNode node2, IElementType type2,
                                          IElementType parentType) {
     final boolean body = type2 == chLBRACE && (parentType == PhpStubElementTypes.CLASS || parentType == PhpStubElementTypes.NAMESPACE ||
-                                               parentType == SWITCH || parentType == MATCH_EXPRESSION) || isBlockGroupStatement(node2);
+                                               parentType == SWITCH || parentType == MATCH_EXPRESSION) ||
+                         isBlockGroupStatement(node2) && !isStatementList();
     if (body) return braceStyle(node2);
     if (!isBrace(type1) && !isBrace(type2)) return null;
     final ASTNode braces = parentType == PhpStubElementTypes.CLASS || parentType == SWITCH || parentType == MATCH_EXPRESSION ||
