@@ -249,9 +249,14 @@ final class RefactorHost {
     java.util.Set<String> lines = new java.util.TreeSet<>();
     List<PsiElement> targets = new ArrayList<>(List.of(handler.getPrimaryElements()));
     targets.addAll(List.of(handler.getSecondaryElements()));
+    // the usage view hides what the registered filtering rules hide (such as $this and self in a class's usages)
+    com.intellij.usages.UsageTarget[] usageTargets = com.intellij.find.findUsages.PsiElement2UsageTargetAdapter.convert(handler.getPrimaryElements());
+    List<com.intellij.usages.rules.UsageFilteringRule> rules = new ArrayList<>();
+    for (var provider : com.intellij.usages.rules.UsageFilteringRuleProvider.EP_NAME.getExtensionList()) rules.addAll(List.of(provider.getActiveRules(project)));
     for (PsiElement target : targets) {
       handler.processElementUsages(target, usage -> {
         UsageInfo2UsageAdapter adapter = new UsageInfo2UsageAdapter(usage);
+        if (rules.stream().anyMatch(rule -> !rule.isVisible(adapter, usageTargets))) return true;
         VirtualFile file = adapter.getFile();
         Document document = usage.getFile() == null ? null : PsiDocumentManager.getInstance(project).getDocument(usage.getFile());
         int offset = usage.getNavigationOffset();

@@ -93,6 +93,9 @@ class HostExampleEditorActionsTest {
     assertTrue(run(0, command(dir, "postfix", items.toString(), "3:11", ".nn")).endsWith("    if ($items !== null) {\n    }\n}\n"));
     assertTrue(run(0, command(dir, "postfix", items.toString(), "3:11", ".var")).endsWith("    $items1 = $items;\n}\n"));
     assertTrue(run(0, command(dir, "postfix", items.toString(), "3:11", ".return")).endsWith("    return $items;\n}\n"));
+    Path rows = Files.writeString(dir.resolve("rows.php"), "<?php\nfunction f($rows) {\n    $rows;\n    return count($rows);\n}\n");
+    String var = run(0, command(dir, "postfix", rows.toString(), "3:10", ".var"));
+    assertTrue(var.endsWith("    $rows1 = $rows;\n    return count($rows);\n}\n"), var);
   }
 
   @Test

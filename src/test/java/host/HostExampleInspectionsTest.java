@@ -70,6 +70,14 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void replaceTheClassWithItsAliasRunsWithoutAScreen(@TempDir Path dir) throws Exception {
+    write(dir, "Circle.php", "<?php\nnamespace Geo;\nclass Circle {}\n");
+    Path file = write(dir, "main.php", "<?php\nuse Geo\\Circle;\n\n$d = new Circle();\n");
+    String changed = run(0, "--project", dir.toString(), "intention", file.toString(), "4:11", "Replace the class with its alias");
+    assertTrue(changed.endsWith("use Geo\\Circle as CircleAlias;\n\n$d = new CircleAlias();\n"), changed);
+  }
+
+  @Test
   void privateMethodWithOneCallIsInlined(@TempDir Path dir) throws Exception {
     Path file = write(dir, "i.php", "<?php\nclass A {\n  function run($x) { return $this->twice($x); }\n  private function twice($n) { return $n * 2; }\n}\n");
     assertTrue(run(0, "--project", dir.toString(), "intentions", file.toString(), "4:22").contains("Inline the method"));

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The PHP class diagram behind the edition check: the class at the caret with its supertypes, the members shown and the links. */
 class HostExampleUmlTest {
@@ -51,6 +52,17 @@ class HostExampleUmlTest {
       edge \\App\\Named -> \\App\\Shape INTERFACE_GENERALIZATION (SOLID, DIAGRAM_REALIZATION_EDGE)
       """, bytes.toString(StandardCharsets.UTF_8));
     assertEquals(0, code);
+  }
+
+  @Test
+  void backedEnumRealizesBackedEnum(@TempDir Path dir) throws Exception {
+    Files.createDirectories(dir.resolve(".idea"));
+    Files.writeString(dir.resolve(".idea/php.xml"), "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = Files.writeString(dir.resolve("e.php"), "<?php\nenum Status: string { case On = 'on'; }\n");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    assertEquals(0, HostExample.run(new String[]{"--project", dir.toString(), "uml", file + ":2:7"}, new PrintStream(bytes, true, StandardCharsets.UTF_8)));
+    String out = bytes.toString(StandardCharsets.UTF_8);
+    assertTrue(out.contains("edge \\Status -> \\BackedEnum REALIZATION"), out);
   }
 
   @Test

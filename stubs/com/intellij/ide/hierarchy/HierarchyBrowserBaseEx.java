@@ -52,13 +52,7 @@ public abstract class HierarchyBrowserBaseEx implements HierarchyBrowser {
     String scope = HierarchyBrowserManager.getInstance(project).getState().SCOPE;
     myCurrentScopeType = scope != null ? scope : SCOPE_ALL;
     Map<String, JTree> trees = new LinkedHashMap<>();
-    try {
-      createTrees(trees);
-    }
-    catch (RuntimeException e) {
-      // Trees are also made on demand by changeView; setting up popup menus and shortcuts needs
-      // actions a headless host may not have registered.
-    }
+    createTrees(trees);
     myTrees.putAll(trees);
     JPanel legend = createLegendPanel();
     if (legend != null) myComponent.add(legend, BorderLayout.SOUTH);

@@ -83,6 +83,26 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     };
   }
 
+  private javax.swing.JComponent myComponent;
+
+  /** The editor's component, in no window: as the platform's, it gives the editor, its project and file to those who ask it for data. */
+  @Override
+  public @NotNull javax.swing.JComponent getComponent() {
+    if (myComponent == null) myComponent = new MyComponent();
+    return myComponent;
+  }
+
+  private final class MyComponent extends javax.swing.JPanel implements com.intellij.openapi.actionSystem.DataProvider {
+    @Override
+    public @Nullable Object getData(@NotNull String dataId) {
+      if (com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.is(dataId)) return EditorImpl.this;
+      if (com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.is(dataId)) return myProject;
+      if (com.intellij.openapi.actionSystem.CommonDataKeys.VIRTUAL_FILE.is(dataId)) return myFile;
+      if (!com.intellij.openapi.actionSystem.CommonDataKeys.PSI_FILE.is(dataId) || myProject == null) return null;
+      return com.intellij.psi.PsiDocumentManager.getInstance(myProject).getPsiFile(myDocument);
+    }
+  }
+
   private final class MyCaretModel implements CaretModel, Caret {
     // Made on first use: the caret model is created before the editor's document is set.
     private RangeMarker myPosition;

@@ -1,5 +1,5 @@
 // Stand-in for the IDE platform's OccurrencesChooser: asks whether to replace this occurrence only or all of them. Without a screen the
-// choice is the setting "refactoring.occurrences" ("no" or "all"; default all when there are several).
+// choice is the setting "refactoring.occurrences" ("no" or "all"; default the first choice, selected as the screen shows it).
 package com.intellij.refactoring.introduce.inplace;
 
 import com.intellij.openapi.editor.Editor;
@@ -57,10 +57,10 @@ public abstract class OccurrencesChooser<T> {
   /** Picks one of the given choices (keys of occurrencesMap) and hands it to the callback. */
   public void showChooser(@NotNull Map<BaseReplaceChoice, List<T>> occurrencesMap, @NotNull Consumer<? super BaseReplaceChoice> callback) {
     if (occurrencesMap.isEmpty()) return;
-    String wanted = System.getProperty("refactoring.occurrences", "all");
+    String wanted = System.getProperty("refactoring.occurrences", "");
     BaseReplaceChoice chosen = null;
     for (BaseReplaceChoice choice : occurrencesMap.keySet()) {
-      if (wanted.equals("no") ? !choice.isMultiple() : choice.isAll()) chosen = choice;
+      if (wanted.equals("no") ? !choice.isMultiple() : wanted.equals("all") && choice.isAll()) chosen = choice;
     }
     if (chosen == null) chosen = occurrencesMap.keySet().iterator().next();
     callback.consume(chosen);

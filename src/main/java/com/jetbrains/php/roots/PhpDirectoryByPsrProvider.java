@@ -69,9 +69,14 @@ public final class PhpDirectoryByPsrProvider implements PhpDirectoryProvider {
   @NotNull
   public List<String> suggestDirectories(@NotNull Project project, @NotNull String toNamespaceName, @NotNull VirtualFile fromDir,
                                          @Nullable String fromNamespace) {
-    List<String> segments = StringUtil.split(trimSeparators(StringUtil.notNullize(fromNamespace)), "\\");
+    String from = trimSeparators(StringUtil.notNullize(fromNamespace));
+    List<String> segments = StringUtil.split(from, "\\");
     VirtualFile root = fromDir;
     for (int i = segments.size() - 1; i >= 0 && root != null; i--) root = root.getName().equalsIgnoreCase(segments.get(i)) ? root.getParent() : null;
+    // a folder that is not named as its namespace (a flat folder) holds that namespace: a namespace inside it goes below the folder
+    if (root == null && myFallBackToRoot && containsPrefix(from, toNamespaceName) && SOURCE_ROOTS.suggestDirectories(project, fromDir, toNamespaceName).isEmpty()) {
+      return new SmartList<>(suggestDirectory(from, fromDir, toNamespaceName));
+    }
     return suggestDirectories(project, root != null ? root : fromDir, toNamespaceName);
   }
 

@@ -78,6 +78,9 @@ public class PhpUmlDataModel extends DiagramDataModel<PsiElement> {
       for (String name : phpClass.getInterfaceNames()) {
         addEdge(node, name, phpClass.isInterface() ? PhpUmlRelationships.INTERFACE_GENERALIZATION : PhpUmlRelationships.REALIZATION);
       }
+      for (PhpClass implicit : phpClass.getImplicitEnumInterfaces()) {
+        addEdge(node, implicit.getFQN(), PhpUmlRelationships.REALIZATION);
+      }
       for (String name : phpClass.getTraitNames()) {
         addEdge(node, name, PhpUmlRelationships.INCLUDE);
       }

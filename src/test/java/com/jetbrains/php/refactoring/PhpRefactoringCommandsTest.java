@@ -159,7 +159,18 @@ class PhpRefactoringCommandsTest {
   @Test
   void introduceVariableReplacesTheExpressionAndItsOccurrences(@TempDir Path dir) throws Exception {
     Path file = write(dir, "iv.php", "<?php\nfunction f($a) {\n  echo $a * 2;\n  return $a * 2;\n}\n");
-    run(0, "--project", dir.toString(), "refactor", "introduce-variable", file.toString(), "3:8-3:14");
+    Path size = write(dir, "size.php", "<?php\n$size = [2, 3];\necho $size[0] * $size[1];\n");
+    // without a screen the occurrences chooser takes its first choice (this occurrence only) unless the setting names all
+    System.setProperty("refactoring.occurrences", "all");
+    try {
+      run(0, "--project", dir.toString(), "refactor", "introduce-variable", file.toString(), "3:8-3:14");
+      run(0, "--project", dir.toString(), "refactor", "introduce-variable", size.toString(), "3:7", "n");
+    }
+    finally {
+      System.clearProperty("refactoring.occurrences");
+    }
+    // the variable that the assignment writes is no occurrence
+    assertEquals("<?php\n$size = [2, 3];\n$n = $size;\necho $n[0] * $n[1];\n", Files.readString(size));
     String text = Files.readString(file);
     // the spacing around "=" is the PHP formatter's
     assertTrue(text.matches("(?s).*\\$\\w+ ?= ?\\$a \\* 2;.*"), text);
@@ -237,6 +248,13 @@ class PhpRefactoringCommandsTest {
     assertTrue(out.contains("A class with this name already exists in Base.php"), out);
     out = run(0, "--project", dir.toString(), "refactor", "extract-interface", file.toString(), "4:7", "HasDiameter");
     assertTrue(Files.exists(dir.resolve("src/Geometry/HasDiameter.php")), out);
+  }
+  @Test
+  void extractInterfaceInAFlatFolderGoesBesideTheClassAndOnItsLine(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "src/Circle.php", "<?php\nnamespace App\\Geo;\n\nclass Circle\n{\n  public function d() { return 2; }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "extract-interface", file.toString(), "4:7", "Scalable");
+    assertTrue(Files.exists(dir.resolve("src/Scalable.php")), out);
+    assertTrue(Files.readString(file).contains("\nclass Circle implements Scalable\n{\n"), out);
   }
 
 
@@ -421,6 +439,13 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void findUsagesOfAClassLeavesOutThisAsTheFilteringRuleDoes(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "Box.php", "<?php\nclass Box {\n  private $w = 1;\n  function w() { return $this->w; }\n}\n$b = new Box();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "find-usages", file.toString(), "2:8");
+    assertTrue(out.endsWith("Box.php:6:10: $b = new Box();\n1 usage\n"), out);
+  }
+
+  @Test
   void typeHierarchyShowsSuperclassAndSubclasses(@TempDir Path dir) throws Exception {
     Path file = write(dir, "a.php", "<?php\nclass Base {}\nclass Mid extends Base {}\nclass Leaf extends Mid {}\n");
     String out = run(0, "--project", dir.toString(), "refactor", "hierarchy-type", file.toString(), "3:7");
@@ -436,6 +461,8 @@ class PhpRefactoringCommandsTest {
     String out = run(0, "--project", dir.toString(), "refactor", "hierarchy-call", file.toString(), "2:10", "callers");
     assertTrue(out.contains("one()"), out);
     assertTrue(out.contains("two()"), out);
+    out = run(0, "--project", dir.toString(), "refactor", "hierarchy-call", file.toString(), "3:10", "callees");
+    assertTrue(out.startsWith("--- Callees Hierarchy\n") && out.contains("  target()"), out);
   }
 
   @Test

@@ -433,8 +433,9 @@ public abstract class PhpIntroduceBaseHandler<S extends PhpIntroduceBaseSettings
 
     private void collect(@NotNull PsiElement element, @NotNull List<PsiElement> result) {
       for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+        // a variable written there (an assignment's target) is no occurrence of its value
         if (child != mySample && child.getClass() == mySample.getClass() && child.getTextLength() == mySample.getTextLength() &&
-            PhpCodeEditUtil.isEquivalent(mySample, child)) {
+            !(child instanceof RWAccess && ((RWAccess)child).isWriteAccess()) && PhpCodeEditUtil.isEquivalent(mySample, child)) {
           result.add(child);
           continue;
         }

@@ -4,6 +4,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Conditions;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.refactoring.ui.UsageViewDescriptorAdapter;
 import com.intellij.usageView.UsageInfo;
 import com.intellij.usageView.UsageViewDescriptor;
@@ -156,7 +157,10 @@ public class PhpExtractInterfaceProcessor extends PhpBaseRefactoringProcessor {
     String text = String.join(", ", names);
     PsiElement newList = phpClass.isInterface() ? PhpPsiElementFactory.createExtendsList(project, text)
                                                 : PhpPsiElementFactory.createImplementsList(project, text);
+    PsiElement space = list.getTextLength() > 0 ? null : PhpPsiUtil.getPrevSibling(list, e -> e.getTextLength() == 0);
     list.replace(newList);
+    // an empty list stands after the white space before the brace: the clause goes on the declaration's line
+    if (space instanceof PsiWhiteSpace && space.textContains('\n')) space.replace(PhpPsiElementFactory.createWhiteSpace(project));
   }
 
   /**
