@@ -228,12 +228,14 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
     @Synchronized
     private fun edit(session: GuestProjectSession, path: String, line: Int, text: String): String {
         val file = file(session, path) ?: return "error: no file $path in the project"
-        val lines = Files.readAllLines(Path.of(file.path)).toMutableList()
-        if (line < 1 || line > lines.size + 1) return "error: $path has no line $line"
+        // the file's own line ends kept, and a final one only where it had one: the last element is "" after a final line end
+        val content = Files.readString(Path.of(file.path))
+        val lines = content.lines().toMutableList()
+        if (line < 1 || line > lines.size + if (lines.last().isEmpty()) 0 else 1) return "error: $path has no line $line"
         lines.add(line - 1, text)
-        Files.write(Path.of(file.path), lines)
+        Files.writeString(Path.of(file.path), lines.joinToString(Regex("\r\n|\n|\r").find(content)?.value ?: "\n"))
         out.println("[host] ${session.name} inserted line $line of $path: $text")
-        return lines.joinToString("\n", postfix = "\n")
+        return lines.joinToString("\n")
     }
 
     private fun follow(session: GuestProjectSession, fire: (String) -> Unit): String {

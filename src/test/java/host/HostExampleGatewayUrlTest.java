@@ -2,12 +2,15 @@ package host;
 
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.zip.GZIPOutputStream;
 
@@ -30,12 +33,13 @@ class HostExampleGatewayUrlTest {
   }
 
   @Test
-  void clientThatCannotBeUnpackedOrHasNoLauncherIsAFailure() throws Exception {
+  void clientThatCannotBeUnpackedOrHasNoLauncherIsAFailureAndIsFetchedAnewNextTime(@TempDir Path dir) throws Exception {
     ByteArrayOutputStream emptyTar = new ByteArrayOutputStream();
     try (GZIPOutputStream gzip = new GZIPOutputStream(emptyTar)) { gzip.write(new byte[1024]); }
+    byte[][] client = {emptyTar.toByteArray()};
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/", exchange -> {
-      byte[] body = exchange.getRequestURI().getPath().contains("111.1") ? emptyTar.toByteArray() : "not an archive".getBytes(StandardCharsets.UTF_8);
+      byte[] body = exchange.getRequestURI().getPath().contains("111.1") ? client[0] : "not an archive".getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(200, body.length);
       try (var stream = exchange.getResponseBody()) { stream.write(body); }
     });
@@ -49,6 +53,13 @@ class HostExampleGatewayUrlTest {
       assertEquals(1, code, output);
       assertTrue(output.contains("cb=111.1: failed: ") && output.contains("has no bin/client.sh"), output);
       assertTrue(output.contains("cb=111.2: failed: ") && output.contains("not in gzip format"), output);
+      // the server's corrected client of the same build is fetched, not the one without its launcher
+      Files.createDirectories(dir.resolve("client/bin"));
+      Files.writeString(dir.resolve("client/bin/client.sh"), "exit 0\n");
+      assertEquals(0, new ProcessBuilder("tar", "-czf", dir + "/client.tar.gz", "-C", dir + "/client", "bin").start().waitFor());
+      client[0] = Files.readAllBytes(dir.resolve("client.tar.gz"));
+      bytes.reset();
+      assertEquals(0, HostExample.run(new String[]{"gateway-url", link + "111.1"}, new PrintStream(bytes, true, StandardCharsets.UTF_8)), bytes.toString());
     }
     finally {
       System.clearProperty("remotedev.client.url");

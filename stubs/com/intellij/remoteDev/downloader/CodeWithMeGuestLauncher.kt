@@ -26,7 +26,7 @@ object CodeWithMeGuestLauncher {
       if (tar.waitFor() != 0) { dir.toFile().deleteRecursively(); Files.delete(clientArchive); error("Cannot unpack the client ${clientArchive.fileName}: $message") }
     }
     val launcher: Path = dir.resolve("bin/client.sh")
-    if (!Files.isRegularFile(launcher)) error("The client ${clientArchive.fileName} has no bin/client.sh")
+    if (!Files.isRegularFile(launcher)) { dir.toFile().deleteRecursively(); Files.delete(clientArchive); error("The client ${clientArchive.fileName} has no bin/client.sh") }
     val process = ProcessBuilder("sh", launcher.toString(), url).redirectErrorStream(true).start()
     val lifetime = LifetimeDefinition()
     process.onExit().thenRun { lifetime.terminate() }

@@ -108,6 +108,18 @@ class CwmSessionTest {
     }
 
     @Test
+    fun guestEditKeepsTheFileLineEnds() {
+        Files.writeString(dir.resolve("win.php"), "<?php\r\n\$a = 1;\r\n")
+        Files.writeString(dir.resolve("nofinal.txt"), "x\ny")
+        val (host, guest) = hostAndGuest(listOf("--grant", "ann=file:EDIT"), "ann", "edit:win.php:3:\$b = 2;", "edit:nofinal.txt:2:mid")
+
+        assertEquals(0, guest.first, guest.second)
+        assertEquals(0, host.first, host.second)
+        assertEquals("<?php\r\n\$a = 1;\r\n\$b = 2;\r\n", Files.readString(dir.resolve("win.php")))
+        assertEquals("x\nmid\ny", Files.readString(dir.resolve("nofinal.txt")))
+    }
+
+    @Test
     fun hostRefusesAnAccessLevelThatDoesNotExist() {
         val (code, output) = run("--project", project(), "cwm-host", "--grant", "kim=file:WRITE")
 
