@@ -70,6 +70,14 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void replaceTheClassWithItsAliasRunsWithoutAScreen(@TempDir Path dir) throws Exception {
+    write(dir, "Circle.php", "<?php\nnamespace Geo;\nclass Circle {}\n");
+    Path file = write(dir, "main.php", "<?php\nuse Geo\\Circle;\n\n$d = new Circle();\n");
+    String changed = run(0, "--project", dir.toString(), "intention", file.toString(), "4:11", "Replace the class with its alias");
+    assertTrue(changed.endsWith("use Geo\\Circle as CircleAlias;\n\n$d = new CircleAlias();\n"), changed);
+  }
+
+  @Test
   void privateMethodWithOneCallIsInlined(@TempDir Path dir) throws Exception {
     Path file = write(dir, "i.php", "<?php\nclass A {\n  function run($x) { return $this->twice($x); }\n  private function twice($n) { return $n * 2; }\n}\n");
     assertTrue(run(0, "--project", dir.toString(), "intentions", file.toString(), "4:22").contains("Inline the method"));
@@ -245,6 +253,17 @@ class HostExampleInspectionsTest {
                                     + "echo Size::from(1)->label(), Size::S->value; var_dump(Size::tryFrom(2));\n");
     String output = run(0, "--project", dir.toString(), "inspect", file.toString());
     assertTrue(output.contains("e.php: 0 problem(s)"), output);
+  }
+
+  @Test
+  void fromInsideAnEnumIsTheEnumAndAValueFixKeepsItsQuotes(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "e.php", "<?php\nenum Rank: int { case Ace = 13;\n    public static function top(): self { return self::from(13); } }\n"
+                                    + "enum Suit: string { case S = 'S'; }\necho Rank::top()->name; var_dump(Suit::tryFrom(\"X\"));\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
+    assertFalse(output.contains("[PhpIncompatibleReturnTypeInspection]"), output);
+    assertTrue(run(0, "--project", dir.toString(), "fix", file.toString(), "5:48", "Replace with 'S'").contains("var_dump(Suit::tryFrom('S'));"));
   }
 
   @Test
