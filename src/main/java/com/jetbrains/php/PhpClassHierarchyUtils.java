@@ -215,18 +215,17 @@ public final class PhpClassHierarchyUtils {
 
   public static boolean processMethods(@NotNull PhpClass phpClass, @NotNull PhpClass subClass,
                                        @NotNull TypedHierarchyMemberProcessor<? super Method> processor) {
-    return processMethods(phpClass, subClass, processor, false, true);
+    return processMethods(phpClass, subClass, processor, false, false);
   }
 
   /**
-   * Walks the methods of the class: its own, then those of its traits, parents and (with
-   * {@code withInterfaces}) interfaces, each class once; with {@code withObject}, also those of the root
-   * object class.
+   * Walks the methods of the class: its own, then (unless {@code ownOnly}) those of its traits, parents and
+   * interfaces, each class once; with {@code withObject}, also those of the root object class.
    */
   public static boolean processMethods(@NotNull PhpClass phpClass, @NotNull PhpClass subClass,
                                        @NotNull TypedHierarchyMemberProcessor<? super Method> processor,
-                                       boolean withObject, boolean withInterfaces) {
-    return processMemberClasses(phpClass, withObject, withInterfaces, aClass -> {
+                                       boolean ownOnly, boolean withObject) {
+    return processMemberClasses(phpClass, ownOnly, withObject, aClass -> {
       for (Method method : aClass.getOwnMethods()) {
         if (!processor.process(method, subClass, aClass)) return false;
       }
@@ -236,14 +235,14 @@ public final class PhpClassHierarchyUtils {
 
   public static boolean processFields(@NotNull PhpClass phpClass, @NotNull PhpClass subClass,
                                       @NotNull TypedHierarchyMemberProcessor<? super Field> processor) {
-    return processFields(phpClass, subClass, processor, false, true);
+    return processFields(phpClass, subClass, processor, false, false);
   }
 
   /** Like {@link #processMethods(PhpClass, PhpClass, TypedHierarchyMemberProcessor, boolean, boolean)} for fields and constants. */
   public static boolean processFields(@NotNull PhpClass phpClass, @NotNull PhpClass subClass,
                                       @NotNull TypedHierarchyMemberProcessor<? super Field> processor,
-                                      boolean withObject, boolean withInterfaces) {
-    return processMemberClasses(phpClass, withObject, withInterfaces, aClass -> {
+                                      boolean ownOnly, boolean withObject) {
+    return processMemberClasses(phpClass, ownOnly, withObject, aClass -> {
       for (Field field : aClass.getOwnFields()) {
         if (!processor.process(field, subClass, aClass)) return false;
       }
@@ -251,9 +250,9 @@ public final class PhpClassHierarchyUtils {
     });
   }
 
-  private static boolean processMemberClasses(PhpClass phpClass, boolean withObject, boolean withInterfaces,
+  private static boolean processMemberClasses(PhpClass phpClass, boolean ownOnly, boolean withObject,
                                               Processor<PhpClass> processor) {
-    if (!walk(phpClass, true, false, withInterfaces, true, processor)) return false;
+    if (ownOnly ? !processor.process(phpClass) : !walk(phpClass, true, false, true, true, processor)) return false;
     if (withObject) {
       PhpClass object = getObject(phpClass.getProject());
       if (object != null && object != phpClass && !processor.process(object)) return false;

@@ -44,6 +44,16 @@ class PhpEditorCommandsTest {
   }
 
   @Test
+  void overridingAMethodOrFieldIsNoDuplicateButTwoInOneClassAre(@TempDir Path dir) throws Exception {
+    Path file = dir.resolve("dup.php");
+    Files.writeString(file, "<?php\nclass B { protected $f; protected function code() {} }\n"
+                            + "class C extends B { protected $f; protected function code() {} }\nclass D { function a() {} function a() {} }\n");
+    String out = run("--project", dir.toString(), "annotate", file.toString());
+    assertEquals(1, out.split(" ERROR ", -1).length - 1, out);
+    assertTrue(out.contains("4:36: ERROR A method with the same name is already defined in this class 'a'"), out);
+  }
+
+  @Test
   void cleanFileHasNoErrors(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("clean.php");
     Files.writeString(file, "<?php\nfunction add(int $a, int $b): int {\n  return $a + $b;\n}\n");

@@ -72,6 +72,14 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renamePromotedConstructorParameterRenamesTheNamedArgumentOfNew(@TempDir Path dir) throws Exception {
+    write(dir, ".idea/php.xml", "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "b.php", "<?php\nclass Box { public function __construct(public int $size) {} }\necho (new Box(size: 5))->size;\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "2:53", "width");
+    assertEquals("<?php\nclass Box { public function __construct(public int $width) {} }\necho (new Box(width: 5))->width;\n", Files.readString(file), out);
+  }
+
+  @Test
   void renameClassChangesAnIncludePathMadeFromDir(@TempDir Path dir) throws Exception {
     write(dir, "src/Circle.php", "<?php\nclass Circle {}\n");
     Path main = write(dir, "main.php", "<?php\nrequire_once __DIR__ . '/src/Circle.php';\n$c = new Circle();\n");

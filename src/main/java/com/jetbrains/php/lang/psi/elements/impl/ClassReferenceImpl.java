@@ -2,7 +2,9 @@ package com.jetbrains.php.lang.psi.elements.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.ResolveResult;
 import com.jetbrains.php.PhpIndex;
 import com.jetbrains.php.lang.PhpLangUtil;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.impl.PhpDocTypeImpl;
@@ -113,6 +115,22 @@ public class ClassReferenceImpl extends PhpReferenceImpl implements ClassReferen
     }
     if (result.isEmpty()) result.addAll(resolveGlobal(this, name, getNamespaceName(), incompleteCode));
     return extendedResolve2(this, result);
+  }
+
+  /**
+   * The name of "new Foo()" leads to the constructor that the expression calls (the class's own or an inherited one), to the
+   * class where it has none.
+   */
+  @Override
+  public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
+    ResolveResult[] results = super.multiResolve(incompleteCode);
+    if (!shouldResolveToConstructor(this)) return results;
+    List<PsiElement> targets = new ArrayList<>();
+    for (ResolveResult result : results) {
+      Method constructor = result.getElement() instanceof PhpClass ? ((PhpClass)result.getElement()).getConstructor() : null;
+      targets.add(constructor != null ? constructor : result.getElement());
+    }
+    return PsiElementResolveResult.createResults(targets);
   }
 
   /**
