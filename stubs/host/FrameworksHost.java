@@ -19,6 +19,7 @@ import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -28,6 +29,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.SyntaxTraverser;
+import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.php.testFramework.PhpTestCreateInfo;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
@@ -66,7 +68,7 @@ final class FrameworksHost {
   /**
    * new-test FILE LINE:COL [FIELD=VALUE]...: performs the registered New PHP Test action with the caret there; its dialog is answered
    * as a user fills it (a field by its label, e.g. "Namespace=App\Tests", or a member's box, e.g. "add=false") and confirmed with OK;
-   * prints each created file with its text.
+   * saves the changed documents and prints each created file with its text (an error of the action in one line).
    */
   int newTest(List<String> args) {
     if (args.size() < 2) { out.println("usage: new-test FILE LINE:COL [FIELD=VALUE]..."); return 2; }
@@ -90,6 +92,10 @@ final class FrameworksHost {
       action.update(event);
       if (!event.getPresentation().isEnabledAndVisible()) { out.println("New PHP Test is not available here"); return 1; }
       action.actionPerformed(event);
+      FileDocumentManager.getInstance().saveAllDocuments();
+    }
+    catch (IncorrectOperationException e) {
+      problems.add("error: " + e.getMessage());
     }
     finally {
       DialogWrapper.setScreenlessUser(null);

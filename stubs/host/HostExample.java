@@ -454,7 +454,10 @@ public final class HostExample {
       java.awt.EventQueue.invokeAndWait(() -> action.actionPerformed(com.intellij.openapi.actionSystem.AnActionEvent.createFromDataContext("Notification", null, context)));
       out.println("performed " + action);
     }
-    catch (Exception e) { out.println(action + " failed: " + e); }
+    catch (Exception e) {
+      if (refusedByLicence(e)) throw new IllegalStateException(e);  // the run stops at the check, as any command that reaches it
+      out.println(action + " failed: " + e);
+    }
     finally { com.intellij.openapi.ui.DialogWrapper.setScreenlessUser(null); }
   }
 

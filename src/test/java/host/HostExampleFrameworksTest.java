@@ -8,9 +8,11 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /** The PHP test and framework commands behind the edition check: new-test, run-config and the WordPress, Drupal and Joomla features. */
 class HostExampleFrameworksTest {
@@ -35,6 +37,9 @@ class HostExampleFrameworksTest {
       """);
     String output = run(0, "--project", dir.toString(), "new-test", calc.toString(), "5:22", "Namespace=App\\Tests", "sub=true");
     assertTrue(output.contains("src/CalcTest.php:\n<?php\n\nnamespace App\\Tests {\n\n    use PHPUnit\\Framework\\TestCase;\n\n    class CalcTest extends TestCase\n"), output);
+    assertTrue(output.endsWith(Files.readString(dir.resolve("src/CalcTest.php"))), output);
+    // a test file that is there already: the action's error in one line
+    assertTrue(run(1, "--project", dir.toString(), "new-test", calc.toString(), "5:22").startsWith("error: Unable to create the directory CalcTest.php\n"));
     assertTrue(output.contains("public function testSub()") && output.contains("public function testAdd()"), output);
     // the generated methods are laid out when the action's command ends
     assertTrue(output.contains("    {\n        public function test") && output.contains("        }\n\n        public function test"), output);
@@ -46,14 +51,41 @@ class HostExampleFrameworksTest {
   }
 
   @Test
+  void newTestAnswersItsDialogOnADisplayToo(@TempDir Path dir) throws Exception {
+    assumeTrue(Files.isExecutable(Path.of("/usr/bin/Xvfb")), "Xvfb is not installed");
+    Path calc = Files.writeString(dir.resolve("Calc.php"), "<?php\nclass Calc {\n    public function add() {}\n}\n");
+    String display = ":" + (120 + ProcessHandle.current().pid() % 40);
+    Process xvfb = new ProcessBuilder("/usr/bin/Xvfb", display).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    try {
+      Thread.sleep(1000);
+      ProcessBuilder builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+                                                  "-Djava.awt.headless=false", "-Didea.system.path=" + dir.resolve("system"), BehindEditionCheck.class.getName(),
+                                                  "--project", dir.toString(), "new-test", calc.toString(), "3:8", "add=true")
+        .redirectOutput(dir.resolve("out").toFile()).redirectError(ProcessBuilder.Redirect.DISCARD);
+      builder.environment().put("DISPLAY", display);
+      Process child = builder.start();
+      boolean ended = child.waitFor(120, TimeUnit.SECONDS);
+      if (!ended) child.destroyForcibly();
+      String output = Files.readString(dir.resolve("out"));
+      assertTrue(ended && child.exitValue() == 0 && output.contains("public function testAdd()"), output);
+    }
+    finally {
+      xvfb.destroy();
+    }
+  }
+
+  @Test
   void rectorRunsTheSelectionWithTheNearestConfig(@TempDir Path dir) throws Exception {
     Files.writeString(dir.resolve("rector.php"), "<?php\nreturn static function (Rector\\Config\\RectorConfig $config): void {};\n");
     Path src = Files.createDirectory(dir.resolve("src"));
     Files.writeString(src.resolve("A.php"), "<?php class A {}\n");
-    String output = run(0, "--project", dir.toString(), "run-config", src.toString());
-    assertTrue(output.startsWith("src ("), output);
-    assertTrue(output.contains("<option value=\"" + src + "\" />"), output);
+    String output = run(0, "--project", dir.toString(), "run-config", src.resolve("A.php").toString());
+    assertTrue(output.startsWith("A.php (Rector)"), output);
+    assertTrue(output.contains("<option value=\"" + src.resolve("A.php") + "\" />"), output);
     assertTrue(output.contains("<option name=\"rectorConfigPath\" value=\"" + dir.resolve("rector.php") + "\" />"), output);
+    // a folder with PHP files runs as a PHPUnit directory, Rector near or not
+    String folder = run(0, "--project", dir.toString(), "run-config", src.toString());
+    assertTrue(folder.startsWith("src (PHPUnit)\n") && folder.contains(" directory=\"" + src + "\" scope=\"Directory\""), folder);
   }
 
   /** A project folder whose workspace settings switch the framework's integration on. */

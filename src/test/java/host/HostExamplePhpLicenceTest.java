@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -41,6 +42,15 @@ class HostExamplePhpLicenceTest {
     assertEquals(1, HostExample.run(new String[]{"--project", dir.toString(), "format", twig.toString()}, new PrintStream(format, true, StandardCharsets.UTF_8)));
     assertEquals("stopped at the licence check: java.lang.IllegalStateException: This plug-in needs a licensed edition of the IDE platform; none is present\n",
                  format.toString(StandardCharsets.UTF_8));
+
+    // enabling Drupal support reaches the PHP file type: the run stops there and writes none of the settings it changed
+    Path module = Files.createDirectory(dir.resolve("mymod"));
+    Files.writeString(module.resolve("mymod.info.yml"), "name: My module\ntype: module\ncore: 8.x\n");
+    ByteArrayOutputStream drupal = new ByteArrayOutputStream();
+    assertEquals(1, HostExample.run(new String[]{"--project", module.toString(), "startup", "Enable"}, new PrintStream(drupal, true, StandardCharsets.UTF_8)));
+    assertTrue(drupal.toString(StandardCharsets.UTF_8).endsWith("\nstopped at the licence check: java.lang.IllegalStateException: This plug-in needs a licensed edition of the IDE platform; none is present\n"),
+               drupal.toString(StandardCharsets.UTF_8));
+    assertFalse(Files.exists(module.resolve(".idea/workspace.xml")));
 
     ByteArrayOutputStream load = new ByteArrayOutputStream();
     HostExample.run(new String[]{"load"}, new PrintStream(load, true, StandardCharsets.UTF_8));

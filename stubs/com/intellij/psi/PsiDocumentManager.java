@@ -63,7 +63,11 @@ public class PsiDocumentManager {
     }
     if (!(file instanceof com.intellij.psi.impl.source.PsiFileImpl fileImpl)) return;
     String text = document.getText();
-    if (!fileImpl.getText().equals(text)) fileImpl.rebuildTree(text);
+    if (!fileImpl.getText().equals(text)) {
+      fileImpl.rebuildTree(text);
+      // the file's other document (its virtual file's, or the one made for the PSI file) follows: in the platform the two are one
+      com.intellij.psi.impl.PsiToDocumentSynchronizer.psiChanged(fileImpl);
+    }
   }
 
   /** Whether PSI edits wait to be written to the document; PSI edits here never go through documents, so none waits. */

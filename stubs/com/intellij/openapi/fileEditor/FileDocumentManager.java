@@ -8,7 +8,12 @@ public class FileDocumentManager {
 
   public static @NotNull FileDocumentManager getInstance() { return ourInstance; }
 
+  /** Writes every document whose text differs from its file's content (a deleted file's is left). */
   public void saveAllDocuments() {
+    for (com.intellij.openapi.editor.Document document : getUnsavedDocuments()) {
+      com.intellij.openapi.vfs.VirtualFile file = getFile(document);
+      if (file != null && file.isValid()) saveDocument(document);
+    }
   }
 
   private final java.util.Map<com.intellij.openapi.vfs.VirtualFile, com.intellij.openapi.editor.Document> myDocuments = new java.util.WeakHashMap<>();

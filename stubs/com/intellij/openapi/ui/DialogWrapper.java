@@ -238,8 +238,8 @@ public abstract class DialogWrapper {
   private java.awt.SecondaryLoop myScreenlessLoop;
 
   /**
-   * Without a screen, a shown dialog goes to this user (the host acting as the person at the screen) on a thread of its own, and
-   * show() waits, dispatching events, until the user closes it; with no user set (null) it closes at once as cancelled.
+   * A shown dialog goes to this user (the host acting as the person at the screen, with a screen or without) on a thread of its own,
+   * and show() waits, dispatching events, until the user closes it; with no user set (null) and no screen it closes at once as cancelled.
    */
   public static void setScreenlessUser(@Nullable java.util.function.Consumer<DialogWrapper> user) { ourScreenlessUser = user; }
 
@@ -269,12 +269,12 @@ public abstract class DialogWrapper {
   }
 
   public void show() {
+    java.util.function.Consumer<DialogWrapper> user = ourScreenlessUser;
+    if (user != null) {
+      showToScreenlessUser(user);
+      return;
+    }
     if (GraphicsEnvironment.isHeadless()) {
-      java.util.function.Consumer<DialogWrapper> user = ourScreenlessUser;
-      if (user != null) {
-        showToScreenlessUser(user);
-        return;
-      }
       LOG.info("No screen: dialog '" + myTitle + "' closes as cancelled");
       close(CANCEL_EXIT_CODE);
       return;

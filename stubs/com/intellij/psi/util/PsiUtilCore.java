@@ -32,6 +32,7 @@ public final class PsiUtilCore {
 
   public static @Nullable VirtualFile getVirtualFile(@Nullable PsiElement element) {
     if (element == null || !element.isValid()) return null;
+    if (element instanceof com.intellij.psi.PsiDirectory) return ((com.intellij.psi.PsiDirectory)element).getVirtualFile();
     PsiFile file = element instanceof PsiFile ? (PsiFile)element : element.getContainingFile();
     return file == null ? null : file.getOriginalFile().getVirtualFile();
   }
