@@ -260,9 +260,11 @@ class HostExampleInspectionsTest {
     write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
           "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
     Path file = write(dir, "e.php", "<?php\nenum Rank: int { case Ace = 13;\n    public static function top(): self { return self::from(13); } }\n"
-                                    + "enum Suit: string { case S = 'S'; }\necho Rank::top()->name; var_dump(Suit::tryFrom(\"X\"));\n");
+                                    + "enum Suit: string { case S = 'S'; }\necho Rank::top()->name; var_dump(Suit::tryFrom(\"X\"));\n"
+                                    + "function n(): int { echo Rank::Ace->value; return Suit::S->value; }\necho n();\n");
     String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
-    assertFalse(output.contains("[PhpIncompatibleReturnTypeInspection]"), output);
+    assertTrue(output.contains("e.php:6:44: [PhpIncompatibleReturnTypeInspection]"), output);
+    assertEquals(1, output.split("\\[PhpIncompatibleReturnTypeInspection]", -1).length - 1, output);
     assertTrue(run(0, "--project", dir.toString(), "fix", file.toString(), "5:48", "Replace with 'S'").contains("var_dump(Suit::tryFrom('S'));"));
   }
 

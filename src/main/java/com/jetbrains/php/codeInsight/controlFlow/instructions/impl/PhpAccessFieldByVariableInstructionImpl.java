@@ -66,7 +66,7 @@ public class PhpAccessFieldByVariableInstructionImpl extends PhpAccessInstructio
 		// Field names must match; then either the receiver variable names match or the two anchors
 		// are equivalent PSI, which covers receivers that have no plain variable name.
 		return PhpLangUtil.equalsFieldNames(instruction.getFieldName(), getFieldName()) &&
-			   (PhpLangUtil.equalsVariableNames(instruction.getVariableName(), getVariableName()) ||
+			   (getVariableName() != null && PhpLangUtil.equalsVariableNames(instruction.getVariableName(), getVariableName()) ||
 				PhpPsiUtil.areElementsEquivalent(instruction.getAnchor(), this.getAnchor()));
 	}
 
