@@ -224,6 +224,33 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void aliasedFunctionUsedAsAFirstClassCallableIsAUseOfTheImport(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    write(dir, "u.php", "<?php\nnamespace App\\Util;\nfunction pad(string $s): string { return $s; }\n");
+    Path file = write(dir, "m.php", "<?php\nnamespace App;\nuse function App\\Util\\pad as padRight;\n$fmt = padRight(...);\necho $fmt('x');\n");
+    assertTrue(run(0, "--project", dir.toString(), "inspect", file.toString()).contains("m.php: 0 problem(s)"));
+  }
+
+  @Test
+  void importedConstantParsesAndResolves(@TempDir Path dir) throws Exception {
+    write(dir, "c.php", "<?php\nnamespace App\\Consts;\nconst LIMIT = 10;\n");
+    String text = "<?php\nnamespace App;\nuse const App\\Consts\\LIMIT;\necho LIMIT;\n";
+    Path file = write(dir, "m.php", text);
+    assertTrue(run(0, "--project", dir.toString(), "inspect", file.toString()).contains("m.php: 0 problem(s)"));
+    assertEquals("c.php:3:7: LIMIT = 10\n", run(0, "--project", dir.toString(), "goto", file.toString(), String.valueOf(text.lastIndexOf("LIMIT"))));
+  }
+
+  @Test
+  void namespaceAliasIsUsedByTheNamesItStarts(@TempDir Path dir) throws Exception {
+    write(dir, "s.php", "<?php\nnamespace App\\Shapes;\nclass Circle { public static function count(): int { return 1; } }\n");
+    String text = "<?php\nnamespace Main;\nuse App\\Shapes as Sh;\nvar_dump(new Sh\\Circle());\necho Sh\\Circle::count();\n";
+    Path file = write(dir, "m.php", text);
+    assertTrue(run(0, "--project", dir.toString(), "inspect", file.toString()).contains("m.php: 0 problem(s)"));
+    assertEquals("m.php:3:5: App\\Shapes as Sh\n", run(0, "--project", dir.toString(), "goto", file.toString(), String.valueOf(text.indexOf("Sh\\Circle("))));
+  }
+
+  @Test
   void constructorCalledByNewIsAUsageOfIt(@TempDir Path dir) throws Exception {
     Path file = write(dir, "a.php", "<?php\nclass Square {\n  public function __construct(private float $side) {}\n}\n"
                                     + "class Cube extends Square {}\n$s = new Square(2.0);\n$c = new Cube(1.0);\n");

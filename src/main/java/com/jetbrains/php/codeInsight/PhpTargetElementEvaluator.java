@@ -21,6 +21,7 @@ import com.jetbrains.php.lang.psi.PhpPsiUtil;
 import com.jetbrains.php.lang.psi.elements.ClassReference;
 import com.jetbrains.php.lang.psi.elements.ConstantReference;
 import com.jetbrains.php.lang.psi.elements.FunctionReference;
+import com.jetbrains.php.lang.psi.elements.PhpCallableFunction;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
 import com.jetbrains.php.lang.psi.elements.PhpNamedElement;
 import com.jetbrains.php.lang.psi.elements.PhpNamespace;
@@ -184,7 +185,7 @@ public class PhpTargetElementEvaluator extends TargetElementEvaluatorEx2 {
       return true;
     }
     if (PhpUseImpl.isOfFunction(use)) {
-      return reference instanceof FunctionReference;
+      return reference instanceof FunctionReference || reference instanceof PhpCallableFunction;
     }
     else if (PhpUseImpl.isOfConst(use)) {
       return reference instanceof ConstantReference;

@@ -8,9 +8,10 @@ import com.jetbrains.php.lang.parser.PhpParserErrors;
 import com.jetbrains.php.lang.parser.PhpPsiBuilder;
 import com.jetbrains.php.lang.parser.PhpStubElementTypes;
 import com.jetbrains.php.lang.parser.parsing.expressions.Expression;
+import com.jetbrains.php.lang.parser.parsing.expressions.StaticScalar;
 
 /**
- * Numbers, quoted strings, heredoc and nowdoc, and backtick shell commands. Variables and
+ * Numbers, quoted strings, heredoc and nowdoc, backtick shell commands and constant names. Variables and
  * "{$expr}" / "${name}" parts inside double quotes, heredoc and backticks become nodes of their own.
  */
 public class Scalar {
@@ -44,6 +45,13 @@ public class Scalar {
       command.done(PhpElementTypes.SHELL_COMMAND);
       return PhpElementTypes.SHELL_COMMAND;
     }
+    // a constant's name, as in "use const A\B;" (before "(" or "::" a name is a call or a class member)
+    PsiBuilder.Marker constant = builder.mark();
+    if (StaticScalar.parseConstantReference(builder) && !builder.compare(PhpTokenTypes.chLPAREN) && !builder.compare(PhpTokenTypes.SCOPE_RESOLUTION)) {
+      constant.done(PhpElementTypes.CONSTANT_REF);
+      return Array.tryParsingArrayDerefOrFunctionCall(builder, PhpElementTypes.CONSTANT_REF, constant);
+    }
+    constant.rollbackTo();
     return PhpElementTypes.EMPTY_INPUT;
   }
 
