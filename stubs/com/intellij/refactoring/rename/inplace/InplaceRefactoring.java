@@ -1,7 +1,11 @@
 // Stand-in for the IDE platform's InplaceRefactoring: renaming right in the editor through a live template over the element and its
-// references. Without a screen the template is finished at once with the name the screenless user types (else the one it starts with).
+// references. Without a screen the template is finished at once with the name the screenless user types (else the one it starts with);
+// a name that is no identifier of the language is refused with a message and the template broken.
 package com.intellij.refactoring.rename.inplace;
 
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageNamesValidation;
+import com.intellij.lang.refactoring.NamesValidator;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.project.Project;
@@ -14,6 +18,8 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.LocalSearchScope;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.psi.search.searches.ReferencesSearch;
+import com.intellij.refactoring.RefactoringBundle;
+import com.intellij.refactoring.util.CommonRefactoringUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -77,12 +83,25 @@ public abstract class InplaceRefactoring {
     return true;
   }
 
-  /** The user types the name in the template over the element and the references, and it is applied; false when it stayed. */
+  /**
+   * The user types the name in the template over the element and the references, and it is applied; false when the template is
+   * broken: a name that the language's names validator does not take as an identifier is refused with a message.
+   */
   protected boolean typeName(@NotNull Collection<PsiReference> refs) {
     myReferences = new ArrayList<>(refs);
     String typed = ourScreenlessUser == null || myInitialName == null ? null : ourScreenlessUser.apply(myInitialName);
+    if (typed != null && myElementToRename != null && !isIdentifier(typed, myElementToRename.getLanguage())) {
+      CommonRefactoringUtil.showErrorHint(myProject, myEditor, RefactoringBundle.message("inplace.refactoring.invalid.name", typed), "", null);
+      return false;
+    }
     myInsertedName = typed != null ? typed : myInitialName;
-    return performRefactoring();
+    performRefactoring();
+    return true;
+  }
+
+  protected boolean isIdentifier(String newName, Language language) {
+    NamesValidator validator = LanguageNamesValidation.INSTANCE.forLanguage(language);
+    return validator == null || validator.isIdentifier(newName, myProject);
   }
 
   /** Applies the name typed (myInsertedName) to the element and its references. */

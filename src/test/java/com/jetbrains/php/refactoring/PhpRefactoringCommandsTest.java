@@ -174,6 +174,24 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void extractMethodRefusesANameThatIsNoIdentifierAndLeavesTheFile(@TempDir Path dir) throws Exception {
+    String text = "<?php\nfunction f($a) {\n  $b = $a + 1;\n  echo $b;\n}\n";
+    Path file = write(dir, "f.php", text);
+    String out = run(1, "--project", dir.toString(), "refactor", "extract-method", file.toString(), "3:3-4:11", "1cube");
+    assertTrue(out.contains("error: '1cube' is not a valid identifier"), out);
+    assertEquals(text, Files.readString(file));
+  }
+
+  @Test
+  void extractMethodDeclaresNoReturnTypeWhereMixedJoinsAnotherType(@TempDir Path dir) throws Exception {
+    write(dir, ".idea/php.xml", "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "S.php", "<?php\nclass S {\n  function run() {\n    $sum = 0;\n    foreach (['a'] as $w) {\n"
+                                    + "      $sum = $sum + strlen($w);\n    }\n    echo $sum;\n  }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "extract-method", file.toString(), "5:5-7:6", "sumLengths");
+    assertTrue(Files.readString(file).matches("(?s).*function sumLengths\\(\\$sum\\)\\s*\\{.*"), out);
+  }
+
+  @Test
   void introduceVariableReplacesTheExpressionAndItsOccurrences(@TempDir Path dir) throws Exception {
     Path file = write(dir, "iv.php", "<?php\nfunction f($a) {\n  echo $a * 2;\n  return $a * 2;\n}\n");
     Path size = write(dir, "size.php", "<?php\n$size = [2, 3];\necho $size[0] * $size[1];\n");
@@ -249,6 +267,14 @@ class PhpRefactoringCommandsTest {
     assertTrue(Files.readString(file).contains("\n        $this->tripled = $a * 3;\n        return $this->tripled;\n"), out);
   }
 
+
+  @Test
+  void introduceFieldOfACallIsInitializedInTheConstructor(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "N.php", "<?php\nclass N {\n    function nine() {\n        return strlen('abc') * 3;\n    }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "introduce-field", file.toString(), "4:16-4:33", "len");
+    assertTrue(Files.readString(file).matches(
+      "(?s).*function __construct\\(\\)\\s*\\{\\s*\\$this->len = strlen\\('abc'\\) \\* 3;.*return \\$this->len;.*"), out);
+  }
 
   @Test
   void extractInterfaceWritesTheInterfaceFileAndImplementsIt(@TempDir Path dir) throws Exception {
@@ -385,6 +411,15 @@ class PhpRefactoringCommandsTest {
     String text = Files.readString(file);
     assertTrue(text.contains("function greet($name, $loud = false)"), text);
     assertTrue(text.contains("greet('a', true)"), text);
+  }
+
+  @Test
+  void changeSignatureKeepsTheModifiersOfAPromotedParameter(@TempDir Path dir) throws Exception {
+    write(dir, ".idea/php.xml", "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "Tag.php", "<?php\nclass Tag {\n  public function __construct(public readonly string $label) {}\n}\nnew Tag('a');\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "change-signature", file.toString(), "3:19", "__construct", "",
+                     "parameters=string $label, int $weight = 1::2");
+    assertTrue(Files.readString(file).contains("__construct(public readonly string $label, int $weight = 1)"), out);
   }
 
   @Test

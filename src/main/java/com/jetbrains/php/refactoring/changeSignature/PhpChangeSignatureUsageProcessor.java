@@ -1,5 +1,6 @@
 package com.jetbrains.php.refactoring.changeSignature;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.text.StringUtil;
@@ -15,8 +16,10 @@ import com.jetbrains.php.lang.PhpDocRefReferenceContributor;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocVariable;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocParamTag;
+import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import com.jetbrains.php.lang.psi.elements.*;
+import com.jetbrains.php.lang.psi.elements.impl.FieldImpl;
 import com.jetbrains.php.refactoring.PhpFunctionCodeGenerator;
 import com.jetbrains.php.refactoring.PhpRefactoringUtil;
 import com.jetbrains.php.refactoring.validation.PhpFunctionConflictDetector;
@@ -142,6 +145,11 @@ public class PhpChangeSignatureUsageProcessor implements ChangeSignatureUsagePro
       StringBuilder text = new StringBuilder();
       for (PhpParameterInfo parameter : changeInfo.getNewParameters()) {
         if (text.length() > 0) text.append(", ");
+        // a kept promoted constructor parameter keeps its modifiers (public, readonly, ...): it still declares its field
+        int oldIndex = parameter.getOldIndex();
+        for (ASTNode node : oldIndex >= 0 && oldIndex < oldParameters.length ? oldParameters[oldIndex].getNode().getChildren(null) : ASTNode.EMPTY_ARRAY) {
+          if (PhpTokenTypes.tsVARIABLE_MODIFIERS.contains(node.getElementType()) || FieldImpl.isReadonlyKeyword(node)) text.append(node.getText()).append(' ');
+        }
         text.append(PhpFunctionCodeGenerator.generateParameter(parameter));
       }
       if (text.length() > 0 && PhpFunctionCodeGenerator.useTrailingCommaInParametersList(function)) text.append(",");

@@ -47,7 +47,9 @@ public class PhpMissingFieldTypeInspection extends PhpInspection {
 
   /** The type that can be declared for the value: the resolved types without unknown ones and without the excluded ones. */
   public static @NotNull PhpType composeType(@NotNull Project project, @NotNull PhpType type, @NotNull Predicate<? super String> excluded) {
-    return type.global(project).filterUnknown().filterOut(excluded);
+    PhpType composed = type.global(project).filterUnknown().filterOut(excluded);
+    // mixed stands only alone in a declaration: with other types it leaves the type unknown
+    return composed.size() > 1 && composed.getTypes().contains(PhpType._MIXED) ? PhpType.EMPTY : composed;
   }
 
   /** Whether a parent class declares a property of the same name. */

@@ -4,9 +4,11 @@ import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.impl.source.PostprocessReformattingAspect;
 import com.intellij.refactoring.rename.inplace.VariableInplaceRenamer;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.lang.psi.elements.PhpExpression;
@@ -72,6 +74,7 @@ public class PhpInplaceMethodExtractor {
    */
   public boolean performInplaceRefactoring(@Nullable LinkedHashSet<String> nameSuggestions) {
     myEditor.putUserData(ACTIVE_EXTRACTOR, this);
+    String textBefore = myEditor.getDocument().getText();
     PsiElement[] added = new PsiElement[1];
     try {
       WriteCommandAction.writeCommandAction(myProject).withName(PhpExtractMethodHandler.getRefactoringName()).run(() -> {
@@ -99,7 +102,16 @@ public class PhpInplaceMethodExtractor {
       });
       if (added[0] instanceof PsiNamedElement named) {
         WriteCommandAction.writeCommandAction(myProject).withName(PhpExtractMethodHandler.getRefactoringName())
-          .run(() -> new VariableInplaceRenamer(named, myEditor).performInplaceRefactoring(null));
+          .run(() -> new VariableInplaceRenamer(named, myEditor) {
+            @Override
+            protected void moveOffsetAfter(boolean success) {
+              // a broken template (a name refused) takes the extraction back, its layout done first as before a template starts
+              if (success) return;
+              PostprocessReformattingAspect.getInstance(myProject).doPostponedFormatting();
+              myEditor.getDocument().setText(textBefore);
+              PsiDocumentManager.getInstance(myProject).commitDocument(myEditor.getDocument());
+            }
+          }.performInplaceRefactoring(null));
       }
       return true;
     }

@@ -4,6 +4,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.introduce.inplace.OccurrencesChooser;
+import com.intellij.util.ObjectUtils;
 import com.jetbrains.php.PhpBundle;
 import com.jetbrains.php.lang.psi.PhpCodeEditUtil;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
@@ -188,7 +189,8 @@ public class PhpIntroduceFieldHandler extends PhpIntroduceBaseHandler<PhpIntrodu
   public static PsiElement putInitStatementInMethodBlock(@Nullable PhpIntroduceFieldSettings.InitPlace initPlace, @NotNull Statement initStatement,
                                                          @NotNull PhpIntroduceContext context, @NotNull PhpIntroduceFieldSettings settings) {
     if (initPlace == null || initPlace == PhpIntroduceFieldSettings.InitPlace.FIELD_DECLARATION) return null;
-    PhpClass clazz = PsiTreeUtil.getParentOfType(context.getPhysicalElement(), PhpClass.class);
+    // the scope (the class) is kept by a pointer: once the template ends, the expression is replaced by the field
+    PhpClass clazz = ObjectUtils.tryCast(context.getScope(), PhpClass.class);
     if (initPlace == PhpIntroduceFieldSettings.InitPlace.CURRENT_METHOD || clazz == null) {
       Statement anchor = PsiTreeUtil.getParentOfType(context.getPhysicalElement(), Statement.class);
       return anchor == null ? null : PhpCodeEditUtil.putStatementBefore(anchor, initStatement);
