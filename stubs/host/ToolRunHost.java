@@ -78,6 +78,7 @@ final class ToolRunHost {
       ExecutionResult result = state.execute(executor, runner);
       result.getProcessHandler().startNotify();
       result.getProcessHandler().waitFor();
+      int runErrors = errors.size();
       for (Notification error : errors) out.println("error: " + error.getTitle() + ": " + error.getContent());
       List<?> changes = (List<?>)call(tree, "getChanges");
       Integer exitCode = result.getProcessHandler().getExitCode();
@@ -102,6 +103,8 @@ final class ToolRunHost {
           out.println("applied " + name + ":");
           out.print(Files.readString(Path.of(project.getBasePath(), name)));
         }
+        // What the apply reported (a patch that does not apply).
+        for (Notification error : errors.subList(runErrors, errors.size())) out.println("error: " + error.getTitle() + ": " + error.getContent());
       }
       return errors.isEmpty() ? 0 : 1;
     }

@@ -142,6 +142,9 @@ class HostExampleToolStandInsTest {
     assertTrue(output.contains(file + ":3:1: PHP CS Fixer: no_trailing_whitespace, braces\n" + file + ":4:1: PHP CS Fixer: no_trailing_whitespace, braces\n"), output);
     assertTrue(output.endsWith("<?php\n\nclass Greeter\n{\n    public function hello()\n    {\n    }\n}\n"), output);
     assertEquals(3, HostExample.run(new String[]{"--project", dir.toString(), "quality", "php-cs-fixer", file.toString(), ""}, new PrintStream(new ByteArrayOutputStream())));
+    Path crlf = write("Pot.php", "class Pot {   \r\n    public function boil() {\r\n        return 100;  \r\n    }\r\n}\r\n");  // CRLF kept
+    run(0, "quality", "php-cs-fixer", crlf.toString(), fixer, "--fix");
+    assertEquals("class Pot\r\n{\r\n    public function boil() {\r\n        return 100;\r\n    }\r\n}\r\n", Files.readString(crlf));
   }
 
   @Test
@@ -160,6 +163,9 @@ class HostExampleToolStandInsTest {
     assertTrue(run(1, "rector", dir.resolve("gone").toString()).contains("does not match any files or directories"));
     String output = run(0, "rector", dir.resolve("src").toString());
     assertTrue(output.contains("1 change(s)\n  src/A.php\napplied src/A.php:\n<?php\n$x = [1, [2]];\n"), output);
+    write("src/A.php", "<?php\r\n$x = array(1, array(2));\r\n");  // CRLF lines matched and kept
+    run(0, "rector", dir.resolve("src").toString());
+    assertEquals("<?php\r\n$x = [1, [2]];\r\n", Files.readString(dir.resolve("src/A.php")));
   }
 
   @Test

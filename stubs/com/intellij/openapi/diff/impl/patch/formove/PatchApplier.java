@@ -1,6 +1,8 @@
 // Stand-in for the IDE platform's PatchApplier: applies text file patches to the files under a base folder.
 package com.intellij.openapi.diff.impl.patch.formove;
 
+import com.intellij.notification.Notification;
+import com.intellij.notification.NotificationType;
 import com.intellij.openapi.diff.impl.patch.ApplyPatchStatus;
 import com.intellij.openapi.diff.impl.patch.FilePatch;
 import com.intellij.openapi.diff.impl.patch.PatchHunk;
@@ -19,8 +21,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PatchApplier {
+  private static final Pattern LINE_SEPARATOR = Pattern.compile("\r\n|\r|\n");
   private final Project myProject;
   private final VirtualFile myBaseDirectory;
   private final List<? extends FilePatch> myPatches;
@@ -32,11 +37,15 @@ public class PatchApplier {
     myPatches = patches;
   }
 
-  /** Applies every patch; a patch whose context does not match its file leaves that file unchanged. */
+  /** Applies every patch; a patch whose context does not match its file leaves that file unchanged and is reported as an error. */
   public ApplyPatchStatus execute(boolean showSuccessNotification, boolean silentAddDelete) {
     ApplyPatchStatus status = null;
     for (FilePatch patch : myPatches) {
-      status = ApplyPatchStatus.and(status, patch instanceof TextFilePatch text ? apply(text) : ApplyPatchStatus.FAILURE);
+      ApplyPatchStatus one = patch instanceof TextFilePatch text ? apply(text) : ApplyPatchStatus.FAILURE;
+      if (one == ApplyPatchStatus.FAILURE) {
+        new Notification("Vcs Messages", "Apply Patch", "Failed to apply the patch to " + patch.getBeforeName(), NotificationType.ERROR).notify(myProject);
+      }
+      status = ApplyPatchStatus.and(status, one);
     }
     myBaseDirectory.refresh(false, true);
     return status == null ? ApplyPatchStatus.SUCCESS : status;
@@ -51,8 +60,11 @@ public class PatchApplier {
         return ApplyPatchStatus.SUCCESS;
       }
       String text = patch.isNewFile() ? "" : Files.readString(file, StandardCharsets.UTF_8);
-      boolean endsWithNewline = text.isEmpty() || text.endsWith("\n");
-      List<String> lines = new ArrayList<>(text.isEmpty() ? List.of() : List.of(text.split("\n", -1)));
+      // Lines match whatever separates them (\r\n, \r or \n); the file keeps its first separator.
+      Matcher separator = LINE_SEPARATOR.matcher(text);
+      String lineSeparator = separator.find() ? separator.group() : "\n";
+      boolean endsWithNewline = text.isEmpty() || text.endsWith("\n") || text.endsWith("\r");
+      List<String> lines = new ArrayList<>(text.isEmpty() ? List.of() : List.of(LINE_SEPARATOR.split(text, -1)));
       if (!text.isEmpty() && endsWithNewline) lines.remove(lines.size() - 1);
       int shift = 0;
       for (PatchHunk hunk : patch.getHunks()) {
@@ -71,7 +83,7 @@ public class PatchApplier {
         lines.addAll(at, after);
         shift += after.size() - before.size();
       }
-      String result = String.join("\n", lines) + (endsWithNewline && !lines.isEmpty() ? "\n" : "");
+      String result = String.join(lineSeparator, lines) + (endsWithNewline && !lines.isEmpty() ? lineSeparator : "");
       if (file.getParent() != null) Files.createDirectories(file.getParent());
       Files.writeString(file, result, StandardCharsets.UTF_8);
       return ApplyPatchStatus.SUCCESS;
