@@ -58,6 +58,16 @@ final class DebugHost {
     this.out = out;
   }
 
+  /** --port N sets the project's Xdebug port as the Debug settings page does: what is not a port is refused (printed) and not kept. */
+  static boolean setXdebugPort(Project project, String text, PrintStream out) {
+    try {
+      com.jetbrains.php.debug.PhpProjectDebugConfiguration.getInstance(project).getState()
+        .setXDebugDebugPorts(new ArrayList<>(List.of(com.jetbrains.php.debug.PhpDebugConfigurable.parsePort(text))));
+      return true;
+    }
+    catch (com.intellij.openapi.options.ConfigurationException e) { out.println(e.getMessage()); return false; }
+  }
+
   /** debug FILE [--port N] [--break [FILE:]LINE]... [--eval EXPR]... */
   int debug(List<String> args) throws Exception {
     if (args.isEmpty()) { out.println("usage: debug FILE [--port N] [--break [FILE:]LINE]... [--eval EXPR]..."); return 2; }
@@ -65,8 +75,7 @@ final class DebugHost {
     List<String> breaks = new ArrayList<>(), evals = new ArrayList<>();
     for (int i = 1; i + 1 < args.size(); i += 2) {
       switch (args.get(i)) {
-        case "--port" -> com.jetbrains.php.debug.PhpProjectDebugConfiguration.getInstance(project).getState()
-          .setXDebugDebugPorts(new ArrayList<>(List.of(Integer.parseInt(args.get(i + 1)))));
+        case "--port" -> { if (!setXdebugPort(project, args.get(i + 1), out)) return 2; }
         case "--break" -> breaks.add(args.get(i + 1));
         case "--eval" -> evals.add(args.get(i + 1));
         default -> { out.println("unknown option " + args.get(i)); return 2; }

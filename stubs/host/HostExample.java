@@ -62,6 +62,8 @@ public final class HostExample {
     finally {
       // what a refused command changed is not written
       if (!refused) host.application.saveAll();
+      // then the project is closed, as the IDE closes it: its services stop what they started (such as serve's php-cgi)
+      ProjectManager.getInstance().closeAndDispose(host.project);
     }
   }
 
@@ -314,7 +316,7 @@ public final class HostExample {
 
   private int validateDebugger(List<String> args, List<String> command) throws Exception {
     for (int i = 0; i + 1 < args.size(); i += 2) {
-      if (args.get(i).equals("--port")) com.jetbrains.php.debug.PhpProjectDebugConfiguration.getInstance(project).getState().setXDebugDebugPorts(new ArrayList<>(List.of(Integer.parseInt(args.get(i + 1)))));
+      if (args.get(i).equals("--port")) { if (!DebugHost.setXdebugPort(project, args.get(i + 1), out)) return 2; }
       else command.addAll(List.of(args.get(i), args.get(i + 1)));
     }
     Path root = java.nio.file.Files.createTempDirectory("debugger-validation");

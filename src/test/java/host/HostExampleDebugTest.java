@@ -10,8 +10,11 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** debug runs a script under Xdebug against the project's debugger and prints each stop (needs php with php-xdebug). */
@@ -55,5 +58,20 @@ class HostExampleDebugTest {
     assertTrue(output.matches("(?s).*\\$?result = 42.*"), output);
     assertTrue(output.contains("eval $n + 1 = 22"), output);
     assertTrue(output.contains("session ended\n42\n\nProcess finished with exit code 0"), output);
+  }
+
+  @Test
+  void aPortOutsideOneTo65535IsRefusedAndNotKept(@TempDir Path dir) throws Exception {
+    Path script = Files.writeString(dir.resolve("m.php"), "<?php echo 1;\n");
+    Files.createDirectory(dir.resolve(".idea"));
+    for (String[] args : List.of(new String[]{"debug", script.toString(), "--port", "99999"}, new String[]{"validate-debugger", "--port", "70000"})) {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      int code = HostExample.run(Stream.concat(Stream.of("--project", dir.toString()), Stream.of(args)).toArray(String[]::new), new PrintStream(bytes, true, StandardCharsets.UTF_8));
+      String output = bytes.toString(StandardCharsets.UTF_8);
+      assertEquals(2, code, output);
+      assertEquals("Not a port (1-65535): " + args[args.length - 1] + "\n", output);
+    }
+    Path workspace = dir.resolve(".idea/workspace.xml");
+    assertFalse(Files.exists(workspace) && Files.readString(workspace).matches("(?s).*(99999|70000).*"));
   }
 }

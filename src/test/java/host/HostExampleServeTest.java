@@ -51,6 +51,10 @@ class HostExampleServeTest {
     Files.writeString(dir.resolve("calc.php"), "<?php echo $_GET['a'] * $_GET['b'], \"\\n\";\n");
     String output = run(0, "--project", dir.toString(), "serve", dir.toString(), "calc.php?a=6&b=7");
     assertTrue(output.matches("(?s).*/calc\\.php\\?a=6&b=7 -> 200 .*\n42\n.*"), output);
+    // the host closes its project at the end, so the project's FastCGI service has stopped its php-cgi
+    for (ProcessHandle cgi : ProcessHandle.current().descendants().filter(p -> p.info().command().orElse("").contains("php-cgi")).toList()) {
+      cgi.onExit().get(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
   }
 
   @Test

@@ -124,7 +124,7 @@ public class PhpDebugConfigurable implements SearchableConfigurable {
     return new ArrayList<>(ports);
   }
 
-  static int parsePort(@NotNull String text) throws ConfigurationException {
+  public static int parsePort(@NotNull String text) throws ConfigurationException {
     try {
       int port = Integer.parseInt(text.trim());
       if (port >= 1 && port <= 65535) return port;
