@@ -29,6 +29,8 @@ import com.intellij.psi.tree.IElementType;
   private int myInlineTagReturnState = -1;
   /** The end of the tag name of a tag whose type or reference ends at a space, as in "@return int the count"; -1 for others. */
   private int myTypeTagEnd = -1;
+  /** After the tag's variable when spaces follow it: they start the description. */
+  private boolean myDescriptionNext;
 
   public _PhpDocLexer() {
     this((java.io.Reader)null);
@@ -39,11 +41,13 @@ import com.intellij.psi.tree.IElementType;
     myParenDepth = 0;
     myInlineTagReturnState = -1;
     myTypeTagEnd = -1;
+    myDescriptionNext = false;
   }
 
   /** A line break ends the line's tag. */
   private IElementType lineBreak() {
     myParenDepth = 0;
+    myDescriptionNext = false;
     yybegin(ST_LINE_START);
     return PhpDocTokenTypes.DOC_WHITESPACE;
   }
@@ -109,17 +113,20 @@ STRING = ("\"" [^\"\r\n]* "\"") | ("'" [^'\r\n]* "'")
 
 <ST_TAG> {
   {SPACES} {
-    // after that tag's type (or reference) the rest of the line is its description, as after a variable
-    if (myTypeTagEnd >= 0 && zzStartRead > myTypeTagEnd && myParenDepth == 0 && myInlineTagReturnState < 0 && zzMarkedPos < zzEndRead &&
+    // after the tag's variable, or that tag's type (or reference), the rest of the line is its description
+    if (myDescriptionNext || myTypeTagEnd >= 0 && zzStartRead > myTypeTagEnd && myParenDepth == 0 && myInlineTagReturnState < 0 && zzMarkedPos < zzEndRead &&
         "$|&.=<([{:,".indexOf(zzBuffer.charAt(zzMarkedPos)) < 0 && "|&?\\(<[{:,".indexOf(zzBuffer.charAt(zzStartRead - 1)) < 0) {
       yybegin(ST_DESCRIPTION);
+      myDescriptionNext = false;
     }
     return PhpDocTokenTypes.DOC_WHITESPACE;
   }
   {TAG_NAME} { return PhpDocTokenTypes.DOC_TAG_NAME; }
   {URL} { return PhpDocTokenTypes.DOC_URL; }
   "$" {LABEL} {
-    if (myParenDepth == 0) yybegin(ST_DESCRIPTION);
+    // the spaces after the variable start the description, so the variable stays the tag's (where they follow)
+    if (myParenDepth == 0 && zzMarkedPos < zzEndRead && " \t".indexOf(zzBuffer.charAt(zzMarkedPos)) >= 0) myDescriptionNext = true;
+    else if (myParenDepth == 0) yybegin(ST_DESCRIPTION);
     return PhpDocTokenTypes.DOC_VARIABLE;
   }
   "$" {LABEL} / "..." {

@@ -165,6 +165,14 @@ class HostExampleEditorActionsTest {
   }
 
   @Test
+  void concreteMethodOfAnAbstractClassIsOverridden(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("Kid.php"), "<?php\nabstract class Base {\n    public function name(): string { return 'b'; }\n}\n"
+                                                         + "class Kid extends Base {\n    public function name(): string { return 'k'; }\n}\n");
+    String marks = run(0, command(dir, "markers", file.toString()));
+    assertTrue(marks.contains("\n3: Is&nbsp;<br>&nbsp;&nbsp;&nbsp;&nbsp;overridden&nbsp;in&nbsp;class&nbsp;'Kid'\n"), marks);
+  }
+
+  @Test
   void breadcrumbsShowTheEnclosingDeclarations(@TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("Shapes.php"), SHAPES);
     String output = run(0, command(dir, "breadcrumbs", file.toString(), "11:40"));

@@ -89,6 +89,19 @@ class HostExampleFormatTest {
   }
 
   @Test
+  void emptyFileStaysAsItIsAndEnterOpensALine(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("empty.php"), "");
+    assertEquals("0\n", run(project, "format", file.toString()));
+    assertEquals("0\n\ncaret at 2:1\n", run(project, "enter", file.toString(), "1:1"));
+  }
+
+  @Test
+  void closureUseTakesASpaceAfterTheParameters(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("c.php"), "<?php\n$f = function($x)use($y){return $x+$y;};\n");
+    assertEquals("0\n<?php\n$f = function ($x) use ($y) {\n    return $x + $y;\n};\n", run(project, "format", file.toString()));
+  }
+
+  @Test
   void bladeDirectiveBlocksIndentTheirContent(@TempDir Path project) throws Exception {
     Path file = project.resolve("page.blade.php");
     Files.writeString(file, """

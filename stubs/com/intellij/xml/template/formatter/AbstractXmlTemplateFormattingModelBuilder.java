@@ -110,6 +110,7 @@ public abstract class AbstractXmlTemplateFormattingModelBuilder implements Forma
     List<Block> merged = new ArrayList<>(markupBlocks);
     merged.addAll(buildTemplateLanguageBlocksInside(myMergeFile, myMergeRange, settings, xmlFormattingPolicy, childrenIndent));
     merged.sort(java.util.Comparator.comparingInt(b -> b.getTextRange().getStartOffset()));
+    if (merged.isEmpty()) return merged; // nothing in the range (an empty file): nothing to regroup
     return afterMerge(merged, markupBlocks.isEmpty(), settings, xmlFormattingPolicy);
   }
 

@@ -210,7 +210,7 @@ final class PhpLineMarkerProvider extends LineMarkerProviderDescriptor {
 
             buffer.append(BREAK).append(SPACE).append(SPACE).append(SPACE).append(SPACE);
 
-            if(superclass.isAbstract()) {
+            if(((PhpClassMember)element).getModifier().isAbstract()) {
               buffer.append("implemented").append(SPACE).append("in").append(SPACE).append("class");
             }
             else {

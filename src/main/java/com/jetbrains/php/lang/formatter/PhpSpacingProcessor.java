@@ -105,6 +105,8 @@ public class PhpSpacingProcessor extends PhpFormatterUtil {
       // a body without braces: on the header's line only when the settings keep it there
       return Spacing.createSpacing(1, 1, mySettings.KEEP_CONTROL_STATEMENT_IN_ONE_LINE ? 0 : 1, mySettings.KEEP_LINE_BREAKS, keepBlankLines());
     }
+    // the "use" of a closure takes one space after its parameters
+    if (type2 == USE_LIST && parentType == PhpStubElementTypes.FUNCTION) return spacesKeepingLines(true);
     // a keyword, and words (names, variables) that would run together, take one space; other pairs keep their spacing
     if (tsKEYWORDS.contains(type1) && type2 != opCOLON || endsWithWordChar(node1) && startsWithWordChar(node2)) return spacesKeepingLines(true);
     return null;

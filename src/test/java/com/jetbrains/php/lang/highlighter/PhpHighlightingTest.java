@@ -49,6 +49,13 @@ class PhpHighlightingTest {
                          "Foo=PHP_DOC_IDENTIFIER", "$x=PHP_DOC_VAR", "*/=PHP_DOC_COMMENT"), tokens);
   }
 
+  /** A variable followed by a description stays the tag's variable. */
+  @Test
+  void docVariableBeforeADescription() {
+    assertEquals(List.of("<?php=PHP_TAG", "/**=PHP_DOC_COMMENT", "@param=PHP_DOC_TAG", "int=PHP_DOC_IDENTIFIER", "$x=PHP_DOC_VAR",
+                         "the=PHP_DOC_COMMENT", "x=PHP_DOC_COMMENT", "*/=PHP_DOC_COMMENT"), highlight("<?php\n/** @param int $x the x */\n"));
+  }
+
   /** After the type of @return or @throws, or the reference of @see, the rest of the line is the tag's description. */
   @Test
   void wordsAfterATagsTypeAreItsDescription() {
