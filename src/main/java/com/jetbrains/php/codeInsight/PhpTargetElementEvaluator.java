@@ -121,6 +121,17 @@ public class PhpTargetElementEvaluator extends TargetElementEvaluatorEx2 {
     return null;
   }
 
+  /**
+   * The class that the class name of "new Foo()" names (the reference leads to the constructor), which a rename or move at the
+   * name acts on, as at the class's declaration.
+   */
+  @Nullable
+  public static PhpClass getClassOfNew(@Nullable PsiReference reference) {
+    if (!(reference instanceof ClassReference) || !ClassReferenceImpl.shouldResolveToConstructor((ClassReference)reference)) return null;
+    ClassReference ref = (ClassReference)reference;
+    return ObjectUtils.tryCast(ContainerUtil.getOnlyItem(ClassReferenceImpl.resolveGlobal(ref, ref.getName(), ref.getNamespaceName(), true)), PhpClass.class);
+  }
+
   @Nullable
   public static PhpUse getElementByReference(@NotNull PsiReference reference) {
     // A fully qualified name starting with a backslash bypasses use imports.

@@ -80,6 +80,15 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameAtTheClassNameOfNewRenamesThatClassNotTheInheritedConstructor(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "lib.php", "<?php\nnamespace App;\nclass Item { function __construct($t) {} }\nclass Book extends Item {}\nclass Disc extends Item {}\n");
+    Path main = write(dir, "main.php", "<?php\nuse App\\Book as Volume;\n$v = new Volume('Dune');\n$d = new \\App\\Disc('x');\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", main.toString(), "3:11", "Tome");
+    assertTrue(Files.readString(lib).contains("class Tome extends Item {}\nclass Disc extends Item {}"), out);
+    assertEquals("<?php\nuse App\\Tome as Volume;\n$v = new Volume('Dune');\n$d = new \\App\\Disc('x');\n", Files.readString(main), out);
+  }
+
+  @Test
   void renameClassChangesAnIncludePathMadeFromDir(@TempDir Path dir) throws Exception {
     write(dir, "src/Circle.php", "<?php\nclass Circle {}\n");
     Path main = write(dir, "main.php", "<?php\nrequire_once __DIR__ . '/src/Circle.php';\n$c = new Circle();\n");
@@ -421,6 +430,15 @@ class PhpRefactoringCommandsTest {
     String text = Files.readString(use);
     assertTrue(text.contains("use App\\Model\\User;"), text);
     assertTrue(text.contains("new \\App\\Model\\User()"), text);
+  }
+
+  @Test
+  void moveAtTheClassNameOfNewMovesTheClass(@TempDir Path dir) throws Exception {
+    Path box = write(dir, "Box.php", "<?php\nnamespace App;\nclass Box { function __construct($n) {} }\n");
+    Path main = write(dir, "main.php", "<?php\nuse App\\Box;\n$b = new Box(3);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", main.toString(), "3:10", "App\\Storage");
+    assertTrue(Files.readString(box).contains("namespace App\\Storage;"), out);
+    assertTrue(Files.readString(main).contains("use App\\Storage\\Box;"), out);
   }
 
   @Test

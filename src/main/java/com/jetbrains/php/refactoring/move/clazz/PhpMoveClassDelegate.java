@@ -1,5 +1,7 @@
 package com.jetbrains.php.refactoring.move.clazz;
 
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.ValidationInfo;
 import com.intellij.openapi.util.text.StringUtil;
@@ -12,6 +14,7 @@ import com.intellij.refactoring.ui.RefactoringDialog;
 import com.intellij.refactoring.util.CommonRefactoringUtil;
 import com.jetbrains.php.PhpBundle;
 import com.jetbrains.php.codeInsight.PhpCodeInsightUtil;
+import com.jetbrains.php.codeInsight.PhpTargetElementEvaluator;
 import com.jetbrains.php.lang.psi.PhpFile;
 import com.jetbrains.php.lang.psi.elements.Function;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
@@ -52,6 +55,13 @@ public class PhpMoveClassDelegate extends PhpMoveDelegateBase {
   public boolean canMove(PsiElement[] elements, @Nullable PsiElement targetContainer, @Nullable PsiReference reference) {
     return elements.length == 1 && elements[0] instanceof PhpClass && !((PhpClass)elements[0]).isAnonymous() &&
            elements[0].getContainingFile() instanceof PhpFile;
+  }
+
+  /** At the class name of "new", which leads to the constructor that it calls, the class is moved. */
+  @Override
+  public boolean tryToMove(PsiElement element, Project project, DataContext dataContext, @Nullable PsiReference reference, Editor editor) {
+    PhpClass named = PhpTargetElementEvaluator.getClassOfNew(reference);
+    return super.tryToMove(named != null ? named : element, project, dataContext, reference, editor);
   }
 
   @Override
