@@ -432,6 +432,23 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void changeSignatureKeepsNamedArgumentsForTheirParameters(@TempDir Path dir) throws Exception {
+    write(dir, ".idea/php.xml", "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "box.php", "<?php\nfunction box(string $label, int $weight = 1, string $unit = 'kg') { return \"$label=$weight$unit\"; }\n" +
+                                      "echo box(weight: 2, label: 'c'), box('d', unit: 'g');\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "change-signature", file.toString(), "2:10", "box", "",
+                     "parameters=string $label, string $unit = 'kg', int $weight = 1, bool $loud = false::false");
+    assertTrue(Files.readString(file).contains("echo box(label: 'c', weight: 2, loud: false), box('d', unit: 'g', loud: false);"), out);
+  }
+
+  @Test
+  void changeSignatureRemovesTheLastParamTagWithItsLeadingAsterisk(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "sum.php", "<?php\n/** @param int $a the a\n * @param int $b the b */\nfunction sum2(int $a, int $b = 2) { return $a; }\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "change-signature", file.toString(), "4:10", "sum2", "", "parameters=int $a");
+    assertTrue(Files.readString(file).startsWith("<?php\n/** @param int $a the a\n */\nfunction sum2(int $a)"), out);
+  }
+
+  @Test
   void safeDeleteOfAnUsedFunctionReportsTheUsage(@TempDir Path dir) throws Exception {
     String text = "<?php\nfunction used() {}\nused();\n";
     Path file = write(dir, "sd.php", text);

@@ -10,16 +10,19 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.changeSignature.ChangeInfo;
 import com.intellij.refactoring.changeSignature.ChangeSignatureUsageProcessor;
 import com.intellij.usageView.UsageInfo;
+import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.containers.MultiMap;
 import com.jetbrains.php.PhpBundle;
 import com.jetbrains.php.lang.PhpDocRefReferenceContributor;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocVariable;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.impl.tags.PhpDocTagImpl;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocParamTag;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import com.jetbrains.php.lang.psi.elements.*;
 import com.jetbrains.php.lang.psi.elements.impl.FieldImpl;
+import com.jetbrains.php.lang.psi.elements.impl.ParameterListImpl;
 import com.jetbrains.php.refactoring.PhpFunctionCodeGenerator;
 import com.jetbrains.php.refactoring.PhpRefactoringUtil;
 import com.jetbrains.php.refactoring.validation.PhpFunctionConflictDetector;
@@ -246,7 +249,7 @@ public class PhpChangeSignatureUsageProcessor implements ChangeSignatureUsagePro
     for (Parameter parameter : function.getParameters()) names.add(parameter.getName());
     for (PhpDocParamTag tag : docComment.getParamTags()) {
       String varName = tag.getVarName();
-      if (varName != null && !names.contains(varName)) tag.delete();
+      if (varName != null && !names.contains(varName)) ((PhpDocTagImpl)tag).deleteWithLeadingAsterisk();
     }
     if (!addMissing) return;
     PsiElement end = docComment.getLastChild();
@@ -259,18 +262,26 @@ public class PhpChangeSignatureUsageProcessor implements ChangeSignatureUsagePro
   }
 
   /**
-   * The arguments a call passes after the change: old arguments by old index, the call-site value
-   * (or, inside a caller the parameters are propagated to, the propagated parameter) for new
-   * parameters. Trailing parameters with nothing to pass are left out; a gap before a passed
-   * argument gets the parameter's default or null.
+   * The arguments a call passes after the change: old arguments by old name where the call names
+   * them, else by old index, the call-site value (or, inside a caller the parameters are propagated
+   * to, the propagated parameter) for new parameters. Trailing parameters with nothing to pass are
+   * left out; a gap before a passed argument gets the parameter's default or null, except in a call
+   * with named arguments: there gaps are left out, and the arguments from the first that the call
+   * does not pass by position on are named.
    */
-  static @Nullable String buildArguments(@NotNull PhpChangeInfo changeInfo, PsiElement @NotNull [] arguments, boolean passPropagated) {
+  static @Nullable String buildArguments(@NotNull PhpChangeInfo changeInfo, @NotNull ParameterListOwner call, boolean passPropagated) {
     PhpParameterInfo[] parameters = changeInfo.getNewParameters();
+    PsiElement[] arguments = call.getParameters();
+    boolean hasNamed = ContainerUtil.exists(arguments, argument -> ParameterListImpl.getArgumentName(argument) != null);
+    boolean named = false;
     List<String> values = new ArrayList<>();
     for (PhpParameterInfo parameter : parameters) {
       int oldIndex = parameter.getOldIndex();
+      PsiElement argument = oldIndex >= 0 ? call.getParameter(changeInfo.getOldParameters().get(oldIndex).getName(), oldIndex) : null;
+      named |= hasNamed && (argument == null || ParameterListImpl.getArgumentName(argument) != null);
+      String prefix = named ? parameter.getName() + ": " : "";
       if (oldIndex >= 0) {
-        if (oldIndex < arguments.length) {
+        if (argument != null) {
           if (parameter.isVariadic() || isOldVariadic(changeInfo, oldIndex)) {
             StringBuilder rest = new StringBuilder();
             for (int i = oldIndex; i < arguments.length; i++) {
@@ -280,7 +291,7 @@ public class PhpChangeSignatureUsageProcessor implements ChangeSignatureUsagePro
             values.add(rest.toString());
           }
           else {
-            values.add(arguments[oldIndex].getText());
+            values.add(prefix + argument.getText());
           }
         }
         else {
@@ -289,14 +300,15 @@ public class PhpChangeSignatureUsageProcessor implements ChangeSignatureUsagePro
       }
       else {
         String value = passPropagated ? "$" + parameter.getName() : parameter.getDefaultValue();
-        values.add(StringUtil.isEmptyOrSpaces(value) ? null : value.trim());
+        values.add(StringUtil.isEmptyOrSpaces(value) ? null : prefix + value.trim());
       }
     }
     while (!values.isEmpty() && values.get(values.size() - 1) == null) values.remove(values.size() - 1);
     StringBuilder text = new StringBuilder();
     for (int i = 0; i < values.size(); i++) {
-      if (i > 0) text.append(", ");
       String value = values.get(i);
+      if (value == null && hasNamed) continue;
+      if (text.length() > 0) text.append(", ");
       if (value == null) {
         String initializer = parameters[i].getInitializer();
         value = StringUtil.isEmptyOrSpaces(initializer) ? "null" : initializer;
@@ -429,7 +441,7 @@ public class PhpChangeSignatureUsageProcessor implements ChangeSignatureUsagePro
       if (changeInfo.isParameterSetOrOrderChanged()) {
         Function caller = PsiTreeUtil.getParentOfType(element, Function.class);
         boolean inPropagated = caller != null && changeInfo.getFunctionsToPropagation().contains(caller);
-        String text = buildArguments(changeInfo, call.getParameters(), inPropagated && isPropagationCall());
+        String text = buildArguments(changeInfo, call, inPropagated && isPropagationCall());
         if (text != null) replaceList(element.getProject(), call.getParameterList(), text, true);
       }
     }

@@ -490,6 +490,7 @@ public class PhpDocTagParser implements PhpDocElementTypes {
 
   private static void parseValue(PhpPsiBuilder builder, boolean inlineTag) {
     PsiBuilder.Marker value = builder.mark();
+    PsiBuilder.Marker asterisk = null;
     boolean lbrace = false;
 
     while (!builder.compare(DOC_TAG_VALUE_END) && !builder.eof() && !(inlineTag && builder.compare(DOC_RBRACE))) {
@@ -499,9 +500,13 @@ public class PhpDocTagParser implements PhpDocElementTypes {
       }
       else {
         lbrace = builder.compare(DOC_LBRACE);
+        if (asterisk != null) asterisk.drop();
+        asterisk = builder.compare(DOC_LEADING_ASTERISK) ? builder.mark() : null;
         builder.advanceLexer();
       }
     }
+    // the leading asterisk of the line of the next tag (or of the comment's end) is the comment's, not the value's
+    if (asterisk != null) asterisk.rollbackTo();
     value.done(phpDocTagValue);
   }
 

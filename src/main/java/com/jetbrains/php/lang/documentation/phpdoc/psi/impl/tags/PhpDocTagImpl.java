@@ -3,6 +3,7 @@ package com.jetbrains.php.lang.documentation.phpdoc.psi.impl.tags;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.NlsSafe;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.stubs.IStubElementType;
 import com.jetbrains.php.lang.documentation.phpdoc.PhpDocUtil;
 import com.jetbrains.php.lang.documentation.phpdoc.lexer.PhpDocTokenTypes;
@@ -154,9 +155,10 @@ public class PhpDocTagImpl extends PhpTypedElementImpl<PhpDocTagStub> implements
 
   public void deleteWithLeadingAsterisk() {
     PsiElement prevSibling = getPrevSiblingIgnoreWhitespace(this, true);
-    // The leading asterisk is deleted with the tag so no bare "*" line is left behind.
+    // The leading asterisk is deleted with the tag, and the white space after the tag with them, so no bare "*" line is left
+    // behind and what followed the tag (the comment's end too) begins the line.
     if (isOfType(prevSibling, DOC_LEADING_ASTERISK)) {
-      getParent().deleteChildRange(prevSibling, this);
+      getParent().deleteChildRange(prevSibling, getNextSibling() instanceof PsiWhiteSpace ? getNextSibling() : this);
     }
     else {
       delete();
