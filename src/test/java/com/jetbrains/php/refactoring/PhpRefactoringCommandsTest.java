@@ -114,6 +114,14 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameConstantKeepsTheAliasOfAnImportAndItsUses(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "src/consts.php", "<?php\nnamespace App\\Util;\n\nconst SEP = \" | \";\n");
+    Path use = write(dir, "main.php", "<?php\nnamespace App\\Main;\nuse const App\\Util\\SEP as SEPARATOR;\necho \"a\", SEPARATOR, \"b\\n\";\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "4:7", "GLUE");
+    assertEquals("<?php\nnamespace App\\Main;\nuse const App\\Util\\GLUE as SEPARATOR;\necho \"a\", SEPARATOR, \"b\\n\";\n", Files.readString(use), out);
+  }
+
+  @Test
   void renameClassChangesItsNameInAGroupUse(@TempDir Path dir) throws Exception {
     Path lib = write(dir, "Mailer.php", "<?php\nnamespace Lib;\nclass Mailer {}\n");
     Path use = write(dir, "main.php", "<?php\nuse Lib\\{Mailer};\n$x = new Mailer();\n");
