@@ -89,6 +89,16 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameAtAConstructorRenamesItsClass(@TempDir Path dir) throws Exception {
+    write(dir, ".idea/php.xml", "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path box = write(dir, "Box.php", "<?php\nclass Shape { public function __construct(protected string $name) {} }\n" +
+                                     "class Box extends Shape { public function __construct(public int $size) { parent::__construct('box'); } }\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", box.toString(), "2:31", "init");
+    assertEquals("<?php\nclass init { public function __construct(protected string $name) {} }\n" +
+                 "class Box extends init { public function __construct(public int $size) { parent::__construct('box'); } }\n", Files.readString(box), out);
+  }
+
+  @Test
   void renameClassChangesAnIncludePathMadeFromDir(@TempDir Path dir) throws Exception {
     write(dir, "src/Circle.php", "<?php\nclass Circle {}\n");
     Path main = write(dir, "main.php", "<?php\nrequire_once __DIR__ . '/src/Circle.php';\n$c = new Circle();\n");

@@ -20,10 +20,11 @@ public class PhpClassRenameProcessor extends PhpRenamePsiElementProcessor {
     return element instanceof PhpClass || element instanceof Method && ((Method)element).getMethodType(false) == Method.MethodType.CONSTRUCTOR;
   }
 
-  /** At the class name of "new", which leads to the constructor that it calls, the class is renamed. */
+  /** At the class name of "new", which leads to the constructor that it calls, and at a constructor, the class is renamed. */
   @Override
   public @Nullable PsiElement substituteElementToRename(@NotNull PsiElement element, @Nullable Editor editor) {
     PhpClass named = editor == null ? null : PhpTargetElementEvaluator.getClassOfNew(TargetElementUtil.findReference(editor));
+    if (named == null && element instanceof Method) named = ((Method)element).getContainingClass();
     return named != null ? named : super.substituteElementToRename(element, editor);
   }
 }
