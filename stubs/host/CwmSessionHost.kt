@@ -111,7 +111,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                     })
                     CwmChannel.join(protocol) { joinRequest -> answer(joinRequest, protocol) }
                     CwmChannel.request(protocol) { line ->
-                        ClientId.withClientId(ClientId(line.substringBefore('\t'))) { handle(line.split('\t')) { event -> scheduler.queue { events.fire(event) } } }
+                        ClientId.withClientId(ClientId(line.substringBefore('\t'))) { handle(line.split('\t', limit = 5)) { event -> scheduler.queue { events.fire(event) } } }
                     }
                     if (guest == 0) {
                         port = wire.port
@@ -228,14 +228,16 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
     @Synchronized
     private fun edit(session: GuestProjectSession, path: String, line: Int, text: String): String {
         val file = file(session, path) ?: return "error: no file $path in the project"
-        // the file's own line ends kept, and a final one only where it had one: the last element is "" after a final line end
+        // each line keeps its own end (the new one takes the file's first), and a final one only where it had one: the last element is "" after a final line end
         val content = Files.readString(Path.of(file.path))
-        val lines = content.lines().toMutableList()
+        val lines = content.split(Regex("(?<=\n)|(?<=\r)(?!\n)")).toMutableList()
         if (line < 1 || line > lines.size + if (lines.last().isEmpty()) 0 else 1) return "error: $path has no line $line"
-        lines.add(line - 1, text)
-        Files.writeString(Path.of(file.path), lines.joinToString(Regex("\r\n|\n|\r").find(content)?.value ?: "\n"))
+        val end = Regex("\r\n|\n|\r").find(content)?.value ?: "\n"
+        if (line > lines.size) lines[line - 2] += end
+        lines.add(line - 1, text + if (line > lines.size) "" else end)
+        Files.writeString(Path.of(file.path), lines.joinToString(""))
         out.println("[host] ${session.name} inserted line $line of $path: $text")
-        return lines.joinToString("\n")
+        return lines.joinToString("").lines().joinToString("\n")
     }
 
     private fun follow(session: GuestProjectSession, fire: (String) -> Unit): String {

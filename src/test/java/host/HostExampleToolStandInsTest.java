@@ -169,6 +169,16 @@ class HostExampleToolStandInsTest {
   }
 
   @Test
+  void rectorJoiningTheLinesOfAnArrayAppliesTheChangeAsMade() throws Exception {
+    Files.createDirectories(dir.resolve("vendor/bin"));
+    Files.createSymbolicLink(dir.resolve("vendor/bin/rector"), Path.of("stubs/bin/rector").toAbsolutePath());
+    write("rector.php", "<?php\nreturn static fn(Rector\\Config\\RectorConfig $c) => $c->rule(Rector\\Php54\\Rector\\Array_\\LongArrayToShortArrayRector::class);\n");
+    write("src/allman.php", "<?php\n$x = array\n(\n    1,\n    2\n);\necho count($x), \"\\n\";\n");
+    assertTrue(run(0, "rector", dir.resolve("src").toString()).contains("1 change(s)"));
+    assertEquals("<?php\n$x = [\n    1,\n    2\n];\necho count($x), \"\\n\";\n", Files.readString(dir.resolve("src/allman.php")));
+  }
+
+  @Test
   void phingTargetRunsWithItsOutputAndExitCode() throws Exception {
     assumeTrue(onPath("phing"), "phing is not installed");
     Path build = write("build.xml", """

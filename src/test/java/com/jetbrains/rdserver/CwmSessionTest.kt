@@ -120,6 +120,26 @@ class CwmSessionTest {
     }
 
     @Test
+    fun guestEditKeepsATabInItsText() {
+        Files.writeString(dir.resolve("tab.php"), "<?php\nfunction g() {\n}\necho g() ?? \"none\", \"\\n\";\n")
+        val (host, guest) = hostAndGuest(listOf("--grant", "ann=file:EDIT"), "ann", "edit:tab.php:3:\treturn \"tabbed\";")
+
+        assertEquals(0, guest.first, guest.second)
+        assertEquals(0, host.first, host.second)
+        assertEquals("<?php\nfunction g() {\n\treturn \"tabbed\";\n}\necho g() ?? \"none\", \"\\n\";\n", Files.readString(dir.resolve("tab.php")))
+    }
+
+    @Test
+    fun guestEditKeepsEachLineEndOfAFileWithMixedOnes() {
+        Files.writeString(dir.resolve("mixed.php"), "<?php\r\nfunction f() {\n\treturn 1;\r\n}\necho f(), \"\\n\";\n")
+        val (host, guest) = hostAndGuest(listOf("--grant", "ann=file:EDIT"), "ann", "edit:mixed.php:5:// end")
+
+        assertEquals(0, guest.first, guest.second)
+        assertEquals(0, host.first, host.second)
+        assertEquals("<?php\r\nfunction f() {\n\treturn 1;\r\n}\n// end\r\necho f(), \"\\n\";\n", Files.readString(dir.resolve("mixed.php")))
+    }
+
+    @Test
     fun hostRefusesAnAccessLevelThatDoesNotExist() {
         val (code, output) = run("--project", project(), "cwm-host", "--grant", "kim=file:WRITE")
 
