@@ -486,6 +486,16 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void moveClassImportsTheFunctionsAndConstantsOfItsOldNamespace(@TempDir Path dir) throws Exception {
+    write(dir, "src/Util/funcs.php", "<?php\nnamespace App\\Util;\n\nconst SEP = \"|\";\nfunction pad(string $s): string { return $s; }\n");
+    Path printer = write(dir, "src/Util/Printer.php", "<?php\nnamespace App\\Util;\n\n"
+      + "class Printer { public function line(string $s): string { return pad($s) . SEP; } }\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", printer.toString(), "4:8", "App\\Output");
+    assertEquals("<?php\nnamespace App\\Output;\n\nuse function App\\Util\\pad;\nuse const App\\Util\\SEP;\n\n"
+                 + "class Printer { public function line(string $s): string { return pad($s) . SEP; } }\n", Files.readString(printer), out);
+  }
+
+  @Test
   void moveAtTheClassNameOfNewMovesTheClass(@TempDir Path dir) throws Exception {
     Path box = write(dir, "Box.php", "<?php\nnamespace App;\nclass Box { function __construct($n) {} }\n");
     Path main = write(dir, "main.php", "<?php\nuse App\\Box;\n$b = new Box(3);\n");

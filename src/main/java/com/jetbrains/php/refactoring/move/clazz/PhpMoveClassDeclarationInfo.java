@@ -15,17 +15,25 @@ import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.php.codeInsight.PhpCodeInsightUtil;
 import com.jetbrains.php.lang.PhpLangUtil;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
+import com.jetbrains.php.lang.psi.PhpGroupUseElement;
 import com.jetbrains.php.lang.psi.elements.ClassReference;
+import com.jetbrains.php.lang.psi.elements.Constant;
+import com.jetbrains.php.lang.psi.elements.ConstantReference;
+import com.jetbrains.php.lang.psi.elements.Function;
+import com.jetbrains.php.lang.psi.elements.FunctionReference;
+import com.jetbrains.php.lang.psi.elements.Method;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
+import com.jetbrains.php.lang.psi.elements.PhpNamedElement;
 import com.jetbrains.php.lang.psi.elements.PhpNamespace;
 import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
+import com.jetbrains.php.lang.psi.elements.PhpReference;
 import com.jetbrains.php.lang.psi.elements.PhpUse;
 import com.jetbrains.php.refactoring.PhpAliasImporter;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,7 +46,7 @@ import org.jetbrains.annotations.Nullable;
  * namespace statement, by adding one to a file without namespaces, or by taking the class out into
  * another namespace block or a new file. When a file path is given, the file ends up there.
  * <p>
- * Classes of the old namespace that the moved class used without qualification get use statements,
+ * Classes, functions and constants of the old namespace that the moved class used without qualification get use statements,
  * so they still resolve from the new namespace.
  */
 public abstract class PhpMoveClassDeclarationInfo extends PhpMoveClassUsageInfo {
@@ -55,7 +63,7 @@ public abstract class PhpMoveClassDeclarationInfo extends PhpMoveClassUsageInfo 
     if (!clazz.isValid()) return null;
     String oldNamespace = clazz.getNamespaceName();
     String className = clazz.getName();
-    Set<String> usedFromOldNamespace = collectUnqualifiedClassesOfNamespace(clazz, oldNamespace);
+    Map<String, PhpGroupUseElement.PhpUseKeyword> usedFromOldNamespace = collectUnqualifiedNamesOfNamespace(clazz, oldNamespace);
     PsiElement moved = moveClass(project, namespaceName, clazz);
     if (moved == null) return null;
     PsiFile file = moved.getContainingFile();
@@ -63,9 +71,7 @@ public abstract class PhpMoveClassDeclarationInfo extends PhpMoveClassUsageInfo 
     PhpClass movedClass = findClass(moved, className);
     if (movedClass != null && !PhpLangUtil.equalsClassNames(PhpLangUtil.toFQN(namespaceName), PhpLangUtil.toFQN(StringUtil.trimEnd(oldNamespace, "\\")))) {
       PhpPsiElement scopeHolder = PhpCodeInsightUtil.findScopeForUseOperator(movedClass);
-      for (String fqn : usedFromOldNamespace) {
-        importIfNeeded(scopeHolder, movedClass, fqn);
-      }
+      usedFromOldNamespace.forEach((fqn, keyword) -> importIfNeeded(scopeHolder, movedClass, fqn, keyword));
     }
     return file;
   }
@@ -86,16 +92,24 @@ public abstract class PhpMoveClassDeclarationInfo extends PhpMoveClassUsageInfo 
     return null;
   }
 
-  /** FQNs of classes in the given namespace that the class refers to without a namespace part. */
-  private static @NotNull Set<String> collectUnqualifiedClassesOfNamespace(@NotNull PhpClass clazz, @NotNull String namespaceName) {
-    Set<String> result = new LinkedHashSet<>();
-    for (ClassReference reference : PsiTreeUtil.findChildrenOfType(clazz, ClassReference.class)) {
+  /**
+   * FQNs of classes, functions and constants in the given namespace that the class refers to without a namespace part, with
+   * the keyword of their imports.
+   */
+  private static @NotNull Map<String, PhpGroupUseElement.PhpUseKeyword> collectUnqualifiedNamesOfNamespace(@NotNull PhpClass clazz,
+                                                                                                             @NotNull String namespaceName) {
+    Map<String, PhpGroupUseElement.PhpUseKeyword> result = new LinkedHashMap<>();
+    for (PhpReference reference : PsiTreeUtil.<PhpReference>findChildrenOfAnyType(clazz, ClassReference.class, FunctionReference.class,
+                                                                                  ConstantReference.class)) {
       String text = reference.getText();
-      if (text == null || text.contains("\\") || PsiTreeUtil.getParentOfType(reference, PhpUse.class) != null) continue;
+      if (text == null || !reference.getImmediateNamespaceName().isEmpty() || PsiTreeUtil.getParentOfType(reference, PhpUse.class) != null) continue;
       if ("self".equalsIgnoreCase(text) || "static".equalsIgnoreCase(text) || "parent".equalsIgnoreCase(text)) continue;
       PsiElement resolved = reference.resolve();
-      if (resolved instanceof PhpClass && resolved != clazz && namespaceName.equals(((PhpClass)resolved).getNamespaceName())) {
-        result.add(((PhpClass)resolved).getFQN());
+      PhpGroupUseElement.PhpUseKeyword keyword = resolved instanceof PhpClass ? PhpGroupUseElement.PhpUseKeyword.CLASS
+        : resolved instanceof Function && !(resolved instanceof Method) ? PhpGroupUseElement.PhpUseKeyword.FUNCTION
+        : resolved instanceof Constant ? PhpGroupUseElement.PhpUseKeyword.CONSTANT : null;
+      if (keyword != null && resolved != clazz && namespaceName.equals(((PhpNamedElement)resolved).getNamespaceName())) {
+        result.put(((PhpNamedElement)resolved).getFQN(), keyword);
       }
     }
     return result;

@@ -101,16 +101,17 @@ public abstract class PhpMoveClassUsageInfo extends UsageInfo {
    * importing or because a use statement was added. Returns false when there is no scope or the
    * import is not allowed.
    */
-  public static boolean importIfNeeded(@Nullable PhpPsiElement scopeHolder, @NotNull PsiElement element, @NotNull String fqn) {
+  public static boolean importIfNeeded(@Nullable PhpPsiElement scopeHolder, @NotNull PsiElement element, @NotNull String fqn,
+                                       @NotNull PhpGroupUseElement.PhpUseKeyword keyword) {
     if (scopeHolder == null) {
       return false;
     }
     if (!ClassReferenceImpl.isPrimitiveTypeDeclaration(element, fqn) && !InternalNamespaceUsage.alreadyImported(scopeHolder, fqn)) {
-      if (!PhpCodeInsightUtil.canImport(scopeHolder, fqn, PhpGroupUseElement.PhpUseKeyword.CLASS)) {
+      if (!PhpCodeInsightUtil.canImport(scopeHolder, fqn, keyword)) {
         return false;
       }
       else {
-        PhpAliasImporter.insertUseStatement(fqn, scopeHolder);
+        PhpAliasImporter.insertUseStatementWithKeyword(keyword.getValue(), fqn, null, scopeHolder);
         return true;
       }
     }
@@ -253,7 +254,7 @@ public abstract class PhpMoveClassUsageInfo extends UsageInfo {
       PhpPsiElement scopeHolder = PhpCodeInsightUtil.findScopeForUseOperator(element);
       if (scopeHolder != null) {
         String fqn = PhpLangUtil.toFQN(namespace + "\\" + className);
-        if (importIfNeeded(scopeHolder, element, fqn)) {
+        if (importIfNeeded(scopeHolder, element, fqn, PhpGroupUseElement.PhpUseKeyword.CLASS)) {
           return true;
         }
       }
