@@ -390,6 +390,10 @@ final class EditorActionsHost {
           }
           document.replaceString(start, start + length, b + between + a);
           PsiDocumentManager.getInstance(project).commitDocument(document);
+          // the moved lines and those they passed, re-indented where they now stand as the mover asks
+          int top = first.startLine + second.endLine - second.startLine, bottom = second.endLine - first.endLine + first.startLine;
+          if (info.indentTarget) indentLines(file, document, down ? bottom : first.startLine, down ? second.endLine : top);
+          if (info.indentSource) indentLines(file, document, down ? first.startLine : bottom, down ? top : second.endLine);
         });
         mover.afterMove(editor, file, info, down);
         printText(editor);
@@ -397,6 +401,21 @@ final class EditorActionsHost {
       }
       return 1;
     });
+  }
+
+  /** Gives each line that is not blank the indent the formatter gives its first token; its text and the line breaks before it stay. */
+  private void indentLines(PsiFile file, Document document, int startLine, int endLine) {
+    for (int line = startLine; line < endLine; line++) {
+      String text = lines(document, line, line + 1);
+      int start = document.getLineStartOffset(line), token = start + text.length() - text.stripLeading().length(), gap = start;
+      if (text.isBlank()) continue;
+      while (gap > 0 && Character.isWhitespace(document.getCharsSequence().charAt(gap - 1))) gap--;
+      String before = document.getText(new TextRange(gap, start));
+      int length = document.getTextLength();
+      CodeStyleManager.getInstance(project).reformatText(file, start, token);
+      String laid = document.getText(new TextRange(gap, token + document.getTextLength() - length));
+      document.replaceString(gap, gap + laid.length(), before + laid.substring(laid.lastIndexOf('\n') + 1));
+    }
   }
 
   private static String lines(Document document, int startLine, int endLine) {

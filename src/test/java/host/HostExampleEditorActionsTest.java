@@ -150,6 +150,14 @@ class HostExampleEditorActionsTest {
   }
 
   @Test
+  void moveStatementIndentsTheLineWhereItLands(@TempDir Path dir) throws Exception {
+    Path into = Files.writeString(dir.resolve("mv.php"), "<?php\n$x = 'a';\necho $x, \"\\n\";\nif ($x) {\n    echo \"in\\n\";\n}\n");
+    assertEquals("<?php\n$x = 'a';\nif ($x) {\n    echo $x, \"\\n\";\n    echo \"in\\n\";\n}\n", run(0, command(dir, "move-statement", into.toString(), "3", "down")));
+    Path out = Files.writeString(dir.resolve("mv2.php"), "<?php\n$x = 'a';\nif ($x) {\n    echo \"in\\n\";\n}\n");
+    assertEquals("<?php\n$x = 'a';\necho \"in\\n\";\nif ($x) {\n}\n", run(0, command(dir, "move-statement", out.toString(), "4", "up")));
+  }
+
+  @Test
   void markersShowImplementationsRecursionAndSeparators(@TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("Shapes.php"), SHAPES);
     String output = run(0, command(dir, "markers", file.toString()));

@@ -102,6 +102,16 @@ class HostExampleFormatTest {
   }
 
   @Test
+  void declarationStartsAtItsAttributesIndent(@TempDir Path project) throws Exception {
+    Files.writeString(Files.createDirectories(project.resolve(".idea")).resolve("php.xml"),
+                      "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>");
+    Path file = Files.writeString(project.resolve("fa.php"), "<?php\n#[Attribute]\nclass Meta {}\n\n#[Meta]\nfunction f() { return 1; }\n\n"
+                                                            + "class K {\n#[Meta]\npublic function g() { return 2; }\n    #[Meta]\n    public int $p = 3;\n}\n");
+    assertEquals("0\n<?php\n#[Attribute]\nclass Meta\n{\n}\n\n#[Meta]\nfunction f()\n{\n    return 1;\n}\n\nclass K\n{\n    #[Meta]\n"
+                 + "    public function g()\n    {\n        return 2;\n    }\n\n    #[Meta]\n    public int $p = 3;\n}\n", run(project, "format", file.toString()));
+  }
+
+  @Test
   void bladeDirectiveBlocksIndentTheirContent(@TempDir Path project) throws Exception {
     Path file = project.resolve("page.blade.php");
     Files.writeString(file, """

@@ -114,7 +114,7 @@ public class PhpBlock extends TemplateLanguageBlock implements PhpAlignmentProce
 
   /**
    * Statements and members are indented inside their braces (and in a body without braces); the items of a list and the
-   * parts of an expression after its first are continued; braces, parentheses and what starts a node are not indented.
+   * parts of an expression after its first are continued; braces, parentheses and what starts a node (after its attributes) are not indented.
    */
   @Override
   protected @NotNull Indent getChildIndent(@NotNull ASTNode child) {
@@ -145,7 +145,8 @@ public class PhpBlock extends TemplateLanguageBlock implements PhpAlignmentProce
     }
     // the items of a list are continued from its first on
     if (type == PhpElementTypes.PARAMETER_LIST) return Indent.getContinuationIndent();
-    if (FormatterUtil.getPreviousNonWhitespaceSibling(child) == null) return Indent.getNoneIndent();
+    final ASTNode previous = FormatterUtil.getPreviousNonWhitespaceSibling(child);
+    if (previous == null || previous.getElementType() == PhpElementTypes.ATTRIBUTES_LIST) return Indent.getNoneIndent();
     if (childType == PhpTokenTypes.chLPAREN || childType == PhpTokenTypes.chRPAREN || childType == PhpTokenTypes.chRBRACKET ||
         childType == PhpTokenTypes.opSEMICOLON || childType == PhpElementTypes.PARAMETER_LIST) {
       return Indent.getNoneIndent();
