@@ -201,6 +201,14 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void extractMethodDeclaresNoReturnTypeWhereAPartOfTheValueIsOfUnknownType(@TempDir Path dir) throws Exception {
+    write(dir, ".idea/php.xml", "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "main.php", "<?php\n$m = json_decode('{\"a\":\"x\"}', true);\n$val = $m[\"a\"] ?? 0;\necho $val, \"\\n\";\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "extract-method", file.toString(), "3:8-3:20", "pickVal");
+    assertTrue(Files.readString(file).matches("(?s).*function pickVal\\(\\$m\\)\\s*\\{.*"), out);
+  }
+
+  @Test
   void introduceVariableReplacesTheExpressionAndItsOccurrences(@TempDir Path dir) throws Exception {
     Path file = write(dir, "iv.php", "<?php\nfunction f($a) {\n  echo $a * 2;\n  return $a * 2;\n}\n");
     Path size = write(dir, "size.php", "<?php\n$size = [2, 3];\necho $size[0] * $size[1];\n");
@@ -380,6 +388,14 @@ class PhpRefactoringCommandsTest {
     assertTrue(Files.readString(main).matches("(?s).*echo \\(?3 \\* 2\\)?;.*"), out);
     assertFalse(Files.readString(calc).contains("twice"), out);
   }
+
+  @Test
+  void inlineTopLevelFunctionPutsItsValueAtEachCallAndKeepsTheRestOfTheFile(@TempDir Path dir) throws Exception {
+    Path main = write(dir, "main.php", "<?php\nfunction half($v) { return $v / 2; }\necho half(8), \"\\n\";\necho half(3), \"\\n\";\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "inline", main.toString(), "2:11");
+    assertEquals("<?php\necho (8 / 2), \"\\n\";\necho (3 / 2), \"\\n\";\n", Files.readString(main), out);
+  }
+
   @Test
   void inlineMethodLeavesNoDoubleBlankLineAndRefusesAProtectedFieldOutsideItsClass(@TempDir Path dir) throws Exception {
     Path dog = write(dir, "Dog.php", "<?php\nclass Dog {\n  public $name = 'Rex';\n\n  function bark() { return $this->name; }\n}\n");

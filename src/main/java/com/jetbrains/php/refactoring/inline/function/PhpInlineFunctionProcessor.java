@@ -208,8 +208,7 @@ public class PhpInlineFunctionProcessor extends BaseRefactoringProcessor {
     if (myDeleteDeclaration && !myInlineThisOnly && inlined == usages.length && myFunction.isValid()) {
       PhpDocComment docComment = myFunction.getDocComment();
       if (docComment != null) docComment.delete();
-      PsiElement toDelete = myFunction instanceof Method ? myFunction : PsiTreeUtil.getParentOfType(myFunction, Statement.class);
-      (toDelete != null ? toDelete : myFunction).delete();
+      myFunction.delete();
     }
   }
 

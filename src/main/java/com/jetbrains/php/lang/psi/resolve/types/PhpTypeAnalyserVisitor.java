@@ -833,6 +833,8 @@ public class PhpTypeAnalyserVisitor extends PhpElementVisitor implements PhpElem
         PhpType rightOperandType = rightOperand.getType();
         if (operationType == PhpTokenTypes.opCOALESCE) {
           addType(rightOperandType);
+          // as in a ternary, a side of unknown type beside a known one leaves the value mixed
+          if (leftOperand != null && leftOperand.getType().isEmpty() != rightOperandType.isEmpty()) addType(PhpType.MIXED);
         }
         else {
           addType(rightOperandType.filterFalse().map(PhpGeneraliseIntRangeTypeProvider::signUnresolved).getTypes());
