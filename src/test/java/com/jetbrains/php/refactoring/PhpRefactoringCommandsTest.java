@@ -89,6 +89,16 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameAtAConstructorRenamesItsClass(@TempDir Path dir) throws Exception {
+    write(dir, ".idea/php.xml", "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path box = write(dir, "Box.php", "<?php\nclass Shape { public function __construct(protected string $name) {} }\n" +
+                                     "class Box extends Shape { public function __construct(public int $size) { parent::__construct('box'); } }\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", box.toString(), "2:31", "init");
+    assertEquals("<?php\nclass init { public function __construct(protected string $name) {} }\n" +
+                 "class Box extends init { public function __construct(public int $size) { parent::__construct('box'); } }\n", Files.readString(box), out);
+  }
+
+  @Test
   void renameClassChangesAnIncludePathMadeFromDir(@TempDir Path dir) throws Exception {
     write(dir, "src/Circle.php", "<?php\nclass Circle {}\n");
     Path main = write(dir, "main.php", "<?php\nrequire_once __DIR__ . '/src/Circle.php';\n$c = new Circle();\n");
@@ -111,6 +121,14 @@ class PhpRefactoringCommandsTest {
     Path use = write(dir, "main.php", "<?php\nuse Lib\\Mailer as M;\n$x = new M();\n");
     String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "3:7", "Sender");
     assertEquals("<?php\nuse Lib\\Sender as M;\n$x = new M();\n", Files.readString(use), out);
+  }
+
+  @Test
+  void renameConstantKeepsTheAliasOfAnImportAndItsUses(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "src/consts.php", "<?php\nnamespace App\\Util;\n\nconst SEP = \" | \";\n");
+    Path use = write(dir, "main.php", "<?php\nnamespace App\\Main;\nuse const App\\Util\\SEP as SEPARATOR;\necho \"a\", SEPARATOR, \"b\\n\";\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "4:7", "GLUE");
+    assertEquals("<?php\nnamespace App\\Main;\nuse const App\\Util\\GLUE as SEPARATOR;\necho \"a\", SEPARATOR, \"b\\n\";\n", Files.readString(use), out);
   }
 
   @Test
