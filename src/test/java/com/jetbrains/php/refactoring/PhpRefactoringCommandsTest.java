@@ -89,6 +89,16 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameAtAConstructorRenamesItsClass(@TempDir Path dir) throws Exception {
+    write(dir, ".idea/php.xml", "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path box = write(dir, "Box.php", "<?php\nclass Shape { public function __construct(protected string $name) {} }\n" +
+                                     "class Box extends Shape { public function __construct(public int $size) { parent::__construct('box'); } }\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", box.toString(), "2:31", "init");
+    assertEquals("<?php\nclass init { public function __construct(protected string $name) {} }\n" +
+                 "class Box extends init { public function __construct(public int $size) { parent::__construct('box'); } }\n", Files.readString(box), out);
+  }
+
+  @Test
   void renameClassChangesAnIncludePathMadeFromDir(@TempDir Path dir) throws Exception {
     write(dir, "src/Circle.php", "<?php\nclass Circle {}\n");
     Path main = write(dir, "main.php", "<?php\nrequire_once __DIR__ . '/src/Circle.php';\n$c = new Circle();\n");
@@ -111,6 +121,14 @@ class PhpRefactoringCommandsTest {
     Path use = write(dir, "main.php", "<?php\nuse Lib\\Mailer as M;\n$x = new M();\n");
     String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "3:7", "Sender");
     assertEquals("<?php\nuse Lib\\Sender as M;\n$x = new M();\n", Files.readString(use), out);
+  }
+
+  @Test
+  void renameConstantKeepsTheAliasOfAnImportAndItsUses(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "src/consts.php", "<?php\nnamespace App\\Util;\n\nconst SEP = \" | \";\n");
+    Path use = write(dir, "main.php", "<?php\nnamespace App\\Main;\nuse const App\\Util\\SEP as SEPARATOR;\necho \"a\", SEPARATOR, \"b\\n\";\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "4:7", "GLUE");
+    assertEquals("<?php\nnamespace App\\Main;\nuse const App\\Util\\GLUE as SEPARATOR;\necho \"a\", SEPARATOR, \"b\\n\";\n", Files.readString(use), out);
   }
 
   @Test
@@ -198,6 +216,14 @@ class PhpRefactoringCommandsTest {
                                     + "      $sum = $sum + strlen($w);\n    }\n    echo $sum;\n  }\n}\n");
     String out = run(0, "--project", dir.toString(), "refactor", "extract-method", file.toString(), "5:5-7:6", "sumLengths");
     assertTrue(Files.readString(file).matches("(?s).*function sumLengths\\(\\$sum\\)\\s*\\{.*"), out);
+  }
+
+  @Test
+  void extractMethodDeclaresNoReturnTypeWhereAPartOfTheValueIsOfUnknownType(@TempDir Path dir) throws Exception {
+    write(dir, ".idea/php.xml", "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "main.php", "<?php\n$m = json_decode('{\"a\":\"x\"}', true);\n$val = $m[\"a\"] ?? 0;\necho $val, \"\\n\";\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "extract-method", file.toString(), "3:8-3:20", "pickVal");
+    assertTrue(Files.readString(file).matches("(?s).*function pickVal\\(\\$m\\)\\s*\\{.*"), out);
   }
 
   @Test
@@ -380,6 +406,14 @@ class PhpRefactoringCommandsTest {
     assertTrue(Files.readString(main).matches("(?s).*echo \\(?3 \\* 2\\)?;.*"), out);
     assertFalse(Files.readString(calc).contains("twice"), out);
   }
+
+  @Test
+  void inlineTopLevelFunctionPutsItsValueAtEachCallAndKeepsTheRestOfTheFile(@TempDir Path dir) throws Exception {
+    Path main = write(dir, "main.php", "<?php\nfunction half($v) { return $v / 2; }\necho half(8), \"\\n\";\necho half(3), \"\\n\";\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "inline", main.toString(), "2:11");
+    assertEquals("<?php\necho (8 / 2), \"\\n\";\necho (3 / 2), \"\\n\";\n", Files.readString(main), out);
+  }
+
   @Test
   void inlineMethodLeavesNoDoubleBlankLineAndRefusesAProtectedFieldOutsideItsClass(@TempDir Path dir) throws Exception {
     Path dog = write(dir, "Dog.php", "<?php\nclass Dog {\n  public $name = 'Rex';\n\n  function bark() { return $this->name; }\n}\n");
