@@ -112,10 +112,10 @@ public final class PhpClassHierarchyUtils {
 
   /**
    * True when {@code superClass} is a parent or interface of {@code subClass}, directly or not; with
-   * {@code strict} false, a class counts as its own super class as well.
+   * {@code allowSelf} true, a class counts as its own super class as well.
    */
-  public static boolean isSuperClass(@NotNull PhpClass superClass, @NotNull PhpClass subClass, boolean strict) {
-    if (classesEqual(superClass, subClass)) return !strict;
+  public static boolean isSuperClass(@NotNull PhpClass superClass, @NotNull PhpClass subClass, boolean allowSelf) {
+    if (classesEqual(superClass, subClass)) return allowSelf;
     return !processSupers(subClass, false, true, phpClass -> !classesEqual(phpClass, superClass));
   }
 
@@ -123,9 +123,9 @@ public final class PhpClassHierarchyUtils {
    * As {@link #isSuperClass(PhpClass, PhpClass, boolean)}; without {@code allowInterfaces} only the chain of parent
    * classes counts, not the interfaces.
    */
-  public static boolean isSuperClass(@NotNull PhpClass superClass, @NotNull PhpClass subClass, boolean strict, boolean allowInterfaces) {
-    if (allowInterfaces) return isSuperClass(superClass, subClass, strict);
-    if (classesEqual(superClass, subClass)) return !strict;
+  public static boolean isSuperClass(@NotNull PhpClass superClass, @NotNull PhpClass subClass, boolean allowSelf, boolean allowInterfaces) {
+    if (allowInterfaces) return isSuperClass(superClass, subClass, allowSelf);
+    if (classesEqual(superClass, subClass)) return allowSelf;
     Set<PhpClass> visited = new HashSet<>();
     for (PhpClass parent = subClass.getSuperClass(); parent != null && visited.add(parent); parent = parent.getSuperClass()) {
       if (classesEqual(parent, superClass)) return true;

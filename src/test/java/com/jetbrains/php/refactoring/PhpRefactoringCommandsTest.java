@@ -597,6 +597,13 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void callHierarchyListsACallThroughParentAsACallerOfTheParentMethod(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nclass Base { function describe() {} }\nclass Rect extends Base { function describe() { parent::describe(); } }\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "hierarchy-call", file.toString(), "2:23", "callers");
+    assertTrue(out.contains("  Rect.describe()"), out);
+  }
+
+  @Test
   void moveInstanceMethodToTheClassOfItsParameter(@TempDir Path dir) throws Exception {
     Path file = write(dir, "a.php", "<?php\nclass Address { public $city; }\nclass User {\n  function label(Address $a) { return $a->city; }\n}\n"
                                     + "$u = new User();\n$addr = new Address();\necho $u->label($addr);\n");
