@@ -63,6 +63,13 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameParameterRenamesItsParamTag(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\n/** @param float $v the value */\nfunction f(float $v) { return $v; }\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "3:18", "amount");
+    assertEquals("<?php\n/** @param float $amount the value */\nfunction f(float $amount) { return $amount; }\n", Files.readString(file), out);
+  }
+
+  @Test
   void renameParameterRenamesTheNamedArgumentOfACallThroughAFunctionImport(@TempDir Path dir) throws Exception {
     write(dir, ".idea/php.xml", "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
     Path lib = write(dir, "f.php", "<?php\nnamespace N;\nfunction twice(int $n) { return $n * 2; }\n");

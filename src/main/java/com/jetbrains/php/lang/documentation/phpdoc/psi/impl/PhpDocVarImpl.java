@@ -5,6 +5,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementResolveResult;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveResult;
 import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.php.lang.PhpLangUtil;
@@ -71,6 +72,11 @@ public class PhpDocVarImpl extends PhpNamedElementImpl<PhpNamedStub> implements 
   @Override
   public boolean isWriteAccess() {
     return false;
+  }
+
+  @Override
+  public @NotNull PsiReference getReference() {
+    return this;
   }
 
   @Override
