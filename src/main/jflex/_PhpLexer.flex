@@ -310,7 +310,8 @@ BMP_CHAR = [\u0000-\uffff]
   {ONUM} { return PhpTokenTypes.OCTAL_INTEGER; }
   {LNUM} { return PhpTokenTypes.DECIMAL_INTEGER; }
 
-  "->" | "?->" { return nameSeparator(PhpTokenTypes.ARROW); }
+  "->" { return nameSeparator(PhpTokenTypes.ARROW); }
+  "?->" { yypushback(2); return PhpTokenTypes.opQUEST; }
   "::" { return nameSeparator(PhpTokenTypes.SCOPE_RESOLUTION); }
   "\\" { return nameSeparator(PhpTokenTypes.NAMESPACE_RESOLUTION); }
   "<<=" { return PhpTokenTypes.opSHIFT_LEFT_ASGN; }
@@ -521,7 +522,8 @@ BMP_CHAR = [\u0000-\uffff]
 }
 
 <ST_STRING_PROPERTY> {
-  "->" | "?->" { return PhpTokenTypes.ARROW; }
+  "->" { return PhpTokenTypes.ARROW; }
+  "?->" { yypushback(2); return PhpTokenTypes.opQUEST; }
   {LABEL} {
     sManager.toPreviousState();
     return PhpTokenTypes.IDENTIFIER;

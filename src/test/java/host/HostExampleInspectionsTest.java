@@ -311,6 +311,15 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void nullsafeArrowIsAQuestAndAnArrow(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"7.4\"/></project>\n");
+    Path file = write(dir, "n.php", "<?php\nclass U { public $name; }\nfunction f(?U $u) {\n    if ($u !== null) { return $u?->name; }\n}\n");
+    assertTrue(run(-1, "--project", dir.toString(), "inspect", file.toString()).contains("4:33: [PhpLanguageLevelInspection] The nullsafe operator"));
+    assertTrue(run(0, "--project", dir.toString(), "fix", file.toString(), "4:33", "Delete '?'").contains("return $u->name;"));
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }

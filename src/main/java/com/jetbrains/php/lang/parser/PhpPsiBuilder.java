@@ -84,10 +84,10 @@ public class PhpPsiBuilder implements PsiBuilder {
   }
 
   /**
-   * "->" and "?->" both arrive as one ARROW token.
+   * "->", or "?->", which arrives as opQUEST followed by ARROW (the caller eats both).
    */
   public boolean compareArrowOrNullsafeArrow() {
-    return compare(PhpTokenTypes.ARROW);
+    return compare(PhpTokenTypes.ARROW) || compare(PhpTokenTypes.opQUEST) && lookAhead() == PhpTokenTypes.ARROW;
   }
 
   public void remapToIdentifier() {

@@ -135,7 +135,7 @@ class PhpLexerTest {
   void namesAfterSeparatorsAreIdentifiers() {
     assertEquals(List.of(
       t(PhpTokenTypes.PHP_OPENING_TAG, "<?php"),
-      t(PhpTokenTypes.VARIABLE, "$a"), t(PhpTokenTypes.ARROW, "?->"), t(PhpTokenTypes.IDENTIFIER, "list"),
+      t(PhpTokenTypes.VARIABLE, "$a"), t(PhpTokenTypes.opQUEST, "?"), t(PhpTokenTypes.ARROW, "->"), t(PhpTokenTypes.IDENTIFIER, "list"),
       t(PhpTokenTypes.IDENTIFIER, "Foo"), t(PhpTokenTypes.SCOPE_RESOLUTION, "::"), t(PhpTokenTypes.kwCLASS, "class"),
       t(PhpTokenTypes.IDENTIFIER, "Foo"), t(PhpTokenTypes.SCOPE_RESOLUTION, "::"), t(PhpTokenTypes.IDENTIFIER, "new"),
       t(PhpTokenTypes.IDENTIFIER, "A"), t(PhpTokenTypes.NAMESPACE_RESOLUTION, "\\"), t(PhpTokenTypes.IDENTIFIER, "Match"),

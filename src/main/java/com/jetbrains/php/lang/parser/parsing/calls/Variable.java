@@ -40,7 +40,8 @@ public class Variable {
    * (or CALLABLE_METHOD for "->m(...)") or FIELD_REFERENCE.
    */
   public static IElementType parseMethodCall(PhpPsiBuilder builder, IElementType objectType) {
-    builder.advanceLexer(); // -> or ?->
+    builder.compareAndEat(PhpTokenTypes.opQUEST); // the "?" of "?->"
+    builder.advanceLexer(); // ->
     if (builder.compare(PhpTokenTypes.IDENTIFIER) || builder.compare(PhpTokenTypes.tsKEYWORDS)) {
       if (!builder.compare(PhpTokenTypes.IDENTIFIER)) builder.remapToIdentifier();
       builder.advanceLexer();

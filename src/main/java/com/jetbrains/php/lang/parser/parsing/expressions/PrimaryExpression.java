@@ -323,6 +323,7 @@ public class PrimaryExpression {
       while (builder.compareArrowOrNullsafeArrow() || builder.compare(PhpTokenTypes.SCOPE_RESOLUTION)) {
         variable = variable.precede();
         if (builder.compareArrowOrNullsafeArrow()) {
+          builder.compareAndEat(PhpTokenTypes.opQUEST);
           builder.advanceLexer();
           if (!builder.compareAndEat(PhpTokenTypes.IDENTIFIER)) parseVariableName(builder);
         }

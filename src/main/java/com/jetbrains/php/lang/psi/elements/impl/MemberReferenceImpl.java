@@ -60,7 +60,7 @@ public abstract class MemberReferenceImpl extends PhpBaseMemberReference impleme
   @Override
   public boolean hasNullSafeDereference() {
     ASTNode arrow = getNode().findChildByType(PhpTokenTypes.ARROW);
-    return arrow != null && arrow.getText().startsWith("?");
+    return arrow != null && arrow.getTreePrev() != null && arrow.getTreePrev().getElementType() == PhpTokenTypes.opQUEST;
   }
 
   public boolean isNullSafeDereference() {

@@ -140,8 +140,9 @@ public class Scalar {
       builder.match(PhpTokenTypes.chRBRACKET);
       access.done(PhpElementTypes.ARRAY_ACCESS_EXPRESSION);
     }
-    else if (builder.compare(PhpTokenTypes.ARROW) && builder.lookAhead() == PhpTokenTypes.IDENTIFIER) {
+    else if (builder.compareArrowOrNullsafeArrow() && builder.lookAhead(builder.compare(PhpTokenTypes.ARROW) ? 1 : 2) == PhpTokenTypes.IDENTIFIER) {
       PsiBuilder.Marker field = variable.precede();
+      builder.compareAndEat(PhpTokenTypes.opQUEST);
       builder.advanceLexer();
       builder.advanceLexer();
       field.done(PhpElementTypes.FIELD_REFERENCE);
