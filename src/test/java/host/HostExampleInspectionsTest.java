@@ -320,6 +320,15 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void getClassOfThisIsReplacedWithClassOnTheObject(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "c.php", "<?php\nclass B {\n    public function cls(): string { return get_class($this); }\n}\n");
+    assertTrue(run(0, "--project", dir.toString(), "fix", "--enable", "PhpGetClassCanBeReplacedWithClassNameLiteralInspection",
+                   file.toString(), "3:44", "Replace with ::class").contains("{ return $this::class; }"));
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }

@@ -88,10 +88,14 @@ public class Array {
   }
 
   /**
-   * "::name(...)", "::$field" or "::CONST" after a value.
+   * "::name(...)", "::$field", "::CONST" or "::class" (a field reference named by the keyword) after a value.
    */
   static IElementType parseStaticMember(PhpPsiBuilder builder) {
     builder.advanceLexer();
+    if (builder.compare(PhpTokenTypes.kwCLASS) && builder.lookAhead() != PhpTokenTypes.chLPAREN) {
+      builder.advanceLexer();
+      return PhpElementTypes.FIELD_REFERENCE;
+    }
     if (builder.compare(StaticClassConstant.NN) && builder.lookAhead() == PhpTokenTypes.chLPAREN) {
       builder.advanceLexer();
       return Function.parseFunctionCallParamListOrCallable(builder, false);
