@@ -290,7 +290,7 @@ final class EditorHost {
     return null;
   }
 
-  /** comment FILE LINE: toggles the line comment of the line through the commenter registered for the language there, and prints the file. */
+  /** comment FILE LINE: toggles the line comment of the line (the block comment where the language has none) through the commenter registered for the language there, and prints the file. */
   int comment(List<String> args) {
     if (args.size() != 2) { out.println("usage: comment FILE LINE"); return 2; }
     PsiFile file = open(args.get(0));
@@ -310,8 +310,26 @@ final class EditorHost {
       out.print(document.getText());
       return 0;
     }
-    if (commenter == null || commenter.getLineCommentPrefix() == null) { out.println("no line comment for " + language.getID()); return 1; }
+    if (commenter == null || commenter.getLineCommentPrefix() == null && (commenter.getBlockCommentPrefix() == null || commenter.getBlockCommentSuffix() == null)) {
+      out.println("no line comment for " + language.getID());
+      return 1;
+    }
     String prefix = commenter.getLineCommentPrefix();
+    if (prefix == null) {
+      // the language has block comments only: the line's code is wrapped in (or taken out of) one, as the IDE does
+      String code = text.strip(), open = commenter.getBlockCommentPrefix(), close = commenter.getBlockCommentSuffix();
+      int codeEnd = codeStart + code.length();
+      if (code.length() >= open.length() + close.length() && code.startsWith(open) && code.endsWith(close)) {
+        document.deleteString(codeEnd - close.length(), codeEnd);
+        document.deleteString(codeStart, codeStart + open.length());
+      }
+      else {
+        document.insertString(codeEnd, close);
+        document.insertString(codeStart, open);
+      }
+      out.print(document.getText());
+      return 0;
+    }
     if (text.stripLeading().startsWith(prefix)) document.deleteString(codeStart, codeStart + prefix.length());
     else document.insertString(codeStart, prefix);
     out.print(document.getText());

@@ -74,6 +74,12 @@ class HostExampleTemplatesTest {
   }
 
   @Test
+  void bladeLineIsCommentedWithTheBlockComment(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("a.blade.php"), "<div>\n{{ $a }}\n</div>\n");
+    assertEquals("0\n<div>\n{{--{{ $a }}--}}\n</div>\n", run(project, "comment", file.toString(), "2"));
+  }
+
+  @Test
   void twigTodoItemsAreFoundInCommentTextThroughItsIndexPatternBuilder(@TempDir Path project) throws Exception {
     Path file = project.resolve("todo.twig");
     Files.writeString(file, "<p>TODO not a comment</p>\n{# todo: add a footer #}\n");
