@@ -74,6 +74,16 @@ class HostExampleTemplatesTest {
   }
 
   @Test
+  void twigImportAndIncludeOnlyPathsLeadToTheirFiles(@TempDir Path project) throws Exception {
+    Files.writeString(Files.createDirectories(project.resolve("templates/macros")).resolve("forms.html.twig"), "{% macro input() %}{% endmacro %}\n");
+    Files.writeString(Files.createDirectories(project.resolve("templates/partials")).resolve("footer.html.twig"), "footer\n");
+    Path file = Files.writeString(project.resolve("templates/g.html.twig"),
+                                  "{% import 'macros/forms.html.twig' as forms %}\n{% include 'partials/footer.html.twig' only %}\n");
+    assertEquals("0\nforms.html.twig:1:1: {% macro input() %}{% endmacro %}\n\n", run(project, "goto", file.toString(), "25"));
+    assertEquals("0\nfooter.html.twig:1:1: footer\n\n", run(project, "goto", file.toString(), "75"));
+  }
+
+  @Test
   void bladeLineIsCommentedWithTheBlockComment(@TempDir Path project) throws Exception {
     Path file = Files.writeString(project.resolve("a.blade.php"), "<div>\n{{ $a }}\n</div>\n");
     assertEquals("0\n<div>\n{{--{{ $a }}--}}\n</div>\n", run(project, "comment", file.toString(), "2"));

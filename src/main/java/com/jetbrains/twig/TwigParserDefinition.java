@@ -18,7 +18,7 @@ import com.jetbrains.twig.elements.TwigElementTypes;
 import com.jetbrains.twig.elements.TwigFieldReference;
 import com.jetbrains.twig.elements.TwigForStatement;
 import com.jetbrains.twig.elements.TwigStatement;
-import com.jetbrains.twig.elements.TwigTagWithFileReference;
+import com.jetbrains.twig.elements.TwigFileReferenceTag;
 import com.jetbrains.twig.elements.TwigVariableReference;
 import com.jetbrains.twig.elements.TwigWithStatement;
 import com.jetbrains.twig.parser.TwigBlockStatements;
@@ -71,7 +71,7 @@ public class TwigParserDefinition implements ParserDefinition {
     if (type == TwigElementTypes.FIELD_REFERENCE) return new TwigFieldReference(node);
     if (type == TwigElementTypes.ARRAY_LITERAL) return new TwigArrayLiteral(node);
     if (type == TwigElementTypes.ARRAY_VALUE) return new TwigArrayValue(node);
-    if (TwigElementTypes.FILE_REFERENCE_TAGS.contains(type)) return new TwigTagWithFileReference(node);
+    if (TwigElementTypes.FILE_REFERENCE_TAGS.contains(type)) return new TwigFileReferenceTag(node);
     if (type == TwigElementTypes.TWIG_STATEMENT || TwigBlockStatements.isBlockStatement(type)) return new TwigStatement(node);
     return new TwigCompositeElement(node);
   }
