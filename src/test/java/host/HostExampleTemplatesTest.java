@@ -74,6 +74,15 @@ class HostExampleTemplatesTest {
   }
 
   @Test
+  void twigCommentGetsOneSpaceInsideItsDelimitersOnEachFormat(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("c.html.twig"), "{% if a %}\n{# one #}\n{% endif %}\n");
+    String formatted = run(project, "format", file.toString());
+    assertEquals("0\n{% if a %}\n    {# one #}\n{% endif %}\n", formatted);
+    Files.writeString(file, formatted.substring(2));
+    assertEquals(formatted, run(project, "format", file.toString()));
+  }
+
+  @Test
   void twigImportAndIncludeOnlyPathsLeadToTheirFiles(@TempDir Path project) throws Exception {
     Files.writeString(Files.createDirectories(project.resolve("templates/macros")).resolve("forms.html.twig"), "{% macro input() %}{% endmacro %}\n");
     Files.writeString(Files.createDirectories(project.resolve("templates/partials")).resolve("footer.html.twig"), "footer\n");
@@ -93,7 +102,7 @@ class HostExampleTemplatesTest {
   void twigTodoItemsAreFoundInCommentTextThroughItsIndexPatternBuilder(@TempDir Path project) throws Exception {
     Path file = project.resolve("todo.twig");
     Files.writeString(file, "<p>TODO not a comment</p>\n{# todo: add a footer #}\n");
-    assertEquals("0\n2:4 todo: add a footer \n1 TODO item(s)\n", run(project, "todo", file.toString()));
+    assertEquals("0\n2:4 todo: add a footer\n1 TODO item(s)\n", run(project, "todo", file.toString()));
   }
 
   @Test

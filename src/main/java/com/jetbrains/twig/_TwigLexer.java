@@ -8,8 +8,8 @@ import java.util.Locale;
 
 /**
  * The Twig scanner. The delimiters come from the project's Twig settings, so they are matched as
- * strings rather than by fixed patterns. Text outside delimiters is template data; a comment runs
- * to the comment end; a tag starts with its name; tags and print blocks hold expression tokens up
+ * strings rather than by fixed patterns. Text outside delimiters is template data; a comment's text runs
+ * to the comment end (the white space around it apart); a tag starts with its name; tags and print blocks hold expression tokens up
  * to their end delimiter; the content of a verbatim (raw) block is one run up to its end tag.
  */
 public class _TwigLexer implements FlexLexer, TwigKeywords {
@@ -116,9 +116,12 @@ public class _TwigLexer implements FlexLexer, TwigKeywords {
   private IElementType comment() {
     String end = myProperties.getDocEndDelimiter();
     if (startsWith(myStart, end)) return endDelimiter(myStart, end, TwigTokenTypes.COMMENT_END);
+    // the white space around the text is the formatter's (it spaces the text from the delimiters), not the text's
+    if (Character.isWhitespace(myBuffer.charAt(myStart))) return whiteSpace();
     int pos = myStart;
     while (pos < myBufferEnd && !startsWith(pos, end) && !isTrimmedEnd(pos, end)) pos++;
     if (pos == myStart) return endDelimiter(myStart + 1, end, TwigTokenTypes.COMMENT_END);
+    while (Character.isWhitespace(myBuffer.charAt(pos - 1))) pos--;
     myEnd = pos;
     return TwigTokenTypes.COMMENT_TEXT;
   }

@@ -33,7 +33,7 @@ class TwigLexerTest {
     assertEquals(List.of("TWIG_TEMPLATE_HTML_TEXT:<p>", "STATEMENT_BLOCK_START:{%", "TAG_NAME:for", "IDENTIFIER:u", "IN:in",
                          "IDENTIFIER:users", "STATEMENT_BLOCK_END:%}", "PRINT_BLOCK_START:{{", "IDENTIFIER:u", "DOT:.",
                          "IDENTIFIER:is", "FILTER:|", "IDENTIFIER:upper", "CONCAT:~", "SINGLE_QUOTE:'", "STRING_TEXT:a\\'b",
-                         "SINGLE_QUOTE:'", "PRINT_BLOCK_END:}}", "COMMENT_START:{#", "COMMENT_TEXT: c ", "COMMENT_END:#}"),
+                         "SINGLE_QUOTE:'", "PRINT_BLOCK_END:}}", "COMMENT_START:{#", "COMMENT_TEXT:c", "COMMENT_END:#}"),
                  tokens("<p>{% for u in users %}{{ u.is|upper ~ 'a\\'b' }}{# c #}"));
   }
 
