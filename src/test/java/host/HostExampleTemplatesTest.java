@@ -93,6 +93,12 @@ class HostExampleTemplatesTest {
   }
 
   @Test
+  void smartyTagNamesCompleteAfterAHalfTypedName(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("c.tpl"), "{fo\n");
+    assertEquals("0\nfor\nforeach\nforeachelse\n3 item(s)\n", run(project, "complete", file.toString(), "1:4"));
+  }
+
+  @Test
   void bladeLineIsCommentedWithTheBlockComment(@TempDir Path project) throws Exception {
     Path file = Files.writeString(project.resolve("a.blade.php"), "<div>\n{{ $a }}\n</div>\n");
     assertEquals("0\n<div>\n{{--{{ $a }}--}}\n</div>\n", run(project, "comment", file.toString(), "2"));

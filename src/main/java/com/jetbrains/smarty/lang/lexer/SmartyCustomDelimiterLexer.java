@@ -2,6 +2,7 @@ package com.jetbrains.smarty.lang.lexer;
 
 import com.intellij.lexer.LexerBase;
 import com.intellij.psi.tree.IElementType;
+import com.jetbrains.smarty.SmartyCompletionContributor;
 import com.jetbrains.smarty.lang.SmartyElementTypes;
 import com.jetbrains.smarty.lang.SmartyTokenTypes;
 
@@ -129,7 +130,8 @@ public class SmartyCustomDelimiterLexer extends LexerBase {
     String name = myBuffer.subSequence(myTokenStart, end).toString();
     boolean closing = myTokenStart > 0 && myBuffer.charAt(myTokenStart - 1) == '/';
     myRawBlock = !closing && (name.equals("literal") || name.equals("php")) ? name : null;
-    return SmartyTokenTypes.PREDEFINED_FUNCTION;
+    // a name that is no predefined function (a plug-in's, one being typed) is an identifier, as completion expects
+    return SmartyCompletionContributor.isPredefinedFunction(name) ? SmartyTokenTypes.PREDEFINED_FUNCTION : SmartyTokenTypes.IDENTIFIER;
   }
 
   private IElementType tag() {

@@ -72,7 +72,7 @@ public class SmartyParser implements PsiParser {
     PsiBuilder.Marker tag = myBuilder.mark();
     myBuilder.advanceLexer();
     String name = "";
-    if (myBuilder.getTokenType() == SmartyTokenTypes.PREDEFINED_FUNCTION) {
+    if (myBuilder.getTokenType() == SmartyTokenTypes.PREDEFINED_FUNCTION || myBuilder.getTokenType() == SmartyTokenTypes.IDENTIFIER) {
       name = myBuilder.getTokenText();
       myBuilder.advanceLexer();
     }
@@ -108,7 +108,7 @@ public class SmartyParser implements PsiParser {
     PsiBuilder.Marker close = myBuilder.mark();
     myBuilder.advanceLexer();
     String name = "";
-    if (myBuilder.getTokenType() == SmartyTokenTypes.PREDEFINED_FUNCTION) {
+    if (myBuilder.getTokenType() == SmartyTokenTypes.PREDEFINED_FUNCTION || myBuilder.getTokenType() == SmartyTokenTypes.IDENTIFIER) {
       name = myBuilder.getTokenText();
       myBuilder.advanceLexer();
     }
