@@ -99,6 +99,14 @@ class HostExampleTemplatesTest {
   }
 
   @Test
+  void smartyVariableAndClassMemberCompletionTakeTheWholeReferenceAsPrefix(@TempDir Path project) throws Exception {
+    Files.writeString(project.resolve("Config.php"), "<?php\nclass Config { const VERSION = 2; public static $debug = false; }\n");
+    Path file = Files.writeString(project.resolve("c.tpl"), "{$smarty.\n{$v = Config::VE\n");
+    assertEquals("0\n{$smarty.now\n{$v = Config::VE\n", run(project, "complete", file.toString(), "1:10", "--choose", "smarty.now"));
+    assertEquals("0\nVERSION\n1 item(s)\n", run(project, "complete", file.toString(), "2:17"));
+  }
+
+  @Test
   void bladeLineIsCommentedWithTheBlockComment(@TempDir Path project) throws Exception {
     Path file = Files.writeString(project.resolve("a.blade.php"), "<div>\n{{ $a }}\n</div>\n");
     assertEquals("0\n<div>\n{{--{{ $a }}--}}\n</div>\n", run(project, "comment", file.toString(), "2"));

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
  * Parses Smarty templates. A tag whose block is closed later ("{if ...}" ... "{/if}") spans its
  * content and its closing tag; branch tags such as "{else}" sit inside the block they split. In a
  * tag, "name=value" pairs become attributes (a leading string is a nameless one), "$a.b" becomes
- * nested references, "|name:arg" a modifier, "f(...)" a function call, "#name#" a config variable
+ * nested references, "Name::member" a reference, "|name:arg" a modifier, "f(...)" a function call, "#name#" a config variable
  * reference and the variable after "as" in a foreach a loop variable definition.
  */
 public class SmartyParser implements PsiParser {
@@ -202,6 +202,15 @@ public class SmartyParser implements PsiParser {
       if (myBuilder.getTokenType() == SmartyTokenTypes.IDENTIFIER) myBuilder.advanceLexer();
       if (myBuilder.getTokenType() == SmartyTokenTypes.SHARP) myBuilder.advanceLexer();
       reference.done(SmartyCompositeElementTypes.CONFIG_VARIABLE_REFERENCE);
+    }
+    else if (type == SmartyTokenTypes.IDENTIFIER && myBuilder.lookAhead(1) == SmartyTokenTypes.COLON_COLON) {
+      // a class constant or static field, "Name::MEMBER" or "Name::$member"
+      PsiBuilder.Marker reference = myBuilder.mark();
+      myBuilder.advanceLexer();
+      myBuilder.advanceLexer();
+      if (myBuilder.getTokenType() == SmartyTokenTypes.DOLLAR) myBuilder.advanceLexer();
+      if (myBuilder.getTokenType() == SmartyTokenTypes.IDENTIFIER) myBuilder.advanceLexer();
+      reference.done(SmartyCompositeElementTypes.REFERENCE);
     }
     else if (type == SmartyTokenTypes.IDENTIFIER && myBuilder.lookAhead(1) == SmartyTokenTypes.LPAR) {
       PsiBuilder.Marker call = myBuilder.mark();

@@ -1,12 +1,18 @@
 package com.jetbrains.smarty.lang.psi;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.PsiReferenceBase;
 import com.jetbrains.smarty.lang.SmartyTokenTypes;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * A variable or a member of one, as "foo" and "foo.bar" in "{$foo.bar}"; named by its last name.
+ * A variable or a member of one, as "foo" and "foo.bar" in "{$foo.bar}", or a class member, as "Config::VERSION"; named by its
+ * last name. Its reference spans it whole, so what is typed of it ("smarty.no", "Config::VE") is the completion's prefix.
  */
 public class SmartyReference extends SmartyCompositeElement {
   public SmartyReference(@NotNull ASTNode node) {
@@ -25,5 +31,15 @@ public class SmartyReference extends SmartyCompositeElement {
   /** The reference this one is a member of, as "foo" for "foo.bar", or null. */
   public SmartyReference getQualifier() {
     return getFirstChild() instanceof SmartyReference ? (SmartyReference)getFirstChild() : null;
+  }
+
+  @Override
+  public PsiReference getReference() {
+    return new PsiReferenceBase<>(this, TextRange.from(0, getTextLength()), true) {
+      @Override
+      public @Nullable PsiElement resolve() {
+        return null;
+      }
+    };
   }
 }
