@@ -240,6 +240,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
         return lines.joinToString("").lines().joinToString("\n")
     }
 
+    @Synchronized
     private fun follow(session: GuestProjectSession, fire: (String) -> Unit): String {
         if (positions.isEmpty()) return "error: the host has no editor open"
         val here = position(positions[0])

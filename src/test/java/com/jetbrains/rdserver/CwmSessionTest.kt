@@ -140,6 +140,18 @@ class CwmSessionTest {
     }
 
     @Test
+    fun guestsFollowingAtOnceAreEachSentADifferentPosition() {
+        val port = freePort().toString()
+        val opens = (1..10).flatMap { listOf("--open", "src/index.php:$it") }.toTypedArray()
+        val host = CompletableFuture.supplyAsync({ run("--project", project(), "cwm-host", port, "--guests", "3", *opens) }, threads)
+        System.setProperty("rd.connectTimeout", "20000")
+        val guests = listOf("ann", "bob", "carol").map { name -> CompletableFuture.supplyAsync({ run("cwm-guest", port, name, "follow", "follow", "follow") }, threads) }
+        val seen = try { guests.flatMap { it.get(60, TimeUnit.SECONDS).second.split("follow ->\n").drop(1).map { s -> s.lines()[0] } } } finally { System.clearProperty("rd.connectTimeout") }
+        assertEquals(0, host.get(60, TimeUnit.SECONDS).first)
+        assertEquals((1..9).toList(), seen.map { it.substringAfter(':').substringBefore(':').toInt() }.sorted())
+    }
+
+    @Test
     fun hostRefusesAnAccessLevelThatDoesNotExist() {
         val (code, output) = run("--project", project(), "cwm-host", "--grant", "kim=file:WRITE")
 
