@@ -197,15 +197,16 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                 return "forbidden: $verb needs access the host has not given"
             }
         }
+        val rest = fields.drop(2).joinToString("\t")
         val result = try {
             when (verb) {
-                "open" -> open(session, fields[2])
+                "open" -> open(session, rest)
                 "edit" -> edit(session, fields[2], fields[3].toInt(), fields[4])
                 "follow" -> follow(session, fire)
-                "terminal" -> terminal(fields[2])
+                "terminal" -> terminal(rest)
                 "forward" -> forward(session, fields[2].toInt())
                 "forwarded" -> { (PortForwardingManager.getInstance(project) as PortForwardingManagerImpl).portForwarded(fields[2].toInt(), fields[3].toIntOrNull(), fields.getOrNull(4)); "ok" }
-                "run" -> run(fields[2])
+                "run" -> run(rest)
                 "leave" -> { sessions.remove(fields[0]); sessionDisposables.remove(fields[0])?.let { Disposer.dispose(it) }; out.println("[host] ${session.name} left"); guestDone(); "bye" }
                 else -> "error: unknown request $verb"
             }

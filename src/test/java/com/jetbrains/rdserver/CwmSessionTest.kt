@@ -152,6 +152,13 @@ class CwmSessionTest {
     }
 
     @Test
+    fun guestTerminalCommandKeepsItsTabs() {
+        val (_, guest) = hostAndGuest(listOf("--grant", "ann=terminal:TYPE"), "ann", "terminal:printf 'k\tv\\n' | cut -f2")
+
+        assertTrue(guest.second.contains("    v\n    [exit 0]"), guest.second)
+    }
+
+    @Test
     fun hostRefusesAnAccessLevelThatDoesNotExist() {
         val (code, output) = run("--project", project(), "cwm-host", "--grant", "kim=file:WRITE")
 
