@@ -231,12 +231,12 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
         val file = file(session, path) ?: return "error: no file $path in the project"
         // each line keeps its own end (the new one takes the file's first), and a final one only where it had one: the last element is "" after a final line end
         val content = Files.readString(Path.of(file.path))
-        val lines = content.split(Regex("(?<=\n)|(?<=\r)(?!\n)")).toMutableList()
+        val lines = content.removePrefix("\uFEFF").split(Regex("(?<=\n)|(?<=\r)(?!\n)")).toMutableList()
         if (line < 1 || line > lines.size + if (lines.last().isEmpty()) 0 else 1) return "error: $path has no line $line"
         val end = Regex("\r\n|\n|\r").find(content)?.value ?: "\n"
         if (line > lines.size) lines[line - 2] += end
         lines.add(line - 1, text + if (line > lines.size) "" else end)
-        Files.writeString(Path.of(file.path), lines.joinToString(""))
+        Files.writeString(Path.of(file.path), (if (content.startsWith('\uFEFF')) "\uFEFF" else "") + lines.joinToString(""))
         out.println("[host] ${session.name} inserted line $line of $path: $text")
         return lines.joinToString("").lines().joinToString("\n")
     }

@@ -159,6 +159,15 @@ class CwmSessionTest {
     }
 
     @Test
+    fun guestEditOfAFileWithABomKeepsTheBomFirst() {
+        Files.writeString(dir.resolve("bom.csv"), "\uFEFFname;city\n")
+        val (_, guest) = hostAndGuest(listOf("--grant", "ann=file:EDIT"), "ann", "edit:bom.csv:1:# export")
+
+        assertEquals(0, guest.first, guest.second)
+        assertEquals("\uFEFF# export\nname;city\n", Files.readString(dir.resolve("bom.csv")))
+    }
+
+    @Test
     fun hostRefusesAnAccessLevelThatDoesNotExist() {
         val (code, output) = run("--project", project(), "cwm-host", "--grant", "kim=file:WRITE")
 
