@@ -74,10 +74,49 @@ class HostExampleTemplatesTest {
   }
 
   @Test
+  void twigCommentGetsOneSpaceInsideItsDelimitersOnEachFormat(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("c.html.twig"), "{% if a %}\n{# one #}\n{% endif %}\n");
+    String formatted = run(project, "format", file.toString());
+    assertEquals("0\n{% if a %}\n    {# one #}\n{% endif %}\n", formatted);
+    Files.writeString(file, formatted.substring(2));
+    assertEquals(formatted, run(project, "format", file.toString()));
+  }
+
+  @Test
+  void twigImportAndIncludeOnlyPathsLeadToTheirFiles(@TempDir Path project) throws Exception {
+    Files.writeString(Files.createDirectories(project.resolve("templates/macros")).resolve("forms.html.twig"), "{% macro input() %}{% endmacro %}\n");
+    Files.writeString(Files.createDirectories(project.resolve("templates/partials")).resolve("footer.html.twig"), "footer\n");
+    Path file = Files.writeString(project.resolve("templates/g.html.twig"),
+                                  "{% import 'macros/forms.html.twig' as forms %}\n{% include 'partials/footer.html.twig' only %}\n");
+    assertEquals("0\nforms.html.twig:1:1: {% macro input() %}{% endmacro %}\n\n", run(project, "goto", file.toString(), "25"));
+    assertEquals("0\nfooter.html.twig:1:1: footer\n\n", run(project, "goto", file.toString(), "75"));
+  }
+
+  @Test
+  void smartyTagNamesCompleteAfterAHalfTypedName(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("c.tpl"), "{fo\n");
+    assertEquals("0\nfor\nforeach\nforeachelse\n3 item(s)\n", run(project, "complete", file.toString(), "1:4"));
+  }
+
+  @Test
+  void smartyVariableAndClassMemberCompletionTakeTheWholeReferenceAsPrefix(@TempDir Path project) throws Exception {
+    Files.writeString(project.resolve("Config.php"), "<?php\nclass Config { const VERSION = 2; public static $debug = false; }\n");
+    Path file = Files.writeString(project.resolve("c.tpl"), "{$smarty.\n{$v = Config::VE\n");
+    assertEquals("0\n{$smarty.now\n{$v = Config::VE\n", run(project, "complete", file.toString(), "1:10", "--choose", "smarty.now"));
+    assertEquals("0\nVERSION\n1 item(s)\n", run(project, "complete", file.toString(), "2:17"));
+  }
+
+  @Test
+  void bladeLineIsCommentedWithTheBlockComment(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("a.blade.php"), "<div>\n{{ $a }}\n</div>\n");
+    assertEquals("0\n<div>\n{{--{{ $a }}--}}\n</div>\n", run(project, "comment", file.toString(), "2"));
+  }
+
+  @Test
   void twigTodoItemsAreFoundInCommentTextThroughItsIndexPatternBuilder(@TempDir Path project) throws Exception {
     Path file = project.resolve("todo.twig");
     Files.writeString(file, "<p>TODO not a comment</p>\n{# todo: add a footer #}\n");
-    assertEquals("0\n2:4 todo: add a footer \n1 TODO item(s)\n", run(project, "todo", file.toString()));
+    assertEquals("0\n2:4 todo: add a footer\n1 TODO item(s)\n", run(project, "todo", file.toString()));
   }
 
   @Test
