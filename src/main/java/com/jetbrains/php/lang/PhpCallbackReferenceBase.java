@@ -220,6 +220,12 @@ public abstract class PhpCallbackReferenceBase extends PsiPolyVariantReferenceBa
       Collection<Function> functions = PhpIndex.getInstance(myElement.getProject()).getFunctionsByFQN(PhpLangUtil.toFQN(name));
       return toResults(functions);
     }
+
+    /** Renames the last part of the function name only, keeping the namespace as written (as the class reference does). */
+    @Override
+    public PsiElement handleElementRename(@NotNull String newElementName) throws IncorrectOperationException {
+      return new PhpClassCallbackReference(myElement, true).handleElementRename(newElementName);
+    }
   }
 
   /** A variable named by a string argument of compact(): the variables of that name written earlier in the same scope. */

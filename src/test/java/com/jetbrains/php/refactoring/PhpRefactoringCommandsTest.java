@@ -45,6 +45,13 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameFunctionKeepsTheNamespaceOfACallbackString(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nnamespace App;\nfunction f($v) { return $v; }\narray_map('App\\f', [1]);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "3:10", "g");
+    assertTrue(Files.readString(file).endsWith("array_map('App\\g', [1]);\n"), out);
+  }
+
+  @Test
   void renameClassRenamesItsFileWithTheNewDeclarationAndTheImportsElsewhere(@TempDir Path dir) throws Exception {
     write(dir, "src/User.php", "<?php\nnamespace App;\n\nclass User {}\n");
     Path use = write(dir, "src/run.php", "<?php\nnamespace Main;\n\nuse App\\User;\n\n$u = new User();\n");
