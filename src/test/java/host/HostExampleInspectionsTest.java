@@ -311,6 +311,14 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void removingTheSignatureTagsTakesTheirLeadingAsterisks(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "d.php", "<?php\n/**\n * Adds.\n *\n * @param int $a first\n * @return int the sum\n */\n"
+                                    + "function add(int $a, int $b): int { return $a + $b; }\n");
+    assertTrue(run(0, "--project", dir.toString(), "fix", file.toString(), "2:1", "Remove PHPDoc signature tags")
+                 .contains("/**\n * Adds.\n *\n */\nfunction add("));
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }

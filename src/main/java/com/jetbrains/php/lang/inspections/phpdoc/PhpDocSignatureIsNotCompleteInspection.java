@@ -10,6 +10,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.PhpBundle;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.impl.tags.PhpDocTagImpl;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocTag;
 import com.jetbrains.php.lang.inspections.PhpInspection;
 import com.jetbrains.php.lang.psi.elements.Function;
@@ -64,7 +65,7 @@ public class PhpDocSignatureIsNotCompleteInspection extends PhpInspection {
       PhpDocComment docComment = PsiTreeUtil.getParentOfType(descriptor.getPsiElement(), PhpDocComment.class, false);
       if (docComment == null) return;
       for (String name : new String[]{"@param", "@return"}) {
-        for (PhpDocTag tag : docComment.getTagElementsByName(name)) tag.delete();
+        for (PhpDocTag tag : docComment.getTagElementsByName(name)) ((PhpDocTagImpl)tag).deleteWithLeadingAsterisk();
       }
       if (isEmptyPhpDoc(docComment)) docComment.delete();
     }
