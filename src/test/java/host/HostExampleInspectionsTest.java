@@ -319,6 +319,14 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void variableAssignedNullIsNotTakenForNotNull(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "n.php", "<?php\nfunction check(): string {\n    $n = null;\n"
+                                    + "    if ($n !== null) { return 'set'; }\n    return 'none';\n}\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
+    assertFalse(output.contains("[PhpConditionAlreadyCheckedInspection]"), output);
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }

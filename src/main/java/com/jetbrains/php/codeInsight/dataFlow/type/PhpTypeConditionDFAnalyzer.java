@@ -74,12 +74,17 @@ public abstract class PhpTypeConditionDFAnalyzer<E> extends PhpConditionDFAnalyz
     return type == null ? null : new PhpTypeContract(type);
   }
 
-  /** The names of the type checking functions that check exactly the type. */
+  /**
+   * The names of the type checking functions that check exactly the type; is_null is left out, since the callers make a
+   * not-null state of each name (null itself is no such check: {@code $n = null} would read as not null).
+   */
   public static @NotNull Collection<String> getPrimitiveTypeCheckerTypeFromName(@NotNull PhpType type) {
     List<String> result = new ArrayList<>();
     if (type.isEmpty()) return result;
     for (Map.Entry<String, PhpType> entry : TYPE_CHECKERS.entrySet()) {
-      if (PhpType.isSubType(type, entry.getValue()) && PhpType.isSubType(entry.getValue(), type)) result.add(entry.getKey());
+      if (!entry.getKey().equals("is_null") && PhpType.isSubType(type, entry.getValue()) && PhpType.isSubType(entry.getValue(), type)) {
+        result.add(entry.getKey());
+      }
     }
     return result;
   }
