@@ -311,6 +311,15 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void fluentSetterAndPropertyDocCommentFillTheirTemplates(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "c.php", "<?php\nclass Counter\n{\n    public int $count = 0;\n}\n");
+    String setter = run(0, "--project", dir.toString(), "intention", file.toString(), "4:17", "Add fluent setter");
+    assertTrue(setter.contains("public function setCount(int $count)\n    {\n        $this->count = $count;\n        return $this;\n    }"), setter);
+    String doc = run(0, "--project", dir.toString(), "intention", file.toString(), "4:17", "Generate PHPDoc");
+    assertTrue(doc.contains("    /**\n     * @var int\n     */\n    public int $count"), doc);
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }
