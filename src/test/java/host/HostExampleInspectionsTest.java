@@ -312,11 +312,23 @@ class HostExampleInspectionsTest {
 
   @Test
   void fluentSetterAndPropertyDocCommentFillTheirTemplates(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
     Path file = write(dir, "c.php", "<?php\nclass Counter\n{\n    public int $count = 0;\n}\n");
     String setter = run(0, "--project", dir.toString(), "intention", file.toString(), "4:17", "Add fluent setter");
     assertTrue(setter.contains("public function setCount(int $count)\n    {\n        $this->count = $count;\n        return $this;\n    }"), setter);
     String doc = run(0, "--project", dir.toString(), "intention", file.toString(), "4:17", "Generate PHPDoc");
     assertTrue(doc.contains("    /**\n     * @var int\n     */\n    public int $count"), doc);
+  }
+
+  @Test
+  void updateThePhpDocCommentBringsItInLineWithTheSignature(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "d.php", "<?php\n/**\n * Adds.\n *\n * @param string $a first\n * @param int $gone old\n * @param $n\n"
+                                    + " * @return string the sum\n */\nfunction add(int $a, int $n, int $c): int { return $a + $n + $c; }\n");
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "5:4", "Update the PHPDoc comment");
+    assertTrue(fixed.contains("/**\n * Adds.\n *\n * @param int $a first\n * @param int $n\n * @param int $c\n * @return int the sum\n */\nfunction"), fixed);
   }
 
   @Test

@@ -1,7 +1,11 @@
 package com.jetbrains.php.lang.inspections.phpdoc;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.php.lang.documentation.phpdoc.PhpDocUtil;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocParamTag;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocReturnTag;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import com.jetbrains.php.lang.psi.elements.Function;
 import com.jetbrains.php.lang.psi.elements.Parameter;
@@ -10,12 +14,19 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Brings the doc comment of a function up to date with its signature: an "@param" tag is added for each parameter
- * the comment does not document, and an "@return" tag when the function declares a return type (not for abstract
- * methods unless asked) and the comment has none. Existing text and tags are kept.
+ * Brings the doc comment of a function in line with its signature: an "@param" tag of a parameter the function does not
+ * have (or a second one of a parameter) goes, a wrong or missing type of an "@param" or "@return" tag becomes the declared
+ * one, an "@param" tag is added for each parameter the comment does not document (in the parameters' order, before
+ * "@return"), and an "@return" tag when the function declares a return type (not for abstract methods unless asked) and
+ * the comment has none. Descriptions and other text are kept.
  */
 public class PhpFunctionDocCommentUpdater {
   private final Project myProject;
@@ -35,26 +46,88 @@ public class PhpFunctionDocCommentUpdater {
       .replace("\\callable", "callable").replace("\\iterable", "iterable").replace("\\object", "object").replace("\\void", "void");
   }
 
-  /** The updated comment, or null when the comment already documents the whole signature. */
+  /** A variadic parameter's declared type is that of its array; its tag gives the type of an element. */
+  private static @NotNull String typeText(@NotNull Parameter parameter) {
+    return typeText(parameter.isVariadic() ? parameter.getDeclaredType().unpluralize() : parameter.getDeclaredType());
+  }
+
+  /** The updated comment, or null when the comment already matches the whole signature. */
   public @Nullable PhpDocComment constructUpdatedComment() {
     if (!(myOriginal.getOwner() instanceof Function)) return null;
     Function function = (Function)myOriginal.getOwner();
-    List<String> lines = new ArrayList<>();
-    for (Parameter parameter : function.getParameters()) {
-      if (myOriginal.getParamTagByName(parameter.getName()) == null) {
-        lines.add("@param " + typeText(parameter.getDeclaredType()) + " " + (parameter.isVariadic() ? "..." : "") + "$" + parameter.getName());
+    String text = myOriginal.getText().trim();
+    int base = myOriginal.getTextRange().getStartOffset();
+    List<Object[]> edits = new ArrayList<>(); // {start, end, replacement} in the comment's text
+    Map<String, PsiElement> documented = new HashMap<>();
+    int index = 0;
+    for (PhpDocParamTag tag : myOriginal.getParamTags()) {
+      if (tag.getName().equals("@global")) continue;
+      // A tag naming no parameter stands for the parameter at its place, as the inspection reads it.
+      String name = PhpDocUtil.getParamName(tag, function);
+      Parameter byPlace = function.getParameter(index++);
+      if (name == null && byPlace != null) name = byPlace.getName();
+      Parameter parameter = null;
+      for (Parameter candidate : function.getParameters()) if (candidate.getName().equals(name)) parameter = candidate;
+      int start = tag.getTextRange().getStartOffset() - base;
+      if (parameter == null || documented.putIfAbsent(name, tag) != null) {
+        int lineStart = text.lastIndexOf('\n', start) + 1;
+        boolean ownLine = lineStart > 0 && text.substring(lineStart, start).matches("[ \\t]*\\*?[ \\t]*");
+        int end = start + tag.getText().stripTrailing().length();
+        while (end < text.length() && (text.charAt(end) == ' ' || text.charAt(end) == '\t')) end++;
+        edits.add(new Object[]{ownLine ? lineStart : start, ownLine && end < text.length() && text.charAt(end) == '\n' ? end + 1 : end, ""});
+      }
+      else if (parameter.getTypeDeclaration() != null && (tag.getType().isEmpty() ||
+                                                          !PhpDocSignatureInspection.typesMatch(parameter, tag, PhpDocUtil.getParamType(tag, function)))) {
+        retype(edits, start, tag.getText(), "@param\\s+(?:(?!&?(?:\\.\\.\\.)?\\$)\\S+\\s+)?", "@param " + typeText(parameter) + " ");
       }
     }
+    PhpDocReturnTag returnTag = myOriginal.getReturnTag();
+    if (returnTag != null && function.getTypeDeclaration() != null && !PhpDocSignatureInspection.returnTypesMatch(returnTag, function)) {
+      retype(edits, returnTag.getTextRange().getStartOffset() - base, returnTag.getText(), "@return(?:[ \\t]+\\S+)?",
+             "@return " + typeText(function.getDeclaredType()));
+    }
+    List<String> lines = new ArrayList<>();
+    Parameter[] parameters = function.getParameters();
+    for (int i = 0; i < parameters.length; i++) {
+      if (documented.containsKey(parameters[i].getName())) continue;
+      String line = "@param " + typeText(parameters[i]) + " " + (parameters[i].isVariadic() ? "..." : "") + "$" + parameters[i].getName();
+      // A missing @param goes before the tag of the next documented parameter, else before @return, else at the end.
+      PsiElement anchor = returnTag;
+      for (int j = parameters.length - 1; j > i; j--) {
+        if (documented.containsKey(parameters[j].getName())) anchor = documented.get(parameters[j].getName());
+      }
+      if (anchor == null) {
+        lines.add(line);
+        continue;
+      }
+      int start = anchor.getTextRange().getStartOffset() - base;
+      int lineStart = text.lastIndexOf('\n', start) + 1;
+      String prefix = text.substring(lineStart, start);
+      boolean ownLine = lineStart > 0 && prefix.matches("[ \\t]*\\*[ \\t]*");
+      edits.add(new Object[]{ownLine ? lineStart : start, ownLine ? lineStart : start, ownLine ? prefix + line + "\n" : line + "\n * "});
+    }
     PhpType returnType = function.getDeclaredType();
-    if (myAddReturnTag && myOriginal.getReturnTag() == null && !returnType.isEmpty() && !returnType.getTypes().contains(PhpType._VOID)) {
+    if (myAddReturnTag && returnTag == null && !returnType.isEmpty() && !returnType.getTypes().contains(PhpType._VOID)) {
       lines.add("@return " + typeText(returnType));
     }
-    if (lines.isEmpty()) return null;
-    String text = myOriginal.getText().trim();
-    String head = text.substring(0, text.length() - 2).replaceAll("[\\s*]*$", "");
-    StringBuilder builder = new StringBuilder(head.startsWith("/**") && head.length() == 3 ? "/**" : head);
-    for (String line : lines) builder.append("\n * ").append(line);
-    builder.append("\n */");
-    return PhpPsiElementFactory.createFromText(myProject, PhpDocComment.class, builder + "\nfunction dummy() {}");
+    if (lines.isEmpty() && edits.isEmpty()) return null;
+    // Applied from the end; of two edits at one place the insertion is applied last, so it stands before the other.
+    edits.sort(Comparator.<Object[]>comparingInt(e -> (Integer)e[0]).thenComparingInt(e -> (Integer)e[1] - (Integer)e[0]));
+    StringBuilder updated = new StringBuilder(text);
+    for (int i = edits.size() - 1; i >= 0; i--) updated.replace((Integer)edits.get(i)[0], (Integer)edits.get(i)[1], (String)edits.get(i)[2]);
+    text = updated.toString();
+    if (!lines.isEmpty()) {
+      String head = text.substring(0, text.length() - 2).replaceAll("[\\s*]*$", "");
+      StringBuilder builder = new StringBuilder(head.startsWith("/**") && head.length() == 3 ? "/**" : head);
+      for (String line : lines) builder.append("\n * ").append(line);
+      text = builder.append("\n */").toString();
+    }
+    return PhpPsiElementFactory.createFromText(myProject, PhpDocComment.class, text + "\nfunction dummy() {}");
+  }
+
+  /** Puts the replacement (the tag's name and type) in place of what the pattern matches at the tag's start. */
+  private static void retype(List<Object[]> edits, int start, String tagText, String pattern, String replacement) {
+    Matcher matcher = Pattern.compile(pattern).matcher(tagText);
+    if (matcher.lookingAt()) edits.add(new Object[]{start, start + matcher.end(), replacement});
   }
 }
