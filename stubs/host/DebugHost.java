@@ -97,6 +97,7 @@ final class DebugHost {
     RunnerAndConfigurationSettings settings = createScriptConfiguration(script);
     if (settings == null) return 1;
     RunConfiguration configuration = settings.getConfiguration();
+    configuration.checkConfiguration();
     Executor executor = DefaultDebugExecutor.getDebugExecutorInstance();
     ProgramRunner<?> runner = ProgramRunner.getRunner(executor.getId(), configuration);
     if (runner == null) { out.println("no debug runner is registered for " + configuration.getName()); return 1; }

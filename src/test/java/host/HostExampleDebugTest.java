@@ -61,6 +61,15 @@ class HostExampleDebugTest {
   }
 
   @Test
+  void aMissingScriptIsRefusedByTheConfigurationCheck(@TempDir Path dir) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int code = HostExample.run(new String[]{"--project", dir.toString(), "debug", dir.resolve("missing.php").toString()}, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String output = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(1, code, output);
+    assertTrue(output.contains("RuntimeConfigurationError: file is not set or not valid"), output);
+  }
+
+  @Test
   void aPortOutsideOneTo65535IsRefusedAndNotKept(@TempDir Path dir) throws Exception {
     Path script = Files.writeString(dir.resolve("m.php"), "<?php echo 1;\n");
     Files.createDirectory(dir.resolve(".idea"));
