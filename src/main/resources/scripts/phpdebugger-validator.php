@@ -23,8 +23,9 @@ if (extension_loaded('xdebug')) {
   echo '<debugger', _ij_attr('name', 'xdebug'), _ij_attr('version', $version), _ij_attr('zend_extension', $zend);
   if (version_compare($version, '3.0', '>=')) {
     $mode = getenv('XDEBUG_MODE');
+    // Xdebug gives the setting as '' when the mode is off
     echo _ij_attr('protocol', 'dbgp'),
-         _ij_attr('xdebug3_debug_mode', $mode !== false && $mode !== '' ? $mode : ini_get('xdebug.mode')),
+         _ij_attr('xdebug3_debug_mode', $mode !== false && $mode !== '' ? $mode : (ini_get('xdebug.mode') !== '' ? ini_get('xdebug.mode') : 'off')),
          _ij_attr('xdebug3_host', ini_get('xdebug.client_host')),
          _ij_attr('xdebug3_port', ini_get('xdebug.client_port')),
          _ij_attr('xdebug3_log', ini_get('xdebug.log')),

@@ -70,6 +70,17 @@ class HostExampleDebugTest {
   }
 
   @Test
+  void validationReadsTheXdebugModeOffAsOff(@TempDir Path dir) {
+    Assumptions.assumeTrue(hasXdebug(), "php with Xdebug is not installed");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    int code = HostExample.run(new String[]{"--project", dir.toString(), "validate-debugger", "-d", "xdebug.mode=off"}, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+    String output = bytes.toString(StandardCharsets.UTF_8);
+    assertEquals(1, code, output);
+    assertTrue(output.contains("ERROR: Remote debugging is not enabled"), output);
+    assertFalse(output.contains("invalid value"), output);
+  }
+
+  @Test
   void aPortOutsideOneTo65535IsRefusedAndNotKept(@TempDir Path dir) throws Exception {
     Path script = Files.writeString(dir.resolve("m.php"), "<?php echo 1;\n");
     Files.createDirectory(dir.resolve(".idea"));
