@@ -69,7 +69,7 @@ final class DebugHost {
   }
 
   /** debug FILE [--port N] [--break [FILE:]LINE]... [--eval EXPR]... */
-  int debug(List<String> args) throws Exception {
+  int debug(List<String> args, java.io.InputStream in) throws Exception {
     if (args.isEmpty()) { out.println("usage: debug FILE [--port N] [--break [FILE:]LINE]... [--eval EXPR]..."); return 2; }
     File script = new File(args.get(0)).getAbsoluteFile();
     List<String> breaks = new ArrayList<>(), evals = new ArrayList<>();
@@ -105,6 +105,7 @@ final class DebugHost {
 
     XDebugSession session = waitForSession();
     if (session == null) { out.println("no debug session was started"); return 1; }
+    if (session.getConsoleView() instanceof com.intellij.execution.impl.ConsoleViewImpl console && console.getProcessHandler() != null) RunHost.handInput(in, console.getProcessHandler());
     CountDownLatch stopped = new CountDownLatch(1);
     boolean[] steppedOver = {false};
     Runnable onPause = () -> CompletableFuture.runAsync(() -> {

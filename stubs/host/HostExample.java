@@ -17,22 +17,27 @@ import java.util.*;
 
 public final class HostExample {
   private final PrintStream out;
+  private final java.io.InputStream in;
   private final Application application;
   private final Project project;
 
-  private HostExample(PrintStream out, Path projectFolder) {
+  private HostExample(PrintStream out, java.io.InputStream in, Path projectFolder) {
     this.out = out;
+    this.in = in;
     this.application = ApplicationImpl.getOrCreate(false);
     this.project = ProjectManager.getInstance().loadAndOpenProject(projectFolder);
   }
 
   public static void main(String[] args) {
-    int code = run(args, System.out);
+    int code = run(args, System.in, System.out);
     System.exit(code);
   }
 
   /** Usage: [--project DIR] COMMAND ARGS...; returns the exit code. */
-  public static int run(String[] args, PrintStream out) {
+  public static int run(String[] args, PrintStream out) { return run(args, java.io.InputStream.nullInputStream(), out); }
+
+  /** As above; in is the command's standard input, which run and debug hand the script. */
+  public static int run(String[] args, java.io.InputStream in, PrintStream out) {
     List<String> rest = new ArrayList<>(List.of(args));
     Path folder = Path.of(".");
     if (rest.size() >= 2 && rest.get(0).equals("--project")) {
@@ -43,7 +48,7 @@ public final class HostExample {
       out.println("usage: [--project DIR] load");
       return 2;
     }
-    HostExample host = new HostExample(out, folder);
+    HostExample host = new HostExample(out, in, folder);
     boolean refused = false;
     try {
       return command(host, rest.get(0), rest.subList(1, rest.size()), out);
@@ -107,7 +112,7 @@ public final class HostExample {
       case "refactor": return host.refactor(commandArgs);
       case "php-interpreter": return host.runHost().interpreters(commandArgs);
       case "docker-interpreter": return host.dockerInterpreter(commandArgs);
-      case "run": return host.runHost().run(commandArgs);
+      case "run": return host.runHost().run(commandArgs, host.in);
       case "phing": return host.phing(commandArgs);
       case "phpunit": return host.tests().phpunit(commandArgs);
       case "behat", "codeception", "phpspec": return host.tests().testFramework(command, commandArgs);
@@ -188,7 +193,7 @@ public final class HostExample {
 
   /** debug FILE [--port N] [--break [FILE:]LINE]... [--eval EXPR]...: runs the script under the project's debugger and prints each stop. */
   private int debug(List<String> args) {
-    try { return new DebugHost(project, out).debug(args); }
+    try { return new DebugHost(project, out).debug(args, in); }
     catch (Exception e) { out.println("debugging failed: " + e); return 1; }
   }
 

@@ -125,7 +125,7 @@ final class RunHost {
   }
 
   /** run FILE [ARGS...]: runs the script through a PHP script run configuration with the local interpreter (php on PATH) and prints its output. */
-  int run(List<String> allArgs) {
+  int run(List<String> allArgs, java.io.InputStream in) {
     List<String> args = new ArrayList<>();
     String key = keyOption(allArgs, args);
     String remote = args.size() > 1 && args.get(0).equals("--interpreter") ? args.get(1) : null;
@@ -163,6 +163,7 @@ final class RunHost {
       if (state == null) { out.println("the configuration has nothing to run"); return 1; }
       ExecutionResult result = state.execute(executor, environment.getRunner());
       if (result == null || result.getProcessHandler() == null) { out.println("nothing was started"); return 1; }
+      handInput(in, result.getProcessHandler());
       Integer code = runToEnd(result.getProcessHandler(), printing());
       out.println("exit code " + code);
       return code != null && code == 0 ? 0 : 1;
@@ -267,6 +268,15 @@ final class RunHost {
         if (outputType != ProcessOutputTypes.SYSTEM) out.print(event.getText());
       }
     };
+  }
+
+  /** Hands the command's standard input to the process, as the IDE's console hands it what is typed, and closes the process's input at its end. */
+  static void handInput(java.io.InputStream in, ProcessHandler handler) {
+    java.io.OutputStream input = handler.getProcessInput();
+    if (input == null) return;
+    Thread thread = new Thread(() -> { try (input) { in.transferTo(input); } catch (java.io.IOException ignored) { } }, "standard input");
+    thread.setDaemon(true);
+    thread.start();
   }
 
   private static Integer runToEnd(ProcessHandler handler, ProcessListener listener) {

@@ -86,6 +86,21 @@ class HostExampleRunTest {
   }
 
   @Test
+  @org.junit.jupiter.api.Timeout(120)
+  void runAndDebugHandTheScriptTheCommandsStandardInput(@TempDir Path dir) throws Exception {
+    assumeTrue(onPath("php") != null, "php-cli is not installed");
+    Path script = Files.writeString(dir.resolve("in.php"), "<?php $l = fgets(STDIN); echo \"got \", trim((string)$l), \"\\n\";\n");
+    int port;
+    try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) { port = socket.getLocalPort(); }
+    for (String[] command : new String[][]{{"run", script.toString()}, {"debug", script.toString(), "--port", String.valueOf(port)}}) {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      HostExample.run(java.util.stream.Stream.concat(java.util.stream.Stream.of("--project", dir.toString()), java.util.Arrays.stream(command)).toArray(String[]::new),
+        new java.io.ByteArrayInputStream("hello\n".getBytes(StandardCharsets.UTF_8)), new PrintStream(bytes, true, StandardCharsets.UTF_8));
+      assertTrue(bytes.toString(StandardCharsets.UTF_8).contains("got hello\n"), bytes.toString(StandardCharsets.UTF_8));
+    }
+  }
+
+  @Test
   void composerInitRequireAndInstallWithALocalPathRepository(@TempDir Path dir) throws Exception {
     assumeTrue(onPath("composer") != null && onPath("php") != null, "composer is not installed");
     Path lib = Files.createDirectories(dir.resolve("lib"));

@@ -21,6 +21,7 @@ public class ConsoleViewImpl extends javax.swing.JPanel implements ConsoleView, 
   private final List<Filter> myFilters = new CopyOnWriteArrayList<>();
   private final List<Filter.ResultItem> myHyperlinks = new ArrayList<>();
   private int myFilteredUpTo;
+  private volatile ProcessHandler myProcessHandler;
 
   /** Set on the editor of a console, pointing back to the console. */
   public static final Key<ConsoleViewImpl> CONSOLE_VIEW_IN_EDITOR_VIEW = Key.create("CONSOLE_VIEW_IN_EDITOR_VIEW");
@@ -123,6 +124,7 @@ public class ConsoleViewImpl extends javax.swing.JPanel implements ConsoleView, 
 
   @Override
   public void attachToProcess(@NotNull ProcessHandler processHandler) {
+    myProcessHandler = processHandler;
     processHandler.addProcessListener(new ProcessListener() {
       @Override
       public void onTextAvailable(@NotNull ProcessEvent event, @NotNull Key outputType) {
@@ -130,6 +132,9 @@ public class ConsoleViewImpl extends javax.swing.JPanel implements ConsoleView, 
       }
     });
   }
+
+  /** The attached process: what is typed into the console goes to its input (null until one is attached). */
+  public @org.jetbrains.annotations.Nullable ProcessHandler getProcessHandler() { return myProcessHandler; }
 
   @Override
   public void addMessageFilter(@NotNull Filter filter) { myFilters.add(filter); }
