@@ -38,4 +38,11 @@ class HostExampleComposerJsonTest {
     String output = run(0, "--project", dir.toString(), "markers", file.toString());
     assertTrue(output.contains("3: Open the Composer settings\n4: Open the Composer settings\n7: Open the Composer settings\n3 marker(s)"), output);
   }
+
+  @Test
+  void phpUnitIsATestFrameworkPackageLikeBehat(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("composer.json"), "{\n  \"require-dev\": {\n    \"phpunit/phpunit\": \"^9.5\",\n    \"behat/behat\": \"^3.10\"\n  }\n}\n");
+    String output = run(0, "--project", dir.toString(), "markers", file.toString());
+    assertTrue(output.contains("3: Open the Composer settings\n4: Open the Composer settings\n2 marker(s)"), output);
+  }
 }

@@ -1,6 +1,7 @@
 package com.jetbrains.php.phar;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,11 +50,11 @@ final class PharHandlers {
    * no phar file. The name may go on after ".phar", as in "a.phar.gz".
    */
   static int fileNameEndIndex(@NotNull String path) {
-    int index = path.indexOf(PharFileSystem.PHAR_EXTENSION);
-    if (index < 0) {
-      return -1;
+    // A folder whose name holds ".phar" (as "tools.phar.d") is passed over: the index is the end of the archive file's own name.
+    for (int index = path.indexOf(PharFileSystem.PHAR_EXTENSION); index >= 0; index = path.indexOf(PharFileSystem.PHAR_EXTENSION, index + 1)) {
+      int slash = path.indexOf('/', index);
+      if (slash < 0 || !new File(path.substring(0, slash)).isDirectory()) return slash < 0 ? path.length() : slash;
     }
-    int slash = path.indexOf('/', index);
-    return slash < 0 ? path.length() : slash;
+    return -1;
   }
 }

@@ -81,6 +81,14 @@ class PharFileSystemTest {
   }
 
   @Test
+  void pharListReadsAnArchiveInAFolderNamedLikeAPhar() throws IOException {
+    Path archive = Files.copy(dir.resolve("app.phar"), Files.createDirectories(dir.resolve("tools.phar.d")).resolve("app.phar"));
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    assertEquals(0, host.HostExample.run(new String[]{"phar-list", archive.toString()}, new PrintStream(bytes, true, StandardCharsets.UTF_8)));
+    assertTrue(bytes.toString(StandardCharsets.UTF_8).contains("sub/lib.txt"), bytes.toString(StandardCharsets.UTF_8));
+  }
+
+  @Test
   void fileNameEndsAfterPharExtension() {
     assertEquals(8, PharHandlers.fileNameEndIndex("l/l.phar/resource"));
     assertEquals(11, PharHandlers.fileNameEndIndex("l/l.phar.gz"));
