@@ -54,6 +54,13 @@ class HostExampleFrameworksTest {
   }
 
   @Test
+  void newTestFileNameFollowsTheClassName(@TempDir Path dir) throws Exception {
+    Path calc = Files.writeString(dir.resolve("Calc.php"), "<?php\nclass Calc {\n    public function add() {}\n}\n");
+    String output = run(0, "--project", dir.toString(), "new-test", calc.toString(), "3:8", "Test class name=CalcDivTest");
+    assertTrue(output.startsWith(dir.resolve("CalcDivTest.php") + ":\n") && output.contains("class CalcDivTest "), output);
+  }
+
+  @Test
   void newTestAnswersItsDialogOnADisplayToo(@TempDir Path dir) throws Exception {
     assumeTrue(Files.isExecutable(Path.of("/usr/bin/Xvfb")), "Xvfb is not installed");
     Path calc = Files.writeString(dir.resolve("Calc.php"), "<?php\nclass Calc {\n    public function add() {}\n}\n");

@@ -16,6 +16,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.ui.DocumentAdapter;
 import com.intellij.util.PathUtil;
 import com.intellij.util.containers.ContainerUtil;
 import com.jetbrains.php.lang.PhpLangUtil;
@@ -47,6 +48,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -94,6 +96,12 @@ public class PhpNewTestDialog extends DialogWrapper implements PhpCreateFileFrom
       myTestCreateInfoComboBox.setSelectedItem(defaultTestCreateInfo);
     }
     myTestCreateInfoComboBox.addActionListener(e -> updateName());
+    myNameTextField.getDocument().addDocumentListener(new DocumentAdapter() {
+      @Override
+      protected void textChanged(DocumentEvent e) {
+        myFileNameTextField.setText(myNameTextField.getText());
+      }
+    });
 
     if (myTargetClass != null) {
       myTargetClassTextField.setText(PhpLangUtil.toPresentableFQN(myTargetClass.getFQN()));
