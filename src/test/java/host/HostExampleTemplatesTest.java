@@ -96,6 +96,8 @@ class HostExampleTemplatesTest {
   void smartyTagNamesCompleteAfterAHalfTypedName(@TempDir Path project) throws Exception {
     Path file = Files.writeString(project.resolve("c.tpl"), "{fo\n");
     assertEquals("0\nfor\nforeach\nforeachelse\n3 item(s)\n", run(project, "complete", file.toString(), "1:4"));
+    Files.writeString(file, "{mytag}x{/mytag}\n");
+    assertEquals("0\nc.tpl\n  mytag\n", run(project, "structure", file.toString()));
   }
 
   @Test

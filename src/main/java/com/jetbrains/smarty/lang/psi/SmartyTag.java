@@ -16,10 +16,12 @@ public class SmartyTag extends SmartyCompositeElement {
     super(node);
   }
 
-  /** The function name after the left delimiter, or "" for a tag without one (such as "{$a}"). */
+  /** The function name after the left delimiter (a predefined function or a plug-in's), or "" for a tag without one (such as "{$a}"). */
   public @NotNull String getTagName() {
-    ASTNode name = getNode().findChildByType(SmartyTokenTypes.PREDEFINED_FUNCTION);
-    return name == null ? "" : name.getText();
+    ASTNode start = getNode().findChildByType(SmartyTokenTypes.START_TAG_START);
+    ASTNode name = start == null ? null : start.getTreeNext();
+    boolean named = name != null && (name.getElementType() == SmartyTokenTypes.PREDEFINED_FUNCTION || name.getElementType() == SmartyTokenTypes.IDENTIFIER);
+    return named ? name.getText() : "";
   }
 
   @Override
