@@ -30,7 +30,7 @@ public class SmartPointerManager {
 
   public <E extends PsiElement> @NotNull SmartPsiElementPointer<E> createSmartPsiElementPointer(@NotNull E element, @Nullable PsiFile containingFile) {
     Project project = myProject;
-    com.intellij.openapi.editor.Document document = containingFile == null ? null : PsiDocumentManager.getInstance(project).getCachedDocument(containingFile);
+    com.intellij.openapi.editor.Document document = containingFile == null ? null : PsiDocumentManager.getInstance(project).getDocument(containingFile);
     com.intellij.openapi.editor.RangeMarker marker = document == null ? null : document.createRangeMarker(element.getTextRange());
     return new SmartPsiElementPointer<>() {
       /**

@@ -447,6 +447,14 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void moveFunctionIntoAClassRewritesTheCallInAFileNotOpened(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "lib.php", "<?php\nnamespace App;\nclass Tools {}\nfunction twice($x) { return $x * 2; }\n");
+    Path main = write(dir, "main.php", "<?php\nuse App\\Tools;\nuse function App\\twice;\necho twice(3);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", lib.toString(), "4:10", "App\\Tools");
+    assertTrue(Files.readString(main).contains("echo Tools::twice(3);"), out);
+  }
+
+  @Test
   void changeSignatureAddsAParameterWithTheCallSiteValue(@TempDir Path dir) throws Exception {
     Path file = write(dir, "cs.php", "<?php\nfunction greet($name) { return $name; }\ngreet('a');\n");
     run(0, "--project", dir.toString(), "refactor", "change-signature", file.toString(), "2:11", "greet", "",
