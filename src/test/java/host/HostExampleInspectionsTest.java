@@ -311,6 +311,24 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void nullsafeArrowIsAQuestAndAnArrow(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"7.4\"/></project>\n");
+    Path file = write(dir, "n.php", "<?php\nclass U { public $name; }\nfunction f(?U $u) {\n    if ($u !== null) { return $u?->name; }\n}\n");
+    assertTrue(run(-1, "--project", dir.toString(), "inspect", file.toString()).contains("4:33: [PhpLanguageLevelInspection] The nullsafe operator"));
+    assertTrue(run(0, "--project", dir.toString(), "fix", file.toString(), "4:33", "Delete '?'").contains("return $u->name;"));
+  }
+
+  @Test
+  void getClassOfThisIsReplacedWithClassOnTheObject(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "c.php", "<?php\nclass B {\n    public function cls(): string { return get_class($this); }\n}\n");
+    assertTrue(run(0, "--project", dir.toString(), "fix", "--enable", "PhpGetClassCanBeReplacedWithClassNameLiteralInspection",
+                   file.toString(), "3:44", "Replace with ::class").contains("{ return $this::class; }"));
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }
