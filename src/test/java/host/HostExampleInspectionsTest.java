@@ -329,6 +329,43 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void removingTheSignatureTagsTakesTheirLeadingAsterisks(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "d.php", "<?php\n/**\n * Adds.\n *\n * @param int $a first\n * @return int the sum\n */\n"
+                                    + "function add(int $a, int $b): int { return $a + $b; }\n");
+    assertTrue(run(0, "--project", dir.toString(), "fix", file.toString(), "2:1", "Remove PHPDoc signature tags")
+                 .contains("/**\n * Adds.\n *\n */\nfunction add("));
+  }
+
+  @Test
+  void variableAssignedNullIsNotTakenForNotNull(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "n.php", "<?php\nfunction check(): string {\n    $n = null;\n"
+                                    + "    if ($n !== null) { return 'set'; }\n    return 'none';\n}\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
+    assertFalse(output.contains("[PhpConditionAlreadyCheckedInspection]"), output);
+  }
+
+  @Test
+  void fluentSetterAndPropertyDocCommentFillTheirTemplates(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "c.php", "<?php\nclass Counter\n{\n    public int $count = 0;\n}\n");
+    String setter = run(0, "--project", dir.toString(), "intention", file.toString(), "4:17", "Add fluent setter");
+    assertTrue(setter.contains("public function setCount(int $count)\n    {\n        $this->count = $count;\n        return $this;\n    }"), setter);
+    String doc = run(0, "--project", dir.toString(), "intention", file.toString(), "4:17", "Generate PHPDoc");
+    assertTrue(doc.contains("    /**\n     * @var int\n     */\n    public int $count"), doc);
+  }
+
+  @Test
+  void updateThePhpDocCommentBringsItInLineWithTheSignature(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "d.php", "<?php\n/**\n * Adds.\n *\n * @param string $a first\n * @param int $gone old\n * @param $n\n"
+                                    + " * @return string the sum\n */\nfunction add(int $a, int $n, int $c): int { return $a + $n + $c; }\n");
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "5:4", "Update the PHPDoc comment");
+    assertTrue(fixed.contains("/**\n * Adds.\n *\n * @param int $a first\n * @param int $n\n * @param int $c\n * @return int the sum\n */\nfunction"), fixed);
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }
