@@ -52,6 +52,14 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameNamespacePartChangesTheImportsAndQualifiedNamesOfIt(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "lib.php", "<?php\nnamespace App\\Util;\nfunction fmt() {}\n");
+    Path use = write(dir, "use.php", "<?php\nuse function App\\Util\\fmt;\n\\App\\Util\\fmt();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "2:15", "Tools");
+    assertEquals("<?php\nuse function App\\Tools\\fmt;\n\\App\\Tools\\fmt();\n", Files.readString(use), out);
+  }
+
+  @Test
   void renameClassRenamesItsFileWithTheNewDeclarationAndTheImportsElsewhere(@TempDir Path dir) throws Exception {
     write(dir, "src/User.php", "<?php\nnamespace App;\n\nclass User {}\n");
     Path use = write(dir, "src/run.php", "<?php\nnamespace Main;\n\nuse App\\User;\n\n$u = new User();\n");
