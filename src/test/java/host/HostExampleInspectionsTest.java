@@ -332,6 +332,16 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void updateTheSignatureToMatchThePhpDocChangesTheDeclaration(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "s.php", "<?php\n/** @param int|string $id the key  @return string|null */\n"
+                                    + "function label(int $id): string { return \"#$id\"; }\necho label('a');\n");
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "2:5", "Update the signature to match the PHPDoc");
+    assertTrue(fixed.contains("function label(int|string $id): ?string {"), fixed);
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }

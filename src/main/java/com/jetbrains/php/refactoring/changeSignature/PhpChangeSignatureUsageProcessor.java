@@ -101,17 +101,24 @@ public class PhpChangeSignatureUsageProcessor implements ChangeSignatureUsagePro
     // old parameter indexes; declarations change afterwards.
     boolean isCall = !(usageInfo instanceof FunctionDeclarationUsageInfo) && !(usageInfo instanceof FunctionPropagationDeclarationUsageInfo);
     if (beforeMethodChange != isCall) return true;
-    if (usageInfo.getElement() == null) return true;
+    // the primary declaration is changed by processPrimaryMethod
+    if (usageInfo.getElement() == null || !isCall && usageInfo.getElement() == ((PhpChangeInfo)changeInfo).getMethod()) return true;
     ((PhpChangeSignatureUsageInfo)usageInfo).process((PhpChangeInfo)changeInfo, beforeMethodChange);
     return true;
   }
 
   /**
-   * The declarations, the primary one included, come as usages, so nothing is left to do here.
+   * Changes the primary declaration (whether or not the usages hold it), as the search would: a method of an abstract class
+   * keeps its body.
    */
   @Override
   public boolean processPrimaryMethod(@NotNull ChangeInfo changeInfo) {
-    return changeInfo instanceof PhpChangeInfo;
+    if (!(changeInfo instanceof PhpChangeInfo)) return false;
+    Function function = ((PhpChangeInfo)changeInfo).getMethod();
+    PhpClass clazz = function instanceof Method ? ((Method)function).getContainingClass() : null;
+    (clazz != null && clazz.isAbstract() ? new FunctionDeclarationUsageInfo(function) : new FunctionBodyUsageInfo(function, (PhpChangeInfo)changeInfo))
+      .process((PhpChangeInfo)changeInfo, false);
+    return true;
   }
 
   @Override
