@@ -311,6 +311,40 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void nullsafeArrowIsAQuestAndAnArrow(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"7.4\"/></project>\n");
+    Path file = write(dir, "n.php", "<?php\nclass U { public $name; }\nfunction f(?U $u) {\n    if ($u !== null) { return $u?->name; }\n}\n");
+    assertTrue(run(-1, "--project", dir.toString(), "inspect", file.toString()).contains("4:33: [PhpLanguageLevelInspection] The nullsafe operator"));
+    assertTrue(run(0, "--project", dir.toString(), "fix", file.toString(), "4:33", "Delete '?'").contains("return $u->name;"));
+  }
+
+  @Test
+  void getClassOfThisIsReplacedWithClassOnTheObject(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "c.php", "<?php\nclass B {\n    public function cls(): string { return get_class($this); }\n}\n");
+    assertTrue(run(0, "--project", dir.toString(), "fix", "--enable", "PhpGetClassCanBeReplacedWithClassNameLiteralInspection",
+                   file.toString(), "3:44", "Replace with ::class").contains("{ return $this::class; }"));
+  }
+
+  @Test
+  void removingTheSignatureTagsTakesTheirLeadingAsterisks(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "d.php", "<?php\n/**\n * Adds.\n *\n * @param int $a first\n * @return int the sum\n */\n"
+                                    + "function add(int $a, int $b): int { return $a + $b; }\n");
+    assertTrue(run(0, "--project", dir.toString(), "fix", file.toString(), "2:1", "Remove PHPDoc signature tags")
+                 .contains("/**\n * Adds.\n *\n */\nfunction add("));
+  }
+
+  @Test
+  void variableAssignedNullIsNotTakenForNotNull(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "n.php", "<?php\nfunction check(): string {\n    $n = null;\n"
+                                    + "    if ($n !== null) { return 'set'; }\n    return 'none';\n}\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
+    assertFalse(output.contains("[PhpConditionAlreadyCheckedInspection]"), output);
+  }
+
+  @Test
   void fluentSetterAndPropertyDocCommentFillTheirTemplates(@TempDir Path dir) throws Exception {
     write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
           "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
