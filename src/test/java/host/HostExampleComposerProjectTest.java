@@ -87,6 +87,18 @@ class HostExampleComposerProjectTest {
   }
 
   @Test
+  void aSkeletonComposerLinksIsCopiedFromTheLinkedFolder(@TempDir Path dir) throws Exception {
+    assumeTrue(onPath("composer") && onPath("php"), "composer is not installed");
+    Path skeleton = Files.createDirectories(dir.resolve("skel/src"));
+    Files.writeString(skeleton.resolveSibling("composer.json"), "{\"name\": \"chk/skel\", \"version\": \"1.0.0\", \"type\": \"project\"}");
+    Files.writeString(skeleton.resolve("index.php"), "<?php echo 'hello';\n");
+    Path project = dir.resolve("project");
+    String output = run(0, "--project", project.toString(), "composer-create", project.toString(), "chk/skel",
+                        "--repository={\"type\": \"path\", \"url\": \"" + skeleton.getParent() + "\"}");
+    assertTrue(Files.isRegularFile(project.resolve("src/index.php")), output);
+  }
+
+  @Test
   void theGeneratorsFormRefusesWhatIsNoPackageName(@TempDir Path dir) {
     String output = run(1, "--project", dir.toString(), "composer-create", dir.resolve("project").toString(), "no-package-name");
     assertTrue(output.contains("invalid: 'no-package-name' is not a package name (vendor/name)"), output);

@@ -117,9 +117,9 @@ public final class FileUtil {
 
   public static @NotNull String loadFile(@NotNull java.io.File file) throws IOException { return java.nio.file.Files.readString(file.toPath()); }
 
-  /** Copies the folder [from] with everything in it to [to]. */
+  /** Copies the folder [from] with everything in it to [to]; a linked [from] gives the contents of the folder it links to. */
   public static void copyDir(@NotNull java.io.File from, @NotNull java.io.File to) throws java.io.IOException {
-    java.nio.file.Path source = from.toPath();
+    java.nio.file.Path source = from.toPath().toRealPath();
     java.nio.file.Path target = to.toPath();
     try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(source)) {
       for (java.nio.file.Path path : (Iterable<java.nio.file.Path>)walk::iterator) {
