@@ -197,15 +197,16 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
                 return "forbidden: $verb needs access the host has not given"
             }
         }
+        val rest = fields.drop(2).joinToString("\t")
         val result = try {
             when (verb) {
-                "open" -> open(session, fields[2])
+                "open" -> open(session, rest)
                 "edit" -> edit(session, fields[2], fields[3].toInt(), fields[4])
                 "follow" -> follow(session, fire)
-                "terminal" -> terminal(fields[2])
+                "terminal" -> terminal(rest)
                 "forward" -> forward(session, fields[2].toInt())
                 "forwarded" -> { (PortForwardingManager.getInstance(project) as PortForwardingManagerImpl).portForwarded(fields[2].toInt(), fields[3].toIntOrNull(), fields.getOrNull(4)); "ok" }
-                "run" -> run(fields[2])
+                "run" -> run(rest)
                 "leave" -> { sessions.remove(fields[0]); sessionDisposables.remove(fields[0])?.let { Disposer.dispose(it) }; out.println("[host] ${session.name} left"); guestDone(); "bye" }
                 else -> "error: unknown request $verb"
             }
@@ -230,16 +231,17 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
         val file = file(session, path) ?: return "error: no file $path in the project"
         // each line keeps its own end (the new one takes the file's first), and a final one only where it had one: the last element is "" after a final line end
         val content = Files.readString(Path.of(file.path))
-        val lines = content.split(Regex("(?<=\n)|(?<=\r)(?!\n)")).toMutableList()
+        val lines = content.removePrefix("\uFEFF").split(Regex("(?<=\n)|(?<=\r)(?!\n)")).toMutableList()
         if (line < 1 || line > lines.size + if (lines.last().isEmpty()) 0 else 1) return "error: $path has no line $line"
         val end = Regex("\r\n|\n|\r").find(content)?.value ?: "\n"
         if (line > lines.size) lines[line - 2] += end
         lines.add(line - 1, text + if (line > lines.size) "" else end)
-        Files.writeString(Path.of(file.path), lines.joinToString(""))
+        Files.writeString(Path.of(file.path), (if (content.startsWith('\uFEFF')) "\uFEFF" else "") + lines.joinToString(""))
         out.println("[host] ${session.name} inserted line $line of $path: $text")
         return lines.joinToString("").lines().joinToString("\n")
     }
 
+    @Synchronized
     private fun follow(session: GuestProjectSession, fire: (String) -> Unit): String {
         if (positions.isEmpty()) return "error: the host has no editor open"
         val here = position(positions[0])
