@@ -45,6 +45,13 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameFunctionKeepsTheNamespaceOfACallbackString(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nnamespace App;\nfunction f($v) { return $v; }\narray_map('App\\f', [1]);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "3:10", "g");
+    assertTrue(Files.readString(file).endsWith("array_map('App\\g', [1]);\n"), out);
+  }
+
+  @Test
   void renameClassRenamesItsFileWithTheNewDeclarationAndTheImportsElsewhere(@TempDir Path dir) throws Exception {
     write(dir, "src/User.php", "<?php\nnamespace App;\n\nclass User {}\n");
     Path use = write(dir, "src/run.php", "<?php\nnamespace Main;\n\nuse App\\User;\n\n$u = new User();\n");
@@ -60,6 +67,13 @@ class PhpRefactoringCommandsTest {
     Path file = write(dir, "a.php", "<?php\nfunction area(float $w) { return $w * $w; }\necho area(w: 2.0);\n");
     String out = run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "2:21", "width");
     assertEquals("<?php\nfunction area(float $width) { return $width * $width; }\necho area(width: 2.0);\n", Files.readString(file), out);
+  }
+
+  @Test
+  void renameParameterRenamesItsParamTag(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\n/** @param float $v the value */\nfunction f(float $v) { return $v; }\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "3:18", "amount");
+    assertEquals("<?php\n/** @param float $amount the value */\nfunction f(float $amount) { return $amount; }\n", Files.readString(file), out);
   }
 
   @Test
@@ -602,6 +616,13 @@ class PhpRefactoringCommandsTest {
     assertTrue(out.contains("two()"), out);
     out = run(0, "--project", dir.toString(), "refactor", "hierarchy-call", file.toString(), "3:10", "callees");
     assertTrue(out.startsWith("--- Callees Hierarchy\n") && out.contains("  target()"), out);
+  }
+
+  @Test
+  void callHierarchyListsACallThroughParentAsACallerOfTheParentMethod(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nclass Base { function describe() {} }\nclass Rect extends Base { function describe() { parent::describe(); } }\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "hierarchy-call", file.toString(), "2:23", "callers");
+    assertTrue(out.contains("  Rect.describe()"), out);
   }
 
   @Test
