@@ -295,14 +295,20 @@ object GatewayHost {
       }
       describe(window, out, "  ")
     }
-    val next = find(window, AbstractButton::class.java) { it.isShowing && it.text == com.jetbrains.gateway.GatewayBundle.message("ssh.check.and.continue") }
+    // the panel's components are walked on the event thread, where the dialog changes them
+    var next: AbstractButton? = null
+    SwingUtilities.invokeAndWait { next = find(window, AbstractButton::class.java) { it.isShowing && it.text == com.jetbrains.gateway.GatewayBundle.message("ssh.check.and.continue") } }
     out.println("pressing '${next?.text}'")
     SwingUtilities.invokeAndWait { next?.doClick() }
     var code = 1
     for (i in 0 until 600) {
-      val message = Window.getWindows().filter { it.isShowing && it !== window }.firstNotNullOfOrNull { w ->
-        find(w, JOptionPane::class.java) { true }?.let { pane -> (w as? JDialog)?.title + ": " + pane.message }
+      var shownMessage: String? = null
+      SwingUtilities.invokeAndWait {
+        shownMessage = Window.getWindows().filter { it.isShowing && it !== window }.firstNotNullOfOrNull { w ->
+          find(w, JOptionPane::class.java) { true }?.let { pane -> (w as? JDialog)?.title + ": " + pane.message }
+        }
       }
+      val message = shownMessage
       if (message != null) {
         out.println("message: $message")
         SwingUtilities.invokeAndWait { Window.getWindows().filter { it !== window }.forEach { it.dispose() } }
