@@ -455,6 +455,14 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void moveConstantIntoAClassDropsItsImportAndRewritesItsUses(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "lib.php", "<?php\nnamespace App;\nconst RATE = 2;\nclass Tools {}\n");
+    Path main = write(dir, "main.php", "<?php\nuse App\\Tools;\nuse const App\\RATE;\necho RATE;\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", lib.toString(), "3:7", "App\\Tools");
+    assertTrue(Files.readString(main).matches("<\\?php\nuse App\\\\Tools;\n+echo Tools::RATE;\n"), out);
+  }
+
+  @Test
   void changeSignatureAddsAParameterWithTheCallSiteValue(@TempDir Path dir) throws Exception {
     Path file = write(dir, "cs.php", "<?php\nfunction greet($name) { return $name; }\ngreet('a');\n");
     run(0, "--project", dir.toString(), "refactor", "change-signature", file.toString(), "2:11", "greet", "",

@@ -15,6 +15,7 @@ import com.jetbrains.php.lang.PhpLangUtil;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.PhpCodeEditUtil;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
+import com.jetbrains.php.lang.psi.PhpPsiUtil;
 import com.jetbrains.php.lang.psi.elements.*;
 
 import java.util.ArrayList;
@@ -85,8 +86,14 @@ public class PhpMoveFileConstantProcessor extends BaseRefactoringProcessor {
       PsiElement element = usage.getElement();
       Constant constant = myUsageTargets.get(usage);
       if (!(element instanceof ConstantReference) || constant == null) continue;
+      // the import of the constant goes; the class is imported where it is used
+      PhpUse use = (PhpUse)PhpPsiUtil.getParentByCondition(element, PhpUse.INSTANCEOF);
+      if (use != null) {
+        PhpCodeEditUtil.deleteUse(use);
+        continue;
+      }
       ClassConstantReference replacement = PhpPsiElementFactory.createPhpPsiFromText(
-        myProject, ClassConstantReference.class, "<?php\n" + classFqn + "::" + constant.getName() + ";");
+        myProject, ClassConstantReference.class, classFqn + "::" + constant.getName() + ";");
       PsiElement replaced = element.replace(replacement);
       ClassReference classReference = PsiTreeUtil.findChildOfType(replaced, ClassReference.class);
       PhpPsiElement scope = PhpCodeInsightUtil.findScopeForUseOperator(replaced);
