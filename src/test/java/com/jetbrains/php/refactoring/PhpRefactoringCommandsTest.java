@@ -428,6 +428,13 @@ class PhpRefactoringCommandsTest {
     assertEquals(text, Files.readString(cat), out);
   }
 
+  @Test
+  void inlineStaticMethodWritesSelfAsTheClassItIsCalledThrough(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "s.php", "<?php\nclass Shop {\n  public static $cur = 'EUR';\n  static function cur() { return self::$cur; }\n}\necho Shop::cur();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "inline", file.toString(), "4:19");
+    assertTrue(Files.readString(file).matches("(?s).*echo \\(?Shop::\\$cur\\)?;\n"), out);
+  }
+
 
   @Test
   void moveFunctionIntoAClassAsAStaticMethod(@TempDir Path dir) throws Exception {

@@ -144,7 +144,7 @@ public class PhpInlineFunctionProcessor extends BaseRefactoringProcessor {
 
   /**
    * The element's text with each parameter replaced by the call's argument (or the parameter's
-   * default), and $this by the object the method is called on.
+   * default), and $this, self and static by the object or class the method is called on.
    */
   @NotNull
   private String substitute(@NotNull PsiElement element, @NotNull FunctionReference call) {
@@ -152,14 +152,17 @@ public class PhpInlineFunctionProcessor extends BaseRefactoringProcessor {
     PsiElement[] arguments = call.getParameters();
     String objectText = call instanceof MethodReference && ((MethodReference)call).getClassReference() != null
                         ? ((MethodReference)call).getClassReference().getText() : "$this";
-    List<Variable> variables = new ArrayList<>(PsiTreeUtil.findChildrenOfType(element, Variable.class));
+    List<PhpReference> variables = new ArrayList<>(PsiTreeUtil.findChildrenOfType(element, Variable.class));
     if (element instanceof Variable) variables.add((Variable)element);
-    variables.sort(Comparator.comparingInt((Variable v) -> v.getTextRange().getStartOffset()).reversed());
+    for (ClassReference reference : PsiTreeUtil.findChildrenOfType(element, ClassReference.class)) {
+      if (PhpLangUtil.isSelfReference(reference) || PhpLangUtil.isStaticReference(reference)) variables.add(reference);
+    }
+    variables.sort(Comparator.comparingInt((PhpReference v) -> v.getTextRange().getStartOffset()).reversed());
     int base = element.getTextRange().getStartOffset();
     StringBuilder text = new StringBuilder(element.getText());
-    for (Variable variable : variables) {
+    for (PhpReference variable : variables) {
       String replacement = null;
-      if (PhpLangUtil.isThisReference(variable.getName())) {
+      if (variable instanceof ClassReference || PhpLangUtil.isThisReference(variable.getName())) {
         replacement = objectText;
       }
       else {
