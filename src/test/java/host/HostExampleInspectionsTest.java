@@ -327,6 +327,13 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void methodGivenPublicIsLaidOutAsAnyMethod(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "v.php", "<?php\nclass Light {\n    function on(): string\n    {\n        return 'on';\n    }\n}\n");
+    String fixed = run(0, "--project", dir.toString(), "fix", "--enable", "PhpMissingVisibilityInspection", file.toString(), "3:14", "Add 'public'");
+    assertTrue(fixed.contains("    public function on(): string\n    {\n        return 'on';\n    }\n}"), fixed);
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }

@@ -26,8 +26,14 @@ public final class FormatterImpl {
       this.parent = parent;
     }
 
-    /** The column that children of this block are indented from: its own when it starts a line, else that of the nearest block that does. */
-    int childBase() { return parent == null || Boolean.TRUE.equals(startsLine) ? offset : parent.childBase(); }
+    /**
+     * The column that children of this block are indented from: its own when it starts a line or its indent is enforced to its
+     * children, else that of the nearest block that does.
+     */
+    int childBase() {
+      return parent == null || Boolean.TRUE.equals(startsLine) || block.getIndent() != null && block.getIndent().isEnforceIndentToChildren()
+             ? offset : parent.childBase();
+    }
   }
 
   /** One layout pass over the leaves; the white space it gives between them, and the columns aligned blocks take. */

@@ -131,7 +131,13 @@ public class PhpBlock extends TemplateLanguageBlock implements PhpAlignmentProce
       return Indent.getNoneIndent();
     }
     if (PhpElementTypes.ANY_GROUP_STATEMENT.contains(type)) return isIndentedGroup() ? Indent.getNormalIndent() : Indent.getNoneIndent();
-    if (type == PhpStubElementTypes.CLASS && PhpFormatterUtil.isAfter(child, PhpTokenTypes.chLBRACE)) return Indent.getNormalIndent();
+    if (type == PhpStubElementTypes.CLASS && PhpFormatterUtil.isAfter(child, PhpTokenTypes.chLBRACE)) {
+      // a member after a modifier list that stands before it (as a fix adds one) does not start its line: its body is still
+      // indented from the member's own indent
+      final ASTNode previous = FormatterUtil.getPreviousNonWhitespaceSibling(child);
+      final boolean afterModifiers = previous != null && previous.getElementType() == PhpElementTypes.MODIFIER_LIST;
+      return afterModifiers ? Indent.getIndent(Indent.Type.NORMAL, false, true) : Indent.getNormalIndent();
+    }
     if (type == PhpElementTypes.SWITCH && PhpFormatterUtil.isAfter(child, PhpTokenTypes.chLBRACE)) {
       return mySettings.INDENT_CASE_FROM_SWITCH ? Indent.getNormalIndent() : Indent.getNoneIndent();
     }
