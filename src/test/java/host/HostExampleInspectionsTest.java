@@ -311,6 +311,24 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void nullsafeArrowIsAQuestAndAnArrow(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"7.4\"/></project>\n");
+    Path file = write(dir, "n.php", "<?php\nclass U { public $name; }\nfunction f(?U $u) {\n    if ($u !== null) { return $u?->name; }\n}\n");
+    assertTrue(run(-1, "--project", dir.toString(), "inspect", file.toString()).contains("4:33: [PhpLanguageLevelInspection] The nullsafe operator"));
+    assertTrue(run(0, "--project", dir.toString(), "fix", file.toString(), "4:33", "Delete '?'").contains("return $u->name;"));
+  }
+
+  @Test
+  void getClassOfThisIsReplacedWithClassOnTheObject(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "c.php", "<?php\nclass B {\n    public function cls(): string { return get_class($this); }\n}\n");
+    assertTrue(run(0, "--project", dir.toString(), "fix", "--enable", "PhpGetClassCanBeReplacedWithClassNameLiteralInspection",
+                   file.toString(), "3:44", "Replace with ::class").contains("{ return $this::class; }"));
+  }
+
+  @Test
   void removingTheSignatureTagsTakesTheirLeadingAsterisks(@TempDir Path dir) throws Exception {
     Path file = write(dir, "d.php", "<?php\n/**\n * Adds.\n *\n * @param int $a first\n * @return int the sum\n */\n"
                                     + "function add(int $a, int $b): int { return $a + $b; }\n");
@@ -331,6 +349,37 @@ class HostExampleInspectionsTest {
     Path file = write(dir, "v.php", "<?php\nclass Light {\n    function on(): string\n    {\n        return 'on';\n    }\n}\n");
     String fixed = run(0, "--project", dir.toString(), "fix", "--enable", "PhpMissingVisibilityInspection", file.toString(), "3:14", "Add 'public'");
     assertTrue(fixed.contains("    public function on(): string\n    {\n        return 'on';\n    }\n}"), fixed);
+  }
+
+  @Test
+  void fluentSetterAndPropertyDocCommentFillTheirTemplates(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "c.php", "<?php\nclass Counter\n{\n    public int $count = 0;\n}\n");
+    String setter = run(0, "--project", dir.toString(), "intention", file.toString(), "4:17", "Add fluent setter");
+    assertTrue(setter.contains("public function setCount(int $count)\n    {\n        $this->count = $count;\n        return $this;\n    }"), setter);
+    String doc = run(0, "--project", dir.toString(), "intention", file.toString(), "4:17", "Generate PHPDoc");
+    assertTrue(doc.contains("    /**\n     * @var int\n     */\n    public int $count"), doc);
+  }
+
+  @Test
+  void updateThePhpDocCommentBringsItInLineWithTheSignature(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "d.php", "<?php\n/**\n * Adds.\n *\n * @param string $a first\n * @param int $gone old\n * @param $n\n"
+                                    + " * @return string the sum\n */\nfunction add(int $a, int $n, int $c): int { return $a + $n + $c; }\n");
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "5:4", "Update the PHPDoc comment");
+    assertTrue(fixed.contains("/**\n * Adds.\n *\n * @param int $a first\n * @param int $n\n * @param int $c\n * @return int the sum\n */\nfunction"), fixed);
+  }
+
+  @Test
+  void updateTheSignatureToMatchThePhpDocChangesTheDeclaration(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "s.php", "<?php\n/** @param int|string $id the key  @return string|null */\n"
+                                    + "function label(int $id): string { return \"#$id\"; }\necho label('a');\n");
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "2:5", "Update the signature to match the PHPDoc");
+    assertTrue(fixed.contains("function label(int|string $id): ?string {"), fixed);
   }
 
   @Test
