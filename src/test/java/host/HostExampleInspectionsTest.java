@@ -345,6 +345,13 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void methodGivenPublicIsLaidOutAsAnyMethod(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "v.php", "<?php\nclass Light {\n    function on(): string\n    {\n        return 'on';\n    }\n}\n");
+    String fixed = run(0, "--project", dir.toString(), "fix", "--enable", "PhpMissingVisibilityInspection", file.toString(), "3:14", "Add 'public'");
+    assertTrue(fixed.contains("    public function on(): string\n    {\n        return 'on';\n    }\n}"), fixed);
+  }
+
+  @Test
   void fluentSetterAndPropertyDocCommentFillTheirTemplates(@TempDir Path dir) throws Exception {
     write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
           "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");

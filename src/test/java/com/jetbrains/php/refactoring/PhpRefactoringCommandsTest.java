@@ -450,6 +450,13 @@ class PhpRefactoringCommandsTest {
     assertEquals(text, Files.readString(cat), out);
   }
 
+  @Test
+  void inlineStaticMethodWritesSelfAsTheClassItIsCalledThrough(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "s.php", "<?php\nclass Shop {\n  public static $cur = 'EUR';\n  static function cur() { return self::$cur; }\n}\necho Shop::cur();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "inline", file.toString(), "4:19");
+    assertTrue(Files.readString(file).matches("(?s).*echo \\(?Shop::\\$cur\\)?;\n"), out);
+  }
+
 
   @Test
   void moveFunctionIntoAClassAsAStaticMethod(@TempDir Path dir) throws Exception {
@@ -474,6 +481,14 @@ class PhpRefactoringCommandsTest {
     Path main = write(dir, "main.php", "<?php\nuse App\\Tools;\nuse function App\\twice;\necho twice(3);\n");
     String out = run(0, "--project", dir.toString(), "refactor", "move", lib.toString(), "4:10", "App\\Tools");
     assertTrue(Files.readString(main).contains("echo Tools::twice(3);"), out);
+  }
+
+  @Test
+  void moveConstantIntoAClassDropsItsImportAndRewritesItsUses(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "lib.php", "<?php\nnamespace App;\nconst RATE = 2;\nclass Tools {}\n");
+    Path main = write(dir, "main.php", "<?php\nuse App\\Tools;\nuse const App\\RATE;\necho RATE;\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", lib.toString(), "3:7", "App\\Tools");
+    assertTrue(Files.readString(main).matches("<\\?php\nuse App\\\\Tools;\n+echo Tools::RATE;\n"), out);
   }
 
   @Test
