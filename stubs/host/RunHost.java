@@ -270,11 +270,14 @@ final class RunHost {
     };
   }
 
-  /** Hands the command's standard input to the process, as the IDE's console hands it what is typed, and closes the process's input at its end. */
+  /** Hands the command's standard input to the process as it is read (a line at a time from a terminal), as the IDE's console hands it what is typed, and closes the process's input at its end. */
   static void handInput(java.io.InputStream in, ProcessHandler handler) {
     java.io.OutputStream input = handler.getProcessInput();
     if (input == null) return;
-    Thread thread = new Thread(() -> { try (input) { in.transferTo(input); } catch (java.io.IOException ignored) { } }, "standard input");
+    Thread thread = new Thread(() -> { try (input) {
+      byte[] read = new byte[8192];
+      for (int n; (n = in.read(read)) >= 0; input.flush()) input.write(read, 0, n);
+    } catch (java.io.IOException ignored) { } }, "standard input");
     thread.setDaemon(true);
     thread.start();
   }

@@ -101,6 +101,25 @@ class HostExampleRunTest {
   }
 
   @Test
+  @org.junit.jupiter.api.Timeout(value = 120, threadMode = org.junit.jupiter.api.Timeout.ThreadMode.SEPARATE_THREAD)
+  void runAndDebugHandTheScriptEachLineWhileTheInputStaysOpen(@TempDir Path dir) throws Exception {
+    assumeTrue(onPath("php") != null, "php-cli is not installed");
+    Path script = Files.writeString(dir.resolve("confirm.php"), "<?php $l = fgets(STDIN); echo \"answered \", trim((string)$l), \"\\n\";\n");
+    int port;
+    try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) { port = socket.getLocalPort(); }
+    java.util.concurrent.CountDownLatch end = new java.util.concurrent.CountDownLatch(1);
+    for (String[] command : new String[][]{{"run", script.toString()}, {"debug", script.toString(), "--port", String.valueOf(port)}}) {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      // "yes" and then an input that ends only after the test: the line has to reach the script on its own
+      java.io.InputStream in = new java.io.SequenceInputStream(new java.io.ByteArrayInputStream("yes\n".getBytes(StandardCharsets.UTF_8)),
+        new java.io.InputStream() { @Override public int read() throws java.io.IOException { try { end.await(); } catch (InterruptedException e) { } return -1; } });
+      HostExample.run(java.util.stream.Stream.concat(java.util.stream.Stream.of("--project", dir.toString()), java.util.Arrays.stream(command)).toArray(String[]::new), in, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+      assertTrue(bytes.toString(StandardCharsets.UTF_8).contains("answered yes\n"), bytes.toString(StandardCharsets.UTF_8));
+    }
+    end.countDown();
+  }
+
+  @Test
   void composerInitRequireAndInstallWithALocalPathRepository(@TempDir Path dir) throws Exception {
     assumeTrue(onPath("composer") != null && onPath("php") != null, "composer is not installed");
     Path lib = Files.createDirectories(dir.resolve("lib"));
