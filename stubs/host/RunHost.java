@@ -274,6 +274,8 @@ final class RunHost {
   static void handInput(java.io.InputStream in, ProcessHandler handler) {
     java.io.OutputStream input = handler.getProcessInput();
     if (input == null) return;
+    // a run in the background of a terminal is not stopped (SIGTTIN) for reading it before the script asks: the read fails and the script's input ends
+    if (com.intellij.openapi.util.SystemInfo.isUnix) sun.misc.Signal.handle(new sun.misc.Signal("TTIN"), sun.misc.SignalHandler.SIG_IGN);
     Thread thread = new Thread(() -> { try (input) {
       byte[] read = new byte[8192];
       for (int n; (n = in.read(read)) >= 0; input.flush()) input.write(read, 0, n);

@@ -120,6 +120,20 @@ class HostExampleRunTest {
   }
 
   @Test
+  @org.junit.jupiter.api.Timeout(value = 120, threadMode = org.junit.jupiter.api.Timeout.ThreadMode.SEPARATE_THREAD)
+  void aRunInTheBackgroundOfATerminalWhoseScriptReadsNothingRunsToItsEnd(@TempDir Path dir) throws Exception {
+    assumeTrue(onPath("php") != null && onPath("script") != null && onPath("bash") != null, "php-cli, script or bash is not installed");
+    Path script = Files.writeString(dir.resolve("noread.php"), "<?php echo \"hello \", $argv[1] ?? \"none\", \"\\n\";\n");
+    Path host = Files.write(dir.resolve("host.args"), java.util.List.of("-cp", System.getProperty("java.class.path"), "-Didea.system.path=" + dir.resolve("sys"),
+      "host.BehindEditionCheck", "--project", dir.toString(), "run", script.toString(), "Tty"));
+    // an interactive shell on a terminal starts the host as a background job: "run noread.php Tty > out 2>&1 &"
+    String job = ProcessHandle.current().info().command().orElseThrow() + " @" + host + " > " + dir.resolve("out") + " 2>&1 & wait $!; echo ended $?; kill -9 %1";
+    Process terminal = new ProcessBuilder("script", "-qec", "bash --norc -ic '" + job + "'", "/dev/null").redirectInput(new File("/dev/null")).redirectErrorStream(true).start();
+    String shown = new String(terminal.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertTrue(shown.contains("ended 0") && Files.readString(dir.resolve("out")).contains("hello Tty"), shown + Files.readString(dir.resolve("out")));
+  }
+
+  @Test
   void composerInitRequireAndInstallWithALocalPathRepository(@TempDir Path dir) throws Exception {
     assumeTrue(onPath("composer") != null && onPath("php") != null, "composer is not installed");
     Path lib = Files.createDirectories(dir.resolve("lib"));
