@@ -109,6 +109,15 @@ class HostExampleTemplatesTest {
   }
 
   @Test
+  void smartyClassMemberAtATagStartIsAReferenceNotATagName(@TempDir Path project) throws Exception {
+    Files.writeString(project.resolve("Config.php"), "<?php class Config { const VERSION = 2; const VERBOSE = true; }\n");
+    Path file = Files.writeString(project.resolve("m.tpl"), "{Config::VE}\n{Config::VERSION}\n");
+    assertEquals("0\nVERBOSE\nVERSION\n2 item(s)\n", run(project, "complete", file.toString(), "1:12"));
+    assertEquals("0\nConfig.php:1:28: VERSION = 2\n", run(project, "goto", file.toString(), "23"));
+    assertEquals("0\nm.tpl\n", run(project, "structure", file.toString()));
+  }
+
+  @Test
   void bladeLineIsCommentedWithTheBlockComment(@TempDir Path project) throws Exception {
     Path file = Files.writeString(project.resolve("a.blade.php"), "<div>\n{{ $a }}\n</div>\n");
     assertEquals("0\n<div>\n{{--{{ $a }}--}}\n</div>\n", run(project, "comment", file.toString(), "2"));

@@ -72,7 +72,8 @@ public class SmartyParser implements PsiParser {
     PsiBuilder.Marker tag = myBuilder.mark();
     myBuilder.advanceLexer();
     String name = "";
-    if (myBuilder.getTokenType() == SmartyTokenTypes.PREDEFINED_FUNCTION || myBuilder.getTokenType() == SmartyTokenTypes.IDENTIFIER) {
+    if (myBuilder.getTokenType() == SmartyTokenTypes.PREDEFINED_FUNCTION ||
+        myBuilder.getTokenType() == SmartyTokenTypes.IDENTIFIER && myBuilder.lookAhead(1) != SmartyTokenTypes.COLON_COLON) {
       name = myBuilder.getTokenText();
       myBuilder.advanceLexer();
     }

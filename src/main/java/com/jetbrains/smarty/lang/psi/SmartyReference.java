@@ -5,6 +5,9 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiReferenceBase;
+import com.jetbrains.php.PhpIndex;
+import com.jetbrains.php.lang.psi.elements.Field;
+import com.jetbrains.php.lang.psi.elements.PhpClass;
 import com.jetbrains.smarty.lang.SmartyTokenTypes;
 
 import org.jetbrains.annotations.NotNull;
@@ -38,6 +41,14 @@ public class SmartyReference extends SmartyCompositeElement {
     return new PsiReferenceBase<>(this, TextRange.from(0, getTextLength()), true) {
       @Override
       public @Nullable PsiElement resolve() {
+        // "Name::MEMBER" and "Name::$member" lead to the constant or static field that completion offers there
+        SmartyReference reference = SmartyReference.this;
+        if (reference.getNode().findChildByType(SmartyTokenTypes.COLON_COLON) == null) return null;
+        boolean constant = reference.getNode().findChildByType(SmartyTokenTypes.DOLLAR) == null;
+        for (PhpClass c : PhpIndex.getInstance(reference.getProject()).getAnyByFQN("\\" + reference.getFirstChild().getText())) {
+          Field field = c.findFieldByName(reference.getName(), constant);
+          if (field != null) return field;
+        }
         return null;
       }
     };
