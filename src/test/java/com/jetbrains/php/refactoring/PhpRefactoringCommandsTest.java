@@ -60,6 +60,14 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameNamespaceChangesItsImportsAndKeepsAnAlias(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "lib.php", "<?php\nnamespace App\\Util;\nfunction fmt() {}\n");
+    Path use = write(dir, "use.php", "<?php\nuse App\\Util;\nuse App\\Util as U;\nUtil\\fmt();\nU\\fmt();\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", lib.toString(), "2:15", "Tools");
+    assertEquals("<?php\nuse App\\Tools;\nuse App\\Tools as U;\nTools\\fmt();\nU\\fmt();\n", Files.readString(use), out);
+  }
+
+  @Test
   void renameClassRenamesItsFileWithTheNewDeclarationAndTheImportsElsewhere(@TempDir Path dir) throws Exception {
     write(dir, "src/User.php", "<?php\nnamespace App;\n\nclass User {}\n");
     Path use = write(dir, "src/run.php", "<?php\nnamespace Main;\n\nuse App\\User;\n\n$u = new User();\n");

@@ -86,7 +86,7 @@ public abstract class PhpCaseInsensitiveVisitor extends PhpElementVisitor {
   }
 
   public boolean equalsCaseInsensitive(@Nullable String first, @Nullable String second) {
-    return first != null && second != null && first.equalsIgnoreCase(second);
+    return differsInCaseOnly(first, second);
   }
 
   /**

@@ -124,6 +124,8 @@ public class ClassReferenceImpl extends PhpReferenceImpl implements ClassReferen
   @Override
   public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
     ResolveResult[] results = super.multiResolve(incompleteCode);
+    // the name that a use import of a namespace brings in ("Util" in "use App\Util;") leads to the namespace
+    if (results.length == 0 && isImportedName(this)) return PsiElementResolveResult.createResults(PhpIndex.getInstance(getProject()).getNamespacesByName(getFQN()));
     if (!shouldResolveToConstructor(this)) return results;
     List<PsiElement> targets = new ArrayList<>();
     for (ResolveResult result : results) {
