@@ -112,6 +112,16 @@ class HostExampleFormatTest {
   }
 
   @Test
+  void nullsafeArrowIsSpacedAsTheArrowAndItsLineBreakKeptByTheSettings(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("n.php"), "<?php\n$c = $q ?->go() ?-> n;\n$d = $this -> v;\n$e = $q\n    ?->go();\n");
+    assertEquals("0\n<?php\n$c = $q?->go()?->n;\n$d = $this->v;\n$e = $q\n    ?->go();\n", run(project, "format", file.toString()));
+    Files.writeString(Files.createDirectories(project.resolve(".idea/codeStyles")).resolve("Project.xml"),
+                      "<component name=\"ProjectCodeStyleConfiguration\"><code_scheme name=\"Project\" version=\"173\"><codeStyleSettings "
+                      + "language=\"PHP\"><option name=\"KEEP_LINE_BREAKS\" value=\"false\" /></codeStyleSettings></code_scheme></component>");
+    assertEquals("0\n<?php\n$c = $q?->go()?->n;\n$d = $this->v;\n$e = $q?->go();\n", run(project, "format", file.toString()));
+  }
+
+  @Test
   void bladeDirectiveBlocksIndentTheirContent(@TempDir Path project) throws Exception {
     Path file = project.resolve("page.blade.php");
     Files.writeString(file, """

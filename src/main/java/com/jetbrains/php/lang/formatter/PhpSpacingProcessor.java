@@ -97,9 +97,10 @@ public class PhpSpacingProcessor extends PhpFormatterUtil {
     if (type1 == opCOMMA) return spacesKeepingLines(mySettings.SPACE_AFTER_COMMA);
     if (type2 == opSEMICOLON) return spaces(parentType == FOR && mySettings.SPACE_BEFORE_SEMICOLON);
     if (type1 == opSEMICOLON && parentType == FOR) return spacesKeepingLines(mySettings.SPACE_AFTER_SEMICOLON);
-    if (type1 == ARROW || type2 == ARROW || type1 == SCOPE_RESOLUTION || type2 == SCOPE_RESOLUTION) {
-      // a call chain may go on the next line; nothing goes around "->" and "::" on a line
-      return Spacing.createSpacing(0, 0, 0, type2 == ARROW && mySettings.KEEP_LINE_BREAKS, 0);
+    final boolean arrow2 = PhpAlignmentProcessor.isArrowOrNullsafeQuestOp(node2) && type1 != opQUEST; // "->", or "?" of "?->"
+    if (type1 == ARROW || type2 == ARROW || arrow2 || type1 == SCOPE_RESOLUTION || type2 == SCOPE_RESOLUTION) {
+      // a call chain may go on the next line; nothing goes around "->", "?->" and "::" on a line
+      return Spacing.createSpacing(0, 0, 0, arrow2 && mySettings.KEEP_LINE_BREAKS, 0);
     }
     if (isControlStatement(parentType) && belongsToBody(node2) && !ANY_GROUP_STATEMENT.contains(type2) && type2 != opCOLON) {
       // a body without braces: on the header's line only when the settings keep it there
