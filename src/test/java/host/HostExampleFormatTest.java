@@ -122,6 +122,12 @@ class HostExampleFormatTest {
   }
 
   @Test
+  void namespaceOfARelativeNameStaysNextToItsSeparator(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("r.php"), "<?php\nnamespace App;\n$k = namespace\\Q::class;\n");
+    assertEquals("0\n<?php\n\nnamespace App;\n$k = namespace\\Q::class;\n", run(project, "format", file.toString()));
+  }
+
+  @Test
   void bladeDirectiveBlocksIndentTheirContent(@TempDir Path project) throws Exception {
     Path file = project.resolve("page.blade.php");
     Files.writeString(file, """

@@ -108,8 +108,9 @@ public class PhpSpacingProcessor extends PhpFormatterUtil {
     }
     // the "use" of a closure takes one space after its parameters
     if (type2 == USE_LIST && parentType == PhpStubElementTypes.FUNCTION) return spacesKeepingLines(true);
-    // a keyword, and words (names, variables) that would run together, take one space; other pairs keep their spacing
-    if (tsKEYWORDS.contains(type1) && type2 != opCOLON || endsWithWordChar(node1) && startsWithWordChar(node2)) return spacesKeepingLines(true);
+    // a keyword (but "namespace" of a relative name), and words (names, variables) that would run together, take one space;
+    // other pairs keep their spacing
+    if (tsKEYWORDS.contains(type1) && type2 != opCOLON && type2 != NAMESPACE_RESOLUTION || endsWithWordChar(node1) && startsWithWordChar(node2)) return spacesKeepingLines(true);
     return null;
   }
 
