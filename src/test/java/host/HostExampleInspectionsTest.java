@@ -373,6 +373,16 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void updateThePhpDocCommentReplacesTheTagsWholeType(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "d4.php", "<?php\n/**\n * @param array<int, string> $map the map\n * @return array<int, string> the pairs\n */\n"
+                                     + "function collect(int $map): int { return $map; }\n");
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "3:4", "Update the PHPDoc comment");
+    assertTrue(fixed.contains("/**\n * @param int $map the map\n * @return int the pairs\n */"), fixed);
+  }
+
+  @Test
   void updateTheSignatureToMatchThePhpDocChangesTheDeclaration(@TempDir Path dir) throws Exception {
     write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
           "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");

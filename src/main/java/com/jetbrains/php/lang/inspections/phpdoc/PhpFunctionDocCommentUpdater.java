@@ -4,6 +4,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.php.lang.documentation.phpdoc.PhpDocUtil;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
+import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocType;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocParamTag;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocReturnTag;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
@@ -18,8 +19,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Brings the doc comment of a function in line with its signature: an "@param" tag of a parameter the function does not
@@ -78,13 +77,12 @@ public class PhpFunctionDocCommentUpdater {
       }
       else if (parameter.getTypeDeclaration() != null && (tag.getType().isEmpty() ||
                                                           !PhpDocSignatureInspection.typesMatch(parameter, tag, PhpDocUtil.getParamType(tag, function)))) {
-        retype(edits, start, tag.getText(), "@param\\s+(?:(?!&?(?:\\.\\.\\.)?\\$)\\S+\\s+)?", "@param " + typeText(parameter) + " ");
+        retype(edits, start, tag, "@param " + typeText(parameter));
       }
     }
     PhpDocReturnTag returnTag = myOriginal.getReturnTag();
     if (returnTag != null && function.getTypeDeclaration() != null && !PhpDocSignatureInspection.returnTypesMatch(returnTag, function)) {
-      retype(edits, returnTag.getTextRange().getStartOffset() - base, returnTag.getText(), "@return(?:[ \\t]+\\S+)?",
-             "@return " + typeText(function.getDeclaredType()));
+      retype(edits, returnTag.getTextRange().getStartOffset() - base, returnTag, "@return " + typeText(function.getDeclaredType()));
     }
     List<String> lines = new ArrayList<>();
     Parameter[] parameters = function.getParameters();
@@ -125,9 +123,12 @@ public class PhpFunctionDocCommentUpdater {
     return PhpPsiElementFactory.createFromText(myProject, PhpDocComment.class, text + "\nfunction dummy() {}");
   }
 
-  /** Puts the replacement (the tag's name and type) in place of what the pattern matches at the tag's start. */
-  private static void retype(List<Object[]> edits, int start, String tagText, String pattern, String replacement) {
-    Matcher matcher = Pattern.compile(pattern).matcher(tagText);
-    if (matcher.lookingAt()) edits.add(new Object[]{start, start + matcher.end(), replacement});
+  /** Puts the replacement (the tag's name and type) in place of the tag's name and its whole type (up to its last doc type). */
+  private static void retype(List<Object[]> edits, int start, PsiElement tag, String replacement) {
+    int end = tag.getFirstChild().getTextLength();
+    for (PsiElement child = tag.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof PhpDocType) end = child.getStartOffsetInParent() + child.getTextLength();
+    }
+    edits.add(new Object[]{start, start + end, replacement});
   }
 }
