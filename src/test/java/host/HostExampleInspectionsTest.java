@@ -383,6 +383,19 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void updateThePhpDocCommentNamesATagWithoutNameAndRetypesIt(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "d5.php", "<?php\n/**\n * @param string\n * @param int\n */\nfunction pos(string $s, float $f): string { return $s . $f; }\n");
+    assertTrue(run(-1, "--project", dir.toString(), "inspect", file.toString()).contains("does not describe parameter '$s'"));
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "2:1", "Update the PHPDoc comment");
+    assertTrue(fixed.contains("/**\n * @param string $s\n * @param float $f\n * @return string\n */"), fixed);
+    Files.writeString(file, fixed);
+    String after = run(-1, "--project", dir.toString(), "inspect", file.toString());
+    assertFalse(after.contains("does not describe parameter"), after);
+  }
+
+  @Test
   void updateTheSignatureToMatchThePhpDocChangesTheDeclaration(@TempDir Path dir) throws Exception {
     write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
           "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");

@@ -61,10 +61,11 @@ public class PhpFunctionDocCommentUpdater {
     int index = 0;
     for (PhpDocParamTag tag : myOriginal.getParamTags()) {
       if (tag.getName().equals("@global")) continue;
-      // A tag naming no parameter stands for the parameter at its place, as the inspection reads it.
+      // A tag naming no parameter stands for the parameter at its place, as the inspections read it; it gets its name.
       String name = PhpDocUtil.getParamName(tag, function);
       Parameter byPlace = function.getParameter(index++);
-      if (name == null && byPlace != null) name = byPlace.getName();
+      boolean nameless = name == null && byPlace != null;
+      if (nameless) name = byPlace.getName();
       Parameter parameter = null;
       for (Parameter candidate : function.getParameters()) if (candidate.getName().equals(name)) parameter = candidate;
       int start = tag.getTextRange().getStartOffset() - base;
@@ -78,6 +79,9 @@ public class PhpFunctionDocCommentUpdater {
       else if (parameter.getTypeDeclaration() != null && (tag.getType().isEmpty() ||
                                                           !PhpDocSignatureInspection.typesMatch(parameter, tag, PhpDocUtil.getParamType(tag, function)))) {
         retype(edits, start, tag, "@param " + typeText(parameter));
+      }
+      if (nameless && documented.get(name) == tag) {
+        edits.add(new Object[]{start + typeEnd(tag), start + typeEnd(tag), " " + (byPlace.isVariadic() ? "..." : "") + "$" + name});
       }
     }
     PhpDocReturnTag returnTag = myOriginal.getReturnTag();
@@ -125,10 +129,15 @@ public class PhpFunctionDocCommentUpdater {
 
   /** Puts the replacement (the tag's name and type) in place of the tag's name and its whole type (up to its last doc type). */
   private static void retype(List<Object[]> edits, int start, PsiElement tag, String replacement) {
+    edits.add(new Object[]{start, start + typeEnd(tag), replacement});
+  }
+
+  /** Where the tag's type ends in its text (after its last doc type; after its name when it has none). */
+  private static int typeEnd(PsiElement tag) {
     int end = tag.getFirstChild().getTextLength();
     for (PsiElement child = tag.getFirstChild(); child != null; child = child.getNextSibling()) {
       if (child instanceof PhpDocType) end = child.getStartOffsetInParent() + child.getTextLength();
     }
-    edits.add(new Object[]{start, start + end, replacement});
+    return end;
   }
 }
