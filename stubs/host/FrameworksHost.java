@@ -181,7 +181,7 @@ final class FrameworksHost {
     return (int)file.getText().substring(0, offset).chars().filter(c -> c == '\n').count() + 1;
   }
 
-  /** Fills the dialog's fields and boxes, then presses OK; returns what could not be answered or why OK was refused. */
+  /** Fills the dialog's fields and boxes, then presses OK when each answer was given; returns what could not be answered or why OK was refused. */
   private static List<String> answer(DialogWrapper dialog, List<String> answers) {
     List<String> problems = new ArrayList<>();
     Runnable fill = () -> {
@@ -201,6 +201,7 @@ final class FrameworksHost {
         else if (target instanceof JComboBox<?> choice && select(choice, value)) continue;
         else problems.add("the dialog has no field " + name + " that takes " + value);
       }
+      if (!problems.isEmpty()) return;
       dialog.getOKAction().actionPerformed(null);
       if (!dialog.isOK()) problems.add("OK refused: " + java.util.Objects.requireNonNullElse(dialog.getErrorText(), "the dialog's input is not valid"));
     };

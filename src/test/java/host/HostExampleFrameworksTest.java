@@ -61,6 +61,13 @@ class HostExampleFrameworksTest {
   }
 
   @Test
+  void newTestWithAnAnswerTheDialogCannotTakeWritesNothing(@TempDir Path dir) throws Exception {
+    Path calc = Files.writeString(dir.resolve("Calc.php"), "<?php\nclass Calc {\n    public function add() {}\n}\n");
+    String output = run(1, "--project", dir.toString(), "new-test", calc.toString(), "3:8", "Colour=red");
+    assertTrue(output.contains("the dialog has no field Colour that takes red\nno test was created") && Files.notExists(dir.resolve("CalcTest.php")), output);
+  }
+
+  @Test
   void newTestAnswersItsDialogOnADisplayToo(@TempDir Path dir) throws Exception {
     assumeTrue(Files.isExecutable(Path.of("/usr/bin/Xvfb")), "Xvfb is not installed");
     Path calc = Files.writeString(dir.resolve("Calc.php"), "<?php\nclass Calc {\n    public function add() {}\n}\n");
