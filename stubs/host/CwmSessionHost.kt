@@ -223,7 +223,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
     private fun open(session: GuestProjectSession, path: String): String {
         val file = file(session, path) ?: return "error: no file $path in the project"
         out.println("[host] ${session.name} opened $path")
-        return String(file.contentsToByteArray(), Charsets.UTF_8)
+        return String(file.contentsToByteArray(), Charsets.UTF_8).removePrefix("\uFEFF")
     }
 
     @Synchronized
@@ -258,7 +258,7 @@ class CwmSessionHost(private val out: PrintStream, private val project: Project,
     private fun position(spec: String): String {
         val path = spec.substringBefore(':')
         val line = spec.substringAfter(':', "1").toInt()
-        val text = Files.readAllLines(base.resolve(path)).getOrElse(line - 1) { "" }
+        val text = Files.readString(base.resolve(path)).removePrefix("\uFEFF").lines().getOrElse(line - 1) { "" }
         return "$path:$line: $text"
     }
 

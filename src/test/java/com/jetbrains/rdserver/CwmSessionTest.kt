@@ -168,6 +168,16 @@ class CwmSessionTest {
     }
 
     @Test
+    fun guestSeesAFileWithABomAsAnEditorShowsIt() {
+        Files.createDirectories(dir.resolve("app"))
+        Files.writeString(dir.resolve("app/bom.php"), "\uFEFF<?php\necho 1;\n")
+        val (_, guest) = hostAndGuest(listOf("--grant", "ann=file:EDIT", "--open", "app/bom.php:1"), "ann", "open:app/bom.php", "follow", "edit:app/bom.php:2:echo 0;")
+
+        assertTrue(guest.second.contains("open:app/bom.php ->\n    <?php\n    echo 1;\n") && guest.second.contains("    app/bom.php:1: <?php\n"), guest.second)
+        assertEquals("\uFEFF<?php\necho 0;\necho 1;\n", Files.readString(dir.resolve("app/bom.php")))
+    }
+
+    @Test
     fun hostRefusesAnAccessLevelThatDoesNotExist() {
         val (code, output) = run("--project", project(), "cwm-host", "--grant", "kim=file:WRITE")
 
