@@ -145,7 +145,9 @@ final class RefactorHost {
     switch (name) {
       case "find-usages" -> {
         if (element == null) return missing("no element at the caret");
-        printUsages(element, dataContext);
+        // at the class name of "new" (which leads to the constructor it calls) the class's usages, as rename and move act on the class
+        PsiElement named = com.jetbrains.php.codeInsight.PhpTargetElementEvaluator.getClassOfNew(com.intellij.codeInsight.TargetElementUtil.findReference(editor));
+        printUsages(named != null ? named : element, dataContext);
         myReadOnly = true;
       }
       case "hierarchy-type", "hierarchy-method", "hierarchy-call" -> {

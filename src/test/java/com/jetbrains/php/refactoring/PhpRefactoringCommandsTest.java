@@ -630,6 +630,16 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void findUsagesAtTheClassNameOfNewListsTheClassUsagesNotTheInheritedConstructors(@TempDir Path dir) throws Exception {
+    Path lib = write(dir, "lib.php", "<?php\nnamespace App;\nclass Item { function __construct($t) {} }\nclass Book extends Item {}\nclass Disc extends Item {}\n");
+    Path main = write(dir, "main.php", "<?php\nuse App\\Book;\n$a = new Book(1);\n$b = new \\App\\Disc(2);\nfunction f(Book $x) {}\n");
+    String atDeclaration = run(0, "--project", dir.toString(), "refactor", "find-usages", lib.toString(), "4:8");
+    String out = run(0, "--project", dir.toString(), "refactor", "find-usages", main.toString(), "3:11");
+    assertEquals(atDeclaration, out);
+    assertTrue(out.endsWith("main.php:5:12: function f(Book $x) {}\n3 usages\n"), out);
+  }
+
+  @Test
   void typeHierarchyShowsSuperclassAndSubclasses(@TempDir Path dir) throws Exception {
     Path file = write(dir, "a.php", "<?php\nclass Base {}\nclass Mid extends Base {}\nclass Leaf extends Mid {}\n");
     String out = run(0, "--project", dir.toString(), "refactor", "hierarchy-type", file.toString(), "3:7");
