@@ -97,9 +97,11 @@ final class ToolRunHost {
         AnActionEvent event = AnActionEvent.createFromAnAction(apply, null, "RectorChanges", context);
         apply.update(event);
         if (!event.getPresentation().isEnabled()) { out.println("Rector.Apply is not enabled"); return 1; }
-        apply.actionPerformed(event);
+        try { apply.actionPerformed(event); }
+        catch (AssertionError e) { }  // the action's check of the apply status (with -ea), which the IDE logs; the applier's notifications name each failed patch
         for (Object change : changes) {
           String name = String.valueOf(call(call(call(change, "getPatchInProgress"), "getPatch"), "getAfterName"));
+          if (errors.subList(runErrors, errors.size()).stream().anyMatch(error -> error.getContent().endsWith(" " + name))) { out.println("not applied " + name); continue; }
           out.println("applied " + name + ":");
           out.print(Files.readString(Path.of(project.getBasePath(), name)));
         }

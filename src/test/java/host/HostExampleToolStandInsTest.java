@@ -179,6 +179,18 @@ class HostExampleToolStandInsTest {
   }
 
   @Test
+  void rectorChangeWhoseFileChangedSinceTheDryRunIsNotApplied() throws Exception {
+    // vendor/bin/rector: the stand-in, then the file changes on disk, so the dry run's diff no longer fits it
+    write("vendor/bin/rector", "<?php\nregister_shutdown_function(fn() => file_put_contents('src/A.php', \"<?php\\n\\$x = array(3);\\n\"));\n"
+      + "require '" + Path.of("stubs/bin/rector").toAbsolutePath() + "';\n");
+    write("rector.php", "<?php\nreturn static fn(Rector\\Config\\RectorConfig $c) => $c->rule(Rector\\Php54\\Rector\\Array_\\LongArrayToShortArrayRector::class);\n");
+    write("src/A.php", "<?php\n$x = array(1, array(2));\n");
+    String output = run(1, "rector", dir.resolve("src").toString());
+    assertTrue(output.contains("1 change(s)\n  src/A.php\nnot applied src/A.php\nerror: Apply Patch: Failed to apply the patch to src/A.php\n"), output);
+    assertEquals("<?php\n$x = array(3);\n", Files.readString(dir.resolve("src/A.php")));
+  }
+
+  @Test
   void phingTargetRunsWithItsOutputAndExitCode() throws Exception {
     assumeTrue(onPath("phing"), "phing is not installed");
     Path build = write("build.xml", """
