@@ -145,8 +145,9 @@ final class RefactorHost {
     switch (name) {
       case "find-usages" -> {
         if (element == null) return missing("no element at the caret");
-        // at the class name of "new" (which leads to the constructor it calls) the class's usages, as rename and move act on the class
-        PsiElement named = com.jetbrains.php.codeInsight.PhpTargetElementEvaluator.getClassOfNew(com.intellij.codeInsight.TargetElementUtil.findReference(editor));
+        // at the class name of "new" the element that the PHP target evaluator gives: the class's own constructor, else the class
+        PsiElement named = com.intellij.codeInsight.TargetElementUtil.findReference(editor) instanceof com.jetbrains.php.lang.psi.elements.ClassReference c
+                           ? com.jetbrains.php.codeInsight.PhpTargetElementEvaluator.getTargetClass(c) : null;
         printUsages(named != null ? named : element, dataContext);
         myReadOnly = true;
       }
