@@ -307,6 +307,19 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void introduceConstantMovedToAnotherClassReadsItByItsQualifiedName(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "e.php", "<?php\nnamespace App;\nclass Consts {\n}\nclass K {\n  function area($r) { return 3.14 * $r; }\n}\n");
+    System.setProperty("php.introduce.constant.move", "true");
+    try {
+      String out = run(0, "--project", dir.toString(), "refactor", "introduce-constant", file.toString(), "6:30-6:34", "PI", "App\\Consts");
+      assertTrue(Files.readString(file).contains("  function area($r) { return \\App\\Consts::PI * $r; }"), out);
+    }
+    finally {
+      System.clearProperty("php.introduce.constant.move");
+    }
+  }
+
+  @Test
   void theNamesGivenAreTypedInTheInPlaceTemplates(@TempDir Path dir) throws Exception {
     String text = "<?php\nclass C {\n    function run($a, $b) {\n        $s = $a + $b;\n        echo $s * 2;\n    }\n}\n";
     Path file = write(dir, "C.php", text);

@@ -99,7 +99,7 @@ public class PhpIntroduceConstantHandler extends PhpIntroduceBaseHandler<PhpIntr
       declaration = PhpCodeEditUtil.putStatementBefore(anchor, PhpPsiElementFactory.createStatement(project, text));
       referenceText = name;
     }
-    PsiElement replacement = PhpPsiElementFactory.createPhpPsiFromText(project, PhpExpression.class, "<?php\n" + referenceText + ";");
+    PsiElement replacement = PhpPsiElementFactory.createPhpPsiFromText(project, PhpExpression.class, referenceText + ";");
     for (PsiElement occurrence : introduceContext.getOccurrences(settings.getReplaceChoice())) {
       if (occurrence.isValid()) occurrence.replace(replacement.copy());
     }
