@@ -362,6 +362,14 @@ class PhpRefactoringCommandsTest {
     assertEquals("<?php\n\ninterface Runs\n{\n    public function run();\n}\n", Files.readString(dir.resolve("src/Runs.php")), out);
   }
   @Test
+  void extractClassWritesTheNewClassFileFromItsTemplate(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "Shop.php", "<?php\nclass Shop {\n    public $name = \"a\";\n    public function hello() { return $this->name; }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "PhpExtractClassAction", file.toString(), "3:13", "X", dir.toString(), "Part");
+    assertEquals("<?php\n\nnamespace X;\n\nclass Part\n{\n    public $name = \"a\";\n}\n", Files.readString(dir.resolve("Part.php")), out);
+    assertTrue(Files.readString(file).contains("return $this->part->name;"), out);
+  }
+
+  @Test
   void extractInterfaceOfANamespacedClassGoesBesideItAndAnExistingClassNameIsRefused(@TempDir Path dir) throws Exception {
     Path file = write(dir, "src/Geometry/Circle.php", "<?php\nnamespace Geometry;\n\nclass Circle {\n  public function d() { return 2; }\n}\n");
     write(dir, "src/Geometry/Base.php", "<?php\nnamespace Geometry;\n\nclass Base {}\n");
