@@ -78,9 +78,9 @@ class PhpDuplicateScope : CommonDuplicateScope() {
       // the next branch.
       node.tokenType == IDENTIFIER && parent?.tokenType in methodsAndFields -> indexConfiguration.anonymizeFunctions
       // Reached only by tokens that are not literals, variables or method, field or call
-      // identifiers. Anything that is not an identifier inside a class reference is anonymized;
-      // class names in a class reference stay as written.
-      node.tokenType != IDENTIFIER || parent?.tokenType != CLASS_REFERENCE -> true
+      // identifiers. Identifiers outside a class reference are anonymized; class names in a
+      // class reference, keywords and operators stay as written.
+      node.tokenType == IDENTIFIER && parent?.tokenType != CLASS_REFERENCE -> true
       else -> false
     }
   }
