@@ -37,9 +37,9 @@ class PhpExtractDuplicatedMethodQuickFix private constructor(
     // Proceeds only when the file can be made writable.
     if (CommonRefactoringUtil.checkReadOnlyStatus(descriptor.psiElement)) {
       val handler = PhpExtractMethodWithDuplicatesHandler(project, duplicateMatches)
-      val editor = PsiEditorUtil.findEditor(descriptor.psiElement)
+      val editor = PsiEditorUtil.findEditor(descriptor.psiElement) ?: return
 
-      handler.extractFromBlock(project, editor!!, mainFragment, false, false)
+      handler.extractFromBlock(project, editor, mainFragment, false, false)
     }
   }
 
