@@ -91,7 +91,7 @@ open class RemoteUpload(val credentials: RemoteCredentials,
         if (singleFileTargetPath != null) {
           val rfo = helpersDir.child(singleFileTargetPath)
           if (!rfo.exists()) return true
-          if (!rfo.isDir) return false
+          if (!rfo.isDir) return@any false
         }
 
         val versionsFile = helpersDir.child("build.txt")
