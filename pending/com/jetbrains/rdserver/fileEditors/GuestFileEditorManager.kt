@@ -258,6 +258,7 @@ class GuestFileEditorManager(override val session: GuestProjectSession) : Lifeti
 
     val oldEditorWithProvider = selectedComposite?.selectedWithProvider
     val newEditorWithProvider = composite?.selectedWithProvider
+    selectedComposite = composite
     changeSelection(oldEditorWithProvider, newEditorWithProvider)
   }
 
