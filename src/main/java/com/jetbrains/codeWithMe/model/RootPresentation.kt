@@ -34,9 +34,9 @@ class RootPresentation (
       // executionId goes first even though it is the last constructor parameter, so read() must
       // stay in step with this order.
       buffer.writeLong(value.executionId)
-      writeNullable(buffer, value.presentation) { buffer.writeString(it) }
-      writeNullable(buffer, value.comment) { buffer.writeString(it) }
-      writeNullable(buffer, value.locationUrl) { buffer.writeString(it) }
+      buffer.writeNullable(value.presentation) { buffer.writeString(it) }
+      buffer.writeNullable(value.comment) { buffer.writeString(it) }
+      buffer.writeNullable(value.locationUrl) { buffer.writeString(it) }
     }
     
     
