@@ -71,8 +71,9 @@ internal class GatewayUIService : SimplePersistentStateComponent<GatewayUIState>
       GatewayConnectionProvider.connect(parameters, ConnectionRequestor.Local) { handle: GatewayConnectionHandle? ->
         if (handle != null) {
           GatewayConnectionFrameManager.getInstance().closeWelcomeFrame()
-          // connected fires only when onDone is non-null, and onDone runs after the signal.
-          onDone?.also { connected.fire(Unit) }?.invoke()
+          // connected always fires, and onDone runs after the signal.
+          connected.fire(Unit)
+          onDone?.invoke()
         }
       }
     } else {
@@ -104,10 +105,10 @@ internal class GatewayUIService : SimplePersistentStateComponent<GatewayUIState>
   override fun getLastConnectorId(): String? = tempLastConnectorId?.also { tempLastConnectorId = null } ?:  state.lastSelectedConnectorId
 
   override fun setLastConnectorId(connectorId: String, temp: Boolean) {
-    // The id is persisted even when temp is true. The temporary copy only wins the next single
+    // The id is not persisted when temp is true. The temporary copy only wins the next single
     // read.
     if (temp) tempLastConnectorId = connectorId
-    state.lastSelectedConnectorId = connectorId
+    else state.lastSelectedConnectorId = connectorId
   }
 
 }
