@@ -24,7 +24,10 @@ object WindowsProtocolHandler {
   }
 
   fun uninstall() {
-    // Deletes only the top-level key; the shell subkeys created by install are not removed here.
+    // Deletes the shell subkeys created by install first, then the top-level key.
+    Advapi32Util.registryDeleteKey(HKEY_CURRENT_USER, "Software\\Classes\\jetbrains-gateway\\shell\\open\\command")
+    Advapi32Util.registryDeleteKey(HKEY_CURRENT_USER, "Software\\Classes\\jetbrains-gateway\\shell\\open")
+    Advapi32Util.registryDeleteKey(HKEY_CURRENT_USER, "Software\\Classes\\jetbrains-gateway\\shell")
     Advapi32Util.registryDeleteKey(HKEY_CURRENT_USER, "Software\\Classes\\jetbrains-gateway")
   }
 
