@@ -42,7 +42,19 @@ internal class DeployFlowUtilFullDeployCycleImplClosure2(
       // Client pre-download execution:
       val clientPreDownloadingPromise: Deferred<Pair<Path, Path>?>? =
         context.deployTarget.ideInfo?.let { ideInfo ->
-          scope.async(block = DeployFlowUtilFullDeployCycleImplInvokeSuspendInlinedDecorateLambda2x1(ideInfo, this, scope))
+          scope.async {
+            try {
+              DeployFlowUtilFullDeployCycleImplInvokeSuspendInlinedDecorateLambda2x1(ideInfo, this@DeployFlowUtilFullDeployCycleImplClosure2, scope).invoke(this)
+            }
+            catch (e: IOException) {
+              DeployFlowUtil.logger.warn("Preemptive client download failed", e)
+              null
+            }
+            catch (e: HttpRequests.HttpStatusException) {
+              DeployFlowUtil.logger.warn("Preemptive client download failed", e)
+              null
+            }
+          }
         }
 
       // Deploy:
@@ -73,17 +85,7 @@ internal class DeployFlowUtilFullDeployCycleImplClosure2(
         // The pre-download started before the host deploy is awaited only after the host is
         // running, so both run in parallel; a failed pre-download is logged and treated as absent,
         // not fatal.
-        val bothDownloaderResults: Pair<Path, Path>? = try {
-          clientPreDownloadingPromise?.await()
-        }
-        catch (e: IOException) {
-          DeployFlowUtil.logger.warn("Preemptive client download failed", e)
-          null
-        }
-        catch (e: HttpRequests.HttpStatusException) {
-          DeployFlowUtil.logger.warn("Preemptive client download failed", e)
-          null
-        }
+        val bothDownloaderResults: Pair<Path, Path>? = clientPreDownloadingPromise?.await()
         // Without a pre-download result, which also happens when the deploy target has no ideInfo,
         // the client is downloaded here from the running host's status.
         val downloadAsEarlierState = bothDownloaderResults ?: clientDownloader.downloadThinClient(unattendedHostStatus)
