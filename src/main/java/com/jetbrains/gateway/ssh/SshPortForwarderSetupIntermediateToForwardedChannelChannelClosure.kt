@@ -23,19 +23,24 @@ internal class SshPortForwarderSetupIntermediateToForwardedChannelChannelClosure
         SshPortForwarder.LOG.info("Preparing channel to $remoteAddress")
 
         val channel = SocketChannel.open()
-        // In blocking mode connect() returns only when the connection is complete, so the polling
-        // loop normally does not run.
-        channel.configureBlocking(true)
-        channel.connect(remoteAddress)
+        try {
+            // In blocking mode connect() returns only when the connection is complete, so the polling
+            // loop normally does not run.
+            channel.configureBlocking(true)
+            channel.connect(remoteAddress)
 
-        // Poll until the connection completes or the channel lifetime ends
-        while (!channel.finishConnect()) {
-            // Stops waiting as soon as the channel's lifetime is terminated.
-            channelLifetime.throwIfNotAlive()
-            delay(100)
+            // Poll until the connection completes or the channel lifetime ends
+            while (!channel.finishConnect()) {
+                // Stops waiting as soon as the channel's lifetime is terminated.
+                channelLifetime.throwIfNotAlive()
+                delay(100)
+            }
+
+            require(channel.isConnected)
+        } catch (e: Throwable) {
+            channel.close()
+            throw e
         }
-
-        require(channel.isConnected)
 
         SshPortForwarder.LOG.info("Intermediate channel to forwarded $remoteAddress connected, local address is ${channel.localAddress}")
 
