@@ -4,6 +4,9 @@ import com.intellij.openapi.util.Key
 import com.jetbrains.gateway.ssh.DeployTargetOS
 import com.jetbrains.gateway.ssh.RemoteCredentialsEx
 import java.time.Duration
+import java.util.concurrent.ConcurrentHashMap
+
+private val cachedCommandKeys = ConcurrentHashMap<String, Key<*>>()
 
 // Runs the command once per executor and caches the result in its user data, keyed by the command line.
 private suspend fun <T> HostCommandExecutor.cachedCommandGetter(
@@ -12,7 +15,8 @@ private suspend fun <T> HostCommandExecutor.cachedCommandGetter(
 ): T {
   // The key name is built from the joined arguments, so two calls with the same command line map
   // to one cached value.
-  val key = Key.create<T>("CachedCommand${command.joinToString()}")
+  @Suppress("UNCHECKED_CAST")
+  val key = cachedCommandKeys.computeIfAbsent("CachedCommand${command.joinToString()}") { Key.create<Any>(it) } as Key<T>
   // A cached null is indistinguishable from a miss, so a null result would run the command again
   // on every call.
   userData.getUserData(key)?.let { return it }
