@@ -45,14 +45,16 @@ class AppendOnlyConcurrentViewableList<V : Any> : IViewableList<V> {
   }
 
   fun add(element: V) {
+    val index: Int
     val listenersIterator = synchronized(lock) {
       storage.add(element)
+      index = storage.size - 1
       // This is a snapshot of the listeners taken together with the append. A handler subscribed
       // after it gets this element through the replay in advise, never twice.
       listeners.iterator()
     }
     listenersIterator.forEach {
-      it(IViewableList.Event.Add(size - 1, element))
+      it(IViewableList.Event.Add(index, element))
     }
   }
 
