@@ -1,5 +1,6 @@
 package com.jetbrains.gateway.ssh.deploy.methods
 
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.rd.util.withModalProgressContext
 import com.intellij.openapi.ui.Messages
 import com.jetbrains.gateway.GatewayBundle
@@ -99,8 +100,10 @@ internal class HostConnectionMethodsStartBackendRestartMonitoringClosure(
         logger.debug("isRestartedSuccessfully=$isRestartedSuccessfully")
         if (!isRestartedSuccessfully) {
           thinClientHandle.close()
-          Messages.showErrorDialog(GatewayBundle.message("dialog.message.failed.to.reconnect.to.remote.project.try.connecting.again"),
-                                   GatewayBundle.message("dialog.title.unable.to.reconnect"))
+          ApplicationManager.getApplication().invokeLater {
+            Messages.showErrorDialog(GatewayBundle.message("dialog.message.failed.to.reconnect.to.remote.project.try.connecting.again"),
+                                     GatewayBundle.message("dialog.title.unable.to.reconnect"))
+          }
 
           break
         }
