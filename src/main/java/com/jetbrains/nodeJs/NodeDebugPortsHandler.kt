@@ -6,6 +6,7 @@ import io.netty.channel.ChannelHandler
 import io.netty.channel.ChannelHandlerContext
 import io.netty.channel.SimpleChannelInboundHandler
 import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Reads the inspector ports the debug connector reports (one port number a line, from the preloaded script of each Node.js
@@ -19,6 +20,13 @@ internal class NodeDebugPortsHandler : SimpleChannelInboundHandler<String>() {
   /** The relay for containers; closed with the last connection. */
   @Volatile
   var gateway: NodeDebugConnectionGateway? = null
+
+  private val openConnections = AtomicInteger()
+
+  override fun channelActive(ctx: ChannelHandlerContext) {
+    openConnections.incrementAndGet()
+    super.channelActive(ctx)
+  }
 
   override fun channelRead0(ctx: ChannelHandlerContext, message: String) {
     val port = message.trim().toIntOrNull()
@@ -38,7 +46,9 @@ internal class NodeDebugPortsHandler : SimpleChannelInboundHandler<String>() {
   }
 
   override fun channelInactive(ctx: ChannelHandlerContext) {
-    gateway?.close()
+    if (openConnections.decrementAndGet() <= 0) {
+      gateway?.close()
+    }
     super.channelInactive(ctx)
   }
 }
