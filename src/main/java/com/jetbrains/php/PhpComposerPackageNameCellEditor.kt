@@ -24,7 +24,7 @@ internal class PhpComposerPackageNameCellEditor : AbstractCellEditor(), TableCel
   }
 
   /**
-   * The incoming cell value is ignored, so the field keeps whatever text it last held.
+   * The shared field is loaded with the incoming cell value each time editing starts.
    */
-  override fun getTableCellEditorComponent(table: JTable?, value: Any?, isSelected: Boolean, row: Int, column: Int): Component = myEditor
+  override fun getTableCellEditorComponent(table: JTable?, value: Any?, isSelected: Boolean, row: Int, column: Int): Component = myEditor.also { it.setText(value?.toString() ?: "") }
 }
