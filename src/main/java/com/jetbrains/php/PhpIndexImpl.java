@@ -393,7 +393,7 @@ public class PhpIndexImpl extends PhpIndex {
 
   @Override
   public @NotNull Collection<String> getChildNamespacesByParentName(@Nullable String parentFqn) {
-    String parent = parentFqn == null ? "\\" : toFqn(parentFqn);
+    String parent = parentFqn == null || parentFqn.isEmpty() ? "\\" : toFqn(parentFqn);
     if (!parent.endsWith("\\")) parent += "\\";
     Set<String> result = new LinkedHashSet<>();
     for (String namespace : getAllChildNamespacesFqns(parent)) {
@@ -406,7 +406,7 @@ public class PhpIndexImpl extends PhpIndex {
 
   @Override
   public @NotNull Collection<String> getAllChildNamespacesFqns(@Nullable String parentFqn) {
-    String parent = parentFqn == null ? "\\" : toFqn(parentFqn);
+    String parent = parentFqn == null || parentFqn.isEmpty() ? "\\" : toFqn(parentFqn);
     if (!parent.endsWith("\\")) parent += "\\";
     Set<String> result = new LinkedHashSet<>();
     for (String namespace : StubIndex.getInstance().getAllKeys(PhpNamespaceIndex.KEY, myProject)) {
