@@ -42,7 +42,7 @@ internal class PhpNewProjectWizard : LanguageNewProjectWizard {
         override fun setupModule(module: Module?) {
           super.setupModule(module)
           val project = module?.project ?: return
-          generateComposerProject(project, myComposerPanel.requireDevDependencies, myComposerPanel.requireDependencies)
+          if (useComposer) generateComposerProject(project, myComposerPanel.requireDevDependencies, myComposerPanel.requireDependencies)
         }
       }
       projectBuilder.name = parent.name
