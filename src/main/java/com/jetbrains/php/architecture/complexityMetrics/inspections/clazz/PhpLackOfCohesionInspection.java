@@ -38,15 +38,14 @@ public class PhpLackOfCohesionInspection extends PhpInspection {
     return new PhpElementVisitor() {
       @Override
       public void visitPhpClass(PhpClass clazz) {
-        // For abstract classes the metric is neither computed nor reported.
-        if (!clazz.isAbstract()) {
+        // For abstract classes, and classes without a name identifier such as an anonymous class,
+        // the metric is neither computed nor reported.
+        if (!clazz.isAbstract() && clazz.getNameIdentifier() != null) {
           int lcom = new LCOM4MetricsCalculator(clazz).getLcom();
 
           if (clazz.getOwnMethods().length > myMinimumNumberOfMethods &&
               clazz.getOwnFields().length > myMinimumNumberOfFields &&
               lcom > myLcomThreshold) {
-            // requireNonNull throws on a class without a name identifier, such as an anonymous
-            // class that satisfies the size and LCOM limits.
             holder.registerProblem(Objects.requireNonNull(clazz.getNameIdentifier()),
                                    PhpArchitectureBundle.message("inspection.message.class.has.lack.cohesion.metric", clazz.getName(), lcom),
                                    new PhpExtractClassQuickFix(clazz));
