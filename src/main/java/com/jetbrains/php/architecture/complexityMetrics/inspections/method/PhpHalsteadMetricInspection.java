@@ -32,12 +32,6 @@ public class PhpHalsteadMetricInspection extends PhpInspection {
   public static final int DEFAULT_COMPLEXITY_THRESHOLD = 50;
   public int myComplexityThreshold = DEFAULT_COMPLEXITY_THRESHOLD;
 
-  /**
-   * Shared field overwritten for each function visited, so it holds only the most recently
-   * measured function.
-   */
-  private HalsteadMetric myMetric;
-
   @Nullable
   @Override
   public JComponent createOptionsPanel() {
@@ -67,13 +61,13 @@ public class PhpHalsteadMetricInspection extends PhpInspection {
 
         // A new metric per function, so operator and operand counts never carry over between
         // functions.
-        myMetric = new HalsteadMetric(myComplexityThreshold);
+        HalsteadMetric metric = new HalsteadMetric(myComplexityThreshold);
 
-        function.accept(myMetric.getHalsteadVisitor());
+        function.accept(metric.getHalsteadVisitor());
 
         // The result is a double compared with an int threshold; with the default of 50, a score
         // of 50.0 is not reported.
-        double complexity = myMetric.calculateComplexity();
+        double complexity = metric.calculateComplexity();
 
         if (complexity > myComplexityThreshold) {
           PsiElement nameIdentifier = function.getNameIdentifier();
