@@ -60,10 +60,10 @@ public final class PhpNestingDepthVisitor extends PhpRecursiveElementWalkingVisi
   @Override
   public void visitPhpGroupStatement(GroupStatement groupStatement) {
     final PsiElement parent = groupStatement.getParent();
-    // Blocks owned by control statements, try statements or named functions are not counted,
+    // Blocks owned by control statements, try statements or functions are not counted,
     // because their owner already added a level or, for a named function, is the measured body;
-    // free-standing blocks and closure bodies add one.
-    if (!(parent instanceof ControlStatement) && !(parent instanceof Try) && (!(parent instanceof Function) || ((Function)parent).isClosure())) {
+    // free-standing blocks add one.
+    if (!(parent instanceof ControlStatement) && !(parent instanceof Try) && !(parent instanceof Function)) {
       enterScope(groupStatement);
     }
     super.visitPhpGroupStatement(groupStatement);
