@@ -273,11 +273,11 @@ public class PhpArrangementVisitor extends PhpElementVisitor {
   }
 
   /**
-   * The entry must fit wholly inside a single range; with no ranges, nothing is arranged.
+   * The entry must overlap at least one range; with no ranges, nothing is arranged.
    */
   private boolean isInRanges(@NotNull TextRange entryRange) {
     for (TextRange range : myRanges) {
-      if (range.contains(entryRange)) {
+      if (range.intersects(entryRange)) {
         return true;
       }
     }
