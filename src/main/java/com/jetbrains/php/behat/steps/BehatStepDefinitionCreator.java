@@ -37,7 +37,7 @@ import com.jetbrains.php.lang.psi.elements.PhpReference;
 import com.jetbrains.php.refactoring.PhpFileCreator;
 import com.jetbrains.php.refactoring.importReferences.PhpClassReferenceResolver;
 
-import it.unimi.dsi.fastutil.objects.ReferenceOpenHashSet;
+import it.unimi.dsi.fastutil.objects.ObjectOpenHashSet;
 
 import java.util.Collection;
 import java.util.Set;
@@ -134,7 +134,7 @@ public final class BehatStepDefinitionCreator extends AbstractStepDefinitionCrea
       }
       // Method names are lower-cased because PHP method names are case-insensitive, so the snippet
       // factory must avoid clashes regardless of case.
-      Set<String> methodNames = new ReferenceOpenHashSet<>(ContainerUtil.map(clazz.getMethods(),
+      Set<String> methodNames = new ObjectOpenHashSet<>(ContainerUtil.map(clazz.getMethods(),
                                                                              m -> StringUtil.toLowerCase(m.getName())));
       final String snippet = BehatStepDefinitionsFactory.getInstance().makeSnippet(step, methodNames);
       final Method method = PhpPsiElementFactory.createMethod(project, snippet);
