@@ -101,6 +101,9 @@ class BladeDirectiveFormattingStack {
         // endswitch after the last branch: close the branch first
         myDataStack.pop();
         BladeDirectiveStructureBlock.flushToBladeDirectiveStructureBlockToContent(prev.flushResult(null), this);
+        if (myDataStack.isEmpty()) {
+          return false;
+        }
         prev = myDataStack.peek();
       }
 
