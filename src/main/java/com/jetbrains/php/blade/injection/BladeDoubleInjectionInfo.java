@@ -79,7 +79,7 @@ public class BladeDoubleInjectionInfo extends BladeInjectionInfo {
 
     final int rangeStartOffset = Math.max(injected.getStartOffset() - getPhpPrefix().length(), 0);
     final int rangeEndOffset = Math.min(injected.getEndOffset() - getPhpPrefix().length(),
-                                        injected.getStartOffset() - getPhpPrefix().length() + innerTextLength);
+                                        innerTextLength);
     return TextRange.create(getBladePrefixLength() + rangeStartOffset, getBladePrefixLength() + rangeEndOffset);
   }
 
