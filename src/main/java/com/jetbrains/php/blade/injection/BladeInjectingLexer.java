@@ -78,7 +78,7 @@ public class BladeInjectingLexer extends DelegateLexer {
     if (isInPhp) {
       // PHP states are encoded as negative (state 0 becomes -1) so they never collide with the
       // non-negative Blade states.
-      return -myDelegate.getState() - 1;
+      return -myPhpLexer.getState() - 1;
     }
     return myDelegate.getState();
   }
