@@ -41,9 +41,11 @@ public class BladeTranslatableElement extends BladeCompositeElement {
     @Nullable
     public TextRange convertInjectedRangeToInnerVisible(TextRange injected, int injectedElementLength, boolean showEmptyBorderIntersections) {
         // The assertion only logs the message and returns. Execution continues to the next line,
-        // which calls getInfo() a second time.
-        LOG.assertTrue(getInfo() != null, "Invalid Blade injection host");
-        return getInfo().convertInjectedRangeToInnerVisible(this, injected, injectedElementLength, showEmptyBorderIntersections);
+        // which uses the same looked-up info.
+        BladeInjectionInfo info = getInfo();
+        LOG.assertTrue(info != null, "Invalid Blade injection host");
+        if (info == null) return null;
+        return info.convertInjectedRangeToInnerVisible(this, injected, injectedElementLength, showEmptyBorderIntersections);
     }
 
     /**
