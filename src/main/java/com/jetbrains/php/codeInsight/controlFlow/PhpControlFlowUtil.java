@@ -2,6 +2,7 @@ package com.jetbrains.php.codeInsight.controlFlow;
 
 import com.intellij.openapi.diagnostic.ControlFlowException;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.Ref;
@@ -785,6 +786,7 @@ public final class PhpControlFlowUtil {
               .forEach(cf -> processFlow(cf, collector));
         }
         catch (Exception e) {
+            if (e instanceof ProcessCanceledException) throw (ProcessCanceledException)e;
             // Exceptions marked as ControlFlowException are not logged. Any exception ends
             // processing for the whole file.
             if (!(e instanceof ControlFlowException)) {
