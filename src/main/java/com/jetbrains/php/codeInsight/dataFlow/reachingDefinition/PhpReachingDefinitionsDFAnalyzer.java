@@ -75,7 +75,7 @@ public abstract class PhpReachingDefinitionsDFAnalyzer extends PhpConditionDFAna
         if (getMightBeDefined().contains(name)) {
           canBeDefined.set(true);
         }
-        else if (getMightBeUndefined().contains(name)) {
+        if (getMightBeUndefined().contains(name)) {
           canBeUndefined.set(true);
         }
       }
