@@ -296,7 +296,7 @@ public class PhpDfaDelegateBasedTypeState extends PhpDfaBasedTypeState {
           return new PhpDfaBasedTypeState[]{getNullabilityForNonStrictOperand(negatedCheck)};
         }
         else if (PhpLangUtil.isTrue(comparisonOperand)) {
-          return new PhpDfaBasedTypeState[]{getNullabilityForNonStrictOperand(negatedCheck)};
+          return new PhpDfaBasedTypeState[]{getNullabilityForNonStrictOperand(!negatedCheck)};
         }
         else {
           return EMPTY_STATES;
@@ -485,7 +485,8 @@ public class PhpDfaDelegateBasedTypeState extends PhpDfaBasedTypeState {
         // and the other is negated.
         if (isEmptyString(myComparisonOperand) && PhpDfaBaseStateConditionDFAnalyzer.isZero(operand)) {
           // "" == 0 is false in php8, otherwise it's true
-          return !myNegatedCheck && ((PhpPrimitiveTypeCheckByComparison)state).myNegatedCheck;
+          return !myNegatedCheck && ((PhpPrimitiveTypeCheckByComparison)state).myNegatedCheck &&
+                 !PhpLanguageLevel.current(project).isAtLeast(PhpLanguageLevel.PHP800);
         }
 
         // Two positive equalities exclude each other only when both operands are literals of the
