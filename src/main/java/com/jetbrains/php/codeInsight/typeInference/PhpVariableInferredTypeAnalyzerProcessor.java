@@ -268,7 +268,7 @@ public class PhpVariableInferredTypeAnalyzerProcessor extends PhpTypeAnalyzerPro
   @Override
   public boolean processEntryPointInstruction(PhpEntryPointInstruction instruction) {
     super.processEntryPointInstruction(instruction);
-    if (PhpLangUtil.isThisReference(myVariableName)) {
+    if (PhpLangUtil.isThisReference(myVariableName) && !(myScopeHolder instanceof Method)) {
       return false;
     }
     if (PhpLangUtil.isSuperGlobal(myVariableName.toString())) {
