@@ -54,7 +54,7 @@ public final class CodeceptionInfoComponent
    * Only these suites are checked for a suite config file, for example "unit" gives
    * "unit.suite.yml".
    */
-  private static final @NotNull List<String> CODECEPTION_SUFFIXES = ContainerUtil.newArrayList("unit", "functional");
+  private static final @NotNull List<String> CODECEPTION_SUFFIXES = ContainerUtil.newArrayList("unit", "functional", "acceptance");
 
   private @NotNull List<CodeceptionSettingsManager.Configuration> myConfigurations = new ArrayList<>();
 
