@@ -32,7 +32,7 @@ public class PhpFqnPrefixMatcher extends PrefixMatcher {
   @Override
   @NotNull
   public PrefixMatcher cloneWithPrefix(@NotNull String prefix) {
-    return new PhpFqnPrefixMatcher(myMatcher, prefix);
+    return new PhpFqnPrefixMatcher(myMatcher.cloneWithPrefix(prefix), prefix);
   }
 
   /**
