@@ -43,7 +43,7 @@ public class PhpInjectionCompletionContributor extends CompletionContributor imp
         return;
       }
 
-      new PhpCompletionContributor.PhpVariableCompletionProvider();
+      new PhpCompletionContributor.PhpVariableCompletionProvider().addCompletions(parameters, context, result);
 
     }
   }
@@ -61,16 +61,18 @@ public class PhpInjectionCompletionContributor extends CompletionContributor imp
         return;
       }
 
-      // Maps the caret into host coordinates by adding the completion offset to the position's
-      // start. For example, start 10 and offset 4 look up host offset 14.
+      // Maps the caret into host coordinates by converting the completion offset to a host-file
+      // offset and making it relative to the host element's start.
+      int hostOffset = injectedLanguageManager.injectedToHost(position, parameters.getOffset());
       PsiElement psiElement = host.findElementAt(
-        position.getTextRange().getStartOffset() + parameters.getOffset());
+        hostOffset - host.getTextRange().getStartOffset());
       // No host element at the mapped offset means there is nothing to complete.
       if (psiElement == null) {
         return;
       }
 
-      new PhpCompletionContributor.PhpMemberRefCompletionProvider();
+      new PhpCompletionContributor.PhpMemberRefCompletionProvider()
+        .addCompletions(parameters.withPosition(psiElement, hostOffset), context, result);
     }
   }
 }
