@@ -50,9 +50,9 @@ public final class PhpNamedElementInStringLiteralInsertHandler implements Insert
       resultString = PhpStringUtil.escapeText(resultString, false);
     }
 
-    // Replaces from the start of the token at the start offset, so text already in the literal
-    // before the prefix is replaced too.
-    context.getDocument().replaceString(element.getTextOffset(), context.getTailOffset(), resultString);
+    // Replaces from the start offset of the completed prefix, so text already in the literal
+    // before the prefix is kept.
+    context.getDocument().replaceString(context.getStartOffset(), context.getTailOffset(), resultString);
     context.getEditor().getCaretModel().moveToOffset(context.getTailOffset());
   }
 
