@@ -74,9 +74,8 @@ public class ComposerExecutionForm implements Disposable {
     this.isVisible = isVisible;
     this.isShowDownloadOption = isShowDownloadOption;
 
-    // A hidden form has no alarm and never registers for disposal; every public method except
-    // getExecution and isDownloadPhar returns early on this flag because myValidationAlarm is null
-    // here.
+    // A hidden form has no alarm, no provider forms and never registers for disposal; public methods
+    // return early on this flag because myValidationAlarm is null and myFormMap is empty here.
     if (!this.isVisible) {
       myMainPanel.setVisible(false);
       myValidationAlarm = null;
@@ -193,6 +192,7 @@ public class ComposerExecutionForm implements Disposable {
 
   @NotNull
   public ComposerExecution getExecution() {
+    if (!isVisible) return ComposerExecution.DEFAULT;
     return getSelectedForm().getExecution();
   }
 
@@ -261,6 +261,7 @@ public class ComposerExecutionForm implements Disposable {
    * Show whether current settings mean "selected download composer.phar button"
    */
   public boolean isDownloadPhar() {
+    if (!isVisible) return false;
     ComposerExecutionProvider.Form selectedForm = getSelectedForm();
     return selectedForm instanceof ComposerPharForm && ((ComposerPharForm) selectedForm).isDownloadPhar();
   }
