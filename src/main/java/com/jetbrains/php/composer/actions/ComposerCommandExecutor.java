@@ -135,8 +135,8 @@ public abstract class ComposerCommandExecutor {
     ComposerCommandRunner.ExecutionResult executionResult = commandExecutor.runCommand(command, listener);
 
     boolean cancelledByUser = executionResult.myProgressIndicatorCancelled;
-    // A zero exit with no captured output still counts as failure.
-    boolean success = executionResult.isSuccess() && !output.isEmpty();
+    // Success is decided by the execution result alone; a zero exit with no output still succeeds.
+    boolean success = executionResult.isSuccess();
 
     // Subclass post-processing runs before the cancellation check, so a cancel always forces
     // failure even if the hook reports success.
