@@ -67,8 +67,16 @@ public class ComposerConfigFileChangesTracker implements Disposable {
       @Override
       public void fileDeleted(@NotNull VirtualFileEvent event) {
         if (Objects.equals(myComposerLock, event.getFile())) {
-          // Stops lock events after deletion, but the composer.json listener stays registered.
-          LocalFileSystem.getInstance().removeVirtualFileListener(myComposerLockListener);
+          // The listener stays registered, so a lock file created again is still seen.
+          notifyComposerLockListeners();
+        }
+      }
+
+      @Override
+      public void fileCreated(@NotNull VirtualFileEvent event) {
+        // A lock file created next to the tracked config (e.g. by a new install) is tracked from now on.
+        if (myComposerJson != null && event.getFile().equals(ComposerConfigUtils.findLockFile(myComposerJson))) {
+          myComposerLock = event.getFile();
           notifyComposerLockListeners();
         }
       }
