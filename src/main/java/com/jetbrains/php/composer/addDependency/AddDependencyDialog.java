@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.Action;
 import javax.swing.JButton;
@@ -75,6 +76,7 @@ public class AddDependencyDialog extends DialogWrapper {
   private final JButton myInstallButton = new JButton();
   private final List<String> myAllPackageNames = new ArrayList<>();
   private volatile boolean myRunning;
+  private boolean myFiltering;
 
   public AddDependencyDialog(@NotNull Project project, @NotNull VirtualFile configFile, @NotNull List<InstalledPackageData> installedPackages) {
     super(project, true);
@@ -114,7 +116,7 @@ public class AddDependencyDialog extends DialogWrapper {
     });
     myPackagesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     myPackagesList.addListSelectionListener(e -> {
-      if (!e.getValueIsAdjusting()) packageSelected(myPackagesList.getSelectedValue());
+      if (!e.getValueIsAdjusting() && !myFiltering) packageSelected(myPackagesList.getSelectedValue());
     });
     myInstallButton.setEnabled(false);
     myInstallButton.addActionListener(e -> {
@@ -176,9 +178,18 @@ public class AddDependencyDialog extends DialogWrapper {
     for (String name : myAllPackageNames) {
       if (filter.isEmpty() || StringUtil.toLowerCase(name).contains(filter)) shown.add(name);
     }
-    myPackagesModel.replaceAll(shown);
-    if (selected != null && shown.contains(selected)) {
-      myPackagesList.setSelectedValue(selected, true);
+    myFiltering = true;
+    try {
+      myPackagesModel.replaceAll(shown);
+      if (selected != null && shown.contains(selected)) {
+        myPackagesList.setSelectedValue(selected, true);
+      }
+    }
+    finally {
+      myFiltering = false;
+    }
+    if (!Objects.equals(selected, myPackagesList.getSelectedValue())) {
+      packageSelected(myPackagesList.getSelectedValue());
     }
   }
 
