@@ -391,7 +391,7 @@ public final class ComposerLibraryManager implements VirtualFileListener, Dispos
     private IncludePathApplier(final Collection<VirtualFile> filesToAdd, final Collection<VirtualFile> filesToRemove,
                                @Nullable final Collection<VirtualFile> deletedFilesToRemove,
                                final String notificationMessage) {
-      myFilesToAdd = filesToAdd;
+      myFilesToAdd = new ArrayList<>(filesToAdd);
       myFilesToRemove = filesToRemove;
       myDeletedFilesToRemove = deletedFilesToRemove == null ? Collections.emptySet() : new HashSet<>(deletedFilesToRemove);
       myNotificationMessage = notificationMessage;
