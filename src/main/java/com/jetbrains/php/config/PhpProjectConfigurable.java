@@ -18,7 +18,7 @@ public class PhpProjectConfigurable implements SearchableConfigurable {
 
   private final Project myProject;
   private PhpProjectConfigurableForm myForm;
-  private final Disposable myDisposable;
+  private Disposable myDisposable;
 
   public PhpProjectConfigurable(@NotNull Project project) {
     myDisposable = Disposer.newDisposable();
@@ -87,9 +87,11 @@ public class PhpProjectConfigurable implements SearchableConfigurable {
 
   @Override
   public void disposeUIResources() {
-    // This disposes the form's resources, but myForm itself is kept, so a later createComponent
-    // returns the same form.
+    // This disposes the form's resources and drops myForm, so a later createComponent
+    // builds a fresh form on a new disposable.
     Disposer.dispose(myDisposable);
+    myDisposable = Disposer.newDisposable();
+    myForm = null;
   }
 
   @NotNull
