@@ -689,6 +689,7 @@ public class PhpProjectConfigurableForm implements ConfigurableForm {
     // user's current check states are kept, and only then are those states saved.
     if (!getDefaultStubsPath().equals(runtimeConfiguration.getDefaultStubsPath())) {
       Map<String, Boolean> extensions = getExtensions();
+      runtimeConfiguration.setDefaultStubsPath(getDefaultStubsPath());
       buildExtensionTree();
       setExtensions(extensions);
     }
