@@ -93,9 +93,9 @@ public class PhpPathMappingsConverter {
         DeploymentPathMapping mapping = (DeploymentPathMapping)publishConfig.getNearestMappingDeploy2Local(relative, false, server).getFirst();
         if (mapping != null) {
           final String remainder = DeploymentPathMapping.getPathRemainderForRemotePath(relative, server, mapping.getDeployPath());
-          // An empty remainder under the nearest mapping is treated as unconvertible, logged, and
+          // A null remainder under the nearest mapping is treated as unconvertible, logged, and
           // yields null instead of a local path.
-          if (StringUtil.isEmpty(remainder)) {
+          if (remainder == null) {
             LOG.warn("Can not convert remote path '" + path.path + "' by '" + server.getName() + "' deployment server");
             return null;
           }
