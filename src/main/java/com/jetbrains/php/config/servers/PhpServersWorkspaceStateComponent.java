@@ -83,12 +83,20 @@ public final class PhpServersWorkspaceStateComponent implements PersistentStateC
   public Element getState() {
     final Element state = new Element("state");
     final List<PhpServer> servers = myServers;
-    // No servers gives a bare state element. Every server, shared or not, is written unfiltered,
-    // and stashed library mappings are not written.
+    // No servers gives a bare state element. Non-shared servers are written unfiltered, shared ones
+    // as shared_server entries with their mappings outside the project, and stashed library
+    // mappings are not written.
     if (!servers.isEmpty()) {
       final Element serversRootElement = new Element("servers");
       for (PhpServer server : servers) {
-        serializeServerConfiguration(server, null, serversRootElement);
+        if (isConfigurationShared(server)) {
+          final Element sharedElement = new Element(SHARED_SERVER);
+          sharedElement.setAttribute("id", StringUtil.notNullize(server.getId()));
+          serializePathMappings(server, myOutsideProject, sharedElement, serversRootElement);
+        }
+        else {
+          serializeServerConfiguration(server, null, serversRootElement);
+        }
       }
       state.addContent(serversRootElement);
     }
