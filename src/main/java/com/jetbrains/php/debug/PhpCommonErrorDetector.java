@@ -101,7 +101,7 @@ public class PhpCommonErrorDetector extends PhpDebugErrorDetector {
       final Runnable done = () -> {
         final Pair<@Nullable PhpInfo, @Nullable PhpNonPersistedInfo> pair =
           PhpInterpretersPhpInfoCacheImpl.getInstance(myProject).updateAnGetWholeInfo(myProject, interpreter.getName(), null);
-        if (pair == null) {
+        if (pair == null || pair.getFirst() == null) {
           final String description2 = PhpBundle.message("validation.value.is.not.specified.or.invalid", "PHP Interpreter");
           PhpDebuggerError.create(description2).show(myProject);
           return;
