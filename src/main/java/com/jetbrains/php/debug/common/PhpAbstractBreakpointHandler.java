@@ -56,7 +56,7 @@ public abstract class PhpAbstractBreakpointHandler<Properties extends XBreakpoin
             }
 
             if (!myDebugProcess.isConnected()) {
-                myUnregisteredBreakpoints.add(breakpoint);
+                myRegisteredBreakpoints.remove(breakpoint);
                 return;
             }
         }
