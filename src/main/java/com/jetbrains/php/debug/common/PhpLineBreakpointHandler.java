@@ -137,7 +137,7 @@ public class PhpLineBreakpointHandler<P extends PhpDebugProcess> extends XBreakp
       }
       else if (!myDebugProcess.isConnected()) {
         // The process is dead - can't unregister anymore
-        myUnregisteredBreakpoints.add(breakpoint);
+        myRegisteredBreakpoints.remove(breakpoint);
         return;
       }
     }
