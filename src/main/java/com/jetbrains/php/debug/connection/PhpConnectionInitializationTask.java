@@ -89,7 +89,10 @@ public class PhpConnectionInitializationTask extends Task.Backgroundable {
     }
 
     // Cancels the still-running task after a timeout so it does not continue in the background.
-    if (indicator.get().isRunning()) {
+    if (indicator.get() == null) {
+      ApplicationManager.getApplication().invokeLater(() -> indicator.get().cancel());
+    }
+    else if (indicator.get().isRunning()) {
       if (LOG.isTraceEnabled()) {
         LOG.trace("Cancel initialization of incoming PHP debug sessions connection");
       }
