@@ -189,8 +189,10 @@ public class PhpDebugExternalConnectionsAccepter implements ServerConnectionList
       myServerConnectionList.clear();
 
       PhpProjectDebugConfiguration.State state = myProjectDebugConfiguration.getState();
-      // The list has just been cleared, so this always saves false.
-      state.setListeningStarted(isStarted());
+      // The list has just been cleared, so this saves false unless the service is being disposed.
+      if (!isDisposing) {
+        state.setListeningStarted(isStarted());
+      }
     }
   }
 
@@ -217,7 +219,7 @@ public class PhpDebugExternalConnectionsAccepter implements ServerConnectionList
   }
 
   /**
-   * A server that reports STARTED or STOPPED is dropped from the list. When the last one drops,
+   * A server that reports STOPPED is dropped from the list. When the last one drops,
    * isStarted becomes false and that is saved unless the service is being disposed.
    */
   @Override
@@ -225,6 +227,7 @@ public class PhpDebugExternalConnectionsAccepter implements ServerConnectionList
     synchronized (myLock) {
       switch (status) {
         case STARTED:
+          break;
         case STOPPED:
           myServerConnectionList.remove(serverConnection);
           if (!isDisposing) {
