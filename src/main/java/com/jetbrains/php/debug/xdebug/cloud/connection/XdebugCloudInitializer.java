@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -56,6 +57,9 @@ public class XdebugCloudInitializer {
     SSLSocketFactory sf = (SSLSocketFactory)SSLSocketFactory.getDefault();
     SSLSocket mySSLSocket = (SSLSocket)sf.createSocket(myCloudHost, myCloudPort);
     mySSLSocket.setNeedClientAuth(false);
+    SSLParameters params = mySSLSocket.getSSLParameters();
+    params.setEndpointIdentificationAlgorithm("HTTPS");
+    mySSLSocket.setSSLParameters(params);
     mySSLSocket.startHandshake();
     return mySSLSocket;
   }
@@ -75,9 +79,10 @@ public class XdebugCloudInitializer {
    * Unregister a cloud id at cloud id provider.
    */
   public void unregisterUserId() throws IOException {
-    // This socket is never closed here; it stays open after the stop request is answered.
-    SSLSocket socket = connectToXdebugCloud();
-    doSendRequestAsync(socket, new CloudStopRequest(myCloudId));
+    // This socket is closed here once the stop request is answered.
+    try (SSLSocket socket = connectToXdebugCloud()) {
+      doSendRequestAsync(socket, new CloudStopRequest(myCloudId));
+    }
   }
 
   /**
