@@ -10,7 +10,7 @@ public class ReturnBreakpointSetRequest extends BreakpointSetRequest {
   public ReturnBreakpointSetRequest(@NotNull final String functionName) {
     super();
 
-    addParameter("t", "enabled");
+    addParameter("t", "return");
 
     // "Class->method" is split into the class, sent as "a", and the method, sent as "m", at the
     // first arrow; a bare name is sent whole as "m".
