@@ -21,6 +21,8 @@ import org.jetbrains.annotations.NotNull;
 public class XdebugConnectionDetacher
   extends PhpDebugConnectionDetacher<XdebugConnection> {
 
+  private boolean myStopSentAfterError;
+
   public XdebugConnectionDetacher(XdebugConnection connection) {
     super(connection);
   }
@@ -53,6 +55,9 @@ public class XdebugConnectionDetacher
       // The connection is told of each status before the next command is sent.
       getConnection().onDebugSessionStatusChanged(status);
 
+      if (status == DbgpStatus.STOPPED) {
+        return;
+      }
       final Request<StatusResponse> request;
       if (status == DbgpStatus.STOPPING) {
         request = new StopRequest();
@@ -65,8 +70,12 @@ public class XdebugConnectionDetacher
 
     @Override
     public void onErrorResponse(@NotNull ErrorResponse errorResponse) {
-      // An error reply does not end the loop; a plain run is retried with the same handler.
-      getConnection().send(new RunRequest(), new MyStatusResponseHandler());
+      // On the first error reply the engine is told to stop; a further error ends the loop.
+      if (myStopSentAfterError) {
+        return;
+      }
+      myStopSentAfterError = true;
+      getConnection().send(new StopRequest(), new MyStatusResponseHandler());
     }
   }
 }
