@@ -86,7 +86,7 @@ public final class XdebugDriver extends PhpDebugDriver<XdebugConnection> {
   public boolean isConditionalBreakpointSupported(XBreakpoint<? extends XBreakpointProperties> breakpoint) {
     // Only breakpoints that are line breakpoints can carry a condition here. Exception and method
     // breakpoints cannot.
-    return breakpoint instanceof PhpLineBreakpointType;
+    return breakpoint.getType() instanceof PhpLineBreakpointType;
   }
 
   @Override
