@@ -2,6 +2,8 @@ package com.jetbrains.php.debug.xdebug.proxy;
 
 import com.intellij.notification.NotificationType;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.project.DumbAwareAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.text.StringUtil;
@@ -49,11 +51,24 @@ public abstract class DBGPProxyActionBase extends DumbAwareAction {
   public void actionPerformed(@NotNull AnActionEvent e) {
     Project project = e.getProject();
     if (project == null) return;
-    ResponseResult result = perform(project);
-    PhpDebugUtil.NOTIFICATION_GROUP
-      .createNotification(StringUtil.notNullize(getTemplatePresentation().getText()), result.getMessage(),
-                          result.isSuccess() ? NotificationType.INFORMATION : NotificationType.ERROR)
-      .notify(project);
+    String title = StringUtil.notNullize(getTemplatePresentation().getText());
+    new Task.Backgroundable(project, title) {
+      private ResponseResult myResult;
+
+      @Override
+      public void run(@NotNull ProgressIndicator indicator) {
+        myResult = perform(project);
+      }
+
+      @Override
+      public void onSuccess() {
+        ResponseResult result = myResult;
+        PhpDebugUtil.NOTIFICATION_GROUP
+          .createNotification(title, result.getMessage(),
+                              result.isSuccess() ? NotificationType.INFORMATION : NotificationType.ERROR)
+          .notify(project);
+      }
+    }.queue();
   }
 
   /**
