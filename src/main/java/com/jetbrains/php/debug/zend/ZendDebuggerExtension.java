@@ -63,7 +63,8 @@ public class ZendDebuggerExtension implements PhpDebugExtension {
   public PhpIncomingDebugConnectionServer<ZendDebuggerConnection> startDebugServer(@NotNull Project project,
                                                                                    @Nullable PhpConnectionInitCallback callback)
     throws ExecutionException {
-    return startLocalDebugServer(project);
+    int port = PhpProjectDebugConfiguration.getInstance(project).getState().getZendDebuggerDebugPort();
+    return startDebugServer(project, port, callback);
   }
 
   @NotNull
