@@ -316,9 +316,9 @@ public class ZendDebuggerExpressionValue implements TypeInfo {
         String endRepresentation = "[" + (isInteger ? name : StringUtil.SINGLE_QUOTER.apply(name)) + "]";
         variableNodes[i] = expression.createChildExpression(name, name, endRepresentation);
       }
-      // The child value is built with this expression, not the child, so the children of nested
-      // values are built from this expression.
-      variableNodes[i].setValue(build(expression, reader));
+      // The child value is built with the child expression, so the children of nested values are
+      // built from the child.
+      variableNodes[i].setValue(build(variableNodes[i], reader));
     }
 
     String valueAsString = PhpBundle.message("debug.composite.value.presentation", originalLength);
@@ -350,7 +350,7 @@ public class ZendDebuggerExpressionValue implements TypeInfo {
          String fieldName = name.substring(name.lastIndexOf(':') + 1);
          expressionNodes[i] = expression.createChildExpression(name, fieldName, "->" + fieldName);
       }
-      expressionNodes[i].setValue(build(expression, reader));
+      expressionNodes[i].setValue(build(expressionNodes[i], reader));
     }
 
     String valueAsString = PhpBundle.message("debug.composite.value.presentation", originalLength);
