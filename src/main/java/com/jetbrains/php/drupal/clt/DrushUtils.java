@@ -126,7 +126,7 @@ final class DrushUtils {
         throw new JsonSyntaxException("Parsed version is not a string.");
       }
     } else {
-      return versionDescription;
+      return element.isJsonPrimitive() ? element.getAsString() : versionDescription;
     }
   }
 
@@ -317,7 +317,7 @@ final class DrushUtils {
     String description = "";
     JsonElement descriptionElement = commandJson.get("description");
     // A missing-or-non-primitive description leaves the help without a leading description line.
-    if (descriptionElement.isJsonPrimitive()) {
+    if (descriptionElement != null && descriptionElement.isJsonPrimitive()) {
       description = descriptionElement.getAsString();
     }
 
