@@ -25,7 +25,7 @@ public class FrameworkPathCompletionUtil {
       String filePath = providedPath + "/";
       final VirtualFile file = LocalFileSystem.getInstance().findFileByPath(filePath);
       if (file != null) {
-        result.add(providedPath + getQuotedPath(filePath));
+        result.add(StringUtil.substringBeforeLast(text, getPathPrefix(text)) + getQuotedPath(filePath));
         return;
       }
     }
