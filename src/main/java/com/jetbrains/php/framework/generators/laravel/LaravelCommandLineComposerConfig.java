@@ -45,7 +45,7 @@ public class LaravelCommandLineComposerConfig extends PackageComposerConfigClien
       // Skips the setup when a Laravel tool is already registered, so repeated updates add no
       // duplicate.
       boolean hasLaravelPhpCommandLineTool = ContainerUtil.exists(
-        instance.getCommands(), command -> command.getFrameworkDescription().getFrameworkId().equals(LaravelComponentDescriptionProvider.FRAMEWORK_ID));
+        instance.getCommands(), command -> LaravelComponentDescriptionProvider.FRAMEWORK_ID.equals(command.getFrameworkDescription().getFrameworkId()));
       if (!hasLaravelPhpCommandLineTool) {
         String[] path;
         // On Windows artisan is launched through a local interpreter; with no local interpreter,
