@@ -45,7 +45,7 @@ public class SymfonyCommandLineComposerConfig extends PackageComposerConfigClien
       final FrameworkDataService instance = FrameworkDataService.getInstance(project);
       // Skip when any configured tool already uses the Symfony framework id, so repeated updates
       // never add a duplicate entry.
-      if (ContainerUtil.exists(instance.getCommands(), command -> command.getFrameworkDescription().getFrameworkId().equals(SymfonyDescriptionProvider.SYMFONY_FRAMEWORK_ID))) {
+      if (ContainerUtil.exists(instance.getCommands(), command -> SymfonyDescriptionProvider.SYMFONY_FRAMEWORK_ID.equals(command.getFrameworkDescription().getFrameworkId()))) {
         // Symfony settings are already configured
         return;
       }
