@@ -73,7 +73,7 @@ public final class Zend1HelpParser {
    */
   private static String[] getHelpCommand(Zend1Command command, String zendErchevePath) {
     if (command.getSpecialty() == null) {
-      return new String[]{zendErchevePath, command.getBasicText(), "?"};
+      return new String[]{zendErchevePath, command.getAction(), command.getProvider(), "?"};
     }
     else {
       return new String[]{zendErchevePath, command.getAction(), command.getProvider() + ".?"};
