@@ -189,8 +189,8 @@ class Zend2HelpParser {
       basicText = command.substring(0, optionalParamIndex).trim();
     }
     else {
-      // This branch is not trimmed, unlike the ones above. The remainder is trimmed just below.
-      basicText = command.substring(0, Math.min(paramIndex, optionalParamIndex));
+      // This branch is trimmed like the ones above. The remainder is trimmed just below.
+      basicText = command.substring(0, Math.min(paramIndex, optionalParamIndex)).trim();
     }
 
     command = command.substring(basicText.length()).trim();
