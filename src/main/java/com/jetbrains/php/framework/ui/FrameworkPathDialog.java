@@ -136,13 +136,14 @@ public abstract class FrameworkPathDialog extends DialogWrapper {
   @Override
   protected ValidationInfo doValidate() {
     if (myNeedsPhp) {
-      return FrameworkCompositePathDialog.createStandardValidationInfo(myPhpInterpreterComboBox1, getPhpExecutablePath(),
+      ValidationInfo phpInfo = FrameworkCompositePathDialog.createStandardValidationInfo(myPhpInterpreterComboBox1, getPhpExecutablePath(),
                                                                        PhpProjectConfigurationFacade.PHP_EXECUTABLE,
                                                                        FrameworkBundle.message("framework.php.executable"), myProject);
+      if (phpInfo != null) return phpInfo;
     }
 
-    // This branch runs only when the PHP panel is hidden, yet the selection of the hidden combo
-    // still decides whether the path is checked.
+    // When the PHP panel is hidden, the selection of the hidden combo still decides whether the
+    // path is checked.
     String interpreterName = myPhpInterpreterComboBox1.getSelectedItemName();
     PhpInterpretersManagerImpl manager = PhpInterpretersManagerImpl.getInstance(myProject);
     final PhpInterpreter phpInterpreter = manager.findInterpreter(interpreterName);
