@@ -222,7 +222,7 @@ public class PhpMethodHierarchyTreeStructure extends HierarchyTreeStructure {
   }
 
   /**
-   * Despite the name, this is true when aClass descends from the base method's class. It is false
+   * This is true when aClass is an ancestor of the base method's class. It is false
    * when the pointer is stale or the method has no class.
    */
   boolean isSuperClassForBaseClass(final PhpClass aClass) {
@@ -234,6 +234,6 @@ public class PhpMethodHierarchyTreeStructure extends HierarchyTreeStructure {
     if (baseClass == null) {
       return false;
     }
-    return checkClassHasParentOfAnotherOne(aClass, baseClass, null);
+    return checkClassHasParentOfAnotherOne(baseClass, aClass, null);
   }
 }
