@@ -208,7 +208,8 @@ class PhpControlFlowViewer(val project: Project, val editor: Editor, toolWindow:
           element = node.userObject as PhpPsiElement
         }
 
-        val start: Int = element!!.startOffset
+        if (element == null) return
+        val start: Int = element.startOffset
         val end: Int = element.endOffset
 
         // The highlight is added only while the tool window is open, but scrolling happens either
