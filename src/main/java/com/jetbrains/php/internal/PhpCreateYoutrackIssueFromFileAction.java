@@ -176,6 +176,7 @@ public class PhpCreateYoutrackIssueFromFileAction extends AnAction {
   private static HttpRequest createRequest(String text) {
     return HttpRequest.newBuilder()
       .uri(URI.create("https://3v4l.org/new"))
+      .timeout(Duration.ofSeconds(5))
       .header("Content-Type", "application/x-www-form-urlencoded")
       .POST(HttpRequest.BodyPublishers.ofString("code=" + URLEncoder.encode(text, StandardCharsets.UTF_8)))
       .build();
