@@ -46,7 +46,7 @@ public class PhpCreateYoutrackIssueFromSelectionAction extends AnAction {
         final String string = document.getText(TextRange.create(model.getSelectionStart(), model.getSelectionEnd()));
 
         PhpCreateYoutrackIssueFromFileAction.openIssue(
-                PhpCreateYoutrackIssueFromFileAction.create3v4lEntry(string.startsWith("<?php") ? string : ("<?php" + string)));
+                PhpCreateYoutrackIssueFromFileAction.create3v4lEntry(string.startsWith("<?php") ? string : ("<?php\n" + string)));
       }
     }
   }
