@@ -12,4 +12,8 @@ public class JoomlaProjectGeneratorSettings {
   public JoomlaProjectGeneratorSettings(JoomlaDataService.State joomlaState) {
     myJoomlaState = joomlaState;
   }
+
+  public JoomlaDataService.State getJoomlaState() {
+    return myJoomlaState;
+  }
 }
