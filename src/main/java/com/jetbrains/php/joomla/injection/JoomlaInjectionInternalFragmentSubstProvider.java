@@ -122,10 +122,10 @@ public class JoomlaInjectionInternalFragmentSubstProvider {
       }
 
       // The outer suffix and the builder suffix go only on the final chunk. Its prefix is still
-      // the builder prefix when no placeholder was found.
+      // the builder prefix and the outer prefix when no placeholder was found.
       final String concatenatedSuffix = injectionInfo.getSuffix() + queryBuilderSuffix;
       final PhpInjectionInfo lastSubstitution = new PhpInjectionInfo(
-        queryBuilderPrefix,
+        queryBuilderPrefix + externalPrefix,
         concatenatedSuffix,
         injectionInfo.getHost(),
         TextRange.create(chunkStartOffset + originalStartOffset,
