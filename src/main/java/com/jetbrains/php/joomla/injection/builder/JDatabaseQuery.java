@@ -14,6 +14,7 @@ public class JDatabaseQuery {
   private JDbQueryElement mySelect;
   private JDbQueryElement myInsert;
   private JDbQueryElement myUpdate;
+  private JDbQueryElement myDelete;
   private JDbQueryElement myFrom;
   private JDbQueryElement myWhere;
   private JDbQueryElement myOrder;
@@ -32,6 +33,7 @@ public class JDatabaseQuery {
       case "select" -> element = mySelect = orNew(mySelect, "SELECT ", ", ", "");
       case "insert" -> element = myInsert = orNew(myInsert, "INSERT INTO ", ", ", "");
       case "update" -> element = myUpdate = orNew(myUpdate, "UPDATE ", ", ", "");
+      case "delete" -> element = myDelete = orNew(myDelete, "DELETE ", ", ", "");
       case "from" -> element = myFrom = orNew(myFrom, " FROM ", ", ", "");
       case "where" -> element = myWhere = orNew(myWhere, " WHERE ", " AND ", "");
       case "order" -> element = myOrder = orNew(myOrder, " ORDER BY ", ", ", "");
@@ -72,6 +74,10 @@ public class JDatabaseQuery {
 
   public @Nullable JDbQueryElement getUpdate() {
     return myUpdate;
+  }
+
+  public @Nullable JDbQueryElement getDelete() {
+    return myDelete;
   }
 
   public @Nullable JDbQueryElement getFrom() {

@@ -24,7 +24,7 @@ public interface MethodHandler {
         String answer = "";
         JDbQueryElement select = query.getSelect();
         JDbQueryElement insert = query.getInsert();
-        JDbQueryElement delete = query.getInsert();
+        JDbQueryElement delete = query.getDelete();
         JDbQueryElement update = query.getUpdate();
         if (select != null) {
             answer += select;
