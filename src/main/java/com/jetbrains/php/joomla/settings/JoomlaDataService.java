@@ -98,11 +98,13 @@ public class JoomlaDataService implements PersistentStateComponent<JoomlaDataSer
     return PropertiesComponent.getInstance().getValue(JOOMLA_PATH_PROPERTY);
   }
 
-  // The extension type is not passed here, so the returned state always has it unset.
+  // The extension type is not a constructor argument, so it is set on the returned state separately.
   @Nullable
   @Override
   public State getState() {
-    return new State(isEnabled, myJoomlaPath, myJoomlaConfigPath, myDoNotAskAgain, myDoNotAskContentConfigurationAgain);
+    State state = new State(isEnabled, myJoomlaPath, myJoomlaConfigPath, myDoNotAskAgain, myDoNotAskContentConfigurationAgain);
+    state.setJoomlaExtensionType(myJoomlaExtensionType);
+    return state;
   }
 
   public void setEnabled(boolean enabled) {
