@@ -223,7 +223,7 @@ public final class PhpCodeUtil {
     }
 
     return PhpFunctionCodeGenerator.useTrailingCommaInParametersList(function) ?
-           parametersText.add(",").toString() :
+           parametersText.toString() + "," :
            parametersText.toString();
   }
 
