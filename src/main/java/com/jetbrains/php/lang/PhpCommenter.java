@@ -170,7 +170,7 @@ public class PhpCommenter implements Commenter, SelfManagingCommenter<PhpComment
         }
         else if (tokenType == PhpTokenTypes.PHP_OPENING_TAG && writableOffset > "<?".length()) {
           // This applies only to the full "<?php" tag and not to a bare "<?". It shifts past the
-          // whitespace character that is part of the token.
+          // whitespace character that must follow the tag.
           writableOffset++;
         }
       }
@@ -388,7 +388,7 @@ public class PhpCommenter implements Commenter, SelfManagingCommenter<PhpComment
     int nonSpaceIndex = CharArrayUtil.shiftBackward(documentCharsSequence, startOffset - 1, " \t\r");
     if (nonSpaceIndex >= 0 && documentCharsSequence.charAt(nonSpaceIndex) == '\n') {
       nonSpaceIndex = CharArrayUtil.shiftForward(documentCharsSequence, startOffset, " \t\r");
-      if (nonSpaceIndex >= 0) {
+      if (nonSpaceIndex < documentCharsSequence.length()) {
         return documentCharsSequence.charAt(nonSpaceIndex) != '\n';
       }
     }
