@@ -31,6 +31,10 @@ public class PhpFileViewProvider extends MultiplePsiFilesPerDocumentFileViewProv
     super(manager, file, true);
   }
 
+  private PhpFileViewProvider(@NotNull PsiManager manager, @NotNull VirtualFile file, boolean eventSystemEnabled) {
+    super(manager, file, eventSystemEnabled);
+  }
+
   @Override
   public @NotNull Language getBaseLanguage() {
     return PhpLanguage.INSTANCE;
@@ -43,7 +47,7 @@ public class PhpFileViewProvider extends MultiplePsiFilesPerDocumentFileViewProv
 
   @Override
   protected @NotNull MultiplePsiFilesPerDocumentFileViewProvider cloneInner(@NotNull VirtualFile fileCopy) {
-    return new PhpFileViewProvider(getManager(), fileCopy);
+    return new PhpFileViewProvider(getManager(), fileCopy, false);
   }
 
   /** The data language's tree is read from the text outside the PHP tags. */
