@@ -200,15 +200,15 @@ public class PhpParameterInfoHandler implements ParameterInfoHandlerWithTabActio
   }
 
   /**
-   * The first update binds the hint to this owner. An existing owner that is not a PHP element
-   * closes the hint.
+   * The first update binds the hint to this owner. An existing owner that is not a PHP element,
+   * or is not this owner, closes the hint.
    */
   public void updateParameterInfo(@NotNull final ParameterListOwner place, @NotNull final UpdateParameterInfoContext context) {
     final PsiElement contextParameterOwner = context.getParameterOwner();
     if (contextParameterOwner == null) {
       context.setParameterOwner(place);
     }
-    else if (!(contextParameterOwner instanceof PhpPsiElement )) {
+    else if (!(contextParameterOwner instanceof PhpPsiElement ) || !place.equals(contextParameterOwner)) {
       context.removeHint();
       return;
     }
