@@ -41,9 +41,9 @@ public class PhpStaticMethodCallbackReference extends PhpCallbackReferenceBase.P
   public TextRange getRangeInElement() {
     final StringLiteralExpression call = (StringLiteralExpression)myElement;
     final int start =  call.getValueRange().getStartOffset();
-    // This is the first match of the method name in the contents, so a class name containing the
-    // same text would move the range onto the class part.
-    final int offsetInValue = call.getContents().indexOf(myMethodName);
+    // This is the last match of the method name in the contents, so a class name containing the
+    // same text does not move the range onto the class part.
+    final int offsetInValue = call.getContents().lastIndexOf(myMethodName);
     // The offset found in the unquoted contents is shifted by the value range start so the range
     // counts from the literal's start, quotes included.
     return TextRange.from(offsetInValue, myMethodName.length()).shiftRight(start);
