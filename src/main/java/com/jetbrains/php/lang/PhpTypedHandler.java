@@ -262,7 +262,7 @@ public class PhpTypedHandler extends TypedHandlerDelegate {
       case ':':
         PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
 
-        PsiElement e = file.findElementAt(offset);
+        PsiElement e = file.findElementAt(offset - 1);
 
         if (e != null) {
           e = e.getParent();
