@@ -11,6 +11,7 @@ import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import com.jetbrains.php.lang.psi.elements.BinaryExpression;
 import com.jetbrains.php.lang.psi.elements.PhpExpression;
 import com.jetbrains.php.lang.psi.elements.PhpIsset;
+import com.jetbrains.php.lang.psi.elements.UnaryExpression;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -46,12 +47,15 @@ public class PhpReplaceWithNullCheckQuickFix extends LocalQuickFixAndIntentionAc
     }
     if (checks.isEmpty()) return;
     String condition = StringUtil.join(checks, " && ");
-    // Several checks are parenthesized, so the result keeps isset's precedence in any context.
-    if (checks.size() > 1) condition = "(" + condition + ")";
-    PsiElement replacement = checks.size() > 1
+    // Several checks, or one that is an operand of an operator (such as !isset), are
+    // parenthesized, so the result keeps isset's precedence in any context.
+    boolean parenthesize = checks.size() > 1 ||
+                           startElement.getParent() instanceof UnaryExpression || startElement.getParent() instanceof BinaryExpression;
+    if (parenthesize) condition = "(" + condition + ")";
+    PsiElement replacement = parenthesize
                              ? PhpPsiElementFactory.createPhpPsiFromText(project, PhpExpression.class, "$a = " + condition + ";")
                              : PhpPsiElementFactory.createPhpPsiFromText(project, BinaryExpression.class, condition + ";");
-    if (checks.size() > 1) {
+    if (parenthesize) {
       // The dummy assignment's value is the parenthesized condition.
       replacement = replacement.getLastChild();
       while (replacement != null && !(replacement instanceof PhpExpression)) replacement = replacement.getPrevSibling();
