@@ -106,8 +106,8 @@ public class PhpDocMethodSource extends PhpClassMemberDocSource {
   @NotNull
   @Override
   public String getDescription() {
-    // This can return null despite the annotation when no matching tag was found, or the matching
+    // Falls back to an empty string when no matching tag was found, or the matching
     // tag had no description.
-    return myDescription;
+    return myDescription != null ? myDescription : "";
   }
 }
