@@ -110,8 +110,9 @@ public class PhpDocTagImpl extends PhpTypedElementImpl<PhpDocTagStub> implements
     if (intersection) {
       // Unknown parts are filtered out before the intersection is built, and unresolved parts are
       // added back afterwards so they are not lost.
+      PhpType unresolved = type.filterOut(s -> !PhpType.isUnresolved(s));
       type = updateTypeWithIntersection(type.filterUnknown(), true);
-      type.add(type.filterOut(s -> !PhpType.isUnresolved(s)));
+      type.add(unresolved);
     }
 
     // Nullable is applied last, so "?Foo" gives Foo plus null even in an intersection.
