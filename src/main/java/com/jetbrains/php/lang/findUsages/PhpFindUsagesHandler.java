@@ -108,8 +108,11 @@ public class PhpFindUsagesHandler extends FindUsagesHandler {
       // Holds the method itself plus every method overriding it, each once.
       Set<Method> implementedMethods = checkImplementedMethods(psiElement);
       for (Method it : implementedMethods) {
-        // References to overriding methods are reported as usages of the searched method.
-        ReferencesSearch.search(it, options.searchScope, false).forEach(refProcessor);
+        // References to overriding methods are reported as usages of the searched method; the
+        // searched method's own references come from the base search below.
+        if (!it.equals(psiElement)) {
+          ReferencesSearch.search(it, options.searchScope, false).forEach(refProcessor);
+        }
         // With child methods on, each overriding declaration is reported too; the searched method
         // is skipped because it is the target itself.
         if (searchForOverloadedMethods && !it.equals(psiElement)) {
@@ -160,7 +163,7 @@ public class PhpFindUsagesHandler extends FindUsagesHandler {
         return true;
       });
     });
-    // Added unconditionally, so the method's own references are searched even when nothing
+    // Added unconditionally, so the set holds the method itself even when nothing
     // overrides it.
     methods.add((Method) method);
     return methods;
