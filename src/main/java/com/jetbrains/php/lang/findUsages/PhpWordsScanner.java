@@ -3,6 +3,7 @@ package com.jetbrains.php.lang.findUsages;
 import com.intellij.lang.cacheBuilder.VersionedWordsScanner;
 import com.intellij.lang.cacheBuilder.WordOccurrence;
 import com.intellij.lexer.Lexer;
+import com.intellij.openapi.progress.ProcessCanceledException;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import com.intellij.util.Processor;
@@ -83,6 +84,9 @@ public class PhpWordsScanner extends VersionedWordsScanner {
 
         lexer.advance();
       }
+    }
+    catch (ProcessCanceledException e) {
+      throw e;
     }
     catch (Exception e) {
       // Marks the lexer position inside the full text in the error message; clamped so substring
