@@ -133,6 +133,9 @@ public class PhpConstructorParensPreprocessor implements PreFormatProcessor {
                     myRangesToProcess.add(TextRange.from(expression.getTextRange().getEndOffset(), 0));
                 }
             }
+            else {
+                super.visitPhpNewExpression(expression);
+            }
         }
     }
 }
