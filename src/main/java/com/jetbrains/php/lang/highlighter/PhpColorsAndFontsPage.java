@@ -259,6 +259,7 @@ public class PhpColorsAndFontsPage implements RainbowColorSettingsPage, DisplayP
   public boolean isRainbowType(TextAttributesKey type) {
     return PhpHighlightingData.PARAMETER.equals(type) ||
            PhpHighlightingData.VAR.equals(type) ||
+           PhpHighlightingData.DOC_PARAMETER.equals(type) ||
            PhpHighlightingData.DOC_COMMENT.equals(type);
   }
 
