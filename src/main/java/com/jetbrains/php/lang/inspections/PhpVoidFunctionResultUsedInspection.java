@@ -72,9 +72,9 @@ public class PhpVoidFunctionResultUsedInspection extends PhpInspection {
       PsiElement rightOperand = binaryExpression.getRightOperand();
       // As the right operand of a short-circuit operator, such as a || b(), the call may only run
       // for its side effect. It is reported only when the whole expression's value is used. A call
-      // as the left operand is never reported.
-      if (rightOperand == reference &&
-          PhpLangUtil.isShortCircuitOperator(binaryExpression.getOperationType()) &&
+      // in any other operand position is always reported.
+      if (rightOperand != reference ||
+          !PhpLangUtil.isShortCircuitOperator(binaryExpression.getOperationType()) ||
           PhpCodeInsightUtil.isResultUsed(parent)) {
         registerProblem(reference, holder, problemDescription, name);
       }
