@@ -44,7 +44,7 @@ public class PhpArrayAppendUsingCountInspection extends PhpInspection {
         // $foo[count($foo)] are ignored.
         AssignmentExpression assignment = ObjectUtils.tryCast(arrayAccessExpression.getParent(), AssignmentExpression.class);
         //variable and value are not empty
-        if (assignment == null || assignment.getVariable() == null || assignment.getValue() == null) return;
+        if (assignment == null || assignment.getVariable() != arrayAccessExpression || assignment.getValue() == null) return;
         //only for single statements
         if (!PhpRedundantAssignmentToPromotedFieldInspection.isSingleStatement(assignment.getParent())) return;
 
