@@ -61,7 +61,11 @@ public class PhpArraySearchInBooleanContextInspection extends PhpInspection {
 
         // For an assignment the call itself is replaced and the variable keeps the boolean;
         // otherwise the enclosing comparison with false is replaced as a whole.
-        final PsiElement replacementTarget = reference.getParent() instanceof AssignmentExpression ? reference : reference.getParent();
+        PsiElement operand = reference;
+        while (operand.getParent() instanceof ParenthesizedExpression) {
+          operand = operand.getParent();
+        }
+        final PsiElement replacementTarget = operand.getParent() instanceof AssignmentExpression ? reference : operand.getParent();
         holder.registerProblem(nameNode.getPsi(), PhpBundle.message(
                                "inspection.message.can.be.replaced.with.in.array.call",
                                inArrayNegated ? "!in_array" : "in_array"),
