@@ -50,15 +50,20 @@ public class PhpConditionCanBeReplacedWithMinMaxCallInspection extends PhpInspec
         final PhpExpression trueVariant = extractRhsFromOnlyStatement(ifStatement.getStatement());
         final PhpExpression falseVariant = extractRhsFromOnlyStatement(elseBranch.getStatement());
 
+        final Statement trueStatement = PhpInvertIfIntention.getOnlyStatement(ifStatement.getStatement());
+        final Statement falseStatement = PhpInvertIfIntention.getOnlyStatement(elseBranch.getStatement());
+
         // Both branches must be the same kind (both returns or both assignments). Comparing the
-        // classes keeps a return from pairing with an assignment.
-        if (trueVariant == null || falseVariant == null || trueVariant.getClass() != falseVariant.getClass()) {
+        // statements keeps a return from pairing with an assignment.
+        if (trueVariant == null || falseVariant == null || trueStatement == null || falseStatement == null ||
+            (trueStatement instanceof PhpReturn) != (falseStatement instanceof PhpReturn)) {
           return;
         }
         // Assignments must target the same variable in both branches, or one call could not stand
         // for both.
-        if (trueVariant instanceof AssignmentExpression &&
-            !PhpSwitchCanBeReplacedWithMatchExpressionInspection.isHomogeneousAssignments(trueVariant, falseVariant)) {
+        if (trueStatement.getFirstChild() instanceof AssignmentExpression &&
+            !PhpSwitchCanBeReplacedWithMatchExpressionInspection.isHomogeneousAssignments(
+              (PhpExpression)trueStatement.getFirstChild(), (PhpExpression)falseStatement.getFirstChild())) {
           return;
         }
         // The highlight goes on the first child, the "if" keyword. applyFix reads that element's
