@@ -140,8 +140,8 @@ public class PhpLoopCanBeReplacedWithStrRepeatInspection extends PhpInspection {
           return null;
         }
         // With <=, the loop runs one extra time: $i <= 5 runs 6 passes, giving the limit text "5 +
-        // 1".
-        return type == PhpTokenTypes.opLESS ? rightText : rightText + " + 1";
+        // 1". A binary limit is parenthesized, as "+" binds tighter than a shift or a concatenation.
+        return type == PhpTokenTypes.opLESS ? rightText : (right instanceof BinaryExpression ? "(" + rightText + ")" : rightText) + " + 1";
       }
     }
     return null;
