@@ -39,7 +39,7 @@ public class PhpModuloByOneInspection extends PhpInspection {
           if (isNumber(rightOperand, "1") || isNumber(leftOperand, "0")) {
             registerProblem(expression, "0");
           }
-          else if (isNumber(leftOperand, "1")) {
+          else if (isNumber(leftOperand, "1") && isIntegerBeyondOne(rightOperand)) {
             registerProblem(expression, "1");
           }
         }
@@ -53,6 +53,18 @@ public class PhpModuloByOneInspection extends PhpInspection {
                                new LocalQuickFix[]{new PhpReplaceWithNumberQuickFix(expression, value)});
       }
     };
+  }
+
+  private static boolean isIntegerBeyondOne(PsiElement element) {
+    element = PhpPsiUtil.unparenthesize(element);
+    if (element == null) return false;
+    try {
+      long value = Long.parseLong(element.getText());
+      return value >= 2 || value <= -2;
+    }
+    catch (NumberFormatException e) {
+      return false;
+    }
   }
 
   private static boolean isNumber(PsiElement element, String number) {
