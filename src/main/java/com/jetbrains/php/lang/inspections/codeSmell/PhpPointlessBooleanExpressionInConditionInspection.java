@@ -11,6 +11,7 @@ import com.intellij.util.ObjectUtils;
 import com.jetbrains.php.PhpBundle;
 import com.jetbrains.php.lang.PhpLangUtil;
 import com.jetbrains.php.lang.inspections.PhpInspection;
+import com.jetbrains.php.lang.inspections.codeStyle.PhpParenthesesPrecedenceAnalyzer;
 import com.jetbrains.php.lang.lexer.PhpTokenTypes;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import com.jetbrains.php.lang.psi.PhpPsiUtil;
@@ -92,7 +93,7 @@ public class PhpPointlessBooleanExpressionInConditionInspection extends PhpInspe
 
     // The quick fix keeps the non-constant side; it is negated when exactly one of these holds:
     // the operator is != or the constant is false. Example: $a == false and $a != true both become
-    // !$a, while $a != false becomes $a.
+    // !$a, while $a != false becomes $a; a compound operand is wrapped, so $a + $b == false becomes !($a + $b).
     boolean negate = (operation == PhpTokenTypes.opNOT_EQUAL) ^
                      (PhpLangUtil.isFalse(leftIsConstant ? leftOperand : rightOperand));
 
@@ -105,9 +106,11 @@ public class PhpPointlessBooleanExpressionInConditionInspection extends PhpInspe
     private final String myText;
 
     private PhpSimplifyPointlessBooleanExpression(PsiElement element, boolean negate) {
-      // The operand text is copied as is behind "!", so the replacement text is built once when
-      // the problem is registered.
-      myText = negate ? "!" + element.getText() : element.getText();
+      // The operand text is copied behind "!", in parentheses unless it binds tighter than "!", so the
+      // replacement text is built once when the problem is registered.
+      boolean bindsTighter = PhpParenthesesPrecedenceAnalyzer.getPrecedence(element) >
+                             PhpParenthesesPrecedenceAnalyzer.getUnaryOperationPrecedence(PhpTokenTypes.opNOT);
+      myText = !negate ? element.getText() : bindsTighter ? "!" + element.getText() : "!(" + element.getText() + ")";
     }
 
     @Override
