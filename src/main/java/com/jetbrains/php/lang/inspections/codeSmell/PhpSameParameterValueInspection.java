@@ -255,7 +255,7 @@ public class PhpSameParameterValueInspection extends PhpPrivateMethodsUsagesProc
 
       // inlineParameterValue returns null when the inline refactoring fails, and that case reaches
       // this point too.
-      assert finalMethod != null;
+      if (finalMethod == null) return;
       PhpRemoveParametersQuickFix.removeParameters(finalMethod, Collections.singleton(finalMethod.getParameters()[index]));
     }
 
