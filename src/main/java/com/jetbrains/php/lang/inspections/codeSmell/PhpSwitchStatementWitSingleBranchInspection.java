@@ -18,6 +18,7 @@ import com.jetbrains.php.lang.intentions.PhpReplaceIfWithTernaryIntention;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import com.jetbrains.php.lang.psi.PhpPsiUtil;
 import com.jetbrains.php.lang.psi.elements.BinaryExpression;
+import com.jetbrains.php.lang.psi.elements.GroupStatement;
 import com.jetbrains.php.lang.psi.elements.If;
 import com.jetbrains.php.lang.psi.elements.PhpBreak;
 import com.jetbrains.php.lang.psi.elements.PhpCase;
@@ -186,6 +187,14 @@ public class PhpSwitchStatementWitSingleBranchInspection extends PhpInspection {
     @Override
     protected PsiElement doReplace(PhpSwitch phpSwitch, PhpCase aCase) {
       PsiElement replacedStatement = super.doReplace(phpSwitch, aCase);
+      if (replacedStatement == null) return null;
+      // An empty default body (or one that held only a break) leaves nothing to unwrap, and the
+      // argument is free of side effects, so the statement is removed.
+      Statement body = ((If)replacedStatement).getStatement();
+      if (body instanceof GroupStatement && ((GroupStatement)body).getStatements().length == 0) {
+        replacedStatement.delete();
+        return null;
+      }
       new PhpIfUnwrapper().unwrapElement(replacedStatement, new PhpUnwrapper.Context(true));
       return replacedStatement;
     }
@@ -199,7 +208,7 @@ public class PhpSwitchStatementWitSingleBranchInspection extends PhpInspection {
       // required to be free of side effects.
       return PhpPsiElementFactory.createPhpPsiFromText(phpSwitch.getProject(), If.class,
                                                        String.format("if (%s) {%s}", switchArgument.getText(),
-                                                                     statementToReplaceSwitch.getText()));
+                                                                     statementToReplaceSwitch != null ? statementToReplaceSwitch.getText() : ""));
     }
   }
 }
