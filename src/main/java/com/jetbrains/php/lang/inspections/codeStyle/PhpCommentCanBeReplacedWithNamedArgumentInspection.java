@@ -108,7 +108,10 @@ public class PhpCommentCanBeReplacedWithNamedArgumentInspection extends PhpInspe
     public void applyFix(final @NotNull Project project, final @NotNull ProblemDescriptor descriptor) {
       // The argument is located again from the comment, because the tree may have changed since
       // the problem was reported.
-      final PsiElement argument = PhpPsiUtil.getNextSiblingIgnoreWhitespace(descriptor.getStartElement(), true);
+      PsiElement argument = PhpPsiUtil.getNextSiblingIgnoreWhitespace(descriptor.getStartElement(), true);
+      if (argument instanceof ParameterList pl) {
+        argument = pl.getParameter(0);
+      }
       if (argument == null) return;
 
       PhpArgumentWithoutNamedIdentifierInspection.doAddNamedArguments(project, argument);
