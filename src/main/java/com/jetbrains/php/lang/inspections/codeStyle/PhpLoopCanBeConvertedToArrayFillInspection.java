@@ -18,6 +18,8 @@ import com.jetbrains.php.lang.parser.PhpStubElementTypes;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import com.jetbrains.php.lang.psi.elements.ArrayAccessExpression;
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression;
+import com.jetbrains.php.lang.psi.elements.ArrayHashElement;
+import com.jetbrains.php.lang.psi.elements.ArrayIndex;
 import com.jetbrains.php.lang.psi.elements.AssignmentExpression;
 import com.jetbrains.php.lang.psi.elements.BinaryExpression;
 import com.jetbrains.php.lang.psi.elements.For;
@@ -116,12 +118,20 @@ public class PhpLoopCanBeConvertedToArrayFillInspection extends PhpInspection {
       // would differ per iteration or read the array being filled.
       return !ContainerUtil.newHashSet(forbiddenVariables).contains(((Variable)expression).getName());
     } else if (expression instanceof ArrayCreationExpression) {
-      // Each array element is checked through its first PSI child, so both keys and values must
-      // pass.
+      // Each array element is checked through its value, and keyed elements through both key and
+      // value, so both keys and values must pass.
       return StreamEx.of(expression.getChildren())
         .select(PhpPsiElement.class)
-        .map(c -> c.getFirstPsiChild())
+        .flatMap(c -> c instanceof ArrayHashElement
+                      ? StreamEx.of(((ArrayHashElement)c).getKey(), ((ArrayHashElement)c).getValue())
+                      : StreamEx.of(c.getFirstPsiChild()))
         .allMatch(c -> isScalarOrVariable(c, recursionLevel + 1, forbiddenVariables));
+    } else if (expression instanceof ArrayAccessExpression) {
+      ArrayIndex index = ((ArrayAccessExpression)expression).getIndex();
+      return isScalarOrVariable(((ArrayAccessExpression)expression).getValue(), recursionLevel + 1, forbiddenVariables)
+             && index != null && isScalarOrVariable(index.getValue(), recursionLevel + 1, forbiddenVariables);
+    } else if (expression instanceof UnaryExpression) {
+      return isScalarOrVariable(((UnaryExpression)expression).getValue(), recursionLevel + 1, forbiddenVariables);
     } else if (expression instanceof BinaryExpression) {
       return isScalarOrVariable(((BinaryExpression)expression).getLeftOperand(), recursionLevel + 1, forbiddenVariables)
              && isScalarOrVariable(((BinaryExpression)expression).getRightOperand(), recursionLevel + 1, forbiddenVariables);
