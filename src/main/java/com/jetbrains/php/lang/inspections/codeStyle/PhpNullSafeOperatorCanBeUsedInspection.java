@@ -68,7 +68,7 @@ public class PhpNullSafeOperatorCanBeUsedInspection extends PhpInspection {
         if (!Boolean.TRUE.equals(nullCheckKind(statement.getCondition()))) return;
         final PsiElement subject = nullCheckSubject(statement.getCondition());
         final Statement only = PhpInvertIfIntention.getOnlyStatement(statement.getStatement());
-        if (only == null || findGuardedAccess(getSingleChild(only), subject) == null) return;
+        if (only == null || only.getFirstChild() != getSingleChild(only) || findGuardedAccess(getSingleChild(only), subject) == null) return;
         holder.registerProblem(statement.getFirstChild(), PhpBundle.message("inspection.message.nullsafe.operator.can.be.used"),
                                ProblemHighlightType.WEAK_WARNING, new PhpUseNullSafeOperatorQuickFix());
       }
@@ -155,7 +155,8 @@ public class PhpNullSafeOperatorCanBeUsedInspection extends PhpInspection {
       }
       else if (target instanceof If ifStatement) {
         subject = nullCheckSubject(ifStatement.getCondition());
-        access = getSingleChild(PhpInvertIfIntention.getOnlyStatement(ifStatement.getStatement()));
+        final Statement only = PhpInvertIfIntention.getOnlyStatement(ifStatement.getStatement());
+        access = only != null && only.getFirstChild() == getSingleChild(only) ? getSingleChild(only) : null;
       }
       else {
         return;
