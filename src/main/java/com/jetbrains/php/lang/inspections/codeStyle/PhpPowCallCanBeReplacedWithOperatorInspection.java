@@ -88,10 +88,6 @@ public class PhpPowCallCanBeReplacedWithOperatorInspection extends PhpInspection
     return argument;
   }
 
-  private static boolean isNegativeUnaryExp(@Nullable PsiElement argument) {
-    return argument instanceof UnaryExpression && PhpPsiUtil.isOfType(((UnaryExpression)argument).getOperation(), PhpTokenTypes.opMINUS);
-  }
-
   static class PhpReplacePowCallWithOperatorQuickFix extends PhpQuickFixBase {
     static PhpReplacePowCallWithOperatorQuickFix INSTANCE = new PhpReplacePowCallWithOperatorQuickFix();
 
@@ -114,9 +110,9 @@ public class PhpPowCallCanBeReplacedWithOperatorInspection extends PhpInspection
       }
 
       PsiElement firstArg = parenthesizeIfNeeded(functionReference.getParameter(0));
-      // A leading minus is wrapped as well: -2 ** 2 evaluates to -4, while pow(-2, 2) is 4, so it
-      // becomes (-2) ** 2.
-      firstArg = isNegativeUnaryExp(firstArg) ? PhpCodeEditUtil.parenthesize(firstArg) : firstArg;
+      // Any other leading unary operator is wrapped as well, since ** binds tighter than it: -2 ** 2
+      // evaluates to -4 and (int)$a ** 2 casts the power, while pow(-2, 2) is 4, so it becomes (-2) ** 2.
+      firstArg = firstArg instanceof UnaryExpression ? PhpCodeEditUtil.parenthesize(firstArg) : firstArg;
       PsiElement secondArg = parenthesizeIfNeeded(functionReference.getParameter(1));
       // A null argument from getParameter leaves the call untouched.
       if (firstArg == null || secondArg == null) {
