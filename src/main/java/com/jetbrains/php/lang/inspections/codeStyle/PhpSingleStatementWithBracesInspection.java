@@ -7,6 +7,7 @@ import com.intellij.codeInspection.util.InspectionMessage;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ObjectUtils;
 import com.jetbrains.php.PhpBundle;
 import com.jetbrains.php.lang.inspections.PhpInspection;
@@ -78,6 +79,12 @@ public class PhpSingleStatementWithBracesInspection extends PhpInspection {
           if (((GroupStatement)innerStatement).getOnlyStatement() == null) {
             return;
           }
+          // An inner if without else would take over the else/elseif branches that follow the body.
+          if (((GroupStatement)innerStatement).getOnlyStatement() instanceof If &&
+              ((If)((GroupStatement)innerStatement).getOnlyStatement()).getElseBranch() == null &&
+              hasFollowingBranch(controlStatement)) {
+            return;
+          }
           // The highlight runs from the start of the control statement to the end of its body, the
           // same range the braces-required inspection uses.
           holder.registerProblem(
@@ -92,6 +99,15 @@ public class PhpSingleStatementWithBracesInspection extends PhpInspection {
   @InspectionMessage
   static String getMessage() {
     return PhpBundle.message("inspection.single.statement.with.braces");
+  }
+
+  private static boolean hasFollowingBranch(@NotNull PsiElement controlStatement) {
+    if (controlStatement instanceof If) {
+      return ((If)controlStatement).getElseBranch() != null || ((If)controlStatement).getElseIfBranches().length > 0;
+    }
+    return controlStatement instanceof ElseIf &&
+           (PsiTreeUtil.getNextSiblingOfType(controlStatement, ElseIf.class) != null ||
+            PsiTreeUtil.getNextSiblingOfType(controlStatement, Else.class) != null);
   }
 
   private static final class PhpRemoveBracesFromSingleGroupStatementQuickFix implements LocalQuickFix {
