@@ -175,9 +175,9 @@ public class PhpSwitchCanBeReplacedWithMatchExpressionInspection extends PhpInsp
     PhpPsiElement patternVariable = ((AssignmentExpression)patternAssignment).getVariable();
     PhpPsiElement variable = ((AssignmentExpression)assignment).getVariable();
     if (patternVariable instanceof FieldReference && variable instanceof FieldReference) {
-      // Field targets are compared by field name only. Array access targets are compared by text,
+      // Field and array access targets are compared by text,
       // ignoring whitespace.
-      return StringUtil.equals(variable.getName(), patternVariable.getName());
+      return StringUtil.equalsIgnoreWhitespaces(patternVariable.getText(), variable.getText());
     }
     if (patternVariable instanceof ArrayAccessExpression && variable instanceof ArrayAccessExpression) {
       return StringUtil.equalsIgnoreWhitespaces(patternVariable.getText(), variable.getText());
@@ -461,9 +461,9 @@ public class PhpSwitchCanBeReplacedWithMatchExpressionInspection extends PhpInsp
         }
       }
       else if (element instanceof FunctionReference) {
-        // An always-throwing call keeps its full text and cannot reach getMatchExpressionText's
-        // value-building in a useful way. The call text alone is used as the prefix.
-        return element.getText();
+        // An always-throwing call is used as the arm value itself, so the match stands alone
+        // without a prefix.
+        return "";
       }
 
       // For return, echo, print and throw, the keyword token plus a space becomes the prefix, e.g.
