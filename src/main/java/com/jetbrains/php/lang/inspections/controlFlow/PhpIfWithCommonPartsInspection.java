@@ -105,7 +105,12 @@ public class PhpIfWithCommonPartsInspection extends PhpInspection {
     if (!holder.isValid() || holder.getElseStatement() == null || hasStrippedReturn(holder)) return 0;
     final int count = commonPrefix(holder.reversedStatements());
     // When a branch is shared completely, the leading check covers it already.
-    return count == ContainerUtil.getFirstItem(holder.myStatements).size() ? 0 : count;
+    if (count == ContainerUtil.getFirstItem(holder.myStatements).size()) return 0;
+    // A statement that the leading part takes from a shorter branch is not taken from its end again.
+    final int leading = commonLeadingCount(holder);
+    int result = count;
+    for (List<PsiElement> branch : holder.myStatements) result = Math.min(result, branch.size() - leading);
+    return result;
   }
 
   private static int commonPrefix(@NotNull List<List<PsiElement>> branches) {
