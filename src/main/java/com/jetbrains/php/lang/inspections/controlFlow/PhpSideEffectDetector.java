@@ -565,8 +565,8 @@ public class PhpSideEffectDetector {
               if (!isPure(member, visited)) {
                 pure.set(false);
               }
-              // Returning false from the processor ends the walk at the first override seen.
-              return false;
+              // Returning false from the processor ends the walk once an impure override is seen.
+              return pure.get();
             });
           }
           return pure.get();
