@@ -30,10 +30,12 @@ public class PhpSwitchWithCommonPartsInspection extends PhpInspection {
     return new PhpElementVisitor() {
       @Override
       public void visitPhpSwitch(PhpSwitch switchStatement) {
-        PhpCase[] allCases = switchStatement.getCases();
+        PhpCase[] allCases = switchStatement.getAllCases();
         // Any case without a body, or whose last child is not break or return, makes the whole
         // switch unsuitable, and nothing is reported.
         for (PhpCase aCase : allCases) {
+          // A default case that comes last cannot fall through, so it needs no stop statement.
+          if (aCase == switchStatement.getDefaultCase() && aCase == ArrayUtil.getLastElement(allCases)) continue;
           Statement statement = aCase.getStatement();
           if (statement == null)
             return;
