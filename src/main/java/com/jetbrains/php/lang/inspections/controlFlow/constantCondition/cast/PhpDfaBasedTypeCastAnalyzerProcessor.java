@@ -71,8 +71,8 @@ public class PhpDfaBasedTypeCastAnalyzerProcessor extends
   }
 
   /**
-   * A null argument info for the reference matches any unary expression that has info of its own,
-   * so a reference that yields no info does not narrow the search.
+   * A null argument info for the reference matches no unary expression, so a reference that
+   * yields no info is never merged with the states of other casts.
    */
   static public boolean sameElements(UnaryExpression myReference, PsiElement elementToProcess, boolean global) {
     if (elementToProcess instanceof UnaryExpression) {
@@ -80,7 +80,7 @@ public class PhpDfaBasedTypeCastAnalyzerProcessor extends
       PhpStateArgumentInfo myInfo = PhpStateArgumentInfo.tryCreateInfo(myReference, global);
       // The candidate must yield info itself; a unary expression with no argument info never
       // matches.
-      return info != null && (myInfo == null || info.getArgumentName().equals(myInfo.getArgumentName()));
+      return info != null && myInfo != null && info.getArgumentName().equals(myInfo.getArgumentName());
     }
     return false;
   }
