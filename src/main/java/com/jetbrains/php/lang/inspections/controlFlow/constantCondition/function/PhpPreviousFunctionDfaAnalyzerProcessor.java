@@ -87,20 +87,22 @@ public class PhpPreviousFunctionDfaAnalyzerProcessor extends PhpPreviousDfaAnaly
     return element instanceof BinaryExpression && ((BinaryExpression)element).getOperationType() == PhpTokenTypes.opPLUS;
   }
 
-  private static void collectMergedLiterals(@Nullable PsiElement value, @NotNull List<ArrayCreationExpression> into) {
+  /** The literals in the order they are merged; byPrecedence takes the right operand of "+" first, so the literal whose key wins comes last. */
+  private static void collectMergedLiterals(@Nullable PsiElement value, @NotNull List<ArrayCreationExpression> into, boolean byPrecedence) {
     if (value instanceof ArrayCreationExpression) {
       into.add((ArrayCreationExpression)value);
     }
     else if (value instanceof ParenthesizedExpression) {
-      collectMergedLiterals(((ParenthesizedExpression)value).getArgument(), into);
+      collectMergedLiterals(((ParenthesizedExpression)value).getArgument(), into, byPrecedence);
     }
     else if (value instanceof BinaryExpression && isMerge(value)) {
-      collectMergedLiterals(((BinaryExpression)value).getLeftOperand(), into);
-      collectMergedLiterals(((BinaryExpression)value).getRightOperand(), into);
+      PsiElement left = ((BinaryExpression)value).getLeftOperand(), right = ((BinaryExpression)value).getRightOperand();
+      collectMergedLiterals(byPrecedence ? right : left, into, byPrecedence);
+      collectMergedLiterals(byPrecedence ? left : right, into, byPrecedence);
     }
     else if (isMerge(value)) {
       for (PsiElement argument : ((FunctionReference)value).getParameters()) {
-        collectMergedLiterals(argument, into);
+        collectMergedLiterals(argument, into, byPrecedence);
       }
     }
   }
@@ -108,7 +110,7 @@ public class PhpPreviousFunctionDfaAnalyzerProcessor extends PhpPreviousDfaAnaly
   /** The elements of the array literals that make up the value, in the order they are merged; empty for other values. */
   public static @NotNull List<ArrayHashElement> unwrapMergedArrays(@Nullable PsiElement value, boolean global) {
     List<ArrayCreationExpression> literals = new ArrayList<>();
-    collectMergedLiterals(value, literals);
+    collectMergedLiterals(value, literals, false);
     List<ArrayHashElement> result = new ArrayList<>();
     for (ArrayCreationExpression literal : literals) {
       for (ArrayHashElement element : literal.getHashElements()) {
@@ -134,7 +136,7 @@ public class PhpPreviousFunctionDfaAnalyzerProcessor extends PhpPreviousDfaAnaly
     if (!isMerge(element)) return result;
     boolean renumbersNumericKeys = element instanceof FunctionReference;
     List<ArrayCreationExpression> literals = new ArrayList<>();
-    collectMergedLiterals(element, literals);
+    collectMergedLiterals(element, literals, false);
     for (ArrayCreationExpression literal : literals) {
       for (Map.Entry<KeyDescriptor, List<ArrayHashElement>> entry : PhpDuplicateArrayKeysInspection.getKeyValueToKeyElementMap(literal).entrySet()) {
         if (renumbersNumericKeys && isNumeric(entry.getKey().getActualValue())) continue;
@@ -160,11 +162,18 @@ public class PhpPreviousFunctionDfaAnalyzerProcessor extends PhpPreviousDfaAnaly
   }
 
   /**
-   * Hands the elements of the array literals making up the value to the processor, the last merged one first (the one
-   * whose key wins); true as soon as the processor registers a state from one of them.
+   * Hands the elements of the array literals making up the value to the processor, the literal whose key wins first;
+   * true as soon as the processor registers a state from one of them.
    */
   public static boolean doRegisterStateFromArrayKeyInInit(@Nullable PsiElement value, @NotNull Processor<? super ArrayHashElement> processor) {
-    List<ArrayHashElement> elements = unwrapMergedArrays(value, true);
+    List<ArrayCreationExpression> literals = new ArrayList<>();
+    collectMergedLiterals(value, literals, true);
+    List<ArrayHashElement> elements = new ArrayList<>();
+    for (ArrayCreationExpression literal : literals) {
+      for (ArrayHashElement element : literal.getHashElements()) {
+        elements.add(element);
+      }
+    }
     for (int i = elements.size() - 1; i >= 0; i--) {
       if (processor.process(elements.get(i))) return true;
     }
