@@ -172,9 +172,9 @@ public class PhpArrayEmptinessConditionDfaAnalyzer
       if (isOfType(sizeToCompare, PhpElementTypes.NUMBER)) {
         IElementType operation = condition.getOperationType();
         // When count() is on the right, ordering operators are flipped so the expression reads as
-        // count() OP size, for example "0 < count($a)" becomes count($a) >= 0 through the negation
-        // table.
-        if (countCall != left && !tsCOMPARE_EQUALITY_OPS.contains(operation)) operation = invert(operation);
+        // count() OP size, for example "0 < count($a)" becomes count($a) > 0 by mirroring the
+        // operator.
+        if (countCall != left && !tsCOMPARE_EQUALITY_OPS.contains(operation)) operation = mirror(operation);
         // A false result negates the operator, for example count($a) > 0 being false becomes
         // count($a) <= 0.
         if (!result) operation = invert(operation);
@@ -222,6 +222,14 @@ public class PhpArrayEmptinessConditionDfaAnalyzer
     return pair != null
            ? pair.first == operation ? pair.second : pair.first
            : operation;
+  }
+
+  private static IElementType mirror(IElementType operation) {
+    if (operation == opGREATER) return opLESS;
+    if (operation == opLESS) return opGREATER;
+    if (operation == opGREATER_OR_EQUAL) return opLESS_OR_EQUAL;
+    if (operation == opLESS_OR_EQUAL) return opGREATER_OR_EQUAL;
+    return operation;
   }
 
   /**
