@@ -289,12 +289,12 @@ public class PhpUnusedDeclarationInspection extends GlobalInspectionTool {
                     return;
                 }
 
-                // The element is inside the analysed scope
-                if (scope.contains(file)) {
+                // The element is inside the analysed scope and is not suppressed
+                if (scope.contains(file) && !refElement.isSuppressed(getShortName(), ALTERNATIVE_ID)) {
                     return;
                 }
 
-                // Suppressed or excluded elements outside the scope are treated as entry points
+                // Suppressed elements, and excluded elements outside the scope, are treated as entry points
                 PhpRefManager.getEntryPointsManager(refManager).addEntryPoint(refElement, false);
             }
         });
@@ -429,6 +429,7 @@ public class PhpUnusedDeclarationInspection extends GlobalInspectionTool {
                                         return false;
                                     });
                                     PhpGlobalInspectionContext.getInstance(globalContext).enqueueClassUsagesProcessor(refClass, myUsagesProcessor);
+                                    requestAdded.set(true);
                                 }
                             }
 
