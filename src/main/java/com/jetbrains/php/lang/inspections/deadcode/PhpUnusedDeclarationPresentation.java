@@ -963,14 +963,14 @@ public class PhpUnusedDeclarationPresentation extends DefaultInspectionToolPrese
   }
 
   /**
-   * Each hint is exported as the lower-cased text of its description.
+   * Each hint is exported as the lower-cased name of its constant.
    */
   @SuppressWarnings({"deprecation", "unchecked"})
   @NotNull
   private static Element getHintsElement() {
     @NonNls final Element hintsElement = new Element("hints");
     StreamEx.of(UnusedDeclarationHint.values())
-      .map(UnusedDeclarationHint::getDescription)
+      .map(UnusedDeclarationHint::name)
       .map(StringUtil::toLowerCase)
       .map(hint -> {
         @NonNls final Element hintElement = new Element("hint");
