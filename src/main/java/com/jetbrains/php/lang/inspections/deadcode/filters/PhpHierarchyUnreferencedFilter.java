@@ -39,9 +39,14 @@ public class PhpHierarchyUnreferencedFilter extends PhpStrictUnreferencedFilter 
         }
       }
 
-      // The fresh visited set means hierarchy walks from different elements share no state.
-      if (hasReferencedElementInHierarchy(refElement, new THashSet<>())) {
-        return 0;
+      // The fresh visited set means hierarchy walks from different elements share no state. The
+      // element itself is marked as seen, so only related elements are checked for use.
+      Set<PhpRefElement> visited = new THashSet<>();
+      visited.add(refElement);
+      for (PhpRefElement hierarchyElement : getHierarchyElements(refElement)) {
+        if (hasReferencedElementInHierarchy(hierarchyElement, visited)) {
+          return 0;
+        }
       }
     }
     return problemCount;
