@@ -55,12 +55,12 @@ public class PhpMagicFieldAccessProvider implements PhpMagicHandler {
   public int getReferencedHash(@Nullable PhpExpression classReference, @Nullable PhpPsiElement referenceContext,
                                boolean isForWrite, boolean isForRead) {
     int hashFlag = 0;
-    // Write takes precedence. An access that is both written and read sets only the __set bit, and
+    // An access that is both written and read sets both the __set and __get bits, and
     // an access that is neither returns 0.
     if (isForWrite) {
       hashFlag |= PhpMagicContext.IS_MAGIC_SET_REFERENCED;
     }
-    else if (isForRead) {
+    if (isForRead) {
       hashFlag |= PhpMagicContext.IS_MAGIC_GET_REFERENCED;
     }
     return hashFlag;
