@@ -313,13 +313,13 @@ public final class PhpExceptionAnalysisService {
         // caught around them are reported instead.
         if (!resolved || signature.isAmbiguous()) {
           RangeCode[] exceptions = signature.coughExceptions;
-          if (thrownRange == null || exceptions.length == 0) {
+          if (thrownRange == null || coughRange == null || exceptions.length == 0) {
             exceptionCollector.accept(signature.thrownRange, null, true);
           }
           if (thrownRange != null) {
             for (RangeCode coughException : exceptions) {
-              // The caught types are reported only when the thrown and caught ranges are equal.
-              if (coughRange != null && thrownRange.equals(coughRange)) {
+              // As in addIfNotCough, only catch clauses inside coughRange catch, so the types of the others are reported.
+              if (coughRange != null && !coughRange.contains(coughException.range)) {
                 //unresolved or ambiguous call: report the exceptions caught around it
                 exceptionCollector.accept(signature.thrownRange, signatureList.exceptions[coughException.code]);
               }
