@@ -104,8 +104,8 @@ public abstract class PhpDocCommentGenerator {
                                                   boolean withCaretMarker) {
     Map<String,String> attributes = new HashMap<>();
     if (withCaretMarker) {
-      // The caret key is only added when requested, and it maps to an empty value.
-      attributes.put(CARET_MARKER,"");
+      // The caret key is only added when requested, and it maps to the caret marker.
+      attributes.put(CARET_ATTR,CARET_MARKER);
     }
     return constructDocComment(project,element,attributes);
   }
