@@ -155,10 +155,11 @@ class PhpDocRedundantThrowsInspection : PhpInspection() {
             // The next sibling is taken before deletion, because the tag is detached afterwards.
             val next = throwsTag.nextPsiSibling
             // The range starts at the preceding non-whitespace sibling so the leading doc prefix
-            // goes with the tag, and ends at the following sibling, falling back to the tag itself
-            // when it is last.
+            // goes with the tag, unless that sibling is the comment opener, and ends at the
+            // following sibling, falling back to the tag itself when it is last.
             throwsTag.parent.deleteChildRange(
-                PhpPsiUtil.getPrevSiblingIgnoreWhitespace(throwsTag, true),
+                PhpPsiUtil.getPrevSiblingIgnoreWhitespace(throwsTag, true)
+                    ?.takeIf { it.node.elementType != PhpDocTokenTypes.DOC_COMMENT_START } ?: throwsTag,
                 throwsTag.nextSibling ?: throwsTag
             )
 
