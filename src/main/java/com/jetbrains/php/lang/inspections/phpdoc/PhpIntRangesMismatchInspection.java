@@ -50,7 +50,13 @@ public class PhpIntRangesMismatchInspection extends PhpInspection {
     for (String part : type.getTypes()) {
       Range<Integer> range = PhpType.getIntRangeBounds(part);
       if (range == null && literalsAsRanges && part.matches("-?\\d+")) {
-        int value = Integer.parseInt(part);
+        int value;
+        try {
+          value = Integer.parseInt(part);
+        }
+        catch (NumberFormatException e) {
+          return null;
+        }
         range = new Range<>(value, value);
       }
       if (range == null) return null;
