@@ -26,7 +26,6 @@ import com.jetbrains.php.lang.psi.resolve.types.PhpType;
 import com.jetbrains.php.lang.psi.visitors.PhpElementVisitor;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -158,7 +157,7 @@ public class PhpReturnDocTypeMismatchInspection extends PhpInspection {
   }
 
   private static void registerProblem(@NotNull PhpDocReturnTag docReturnTag, @NotNull ProblemsHolder holder, LocalQuickFix... fixes) {
-    List<PhpDocType> docTypeElements = Arrays.asList(PsiTreeUtil.getChildrenOfType(docReturnTag, PhpDocType.class));
+    List<PhpDocType> docTypeElements = PsiTreeUtil.getChildrenOfTypeAsList(docReturnTag, PhpDocType.class);
     PsiElement first = ContainerUtil.getFirstItem(docTypeElements);
     PsiElement last = ContainerUtil.getLastItem(docTypeElements);
 
