@@ -118,11 +118,11 @@ public class PhpUnitAssertCanBeReplacedWithEmptyInspection extends PhpUnitAssert
         return null;
       }
       // Each condition must be true exactly for a non-empty array: count != 0, count > 0 or any
-      // negative bound, and count >= 1 or more. For example, count($a) > 0 yields
+      // negative bound, and count >= 1. For example, count($a) > 0 yields
       // assertNotEmpty($a).
       if ((tokenType == PhpTokenTypes.opNOT_IDENTICAL || tokenType == PhpTokenTypes.opNOT_EQUAL) && value == 0 ||
           tokenType == PhpTokenTypes.opGREATER && value <= 0 ||
-          tokenType == PhpTokenTypes.opGREATER_OR_EQUAL && value > 0
+          tokenType == PhpTokenTypes.opGREATER_OR_EQUAL && value == 1
         ) {
         return Pair.create(false, arguments[0]);
       }
