@@ -107,7 +107,7 @@ public class PhpUnitDeprecatedExpectExceptionInspection extends PhpInspection {
     // ignored, in any letter case.
     if (!CLASS_CONSTANT.equalsIgnoreCase(parameter.getName())) return null;
     PhpExpression classReference = parameter.getClassReference();
-    if (classReference == null) return null;
+    if (!(classReference instanceof ClassReference)) return null;
     return ((ClassReference)classReference).getFQN();
   }
 
