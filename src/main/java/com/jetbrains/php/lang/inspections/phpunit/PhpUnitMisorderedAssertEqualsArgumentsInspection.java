@@ -117,7 +117,7 @@ public class PhpUnitMisorderedAssertEqualsArgumentsInspection extends PhpInspect
       return isExpectedValueArrayElements(parameter);
     }
     // A unary expression is judged by its operand, so -1 counts because 1 is a number.
-    if (PhpPsiUtil.isOfType(parameter, PhpElementTypes.INFIX_EXPRESSION)) {
+    if (parameter instanceof UnaryExpression) {
       PsiElement unaryExpressionValue = getUnaryExpressionValue(parameter);
       return unaryExpressionValue != null && looksLikeExpectedArgument(unaryExpressionValue);
     }
