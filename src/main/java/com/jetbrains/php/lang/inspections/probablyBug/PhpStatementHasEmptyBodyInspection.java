@@ -134,7 +134,11 @@ public class PhpStatementHasEmptyBodyInspection extends PhpInspection {
 
       @Override
       public void visitPhpTry(Try _try) {
-        processStatement(_try, _try.getStatement(), new PhpDeleteElementUnderControlStatementQuickFix(_try));
+        Finally finallyBlock = _try.getFinallyBlock();
+        LocalQuickFix[] tryFixes = finallyBlock == null || isEmpty(finallyBlock.getStatement(), true)
+                                   ? new LocalQuickFix[]{new PhpDeleteElementUnderControlStatementQuickFix(_try)}
+                                   : LocalQuickFix.EMPTY_ARRAY;
+        processStatement(_try, _try.getStatement(), tryFixes);
       }
 
       @Override
