@@ -75,15 +75,19 @@ public class PhpConvertArrayFilterToLoopQuickFix extends PhpQuickFixBase {
     String flagArgument = arguments.length > 2 ? arguments[2].getText() : null;
     Pair<String, String> keyAndValueNames = getKeyAndValueNames(flagArgument, closure);
     // With the default names this builds, for example, "foreach($arr as $key => $item){...}".
+    String foreachBody = getForeachBody(closureBody,
+                                        resultArrayName,
+                                        keyAndValueNames.getFirst(),
+                                        keyAndValueNames.getSecond(),
+                                        PhpConvertArrayMapToLoopQuickFix.getFunctionName(arguments[1]),
+                                        flagArgument);
+    if (foreachBody == null) {
+      return;
+    }
     String foreachStatementText = String.format("foreach(%s as $%s => $%s){%s}",
                                                 arguments[0].getText(),
                                                 keyAndValueNames.getFirst(),
-                                                keyAndValueNames.getSecond(), getForeachBody(closureBody,
-                                                                                             resultArrayName,
-                                                                                             keyAndValueNames.getFirst(),
-                                                                                             keyAndValueNames.getSecond(),
-                                                                                             PhpConvertArrayMapToLoopQuickFix.getFunctionName(arguments[1]),
-                                                                                             flagArgument));
+                                                keyAndValueNames.getSecond(), foreachBody);
     ForeachStatement foreach = PhpPsiElementFactory.createFromText(project, ForeachStatement.class, foreachStatementText);
     replaceCallWithStatement(project, arrayFilterCall, resultArrayName, foreach);
   }
@@ -159,7 +163,7 @@ public class PhpConvertArrayFilterToLoopQuickFix extends PhpQuickFixBase {
       condition = functionName + "( $" + keyName + ")";
     }
     else if(bothFlagUsed(flagArgument)){
-      condition = functionName + "( $" + keyName + ", $" + valueName + ")";
+      condition = functionName + "( $" + valueName + ", $" + keyName + ")";
     }
     else {
       condition = functionName + "( $" + valueName + ")";
