@@ -63,9 +63,9 @@ public class PhpConvertArrayMapToLoopQuickFix extends PhpQuickFixBase {
     if (arguments.length != 2) return null;
     Function closure = resolveFunction(arguments[0]);
     Parameter parameter = closure != null ? closure.getParameter(0) : null;
-    // The closure's first parameter text is reused as the loop value, default and type included; a
+    // The closure's first parameter name is reused as the loop value; a
     // named function or variable callback falls back to "$value".
-    String valueText = parameter != null ? parameter.getText() : "$value";
+    String valueText = parameter != null ? "$" + parameter.getName() : "$value";
     String iteratedArray = arguments[1].getText();
     GroupStatement closureBody = PhpPsiUtil.getChildByCondition(closure, GroupStatement.INSTANCEOF);
     GroupStatement trimmedBody = PhpConvertLoopToArrayMapQuickFix.unwrapGroupStatement(closureBody, 0);
