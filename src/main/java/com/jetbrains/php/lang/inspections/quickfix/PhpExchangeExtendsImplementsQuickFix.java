@@ -18,6 +18,7 @@ import com.jetbrains.php.lang.psi.elements.PhpClass;
 import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
@@ -99,6 +100,14 @@ public class PhpExchangeExtendsImplementsQuickFix implements IntentionAction {
         // The implements list is emptied only when this reference is its sole entry.
         if (refs.size() == 1) {
           final ImplementsList newList = PhpPsiElementFactory.createFromText(extendsList.getProject(), ImplementsList.class, "class A ");
+          if (newList != null) {
+            implementsList.replace(newList);
+          }
+        }
+        else {
+          // Otherwise the list is rebuilt from the remaining references.
+          final String others = refs.stream().filter(ref -> ref != myClassReference).map(PsiElement::getText).collect(Collectors.joining(","));
+          final ImplementsList newList = PhpPsiElementFactory.createFromText(extendsList.getProject(), ImplementsList.class, "class A implements " + others);
           if (newList != null) {
             implementsList.replace(newList);
           }
