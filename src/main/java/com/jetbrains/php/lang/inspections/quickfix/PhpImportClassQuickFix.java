@@ -129,7 +129,10 @@ public class PhpImportClassQuickFix extends PhpBaseImportQuickFix<PhpClass> {
         if (targetType == PhpElementTypes.IMPLEMENTS_LIST) {
             return Options.IMPORT_INTERFACES;
         }
-        // After extends or new, only classes are offered, not interfaces or traits.
+        if (targetType == PhpElementTypes.EXTENDS_LIST && target.getParent() instanceof PhpClass && ((PhpClass)target.getParent()).isInterface()) {
+            return Options.IMPORT_INTERFACES;
+        }
+        // After extends on a class or after new, only classes are offered, not interfaces or traits.
         if (targetType == PhpElementTypes.EXTENDS_LIST || targetType == PhpElementTypes.NEW_EXPRESSION) {
             return Options.IMPORT_CLASSES;
         }
