@@ -59,9 +59,9 @@ public class PhpExtendReturnTypeQuickFix extends PhpQuickFixBase {
     Function function = PhpPsiUtil.getParentByCondition(element, true, Function.INSTANCEOF, STOP_AT);
     assert function != null;
     PhpDocComment phpDoc = function.getDocComment();
-    // Both edits run only when a doc comment exists; without one the native declaration is kept,
-    // so the return type is never lost entirely.
-    if (phpDoc != null) {
+    // Both edits run only when a doc comment with a return tag exists; without one the native
+    // declaration is kept, so the return type is never lost entirely.
+    if (phpDoc != null && phpDoc.getReturnTag() != null) {
       PsiElement typeDeclaration = function.getTypeDeclaration();
       if (typeDeclaration != null) {
         // Removing the declaration without its preceding colon would leave invalid syntax such as
