@@ -111,10 +111,10 @@ public class PhpEntryPointsManagerImpl extends PhpEntryPointsManager implements 
         entries.add(ObjectUtils.notNull(refClass.getOwnConstructor(), refClass));
       }
       else {
-        // For member patterns, own methods whose names start with the member text are collected,
-        // ignoring case. Fields and inherited methods are not included.
+        // For member patterns, own methods whose names match the member text, exactly or by
+        // wildcard, are collected. Fields and inherited methods are not included.
         refClass.getOwnMethods()
-                .filter(entity -> StringUtil.startsWithIgnoreCase(entity.getName(), pattern.member))
+                .filter(entity -> pattern.isAcceptedMethodName(entity.getName()))
                 .forEach(entries::add);
       }
     }
