@@ -144,6 +144,10 @@ public class PhpCoveredCharacterInClassInspection extends LocalInspectionTool {
       if (charRange instanceof AnyCharRange) {
         return false;
       }
+      // The whitespace class also matches characters other than a space, so no plain range covers it.
+      if (charRange == SPACE && this != SPACE) {
+        return false;
+      }
       return myFrom <= charRange.myFrom && myTo >= charRange.myTo;
     }
 
