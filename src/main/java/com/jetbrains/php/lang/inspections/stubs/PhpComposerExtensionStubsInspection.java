@@ -5,6 +5,7 @@ import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.json.psi.JsonArray;
 import com.intellij.json.psi.JsonElementGenerator;
 import com.intellij.json.psi.JsonFile;
 import com.intellij.json.psi.JsonObject;
@@ -541,8 +542,13 @@ public class PhpComposerExtensionStubsInspection extends PhpInspection {
       if (topObject == null) return null;
       JsonProperty requireSection = findOrCreateProperty(project, topObject, context.getSectionName(), "{}");
 
-      // The cast fails if the section exists but holds a non-object value, such as "require": [].
-      return (JsonObject)requireSection.getValue();
+      // An empty array section, such as "require": [], is replaced by an empty object; any other
+      // non-object value yields null.
+      JsonValue sectionValue = requireSection.getValue();
+      if (sectionValue instanceof JsonArray && ((JsonArray)sectionValue).getValueList().isEmpty()) {
+        sectionValue = (JsonValue)sectionValue.replace(new JsonElementGenerator(project).createValue("{}"));
+      }
+      return ObjectUtils.tryCast(sectionValue, JsonObject.class);
     }
 
     private static JsonProperty findOrCreateProperty(@NotNull Project project,
