@@ -52,9 +52,9 @@ public class PhpInspectionSuppressor implements InspectionSuppressor, RedundantS
   @Override
   public boolean isSuppressionFor(@NotNull PsiElement elementWithSuppression, @NotNull PsiElement place, @NotNull String toolId) {
     PhpDocComment comment = ObjectUtils.tryCast(elementWithSuppression, PhpDocComment.class);
-    // && binds tighter than ||. A comment counts if it names the tool itself, or if it is among
-    // the suppression doc comments that cover the place.
-    return comment != null && PhpSuppressionUtil.isSuppressedInComment(toolId, comment) ||
+    // A comment counts only if it names the tool itself and is among the suppression doc
+    // comments that cover the place.
+    return comment != null && PhpSuppressionUtil.isSuppressedInComment(toolId, comment) &&
            PhpSuppressionUtil.getAllSuppressionDocComments(place).contains(elementWithSuppression);
   }
 
