@@ -322,7 +322,8 @@ public class PhpInvertIfIntention extends PsiElementBaseIntentionAction {
     assert flippedElse != null;
 
     final Statement onlyStatement = getOnlyStatement(flippedElse.getStatement());
-    if (((onlyStatement instanceof PhpContinue && blockStopKeyword == PhpTokenTypes.kwCONTINUE) || onlyStatement instanceof PhpReturn)) {
+    if (((onlyStatement instanceof PhpContinue && blockStopKeyword == PhpTokenTypes.kwCONTINUE) ||
+         (onlyStatement instanceof PhpReturn && blockStopKeyword == PhpTokenTypes.kwRETURN))) {
       new PhpElseUnwrapper().unwrap(flippedElse);
     }
   }
