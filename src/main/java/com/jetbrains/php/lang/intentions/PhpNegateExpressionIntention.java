@@ -38,19 +38,13 @@ public class PhpNegateExpressionIntention extends PsiElementBaseIntentionAction 
   private static final Collection<Pair<String, String>> OUR_OPERATORS_PAIRS =
     Arrays.asList(Pair.create("||", "&&"),
                   Pair.create("and", "or"),
-                  Pair.create("&", "|"),
                   Pair.create("===", "!=="),
                   Pair.create("==", "!="),
                   Pair.create(">", "<="),
                   Pair.create(">=", "<")
     );
 
-  /**
-   * Bitwise "&" and "|" are grouped with the logical operators so their operands are negated as
-   * well.
-   */
-  private static final TokenSet LOGICAL_OPS =
-    TokenSet.orSet(PhpTokenTypes.tsLOGICAL_OPS, TokenSet.create(PhpTokenTypes.opBIT_AND, PhpTokenTypes.opBIT_OR));
+  private static final TokenSet LOGICAL_OPS = PhpTokenTypes.tsLOGICAL_OPS;
 
   @Override
   @NotNull
@@ -155,7 +149,7 @@ public class PhpNegateExpressionIntention extends PsiElementBaseIntentionAction 
     PsiElement left = expression.getLeftOperand();
     PsiElement right = expression.getRightOperand();
 
-    // For logical and bitwise and/or both operands are negated too (De Morgan), e.g. "$a && $b"
+    // For logical and/or both operands are negated too (De Morgan), e.g. "$a && $b"
     // becomes "!$a || !$b"; comparison operators only swap the operator and keep the operands as
     // they are.
     if (LOGICAL_OPS.contains(expression.getOperationType())) {
