@@ -20,6 +20,11 @@ import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import com.jetbrains.php.lang.psi.PhpPsiUtil;
 import com.jetbrains.php.lang.psi.elements.BinaryExpression;
 import com.jetbrains.php.lang.psi.elements.ControlStatement;
+import com.jetbrains.php.lang.psi.elements.DoWhile;
+import com.jetbrains.php.lang.psi.elements.For;
+import com.jetbrains.php.lang.psi.elements.ForeachStatement;
+import com.jetbrains.php.lang.psi.elements.PhpSwitch;
+import com.jetbrains.php.lang.psi.elements.While;
 import com.jetbrains.php.lang.psi.elements.Else;
 import com.jetbrains.php.lang.psi.elements.ElseIf;
 import com.jetbrains.php.lang.psi.elements.GroupStatement;
@@ -124,13 +129,13 @@ public class PhpReplaceIfWithSwitchIntention extends PsiElementBaseIntentionActi
     List<If> ifStatementsToDelete = new SmartList<>();
     collectBranches(ifStatement, caseExpression, branches, ifStatementsToDelete, PhpTokenTypes.opEQUAL);
 
-    // The merged sibling ifs are removed because their bodies have already been captured in the
-    // collected branches and reappear as cases of the switch.
+    updateIfStatement(project, ifStatement, caseExpression, branches);
+
+    // The merged sibling ifs are removed because their bodies have already been written into the
+    // switch and reappear as cases of it.
     for (If ifStatementToDelete : ifStatementsToDelete) {
       ifStatementToDelete.delete();
     }
-
-    updateIfStatement(project, ifStatement, caseExpression, branches);
   }
 
   /**
@@ -461,7 +466,14 @@ public class PhpReplaceIfWithSwitchIntention extends PsiElementBaseIntentionActi
   }
 
   private static void appendElement(StringBuilder switchStatementString, PsiElement element) {
-    if (element instanceof PhpBreak) {
+    appendElement(switchStatementString, element, 0);
+  }
+
+  private static void appendElement(StringBuilder switchStatementString, PsiElement element, int depth) {
+    if (element instanceof PhpBreak && depth > 0 && isBreakInside((PhpBreak)element, depth)) {
+      switchStatementString.append(element.getText());
+    }
+    else if (element instanceof PhpBreak) {
       PhpBreak breakStatement = (PhpBreak)element;
       PsiElement label = breakStatement.getArgument();
       Integer identifier = label != null ? PhpCodeInsightUtil.toInt(label) : null;
@@ -482,9 +494,11 @@ public class PhpReplaceIfWithSwitchIntention extends PsiElementBaseIntentionActi
       // Composite elements are walked child by child so that break statements anywhere inside the
       // body are rewritten. Leaves are copied verbatim, which keeps whitespace and comments.
       PsiElement child = element.getFirstChild();
+      int childDepth = element instanceof For || element instanceof ForeachStatement || element instanceof While ||
+                       element instanceof DoWhile || element instanceof PhpSwitch ? depth + 1 : depth;
       if (child != null) {
         while (child != null) {
-          appendElement(switchStatementString, child);
+          appendElement(switchStatementString, child, childDepth);
           child = child.getNextSibling();
         }
       }
@@ -492,6 +506,14 @@ public class PhpReplaceIfWithSwitchIntention extends PsiElementBaseIntentionActi
         switchStatementString.append(element.getText());
       }
     }
+  }
+
+  private static boolean isBreakInside(PhpBreak breakStatement, int depth) {
+    PsiElement label = breakStatement.getArgument();
+    Integer identifier = label != null ? PhpCodeInsightUtil.toInt(label) : null;
+    if (label != null && identifier == null) return false;
+    int level = identifier != null ? identifier : 1;
+    return level <= depth;
   }
 
   @NotNull
