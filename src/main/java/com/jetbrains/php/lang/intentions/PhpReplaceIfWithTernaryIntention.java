@@ -64,7 +64,7 @@ public class PhpReplaceIfWithTernaryIntention extends PsiElementBaseIntentionAct
     if (elseBranch != null) {
       elseStatement = getTheFirstStatementFromBranch(elseBranch);
     }
-    if (elseStatement == null) {
+    if (elseBranch == null) {
       // Without an else statement, the next sibling of the if acts as the else part. It is deleted
       // after the replacement, so "if (c) return a; return b;" collapses into one return. The cast
       // assumes that sibling is a Statement.
@@ -119,8 +119,8 @@ public class PhpReplaceIfWithTernaryIntention extends PsiElementBaseIntentionAct
         return false;
       }
     }
-    // no usable else branch: the statement following the if may act as the else part
-    if (isIfWithReturns(ifClause, ifStatement)) {
+    // no else branch: the statement following the if may act as the else part
+    if (elseBranch == null && isIfWithReturns(ifClause, ifStatement)) {
       return true;
     }
     return false;
