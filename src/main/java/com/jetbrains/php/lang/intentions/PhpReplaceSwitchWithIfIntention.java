@@ -197,9 +197,11 @@ public class PhpReplaceSwitchWithIfIntention extends PsiElementBaseIntentionActi
   }
 
   private static String getCaseValueText(PhpPsiElement value) {
-    // A parenthesized case value is unwrapped before use. A null value yields empty text.
+    // A parenthesized case value is unwrapped and put back in one pair of parentheses, so it keeps
+    // its grouping after "==". A null value yields empty text.
     if (value instanceof ParenthesizedExpression) {
       value = ((ParenthesizedExpression)value).unparenthesize();
+      return value == null ? "" : "(" + value.getText() + ")";
     }
     return value == null ? "" : value.getText();
   }
