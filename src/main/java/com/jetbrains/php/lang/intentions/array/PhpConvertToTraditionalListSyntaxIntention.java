@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.php.PhpBundle;
 import com.jetbrains.php.config.PhpLanguageFeature;
 import com.jetbrains.php.config.PhpProjectConfigurationFacade;
@@ -30,10 +31,12 @@ public class PhpConvertToTraditionalListSyntaxIntention extends PhpConvertToTrad
         }
         ArrayCreationExpression array = PhpPsiUtil.getParentByCondition(element, ArrayCreationExpression.INSTANCEOF);
         PsiElement expr = PhpPsiUtil.getParentByCondition(element, MultiassignmentExpression.INSTANCEOF);
+        PsiElement value = expr instanceof MultiassignmentExpression ? ((MultiassignmentExpression)expr).getValue() : null;
 
-        // Either a short array somewhere under a multi-assignment, or the caret inside the
+        // Either a short array under a multi-assignment but outside its value, or the caret inside the
         // foreach's bracket span, qualifies.
-        if ((expr != null && array != null && array.isShortSyntax()) || insideArrayInForeach(element)) {
+        if ((expr != null && array != null && array.isShortSyntax() && !PsiTreeUtil.isAncestor(value, array, false))
+            || insideArrayInForeach(element)) {
             setText(getText());
             return true;
         }
