@@ -86,7 +86,7 @@ public class PhpCopyConcatenatedStringToClipboardIntention extends BaseElementAt
     if (element instanceof StringLiteralExpression) {
       // Contents exclude the quotes; unescaping turns escape sequences into the characters they
       // denote, so the clipboard holds the string's value rather than its source spelling.
-      return PhpStringUtil.unescapeText(((StringLiteralExpression)element).getContents(), false);
+      return PhpStringUtil.unescapeText(((StringLiteralExpression)element).getContents(), ((StringLiteralExpression)element).isSingleQuote());
     }
     else {
       // Any operand whose value cannot be known statically (a variable, a call, an unresolved
