@@ -94,12 +94,12 @@ public class PhpConcatenationStringRepresentationConverter implements PhpStringR
   @Nullable
   @Override
   public BinaryExpression getTargetElement(@NotNull PsiElement element) {
-    // Climbs through every enclosing BinaryExpression, whatever its operator, and returns the
-    // outermost one. isAvailable later decides whether that one is a concatenation.
+    // Climbs through enclosing BinaryExpressions; once a concatenation is reached, it stops at the
+    // first non-concatenation parent. isAvailable later decides whether the result is a concatenation.
     PsiElement parent = element;
     while(true) {
       BinaryExpression next = PhpPsiUtil.getParentByCondition(parent, BinaryExpression.class::isInstance);
-      if (next == null) break;
+      if (next == null || (isConcatenation(parent) && !isConcatenation(next))) break;
       parent = next;
     }
     return ObjectUtils.tryCast(parent, BinaryExpression.class);
