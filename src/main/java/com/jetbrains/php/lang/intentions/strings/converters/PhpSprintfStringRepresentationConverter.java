@@ -142,8 +142,9 @@ public class PhpSprintfStringRepresentationConverter implements PhpStringReprese
   private static String getConversionSpecificationPlaceholder(PsiElement part) {
     if (part instanceof PhpTypedElement) {
       PhpType type = ((PhpTypedElement)part).getType();
-      // The first "\double" or "\int" in the type set wins; a mixed or unknown type falls back to
-      // "%s".
+      // A type set holding only "\double" or only "\int" picks "%f" or "%d"; a mixed or unknown
+      // type falls back to "%s".
+      if (type.getTypes().size() != 1) return "%s";
       for (String typeString : type.getTypes()) {
         if (StringUtil.equals(typeString, "\\double")) {
           return "%f";
