@@ -102,8 +102,9 @@ public class ReadingManager {
         return false;
       }
     }
-    safeReadAt(pos + 1 + getHeredocID().length() + heredocIndentLength);
-    return true;
+    char next = safeReadAt(pos + 1 + getHeredocID().length() + heredocIndentLength);
+    return !((next >= 'a' && next <= 'z') || (next >= 'A' && next <= 'Z') ||
+             (next >= '0' && next <= '9') || (next >= 127 && next <= 255) || next == '_');
   }
 
   private int skipSpaces(int pos) {
