@@ -1,5 +1,6 @@
 package com.jetbrains.rd
 
+import com.jetbrains.codeWithMe.model.RdFileProperties
 import com.jetbrains.rd.framework.AbstractBuffer
 import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.framework.Serializers
@@ -99,5 +100,14 @@ class RdSerializationTest {
         assertTrue(clone.rdid.isNull)
         clone.text.value = "changed"
         assertEquals("t", session.text.value)
+    }
+
+    @Test
+    fun filePropertiesWithContentReadBackEqual() {
+        val ctx = ctx()
+        val props = RdFileProperties("a.php", "/p/a.php", true, 1, 2, 5, "<?php".toByteArray(), true, false)
+        val read = RdFileProperties.read(ctx, roundTrip { RdFileProperties.write(ctx, it, props) })
+        assertEquals(props, read)
+        assertEquals(props.hashCode(), read.hashCode())
     }
 }
