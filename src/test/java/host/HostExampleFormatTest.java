@@ -166,4 +166,10 @@ class HostExampleFormatTest {
       @endsection
       """, run(project, "format", file.toString()));
   }
+
+  @Test
+  void bladeCaseClosedByEndswitchWithoutASwitchIsFormatted(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("case.blade.php"), "@case(1)\n<p>one</p>\n@endswitch\n");
+    assertEquals("0\n@case(1)\n    <p>one</p>\n@endswitch\n", run(project, "format", file.toString()));
+  }
 }
