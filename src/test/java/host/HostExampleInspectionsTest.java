@@ -345,6 +345,16 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void looseComparisonsThatBothHoldAreNotTakenForAlreadyChecked(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "l.php", "<?php\nfunction f($x) {\n  if ($x == '') {\n    if ($x != 0) { echo 1; }\n  }\n}\n"
+                                    + "function g(?string $y) {\n  if ($y != true) { return $y; }\n  return null;\n}\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
+    assertFalse(output.contains("[PhpConditionAlreadyCheckedInspection]"), output);
+  }
+
+  @Test
   void methodGivenPublicIsLaidOutAsAnyMethod(@TempDir Path dir) throws Exception {
     Path file = write(dir, "v.php", "<?php\nclass Light {\n    function on(): string\n    {\n        return 'on';\n    }\n}\n");
     String fixed = run(0, "--project", dir.toString(), "fix", "--enable", "PhpMissingVisibilityInspection", file.toString(), "3:14", "Add 'public'");
