@@ -47,7 +47,7 @@ public class DrushCommandLineComposerConfig extends PackageComposerConfigClient 
         // Skip when a Drush tool is already registered, so repeated updates never add a second
         // Drush entry.
         if (ContainerUtil.exists(commands,
-            command -> command.getFrameworkDescription().getFrameworkId().equals(DrushDescriptionProvider.DRUSH_FRAMEWORK_ID))) {
+            command -> DrushDescriptionProvider.DRUSH_FRAMEWORK_ID.equals(command.getFrameworkDescription().getFrameworkId()))) {
             return;
         }
         // The description is built on the calling thread; only command discovery runs in the
