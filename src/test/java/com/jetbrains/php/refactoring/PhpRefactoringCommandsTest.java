@@ -681,6 +681,13 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void calleeHierarchyListsACallPassedAsAnArgument(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nfunction inner() {}\nfunction outer($x) {}\nfunction caller() { outer(inner()); }\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "hierarchy-call", file.toString(), "4:10", "callees");
+    assertTrue(out.contains("  outer()") && out.contains("  inner()"), out);
+  }
+
+  @Test
   void callHierarchyListsACallThroughParentAsACallerOfTheParentMethod(@TempDir Path dir) throws Exception {
     Path file = write(dir, "a.php", "<?php\nclass Base { function describe() {} }\nclass Rect extends Base { function describe() { parent::describe(); } }\n");
     String out = run(0, "--project", dir.toString(), "refactor", "hierarchy-call", file.toString(), "2:23", "callers");
