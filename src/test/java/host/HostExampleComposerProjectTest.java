@@ -87,6 +87,19 @@ class HostExampleComposerProjectTest {
   }
 
   @Test
+  void aProjectCreatedQuietlyIsInstalledToo(@TempDir Path dir) throws Exception {
+    assumeTrue(onPath("composer") && onPath("php"), "composer is not installed");
+    Path skeleton = Files.createDirectories(dir.resolve("skel/src"));
+    Files.writeString(skeleton.resolveSibling("composer.json"), "{\"name\": \"chk/quiet\", \"version\": \"1.0.0\", \"type\": \"project\"}");
+    Files.writeString(skeleton.resolve("index.php"), "<?php echo 'hello';\n");
+    Path project = dir.resolve("project");
+    // create-project prints nothing with --quiet and exits with 0
+    String output = run(0, "--project", project.toString(), "composer-create", project.toString(), "chk/quiet", "--quiet",
+                        "--repository={\"type\": \"path\", \"url\": \"" + skeleton.getParent() + "\"}");
+    assertTrue(output.contains("installed: vendor/autoload.php"), output);
+  }
+
+  @Test
   void aSkeletonComposerLinksIsCopiedFromTheLinkedFolder(@TempDir Path dir) throws Exception {
     assumeTrue(onPath("composer") && onPath("php"), "composer is not installed");
     Path skeleton = Files.createDirectories(dir.resolve("skel/src"));
