@@ -176,6 +176,29 @@ class HostExampleFrameworksTest {
   }
 
   @Test
+  void joomlaWhereOfADeleteQueryIsInjectedAfterTheDelete(@TempDir Path dir) throws Exception {
+    switchOn(dir, "<component name=\"JoomlaConfiguration\" enabled=\"true\" />");
+    Files.writeString(dir.resolve("database.php"), """
+      <?php
+      class JDatabaseQuery {
+        public function delete($table = null): JDatabaseQuery { return $this; }
+        public function where($conditions): JDatabaseQuery { return $this; }
+      }
+      class JDatabaseDriver {
+        public function getQuery($new = false): JDatabaseQuery { return new JDatabaseQuery(); }
+      }
+      """);
+    Path query = Files.writeString(dir.resolve("query.php"), """
+      <?php
+      function drop(JDatabaseDriver $db) {
+        $db->getQuery(true)->delete('#__content')->where('id = 7');
+      }
+      """);
+    String output = run(0, "--project", dir.toString(), "injections", query.toString());
+    assertTrue(output.contains("SQL:\n  3:53 'DELETE #__content where ' + 'id = 7' + ''"), output);
+  }
+
+  @Test
   void behatStepsLeadToTheContextMethodsThatDefineThem(@TempDir Path dir) throws Exception {
     Files.writeString(Files.createDirectories(dir.resolve("vendor/behat")).resolve("Context.php"),
                       "<?php\nnamespace Behat\\Behat\\Context;\ninterface Context {}\n");
