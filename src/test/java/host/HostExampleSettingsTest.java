@@ -54,6 +54,16 @@ class HostExampleSettingsTest {
   }
 
   @Test
+  void theJoomlaProjectTypeThatEnablingAppliesIsSaved(@TempDir Path project) throws Exception {
+    Files.writeString(project.resolve("mod_hello.xml"), "<extension type=\"module\" client=\"site\"><name>Hello</name></extension>\n");
+    String enable = com.jetbrains.php.joomla.JoomlaBundle.message("action.enable.support.text");
+    assertTrue(run(project, "startup", enable).contains("performed " + enable));
+    // the settings dialog answered with OK applies the project type its combo box shows: the first one
+    String workspace = Files.readString(project.resolve(".idea/workspace.xml"));
+    assertTrue(workspace.matches("(?s).*<component name=\"JoomlaConfiguration\"[^>]* joomlaExtensionType=\"J4COMPONENT\".*"), workspace);
+  }
+
+  @Test
   void startupFindsAWordPressPluginByTheWordsOfItsHeader(@TempDir Path project) throws Exception {
     Files.createDirectories(project.resolve("wp-admin"));
     Files.createDirectories(project.resolve("wp-includes"));
