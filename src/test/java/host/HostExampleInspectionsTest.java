@@ -416,6 +416,13 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void parenthesizedArraySearchComparedWithFalseIsReplacedAsAWhole(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "as.php", "<?php\nfunction f($n, array $arr) {\n  if ((array_search($n, $arr)) === false) {\n    return 1;\n  }\n  return 0;\n}\n");
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "3:8", "Replace with an in_array() call");
+    assertTrue(fixed.contains("  if (!in_array($n, $arr)) {\n"), fixed);
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }
