@@ -423,6 +423,14 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void arrayElementReadAtTheCountIsNoAppend(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "ac.php", "<?php\nfunction f(array $foo, $n) {\n  $x = $foo[count($foo)];\n  $foo[count($foo)] = $n;\n  return [$x, $foo];\n}\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
+    assertFalse(output.contains(":3:8: [PhpArrayAppendUsingCountInspection]"), output);
+    assertTrue(output.contains(":4:3: [PhpArrayAppendUsingCountInspection]"), output);
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }
