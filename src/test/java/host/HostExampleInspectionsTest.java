@@ -431,6 +431,12 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void branchesAssigningDifferentVariablesAreNoMinCall(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "mm.php", "<?php\nfunction f($a, $b) {\n  $x = $y = 0;\n  if ($a < $b) {\n    $x = $a;\n  } else {\n    $y = $b;\n  }\n  return [$x, $y];\n}\n");
+    assertFalse(run(-1, "--project", dir.toString(), "inspect", file.toString()).contains("[PhpConditionCanBeReplacedWithMinMaxCallInspection]"));
+  }
+
+  @Test
   void missingFileIsReported(@TempDir Path dir) {
     assertTrue(run(2, "--project", dir.toString(), "inspect", dir.resolve("absent.php").toString()).contains("no such file"));
   }
