@@ -120,6 +120,16 @@ class PhpEditorCommandsTest {
   }
 
   @Test
+  void commentingTheLastBlankLineWithASpaceAfterTheSlashes(@TempDir Path dir) throws Exception {
+    Files.writeString(Files.createDirectories(dir.resolve(".idea/codeStyles")).resolve("Project.xml"),
+                      "<component name=\"ProjectCodeStyleConfiguration\"><code_scheme name=\"Project\" version=\"173\"><codeStyleSettings "
+                      + "language=\"PHP\"><option name=\"LINE_COMMENT_ADD_SPACE\" value=\"true\" /></codeStyleSettings></code_scheme></component>");
+    Path file = dir.resolve("last.php");
+    Files.writeString(file, "<?php\n$a = 1;\n  ");
+    assertTrue(run("--project", dir.toString(), "comment", file.toString(), "3").startsWith("<?php\n$a = 1;\n//  "));
+  }
+
+  @Test
   void enterIndentsTheNewLineAsANewChildOfTheBlockAroundIt(@TempDir Path dir) throws Exception {
     Path file = dir.resolve("brace.php");
     Files.writeString(file, "<?php\nnamespace N;\nclass A {\n    function f() {\n        return 1;\n    }\n}\n");
