@@ -52,6 +52,13 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void renameStaticMethodChangesTheMethodPartOfACallbackString(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "cb.php", "<?php\nclass Prerun {\n  public static function run() {}\n}\ncall_user_func('Prerun::run');\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "rename", file.toString(), "3:27", "go");
+    assertTrue(Files.readString(file).endsWith("call_user_func('Prerun::go');\n"), out);
+  }
+
+  @Test
   void renameNamespacePartChangesTheImportsAndQualifiedNamesOfIt(@TempDir Path dir) throws Exception {
     Path lib = write(dir, "lib.php", "<?php\nnamespace App\\Util;\nfunction fmt() {}\n");
     Path use = write(dir, "use.php", "<?php\nuse function App\\Util\\fmt;\n\\App\\Util\\fmt();\n");
