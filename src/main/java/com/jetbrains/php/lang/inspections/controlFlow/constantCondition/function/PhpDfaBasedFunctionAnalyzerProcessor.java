@@ -98,14 +98,14 @@ public class PhpDfaBasedFunctionAnalyzerProcessor extends PhpInitialDfaBasedType
 
 
     /**
-     * Matches a candidate against the anchor by argument name. A candidate without argument info
-     * never matches, while an anchor without argument info matches every candidate that has some.
+     * Matches a candidate against the anchor by argument name. A candidate or an anchor without
+     * argument info never matches.
      */
     private static boolean sameElements(FunctionReference myReference, PsiElement elementToProcess, boolean global) {
         if (elementToProcess instanceof FunctionReference) {
             final PhpStateArgumentInfo info = PhpStateArgumentInfo.tryCreateInfo(elementToProcess, global);
             final PhpStateArgumentInfo myInfo = PhpStateArgumentInfo.tryCreateInfo(myReference, global);
-            return info != null && (myInfo == null || info.getArgumentName().equals(myInfo.getArgumentName()));
+            return info != null && myInfo != null && info.getArgumentName().equals(myInfo.getArgumentName());
         }
         return false;
     }
