@@ -164,6 +164,50 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void statementOpeningAndClosingTheFirstBranchAndFillingTheElseIsExtractedOnce(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "e.php", "<?php\nfunction f($c) {\n  if ($c) {\n    done();\n    a();\n    done();\n  } else {\n    done();\n  }\n}\n");
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "3:3", "Extract common parts of 'if'");
+    assertTrue(fixed.replaceAll("\\s+", "").contains("{done();if($c){a();done();}}"), fixed);
+  }
+
+  @Test
+  void switchCasesAfterAFallingThroughDefaultAreNotExtracted(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "w.php", "<?php\nfunction f($x) {\n  switch ($x) {\n    default:\n      a();\n      c();\n"
+                                    + "    case 1:\n      a();\n      b();\n      break;\n  }\n}\n");
+    assertFalse(run(-1, "--project", dir.toString(), "inspect", file.toString()).contains("[PhpSwitchWithCommonPartsInspection]"));
+    Path last = write(dir, "v.php", "<?php\nfunction g($x) {\n  switch ($x) {\n    case 1:\n      a();\n      b();\n      break;\n"
+                                    + "    default:\n      a();\n      c();\n  }\n}\n");
+    assertTrue(run(-1, "--project", dir.toString(), "inspect", last.toString()).contains(":3:3: [PhpSwitchWithCommonPartsInspection]"));
+  }
+
+  @Test
+  void bracesAroundAnIfWithoutElseAreKeptWhenTheOuterIfHasAnElse(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "b.php", "<?php\nfunction f($a, $b) {\n  if ($a) {\n    if ($b) {\n      echo 'x';\n    }\n  } else {\n    echo 'y';\n  }\n}\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", "--enable", "PhpSingleStatementWithBracesInspection", file.toString());
+    assertTrue(output.contains(":4:5: [PhpSingleStatementWithBracesInspection]"), output);
+    assertFalse(output.contains(":3:3: [PhpSingleStatementWithBracesInspection]"), output);
+  }
+
+  @Test
+  void nullCheckAroundAReturnIsNotTakenForANullsafeCall(@TempDir Path dir) throws Exception {
+    write(Files.createDirectories(dir.resolve(".idea")), "php.xml",
+          "<project version=\"4\"><component name=\"PhpProjectSharedConfiguration\" php_language_level=\"8.1\"/></project>\n");
+    Path file = write(dir, "n.php", "<?php\nclass U { public string $name = ''; public function run(): void {} }\n"
+                                    + "function f(?U $u) {\n  if ($u !== null) {\n    return $u->name;\n  }\n  return 'none';\n}\n"
+                                    + "function g(?U $u) {\n  if ($u !== null) {\n    $u->run();\n  }\n}\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", "--enable", "PhpNullSafeOperatorCanBeUsedInspection", file.toString());
+    assertFalse(output.contains(":4:3: [PhpNullSafeOperatorCanBeUsedInspection]"), output);
+    assertTrue(output.contains(":10:3: [PhpNullSafeOperatorCanBeUsedInspection]"), output);
+  }
+
+  @Test
+  void pointlessComparisonOfASumWithFalseIsNegatedAsAWhole(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "p.php", "<?php\nfunction f($a, $b) {\n  if ($a + $b == false) { return 1; }\n  return 2;\n}\necho f(1, 2);\n");
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "3:7", "Replace with !($a + $b)");
+    assertTrue(fixed.contains("  if (!($a + $b)) { return 1; }"), fixed);
+  }
+
+  @Test
   void commonLeadingStatementUsedByTheConditionIsNotReported(@TempDir Path dir) throws Exception {
     Path file = write(dir, "d.php", "<?php\nfunction f($c) {\n  if ($c) {\n    $c = 1;\n    a();\n  } else {\n    $c = 1;\n    b();\n  }\n}\n");
     String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
