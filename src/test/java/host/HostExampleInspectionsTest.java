@@ -208,6 +208,13 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void unwrappingASwitchWhoseDefaultOnlyBreaksRemovesIt(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "s.php", "<?php\nfunction f($x) {\n  switch ($x) {\n    default:\n      break;\n  }\n  echo 1;\n}\n");
+    String fixed = run(0, "--project", dir.toString(), "fix", file.toString(), "3:3", "Unwrap 'switch'");
+    assertEquals("<?phpfunctionf($x){echo1;}", fixed.replaceAll("\\s+", ""), fixed);
+  }
+
+  @Test
   void commonLeadingStatementUsedByTheConditionIsNotReported(@TempDir Path dir) throws Exception {
     Path file = write(dir, "d.php", "<?php\nfunction f($c) {\n  if ($c) {\n    $c = 1;\n    a();\n  } else {\n    $c = 1;\n    b();\n  }\n}\n");
     String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
