@@ -222,6 +222,43 @@ class HostExampleInspectionsTest {
   }
 
   @Test
+  void replaceIfWithTernaryIsNotOfferedForAnElseOfSeveralStatements(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "t.php", "<?php\nfunction f($c) {\n  if ($c) {\n    return 1;\n  } else {\n    echo 'a';\n    echo 'b';\n  }\n  return 2;\n}\n");
+    String listing = run(0, "--project", dir.toString(), "intentions", file.toString(), "3:3");
+    assertFalse(listing.contains("Replace 'if' with a ternary expression"), listing);
+  }
+
+  @Test
+  void invertedIfInALoopKeepsItsReturnInTheElse(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "i.php", "<?php\nfunction f(array $xs) {\n  foreach ($xs as $x) {\n    if ($x) {\n      return;\n    }\n    echo $x;\n  }\n}\n");
+    String changed = run(0, "--project", dir.toString(), "intention", file.toString(), "4:5", "Invert the 'if' statement");
+    assertTrue(changed.matches("(?s).*if \\(!\\$x\\) \\{\\s*echo \\$x;\\s*\\} else \\{\\s*return;\\s*\\}.*"), changed);
+  }
+
+  @Test
+  void ifReplacedWithSwitchTakesTheSiblingIfAndKeepsTheInnerBreak(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "s.php", "<?php\nfunction f($x, array $xs) {\n  if ($x == 1) {\n    foreach ($xs as $y) {\n      if ($y) break;\n    }\n  }\n"
+                                    + "  if ($x == 2) {\n    echo 'two';\n  }\n}\n");
+    String changed = run(0, "--project", dir.toString(), "intention", file.toString(), "3:3", "Replace 'if' with 'switch'");
+    assertTrue(changed.contains("case 2:") && changed.contains("echo 'two';") && !changed.contains("if ($x == 2)"), changed);
+    assertFalse(changed.contains("break 2;"), changed);
+  }
+
+  @Test
+  void switchReplacedWithIfKeepsTheParenthesesOfACaseValue(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "w.php", "<?php\nfunction f($x, $a, $b) {\n  switch ($x) {\n    case ($a ?: $b):\n      return 1;\n  }\n  return 0;\n}\n");
+    String changed = run(0, "--project", dir.toString(), "intention", file.toString(), "3:3", "Replace 'switch' with 'if'");
+    assertTrue(changed.contains("if ($x == ($a ?: $b))"), changed);
+  }
+
+  @Test
+  void nowdocLineThatOnlyStartsWithTheLabelDoesNotEndIt(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "n.php", "<?php\nfunction f() {\n  $s = <<<'EOT'\nabc\nEOTX . $missing\nEOT;\n  return $s;\n}\necho f();\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
+    assertFalse(output.contains("[PhpUndefinedVariableInspection]") || output.contains("[PhpUndefinedConstantInspection]"), output);
+  }
+
+  @Test
   void privateFieldWrittenBeforeEveryReadInOneMethodCanBeLocal(@TempDir Path dir) throws Exception {
     Path file = write(dir, "p.php", "<?php\nclass A {\n  private $tmp;\n  public function f() {\n    $this->tmp = 1;\n    return $this->tmp;\n  }\n}\n");
     String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
