@@ -27,14 +27,14 @@ public class PhpExpressionCodeFragmentParser extends PhpElementCodeFragmentParse
 
 			if (result != PhpElementTypes.EMPTY_INPUT) {
 				parameterMarker.done(result);
-				lastParseResult = true;
+				return true;
 			}
 			else {
 				parameterMarker.drop();
 				psiBuilder.error(PhpParserErrors.unexpected(psiBuilder.getTokenType()));
 			}
 		}
-		// Advancing on every call, error or not, keeps the caller's eof loop moving.
+		// Advancing after every error keeps the caller's eof loop moving.
 		psiBuilder.advanceLexer();
 
 		return lastParseResult;
