@@ -94,8 +94,8 @@ public class StaticScalar
 	}
 
     public static IElementType parseCommonScalar(PhpPsiBuilder builder) {
-        // Only single-quote openers are accepted; a double-quoted string returns EMPTY_INPUT here.
-        if (builder.compare(PhpTokenTypes.tsNUMBERS) || builder.compare(PhpTokenTypes.chLSINGLE_QUOTE)) {
+        // Both single-quote and double-quote openers are accepted.
+        if (builder.compare(PhpTokenTypes.tsNUMBERS) || builder.compare(STRING_START)) {
             final PsiBuilder.Marker scalar = builder.mark();
             final IElementType type = builder.getTokenType();
             if (PhpTokenTypes.tsNUMBERS.contains(type)) {
