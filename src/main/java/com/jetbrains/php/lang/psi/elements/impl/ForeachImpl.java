@@ -52,10 +52,10 @@ public class ForeachImpl extends ControlStatementImpl implements ForeachStatemen
         return null;
       }
 
-      // A key is reported only when both it and the element after it are variables, as in "$k =>
-      // $v".
+      // A key is reported only when it is a variable and some value element follows it, as in
+      // "$k => $v".
       final PhpPsiElement afterKey = keyCandidate != null ? keyCandidate.getNextPsiSibling() : null;
-      if (afterKey instanceof Variable && keyCandidate instanceof Variable) {
+      if (afterKey != null && keyCandidate instanceof Variable) {
         return (Variable)keyCandidate;
       }
     }
