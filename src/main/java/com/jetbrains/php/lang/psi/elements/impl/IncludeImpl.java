@@ -73,7 +73,7 @@ public class IncludeImpl extends PhpPsiElementImpl<PhpIncludeStub> implements In
         final String fileName = this.getFileName();
         // The leading ".." steps from the including file to its directory, so the name is resolved
         // relative to that directory. A null name is concatenated as "null".
-        VirtualFile rIncludingFile = vFile.findFileByRelativePath("../" + fileName);
+        VirtualFile rIncludingFile = vFile != null ? vFile.findFileByRelativePath("../" + fileName) : null;
 
         // Falls back to treating the name as a URL only when the relative lookup failed and a name
         // exists.
