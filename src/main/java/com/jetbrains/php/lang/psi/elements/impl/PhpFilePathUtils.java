@@ -552,7 +552,7 @@ public final class PhpFilePathUtils {
 
           @Override
           public @NotNull TextRange getRangeInElement() {
-            return element.getFirstChild().getTextRange();
+            return new TextRange(0, element.getFirstChild().getTextLength());
           }
 
           @Override
