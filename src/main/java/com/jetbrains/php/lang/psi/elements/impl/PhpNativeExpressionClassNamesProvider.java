@@ -59,11 +59,9 @@ public class PhpNativeExpressionClassNamesProvider implements PhpExpressionClass
       return null;
     }
 
-    // Only single-quoted contents get backslash unescaping, so 'A\\B' becomes A\B before the name
-    // is built.
-    String contents = literalExpression.isSingleQuote()
-                      ? StringUtil.unescapeBackSlashes(literalExpression.getContents())
-                      : literalExpression.getContents();
+    // Both single- and double-quoted contents get backslash unescaping, so 'A\\B' and "A\\B" become
+    // A\B before the name is built.
+    String contents = StringUtil.unescapeBackSlashes(literalExpression.getContents());
 
     // A class name cannot contain whitespace, so text such as "hello world" is rejected.
     if (StringUtil.containsWhitespaces(contents)) {
