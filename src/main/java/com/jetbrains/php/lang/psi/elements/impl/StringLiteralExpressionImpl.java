@@ -108,8 +108,7 @@ public class StringLiteralExpressionImpl extends PhpExpressionImpl implements St
     // not this one.
     StringLiteralExpression newExpr = PhpPsiElementFactory.createFirstFromText(getProject(), StringLiteralExpression.class, text);
     assert newExpr != null : text;
-    replace(newExpr);
-    return newExpr;
+    return (PsiLanguageInjectionHost)replace(newExpr);
   }
 
   @NotNull
@@ -428,9 +427,12 @@ public class StringLiteralExpressionImpl extends PhpExpressionImpl implements St
         outChars.append('"');
         break;
       case '$':
-        // \$ decodes to $ outside single quotes; in single quotes both characters are dropped.
+        // \$ decodes to $ outside single quotes; in single quotes both characters are kept.
         if (!isSingleQuote) {
           outChars.append("$");
+        }
+        else {
+          appendEscapedChar(c, outChars);
         }
         break;
 
