@@ -114,9 +114,10 @@ public class PhpNativeArrayKeyTypeProvider extends PhpCharBasedTypeKey implement
     for (PhpPsiElement child : ArrayCreationExpressionImpl.children(array)) {
       if (child instanceof ArrayHashElement) {
         PhpType keyType = new PhpType().add(((ArrayHashElement)child).getKey()); // ['key' => ...]
-        // The result is ignored here, so an unclassifiable key in a literal clears both flags yet
-        // the scan goes on and later entries can set them again.
-        processTypes(isInt, isString, keyType);
+        // An unclassifiable key in a literal clears both flags and stops the scan.
+        if (!processTypes(isInt, isString, keyType)) {
+          return false;
+        }
       }
       else {
         isInt.set(true); // no key specified
