@@ -66,7 +66,7 @@ public class PhpPBMetaBuilderNew {
         reference = ((NewExpression)callable).getClassReference();
       }
       // A target that is neither a reference nor a new expression gives a null signature, so no
-      // table is created and null reaches addMetaTypeMappings as the table.
+      // table is created and the override is skipped.
       String matchSignature = reference != null ? reference.getSignature() : null;
       PhpMetaTypeMappingsTable types = map.get(matchSignature);
       // Several overrides of the same target share one table, so their mappings accumulate.
@@ -74,7 +74,9 @@ public class PhpPBMetaBuilderNew {
         types = new PhpMetaTypeMappingsTable();
         map.put(matchSignature, types);
       }
-      addMetaTypeMappings(instruction, types, getParameterIndex(callable));
+      if (types != null) {
+        addMetaTypeMappings(instruction, types, getParameterIndex(callable));
+      }
     };
     return map;
   }
