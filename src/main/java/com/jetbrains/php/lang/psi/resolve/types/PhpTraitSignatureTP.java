@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -60,15 +61,17 @@ public class PhpTraitSignatureTP implements PhpTypeProvider3 {
         int separator = expression.lastIndexOf(SEPARATOR);
         if (separator >= 0) {
             String refSignature = expression.substring(0, separator);
+            String specialName = expression.substring(separator + 1);
+            boolean isParent = specialName.toLowerCase().endsWith("parent");
             PhpIndex index = PhpIndex.getInstance(project);
             Collection<? extends PhpNamedElement> context = index.getBySignature(refSignature);
-            // Maps each resolved trait to the classes that use it, then to their super classes;
-            // non-trait results are dropped.
+            // Maps each resolved trait to the classes that use it, then for parent to their super
+            // classes; non-trait results are dropped.
             Collection<PhpNamedElement> result = context.stream()
                     .filter(c -> c instanceof PhpClass && ((PhpClass) c).isTrait())
                     .map(c -> index.getTraitUsages(((PhpClass) c)))
                     .flatMap(Collection::stream)
-                    .flatMap(phpClass -> phpClass.getSuperClasses().stream())
+                    .flatMap(phpClass -> isParent ? phpClass.getSuperClasses().stream() : Stream.of(phpClass))
                     .filter(Objects::nonNull)
                     .collect(Collectors.toList());
 
