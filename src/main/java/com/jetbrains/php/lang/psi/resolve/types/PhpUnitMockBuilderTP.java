@@ -150,7 +150,7 @@ public class PhpUnitMockBuilderTP implements PhpTypeProvider4 {
     }
     else if (parameter instanceof ClassConstantReference &&
              StringUtil.equals("class", ((ClassConstantReference)parameter).getNameCS())) {
-      ClassReference reference = (ClassReference)((ClassConstantReference)parameter).getClassReference();
+      ClassReference reference = ObjectUtils.tryCast(((ClassConstantReference)parameter).getClassReference(), ClassReference.class);
       if (reference != null) {
         return reference.getFQN();
       }
