@@ -14,6 +14,7 @@ import com.jetbrains.php.lang.documentation.phpdoc.psi.PhpDocComment;
 import com.jetbrains.php.lang.documentation.phpdoc.psi.tags.PhpDocParamTag;
 import com.jetbrains.php.lang.psi.PhpFile;
 import com.jetbrains.php.lang.psi.elements.Function;
+import com.jetbrains.php.lang.psi.elements.Parameter;
 import com.jetbrains.php.lang.psi.resolve.types.PhpMetaTypeMappingsTable;
 import com.jetbrains.php.lang.psi.resolve.types.PhpTypeSignatureKey;
 import com.jetbrains.php.lang.psi.stubs.indexes.PhpConstantNameIndex;
@@ -65,8 +66,11 @@ public final class PhpGenericsTemplateIndex extends FileBasedIndexExtension<Stri
         if (templates.isEmpty()) continue;
         PhpMetaTypeMappingsTable table = new PhpMetaTypeMappingsTable();
         List<PhpDocParamTag> tags = getParamTags(comment);
-        for (int i = 0; i < tags.size(); i++) {
-          String value = tags.get(i).getTagValue();
+        Parameter[] parameters = function.getParameters();
+        for (PhpDocParamTag tag : tags) {
+          int i = indexOf(parameters, tag.getVarName());
+          if (i < 0) continue;
+          String value = tag.getTagValue();
           for (String template : templates) {
             if (mentions(value, template)) table.put(template, template, i);
           }
@@ -75,6 +79,13 @@ public final class PhpGenericsTemplateIndex extends FileBasedIndexExtension<Stri
       }
       return map;
     };
+  }
+
+  private static int indexOf(Parameter @NotNull [] parameters, @Nullable String name) {
+    for (int i = 0; i < parameters.length; i++) {
+      if (parameters[i].getName().equals(name)) return i;
+    }
+    return -1;
   }
 
   /** True when the tag text names the template as a whole word before the parameter's variable. */
