@@ -3,7 +3,6 @@ package com.jetbrains.php.lang.psi.stubs;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.stubs.IndexSink;
 import com.intellij.psi.stubs.StubElement;
-import com.intellij.psi.stubs.StubIndexExtension;
 import com.intellij.psi.stubs.StubInputStream;
 import com.intellij.psi.stubs.StubOutputStream;
 import com.intellij.util.ArrayUtilRt;
@@ -76,12 +75,11 @@ public class PhpMethodElementType extends PhpStubElementType<PhpMethodStub, Meth
   }
 
   /**
-   * Scans every registered stub index extension and keeps only the custom function predicate
-   * indexes that accept this function. The list is empty when none match.
+   * Scans every registered custom function predicate index and keeps only the ones that accept
+   * this function. The list is empty when none match.
    */
   public static Collection<PhpCustomFunctionPredicateIndex> getPredicates(Function psi) {
-    return StreamEx.of(StubIndexExtension.EP_NAME)
-      .select(PhpCustomFunctionPredicateIndex.class)
+    return StreamEx.of(PhpCustomFunctionPredicateIndex.EP_NAME.getExtensionList())
       .filter(p -> p.accepts(psi))
       .collect(Collectors.toList());
   }

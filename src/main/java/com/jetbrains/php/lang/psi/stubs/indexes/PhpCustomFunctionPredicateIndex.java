@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  */
 @ApiStatus.Internal
 public abstract class PhpCustomFunctionPredicateIndex {
-  private static final ExtensionPointName<PhpCustomFunctionPredicateIndex> EP_NAME = ExtensionPointName.create(
+  public static final ExtensionPointName<PhpCustomFunctionPredicateIndex> EP_NAME = ExtensionPointName.create(
     "com.jetbrains.php.customFunctionPredicate");
 
   public abstract boolean accepts(@NotNull Function function);
