@@ -176,7 +176,10 @@ public abstract class PhpCustomFunctionIndex<T> {
       final Collection<T> res = new HashSet<>();
       res.add(data);
       if (function instanceof Method) {
-        PhpClassHierarchyUtils.processOverridingMethods((Method)function, (m, s, b) -> res.add(getData(m, clazz)));
+        PhpClassHierarchyUtils.processOverridingMethods((Method)function, (m, s, b) -> {
+          res.add(getData(m, clazz));
+          return true;
+        });
         // One overriding method without data makes the whole hierarchy count as having none.
         // HashSet also folds equal values into one entry.
         if (res.contains(null)) return Collections.emptyList();
