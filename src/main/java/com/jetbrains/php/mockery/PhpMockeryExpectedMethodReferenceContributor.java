@@ -43,6 +43,8 @@ public class PhpMockeryExpectedMethodReferenceContributor extends PsiReferenceCo
     // A name given as a key or value of an array argument: allows(['save' => true]) or shouldReceive(['save', 'load']).
     registrar.registerReferenceProvider(psiElement(StringLiteralExpression.class)
                                           .withParent(psiElement().withSuperParent(3, psiElement(MethodReference.class))), provider);
+    registrar.registerReferenceProvider(psiElement(StringLiteralExpression.class)
+                                          .withParent(psiElement(PhpElementTypes.ARRAY_KEY).withSuperParent(4, psiElement(MethodReference.class))), provider);
   }
 
   private static @Nullable PhpMockeryExpectedMethodReference createReference(@NotNull PsiElement element) {
@@ -64,7 +66,7 @@ public class PhpMockeryExpectedMethodReferenceContributor extends PsiReferenceCo
     if (parent != null && parent.getParent() instanceof MethodReference) return (MethodReference)parent.getParent();
     // literal -> array key/value -> hash element (for keys) -> array -> argument list -> call
     PsiElement e = parent;
-    for (int i = 0; i < 4 && e != null; i++) {
+    for (int i = 0; i < 5 && e != null; i++) {
       if (e instanceof MethodReference) {
         return isArrayEntry(parent) ? (MethodReference)e : null;
       }
