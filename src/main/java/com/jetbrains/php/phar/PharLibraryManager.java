@@ -178,9 +178,9 @@ public final class PharLibraryManager extends PhpAdditionalLibraryManager
       LOG.trace(stringBuilder.toString());
     }
 
-    // The old and new root lists are read outside the lock so that the library-changed event
-    // carries both states.
-    final List<VirtualFile> oldRoots = getRoots();
+    // The old and new phar lists, minus exclusions, are read outside the lock so that the
+    // library-changed event carries both states.
+    final List<VirtualFile> oldRoots = new ArrayList<>(getPhars());
     synchronized (EXCLUSION_WRITE_LOCK) {
       final Set<VirtualFile> excludedFiles = new HashSet<VirtualFile>(myExcludedFiles);
       if (excluded) {
@@ -191,7 +191,7 @@ public final class PharLibraryManager extends PhpAdditionalLibraryManager
       }
       this.myExcludedFiles = excludedFiles;
     }
-    final List<VirtualFile> newRoots = getRoots();
+    final List<VirtualFile> newRoots = new ArrayList<>(getPhars());
     fireLibraryChanged(myProject, getPresentableLibraryName(), newRoots, oldRoots);
   }
 
