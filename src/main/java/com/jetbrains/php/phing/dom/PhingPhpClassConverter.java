@@ -17,9 +17,7 @@ import com.intellij.util.xml.GenericDomValue;
 import com.jetbrains.php.config.library.PhpIncludePathManager;
 import com.jetbrains.php.lang.psi.PhpFile;
 
-import java.io.File;
 import java.util.List;
-import java.util.regex.Matcher;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -39,10 +37,10 @@ public class PhingPhpClassConverter extends Converter<PsiFileSystemItem> impleme
     String path = attribValue.getStringValue();
     if (path == null) return null;
 
-    // Each '.' becomes a separator, so "tasks.MyTask" turns into "tasks/MyTask" before ".php" is
-    // appended. quoteReplacement is required because '\' (the Windows separator) is special in a
-    // replacement string.
-    path = path.replaceAll("\\.", Matcher.quoteReplacement(File.separator));
+    // Each '.' after any leading "../" segments becomes a separator, so "tasks.MyTask" turns into
+    // "tasks/MyTask" before ".php" is appended. '/' is used on every platform because the virtual
+    // file system expects it.
+    path = PhingPhpFileReferenceSet.convertAttributeValueToPath(path);
     return findPhpClass(path, context.getProject(), context.getPsiManager(), context.getFile());
   }
 
