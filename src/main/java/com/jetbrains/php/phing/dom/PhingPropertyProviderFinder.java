@@ -218,7 +218,7 @@ public abstract class PhingPropertyProviderFinder extends PhingDomRecursiveVisit
 
   protected PropertiesProvider checkPropertyProvider(PropertiesProvider propertiesProvider) {
     if (propertiesProvider instanceof PhingPredefinedProject) {
-      PhingPredefinedProject parentProject = myContextElement.getParentOfType(PhingPredefinedProject.class, false);
+      PhingPredefinedProject parentProject = myContextElement != null ? myContextElement.getParentOfType(PhingPredefinedProject.class, false) : null;
       if (!propertiesProvider.equals(parentProject)) {
         propertiesProvider = ((PhingPredefinedProject)propertiesProvider).getInnerProvider();
       }
