@@ -72,6 +72,7 @@ public abstract class PhingPredefinedElement implements DomElement {
           myUnprocessedElement = it.next();
           if (myUnprocessedElement instanceof PhingPredefinedElement) break;
         }
+        if (!(myUnprocessedElement instanceof PhingPredefinedElement)) myUnprocessedElement = null;
       }
 
       @Override
