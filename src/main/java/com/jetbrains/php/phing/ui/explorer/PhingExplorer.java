@@ -203,9 +203,9 @@ public class PhingExplorer extends SimpleToolWindowPanel implements DataProvider
       }
     }, this);
 
-    // This connection gets no parent disposable here, so it is not tied to this panel's dispose.
+    // This connection uses this panel as its parent disposable, so it is released with the panel.
     myProject.getMessageBus()
-             .connect()
+             .connect(this)
              .subscribe(RunManagerListener.TOPIC, new RunManagerListener(){
       @Override
       public void beforeRunTasksChanged() {
