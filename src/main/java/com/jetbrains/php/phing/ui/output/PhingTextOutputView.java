@@ -112,6 +112,9 @@ public class PhingTextOutputView {
       if (lastColonIndex == -1) return null;
 
       int pathEndIndex = fileAndLineNumber.lastIndexOf(":", lastColonIndex - 1);
+      if (pathEndIndex != -1 && !isNumber(fileAndLineNumber.substring(pathEndIndex + 1, lastColonIndex).trim())) {
+        pathEndIndex = -1;
+      }
       final int index = pathEndIndex != -1 ? pathEndIndex : lastColonIndex;
       final int lineNumberEnd = pathEndIndex != -1 ? lastColonIndex : fileAndLineNumber.length();
       String fileName = fileAndLineNumber.substring(0, index);
@@ -150,6 +153,16 @@ public class PhingTextOutputView {
       // column 0.
       OpenFileHyperlinkInfo info = new OpenFileHyperlinkInfo(myProject, file, lineNumber - 1, colNumber == -1 ? 0 : colNumber);
       return new Result(textStartOffset, highlightEndOffset, info);
+    }
+
+    private boolean isNumber(String text) {
+      try {
+        Integer.parseInt(text);
+        return true;
+      }
+      catch (NumberFormatException e) {
+        return false;
+      }
     }
   }
 }
