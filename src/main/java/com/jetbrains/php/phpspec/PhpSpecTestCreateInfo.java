@@ -76,10 +76,12 @@ public class PhpSpecTestCreateInfo implements PhpTestCreateInfo {
                                  @NotNull final String namespace,
                                  @NotNull final String fromNamespace,
                                  @NotNull final String path) {
-    // A directory at the project root keeps the source namespace unchanged and skips the suite
-    // lookup.
+    // A directory at the project root keeps the source namespace, prefixed with the spec prefix of
+    // a matching suite if there is one.
     if (FileUtil.pathsEqual(directory.getPath(), project.getBasePath())) {
-      return fromNamespace;
+      PhpSpecSettingsManager.PhpSpecSuiteConfiguration rootSuite =
+        PhpSpecSettingsManager.getInstance(project).getMatchedSuite(fromNamespace, directory.getPath());
+      return rootSuite == null ? fromNamespace : PhpLangUtil.toName(PhpLangUtil.concat(rootSuite.getSpecPrefix(), fromNamespace));
     }
 
     // find suite with matching path
