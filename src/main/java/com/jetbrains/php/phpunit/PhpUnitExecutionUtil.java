@@ -156,8 +156,10 @@ public final class PhpUnitExecutionUtil {
     else if (phpUnitConfiguration != null && phpUnitConfiguration.isUseConfigurationFile()) {
       configurationFilePath = phpUnitConfiguration.getConfigurationFilePath();
       // The configuration file path taken from the shared settings is written back into the runner
-      // settings. This mutates the caller's object as a side effect.
-      testRunnerSettings.setConfigurationFilePath(configurationFilePath);
+      // settings only when no path is saved there. This mutates the caller's object as a side effect.
+      if (StringUtil.isEmpty(testRunnerSettings.getConfigurationFilePath())) {
+        testRunnerSettings.setConfigurationFilePath(configurationFilePath);
+      }
     }
     else {
       configurationFilePath = null;
