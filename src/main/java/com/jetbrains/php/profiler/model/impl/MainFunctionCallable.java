@@ -51,7 +51,7 @@ public class MainFunctionCallable extends CallableImpl {
 
   @Override
   public String getId() {
-    // Constant id, so main callables from different files all share one id.
-    return "#M#" + "{main}";
+    // Keyed by file path, so main callables from different files get distinct ids.
+    return "#M#" + myFilePath;
   }
 }
