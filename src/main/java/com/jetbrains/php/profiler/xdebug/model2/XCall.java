@@ -2,6 +2,7 @@ package com.jetbrains.php.profiler.xdebug.model2;
 
 import com.intellij.openapi.diagnostic.Logger;
 import com.jetbrains.php.profiler.xdebug.model2.storage.XLeafCall;
+import com.jetbrains.php.profiler.xdebug.model2.storage.XLeafMemoryCall;
 import com.jetbrains.php.profiler.xdebug.model2.storage.XModelStorage;
 
 import gnu.trove.THashMap;
@@ -123,13 +124,14 @@ public interface XCall {
         if (callData == null) {
           // The first occurrence stores its own time, which for a leaf equals its cumulative time;
           // times are truncated to int, matching leaf storage.
-          myLeafChildren.put((XLeafCall)call, new LeafCallData((int)call.getOwnTime()));
+          myLeafChildren.put((XLeafCall)call, new LeafCallData((int)call.getOwnTime(), call instanceof XLeafMemoryCall ? (int)call.getOwnMemory() : 0));
         }
         else {
           callData.myInvocationCount++;
-          // Memory is not summed for repeated leaves, so a merged leaf keeps the memory of its
-          // first occurrence only, which is zero.
+          // Memory is summed for repeated leaves like time, so a merged leaf keeps the memory of
+          // all its occurrences.
           callData.myCumulativeTime += (int)call.getCumulativeTime();
+          if (call instanceof XLeafMemoryCall) callData.myCumulativeMemory += (int)call.getCumulativeMemory();
         }
       }
       else {
