@@ -20,6 +20,8 @@ import com.jetbrains.php.config.interpreters.PhpInterpreter;
 import com.jetbrains.php.rector.run.RectorRunConfiguration;
 import com.jetbrains.php.rector.run.RectorRunConfigurationOptions;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.annotations.VisibleForTesting;
@@ -64,12 +66,14 @@ public class RectorExecutor {
 
     // Each path goes through the interpreter's path processor before joining. "process" is added
     // only when the joined text is not empty.
+    List<String> pathsToProcess = ContainerUtil.map(options.getPathsToProcess(), path -> pathProcessor.process(path));
     String pathToProcess = StringUtil.join(
-      ContainerUtil.map(options.getPathsToProcess(), path -> pathProcessor.process(path)),
+      pathsToProcess,
       " "
     );
     if (StringUtil.isNotEmpty(pathToProcess)) {
-      commandLine.withParameters("process", pathToProcess);
+      commandLine.withParameters("process");
+      commandLine.addParameters(pathsToProcess);
     }
 
     if (StringUtil.isNotEmpty(rectorConfig)) {
