@@ -11,6 +11,7 @@ import com.intellij.ui.dsl.builder.panel
 import com.intellij.ui.dsl.gridLayout.HorizontalAlign
 import com.jetbrains.php.rector.RectorBundle
 
+import java.io.File
 import javax.swing.JPanel
 
 class RectorConfigurationSettingsEditor(
@@ -23,10 +24,10 @@ class RectorConfigurationSettingsEditor(
         RectorBundle.message("rector.dir.selector.title"),
         FileChooserDescriptorFactory.createSingleFileOrFolderDescriptor()
     ).apply {
-        // When no paths are stored, the field starts at the project directory; the !! throws if no
+        // When no paths are stored, the field starts at the project directory, or blank if no
         // project directory can be guessed.
         text = options.pathsToProcess.takeIf { it.isNotEmpty() }?.joinToString(" ")
-            ?: project.guessProjectDir()!!.path
+            ?: project.guessProjectDir()?.path ?: ""
     }
 
     private val rectorConfigPath = textFieldWithBrowseButton(
@@ -68,9 +69,14 @@ class RectorConfigurationSettingsEditor(
     }
 
     override fun applyEditorTo(configuration: RectorRunConfiguration) {
-        // Paths are split on single spaces, so a path containing a space becomes two entries, and
-        // consecutive spaces yield empty entries.
-        configuration.options.pathsToProcess = dirToProcess.text.split(" ").toMutableList()
+        // A field naming one existing file or directory is kept whole; otherwise paths are split on
+        // spaces, and empty entries are dropped.
+        val pathsText = dirToProcess.text.trim()
+        configuration.options.pathsToProcess = when {
+            pathsText.isEmpty() -> mutableListOf()
+            File(pathsText).exists() -> mutableListOf(pathsText)
+            else -> pathsText.split(" ").filter { it.isNotEmpty() }.toMutableList()
+        }
         // Empty fields are stored as empty strings, not null.
         configuration.options.additionalOptions = additionalArgs.text
         configuration.options.rectorConfigPath = rectorConfigPath.text
