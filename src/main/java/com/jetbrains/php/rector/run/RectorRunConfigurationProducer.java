@@ -119,10 +119,10 @@ public class RectorRunConfigurationProducer extends LazyRunConfigurationProducer
     if (rectorConfigFiles.isEmpty()) {
       return null;
     }
-    // Keys are config parent directories. Two configs in the same directory collide here; StreamEx
-    // toMap throws on duplicate keys.
+    // Keys are config parent directories. Two configs in the same directory collide here; the first
+    // one is kept.
     Map<VirtualFile, VirtualFile> rectorConfigDirMap = StreamEx.of(rectorConfigFiles).mapToEntry(VirtualFile::getParent, Function.identity())
-      .toMap();
+      .toMap((first, second) -> first);
 
     // walk up from the given file towards the root, returning the first config found
     VirtualFile dir = fileOrDir;
