@@ -128,7 +128,8 @@ public class PhpNamespaceBraceConverter {
         if (pos == elements.length - 1) {
           // The tag is the last element. Taking away the tag's length puts the "}" just in front
           // of "?>".
-          globalOffset = closeNamespaceAndOffset(document, elements[pos], CLOSE_BRACE, globalOffset - CLOSE_PHP_TAG.length(), rangesToFormat);
+          globalOffset = closeNamespaceAndOffset(document, elements[pos], CLOSE_BRACE, globalOffset - CLOSE_PHP_TAG.length(), rangesToFormat)
+                         + CLOSE_PHP_TAG.length();
         }
         else {
           // Other text follows the tag, so the namespace is closed after its end with a complete
