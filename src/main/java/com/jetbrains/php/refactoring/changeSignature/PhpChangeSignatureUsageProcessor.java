@@ -29,8 +29,11 @@ import com.jetbrains.php.refactoring.validation.PhpFunctionConflictDetector;
 import com.jetbrains.php.refactoring.validation.PhpMethodConflictDetector;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -146,12 +149,14 @@ public class PhpChangeSignatureUsageProcessor implements ChangeSignatureUsagePro
     }
     if (changeInfo.isParameterSetOrOrderChanged() || changeInfo.isParameterNamesChanged() || changeInfo.isParameterTypesChanged()) {
       Parameter[] oldParameters = function.getParameters();
+      Map<String, String> renames = new HashMap<>();
       for (PhpParameterInfo parameter : changeInfo.getNewParameters()) {
         int oldIndex = parameter.getOldIndex();
         if (oldIndex >= 0 && oldIndex < oldParameters.length && !oldParameters[oldIndex].getName().equals(parameter.getName())) {
-          renameParameterUsages(function, oldParameters[oldIndex].getName(), parameter.getName());
+          renames.put(oldParameters[oldIndex].getName(), parameter.getName());
         }
       }
+      if (!renames.isEmpty()) renameParameterUsages(function, renames);
       StringBuilder text = new StringBuilder();
       for (PhpParameterInfo parameter : changeInfo.getNewParameters()) {
         if (text.length() > 0) text.append(", ");
@@ -174,19 +179,23 @@ public class PhpChangeSignatureUsageProcessor implements ChangeSignatureUsagePro
     }
   }
 
-  private static void renameParameterUsages(@NotNull Function function, @NotNull String oldName, @NotNull String newName) {
+  private static void renameParameterUsages(@NotNull Function function, @NotNull Map<String, String> renames) {
     Project project = function.getProject();
     List<Variable> toRename = new ArrayList<>();
     for (Variable variable : PsiTreeUtil.findChildrenOfType(function, Variable.class)) {
-      if (oldName.equals(variable.getName()) && PsiTreeUtil.getParentOfType(variable, Function.class) == function) toRename.add(variable);
-    }
-    for (Variable variable : toRename) {
-      variable.replace(PhpPsiElementFactory.createVariable(project, newName, true));
+      if (renames.containsKey(variable.getName()) && PsiTreeUtil.getParentOfType(variable, Function.class) == function) toRename.add(variable);
     }
     PhpDocComment docComment = function.getDocComment();
-    PhpDocParamTag tag = docComment == null ? null : docComment.getParamTagByName(oldName);
-    PhpDocVariable docVariable = tag == null ? null : PsiTreeUtil.getChildOfType(tag, PhpDocVariable.class);
-    if (docVariable instanceof PsiNamedElement) ((PsiNamedElement)docVariable).setName(newName);
+    Map<PsiNamedElement, String> docRenames = new LinkedHashMap<>();
+    for (Map.Entry<String, String> rename : renames.entrySet()) {
+      PhpDocParamTag tag = docComment == null ? null : docComment.getParamTagByName(rename.getKey());
+      PhpDocVariable docVariable = tag == null ? null : PsiTreeUtil.getChildOfType(tag, PhpDocVariable.class);
+      if (docVariable instanceof PsiNamedElement) docRenames.put((PsiNamedElement)docVariable, rename.getValue());
+    }
+    for (Variable variable : toRename) {
+      variable.replace(PhpPsiElementFactory.createVariable(project, renames.get(variable.getName()), true));
+    }
+    for (Map.Entry<PsiNamedElement, String> rename : docRenames.entrySet()) rename.getKey().setName(rename.getValue());
   }
 
   private static void replaceList(@NotNull Project project, @Nullable ParameterList list, @NotNull String text, boolean arguments) {
