@@ -180,11 +180,11 @@ public class PhpChangeSignatureUsageSearcher {
     if (isPropagationUsage) {
       return new PhpChangeSignatureUsageProcessor.FunctionPropagationDeclarationUsageInfo(function);
     }
-    // A method of an abstract class gets a declaration-only usage. Every other function also has
-    // its body updated.
+    // An abstract method of an abstract class gets a declaration-only usage. Every other function
+    // also has its body updated.
     if (function instanceof Method) {
       PhpClass clazz = ((Method) function).getContainingClass();
-      if (clazz != null && clazz.isAbstract()) {
+      if (clazz != null && clazz.isAbstract() && ((Method) function).isAbstract()) {
         return new PhpChangeSignatureUsageProcessor.FunctionDeclarationUsageInfo(function);
       }
     }
