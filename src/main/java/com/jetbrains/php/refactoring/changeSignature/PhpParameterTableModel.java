@@ -51,7 +51,7 @@ public class PhpParameterTableModel extends ParameterTableModelBase<PhpParameter
     // Null type text and null default value become empty strings, so both fragments are always
     // built from non-null text.
     final PsiCodeFragment typeCodeFragment = PhpPsiElementFactory
-      .createTypeCodeFragment(myProject, StringUtil.notNullize(element.getTypeText()), myDefaultValueContext, true);
+      .createTypeCodeFragment(myProject, StringUtil.notNullize(element.getTypeText()), myTypeContext, true);
 
     final PsiCodeFragment defaultValueCodeFragment = createCodeFragment(myProject, StringUtil.notNullize(element.getDefaultValue()), myDefaultValueContext);
 
