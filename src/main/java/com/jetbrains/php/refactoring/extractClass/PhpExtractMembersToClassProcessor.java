@@ -36,6 +36,7 @@ import com.jetbrains.php.refactoring.PhpMoveClassMemberBase;
 import com.jetbrains.php.refactoring.move.member.PhpMoveMemberProcessor;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -161,6 +162,9 @@ public class PhpExtractMembersToClassProcessor extends PhpExtractClassBaseProces
         }
       }
 
+      // Inner references are rewritten before the references that contain or precede them.
+      instanceReferences.sort(Comparator.comparingInt((MemberReference r) -> -r.getTextRange().getStartOffset())
+                                .thenComparingInt(r -> r.getTextRange().getLength()));
       for (MemberReference reference : instanceReferences) {
         if (reference.isValid()) rewriteInstanceReference(reference, delegateName, getters, setters);
       }
