@@ -53,7 +53,7 @@ public class PhpParametersFolder {
   private static void replaceText(@NotNull PsiElement element, @NotNull String expressionText, @NotNull String parameterName) {
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       if (child instanceof PhpPsiElement && expressionText.equals(child.getText())) {
-        child.replace(com.jetbrains.php.lang.psi.PhpPsiElementFactory.createVariable(element.getProject(), parameterName, true));
+        child = child.replace(com.jetbrains.php.lang.psi.PhpPsiElementFactory.createVariable(element.getProject(), parameterName, true));
       }
       else {
         replaceText(child, expressionText, parameterName);
