@@ -60,11 +60,11 @@ public class PhpSimpleDuplicatesFinder extends SimpleDuplicatesFinder {
   }
 
   /**
-   * An element counts as a variable when its parent is a Variable, which covers the name token of
-   * the variable.
+   * An element counts as a variable when it is a Variable itself or its parent is a Variable, which
+   * covers the name token of the variable.
    */
   protected boolean isVariable(PsiElement element){
-    return element.getParent() instanceof Variable;
+    return element instanceof Variable || element.getParent() instanceof Variable;
   }
 
   private boolean isReplaceable(SimpleMatch fragment) {
