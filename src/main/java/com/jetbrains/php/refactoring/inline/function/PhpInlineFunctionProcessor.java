@@ -78,7 +78,7 @@ public class PhpInlineFunctionProcessor extends BaseRefactoringProcessor {
     if (myInlineThisOnly && myReference != null) return new UsageInfo[]{new UsageInfo((PsiElement)myReference)};
     List<UsageInfo> result = new ArrayList<>();
     for (PsiReference reference : ReferencesSearch.search(myFunction, GlobalSearchScope.projectScope(myProject)).findAll()) {
-      if (reference.getElement() instanceof FunctionReference) result.add(new UsageInfo(reference.getElement()));
+      result.add(new UsageInfo(reference.getElement()));
     }
     return result.toArray(UsageInfo.EMPTY_ARRAY);
   }
@@ -88,6 +88,9 @@ public class PhpInlineFunctionProcessor extends BaseRefactoringProcessor {
     MultiMap<PsiElement, String> conflicts = new MultiMap<>();
     for (UsageInfo usage : refUsages.get()) {
       PsiElement element = usage.getElement();
+      if (myDeleteDeclaration && element != null && !(element instanceof FunctionReference)) {
+        conflicts.putValue(element, PhpBundle.message("refactoring.inline.function.unsupported.call", element.getText()));
+      }
       if (element instanceof FunctionReference && plan((FunctionReference)element) == null) {
         conflicts.putValue(element, PhpBundle.message("refactoring.inline.function.unsupported.call", element.getText()));
       }
