@@ -202,8 +202,9 @@ public abstract class PhpIntroduceBaseHandler<S extends PhpIntroduceBaseSettings
   }
 
   /**
-   * The context for the selection, or (without one) for the expression at the caret, chosen among
-   * the expressions there when there are several.
+   * The context for the selection, or (without one) for the expression at the caret. When there are
+   * several expressions there, the one picked later in the chooser is introduced directly and null
+   * is returned.
    */
   @Nullable
   public PhpIntroduceContext findIntroduceContext(@NotNull Editor editor, @NotNull PsiFile file) throws RefactoringErrorException {
@@ -230,12 +231,24 @@ public abstract class PhpIntroduceBaseHandler<S extends PhpIntroduceBaseSettings
     if (candidates.isEmpty()) return firstContext;
     if (candidates.size() == 1) return getIntroduceContext(editor, candidates.get(0));
     Ref<PsiElement> chosen = new Ref<>();
+    Ref<Boolean> shown = Ref.create(false);
     IntroduceTargetChooser.showChooser(editor, candidates, new com.intellij.openapi.util.Pass<>() {
       @Override
       public void pass(PsiElement element) {
-        chosen.set(element);
+        if (!shown.get()) {
+          chosen.set(element);
+          return;
+        }
+        try {
+          PhpIntroduceContext context = getIntroduceContext(editor, element);
+          if (context != null) invoke(context);
+        }
+        catch (RefactoringErrorException e) {
+          showErrorHint(file.getProject(), editor, e.getMessage());
+        }
       }
     }, element -> getTrimmedText(element), PhpBundle.message("popup.title.expressions"));
+    shown.set(true);
     return chosen.isNull() ? null : getIntroduceContext(editor, chosen.get());
   }
 
