@@ -144,11 +144,14 @@ public class PhpIntroduceConstantDialog extends PhpIntroduceBaseDialog implement
       if (level.hasFeature(PhpLanguageFeature.CLASS_CONSTANT_VISIBILITY)) {
         myVisibilityPanel.setVisible(true);
         myDefaultRadioButton.setSelected(true);
-        // In an interface, private and protected are hidden. setAccess below can still select one
-        // of them if defaultAccess asks for it.
+        // In an interface, private and protected are hidden, and a default access of either one
+        // falls back to the "default" button.
         if (((PhpClass)trueScope).isInterface()) {
           myPrivateRadioButton.setVisible(false);
           myProtectedRadioButton.setVisible(false);
+          if (defaultAccess == PhpModifier.Access.PRIVATE || defaultAccess == PhpModifier.Access.PROTECTED) {
+            defaultAccess = null;
+          }
         }
         setAccess(defaultAccess);
       }
