@@ -125,9 +125,8 @@ public class PhpFieldInplaceIntroducer extends PhpBaseInplaceIntroducer<Field, P
 
   @Override
   protected String @NotNull [] suggestNames(boolean replaceAll, @Nullable Field variable) {
-    // The names suggested at construction are passed where the constructor passed the names of
-    // fields already declared.
-    return new PhpIntroduceFieldNameSuggestionProvider(myContext, mySuggestedNames).getSuggestedNames();
+    // The names suggested at construction, which already exclude the names of declared fields.
+    return mySuggestedNames.toArray(new String[0]);
   }
 
   @Override
