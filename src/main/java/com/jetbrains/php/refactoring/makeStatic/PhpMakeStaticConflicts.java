@@ -175,7 +175,7 @@ public class PhpMakeStaticConflicts extends PhpAbstractMemberConflicts {
             // Only the first such reference on a given static keyword is reported, so the same
             // token gets no duplicate conflicts.
             if (firstChild != null && this.getConflicts().get(firstChild).isEmpty()) {
-                this.getConflicts().putValue(PhpPsiUtil.getChildOfType(firstChild, PhpTokenTypes.kwSTATIC), PhpBundle.message("refactoring.move.members.late.static.binding.detected", reference.getText(), RefactoringUIUtil.getDescription(reference, true)));
+                this.getConflicts().putValue(firstChild, PhpBundle.message("refactoring.move.members.late.static.binding.detected", reference.getText(), RefactoringUIUtil.getDescription(reference, true)));
             }
         }
 
