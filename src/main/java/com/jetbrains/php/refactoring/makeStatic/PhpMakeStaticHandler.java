@@ -206,9 +206,10 @@ public class PhpMakeStaticHandler implements RefactoringActionHandler, ContextAw
       @Override
       public void visitPhpVariable(Variable variable) {
         if (variable.getName().equals("this")) {
-          // Skips any $this nested anywhere inside a member reference, including its arguments.
-          // Only bare uses, such as a returned or assigned $this, are recorded here.
-          if (PhpPsiUtil.getParentByCondition(variable, (e) -> e instanceof MemberReference) == null) {
+          // Skips $this only where it is the qualifier of a member reference. Other uses, such as
+          // a returned, assigned or passed $this, are recorded here.
+          PsiElement parent = variable.getParent();
+          if (!(parent instanceof MemberReference) || ((MemberReference)parent).getClassReference() != variable) {
             result.setObjectIsNeeded(true);
             result.addVariable(variable);
           }
