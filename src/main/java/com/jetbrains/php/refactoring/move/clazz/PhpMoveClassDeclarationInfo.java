@@ -176,8 +176,8 @@ public abstract class PhpMoveClassDeclarationInfo extends PhpMoveClassUsageInfo 
                                              @Nullable PsiDirectory baseDirectory, @Nullable String relativePath) {
     if (baseDirectory == null || StringUtil.isEmpty(relativePath)) return file;
     VirtualFile current = file.getVirtualFile();
-    String targetPath = baseDirectory.getVirtualFile().getPath() + "/" + relativePath;
-    if (current != null && current.getPath().equals(targetPath)) return file;
+    VirtualFile target = baseDirectory.getVirtualFile().findFileByRelativePath(relativePath.replace('\\', '/'));
+    if (current != null && current.equals(target)) return file;
     PsiDocumentManager documentManager = PsiDocumentManager.getInstance(project);
     Document document = documentManager.getDocument(file);
     if (document != null) documentManager.doPostponedOperationsAndUnblockDocument(document);
