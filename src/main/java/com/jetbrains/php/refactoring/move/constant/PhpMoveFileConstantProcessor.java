@@ -76,12 +76,6 @@ public class PhpMoveFileConstantProcessor extends BaseRefactoringProcessor {
   @Override
   protected void performRefactoring(UsageInfo @NotNull [] usages) {
     String classFqn = myTargetClass.getFQN();
-    for (Constant constant : myConstants) {
-      PsiElement value = constant.getValue();
-      PsiElement classConstant = PhpPsiElementFactory.createClassConstant(myProject, null, constant.getName(),
-                                                                          value == null ? "null" : value.getText());
-      PhpCodeEditUtil.insertClassMember(myTargetClass, classConstant);
-    }
     for (UsageInfo usage : usages) {
       PsiElement element = usage.getElement();
       Constant constant = myUsageTargets.get(usage);
@@ -97,11 +91,27 @@ public class PhpMoveFileConstantProcessor extends BaseRefactoringProcessor {
       PsiElement replaced = element.replace(replacement);
       ClassReference classReference = PsiTreeUtil.findChildOfType(replaced, ClassReference.class);
       PhpPsiElement scope = PhpCodeInsightUtil.findScopeForUseOperator(replaced);
-      if (classReference != null && scope != null) replaceReferenceWithResolvedImport(myProject, scope, classReference);
+      if (classReference != null && scope != null && !isInsideMovedConstant(replaced)) {
+        replaceReferenceWithResolvedImport(myProject, scope, classReference);
+      }
+    }
+    // values are copied after the references in them point to the class constants
+    for (Constant constant : myConstants) {
+      PsiElement value = constant.getValue();
+      PsiElement classConstant = PhpPsiElementFactory.createClassConstant(myProject, null, constant.getName(),
+                                                                          value == null ? "null" : value.getText());
+      PhpCodeEditUtil.insertClassMember(myTargetClass, classConstant);
     }
     for (Constant constant : myConstants) {
       deleteOriginalConstantDeclaration(constant);
     }
+  }
+
+  private boolean isInsideMovedConstant(@NotNull PsiElement element) {
+    for (Constant constant : myConstants) {
+      if (PsiTreeUtil.isAncestor(constant, element, true)) return true;
+    }
+    return false;
   }
 
   /**
