@@ -59,9 +59,9 @@ public class PhpMoveFunctionProcessor extends PhpBaseRefactoringProcessor {
 
   /**
    * Used to turn a string callback into a callable array; for class \A\B and function foo it gives
-   * array("\A\B", "foo").
+   * array('\A\B', 'foo').
    */
-  private static final String ARRAY = "array(\"%s\", \"%s\")";
+  private static final String ARRAY = "array('%s', '%s')";
 
   @NotNull
   private final Collection<Function> myFunctions;
