@@ -256,10 +256,10 @@ public class PhpMoveMemberConflicts extends PhpAbstractMemberConflicts {
         // An unresolved static::class is still reported as late static binding. The empty check
         // keeps repeated visits from adding duplicate messages.
         if (resolvedMember == null && PhpPsiUtil.isOfType(lastChild, PhpTokenTypes.kwCLASS)) {
-          final PsiElement firstChild = PhpPsiUtil.getChildOfType(reference, PhpTokenTypes.kwSTATIC);
+          final PsiElement firstChild = classRef != null ? PhpPsiUtil.getChildOfType(classRef, PhpTokenTypes.kwSTATIC) : null;
           if (firstChild != null && getConflicts().get(firstChild).isEmpty()) {
             getConflicts().putValue(
-              PhpPsiUtil.getChildOfType(firstChild, PhpTokenTypes.kwSTATIC),
+              firstChild,
               PhpBundle.message("refactoring.move.members.late.static.binding.detected", reference.getText(),
                                 RefactoringUIUtil.getDescription(reference, true))
             );
