@@ -348,7 +348,7 @@ public class PhpMoveMemberProcessor extends PhpBaseRefactoringProcessor {
       // class once that method moves, so it stays "self". containingMethod may be null, and
       // contains(null) is then simply false.
       if (containingClass != null && members.contains(containingMethod)) {
-        if (((MemberReference)usageElement).getClassReference().getName().equalsIgnoreCase("self")) {
+        if ("self".equalsIgnoreCase(((MemberReference)usageElement).getClassReference().getName())) {
           return true;
         }
       }
