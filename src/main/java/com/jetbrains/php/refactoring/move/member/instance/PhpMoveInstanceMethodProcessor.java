@@ -177,13 +177,13 @@ public class PhpMoveInstanceMethodProcessor extends PhpBaseRefactoringProcessor 
     PhpClass sourceClass = myMethod.getContainingClass();
     boolean usesThis = usesThis();
     int targetIndex = targetParameterIndex();
-    String newText = buildMovedMethodText(sourceClass, usesThis, targetIndex);
 
     // Calls first, while the method is still where they resolve to.
     for (UsageInfo usage : usages) {
       PsiElement element = usage.getElement();
       if (element instanceof MethodReference) rewriteCall((MethodReference)element, usesThis, targetIndex);
     }
+    String newText = buildMovedMethodText(sourceClass, usesThis, targetIndex);
 
     Method newMethod = PhpPsiElementFactory.createMethod(myProject, newText);
     PhpDocComment docComment = myMethod.getDocComment();
@@ -194,7 +194,7 @@ public class PhpMoveInstanceMethodProcessor extends PhpBaseRefactoringProcessor 
 
   private void rewriteCall(@NotNull MethodReference call, boolean passObject, int targetIndex) {
     PhpExpression qualifier = call.getClassReference();
-    if (qualifier == null) return;
+    if (qualifier == null || myTargetVariable == null) return;
     PsiElement[] arguments = call.getParameters();
     String newQualifier;
     List<String> newArguments = new ArrayList<>();
@@ -254,7 +254,7 @@ public class PhpMoveInstanceMethodProcessor extends PhpBaseRefactoringProcessor 
       List<String> newParameters = new ArrayList<>();
       if (usesThis) newParameters.add((sourceClass != null ? sourceClass.getFQN() + " " : "") + objectName);
       for (int i = 0; i < parameters.length; i++) {
-        if (i != targetIndex) newParameters.add(parameters[i].getText());
+        if (i != targetIndex) newParameters.add(parameterText(parameters[i], sourceClass));
       }
       TextRange listRange = parameterListRange(text);
       if (listRange != null) {
@@ -284,6 +284,24 @@ public class PhpMoveInstanceMethodProcessor extends PhpBaseRefactoringProcessor 
       if (edit.range.getEndOffset() > lastStart) continue;  // nested in an edit already made
       builder.replace(edit.range.getStartOffset(), edit.range.getEndOffset(), edit.replacement);
       lastStart = edit.range.getStartOffset();
+    }
+    return builder.toString();
+  }
+
+  /** The text of a parameter with self and static replaced by the source class. */
+  private static @NotNull String parameterText(@NotNull Parameter parameter, @Nullable PhpClass sourceClass) {
+    String text = parameter.getText();
+    if (sourceClass == null) return text;
+    int base = parameter.getTextRange().getStartOffset();
+    List<ClassReference> references = new ArrayList<>(PsiTreeUtil.findChildrenOfType(parameter, ClassReference.class));
+    references.sort(Comparator.comparingInt((ClassReference reference) -> reference.getTextRange().getStartOffset()).reversed());
+    StringBuilder builder = new StringBuilder(text);
+    for (ClassReference reference : references) {
+      String name = reference.getText();
+      if ("self".equalsIgnoreCase(name) || "static".equalsIgnoreCase(name)) {
+        TextRange range = reference.getTextRange().shiftRight(-base);
+        builder.replace(range.getStartOffset(), range.getEndOffset(), sourceClass.getFQN());
+      }
     }
     return builder.toString();
   }
