@@ -30,6 +30,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -196,7 +197,9 @@ public class PhpMoveInstanceMethodToPredefinedTargetClassDialog extends Refactor
       PhpType psiType = selectedValue.getType();
       final Set<String> types = psiType.global(myProject).filterNull().getTypes();
       PhpClass val;
-      Collection<PhpClass> classesByFQN = PhpIndex.getInstance(myProject).getClassesByFQN(types.iterator().next());
+      Collection<PhpClass> classesByFQN = types.isEmpty()
+                                          ? Collections.emptyList()
+                                          : PhpIndex.getInstance(myProject).getClassesByFQN(types.iterator().next());
       if (!classesByFQN.isEmpty()) {
         val = classesByFQN.iterator().next();
       } else {
