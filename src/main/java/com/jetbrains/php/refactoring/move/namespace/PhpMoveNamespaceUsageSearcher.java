@@ -75,6 +75,10 @@ public final class PhpMoveNamespaceUsageSearcher {
           if (leaf == null) continue;
           boolean nonCode = PsiTreeUtilLite.isInCommentOrString(leaf);
           if (nonCode && !withText) continue;
+          if (!nonCode && oldName.indexOf('\\') < 0 && (end >= text.length() || text.charAt(end) != '\\')
+              && !(leaf.getParent() instanceof PhpNamespace)) {
+            continue;
+          }
           if (nonCode) {
             // Renamed with the other non-code usages once the refactoring is done.
             result.add(NonCodeUsageInfo.create(file, offset, end, leaf, newName));
