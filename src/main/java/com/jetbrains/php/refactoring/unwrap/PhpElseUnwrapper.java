@@ -63,7 +63,7 @@ public class PhpElseUnwrapper extends PhpIfBaseUnwrapper {
     for (PsiElement e : elementsToExtract) {
       anchor = anchor.getParent().addAfter(e, anchor);
       // If whitespace was added but the returned node is not whitespace, re-anchor on the
-      // whitespace after the anchor's parent, or keep the anchor when there is none.
+      // whitespace after the anchor, or keep the anchor when there is none.
       if (e instanceof PsiWhiteSpace && !(anchor instanceof PsiWhiteSpace)) {
         anchor = restoreWhiteSpace(anchor);
       }
@@ -75,7 +75,7 @@ public class PhpElseUnwrapper extends PhpIfBaseUnwrapper {
   }
 
   private static @NotNull PsiElement restoreWhiteSpace(PsiElement anchor) {
-    final PsiElement nextSibling = anchor.getParent().getNextSibling();
+    final PsiElement nextSibling = anchor.getNextSibling();
     PsiElement element = nextSibling instanceof PsiWhiteSpace ? nextSibling : anchor;
     return element;
   }
