@@ -56,7 +56,7 @@ public class PhpDockerDebugErrorDetector extends PhpDebugErrorDetector {
         // the list is shown unchanged for editing.
         if (StringUtil.isEmpty(configured)) {
           PhpConfigurationOptionData newOption = new PhpConfigurationOptionData();
-          String host = SystemInfo.isMac ? OLD_REMOTE_HOST_MAC : OLD_REMOTE_HOST_WINDOWS;
+          String host = "host.docker.internal";
           XdebugConfigurationOptionsProvider optionsProvider = XdebugConfigurationOptionsManager.getConfigurationOptionsProvider(myProject, interpreter);
           newOption.setName(optionsProvider.getRemoteHostOptionName());
           newOption.setValue(host);
