@@ -132,8 +132,8 @@ public class PhpDockerRemoteProcessRunner extends PhpRemoteProcessRunner {
     if (customEnvVars != null) {
       envsBuilder.addEnvs(customEnvVars);
     }
-    // The parent environment is passed on as well as the explicit variables.
-    config.withEnvs(envsBuilder.withPassParentEnvironment(true).buildEnvs());
+    // Only the explicit variables are passed on; the parent environment is not.
+    config.withEnvs(envsBuilder.withPassParentEnvironment(false).buildEnvs());
     return config;
   }
 
@@ -150,7 +150,7 @@ public class PhpDockerRemoteProcessRunner extends PhpRemoteProcessRunner {
                                                      @NotNull PhpRemoteSdkAdditionalData sdkData,
                                                      @NotNull GeneralCommandLine commandLine,
                                                      PathMappingSettings.PathMapping @NotNull ... additionalMappings) throws ExecutionException {
-    return startRemoteProcess(project, sdkData, commandLine, false, additionalMappings);
+    return startRemoteProcess(project, sdkData, commandLine, true, additionalMappings);
   }
 
   @Override
