@@ -74,7 +74,7 @@ public class PhpDockerCoverageResultManager extends PhpRemoteCoverageResultManag
         return;
       }
       // copy to local
-      ApplicationManager.getApplication().invokeLater(() -> {
+      ApplicationManager.getApplication().executeOnPooledThread(() -> {
         try {
           DockerAgentContainer serviceContainer =
             DockerComposeContainerUtil.findContainerByServiceName(project, runtime, holder, true);
