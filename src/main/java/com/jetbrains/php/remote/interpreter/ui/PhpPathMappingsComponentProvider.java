@@ -32,7 +32,7 @@ public class PhpPathMappingsComponentProvider extends PhpProjectConfigComponentP
     private PhpRemoteSdkAdditionalData mySdkData;
     private final RemoteMappingsField myMappingsField;
     /**
-     * Owns the mappings field; it is released only in disposeUI().
+     * Owns the mappings field and the interpreter change subscription; it is released only in disposeUI().
      */
     private final Disposable myDisposable;
 
@@ -54,7 +54,7 @@ public class PhpPathMappingsComponentProvider extends PhpProjectConfigComponentP
         myMappingsField.clearAndShowDisabled(PhpRemoteSdkBundle.message("PhpProjectConfigurable.path.mappings.default.project.error.tooltip"), null);
       }
       else if (myProject.isInitialized()) {
-        myProject.getMessageBus().connect().subscribe(PhpRemoteInterpreterConfigurationForm.PhpRemoteInterpreterChangedListener.TOPIC, new PhpRemoteInterpreterConfigurationForm.PhpRemoteInterpreterChangedListener() {
+        myProject.getMessageBus().connect(myDisposable).subscribe(PhpRemoteInterpreterConfigurationForm.PhpRemoteInterpreterChangedListener.TOPIC, new PhpRemoteInterpreterConfigurationForm.PhpRemoteInterpreterChangedListener() {
           @Override
           public void configChanged() {
             // Refreshes with the data last passed to onInterpreterChange; until an interpreter
