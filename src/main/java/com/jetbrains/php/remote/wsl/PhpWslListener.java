@@ -73,9 +73,9 @@ class PhpWslListener extends CapturingProcessAdapter {
       } else {
         text = StringUtil.trimEnd(text, '\n');
         // Pads each complete line with spaces to the column width, e.g. width 80 and a 5-character
-        // line gives 75 spaces. Longer lines get no padding, since a negative count repeats
-        // nothing.
-        text = text + StringUtil.repeatSymbol(' ', myColumnsAmount - text.length());
+        // line gives 75 spaces. Longer lines get no padding, since the count is clamped at
+        // zero.
+        text = text + StringUtil.repeatSymbol(' ', Math.max(0, myColumnsAmount - text.length()));
         text = text + "\n";
       }
       return text;
