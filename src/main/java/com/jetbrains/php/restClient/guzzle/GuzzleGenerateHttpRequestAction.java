@@ -75,8 +75,10 @@ class GuzzleGenerateHttpRequestAction extends AnAction {
       return;
     }
 
-    // Everything after this reads PSI, so the whole body runs under one read action; the write
-    // command below nests inside it.
+    // The PSI reads run under one read action; the write command below runs after it, outside the
+    // read action.
+    RestClientRequest[] request = new RestClientRequest[1];
+    String[] requestFileName = new String[1];
     ReadAction.run(() -> {
       // The pointer yields null once the element is gone, for example after the file was edited or
       // deleted.
@@ -92,6 +94,7 @@ class GuzzleGenerateHttpRequestAction extends AnAction {
 
         return;
       }
+      request[0] = restClientRequest;
 
       String fileName;
       // A fixed file name is set only by the test constructor; otherwise the scratch file is named
@@ -102,12 +105,16 @@ class GuzzleGenerateHttpRequestAction extends AnAction {
       else {
         fileName = PhpNameUtil.getNameWithoutExtension(element.getContainingFile().getName());
       }
-
-      HttpRequest httpRequest = createOrFindHttpRequest(project, fileName, restClientRequest);
-      if (httpRequest != null) {
-        httpRequest.navigate(true);
-      }
+      requestFileName[0] = fileName;
     });
+    if (request[0] == null) {
+      return;
+    }
+
+    HttpRequest httpRequest = createOrFindHttpRequest(project, requestFileName[0], request[0]);
+    if (httpRequest != null) {
+      httpRequest.navigate(true);
+    }
   }
 
   private static void showNotification(@NotNull Project project, @NotNull @NlsContexts.NotificationContent String message) {
