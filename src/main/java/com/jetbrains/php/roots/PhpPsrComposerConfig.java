@@ -143,9 +143,9 @@ public class PhpPsrComposerConfig implements ComposerSettingSyncConfigClient<Php
 
   private static void addTestRoots(@NotNull PhpPsrStructure structure, @NotNull Collection<String> roots) {
     for (String root : roots) {
-      // An empty root stops the loop, so any roots after it in the collection are not added.
+      // An empty root is skipped; the roots after it in the collection are still added.
       if (StringUtil.isEmpty(root)) {
-        break;
+        continue;
       }
       structure.addPsrRoot(root, "", true);
     }
