@@ -144,7 +144,7 @@ public class PhpPsrNamespaceRootDetector {
     // count as a root. For namespace A\B\C in dir .../A/B/C the loop ends at index -1, so the root
     // is the directory above A with an empty prefix. For a one-segment namespace the bound is 0,
     // so a single matching directory is enough.
-    boolean isRoot = index < Math.min(MIN_NAMESPACE_PREFIX, namespaceNames.size() - 1);
+    boolean isRoot = index < namespaceNames.size() - Math.min(MIN_NAMESPACE_PREFIX, namespaceNames.size() - 1);
     boolean inSources = dir != null && isRoot && fileIndex.isInContent(dir.getVirtualFile());
     if (inSources) {
       // Unmatched leading segments become the PSR-4 prefix. For Vendor\Pkg\Foo in .../src/Foo the
