@@ -126,7 +126,7 @@ public class PhpScriptRunConfiguration extends PhpCommandLineRunConfiguration<Ph
 
     // A missing local file is only an error when the interpreter is local or unknown; with a
     // remote interpreter the path may exist only on the remote host.
-    if (PhpRunUtil.findFile(path) == null && (interpreter == null || !interpreter.isRemote())) {
+    if (StringUtil.isEmpty(path) || PhpRunUtil.findFile(path) == null && (interpreter == null || !interpreter.isRemote())) {
       throw new RuntimeConfigurationError(PhpBundle.message("validation.value.is.not.specified.or.invalid", "file"));
     }
 
@@ -145,8 +145,8 @@ public class PhpScriptRunConfiguration extends PhpCommandLineRunConfiguration<Ph
 
     Settings settings = getSettings();
     String path = settings.getPath();
-    // checkConfiguration can accept a null path when the interpreter is remote, so this assertion
-    // relies on a path having been set before the command is filled.
+    // checkConfiguration rejects a null path, so this assertion relies on the configuration having
+    // been validated before the command is filled.
     assert path != null;
 
     // The script's parent folder is the working directory used when the command line settings give
