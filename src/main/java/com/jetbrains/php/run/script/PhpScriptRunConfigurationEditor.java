@@ -45,7 +45,7 @@ public class PhpScriptRunConfigurationEditor extends SettingsEditor<PhpScriptRun
     myInterpreterOptionsField.setText(StringUtil.notNullize(commandLine.getParameters()));
     myWorkingDirectoryField.setText(StringUtil.notNullize(commandLine.getWorkingDirectory()));
     StringBuilder environment = new StringBuilder();
-    commandLine.getEnvs().forEach((name, value) -> environment.append(environment.length() == 0 ? "" : ";").append(name).append('=').append(value));
+    commandLine.getEnvs().forEach((name, value) -> environment.append(environment.length() == 0 ? "" : ";").append(quoteEnvPair(name + "=" + value)));
     myEnvironmentField.setText(environment.toString());
     myPassParentEnvs.setSelected(commandLine.isPassParentEnvs());
   }
@@ -53,7 +53,7 @@ public class PhpScriptRunConfigurationEditor extends SettingsEditor<PhpScriptRun
   @Override
   protected void applyEditorTo(@NotNull PhpScriptRunConfiguration configuration) throws ConfigurationException {
     Map<String, String> environment = new LinkedHashMap<>();
-    for (String pair : ParametersList.parse(myEnvironmentField.getText().replace(';', ' '))) {
+    for (String pair : ParametersList.parse(semicolonsToSpaces(myEnvironmentField.getText()))) {
       int index = pair.indexOf('=');
       if (index <= 0) {
         throw new ConfigurationException("Environment variables must be written as NAME=value: " + pair);
@@ -68,6 +68,26 @@ public class PhpScriptRunConfigurationEditor extends SettingsEditor<PhpScriptRun
     commandLine.setWorkingDirectory(myWorkingDirectoryField.getText().trim());
     commandLine.setEnvs(environment);
     commandLine.setPassParentEnvs(myPassParentEnvs.isSelected());
+  }
+
+  private static String quoteEnvPair(String pair) {
+    if (pair.indexOf(' ') < 0 && pair.indexOf('\t') < 0 && pair.indexOf(';') < 0 && pair.indexOf('"') < 0) {
+      return pair;
+    }
+    return "\"" + pair.replace("\"", "\\\"") + "\"";
+  }
+
+  private static String semicolonsToSpaces(String text) {
+    StringBuilder result = new StringBuilder(text.length());
+    boolean quoted = false;
+    for (int i = 0; i < text.length(); i++) {
+      char ch = text.charAt(i);
+      if (ch == '"' && (i == 0 || text.charAt(i - 1) != '\\')) {
+        quoted = !quoted;
+      }
+      result.append(ch == ';' && !quoted ? ' ' : ch);
+    }
+    return result.toString();
   }
 
   @Override
