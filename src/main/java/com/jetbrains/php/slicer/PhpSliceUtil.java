@@ -172,8 +172,8 @@ class PhpSliceUtil {
       return processParameterUsages((Parameter)expression, parent, processor);
     }
     if (expression instanceof AssignmentExpression) {
-      // The left side of an assignment is what the slice continues from.
-      final PsiElement rExpression = ((AssignmentExpression)expression).getVariable();
+      // The right side of an assignment is what the slice continues from.
+      final PsiElement rExpression = ((AssignmentExpression)expression).getValue();
       if (rExpression != null) {
         return processUsagesFlownDownTo(rExpression, processor, parent);
       }
