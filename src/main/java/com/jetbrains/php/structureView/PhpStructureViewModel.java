@@ -122,7 +122,7 @@ public class PhpStructureViewModel extends TextEditorBasedStructureViewModel imp
   @Override
   public boolean isAlwaysLeaf(StructureViewTreeElement element) {
     final Object value = element.getValue();
-    return value instanceof Field || value instanceof Method;
+    return value instanceof Field;
   }
 
   @Override
