@@ -1,6 +1,10 @@
 package com.jetbrains.php.testFramework.ui;
 
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.ActionPlaces;
+import com.intellij.openapi.actionSystem.ActionToolbar;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.fileChooser.FileChooser;
 import com.intellij.openapi.fileChooser.FileChooserDescriptor;
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory;
@@ -144,8 +148,10 @@ public class PhpTestFrameworkBaseConfigurableForm<C extends PhpTestFrameworkConf
     JPanel pathPanel = new JPanel(new BorderLayout());
     pathPanel.add(myExecutablePathField, BorderLayout.CENTER);
     if (myActionsToolbar != null) {
-      JLabel reload = new JLabel(myActionsToolbar.getTemplateText());
-      pathPanel.add(reload, BorderLayout.EAST);
+      ActionToolbar reload = ActionManager.getInstance()
+        .createActionToolbar(ActionPlaces.UNKNOWN, new DefaultActionGroup(myActionsToolbar), true);
+      reload.setTargetComponent(myExecutablePathField);
+      pathPanel.add(reload.getComponent(), BorderLayout.EAST);
     }
     panel.add(pathPanel, c);
     c.gridy++;
