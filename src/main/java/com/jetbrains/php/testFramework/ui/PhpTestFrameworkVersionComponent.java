@@ -67,7 +67,7 @@ public class PhpTestFrameworkVersionComponent implements PhpTestAdditionalInfoCo
     myVersionLabel = new PhpTestFrameworkVersionLabel(frameworkType.getDisplayName());
     myMainPanel.add(myVersionLabel, BorderLayout.WEST);
 
-    myReloadAlarm = new Alarm();
+    myReloadAlarm = new Alarm(Alarm.ThreadToUse.POOLED_THREAD);
     // The reload action stays enabled only while no debounced reload is pending in the alarm.
     form.setActionsToolbar(PhpUiUtil.createReloadAction(this::reloadVersion, () -> myReloadAlarm.isEmpty()));
     form.addExecutionPathListener(new PhpTestFrameworkBaseConfigurableForm.PhpFilePathUpdateListener() {
