@@ -12,6 +12,8 @@ import com.jetbrains.php.config.interpreters.PhpInterpretersPhpInfoCacheImpl;
 import com.jetbrains.php.config.phpInfo.PhpInfo;
 import com.jetbrains.php.util.PhpConfigurationUtil;
 
+import java.io.File;
+
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.Nullable;
 
@@ -66,11 +68,11 @@ public interface QualityToolConfiguration extends Comparable<QualityToolConfigur
 
   default String deserialize(@Nullable String path) {
     final String deserializedPath = PhpConfigurationUtil.deserializePath(path);
-    // Any stored ".bat" is trimmed first, then re-added only on Windows: "tool.bat" becomes "tool"
-    // elsewhere and "tool.bat" on Windows. A null path becomes an empty name, which is "" or
-    // ".bat".
+    // Any stored ".bat" is trimmed first, then re-added only on Windows to a file name without an
+    // extension: "tool.bat" becomes "tool" elsewhere and "tool.bat" on Windows. A null path
+    // becomes an empty name, which stays "".
     final String deserialized = deserializedPath != null ? StringUtil.trimEnd(deserializedPath, ".bat"): "";
-    return deserialized + (SystemInfo.isWindows ? ".bat" : "");
+    return deserialized + (SystemInfo.isWindows && !deserialized.isEmpty() && !new File(deserialized).getName().contains(".") ? ".bat" : "");
   }
 
   QualityToolConfiguration clone();
