@@ -40,8 +40,10 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import javax.swing.JComponent;
@@ -149,16 +151,19 @@ public class QualityToolProcessCreator {
       return;
     }
 
+    AtomicReference<ProcessHandler> startedHandler = new AtomicReference<>();
+    Future<ProcessHandler> future = myToolExecutorService.submit(() -> {
+        ProcessHandler handler = createProcessHandler(project, path, interpreterId, messageProcessor, workingDirectory,
+                                                fileTransfer, envelope, params);
+        startedHandler.set(handler);
+        handler.startNotify();
+        handler.waitFor(timeout);
+        return handler;
+      });
     try {
       // The worker waits up to the timeout for the process, and get() uses the same timeout, so a
       // queued or slow start can end in TimeoutException instead.
-      ProcessHandler processHandler = myToolExecutorService.submit(() -> {
-          ProcessHandler handler = createProcessHandler(project, path, interpreterId, messageProcessor, workingDirectory,
-                                                  fileTransfer, envelope, params);
-          handler.startNotify();
-          handler.waitFor(timeout);
-          return handler;
-        }).get(timeout, TimeUnit.MILLISECONDS);
+      ProcessHandler processHandler = future.get(timeout, TimeUnit.MILLISECONDS);
       // A process still alive after waitFor is killed and reported as a timeout message instead of
       // an exception.
       if (!processHandler.isProcessTerminated()) {
@@ -168,6 +173,14 @@ public class QualityToolProcessCreator {
       }
     }
     catch (TimeoutException e) {
+      future.cancel(true);
+      ProcessHandler handler = startedHandler.get();
+      if (handler != null && !handler.isProcessTerminated()) {
+        handler.destroyProcess();
+        messageProcessor.addInternalMessage(1, getHangupMessage(path, timeout, params),
+                                            QualityToolMessageProcessor.ErrorMessageType.TIMEOUT);
+        return;
+      }
       // Falls back to a localized "no response" message because a TimeoutException from get()
       // usually has no message.
       throw new ExecutionException(
