@@ -73,10 +73,10 @@ public abstract class QualityToolValidationGlobalInspection extends GlobalSimple
         );
       }
       else {
-        // The range starts at the line start plus the reported column and runs to the line end;
+        // The range starts at the line start plus the reported column, capped at the line end, and runs to the line end;
         // for line 3, column 4 it begins four characters into the third line.
         qualityToolMessage = new QualityToolMessage(file,
-                                                    TextRange.create(document.getLineStartOffset(problemDescription.getLineNumber() - 1) + problemDescription.getColumn(),
+                                                    TextRange.create(Math.min(document.getLineStartOffset(problemDescription.getLineNumber() - 1) + problemDescription.getColumn(), document.getLineEndOffset(problemDescription.getLineNumber() - 1)),
                                                                      document.getLineEndOffset(problemDescription.getLineNumber() - 1)),
                                                     problemDescription.getSeverity(),
                                                     problemDescription.getMessage(),
