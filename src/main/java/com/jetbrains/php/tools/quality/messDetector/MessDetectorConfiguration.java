@@ -47,6 +47,10 @@ public class MessDetectorConfiguration implements QualityToolConfiguration {
     return myMaxMessagesPerFile;
   }
 
+  public void setMaxMessagesPerFile(int maxMessagesPerFile) {
+    myMaxMessagesPerFile = maxMessagesPerFile;
+  }
+
   @Override
   @Attribute("timeout")
   public int getTimeout() {
