@@ -116,7 +116,7 @@ public class PhpCSFixerOptionsPanel {
           availableStandards = ArrayUtil.append(availableStandards, "Custom");
           // Caches the fresh list on the configuration so the next init can show it at once.
           selectedConfiguration.setStandards(availableStandards);
-          String previousSelectedStandard = (String)myStandardCombo.getSelectedItem();
+          String previousSelectedStandard = StringUtil.notNullize((String)myStandardCombo.getSelectedItem(), currentStandard);
 
           myStandardCombo.setModel(new DefaultComboBoxModel<>(availableStandards));
           // Keeps the user's selection if it still exists, otherwise falls back to the first
