@@ -82,6 +82,10 @@ public class PhpCSConfiguration implements QualityToolConfiguration {
     return myMaxMessagesPerFile;
   }
 
+  public void setMaxMessagesPerFile(int maxMessagesPerFile) {
+    myMaxMessagesPerFile = maxMessagesPerFile;
+  }
+
   @Attribute("standards")
   public String getSerializedStandards() {
     return myStandards;
