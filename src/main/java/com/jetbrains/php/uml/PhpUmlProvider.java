@@ -106,7 +106,7 @@ public final class PhpUmlProvider extends DiagramProvider<PsiElement> implements
   @NotNull
   @Override
   public PhpUmlVisibilityManager createVisibilityManager() {
-    return myVisibilityManager;
+    return new PhpUmlVisibilityManager();
   }
 
   @NotNull
