@@ -47,7 +47,7 @@ public final class PhpUmlUtil {
     if (isInheritor(parent, child) || isInheritor(child, parent)) {
       return PhpBundle.message("relationship.already.exists", child.getName(), parent.getName());
     }
-    if (child.isFinal()) {
+    if (parent.isFinal()) {
       return PhpBundle.message("final.class.cant.be.inherited", parent.getName());
     }
     // The reference uses the parent's short name. The use statement added below is what makes that
