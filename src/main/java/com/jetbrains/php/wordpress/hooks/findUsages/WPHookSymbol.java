@@ -75,4 +75,16 @@ public final class WPHookSymbol implements NavigatableSymbol, NavigationTarget, 
   public @Nullable NavigationRequest navigationRequest() {
     return NavigationService.instance().rawNavigationRequest(myElement);
   }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (!(o instanceof WPHookSymbol)) return false;
+    return myElement.equals(((WPHookSymbol)o).myElement);
+  }
+
+  @Override
+  public int hashCode() {
+    return myElement.hashCode();
+  }
 }
