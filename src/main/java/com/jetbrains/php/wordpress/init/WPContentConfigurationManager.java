@@ -51,11 +51,13 @@ public final class WPContentConfigurationManager {
       if (previouslyAdded != null) {
         includePath.remove(previouslyAdded);
       }
+      String added = null;
       if (pathToAdd != null && !includePath.contains(pathToAdd)) {
         includePath.add(pathToAdd);
+        added = pathToAdd;
       }
       manager.setIncludePath(includePath);
-      project.putUserData(ADDED_INCLUDE_PATH, pathToAdd);
+      project.putUserData(ADDED_INCLUDE_PATH, added);
     }, ModalityState.NON_MODAL);
   }
 
