@@ -45,8 +45,9 @@ public final class PublishConfigMappingProvider {
   }
 
   private static String joinRemote(String root, String deployPath) {
-    if (deployPath.startsWith("/") || root.isEmpty()) return deployPath.isEmpty() ? "/" : deployPath;
+    if (root.isEmpty()) return deployPath.isEmpty() ? "/" : deployPath;
     String base = root.endsWith("/") ? root.substring(0, root.length() - 1) : root;
-    return deployPath.isEmpty() ? (base.isEmpty() ? "/" : base) : base + "/" + deployPath;
+    String rel = deployPath.startsWith("/") ? deployPath.substring(1) : deployPath;
+    return rel.isEmpty() ? (base.isEmpty() ? "/" : base) : base + "/" + rel;
   }
 }

@@ -59,6 +59,6 @@ class SshTargetVolumesTest {
                                                           new DeploymentPathMapping("", "ignored"),
                                                           new DeploymentPathMapping("/home/u/root", "")));
     List<String> mappings = PublishConfigMappingProvider.collectMappings(server, publishConfig).stream().map(Object::toString).toList();
-    assertEquals(List.of("/home/u/site -> /srv/www/site", "/home/u/abs -> /var/abs", "/home/u/root -> /srv/www"), mappings);
+    assertEquals(List.of("/home/u/site -> /srv/www/site", "/home/u/abs -> /srv/www/var/abs", "/home/u/root -> /srv/www"), mappings);
   }
 }
