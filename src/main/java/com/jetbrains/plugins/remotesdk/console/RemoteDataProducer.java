@@ -246,7 +246,11 @@ public class RemoteDataProducer {
     // Identity comparison: only the shared instance means the user should type credentials in a
     // dialog.
     if (selectedValue == NonSpecifiedRemoteConnector.INSTANCE) {
-      ApplicationManager.getApplication().invokeAndWait(() -> showAskCredentialsDialog(myProject, consumer));
+      ApplicationManager.getApplication().invokeAndWait(() -> showAskCredentialsDialog(myProject, credentials -> {
+        if (credentials != null) {
+          consumer.consume(credentials);
+        }
+      }));
     }
     else {
       selectedValue.produceRemoteCredentials(consumer);
