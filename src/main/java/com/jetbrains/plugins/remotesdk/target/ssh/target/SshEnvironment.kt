@@ -137,8 +137,24 @@ class SshEnvironment private constructor(
   }
 
   override fun shutdown() {
-    // Only tunnels opened for the request promises are removed here. Each failure is logged so the
-    // remaining tunnels still get removed.
+    // Tunnels opened for the request promises and for the port bindings are removed here. Each
+    // failure is logged so the remaining tunnels still get removed.
+    targetPortBindings.values.forEach { localPort ->
+      try {
+        connection.removeLocalTunnel(localPort)
+      }
+      catch (err: Throwable) {
+        LOG.info(err)
+      }
+    }
+    localPortBindings.values.forEach { binding ->
+      try {
+        connection.removeRemoteTunnel(binding.targetEndpoint.port)
+      }
+      catch (err: Throwable) {
+        LOG.info(err)
+      }
+    }
     request.portPromises.forEach { (_, localPortPromise) ->
       localPortPromise.then { localPort: Int ->
         try {
