@@ -35,8 +35,7 @@ internal class VagrantIntrospectVirtualMachineStep(model: VagrantTargetWizardMod
     // Connection and introspection run on a pooled thread so the wizard UI stays responsive.
     AppExecutorUtil.getAppExecutorService().execute {
       val connectionBuilder = connectToVagrantVM()
-      doIntrospectVagrantVM(connectionBuilder)
-      finalizeIntrospection(modalityState)
+      doIntrospectVagrantVM(connectionBuilder).whenComplete { _, _ -> finalizeIntrospection(modalityState) }
     }
   }
 
