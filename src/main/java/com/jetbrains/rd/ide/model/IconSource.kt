@@ -48,7 +48,7 @@ data class IconSource (
         other as IconSource
         
         if (path != other.path) return false
-        if (body != other.body) return false
+        if (!(body contentEquals other.body)) return false
         
         return true
     }
@@ -57,7 +57,7 @@ data class IconSource (
         var __r = 0
         __r = __r*31 + path.hashCode()
         // A null body contributes 0, so IconSource(p, null) hashes to path.hashCode().
-        __r = __r*31 + (body?.hashCode() ?: 0)
+        __r = __r*31 + (body?.contentHashCode() ?: 0)
         return __r
     }
     //pretty print
