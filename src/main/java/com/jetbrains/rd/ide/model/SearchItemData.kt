@@ -73,18 +73,20 @@ data class SearchItemData (
     //equals trait
     override fun equals(other: Any?): Boolean  {
         if (this === other) return true
-        // equals and hashCode compare only iconId, shortName, fileId, glyphText and glyphIconId;
-        // id, displayText, matchScore and matchingRanges are ignored, so items differing only in
-        // those are equal and hash alike.
+        // equals and hashCode compare every field, so items differing in any field are unequal.
         if (other == null || other::class != this::class) return false
         
         other as SearchItemData
         
         if (iconId != other.iconId) return false
+        if (id != other.id) return false
         if (shortName != other.shortName) return false
         if (fileId != other.fileId) return false
+        if (displayText != other.displayText) return false
         if (glyphText != other.glyphText) return false
         if (glyphIconId != other.glyphIconId) return false
+        if (matchScore != other.matchScore) return false
+        if (matchingRanges != other.matchingRanges) return false
         
         return true
     }
@@ -94,10 +96,14 @@ data class SearchItemData (
         // hashing to 0 collide; Int overflow simply wraps.
         var __r = 0
         __r = __r*31 + iconId.hashCode()
+        __r = __r*31 + id.hashCode()
         __r = __r*31 + shortName.hashCode()
         __r = __r*31 + if (fileId != null) fileId.hashCode() else 0
+        __r = __r*31 + displayText.hashCode()
         __r = __r*31 + if (glyphText != null) glyphText.hashCode() else 0
         __r = __r*31 + if (glyphIconId != null) glyphIconId.hashCode() else 0
+        __r = __r*31 + matchScore.hashCode()
+        __r = __r*31 + matchingRanges.hashCode()
         return __r
     }
     //pretty print
