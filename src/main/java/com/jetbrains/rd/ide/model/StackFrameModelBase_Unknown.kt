@@ -64,7 +64,7 @@ class StackFrameModelBase_Unknown (
         unknownBytes: ByteArray
     ) : this(
         sourcePosition,
-        RdCall<Unit, List<ValueEntityModelBase>>(FrameworkMarshallers.void, __ValueEntityModelBaseListSerializer),
+        RdCall<Unit, List<ValueEntityModelBase>>(FrameworkMarshallers.Void, __ValueEntityModelBaseListSerializer),
         RdCall<EvaluateArgBase, ValueModelBase>(AbstractPolymorphic(EvaluateArgBase), AbstractPolymorphic(ValueModelBase)),
         unknownId,
         unknownBytes
