@@ -30,9 +30,9 @@ class BackendMarkupSuppressor {
       started = LifetimeDefinition()
       suppression = started
       handlers = ArrayList(suppressHandlers)
+      suppressed.set(true)
     }
     lifetime.onTermination { release(reason) }
-    suppressed.set(true)
     for (handler in handlers) {
       handler(started)
     }
@@ -55,12 +55,12 @@ class BackendMarkupSuppressor {
   }
 
   private fun release(reason: String) {
-    val ended = synchronized(this) {
+    synchronized(this) {
       reasons.remove(reason)
       if (reasons.isNotEmpty()) return
-      suppression.also { suppression = null }
+      suppression?.terminate()
+      suppression = null
+      suppressed.set(false)
     }
-    ended?.terminate()
-    suppressed.set(false)
   }
 }
