@@ -22,7 +22,7 @@ class RemoteDevExtensionPointPortsProducer(private val project: Project) {
 
       override fun extensionRemoved(extension: AdditionalPortsProvider, pluginDescriptor: PluginDescriptor) =
         RemoteDevExtensionPointPortsProducerExtensionRemovedClosure1x1(this@RemoteDevExtensionPointPortsProducer, extension).run()
-    }, null)
+    }, project)
   }
 
   private fun extensionAdded(extension: AdditionalPortsProvider) {
