@@ -560,9 +560,10 @@ public class SmartyCompletionContributor extends CompletionContributor {
           // Several classes may match, and members of all of them are offered.
           Collection<PhpClass> classes = index.getAnyByFQN("\\" + name);
           final String prefix = result.getPrefixMatcher().getPrefix();
-          // The matcher prefix includes the class part. For "Foo::ba" the members are matched
+          // The matcher prefix may include the class part. For "Foo::ba" the members are matched
           // against "ba".
-          CompletionResultSet result2 = result.withPrefixMatcher(prefix.substring(prefix.indexOf("::") + 2));
+          final int colonsIndex = prefix.indexOf("::");
+          CompletionResultSet result2 = result.withPrefixMatcher(colonsIndex < 0 ? prefix : prefix.substring(colonsIndex + 2));
 
           classes.stream().map(PhpClass::getMethods).flatMap(Collection::stream).forEach((Method m) -> {
             if (result2.getPrefixMatcher().prefixMatches(m.getName())) {
