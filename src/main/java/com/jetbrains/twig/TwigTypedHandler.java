@@ -285,7 +285,7 @@ public class TwigTypedHandler extends TypedHandlerDelegate {
 
       }
       // Print ending delimiter
-      typeInStringAndMoveCaret(editor, stringToInsert.toString(), 1 + spaceChar.length());
+      typeInStringAndMoveCaret(editor, stringToInsert.toString(), Math.min(stringToInsert.length(), 1 + spaceChar.length()));
       PsiDocumentManager psiDocumentManager = PsiDocumentManager.getInstance(project);
       // Committing keeps the PSI in step with the inserted text before other handlers inspect it.
       psiDocumentManager.commitDocument(editor.getDocument());
