@@ -383,7 +383,7 @@ public class PhpUnitConfigurableForm<S extends PhpUnitSettings> implements PhpTe
       setLayout(new BorderLayout());
       myVersionLabel = new PhpTestFrameworkVersionLabel("PHPUnit");
       add(myVersionLabel);
-      myReloadAlarm = new Alarm();
+      myReloadAlarm = new Alarm(Alarm.ThreadToUse.POOLED_THREAD);
       AnActionButton reloadAction = PhpUiUtil.createReloadAction(() -> reloadVersion(), () -> myReloadAlarm.isEmpty());
       myCustomLoaderPanel.add(PhpUiUtil.createHorizontalActionsToolbar("PhpUnitToolbar", reloadAction), BorderLayout.EAST);
       myPhpUnitPharPathPanel.add(PhpUiUtil.createHorizontalActionsToolbar("PhpUnitToolbar", reloadAction), BorderLayout.EAST);
