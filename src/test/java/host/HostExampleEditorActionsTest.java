@@ -142,6 +142,13 @@ class HostExampleEditorActionsTest {
   }
 
   @Test
+  void sliceThroughAChainedAssignmentFollowsTheAssignedValue(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("s.php"), "<?php\nclass C {\n  private $n = 0;\n  function reset() { $this->n = 7; }\n  function set($v) { $y = $this->n = $v; return $y; }\n}\n(new C)->set(5);\n");
+    assertEquals("5 function set($v) { $y = $this->n = $v; return $y; } in C::set\n  5 function set($v) { $y = $this->n = $v; return $y; } in C::set\n    7 (new C)->set(5); in s.php\n",
+                 run(0, command(dir, "slice", file.toString(), "5:50")));
+  }
+
+  @Test
   void moveStatementSwapsAMethodWithTheNextOne(@TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("Shapes.php"), SHAPES);
     String output = run(0, command(dir, "move-statement", file.toString(), "11", "down"));
