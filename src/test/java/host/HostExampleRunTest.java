@@ -1,6 +1,11 @@
 package host;
 
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
 import com.jetbrains.php.config.interpreters.PhpInterpretersManagerImpl;
+import com.jetbrains.php.run.script.PhpScriptRunConfiguration;
+import com.jetbrains.php.run.script.PhpScriptRunConfigurationEditor;
+import com.jetbrains.php.run.script.PhpScriptRunConfigurationType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -10,6 +15,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -76,6 +82,19 @@ class HostExampleRunTest {
     run(0, "--project", dir.toString(), "run", script.toString());
     PhpInterpretersManagerImpl.getInstance(null).findInterpreter("PHP").setHomePath(dir.resolve("gone/php").toString());
     assertTrue(run(0, "--project", dir.toString(), "run", script.toString()).contains("ran"));
+  }
+
+  @Test
+  void anEnvironmentValueWithBlanksAndSemicolonsSurvivesTheEditor(@TempDir Path dir) throws Exception {
+    run(0, "--project", dir.toString(), "load");
+    Project project = ProjectManager.getInstance().loadAndOpenProject(dir);
+    PhpScriptRunConfiguration configuration =
+      (PhpScriptRunConfiguration)PhpScriptRunConfigurationType.getInstance().getFactory().createTemplateConfiguration(project);
+    configuration.getSettings().getCommandLineSettings().setEnvs(Map.of("DIR", "/my dir;x", "A", "1"));
+    PhpScriptRunConfigurationEditor editor = new PhpScriptRunConfigurationEditor(project);
+    editor.resetFrom(configuration);
+    editor.applyTo(configuration);
+    assertEquals(Map.of("DIR", "/my dir;x", "A", "1"), configuration.getSettings().getCommandLineSettings().getEnvs());
   }
 
   @Test
