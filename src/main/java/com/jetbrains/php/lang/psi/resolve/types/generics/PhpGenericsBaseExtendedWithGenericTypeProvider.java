@@ -513,12 +513,15 @@ public abstract class PhpGenericsBaseExtendedWithGenericTypeProvider<T> implemen
       return Collections.emptyMap();
     }
     List<PhpDocParamTag> tags = PhpGenericsTemplateIndex.getParamTags(comment);
+    Parameter[] parameters = constructor.getParameters();
 
-    // Keys are @param tag positions, assumed to line up with the call argument positions; tags
-    // that mention no template are left out.
+    // Keys are the positions of the parameters that the @param tags name, which are the call
+    // argument positions; tags that name no parameter or mention no template are left out.
     return StreamEx
-      .of(IntStream.range(0, tags.size()).boxed())
-      .mapToEntry(java.util.function.Function.identity(), i -> findTemplateIndexInConstructorCall(templates, tags.get(i).getDocType()))
+      .of(tags)
+      .mapToEntry(tag -> PhpGenericsTemplateIndex.indexOf(parameters, tag.getVarName()),
+                  tag -> findTemplateIndexInConstructorCall(templates, tag.getDocType()))
+      .filterKeys(i -> i >= 0)
       .nonNullValues()
       .toMap();
   }

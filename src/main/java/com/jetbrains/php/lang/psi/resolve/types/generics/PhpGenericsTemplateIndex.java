@@ -81,7 +81,7 @@ public final class PhpGenericsTemplateIndex extends FileBasedIndexExtension<Stri
     };
   }
 
-  private static int indexOf(Parameter @NotNull [] parameters, @Nullable String name) {
+  static int indexOf(Parameter @NotNull [] parameters, @Nullable String name) {
     for (int i = 0; i < parameters.length; i++) {
       if (parameters[i].getName().equals(name)) return i;
     }
