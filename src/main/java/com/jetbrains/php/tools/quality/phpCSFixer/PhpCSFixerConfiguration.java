@@ -53,6 +53,10 @@ public class PhpCSFixerConfiguration implements QualityToolConfiguration {
     return myMaxMessagesPerFile;
   }
 
+  public void setMaxMessagesPerFile(int maxMessagesPerFile) {
+    myMaxMessagesPerFile = maxMessagesPerFile;
+  }
+
   @Attribute("standards")
   public String getSerializedStandards() {
     return myStandards;
