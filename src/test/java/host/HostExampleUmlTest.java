@@ -66,6 +66,15 @@ class HostExampleUmlTest {
   }
 
   @Test
+  void aVisibilityLevelChosenInOneDiagramLeavesTheNextAlone(@TempDir Path dir) throws Exception {
+    Path file = Files.writeString(dir.resolve("t.php"), "<?php\nclass T {\n  protected $name;\n}\n");
+    HostExample.run(new String[]{"--project", dir.toString(), "uml", file.toString(), "--visibility", "public"}, new PrintStream(new ByteArrayOutputStream()));
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    assertEquals(0, HostExample.run(new String[]{"--project", dir.toString(), "uml", file.toString()}, new PrintStream(bytes, true, StandardCharsets.UTF_8)));
+    assertEquals("PHP Classes: T\nnode T (\\T)\n  Fields protected name\n", bytes.toString(StandardCharsets.UTF_8));
+  }
+
+  @Test
   void membersAreGroupedByCategory(@TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("s.php"), "<?php\nclass S {\n  protected $name;\n  const ONE = 1;\n  public $id;\n}\n");
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
