@@ -1,5 +1,8 @@
 package host;
 
+import com.jetbrains.php.tools.quality.QualityToolMessageProcessor;
+import com.jetbrains.php.tools.quality.QualityToolProcessCreator;
+import com.jetbrains.php.tools.quality.QualityToolType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -11,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -72,6 +76,22 @@ class HostExampleQualityToolTest {
       String output = run(3, "--project", dir.toString(), "quality", "php-cs-fixer", file.toString());
       assertTrue(output.contains("php-cs-fixer: the tool is not installed"), output);
     }
+  }
+
+  @Test
+  void aToolThatOutlastsItsTimeoutIsStoppedAndReportedAsHanging(@TempDir Path dir) throws Exception {
+    Path done = dir.resolve("done");
+    Path tool = Files.writeString(dir.resolve("slow-tool"), "#!/bin/sh\nsleep 2\ntouch '" + done + "'\n");
+    assertTrue(tool.toFile().setExecutable(true));
+    QualityToolMessageProcessor messages = new QualityToolMessageProcessor(10) {
+      @Override public void parseLine(String line) { }
+      @Override public void done() { }
+      @Override protected QualityToolType getQualityToolType() { return null; }
+    };
+    QualityToolProcessCreator.runToolProcess(null, null, tool.toString(), 300, null, messages, null, null, null, null);
+    Thread.sleep(3000);
+    assertFalse(Files.exists(done));
+    assertEquals("TIMEOUT", String.valueOf(messages.getType()));
   }
 
   @Test
