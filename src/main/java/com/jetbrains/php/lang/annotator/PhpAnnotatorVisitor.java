@@ -5997,7 +5997,7 @@ public final class PhpAnnotatorVisitor extends PhpElementVisitor {
       PsiElement value = constantElement.getValue();
       // A constant without a value has nothing to pass to define(), so the fix does nothing.
       if (value == null) return;
-      String defineString = String.format("define(\"%s\", %s);", PhpLangUtil.toPresentableFQN(constantElement.getFQN()), value.getText());
+      String defineString = String.format("define('%s', %s);", PhpLangUtil.toPresentableFQN(constantElement.getFQN()), value.getText());
       PsiElement oldExpr = constantElement.getParent();
       PhpDefine defineStmt = PhpPsiElementFactory.createPhpPsiFromText(project, PhpDefine.class, defineString);
       // The define() text parses as a statement that wraps the PhpDefine, so its parent is the
