@@ -711,4 +711,35 @@ class PhpRefactoringCommandsTest {
     assertTrue(text.contains("echo $addr->label();"), out + text);
     assertFalse(text.contains("function label(Address $a)"), out + text);
   }
+
+  @Test
+  void moveFunctionWritesTheCallbackArrayInSingleQuotes(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nnamespace App\\tools;\nclass Box {}\nfunction twice($x) { return $x * 2; }\narray_map('App\\tools\\twice', [1]);\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", file.toString(), "4:11", "App\\tools\\Box");
+    assertTrue(Files.readString(file).contains("array_map(array('\\App\\tools\\Box', 'twice'), [1]);"), out);
+  }
+
+  @Test
+  void moveInstanceMethodRewritesItsRecursiveCall(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nclass Address { public $city; }\nclass User {\n  public $name;\n"
+                                    + "  function label(Address $a, $n) { return $n > 0 ? $this->label($a, $n - 1) : $a->city . $this->name; }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "move", file.toString(), "5:13");
+    assertTrue(Files.readString(file).contains("$this->label($user, $n - 1)"), out);
+  }
+
+  @Test
+  void inlineFunctionNamedInACallbackStringIsAConflictAndKeepsIt(@TempDir Path dir) throws Exception {
+    String text = "<?php\nnamespace App;\nfunction half($v) { return $v / 2; }\necho half(8);\narray_map('App\\half', [2]);\n";
+    Path file = write(dir, "a.php", text);
+    String out = run(1, "--project", dir.toString(), "refactor", "inline", file.toString(), "3:11");
+    assertTrue(out.contains("error: conflict: The call 'App\\half' cannot be inlined"), out);
+    assertEquals(text, Files.readString(file), out);
+  }
+
+  @Test
+  void makeStaticPassesTheObjectThatTheMethodHandsToAnotherCall(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "a.php", "<?php\nclass Visitor { function visit($b) {} }\nclass Node {\n  function accept(Visitor $v) { $v->visit($this); }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "PhpMakeStaticAction", file.toString(), "4:13");
+    assertTrue(Files.readString(file).contains("$v->visit($instance);"), out);
+  }
 }
