@@ -111,15 +111,15 @@ public class PhpChangeSignatureUsageProcessor implements ChangeSignatureUsagePro
   }
 
   /**
-   * Changes the primary declaration (whether or not the usages hold it), as the search would: a method of an abstract class
-   * keeps its body.
+   * Changes the primary declaration (whether or not the usages hold it), as the search would: an abstract method of an
+   * abstract class keeps its body.
    */
   @Override
   public boolean processPrimaryMethod(@NotNull ChangeInfo changeInfo) {
     if (!(changeInfo instanceof PhpChangeInfo)) return false;
     Function function = ((PhpChangeInfo)changeInfo).getMethod();
     PhpClass clazz = function instanceof Method ? ((Method)function).getContainingClass() : null;
-    (clazz != null && clazz.isAbstract() ? new FunctionDeclarationUsageInfo(function) : new FunctionBodyUsageInfo(function, (PhpChangeInfo)changeInfo))
+    (clazz != null && clazz.isAbstract() && ((Method)function).isAbstract() ? new FunctionDeclarationUsageInfo(function) : new FunctionBodyUsageInfo(function, (PhpChangeInfo)changeInfo))
       .process((PhpChangeInfo)changeInfo, false);
     return true;
   }
