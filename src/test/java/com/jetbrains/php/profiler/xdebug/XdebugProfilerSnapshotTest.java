@@ -85,6 +85,16 @@ class XdebugProfilerSnapshotTest {
   }
 
   @Test
+  void repeatedLeafCallsKeepTheSumOfTheirMemory() throws Exception {
+    XModel model = parse(HEADER.replace("Time_(10ns)", "Time_(10ns) Memory_(bytes)") +
+                         "fl=(1) /t/a.php\nfn=(1) leaf\n3 500 40\n\nfl=(1)\nfn=(1)\n3 500 60\n\n" +
+                         "fl=(1)\nfn=(2) outer\n5 300 10\ncfl=(1)\ncfn=(1)\ncalls=1 0 0\n6 500 40\ncfl=(1)\ncfn=(1)\ncalls=1 0 0\n6 500 60\n\n");
+    XCall leaf = model.myXModelStorage.myTreeRoots.iterator().next().getChildren(model).get(0);
+    assertEquals(2, leaf.getInvocationCount());
+    assertEquals(100, leaf.getCumulativeMemory());
+  }
+
+  @Test
   void brokenLinesAreFormatErrors() {
     PhpSnapshotFormatException e = assertThrows(PhpSnapshotFormatException.class, () -> parse(HEADER + "fl=(1) /t/a.php\nxx=wrong\n3 500\n\n"));
     assertEquals("incorrect function name(xx=wrong)", e.getMessage());
