@@ -742,4 +742,14 @@ class PhpRefactoringCommandsTest {
     String out = run(0, "--project", dir.toString(), "refactor", "PhpMakeStaticAction", file.toString(), "4:13");
     assertTrue(Files.readString(file).contains("$v->visit($instance);"), out);
   }
+
+  @Test
+  void extractClassAndChangeSignatureReachNestedCallsAndAbstractClassConstructors(@TempDir Path dir) throws Exception {
+    Path shop = write(dir, "Shop.php", "<?php\nclass Shop {\n  public function f($x) { return $x; }\n  public function g() { return $this->f($this->f(1)); }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "PhpExtractClassAction", shop.toString(), "3:19", "X", dir.toString(), "Part");
+    assertTrue(Files.readString(shop).contains("return $this->part->f($this->part->f(1));"), out);
+    Path base = write(dir, "Base.php", "<?php\nabstract class Base {\n  function __construct($a) {}\n}\n");
+    out = run(0, "--project", dir.toString(), "refactor", "change-signature", base.toString(), "3:13", "__construct", "", "parameters=$a, $b::2");
+    assertTrue(Files.readString(base).contains("$this->b = $b;"), out);
+  }
 }
