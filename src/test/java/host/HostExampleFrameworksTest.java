@@ -105,6 +105,15 @@ class HostExampleFrameworksTest {
     assertTrue(folder.startsWith("src (PHPUnit)\n") && folder.contains(" directory=\"" + src + "\" scope=\"Directory\""), folder);
   }
 
+  @Test
+  void rectorTakesOneOfTwoConfigsInTheSameFolder(@TempDir Path dir) throws Exception {
+    for (String name : new String[]{"rector.php", "rector-ci.php"}) {
+      Files.writeString(dir.resolve(name), "<?php\nreturn static function (Rector\\Config\\RectorConfig $config): void {};\n");
+    }
+    Path file = Files.writeString(Files.createDirectory(dir.resolve("src")).resolve("A.php"), "<?php class A {}\n");
+    assertTrue(run(0, "--project", dir.toString(), "run-config", file.toString()).startsWith("A.php (Rector)"));
+  }
+
   /** A project folder whose workspace settings switch the framework's integration on. */
   private static void switchOn(Path project, String component) throws Exception {
     Files.writeString(Files.createDirectories(project.resolve(".idea")).resolve("workspace.xml"),
