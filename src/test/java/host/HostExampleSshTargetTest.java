@@ -1,5 +1,14 @@
 package host;
 
+import com.intellij.execution.target.TargetEnvironment;
+import com.intellij.execution.target.TargetProgressIndicator;
+import com.intellij.openapi.application.impl.ApplicationImpl;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.remote.AuthType;
+import com.intellij.ssh.config.unified.SshConfigManager;
+import com.jetbrains.plugins.remotesdk.target.ssh.target.SshRemoteEnvironmentRequest;
+import com.jetbrains.plugins.remotesdk.target.ssh.target.SshTargetEnvironmentConfiguration;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -7,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -86,6 +96,24 @@ class HostExampleSshTargetTest {
     String output = run(1, "--project", project.toString(), "ssh-target", target(), "--key", key("other_rsa"), "true");
     assertTrue(output.matches("(?s).*ssh target failed: .*Auth fail.*"), output);
     assertFalse(output.contains("exit code"), output);
+  }
+
+  @Test
+  void aFixedLocalPortBindingIsFreedAtShutdownForTheNextRun(@TempDir Path dir) throws Exception {
+    ApplicationImpl.getOrCreate(false);
+    Project project = ProjectManager.getInstance().loadAndOpenProject(dir);
+    SshTargetEnvironmentConfiguration config = new SshTargetEnvironmentConfiguration();
+    config.setSshConfig(SshConfigManager.getInstance(project).register(false, "127.0.0.1", String.valueOf(ourSshd.port), null,
+                        System.getProperty("user.name"), AuthType.KEY_PAIR, null, null, false, false, key("id_rsa"), null));
+    int localPort;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      localPort = socket.getLocalPort();
+    }
+    for (int run = 0; run < 2; run++) {
+      SshRemoteEnvironmentRequest request = new SshRemoteEnvironmentRequest(project, config);
+      request.getTargetPortBindings().add(new TargetEnvironment.TargetPortBinding(localPort, ourSshd.port));
+      request.prepareEnvironment(TargetProgressIndicator.EMPTY).shutdown();
+    }
   }
 
   @Test
