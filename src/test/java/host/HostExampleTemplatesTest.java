@@ -1,5 +1,7 @@
 package host;
 
+import com.intellij.openapi.application.impl.ApplicationImpl;
+import com.jetbrains.twig.TwigSmartKeysConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -175,6 +177,19 @@ class HostExampleTemplatesTest {
     Path file = project.resolve("t.twig");
     Files.writeString(file, "<p></p>\n");
     assertEquals("0\n<p>{%  %}</p>\ncaret at 1:7\n", run(project, "type", file.toString(), "1:4", "{%"));
+  }
+
+  @Test
+  void twigStartDelimiterTypedWithoutSyncEditingLeavesTheCaretRightAfterIt(@TempDir Path project) throws Exception {
+    Path file = Files.writeString(project.resolve("s.twig"), "ab\n");
+    ApplicationImpl.getOrCreate(false);
+    TwigSmartKeysConfiguration.getInstance().setSyncDelimiterEditing(false);
+    try {
+      assertEquals("0\na{{b\ncaret at 1:4\n", run(project, "type", file.toString(), "1:2", "{{"));
+    }
+    finally {
+      TwigSmartKeysConfiguration.getInstance().setSyncDelimiterEditing(true);
+    }
   }
 
   @Test
