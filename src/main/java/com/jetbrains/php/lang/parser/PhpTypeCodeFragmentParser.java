@@ -16,7 +16,7 @@ public class PhpTypeCodeFragmentParser extends PhpElementCodeFragmentParser
 
 	/**
 	 * A true result means something was already parsed, so any further token is an error.
-	 * Otherwise a return type is parsed. Either way one token is consumed before returning.
+	 * Otherwise a return type is parsed. After an error one token is consumed before returning.
 	 */
 	@Override
 	public boolean parseFragment(@NotNull PsiBuilder psiBuilder, @NotNull PhpPsiBuilder phpPsiBuilder, boolean result)
@@ -32,7 +32,7 @@ public class PhpTypeCodeFragmentParser extends PhpElementCodeFragmentParser
 			if (type != PhpElementTypes.EMPTY_INPUT)
 			{
 				mark.done(type);
-				result = true;
+				return true;
 			}
 			else
 			{
