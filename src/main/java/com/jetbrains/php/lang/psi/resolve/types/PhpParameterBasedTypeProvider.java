@@ -288,7 +288,7 @@ public class PhpParameterBasedTypeProvider implements PhpTypeProvider4 {
                                        ((PhpExpressionImpl)parameter).getNumberType());
     }
     else if (parameter instanceof ClassConstantReference && StringUtil.equals("class", ((ClassConstantReference)parameter).getNameCS())) {
-      ClassReference reference = (ClassReference)((ClassConstantReference)parameter).getClassReference();
+      ClassReference reference = ObjectUtils.tryCast(((ClassConstantReference)parameter).getClassReference(), ClassReference.class);
       if (reference != null) {
         return Collections.singletonList(StringUtil.notNullize(reference.getFQN()));
       }
