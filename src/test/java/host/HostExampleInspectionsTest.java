@@ -45,6 +45,15 @@ class HostExampleInspectionsTest {
     assertTrue(output.contains(":3:10: [PhpUndefinedVariableInspection]"), output);
   }
 
+  /** A foreach whose value is destructured still has its key, so array_values() there is not redundant. */
+  @Test
+  void foreachKeyBeforeADestructuredValueIsSeen(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "k.php", "<?php\nfunction f(array $rows) {\n  foreach (array_values($rows) as $k => list($a, $b)) {\n    echo $k, $a, $b;\n  }\n}\n");
+    String output = run(-1, "--project", dir.toString(), "inspect", file.toString());
+    assertTrue(output.contains("k.php: "), output);
+    assertFalse(output.contains("[PhpRedundantArrayCallInForeachIteratedValueInspection]"), output);
+  }
+
   @Test
   void cleanFileHasNoProblems(@TempDir Path dir) throws Exception {
     Path file = write(dir, "clean.php", "<?php\n\nfunction twice($x) {\n  return $x * 2;\n}\n\necho twice(2), 1.5;\n");

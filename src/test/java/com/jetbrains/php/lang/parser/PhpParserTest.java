@@ -11,6 +11,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.TokenType;
 import com.jetbrains.php.lang.psi.PhpFile;
+import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import host.HostExample;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -167,6 +168,12 @@ class PhpParserTest {
   void errorsInsideABlockAreFoundWhenTheBlockIsParsed() throws IOException {
     PsiFile file = parse("<?php\nfunction f() {\n  $x = ;\n}\n");
     assertEquals(List.of("27: Expected expression"), errors(file));
+  }
+
+  @Test
+  void tokenAfterTheExpressionOfAFragmentIsReported() {
+    PsiFile fragment = PhpPsiElementFactory.createExpressionCodeFragment(ourProject, "$a $b", null, false);
+    assertEquals(List.of("2: Expected expression"), errors(fragment));
   }
 
   @Test
