@@ -56,7 +56,7 @@ public class PhpDockerDebugErrorDetector extends PhpDebugErrorDetector {
         // the list is shown unchanged for editing.
         if (StringUtil.isEmpty(configured)) {
           PhpConfigurationOptionData newOption = new PhpConfigurationOptionData();
-          String host = "host.docker.internal";
+          String host = PhpDockerRemoteProcessManager.DOCKER_DEFAULT_REMOTE_HOST;
           XdebugConfigurationOptionsProvider optionsProvider = XdebugConfigurationOptionsManager.getConfigurationOptionsProvider(myProject, interpreter);
           newOption.setName(optionsProvider.getRemoteHostOptionName());
           newOption.setValue(host);
