@@ -9,6 +9,6 @@ import com.intellij.ui.dsl.builder.Panel
 internal class AuthenticationDialogCreateCenterPanelClosure(val dialog: AuthenticationDialog) : Function1<Panel, Unit> {
   override fun invoke(panel: Panel) {
     panel.row { label(dialog.host) }
-    panel.row(init = AuthenticationDialogCreateCenterPanelClosure1x2(this))
+    panel.row(init = AuthenticationDialogPasswordRow(this))
   }
 }
