@@ -142,7 +142,7 @@ class ChooseHostPanel : MultistagePanel<SshMultistagePanelContext> {
       override fun actionPerformed(e: AnActionEvent) {
         // Blocks until the settings action finishes so the combo box reloads the configs it may
         // have changed.
-        application.invokeAndWait(ChooseHostPanelCreateOpenSettingsActionActionPerformedClosure1x1)
+        application.invokeAndWait(ChooseHostPanelOpenSshSettings)
         updateComboboxAndButtons()
       }
     }
