@@ -175,7 +175,7 @@ class ChooseHostPanel : MultistagePanel<SshMultistagePanelContext> {
     context.deployData = HostDeployInputs.WithHostInfo(registeredSshConfig)
     // The modal progress is tied to this panel's disposable, so disposing the panel ends that
     // lifetime.
-    return withModalProgressContext("", lifetime = disposable.createLifetime(), action = ChooseHostPanelOnGoingToLeaveClosure4(context))
+    return withModalProgressContext("", lifetime = disposable.createLifetime(), action = ChooseHostPanelCheckHostAndDeployWorker(context))
   }
 
   private fun registerConfig(sshConfig: SshConfig): SshConfig {
