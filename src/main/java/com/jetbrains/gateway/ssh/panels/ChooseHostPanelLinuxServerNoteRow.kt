@@ -6,7 +6,7 @@ import com.intellij.ui.dsl.builder.Row
 import com.intellij.ui.dsl.gridLayout.VerticalAlign
 import com.jetbrains.gateway.GatewayBundle
 
-internal object ChooseHostPanelPanelClosure1x2 : (Row) -> Unit {
+internal object ChooseHostPanelLinuxServerNoteRow : (Row) -> Unit {
   override fun invoke(row: Row) {
     // Top-aligned icon with a small right gap keeps the info icon beside the first line of a
     // multi-line label.
