@@ -12,7 +12,7 @@ import com.jetbrains.gateway.GatewayBundle
 internal class ChooseHostPanelPanelClosure(private val panel: ChooseHostPanel) : (Panel) -> Unit {
   override fun invoke(builder: Panel) {
     builder.row(init = ChooseHostPanelLinuxServerNoteRow)
-    builder.row(GatewayBundle.message("ssh.connection"), ChooseHostPanelPanelClosure1x3(panel))
+    builder.row(GatewayBundle.message("ssh.connection"), ChooseHostPanelHostPickerRow(panel))
     builder.row(GatewayBundle.message("ssh.username"), ChooseHostPanelPanelClosure1x4(panel))
     builder.row(GatewayBundle.message("ssh.host"), ChooseHostPanelPanelClosure1x5(panel))
     builder.row {

@@ -6,7 +6,7 @@ import com.intellij.ssh.config.unified.SshConfig
 /**
  * After the form's properties settle, repaints the host picker so it shows the edited entry.
  */
-internal class ChooseHostPanelPanelClosure1x3x2x1(private val comboBox: ComboBox<SshConfig>) : () -> Unit {
+internal class ChooseHostPanelHostPickerRepaint(private val comboBox: ComboBox<SshConfig>) : () -> Unit {
   override fun invoke() {
     comboBox.repaint()
   }

@@ -7,7 +7,7 @@ import com.intellij.ui.dsl.gridLayout.HorizontalAlign
 import com.jetbrains.gateway.GatewayBundle
 import javax.swing.JList
 
-internal class ChooseHostPanelPanelClosure1x3(internal val panel: ChooseHostPanel) : (Row) -> Unit {
+internal class ChooseHostPanelHostPickerRow(internal val panel: ChooseHostPanel) : (Row) -> Unit {
   override fun invoke(row: Row) {
     row.comboBox(panel.hostPickerModel, object : ColoredListCellRenderer<SshConfig>() {
       override fun customizeCellRenderer(list: JList<out SshConfig>, value: SshConfig, index: Int, selected: Boolean, hasFocus: Boolean) {
@@ -32,11 +32,11 @@ internal class ChooseHostPanelPanelClosure1x3(internal val panel: ChooseHostPane
     })
       .applyToComponent {
         // Syncs the combo box after property propagation finishes.
-        panel.propertyGraph.afterPropagation(ChooseHostPanelPanelClosure1x3x2x1(this))
+        panel.propertyGraph.afterPropagation(ChooseHostPanelHostPickerRepaint(this))
       }
       .horizontalAlign(HorizontalAlign.FILL)
       .resizableColumn()
-      .applyToComponent(ChooseHostPanelPanelClosure1x3x3(this))
+      .applyToComponent(ChooseHostPanelHostPickerListenerSetup(this))
     // Opens the SSH config settings next to the picker.
     row.actionButton(panel.createOpenSettingsAction())
   }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent
 import java.awt.event.ActionListener
 
 // Copies the picked host into the editable config and enables editing only for the placeholder entry.
-internal class ChooseHostPanelPanelClosure1x3x3x1(private val closure: ChooseHostPanelPanelClosure1x3x3) : ActionListener {
+internal class ChooseHostPanelHostPickerListener(private val closure: ChooseHostPanelHostPickerListenerSetup) : ActionListener {
     override fun actionPerformed(it: ActionEvent) {
       val panel = closure.parent.panel
       // A null selection leaves the edit config unchanged, but the edit mode and UI refresh below

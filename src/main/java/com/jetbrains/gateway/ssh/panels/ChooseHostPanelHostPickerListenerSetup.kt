@@ -6,8 +6,8 @@ import com.intellij.ssh.config.unified.SshConfig
 /**
  * Makes the host picker copy each picked entry into the form.
  */
-internal class ChooseHostPanelPanelClosure1x3x3(internal val parent: ChooseHostPanelPanelClosure1x3) : (ComboBox<SshConfig>) -> Unit {
+internal class ChooseHostPanelHostPickerListenerSetup(internal val parent: ChooseHostPanelHostPickerRow) : (ComboBox<SshConfig>) -> Unit {
   override fun invoke(comboBox: ComboBox<SshConfig>) {
-    comboBox.addActionListener(ChooseHostPanelPanelClosure1x3x3x1(this))
+    comboBox.addActionListener(ChooseHostPanelHostPickerListener(this))
   }
 }
