@@ -13,7 +13,7 @@ internal class ChooseHostPanelPanelClosure(private val panel: ChooseHostPanel) :
   override fun invoke(builder: Panel) {
     builder.row(init = ChooseHostPanelLinuxServerNoteRow)
     builder.row(GatewayBundle.message("ssh.connection"), ChooseHostPanelHostPickerRow(panel))
-    builder.row(GatewayBundle.message("ssh.username"), ChooseHostPanelPanelClosure1x4(panel))
+    builder.row(GatewayBundle.message("ssh.username"), ChooseHostPanelUsernameRow(panel))
     builder.row(GatewayBundle.message("ssh.host"), ChooseHostPanelPanelClosure1x5(panel))
     builder.row {
       checkBox(GatewayBundle.message("ssh.private.key"))

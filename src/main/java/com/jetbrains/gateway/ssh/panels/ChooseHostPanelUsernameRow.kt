@@ -5,11 +5,11 @@ import com.intellij.ui.dsl.builder.Row
 import com.intellij.ui.dsl.builder.bindText
 import com.intellij.ui.dsl.gridLayout.HorizontalAlign
 
-internal class ChooseHostPanelPanelClosure1x4(private val panel: ChooseHostPanel) : (Row) -> Unit {
+internal class ChooseHostPanelUsernameRow(private val panel: ChooseHostPanel) : (Row) -> Unit {
   override fun invoke(row: Row) {
     row.textField()
       .bindText(panel.usernameProperty)
-      .applyToComponent(ChooseHostPanelPanelClosure1x4x1)
+      .applyToComponent(ChooseHostPanelUsernameTooltip)
       .horizontalAlign(HorizontalAlign.FILL)
       .resizableColumn()
       .enabledIf(panel.editModeEnabledPredicate)

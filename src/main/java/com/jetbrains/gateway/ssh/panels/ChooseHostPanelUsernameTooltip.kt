@@ -6,7 +6,7 @@ import com.jetbrains.gateway.GatewayBundle
 /**
  * The user name field's hint.
  */
-internal object ChooseHostPanelPanelClosure1x4x1 : (JBTextField) -> Unit {
+internal object ChooseHostPanelUsernameTooltip : (JBTextField) -> Unit {
   override fun invoke(field: JBTextField) {
     field.toolTipText = GatewayBundle.message("ssh.username")
   }
