@@ -14,7 +14,7 @@ internal class ChooseHostPanelPanelClosure(private val panel: ChooseHostPanel) :
     builder.row(init = ChooseHostPanelLinuxServerNoteRow)
     builder.row(GatewayBundle.message("ssh.connection"), ChooseHostPanelHostPickerRow(panel))
     builder.row(GatewayBundle.message("ssh.username"), ChooseHostPanelUsernameRow(panel))
-    builder.row(GatewayBundle.message("ssh.host"), ChooseHostPanelPanelClosure1x5(panel))
+    builder.row(GatewayBundle.message("ssh.host"), ChooseHostPanelHostAndPortRow(panel))
     builder.row {
       checkBox(GatewayBundle.message("ssh.private.key"))
         .applyToComponent {

@@ -4,10 +4,10 @@ import com.intellij.ui.components.JBTextField
 import com.jetbrains.gateway.GatewayBundle
 
 /**
- * The host field's hint.
+ * The port field's hint.
  */
-internal object ChooseHostPanelPanelClosure1x5x1 : (JBTextField) -> Unit {
+internal object ChooseHostPanelPortTooltip : (JBTextField) -> Unit {
   override fun invoke(field: JBTextField) {
-    field.toolTipText = GatewayBundle.message("ssh.host")
+    field.toolTipText = GatewayBundle.message("ssh.port")
   }
 }

@@ -4,10 +4,10 @@ import com.intellij.ui.components.JBTextField
 import com.jetbrains.gateway.GatewayBundle
 
 /**
- * The port field's hint.
+ * The host field's hint.
  */
-internal object ChooseHostPanelPanelClosure1x5x3 : (JBTextField) -> Unit {
+internal object ChooseHostPanelHostTooltip : (JBTextField) -> Unit {
   override fun invoke(field: JBTextField) {
-    field.toolTipText = GatewayBundle.message("ssh.port")
+    field.toolTipText = GatewayBundle.message("ssh.host")
   }
 }

@@ -8,11 +8,11 @@ import com.intellij.ui.dsl.builder.columns
 import com.intellij.ui.dsl.gridLayout.HorizontalAlign
 import com.jetbrains.gateway.GatewayBundle
 
-internal class ChooseHostPanelPanelClosure1x5(private val panel: ChooseHostPanel) : (Row) -> Unit {
+internal class ChooseHostPanelHostAndPortRow(private val panel: ChooseHostPanel) : (Row) -> Unit {
   override fun invoke(row: Row) {
     row.textField()
       .bindText(panel.hostProperty)
-      .applyToComponent(ChooseHostPanelPanelClosure1x5x1)
+      .applyToComponent(ChooseHostPanelHostTooltip)
       .horizontalAlign(HorizontalAlign.FILL)
       .resizableColumn()
       .applyToComponent {
@@ -26,7 +26,7 @@ internal class ChooseHostPanelPanelClosure1x5(private val panel: ChooseHostPanel
     // The port field is bound as an int and editable only in edit mode, like the host field.
     row.intTextField()
       .bindIntText(panel.portProperty)
-      .applyToComponent(ChooseHostPanelPanelClosure1x5x3)
+      .applyToComponent(ChooseHostPanelPortTooltip)
       .label(GatewayBundle.message("ssh.port"))
       .columns(10)
       .enabledIf(panel.editModeEnabledPredicate)
