@@ -35,16 +35,16 @@ internal class SshRecentConnectionsPanelCreateRecentProjectsInnerPanelPanelClosu
         panel {
           row {
             label(GatewayBundle.message("ssh.recent.projects.title")).applyToComponent(
-              SshRecentConnectionsPanelCreateRecentProjectsInnerPanelPanelClosure1x2x1x1x1)
+              SshRecentConnectionsPanelTitleLabelStyle)
             button(GatewayBundle.message("ssh.new.connection")) {
               // findFirst().get() throws if no connector passes the filter; a connector that is
               // not an SshConnector just leaves the click without effect.
               val connector = GatewayConnector.EP.extensions()
-                .filter(SshRecentConnectionsPanelCreateRecentProjectsInnerPanelPanelConnectorClosure1x2x1x1x2x1)
+                .filter(SshRecentConnectionsPanelSshConnectorFilter)
                 .findFirst().get() as? SshConnector ?: return@button
               owner.setContentCallback(connector.createView(owner.lifetime).component)
             }
-              .applyToComponent(SshRecentConnectionsPanelCreateRecentProjectsInnerPanelPanelClosure1x2x1x1x3)
+              .applyToComponent(SshRecentConnectionsPanelNewConnectionButtonStyle)
               .horizontalAlign(HorizontalAlign.RIGHT)
               .gap(RightGap.SMALL)
           }.customize(VerticalGaps.EMPTY)

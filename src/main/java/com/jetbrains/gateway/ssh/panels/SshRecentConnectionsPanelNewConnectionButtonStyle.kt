@@ -5,7 +5,7 @@ import javax.swing.JButton
 /**
  * Makes the button non-opaque so the panel background shows through.
  */
-object SshRecentConnectionsPanelCreateRecentProjectsInnerPanelPanelClosure1x2x1x1x3 : (JButton) -> Unit {
+object SshRecentConnectionsPanelNewConnectionButtonStyle : (JButton) -> Unit {
   override fun invoke(button: JButton) {
     button.isOpaque = false
   }

@@ -7,6 +7,6 @@ import java.util.function.Predicate
 /**
  * Selects only the SSH connector among registered Gateway connectors.
  */
-object SshRecentConnectionsPanelCreateRecentProjectsInnerPanelPanelConnectorClosure1x2x1x1x2x1 : Predicate<GatewayConnector> {
+object SshRecentConnectionsPanelSshConnectorFilter : Predicate<GatewayConnector> {
   override fun test(extension: GatewayConnector): Boolean = extension is SshConnector
 }

@@ -6,7 +6,7 @@ import javax.swing.JLabel
 /**
  * Renders the label as a bold level-three heading.
  */
-object SshRecentConnectionsPanelCreateRecentProjectsInnerPanelPanelClosure1x2x1x1x1 : (JLabel) -> Unit {
+object SshRecentConnectionsPanelTitleLabelStyle : (JLabel) -> Unit {
   override fun invoke(label: JLabel) {
     label.font = JBFont.h3().asBold()
   }
