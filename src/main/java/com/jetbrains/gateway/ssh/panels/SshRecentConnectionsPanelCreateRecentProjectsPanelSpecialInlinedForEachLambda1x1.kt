@@ -36,7 +36,7 @@ internal class SshRecentConnectionsPanelCreateRecentProjectsPanelSpecialInlinedF
     headerInnerPanel.panel {
       row {
         val hostnameLabel = label("${recentProjectModel.username}@${recentProjectModel.host}")
-            .applyToComponent(SshRecentConnectionsPanelCreateRecentProjectsPanelPanelLabelClosure1x1x1x1x1x1)
+            .applyToComponent(SshRecentConnectionsPanelHostLabelStyle)
             .resizableColumn()
         // Highlighting only happens with a non-empty search text; an empty field leaves the plain
         // label.
@@ -83,7 +83,7 @@ internal class SshRecentConnectionsPanelCreateRecentProjectsPanelSpecialInlinedF
           icon(projectModel.ideVersion.product.icon)
 
           val link = cell(ActionLink(text = projectModel.projectPath) { outer.outer.lifetime.launchOnUi { outer.outer.onClickRecentProjectLinkHandler(projectModel) } })
-              .applyToComponent(SshRecentConnectionsPanelCreateRecentProjectsPanelPanelLinkClosure1x1x1x2x1x1x2)
+              .applyToComponent(SshRecentConnectionsPanelProjectLinkStyle)
               .resizableColumn()
               .enabledIf(serverReachable and !ideUnresponsive and !modalDialogOpened)
           if (outer.outer.searchField.text.isNotEmpty()) {
@@ -92,18 +92,18 @@ internal class SshRecentConnectionsPanelCreateRecentProjectsPanelSpecialInlinedF
 
           label(GatewayBundle.message("ssh.project.modal.dialog.is.opened"))
               .visibleIf(modalDialogOpened)
-              .applyToComponent(SshRecentConnectionsPanelCreateRecentProjectsPanelPanelClosure1x1x1x2x1x1x1)
+              .applyToComponent(SshRecentConnectionsPanelModalDialogLabelStyle)
           label(GatewayBundle.message("ssh.project.ide.unresponsive"))
               .visibleIf(ideUnresponsive)
-              .applyToComponent(SshRecentConnectionsPanelCreateRecentProjectsPanelPanelClosure1x1x1x2x1x1x2)
+              .applyToComponent(SshRecentConnectionsPanelIdeUnresponsiveLabelStyle)
           // At most one status label shows per row: the modal and unresponsive states take
           // precedence over running.
           label(GatewayBundle.message("ssh.project.running"))
               .visibleIf(projectRunning and !ideUnresponsive and !modalDialogOpened)
-              .applyToComponent(SshRecentConnectionsPanelCreateRecentProjectsPanelPanelClosure1x1x1x2x1x1x3)
+              .applyToComponent(SshRecentConnectionsPanelProjectRunningLabelStyle)
 
           label(GatewayBundle.message("ssh.last.active") + " " + DateFormatUtil.formatPrettyDateTime(projectModel.date))
-              .applyToComponent(SshRecentConnectionsPanelCreateRecentProjectsPanelPanelClosure1x1x1x2x1x1x4)
+              .applyToComponent(SshRecentConnectionsPanelLastActiveLabelStyle)
               .horizontalAlign(HorizontalAlign.RIGHT)
               .visibleIf(!projectRunning)
 

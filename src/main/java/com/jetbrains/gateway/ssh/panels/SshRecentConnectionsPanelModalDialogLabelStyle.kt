@@ -9,7 +9,7 @@ import javax.swing.JLabel
  * Small error-coloured status label; the one-pixel icon gap keeps the status icon close to its
  * text.
  */
-internal object SshRecentConnectionsPanelCreateRecentProjectsPanelPanelClosure1x1x1x2x1x1x1 : (JLabel) -> Unit {
+internal object SshRecentConnectionsPanelModalDialogLabelStyle : (JLabel) -> Unit {
       override fun invoke(label: JLabel) {
         label.iconTextGap = 1
         label.foreground = UIUtil.getErrorForeground()

@@ -8,7 +8,7 @@ import javax.swing.JLabel
 /**
  * Secondary info label in the inactive title-pane colour and small font, so it reads as muted.
  */
-internal object SshRecentConnectionsPanelCreateRecentProjectsPanelPanelClosure1x1x1x2x1x1x4 : (JLabel) -> Unit {
+internal object SshRecentConnectionsPanelLastActiveLabelStyle : (JLabel) -> Unit {
     override fun invoke(label: JLabel) {
       label.foreground = JBUI.CurrentTheme.CustomFrameDecorations.titlePaneInactiveInfoForeground()
       label.font = JBFont.small()

@@ -7,7 +7,7 @@ import javax.swing.JLabel
 /**
  * Header label style for a recent-connection entry: theme-scaled h3 font, made bold.
  */
-internal object SshRecentConnectionsPanelCreateRecentProjectsPanelPanelLabelClosure1x1x1x1x1x1 : (JLabel) -> Unit {
+internal object SshRecentConnectionsPanelHostLabelStyle : (JLabel) -> Unit {
     override fun invoke(label: JLabel) {
       label.font = JBFont.h3().asBold()
     }

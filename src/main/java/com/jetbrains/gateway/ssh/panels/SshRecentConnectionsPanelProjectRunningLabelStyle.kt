@@ -9,7 +9,7 @@ import javax.swing.JLabel
  * Small success-coloured status label with a one-pixel icon gap, the counterpart of the error
  * labels.
  */
-internal object SshRecentConnectionsPanelCreateRecentProjectsPanelPanelClosure1x1x1x2x1x1x3 : (JLabel) -> Unit {
+internal object SshRecentConnectionsPanelProjectRunningLabelStyle : (JLabel) -> Unit {
       override fun invoke(label: JLabel) {
         label.iconTextGap = 1
         label.foreground = UIUtil.getLabelSuccessForeground()

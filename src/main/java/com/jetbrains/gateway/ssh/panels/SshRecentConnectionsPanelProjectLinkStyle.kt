@@ -5,7 +5,7 @@ import com.intellij.ui.components.ActionLink
 /**
  * Keeps the link visible while disabled rather than hiding it.
  */
-internal object SshRecentConnectionsPanelCreateRecentProjectsPanelPanelLinkClosure1x1x1x2x1x1x2 : (ActionLink) -> Unit {
+internal object SshRecentConnectionsPanelProjectLinkStyle : (ActionLink) -> Unit {
     override fun invoke(link: ActionLink) {
       link.isAutoHideOnDisable = false
     }

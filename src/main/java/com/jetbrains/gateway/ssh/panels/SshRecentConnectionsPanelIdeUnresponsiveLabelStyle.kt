@@ -8,7 +8,7 @@ import javax.swing.JLabel
 /**
  * Same styling as the first error label, kept as its own object for a second status label.
  */
-internal object SshRecentConnectionsPanelCreateRecentProjectsPanelPanelClosure1x1x1x2x1x1x2 : (JLabel) -> Unit {
+internal object SshRecentConnectionsPanelIdeUnresponsiveLabelStyle : (JLabel) -> Unit {
     override fun invoke(label: JLabel) {
       label.iconTextGap = 1
       label.foreground = UIUtil.getErrorForeground()
