@@ -18,7 +18,7 @@ internal class SshRecentConnectionsPanelCreateRecentProjectsPanelClosure(
         GatewayUsagesCollector.reportProjectsPerHost(recentProject.projects.size)
         // Every host row is built even when filtered, then hidden, so the layout keeps one row per
         // host.
-        val panel = recentProjectsPanel.panel(SshRecentConnectionsPanelCreateRecentProjectsPanelSpecialInlinedForEachLambda1x1(recentProject, this, recentProjectsPanel)).customize(Gaps(0, 0, 0, 0))
+        val panel = recentProjectsPanel.panel(SshRecentConnectionsPanelHostBlock(recentProject, this, recentProjectsPanel)).customize(Gaps(0, 0, 0, 0))
         // Hide hosts matching the search text neither by host, user name nor any project path
         if (outer.searchField.text.isNotEmpty() && !(recentProject.host.contains(outer.searchField.text) || recentProject.username.contains(
             outer.searchField.text))) {

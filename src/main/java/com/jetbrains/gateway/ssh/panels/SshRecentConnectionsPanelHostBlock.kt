@@ -20,7 +20,7 @@ import com.jetbrains.gateway.GatewayBundle
  * Builds one host block: a header row for the connection, one row per recent project, and a
  * separator unless this model is the last in the list.
  */
-internal class SshRecentConnectionsPanelCreateRecentProjectsPanelSpecialInlinedForEachLambda1x1(
+internal class SshRecentConnectionsPanelHostBlock(
   private val recentProjectModel: RecentConnectionModel,
   private val outer: SshRecentConnectionsPanelCreateRecentProjectsPanelClosure,
   private val recentProjectsPanel: Panel
