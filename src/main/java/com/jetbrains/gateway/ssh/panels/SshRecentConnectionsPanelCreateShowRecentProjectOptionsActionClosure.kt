@@ -57,8 +57,8 @@ class SshRecentConnectionsPanelCreateShowRecentProjectOptionsActionClosure(
         }
       }
     }
-    val deleteAction: AnAction = SshRecentConnectionsPanelCreateShowRecentProjectOptionsActionActionPerformedRemoveFromRecentActionClosure1x1(
-      this, SshRecentConnectionsPanelCreateShowRecentProjectOptionsActionActionPerformedRemoveFromRecentActionClosure1x2)
+    val deleteAction: AnAction = SshRecentConnectionsPanelRemoveFromRecentAction(
+      this, SshRecentConnectionsPanelRemoveFromRecentText)
     val group: ActionGroup = DefaultActionGroup(action, Separator(), deleteAction)
     val actionPopupMenu = ActionManager.getInstance().createActionPopupMenu("popup", group)
     // The popup opens at offset 0,0 of the component that raised the click.

@@ -6,7 +6,7 @@ import com.jetbrains.gateway.ssh.SshRecentConnectionsManager
 
 import java.util.function.Supplier
 
-class SshRecentConnectionsPanelCreateShowRecentProjectOptionsActionActionPerformedRemoveFromRecentActionClosure1x1(
+class SshRecentConnectionsPanelRemoveFromRecentAction(
     private val showAction: SshRecentConnectionsPanelCreateShowRecentProjectOptionsActionClosure,
     dynamicText: Supplier<String>) : DumbAwareAction(dynamicText) {
 

@@ -7,7 +7,7 @@ import java.util.function.Supplier
 /**
  * Supplies the action text lazily, so the bundle lookup happens each time the text is needed.
  */
-internal object SshRecentConnectionsPanelCreateShowRecentProjectOptionsActionActionPerformedRemoveFromRecentActionClosure1x2 : Supplier<String> {
+internal object SshRecentConnectionsPanelRemoveFromRecentText : Supplier<String> {
     override fun get(): String {
       return GatewayBundle.message("ssh.remove.last")
     }
