@@ -176,7 +176,7 @@ class SshRecentConnectionsPanel(
         "productCode" to recentProject.ideVersion.product.productCode,
         "idePath" to recentProject.ideVersion.pathToIde
       ),
-      SshRecentConnectionsPanelOnClickRecentProjectLinkHandlerClosure2(this),
+      SshRecentConnectionsPanelRefreshAfterConnect(this),
     )
   }
 }

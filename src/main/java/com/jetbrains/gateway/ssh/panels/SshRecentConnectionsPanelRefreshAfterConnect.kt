@@ -3,7 +3,7 @@ package com.jetbrains.gateway.ssh.panels
 /**
  * Refreshes the recent connections panel once the link handler has finished its work.
  */
-class SshRecentConnectionsPanelOnClickRecentProjectLinkHandlerClosure2(private val panel: SshRecentConnectionsPanel) : () -> Unit {
+class SshRecentConnectionsPanelRefreshAfterConnect(private val panel: SshRecentConnectionsPanel) : () -> Unit {
   override fun invoke() {
     panel.update()
   }
