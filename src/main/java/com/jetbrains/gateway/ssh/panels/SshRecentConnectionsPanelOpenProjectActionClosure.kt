@@ -51,7 +51,7 @@ class SshRecentConnectionsPanelOpenProjectActionClosure internal constructor(
         context.deployData = upgradedDeploySettings
       }
       // The rest runs on the UI thread, after context.deployData holds its final value.
-      withUiContext(action = SshRecentConnectionsPanelOpenProjectActionActionPerformedClosure1x1x2(
+      withUiContext(action = SshRecentConnectionsPanelShowProjectLocator(
         this@SshRecentConnectionsPanelOpenProjectActionClosure, indicator, context))
     }
   }
