@@ -157,7 +157,7 @@ class ThinClientHandle(
     }
 
 
-    closedSignalImpl.advise(lifetime, ThinClientHandleClosure3(this))
+    closedSignalImpl.advise(lifetime, ThinClientHandleTerminateOnClose(this))
   }
 
   fun getClientPresent(): Boolean = clients.size > 0

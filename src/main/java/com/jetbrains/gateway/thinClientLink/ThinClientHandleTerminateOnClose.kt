@@ -3,7 +3,7 @@ package com.jetbrains.gateway.thinClientLink
 import com.intellij.openapi.rd.util.startIOBackgroundAsync
 import kotlinx.coroutines.delay
 
-internal class ThinClientHandleClosure3(private val handle: ThinClientHandle) : (Unit) -> Unit {
+internal class ThinClientHandleTerminateOnClose(private val handle: ThinClientHandle) : (Unit) -> Unit {
   override fun invoke(it: Unit) {
     handle.lifetime.startIOBackgroundAsync {
       // The two-second wait gives a restart request time to set restartNeeded before the lifetime
