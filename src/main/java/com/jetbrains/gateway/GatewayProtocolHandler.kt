@@ -38,7 +38,7 @@ class GatewayProtocolHandler : ProtocolHandler {
           .info("Open: $connectParams via ${connector::class.java.simpleName}")
         val future = CompletableFuture<CliResult>()
         promise.onSuccess(GatewayProtocolHandlerProcessClosure(future))
-        promise.onError(GatewayProtocolHandlerProcessClosure2(future))
+        promise.onError(GatewayProtocolHandlerCompleteOnError(future))
 
         // The future completes only when the promise succeeds or fails through the two closures.
         return future
