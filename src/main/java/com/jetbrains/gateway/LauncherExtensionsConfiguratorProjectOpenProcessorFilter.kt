@@ -6,7 +6,7 @@ import java.util.function.BiPredicate
 /**
  * Accepts exactly one extension id, the Gateway project open processor.
  */
-internal object LauncherExtensionsConfiguratorClosure2 : BiPredicate<String, ExtensionComponentAdapter> {
+internal object LauncherExtensionsConfiguratorProjectOpenProcessorFilter : BiPredicate<String, ExtensionComponentAdapter> {
   override fun test(id: String, adapter: ExtensionComponentAdapter): Boolean {
     return id == "com.jetbrains.gateway.projects.GatewayProjectOpenProcessor"
   }
