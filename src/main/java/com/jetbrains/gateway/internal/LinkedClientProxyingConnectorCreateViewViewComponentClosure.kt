@@ -11,7 +11,7 @@ internal object LinkedClientProxyingConnectorCreateViewViewComponentClosure : (P
   override fun invoke(panel: Panel) {
     panel.row(GatewayBundle.message("internal.linked.proxy.link")) {
       val textField = textField().horizontalAlign(HorizontalAlign.FILL).resizableColumn()
-      button(GatewayBundle.message("internal.button.start.linked.client"), LinkedClientProxyingConnectorCreateViewViewComponentClosure1x1x1(textField))
+      button(GatewayBundle.message("internal.button.start.linked.client"), LinkedClientProxyingConnectorStartLinkedClient(textField))
     }
   }
 }

@@ -6,7 +6,7 @@ import com.jetbrains.gateway.api.ConnectionRequestor
 import com.jetbrains.gateway.api.GatewayConnectionProvider
 import java.awt.event.ActionEvent
 
-internal class LinkedClientProxyingConnectorCreateViewViewComponentClosure1x1x1(private val textField: Cell<JBTextField>) : (ActionEvent) -> Unit {
+internal class LinkedClientProxyingConnectorStartLinkedClient(private val textField: Cell<JBTextField>) : (ActionEvent) -> Unit {
   override fun invoke(it: ActionEvent) {
 
     // The "type" value must equal LINKED_PROXY_INTERNAL_CONNECTOR_TYPE or
@@ -16,6 +16,6 @@ internal class LinkedClientProxyingConnectorCreateViewViewComponentClosure1x1x1(
       "url" to textField.component.text.trim()
     ),
                                       ConnectionRequestor.Local,
-                                      LinkedClientProxyingConnectorCreateViewViewComponentClosure1x1x1x1)
+                                      LinkedClientProxyingConnectorLogStartResult)
   }
 }

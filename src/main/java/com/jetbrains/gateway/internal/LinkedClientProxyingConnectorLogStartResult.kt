@@ -6,7 +6,7 @@ import com.jetbrains.gateway.api.GatewayConnectionHandle
 /**
  * Reports how starting the linked client ended.
  */
-internal object LinkedClientProxyingConnectorCreateViewViewComponentClosure1x1x1x1 : (GatewayConnectionHandle?) -> Unit {
+internal object LinkedClientProxyingConnectorLogStartResult : (GatewayConnectionHandle?) -> Unit {
   override fun invoke(handle: GatewayConnectionHandle?) {
     if (handle == null) logger<LinkedClientProxyingConnector>().warn("The linked client did not start")
     else logger<LinkedClientProxyingConnector>().info("Linked client started: ${handle.getTitle()}")
