@@ -26,7 +26,7 @@ class LinkedProxyConnectionProvider : GatewayConnectionProvider {
         .startNewClient(getApplication().defineNestedLifetime(), initialLink, initialLink.host
 
       )
-      return LinkedProxyConnectionProviderConnectClosure2(url, clientHandle, clientHandle.lifetime)
+      return LinkedProxyConnectionProviderConnectionHandle(url, clientHandle, clientHandle.lifetime)
     }
     return null
   }

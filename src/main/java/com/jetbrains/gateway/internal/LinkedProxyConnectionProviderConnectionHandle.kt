@@ -10,12 +10,12 @@ import javax.swing.JComponent
 /**
  * The linked client connection: its window shows the link with a way to update it.
  */
-internal class LinkedProxyConnectionProviderConnectClosure2(
+internal class LinkedProxyConnectionProviderConnectionHandle(
   private val url: String,
   private val clientHandle: ThinClientHandle,
   lifetime: Lifetime,
 ) : GatewayConnectionHandle(lifetime) {
-  override fun createComponent(): JComponent = panel { row(init = LinkedProxyConnectionProviderConnectCreateComponentClosure2x1x1(url, clientHandle)) }
+  override fun createComponent(): JComponent = panel { row(init = LinkedProxyConnectionProviderUpdateLinkRow(url, clientHandle)) }
 
   override fun getTitle(): String = GatewayBundle.message("internal.dialog.title.linked.client.proxy")
 }

@@ -6,7 +6,7 @@ import com.jetbrains.gateway.thinClientLink.ThinClientHandle
 import java.net.URI
 import javax.swing.JCheckBox
 
-internal class LinkedProxyConnectionProviderConnectCreateComponentClosure2x1x1(private val url: String, private val clientHandle: ThinClientHandle) : (Row) -> Unit {
+internal class LinkedProxyConnectionProviderUpdateLinkRow(private val url: String, private val clientHandle: ThinClientHandle) : (Row) -> Unit {
   override fun invoke(row: Row) {
     // Starts with the original link; editing it and pressing the button re-points the running
     // client.
