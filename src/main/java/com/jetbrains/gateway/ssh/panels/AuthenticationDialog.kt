@@ -79,7 +79,7 @@ class AuthenticationDialog(
   override fun createCenterPanel(): JComponent {
     // The minimum width of 564 is scaled for the screen density, and the border adds 5 pixels on
     // the left and right.
-    val panel = panel(AuthenticationDialogCreateCenterPanelClosure(this))
+    val panel = panel(AuthenticationDialogCenterPanelContent(this))
       .withMinimumWidth(JBUI.scale(564))
     (panel as DialogPanel).border = BorderFactory.createEmptyBorder(0, 5, 0, 5)
     return panel

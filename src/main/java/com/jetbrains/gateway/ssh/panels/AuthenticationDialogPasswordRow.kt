@@ -9,7 +9,7 @@ import com.jetbrains.gateway.GatewayBundle
 /**
  * Adds the password field, labelled by the kind of request, and the save option combo box to the row.
  */
-internal class AuthenticationDialogPasswordRow(private val outer: AuthenticationDialogCreateCenterPanelClosure) : Function1<Row, Unit> {
+internal class AuthenticationDialogPasswordRow(private val outer: AuthenticationDialogCenterPanelContent) : Function1<Row, Unit> {
   override fun invoke(row: Row) {
     var prompt = ""
     // With a null request, or a kind not listed here, the prompt stays empty and the field has a
