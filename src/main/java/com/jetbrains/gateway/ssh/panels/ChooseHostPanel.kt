@@ -206,7 +206,7 @@ class ChooseHostPanel : MultistagePanel<SshMultistagePanelContext> {
     keyPathProperty.set(selectedSshConfig.keyPath)
   }
 
-  private var canGoBackAndForthConsumer: (Boolean, Boolean) -> Unit = ChooseHostPanelCanGoBackAndForthConsumerClosure
+  private var canGoBackAndForthConsumer: (Boolean, Boolean) -> Unit = ChooseHostPanelNoOpBackAndForthConsumer
   override fun init(context: SshMultistagePanelContext, canGoBackAndForthConsumer: (Boolean, Boolean) -> Unit) {
     this.canGoBackAndForthConsumer = canGoBackAndForthConsumer
     // The panel property is initialized after this method's declaration but before any call, since

@@ -4,6 +4,6 @@ package com.jetbrains.gateway.ssh.panels
  * Navigation-state callback that ignores both flags, so back/forward changes never alter this
  * panel.
  */
-internal object ChooseHostPanelCanGoBackAndForthConsumerClosure : (Boolean, Boolean) -> Unit {
+internal object ChooseHostPanelNoOpBackAndForthConsumer : (Boolean, Boolean) -> Unit {
   override fun invoke(canGoBack: Boolean, canGoForth: Boolean) {}
 }
