@@ -45,7 +45,7 @@ class ChooseHostPanel : MultistagePanel<SshMultistagePanelContext> {
   internal val propertyGraph = PropertyGraph()
   internal val editModeProperty = AtomicBooleanProperty(true)
   private var savePassOnlyInMemory = true
-  internal val editModeEnabledPredicate = ChooseHostPanelEditModeEnabledPredicateClosure(this)
+  internal val editModeEnabledPredicate = ChooseHostPanelEditModeEnabledPredicate(this)
   /**
    * Edits write straight into whichever config this property holds, starting with the placeholder;
    * the field properties below read from and write through it.

@@ -5,7 +5,7 @@ import com.intellij.ui.layout.ComponentPredicate
 /**
  * True while the picked entry can be edited, i.e. while the new-connection placeholder is picked.
  */
-internal class ChooseHostPanelEditModeEnabledPredicateClosure(private val panel: ChooseHostPanel) : ComponentPredicate() {
+internal class ChooseHostPanelEditModeEnabledPredicate(private val panel: ChooseHostPanel) : ComponentPredicate() {
   override fun invoke(): Boolean = panel.editModeProperty.get()
 
   override fun addListener(listener: (Boolean) -> Unit) {
