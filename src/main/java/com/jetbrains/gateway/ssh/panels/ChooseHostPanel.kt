@@ -225,7 +225,7 @@ class ChooseHostPanel : MultistagePanel<SshMultistagePanelContext> {
   }
 
   internal var keyInputFieldVisible = false
-  private val panel = panel(ChooseHostPanelPanelClosure(this@ChooseHostPanel)).apply {
+  private val panel = panel(ChooseHostPanelHostForm(this@ChooseHostPanel)).apply {
     isOpaque = false
     border = BorderFactory.createEmptyBorder(20, 24, 5, 24)
     registerValidators(disposable)

@@ -9,7 +9,7 @@ import com.jetbrains.gateway.GatewayBundle
  * The host form: the Linux hint, the host picker, the user name, host and port fields, and the
  * private key choice.
  */
-internal class ChooseHostPanelPanelClosure(private val panel: ChooseHostPanel) : (Panel) -> Unit {
+internal class ChooseHostPanelHostForm(private val panel: ChooseHostPanel) : (Panel) -> Unit {
   override fun invoke(builder: Panel) {
     builder.row(init = ChooseHostPanelLinuxServerNoteRow)
     builder.row(GatewayBundle.message("ssh.connection"), ChooseHostPanelHostPickerRow(panel))
