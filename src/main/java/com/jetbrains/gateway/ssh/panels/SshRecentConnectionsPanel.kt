@@ -91,7 +91,7 @@ class SshRecentConnectionsPanel(
    * given properties, not through a return value.
    */
   internal fun checkProjectStatus(projectModel: RecentProjectModel, isServerReachable: AtomicBooleanProperty, projectStatus: ProjectStatus) {
-    lifetime.launch(action = SshRecentConnectionsPanelCheckProjectStatusClosure(projectModel, isServerReachable, projectStatus))
+    lifetime.launch(action = SshRecentConnectionsPanelProjectStatusCheck(projectModel, isServerReachable, projectStatus))
   }
 
   internal fun createShowRecentProjectOptionsAction(recentProject: RecentProjectModel, projectIsRunning: AtomicBooleanProperty): DumbAwareAction =

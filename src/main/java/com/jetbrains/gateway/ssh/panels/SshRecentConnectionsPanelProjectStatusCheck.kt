@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The status check of one recent project, run in the recent connections panel's lifetime.
  */
-internal class SshRecentConnectionsPanelCheckProjectStatusClosure(
+internal class SshRecentConnectionsPanelProjectStatusCheck(
   private val projectModel: RecentProjectModel,
   private val isServerReachable: AtomicBooleanProperty,
   private val projectStatus: SshRecentConnectionsPanel.ProjectStatus,
