@@ -80,7 +80,7 @@ class SshRecentConnectionsPanel(
     border = BorderFactory.createEmptyBorder()
   }
 
-  internal fun Panel.createEmptyRecentProjectsPanel(): Panel = panel(SshRecentConnectionsPanelCreateEmptyRecentProjectsPanelClosure(this@SshRecentConnectionsPanel))
+  internal fun Panel.createEmptyRecentProjectsPanel(): Panel = panel(SshRecentConnectionsPanelEmptyState(this@SshRecentConnectionsPanel))
 
   internal fun Panel.createRecentProjectsPanel(recentModelsList: List<RecentConnectionModel>): Panel = panel(SshRecentConnectionsPanelCreateRecentProjectsPanelClosure(this@SshRecentConnectionsPanel, recentModelsList))
 

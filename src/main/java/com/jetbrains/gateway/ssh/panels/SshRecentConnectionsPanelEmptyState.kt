@@ -10,7 +10,7 @@ import com.intellij.ui.dsl.gridLayout.Gaps
  * four rows. Row three's medium bottom gap plus row four's medium top gap separate the last row,
  * which gets the owner.
  */
-class SshRecentConnectionsPanelCreateEmptyRecentProjectsPanelClosure(
+class SshRecentConnectionsPanelEmptyState(
   private val owner: SshRecentConnectionsPanel) : (Panel) -> Unit {
   override fun invoke(panel: Panel) {
     panel.panel(TitlePanelBuilder).customize(Gaps(top=20,left=24))
