@@ -134,7 +134,7 @@ class SshRecentConnectionsPanel(
   }
 
   internal fun createManageBackends(model: RecentConnectionModel): DumbAwareAction {
-    return SshRecentConnectionsPanelCreateManageBackendsClosure(this, model, GatewayBundle.message("ssh.manage.ides"), GatewayBundle.message("ssh.manage.ides"),
+    return SshRecentConnectionsPanelManageBackendsAction(this, model, GatewayBundle.message("ssh.manage.ides"), GatewayBundle.message("ssh.manage.ides"),
                                                                 AllIcons.General.GearPlain)
   }
 

@@ -10,7 +10,7 @@ import com.jetbrains.gateway.ssh.dialogs.ManagerData
 import com.jetbrains.rd.framework.util.launch
 import javax.swing.Icon
 
-class SshRecentConnectionsPanelCreateManageBackendsClosure(
+class SshRecentConnectionsPanelManageBackendsAction(
     private val owner: SshRecentConnectionsPanel,
     private val connectionModel: RecentConnectionModel,
     text: String,
