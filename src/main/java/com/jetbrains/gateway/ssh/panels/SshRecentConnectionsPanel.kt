@@ -123,7 +123,7 @@ class SshRecentConnectionsPanel(
   }
 
   internal fun createOpenSshTerminalAction(model: RecentConnectionModel): DumbAwareAction {
-    return SshRecentConnectionsPanelCreateOpenSshTerminalActionClosure(model, GatewayBundle.message("ssh.open.ssh.terminal"),
+    return SshRecentConnectionsPanelOpenSshTerminalAction(model, GatewayBundle.message("ssh.open.ssh.terminal"),
                                                                        GatewayBundle.message("ssh.open.ssh.terminal"),
                                                                        AllIcons.Debugger.Console)
   }

@@ -5,7 +5,7 @@ import com.intellij.openapi.project.DumbAwareAction
 import com.jetbrains.gateway.ssh.TerminalFacade
 import javax.swing.Icon
 
-class SshRecentConnectionsPanelCreateOpenSshTerminalActionClosure(private val connectionModel: RecentConnectionModel, text: String, description: String, icon: Icon?)
+class SshRecentConnectionsPanelOpenSshTerminalAction(private val connectionModel: RecentConnectionModel, text: String, description: String, icon: Icon?)
     : DumbAwareAction(text, description, icon) {
     /**
      * Hidden and disabled entirely, not just greyed out, when terminals are unsupported.
