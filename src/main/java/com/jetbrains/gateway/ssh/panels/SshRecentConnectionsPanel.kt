@@ -84,7 +84,7 @@ class SshRecentConnectionsPanel(
 
   internal fun Panel.createRecentProjectsPanel(recentModelsList: List<RecentConnectionModel>): Panel = panel(SshRecentConnectionsPanelCreateRecentProjectsPanelClosure(this@SshRecentConnectionsPanel, recentModelsList))
 
-  internal fun createPredicate(property: AtomicBooleanProperty) = SshRecentConnectionsPanelCreatePredicateClosure(property)
+  internal fun createPredicate(property: AtomicBooleanProperty) = SshRecentConnectionsPanelPropertyPredicate(property)
 
   /**
    * The status check runs asynchronously under the panel lifetime and reports back through the

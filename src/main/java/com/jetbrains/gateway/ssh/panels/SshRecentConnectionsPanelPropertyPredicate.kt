@@ -6,7 +6,7 @@ import com.intellij.ui.layout.ComponentPredicate
 /**
  * Exposes a boolean property as a UI predicate, so bound components follow its value.
  */
-class SshRecentConnectionsPanelCreatePredicateClosure(private val property: AtomicBooleanProperty) : ComponentPredicate() {
+class SshRecentConnectionsPanelPropertyPredicate(private val property: AtomicBooleanProperty) : ComponentPredicate() {
   override fun addListener(listener: (Boolean) -> Unit) {
     // Re-reads the property after each change, so listeners get the new value.
     property.afterChange { listener(property.get()) }
