@@ -75,7 +75,7 @@ class SshRecentConnectionsPanel(
     searchField.requestFocus()
   }
 
-  private fun createRecentProjectsInnerPanel(): DialogPanel = panel(SshRecentConnectionsPanelCreateRecentProjectsInnerPanelPanelClosure(this)).apply {
+  private fun createRecentProjectsInnerPanel(): DialogPanel = panel(SshRecentConnectionsPanelInnerPanelContent(this)).apply {
     background = WelcomeScreenUIManager.getMainAssociatedComponentBackground()
     border = BorderFactory.createEmptyBorder()
   }

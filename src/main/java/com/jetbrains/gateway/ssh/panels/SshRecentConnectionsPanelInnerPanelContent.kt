@@ -22,7 +22,7 @@ import java.util.function.Predicate
 /**
  * Builds the recent connections content, or the empty state when no recent connection has projects.
  */
-internal class SshRecentConnectionsPanelCreateRecentProjectsInnerPanelPanelClosure(private val owner: SshRecentConnectionsPanel) : (Panel) -> Unit {
+internal class SshRecentConnectionsPanelInnerPanelContent(private val owner: SshRecentConnectionsPanel) : (Panel) -> Unit {
   override fun invoke(mainPanel: Panel) {
     val recentModelsList = SshRecentConnectionsManager.getInstance().getRecentConnections()
     // The isEmpty check is redundant with any(), which is false on an empty list; either way the
