@@ -82,7 +82,7 @@ class SshRecentConnectionsPanel(
 
   internal fun Panel.createEmptyRecentProjectsPanel(): Panel = panel(SshRecentConnectionsPanelEmptyState(this@SshRecentConnectionsPanel))
 
-  internal fun Panel.createRecentProjectsPanel(recentModelsList: List<RecentConnectionModel>): Panel = panel(SshRecentConnectionsPanelCreateRecentProjectsPanelClosure(this@SshRecentConnectionsPanel, recentModelsList))
+  internal fun Panel.createRecentProjectsPanel(recentModelsList: List<RecentConnectionModel>): Panel = panel(SshRecentConnectionsPanelHostList(this@SshRecentConnectionsPanel, recentModelsList))
 
   internal fun createPredicate(property: AtomicBooleanProperty) = SshRecentConnectionsPanelPropertyPredicate(property)
 

@@ -22,7 +22,7 @@ import com.jetbrains.gateway.GatewayBundle
  */
 internal class SshRecentConnectionsPanelHostBlock(
   private val recentProjectModel: RecentConnectionModel,
-  private val outer: SshRecentConnectionsPanelCreateRecentProjectsPanelClosure,
+  private val outer: SshRecentConnectionsPanelHostList,
   private val recentProjectsPanel: Panel
 ) : (Panel) -> Unit {
   override fun invoke(headerInnerPanel: Panel) {

@@ -4,7 +4,7 @@ import com.intellij.ui.dsl.builder.Panel
 import com.intellij.ui.dsl.gridLayout.Gaps
 import com.jetbrains.gateway.statistics.GatewayUsagesCollector
 
-internal class SshRecentConnectionsPanelCreateRecentProjectsPanelClosure(
+internal class SshRecentConnectionsPanelHostList(
     internal val outer: SshRecentConnectionsPanel,
     internal val recentModelsList: List<RecentConnectionModel>
   ) : (Panel) -> Unit {
