@@ -100,7 +100,7 @@ class SshRecentConnectionsPanel(
   internal fun createReconnectAction(model: RecentConnectionModel,
                                      projectStatusList: List<ProjectStatus>,
                                      isServerReachable: AtomicBooleanProperty): DumbAwareAction {
-    return SshRecentConnectionsPanelCreateReconnectActionClosure(this, model, isServerReachable, projectStatusList, GatewayBundle.message("ssh.reconnect.action"),
+    return SshRecentConnectionsPanelReconnectAction(this, model, isServerReachable, projectStatusList, GatewayBundle.message("ssh.reconnect.action"),
                                                                 GatewayBundle.message("ssh.reconnect.action"), AllIcons.Actions.Refresh)
   }
 

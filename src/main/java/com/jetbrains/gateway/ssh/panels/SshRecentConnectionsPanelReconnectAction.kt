@@ -6,7 +6,7 @@ import com.intellij.openapi.project.DumbAwareAction
 
 import javax.swing.Icon
 
-internal class SshRecentConnectionsPanelCreateReconnectActionClosure(
+internal class SshRecentConnectionsPanelReconnectAction(
     private val owner: SshRecentConnectionsPanel,
     private val model: RecentConnectionModel,
     private val isServerReachable: AtomicBooleanProperty,
