@@ -95,7 +95,7 @@ class SshRecentConnectionsPanel(
   }
 
   internal fun createShowRecentProjectOptionsAction(recentProject: RecentProjectModel, projectIsRunning: AtomicBooleanProperty): DumbAwareAction =
-    SshRecentConnectionsPanelCreateShowRecentProjectOptionsActionClosure(this, projectIsRunning, recentProject)
+    SshRecentConnectionsPanelShowProjectOptionsAction(this, projectIsRunning, recentProject)
 
   internal fun createReconnectAction(model: RecentConnectionModel,
                                      projectStatusList: List<ProjectStatus>,

@@ -7,7 +7,7 @@ import com.jetbrains.gateway.ssh.SshRecentConnectionsManager
 import java.util.function.Supplier
 
 class SshRecentConnectionsPanelRemoveFromRecentAction(
-    private val showAction: SshRecentConnectionsPanelCreateShowRecentProjectOptionsActionClosure,
+    private val showAction: SshRecentConnectionsPanelShowProjectOptionsAction,
     dynamicText: Supplier<String>) : DumbAwareAction(dynamicText) {
 
     /**

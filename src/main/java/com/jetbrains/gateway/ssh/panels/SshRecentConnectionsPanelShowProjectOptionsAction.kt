@@ -21,7 +21,7 @@ import java.util.function.Supplier
  * Per-project "more options" button: clicking it opens a popup with a stop action and a
  * remove-from-recent action for this recent project.
  */
-class SshRecentConnectionsPanelCreateShowRecentProjectOptionsActionClosure(
+class SshRecentConnectionsPanelShowProjectOptionsAction(
   val panel: SshRecentConnectionsPanel, 
   val projectIsRunning: AtomicBooleanProperty, 
   val recentProject: RecentProjectModel
