@@ -129,7 +129,7 @@ class SshRecentConnectionsPanel(
   }
 
   internal fun openProjectAction(model: RecentConnectionModel): DumbAwareAction {
-    return SshRecentConnectionsPanelOpenProjectActionClosure(this, model, GatewayBundle.message("ssh.open.project"), GatewayBundle.message("ssh.open.project"),
+    return SshRecentConnectionsPanelOpenProjectAction(this, model, GatewayBundle.message("ssh.open.project"), GatewayBundle.message("ssh.open.project"),
                                                              AllIcons.General.Add)
   }
 

@@ -10,7 +10,7 @@ import com.jetbrains.gateway.ssh.SshMultistagePanelContext
 import com.jetbrains.gateway.welcomeScreen.MultistagePanelContainer
 import kotlinx.coroutines.CoroutineScope
 
-class SshRecentConnectionsPanelShowProjectLocator(val owner: SshRecentConnectionsPanelOpenProjectActionClosure, private val indicator: ProgressIndicator, private val context: SshMultistagePanelContext) : suspend (CoroutineScope) -> Unit {
+class SshRecentConnectionsPanelShowProjectLocator(val owner: SshRecentConnectionsPanelOpenProjectAction, private val indicator: ProgressIndicator, private val context: SshMultistagePanelContext) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     indicator.text = GatewayBundle.message("ssh.open.project.prepare.initProjectComponents")
     val sshPanel = LocateRemoteProjectPanel()

@@ -11,7 +11,7 @@ import com.jetbrains.gateway.ssh.HostDeployInputs
 import com.jetbrains.gateway.ssh.SshMultistagePanelContext
 import javax.swing.Icon
 
-class SshRecentConnectionsPanelOpenProjectActionClosure internal constructor(
+class SshRecentConnectionsPanelOpenProjectAction internal constructor(
   internal val panel: SshRecentConnectionsPanel,
   internal val model: RecentConnectionModel,
   text: String,
@@ -52,7 +52,7 @@ class SshRecentConnectionsPanelOpenProjectActionClosure internal constructor(
       }
       // The rest runs on the UI thread, after context.deployData holds its final value.
       withUiContext(action = SshRecentConnectionsPanelShowProjectLocator(
-        this@SshRecentConnectionsPanelOpenProjectActionClosure, indicator, context))
+        this@SshRecentConnectionsPanelOpenProjectAction, indicator, context))
     }
   }
 }
