@@ -37,7 +37,7 @@ class GatewayProtocolHandler : ProtocolHandler {
         Logger.getInstance(GatewayProtocolHandler::class.java)
           .info("Open: $connectParams via ${connector::class.java.simpleName}")
         val future = CompletableFuture<CliResult>()
-        promise.onSuccess(GatewayProtocolHandlerProcessClosure(future))
+        promise.onSuccess(GatewayProtocolHandlerCompleteOnSuccess(future))
         promise.onError(GatewayProtocolHandlerCompleteOnError(future))
 
         // The future completes only when the promise succeeds or fails through the two closures.

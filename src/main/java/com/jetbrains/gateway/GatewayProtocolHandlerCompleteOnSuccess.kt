@@ -7,7 +7,7 @@ import java.util.function.Consumer
 /**
  * Completes the protocol request successfully once the connector's promise succeeds.
  */
-internal class GatewayProtocolHandlerProcessClosure(private val future: CompletableFuture<CliResult>) : Consumer<Any?> {
+internal class GatewayProtocolHandlerCompleteOnSuccess(private val future: CompletableFuture<CliResult>) : Consumer<Any?> {
   override fun accept(result: Any?) {
     future.complete(CliResult.OK)
   }
