@@ -3,4 +3,4 @@ package com.jetbrains.gateway.api
 /**
  * Documentation that is a web page, opened in the browser.
  */
-open class GatewayConnectorDocumentationPage(val url: String) : GatewayConnectorDocumentation(true, GatewayConnectorDocumentationPageClosure(url))
+open class GatewayConnectorDocumentationPage(val url: String) : GatewayConnectorDocumentation(true, GatewayConnectorDocumentationPageOpenInBrowser(url))
