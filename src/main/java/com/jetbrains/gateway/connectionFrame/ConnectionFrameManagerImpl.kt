@@ -20,7 +20,7 @@ class ConnectionFrameManagerImpl : GatewayConnectionFrameManager {
 
     // Registered before the frame is built, so termination handlers run in registration order
     // relative to the frame's own handler.
-    handle.lifetime.onTermination(ConnectionFrameManagerImplCreateClosure(handle))
+    handle.lifetime.onTermination(ConnectionFrameManagerImplLogTermination(handle))
 
     val frame = ConnectionFrame(handle)
     // addUnique removes the frame from the list when the handle's lifetime terminates.

@@ -5,7 +5,7 @@ import com.jetbrains.gateway.api.GatewayConnectionHandle
 /**
  * Runs when a connection's lifetime ends: notes that its frame goes away.
  */
-internal class ConnectionFrameManagerImplCreateClosure(private val handle: GatewayConnectionHandle) : () -> Unit {
+internal class ConnectionFrameManagerImplLogTermination(private val handle: GatewayConnectionHandle) : () -> Unit {
   override fun invoke() {
     ConnectionFrameManagerImpl.logger.debug("Connection ${handle.title} terminated, its frame closes")
   }
