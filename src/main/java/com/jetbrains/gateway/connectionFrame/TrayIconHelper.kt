@@ -68,7 +68,7 @@ object TrayIconHelper {
       // Exactly Big Sur, not Monterey or later, always uses the white icon regardless of theme.
       val isMacOSBigSurExact = SystemInfo.isMacOSBigSur && !SystemInfo.isMacOSMonterey
 
-      if (isMacOSBigSurExact || SystemDarkThemeDetector.createDetector(TrayIconHelperGetTrayIconNameClosure).isDark) {
+      if (isMacOSBigSurExact || SystemDarkThemeDetector.createDetector(TrayIconHelperLogThemeChange).isDark) {
         return if (UIUtil.isRetina()) "gateway_tray_white@2x.png" else "gateway_tray_white.png"
       } else {
         return if (UIUtil.isRetina()) "gateway_tray_black@2x.png" else "gateway_tray_black.png"
