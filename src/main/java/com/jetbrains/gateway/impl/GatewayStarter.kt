@@ -231,7 +231,7 @@ object GatewayStarter {
     // The process is started before launch.log is written, so the command line recorded there is
     // the one actually used.
     val processHandler = javaParameters.createOSProcessHandler()
-    processHandler.addProcessListener(GatewayStarterRunGatewayProcessClosure(logDir, onSuccessfulDeploy))
+    processHandler.addProcessListener(GatewayStarterProcessOutputListener(logDir, onSuccessfulDeploy))
     processHandler.startNotify()
 
     // Write the command line, class path and application info to launch.log.

@@ -10,7 +10,7 @@ import java.io.File
  * Copies a started process's stdout and stderr into separate files under logDir and reports the
  * deployment marker to the callback.
  */
-class GatewayStarterRunGatewayProcessClosure internal constructor(
+class GatewayStarterProcessOutputListener internal constructor(
   private val logDir: File,
   private val onSuccessfulDeploy: (String) -> Unit,
 ) : ProcessAdapter() {
