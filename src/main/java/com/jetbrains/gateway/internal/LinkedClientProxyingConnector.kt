@@ -36,7 +36,7 @@ class LinkedClientProxyingConnector : GatewayConnector {
     // The panel's layout lives in the closure object; the view just wraps the built component.
     val viewComponent = panel(LinkedClientProxyingConnectorCreateViewViewComponentClosure)
 
-    return LinkedClientProxyingConnectorCreateViewClosure(viewComponent)
+    return LinkedClientProxyingConnectorView(viewComponent)
   }
 
   override fun getDocumentationAction(): Nothing? = null

@@ -6,4 +6,4 @@ import javax.swing.JComponent
 /**
  * The linked client connector's view: the link form.
  */
-internal class LinkedClientProxyingConnectorCreateViewClosure(override val component: JComponent) : GatewayConnectorView
+internal class LinkedClientProxyingConnectorView(override val component: JComponent) : GatewayConnectorView
