@@ -34,7 +34,7 @@ class LinkedClientProxyingConnector : GatewayConnector {
   override fun createView(lifetime: Lifetime): GatewayConnectorView {
 
     // The panel's layout lives in the closure object; the view just wraps the built component.
-    val viewComponent = panel(LinkedClientProxyingConnectorCreateViewViewComponentClosure)
+    val viewComponent = panel(LinkedClientProxyingConnectorLinkForm)
 
     return LinkedClientProxyingConnectorView(viewComponent)
   }

@@ -7,7 +7,7 @@ import com.jetbrains.gateway.GatewayBundle
 /**
  * The link form: a field for the join link and the button that starts a linked client with it.
  */
-internal object LinkedClientProxyingConnectorCreateViewViewComponentClosure : (Panel) -> Unit {
+internal object LinkedClientProxyingConnectorLinkForm : (Panel) -> Unit {
   override fun invoke(panel: Panel) {
     panel.row(GatewayBundle.message("internal.linked.proxy.link")) {
       val textField = textField().horizontalAlign(HorizontalAlign.FILL).resizableColumn()
