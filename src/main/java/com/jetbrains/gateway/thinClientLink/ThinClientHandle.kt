@@ -105,7 +105,7 @@ class ThinClientHandle(
     }
   }
 
-  internal fun onClientLaunch(onStarted: () -> Unit = ThinClientHandleOnClientLaunchClosure) {
+  internal fun onClientLaunch(onStarted: () -> Unit = ThinClientHandleNoOpLaunchCallback) {
     CodeWithMeGuestLauncher.downloadCompatibleClientAndLaunch(null, gwwsLink.toString(), GatewayBundle.message("ssh.deploy.dialog.title")) { clientProcessLifetime ->
       logger.debug { "Attaching process lifetime for linked client $uid" }
       versionContext.registerClientProcessLifetime(clientProcessLifetime, uid)

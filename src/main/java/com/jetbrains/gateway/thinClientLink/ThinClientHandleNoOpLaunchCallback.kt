@@ -1,6 +1,6 @@
 package com.jetbrains.gateway.thinClientLink
 
-internal object ThinClientHandleOnClientLaunchClosure : () -> Unit {
+internal object ThinClientHandleNoOpLaunchCallback : () -> Unit {
   /**
    * Empty by design, so a launch callback can be passed where no reaction is wanted.
    */
