@@ -45,7 +45,7 @@ class CachingProductsJsonWrapper(
   private val currentApplicationBuildNumber: BuildNumber,
 ) {
   companion object {
-    private val ourInstance : CachingProductsJsonWrapper by lazy(CachingProductsJsonWrapperCompanionOurInstanceClosure2)
+    private val ourInstance : CachingProductsJsonWrapper by lazy(CachingProductsJsonWrapperInstanceFactory)
     fun getInstance() = ourInstance
     internal val logger = Logger.getInstance(CachingProductsJsonWrapper::class.java)
   }
