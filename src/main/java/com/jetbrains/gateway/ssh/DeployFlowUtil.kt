@@ -101,7 +101,7 @@ object DeployFlowUtil {
   ): Pair<ThinClientHandle, UnattendedHostStatus> {
     val worker = context.hostAccessor
     return coroutineScope(
-      DeployFlowUtilFullDeployCycleImplClosure2(
+      DeployFlowUtilFullDeployCycle(
         context,
         clientDownloader,
         progress,

@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import java.nio.file.Path
 
 // Downloads the thin client matching the build number of the given IDE
-internal class DeployFlowUtilFullDeployCycleImplInvokeSuspendInlinedDecorateLambda2x1(
+internal class DeployFlowUtilClientPreDownload(
   private val info: IdeInfo,
-  private val closure: DeployFlowUtilFullDeployCycleImplClosure2,
+  private val closure: DeployFlowUtilFullDeployCycle,
   private val scope: CoroutineScope,
 ) : suspend (CoroutineScope) -> Pair<Path, Path>? {
   /**

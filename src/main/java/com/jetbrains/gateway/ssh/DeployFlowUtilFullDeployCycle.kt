@@ -25,7 +25,7 @@ import java.time.Duration
  * This runs one full deploy cycle and returns the client handle with the host status it connected
  * to.
  */
-internal class DeployFlowUtilFullDeployCycleImplClosure2(
+internal class DeployFlowUtilFullDeployCycle(
   val context: HostDeployInputs.FullySpecified,
   val clientDownloader: ClientDownloaderForDeploy,
   val progress: ProgressIndicator,
@@ -44,7 +44,7 @@ internal class DeployFlowUtilFullDeployCycleImplClosure2(
         context.deployTarget.ideInfo?.let { ideInfo ->
           scope.async {
             try {
-              DeployFlowUtilFullDeployCycleImplInvokeSuspendInlinedDecorateLambda2x1(ideInfo, this@DeployFlowUtilFullDeployCycleImplClosure2, scope).invoke(this)
+              DeployFlowUtilClientPreDownload(ideInfo, this@DeployFlowUtilFullDeployCycle, scope).invoke(this)
             }
             catch (e: IOException) {
               DeployFlowUtil.logger.warn("Preemptive client download failed", e)
