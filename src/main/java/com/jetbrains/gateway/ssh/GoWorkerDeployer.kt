@@ -71,7 +71,7 @@ object GoWorkerDeployer {
 
     val os = executor.guessOs()
     val start = System.nanoTime()
-    val elapsedMs = GoWorkerDeployerDeployImplClosure2(start)
+    val elapsedMs = GoWorkerDeployerElapsedMs(start)
 
     // shared with the IO-dispatched readers below
     val binary = AtomicReference<Path?>()

@@ -3,6 +3,6 @@ package com.jetbrains.gateway.ssh
 /**
  * Milliseconds passed since [start], a System.nanoTime() value.
  */
-internal class GoWorkerDeployerDeployImplClosure2(private val start: Long) : () -> Long {
+internal class GoWorkerDeployerElapsedMs(private val start: Long) : () -> Long {
   override fun invoke(): Long = (System.nanoTime() - start) / 1_000_000
 }
