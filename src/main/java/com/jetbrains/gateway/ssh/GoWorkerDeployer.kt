@@ -41,7 +41,7 @@ object GoWorkerDeployer {
     return DeployErrorProcessor.doDeployActionWithUserVisibleError(
       message("ssh.deploy.worker.binary"),
       executor,
-      GoWorkerDeployerDeployWithUserVisibleErrorClosure2(progressIndicator, executor))
+      GoWorkerDeployerDeployAction(progressIndicator, executor))
   }
 
   /**

@@ -7,7 +7,7 @@ import com.jetbrains.gateway.ssh.deploy.HostCommandExecutor
  * The worker deploy step run under the user-visible error handling: deploys the worker through the
  * given executor.
  */
-internal class GoWorkerDeployerDeployWithUserVisibleErrorClosure2(
+internal class GoWorkerDeployerDeployAction(
   private val progressIndicator: ProgressIndicator,
   private val executor: HostCommandExecutor,
 ) : suspend () -> GoHighLevelHostAccessor? {
