@@ -75,7 +75,7 @@ class LinkRemoteHostDownloader(private val downloadLink: URI) : RemoteHostBacken
     progressIndicator.isIndeterminate = true
 
     // Performs one download attempt and returns the failure, or null on success
-    val downloadOrException = LinkRemoteHostDownloaderDownloadFile2(this@LinkRemoteHostDownloader, this, downloadLocation, downloadLink, timeoutMs)
+    val downloadOrException = LinkRemoteHostDownloaderDownloadAttempt(this@LinkRemoteHostDownloader, this, downloadLocation, downloadLink, timeoutMs)
 
     try {
       val retryCount = 3

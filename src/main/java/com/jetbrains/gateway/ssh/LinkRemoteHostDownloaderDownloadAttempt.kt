@@ -6,7 +6,7 @@ import java.net.URI
 /**
  * Runs a single download attempt and returns its failure, or null on success
  */
-internal class LinkRemoteHostDownloaderDownloadFile2(
+internal class LinkRemoteHostDownloaderDownloadAttempt(
   private val downloader: LinkRemoteHostDownloader,
   private val executor: HostCommandExecutor,
   private val downloadLocation: String,
