@@ -79,7 +79,7 @@ class SshPortForwarder(
     LOG.info("Persistent forwarding channel listening on ${persistentServerChannel.localAddress}")
     // Accepting clients and transferring data run in the background, so this function returns the
     // local port without waiting for a client.
-    lifetime.launchIOBackground(action = SshPortForwarderBeginForwardingClosure2(this, lifetime, persistentServerChannel))
+    lifetime.launchIOBackground(action = SshPortForwarderAcceptLoop(this, lifetime, persistentServerChannel))
     // The actual bound port is read back because the fallback bind may have chosen a different
     // number than remotePort.
     return persistentServerChannel.socket().localPort

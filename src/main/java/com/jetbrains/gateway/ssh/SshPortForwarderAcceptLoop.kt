@@ -13,7 +13,7 @@ import kotlinx.coroutines.selects.select
  * Accept loop for one forwarded port: each accepted client gets its own lifetime and a pair of
  * transfers to a fresh intermediate channel.
  */
-internal class SshPortForwarderBeginForwardingClosure2(
+internal class SshPortForwarderAcceptLoop(
     private val forwarder: SshPortForwarder,
     private val lifetime: LifetimeDefinition,
     private val persistentServerChannel: ServerSocketChannel
@@ -52,8 +52,8 @@ internal class SshPortForwarderBeginForwardingClosure2(
             lifetime.launchIOBackground {
                 // Wait until either transfer direction finishes
                 select {
-                    clientToServer.onJoin(SshPortForwarderBeginForwardingClosure2x1x1x1())
-                    serverToClient.onJoin(SshPortForwarderBeginForwardingClosure2x1x1x2())
+                    clientToServer.onJoin(SshPortForwarderLogClientToServerEnd())
+                    serverToClient.onJoin(SshPortForwarderLogServerToClientEnd())
                 }
 
                 // Once one direction is done, the whole client connection is shut down

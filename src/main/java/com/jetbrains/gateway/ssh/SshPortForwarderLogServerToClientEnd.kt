@@ -3,7 +3,7 @@ package com.jetbrains.gateway.ssh
 /**
  * Logs when the server to client transfer finishes.
  */
-internal class SshPortForwarderBeginForwardingClosure2x1x1x2 : suspend () -> Unit {
+internal class SshPortForwarderLogServerToClientEnd : suspend () -> Unit {
   override suspend fun invoke() {
     SshPortForwarder.LOG.info("Server to client transfer ended")
   }
