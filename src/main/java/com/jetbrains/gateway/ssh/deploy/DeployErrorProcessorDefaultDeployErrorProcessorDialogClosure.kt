@@ -23,7 +23,7 @@ internal class DeployErrorProcessorDefaultDeployErrorProcessorDialogClosure<T>(
       exception.message,
       errors,
       newLogPath.get()!!,
-      DeployErrorProcessorDefaultDeployErrorProcessorDialogClosure1x1(this)
+      DeployErrorProcessorDialogRetryAction(this)
     ).also {
       it.show()
     }

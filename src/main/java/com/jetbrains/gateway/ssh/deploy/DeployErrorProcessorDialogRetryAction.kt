@@ -3,7 +3,7 @@ package com.jetbrains.gateway.ssh.deploy
 /**
  * Runs the deploy action again, with progress and error handling
  */
-internal class DeployErrorProcessorDefaultDeployErrorProcessorDialogClosure1x1<T>(
+internal class DeployErrorProcessorDialogRetryAction<T>(
   private val dialogClosure: DeployErrorProcessorDefaultDeployErrorProcessorDialogClosure<T>,
 ) : suspend () -> T {
   /**
