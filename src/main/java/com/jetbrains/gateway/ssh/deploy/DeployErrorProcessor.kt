@@ -39,7 +39,7 @@ object DeployErrorProcessor {
     // Success returns straight from the try block, so the code below runs only after a
     // DeployException; any other exception propagates unchanged.
     val exception = try {
-      return withModalProgressContext("", action = DeployErrorProcessorRunDeployActionWithProgressAndErrorHandlingClosure4(action))
+      return withModalProgressContext("", action = DeployErrorProcessorRunWithIndicator(action))
     }
     catch (exception: DeployException) {
       exception
@@ -51,12 +51,12 @@ object DeployErrorProcessor {
     // With no fix providers the diagnostics step would gather nothing, so a fallback built from
     // the exception itself is added.
     if (fixers.isEmpty()) {
-      fixers.add(DeployErrorProcessorRunDeployActionWithProgressAndErrorHandlingClosure5(exception))
+      fixers.add(DeployErrorProcessorFallbackDiagnosticProvider(exception))
     }
 
     val scanResult = ArrayList<DeployDiagnosticElement>()
     withModalProgressContext(GatewayBundle.message("ssh.deploy.gathering.diagnostics"), isIndeterminate = false,
-                             action = DeployErrorProcessorRunDeployActionWithProgressAndErrorHandlingClosure6(fixers, scanResult))
+                             action = DeployErrorProcessorGatherDiagnostics(fixers, scanResult))
 
     // Whatever the handler returns becomes the result of the whole call, which is how a successful
     // retry reaches the original caller.

@@ -9,7 +9,7 @@ import com.jetbrains.gateway.ssh.deploy.fixes.DeployDiagnosticProvider
  * Fallback diagnostics for a failure with no specific fixer: a generic message plus the
  * exception's class, message and full stack trace.
  */
-class DeployErrorProcessorRunDeployActionWithProgressAndErrorHandlingClosure5(private val ex: DeployException) : DeployDiagnosticProvider {
+class DeployErrorProcessorFallbackDiagnosticProvider(private val ex: DeployException) : DeployDiagnosticProvider {
   override suspend fun gatherAdditionalDiagnosticInfo(progress: ProgressIndicator): List<DeployDiagnosticElement> {
     return listOf(
       DeployDiagnosticElement.TextOutput(GatewayBundle.message("ssh.deploy.failed.mysteriously")),

@@ -11,7 +11,7 @@ import com.jetbrains.gateway.ssh.deploy.fixes.DeployDiagnosticProvider
 /**
  * Collects diagnostics from every fixer; a failing fixer is reported as a diagnostic entry of its own.
  */
-internal class DeployErrorProcessorRunDeployActionWithProgressAndErrorHandlingClosure6(
+internal class DeployErrorProcessorGatherDiagnostics(
     private val fixers: List<DeployDiagnosticProvider>,
     private val diagnosticData: ArrayList<DeployDiagnosticElement>
 ) : suspend (ProgressCoroutineScope) -> Unit {

@@ -6,7 +6,7 @@ import com.intellij.openapi.rd.util.ProgressCoroutineScope
 /**
  * Runs the [action] with the indicator of the modal progress scope.
  */
-internal class DeployErrorProcessorRunDeployActionWithProgressAndErrorHandlingClosure4<T>(
+internal class DeployErrorProcessorRunWithIndicator<T>(
     private val action: suspend (ProgressIndicator) -> T
 ) : suspend (ProgressCoroutineScope) -> T {
   override suspend fun invoke(scope: ProgressCoroutineScope): T {
