@@ -258,7 +258,7 @@ internal class ShellAwareCommandExecutorWrapper(
       terminateLifetimeWithWaitingForJob(lifetime, readerLifetime, debugString,
                                          ShellAwareCommandExecutorWrapperCompanionGenerateLinesListClosure(readerJob))
 
-      readerJob.invokeOnCompletion(ShellAwareCommandExecutorWrapperCompanionGenerateLinesListClosure2(debugString, closeEvent))
+      readerJob.invokeOnCompletion(ShellAwareCommandExecutorWrapperOnReaderJobCompletion(debugString, closeEvent))
       return (list to closeEvent)
     }
   }

@@ -4,7 +4,7 @@ import com.intellij.openapi.util.NlsSafe
 import com.intellij.util.Futures
 import java.util.concurrent.CompletableFuture
 
-internal class ShellAwareCommandExecutorWrapperCompanionGenerateLinesListClosure2(
+internal class ShellAwareCommandExecutorWrapperOnReaderJobCompletion(
   private val debugString: @NlsSafe String,
   private val closeEvent: CompletableFuture<Unit>
 ) : ((Throwable?) -> Unit) {
