@@ -88,7 +88,7 @@ internal class ShellAwareCommandExecutorWrapper(
       return executionResult.getFullStdoutLines().lastOrNull()?.trim()
     }
 
-    val getTypeFromPath = ShellAwareCommandExecutorWrapperDetectShellClosure3
+    val getTypeFromPath = ShellAwareCommandExecutorWrapperShellTypeFromPath
 
     // Probes run in order: $SHELL, then $0, then csh's $shell, then fish's $FISH_VERSION. The
     // first non-blank answer wins; if none answers, /bin/sh is assumed.

@@ -2,7 +2,7 @@ package com.jetbrains.gateway.ssh.deploy.impl
 
 import com.jetbrains.gateway.ssh.RemoteCredentialsShellType
 
-internal object ShellAwareCommandExecutorWrapperDetectShellClosure3 : ((String) -> RemoteCredentialsShellType) {
+internal object ShellAwareCommandExecutorWrapperShellTypeFromPath : ((String) -> RemoteCredentialsShellType) {
   /**
    * The fish check runs first, and matching ignores case, so "/usr/bin/FISH" gives FISH; any
    * unmatched path falls back to POSIX.
