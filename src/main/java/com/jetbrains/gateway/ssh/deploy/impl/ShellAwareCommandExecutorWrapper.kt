@@ -283,16 +283,16 @@ internal class ShellAwareCommandExecutorWrapper(
       // everything the login shell printed before the command started.
       val seenMarker = AtomicReference<Boolean?>(false)
       parsedResult.stdoutLines.advise(processOutputLifetime,
-                                      ShellAwareCommandExecutorWrapperExecuteCommandWithLoginShellClosure3(seenMarker, filteredOutput))
+                                      ShellAwareCommandExecutorWrapperStdoutFilter(seenMarker, filteredOutput))
       terminateLifetimeWithWaitingForJob(
         lifetime,
         processOutputLifetime,
         "stdout filtering for ${parsedResult.commandLine}",
-        ShellAwareCommandExecutorWrapperExecuteCommandWithLoginShellClosure4(parsedResult.stdoutFinished.toCompletableFuture()))
+        ShellAwareCommandExecutorWrapperIsStdoutFinished(parsedResult.stdoutFinished.toCompletableFuture()))
     }
     // The returned result exposes filteredOutput, the stdout without the login-shell preamble, in
     // place of the raw stdoutLines of parsedResult.
-    return ShellAwareCommandExecutorWrapperExecuteCommandWithLoginShellClosure5(filteredOutput, parsedResult)
+    return ShellAwareCommandExecutorWrapperFilteredResult(filteredOutput, parsedResult)
   }
 
 }

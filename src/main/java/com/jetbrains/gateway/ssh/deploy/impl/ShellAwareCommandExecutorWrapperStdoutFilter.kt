@@ -4,7 +4,7 @@ import com.jetbrains.rd.util.reactive.IViewableList
 import java.util.concurrent.atomic.AtomicReference
 
 // Forwards added lines only after a line ending with the output marker has been seen
-internal class ShellAwareCommandExecutorWrapperExecuteCommandWithLoginShellClosure3(
+internal class ShellAwareCommandExecutorWrapperStdoutFilter(
   private val seenMarker: AtomicReference<Boolean?>,
   private val filteredOutput: AppendOnlyConcurrentViewableList<String>
 ) : ((IViewableList.Event<String>) -> Unit) {

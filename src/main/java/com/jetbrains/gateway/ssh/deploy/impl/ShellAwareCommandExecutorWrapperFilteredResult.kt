@@ -5,7 +5,7 @@ import com.jetbrains.gateway.ssh.deploy.CommandExecutionResultWithParsedStreams
 /**
  * Replaces only the stdout lines; every other member delegates to the parsed result.
  */
-class ShellAwareCommandExecutorWrapperExecuteCommandWithLoginShellClosure5 internal constructor(
+class ShellAwareCommandExecutorWrapperFilteredResult internal constructor(
   override val stdoutLines: AppendOnlyConcurrentViewableList<String>,
   parsedResult: CommandExecutionResultWithParsedStreams
 ): CommandExecutionResultWithParsedStreams by parsedResult
