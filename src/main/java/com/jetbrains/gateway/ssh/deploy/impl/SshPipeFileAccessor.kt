@@ -109,7 +109,7 @@ class SshPipeFileAccessor(@Suppress("MemberVisibilityCanBePrivate") val executor
       targetStream: OutputStream,
       progressCallback: TransferProgressTracker?,
     ) {
-      copyStreamAsync(sourceStream, targetStream, SshPipeFileAccessorCompanionCopyStreamAsyncClosure2(progressCallback))
+      copyStreamAsync(sourceStream, targetStream, SshPipeFileAccessorProgressReporter(progressCallback))
     }
 
     /**
@@ -123,7 +123,7 @@ class SshPipeFileAccessor(@Suppress("MemberVisibilityCanBePrivate") val executor
       bytesConsumedSink: (Long) -> Unit,
     ) {
       // runInterruptible interrupts the blocking copy when the coroutine is cancelled.
-      runInterruptible(Dispatchers.IO, SshPipeFileAccessorCompanionCopyStreamAsyncClosure4(sourceStream, targetStream, bytesConsumedSink))
+      runInterruptible(Dispatchers.IO, SshPipeFileAccessorStreamCopy(sourceStream, targetStream, bytesConsumedSink))
     }
   }
 }

@@ -3,7 +3,7 @@ package com.jetbrains.gateway.ssh.deploy.impl
 import java.io.InputStream
 import java.io.OutputStream
 
-internal class SshPipeFileAccessorCompanionCopyStreamAsyncClosure4(
+internal class SshPipeFileAccessorStreamCopy(
   private val sourceStream: InputStream,
   private val targetStream: OutputStream,
   private val bytesConsumedSink: (Long) -> Unit

@@ -4,7 +4,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.jetbrains.gateway.ssh.deploy.TransferProgressTracker
 import java.util.concurrent.CancellationException
 
-internal class SshPipeFileAccessorCompanionCopyStreamAsyncClosure2(private val progressCallback: TransferProgressTracker?) : (Long) -> Unit {
+internal class SshPipeFileAccessorProgressReporter(private val progressCallback: TransferProgressTracker?) : (Long) -> Unit {
   override fun invoke(it: Long) {
     progressCallback?.let { callback ->
       if (callback.isCancelled)
