@@ -92,7 +92,7 @@ object HostRunMethods {
         GatewayUsagesCollector.onUseNewBackendClick(alreadyRunningProduct)
         logger.info("Killing old ide backend. Will use new one")
         withModalProgressContext(GatewayBundle.message("stopping.previous.backend"),
-                                 action = HostRunMethodsAskUserIfShouldUseAlreadyRunningHostClosure2(context, oldHostStatus,
+                                 action = HostRunMethodsKillOldHost(context, oldHostStatus,
                                                                                                      remoteProjectPath))
         false
       }

@@ -5,7 +5,7 @@ import com.intellij.remoteDev.hostStatus.UnattendedHostStatus
 import com.jetbrains.gateway.ssh.HostDeployInputs
 
 // Kills the host IDE that is already running on the project
-internal class HostRunMethodsAskUserIfShouldUseAlreadyRunningHostClosure2(
+internal class HostRunMethodsKillOldHost(
   private val context: HostDeployInputs.FullySpecified,
   private val oldHostStatus: UnattendedHostStatus,
   private val remoteProjectPath: String
