@@ -192,8 +192,8 @@ object HostRunMethods {
         // backend that has only just been launched.
         delay(3000)
 
-        val hostStatus = waitForGoodStatus(timeout, HostRunMethodsOpenProjectStatusClosure2x1(resultIdeProcess),
-                                           HostRunMethodsOpenProjectInlinedUsingLambda1(worker,
+        val hostStatus = waitForGoodStatus(timeout, HostRunMethodsIsProcessAlive(resultIdeProcess),
+                                           HostRunMethodsProjectStatusProducer(worker,
                                                                                         remoteIdePath,
                                                                                         remoteProjectPath,
                                                                                         progress,

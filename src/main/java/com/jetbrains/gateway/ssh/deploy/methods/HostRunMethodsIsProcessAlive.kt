@@ -2,7 +2,7 @@ package com.jetbrains.gateway.ssh.deploy.methods
 
 import com.jetbrains.gateway.ssh.deploy.CommandExecutionResultWithParsedStreams
 
-internal class HostRunMethodsOpenProjectStatusClosure2x1(
+internal class HostRunMethodsIsProcessAlive(
   private val process: CommandExecutionResultWithParsedStreams
 ) : () -> Boolean {
   /**

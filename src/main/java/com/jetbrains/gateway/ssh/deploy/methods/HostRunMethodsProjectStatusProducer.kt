@@ -9,7 +9,7 @@ import java.time.Duration
  * Progress and timeout are stored but invoke never reads them. Only worker and the two paths reach
  * getStatusWithSuitableRemoteProject.
  */
-internal class HostRunMethodsOpenProjectInlinedUsingLambda1(
+internal class HostRunMethodsProjectStatusProducer(
   private val worker: HighLevelHostAccessor,
   private val remoteIdePath: String,
   private val remoteProjectPath: String,
