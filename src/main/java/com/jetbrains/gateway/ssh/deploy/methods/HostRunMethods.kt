@@ -116,7 +116,7 @@ object HostRunMethods {
 
   private suspend fun waitForGoodStatus(
     timeout: Duration,
-    extraCondition: () -> Boolean = HostRunMethodsWaitForGoodStatusClosure2,
+    extraCondition: () -> Boolean = HostRunMethodsWaitForGoodStatusNoExtraCondition,
     statusProducer: suspend () -> UnattendedHostStatus?
   ): UnattendedHostStatus? =
     waitForStatus(timeout, ::isStatusGood, extraCondition, statusProducer)
@@ -125,12 +125,12 @@ object HostRunMethods {
     timeout: Duration,
     statusProducer: suspend () -> UnattendedHostStatus?
   ): UnattendedHostStatus? =
-    waitForStatus(timeout, HostRunMethodsWaitForAnyStatusClosure2, statusProducer = statusProducer)
+    waitForStatus(timeout, HostRunMethodsAnyStatusCheck, statusProducer = statusProducer)
 
   private suspend fun waitForStatus(
     timeout: Duration,
     statusCheck: (UnattendedHostStatus?) -> Boolean,
-    extraCondition: () -> Boolean = HostRunMethodsWaitForStatusClosure2,
+    extraCondition: () -> Boolean = HostRunMethodsWaitForStatusNoExtraCondition,
     statusProducer: suspend () -> UnattendedHostStatus?
   ): UnattendedHostStatus? {
     val end = System.nanoTime() + timeout.toNanos()

@@ -1,6 +1,6 @@
 package com.jetbrains.gateway.ssh.deploy.methods
 
-internal object HostRunMethodsWaitForStatusClosure2 : () -> Boolean {
+internal object HostRunMethodsWaitForGoodStatusNoExtraCondition : () -> Boolean {
   /**
    * Constant predicate that returns true on every call, whatever the state.
    */

@@ -1,6 +1,6 @@
 package com.jetbrains.gateway.ssh.deploy.methods
 
-internal object HostRunMethodsWaitForGoodStatusClosure2 : () -> Boolean {
+internal object HostRunMethodsWaitForStatusNoExtraCondition : () -> Boolean {
   /**
    * Constant predicate that returns true on every call, whatever the state.
    */

@@ -2,7 +2,7 @@ package com.jetbrains.gateway.ssh.deploy.methods
 
 import com.intellij.remoteDev.hostStatus.UnattendedHostStatus
 
-internal object HostRunMethodsWaitForAnyStatusClosure2 : (UnattendedHostStatus?) -> Boolean {
+internal object HostRunMethodsAnyStatusCheck : (UnattendedHostStatus?) -> Boolean {
   /**
    * Accepts any non-null status and rejects only null.
    */
