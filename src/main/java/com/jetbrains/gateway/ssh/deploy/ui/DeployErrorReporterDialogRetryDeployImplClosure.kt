@@ -15,7 +15,7 @@ internal class DeployErrorReporterDialogRetryDeployImplClosure<T>(
     try {
       if (fixer != null) {
         val originalResult = DeployErrorProcessor.runDeployActionWithProgressAndErrorHandling(
-          DeployErrorReporterDialogRetryDeployImplOriginalResultClosure1x1(this))
+          DeployErrorReporterDialogApplyFix(this))
         // Any non-true outcome from running the fix, null included, cancels the retry instead of
         // running it.
         if (originalResult != true) {

@@ -5,7 +5,7 @@ import com.intellij.util.Futures
 import com.jetbrains.gateway.GatewayBundle
 import com.jetbrains.gateway.ssh.deploy.DeployException
 
-internal class DeployErrorReporterDialogRetryDeployImplOriginalResultClosure1x1(
+internal class DeployErrorReporterDialogApplyFix(
   private val closure: DeployErrorReporterDialogRetryDeployImplClosure<*>
 ) : suspend (ProgressIndicator) -> Boolean {
   override suspend operator fun invoke(indicator: ProgressIndicator): Boolean {
