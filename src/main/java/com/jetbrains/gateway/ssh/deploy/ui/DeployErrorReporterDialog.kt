@@ -74,7 +74,7 @@ public class DeployErrorReporterDialog<T>(
 
         val filesList = JBList(files)
         val area = JTextArea()
-        area.text = texts.joinToString("\n", transform = DeployErrorReporterDialogTextsListClosure1x1)
+        area.text = texts.joinToString("\n", transform = DeployErrorReporterDialogFormatTextOutput)
         area.isEditable = false
         area.lineWrap = true
         area.border = EmptyBorder(3, 3, 3, 3)

@@ -3,7 +3,7 @@ package com.jetbrains.gateway.ssh.deploy.ui
 import com.jetbrains.gateway.ssh.deploy.fixes.DeployDiagnosticElement
 
 // Formats a text output as its data followed by the indented description, if any
-internal object DeployErrorReporterDialogTextsListClosure1x1 : (DeployDiagnosticElement.TextOutput) -> CharSequence {
+internal object DeployErrorReporterDialogFormatTextOutput : (DeployDiagnosticElement.TextOutput) -> CharSequence {
   override fun invoke(it: DeployDiagnosticElement.TextOutput): CharSequence {
     return if (it.description.isEmpty()) {
       it.data
