@@ -14,7 +14,7 @@ class ChooseProjectDialogWrapper(private val projects: List<UnattendedHostPerPro
   init {
     // The model wraps the given list; with an empty list nothing is selected.
     comboBox = ComboBox(CollectionComboBoxModel(projects))
-    comboBox.renderer = ChooseProjectDialogWrapperComboBoxClosure1x1()
+    comboBox.renderer = ChooseProjectDialogWrapperProjectRenderer()
     title = GatewayBundle.message("chooseRemoteProjectDialog.title")
     // init() must run after title is set and the combo box is built, because it calls
     // createCenterPanel.

@@ -7,7 +7,7 @@ import javax.swing.JList
 /**
  * Shows each project of the choice by its path, with its name when the backend reports one.
  */
-internal class ChooseProjectDialogWrapperComboBoxClosure1x1 : ColoredListCellRenderer<UnattendedHostPerProjectStatus>() {
+internal class ChooseProjectDialogWrapperProjectRenderer : ColoredListCellRenderer<UnattendedHostPerProjectStatus>() {
   override fun customizeCellRenderer(list: JList<out UnattendedHostPerProjectStatus>, value: UnattendedHostPerProjectStatus?, index: Int,
                                      selected: Boolean, hasFocus: Boolean) {
     if (value == null) return
