@@ -11,12 +11,12 @@ import javax.swing.JScrollPane
 
 /**
  * Builds the dialog body as two rows, a header row from
- * ManageBackendsDialogCreatePanelPanelClosure1x1, then innerPanel inside a scroll pane that fills
+ * ManageBackendsDialogHostHeaderRow, then innerPanel inside a scroll pane that fills
  * the remaining space.
  */
 internal class ManageBackendsDialogCreatePanelPanelClosure(val dialog: ManageBackendsDialog, val innerPanel: DialogPanel) : (Panel) -> Unit {
   override fun invoke(panel: Panel) {
-    panel.row(init = ManageBackendsDialogCreatePanelPanelClosure1x1(this))
+    panel.row(init = ManageBackendsDialogHostHeaderRow(this))
     panel.row {
       scrollCell(innerPanel).horizontalAlign(HorizontalAlign.FILL).verticalAlign(VerticalAlign.FILL).resizableColumn().applyToComponent {
         /**
