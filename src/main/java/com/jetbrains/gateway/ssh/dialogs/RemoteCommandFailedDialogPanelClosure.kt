@@ -11,7 +11,7 @@ internal class RemoteCommandFailedDialogPanelClosure(internal val dialog: Remote
     panel.row {
       label(GatewayBundle.message("ssh.problemsDiagnosticDialog.command", dialog.command, dialog.execResult.exitCode ?: "-"))
     }
-    panel.row(init = RemoteCommandFailedDialogPanelClosure1x2(this)).resizableRow()
-    panel.row(init = RemoteCommandFailedDialogPanelClosure1x3(this)).resizableRow()
+    panel.row(init = RemoteCommandFailedDialogStderrRow(this)).resizableRow()
+    panel.row(init = RemoteCommandFailedDialogStdoutRow(this)).resizableRow()
   }
 }
