@@ -89,7 +89,7 @@ object GoWorkerDeployer {
 
     // The remote file name carries the SHA-256 of the local binary, so a changed binary gets a new
     // path and an existing file at that path is taken as the same content.
-    val uploadHash = DigestUtil.sha256Hex(withContext(Dispatchers.IO, GoWorkerDeployerDeployImplShaSuffixClosure(binary)))
+    val uploadHash = DigestUtil.sha256Hex(withContext(Dispatchers.IO, GoWorkerDeployerReadBinaryBytes(binary)))
     val targetDir = "${executor.homeDir()}/.cache/JetBrains/RemoteDev/remote-dev-worker"
     val targetPath = "${targetDir}/remote-dev-worker_${uploadHash}"
 
@@ -113,7 +113,7 @@ object GoWorkerDeployer {
 
     logger.info("Upload to '$tmpPath' completed, verifying")
 
-    val localSize = withContext(Dispatchers.IO, GoWorkerDeployerDeployImplLocalSizeClosure(binary))
+    val localSize = withContext(Dispatchers.IO, GoWorkerDeployerLocalBinarySize(binary))
     val remoteSize = executor.fileAccessor.getFileSize(tmpPath)
     // A size mismatch fails the deploy and leaves the temporary file in place; the final path is
     // never created from it.

@@ -8,6 +8,6 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Size in bytes of the local worker binary, compared with the uploaded file's size.
  */
-internal class GoWorkerDeployerDeployImplLocalSizeClosure(private val binary: AtomicReference<Path?>) : suspend (CoroutineScope) -> Long {
+internal class GoWorkerDeployerLocalBinarySize(private val binary: AtomicReference<Path?>) : suspend (CoroutineScope) -> Long {
   override suspend fun invoke(scope: CoroutineScope): Long = Files.size(binary.get()!!)
 }

@@ -8,6 +8,6 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Reads the bytes of the worker binary, whose hash names the uploaded file.
  */
-internal class GoWorkerDeployerDeployImplShaSuffixClosure(private val binary: AtomicReference<Path?>) : suspend (CoroutineScope) -> ByteArray {
+internal class GoWorkerDeployerReadBinaryBytes(private val binary: AtomicReference<Path?>) : suspend (CoroutineScope) -> ByteArray {
   override suspend fun invoke(scope: CoroutineScope): ByteArray = Files.readAllBytes(binary.get()!!)
 }
