@@ -139,7 +139,7 @@ class SshPortForwarder(
     val sourceRemoteAddress = src.channel.remoteAddress
     val destRemoteAddress = dest.channel.remoteAddress
     return lifetime.launchIOBackground(
-      action = SshPortForwarderLaunchTransferClosure(sourceRemoteAddress, destRemoteAddress, lifetime, src, dest)
+      action = SshPortForwarderTransferLoop(sourceRemoteAddress, destRemoteAddress, lifetime, src, dest)
     )
   }
 

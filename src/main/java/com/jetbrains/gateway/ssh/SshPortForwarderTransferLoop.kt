@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * One-way copy loop from src to dest that runs until end of stream, an error, or the end of the
  * lifetime.
  */
-internal class SshPortForwarderLaunchTransferClosure(
+internal class SshPortForwarderTransferLoop(
     private val sourceRemoteAddress: SocketAddress,
     private val destRemoteAddress: SocketAddress,
     private val lifetime: LifetimeDefinition,
