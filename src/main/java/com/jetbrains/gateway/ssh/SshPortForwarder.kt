@@ -95,7 +95,7 @@ class SshPortForwarder(
     val channelLifetime = lifetime.createNested()
     val remoteForwardingSocketAddress = InetSocketAddress(InetAddress.getLoopbackAddress(), remoteForwardingPort)
     val channel = withIOBackgroundContext(
-      action = SshPortForwarderSetupIntermediateToForwardedChannelChannelClosure(lifetime, remoteForwardingSocketAddress, channelLifetime)
+      action = SshPortForwarderConnectIntermediateChannel(lifetime, remoteForwardingSocketAddress, channelLifetime)
     )
     return LifetimedChannel(channelLifetime, channel)
   }

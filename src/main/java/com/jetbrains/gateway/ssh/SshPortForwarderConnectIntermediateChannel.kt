@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
  * Opens a socket to remoteAddress and returns once it is connected, or throws when either lifetime
  * has ended.
  */
-internal class SshPortForwarderSetupIntermediateToForwardedChannelChannelClosure(
+internal class SshPortForwarderConnectIntermediateChannel(
     private val lifetime: Lifetime,
     private val remoteAddress: InetSocketAddress,
     private val channelLifetime: LifetimeDefinition
