@@ -108,7 +108,7 @@ object DeployErrorProcessor {
     }
 
     val dialog = withContext(Dispatchers.EDT,
-                             DeployErrorProcessorDefaultDeployErrorProcessorDialogClosure(exception, errors, newLogPath, retryAction))
+                             DeployErrorProcessorShowErrorDialog(exception, errors, newLogPath, retryAction))
 
     return dialog.awaitRetryResult() ?: throw CancellationException()
   }

@@ -8,7 +8,7 @@ import com.intellij.openapi.progress.ProgressIndicator
 import java.nio.file.Path
 import java.util.concurrent.atomic.AtomicReference
 
-internal class DeployErrorProcessorDefaultDeployErrorProcessorDialogClosure<T>(
+internal class DeployErrorProcessorShowErrorDialog<T>(
     private val exception: DeployException,
     private val errors: List<DeployDiagnosticElement>,
     private val newLogPath: AtomicReference<Path?>,
