@@ -249,14 +249,14 @@ internal class ShellAwareCommandExecutorWrapper(
       val closeEvent = CompletableFuture<Unit>()
       val readerLifetime = LifetimeDefinition()
       val readerJob = readerLifetime.launchIOBackground(
-        action = ShellAwareCommandExecutorWrapperCompanionGenerateLinesListReaderJobClosure(
+        action = ShellAwareCommandExecutorWrapperReadLines(
           stream,
           debugString,
           list)
       )
 
       terminateLifetimeWithWaitingForJob(lifetime, readerLifetime, debugString,
-                                         ShellAwareCommandExecutorWrapperCompanionGenerateLinesListClosure(readerJob))
+                                         ShellAwareCommandExecutorWrapperIsReaderJobCompleted(readerJob))
 
       readerJob.invokeOnCompletion(ShellAwareCommandExecutorWrapperOnReaderJobCompletion(debugString, closeEvent))
       return (list to closeEvent)

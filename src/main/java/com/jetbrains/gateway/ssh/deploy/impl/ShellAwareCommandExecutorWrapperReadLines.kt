@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runInterruptible
 
 // Reads the stream line by line into the list; the blocking reads can be interrupted on cancellation
-internal class ShellAwareCommandExecutorWrapperCompanionGenerateLinesListReaderJobClosure(
+internal class ShellAwareCommandExecutorWrapperReadLines(
   private val stream: InputStream,
   private val debugString: @NlsSafe String,
   private val list: AppendOnlyConcurrentViewableList<String>

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
  * Reports whether the reader job has finished, normally or by failure or cancellation, so a waiter
  * can poll it.
  */
-internal class ShellAwareCommandExecutorWrapperCompanionGenerateLinesListClosure(
+internal class ShellAwareCommandExecutorWrapperIsReaderJobCompleted(
   private val readerJob: Job
 ) : (() -> Boolean) {
   override fun invoke() = readerJob.isCompleted
