@@ -232,7 +232,7 @@ internal class ShellAwareCommandExecutorWrapper(
                                                    debugString: String,
                                                    parentJobIsDone: () -> Boolean) {
       parentLifetime.onTermination(
-        ShellAwareCommandExecutorWrapperCompanionTerminateLifetimeWithWaitingForJobClosure(lifetimeDefinition, parentJobIsDone, debugString)
+        ShellAwareCommandExecutorWrapperTerminateAfterJob(lifetimeDefinition, parentJobIsDone, debugString)
       )
     }
 

@@ -5,7 +5,7 @@ import com.intellij.openapi.util.NlsSafe
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import kotlinx.coroutines.delay
 
-internal class ShellAwareCommandExecutorWrapperCompanionTerminateLifetimeWithWaitingForJobClosure(private val lifetimeDefinition: LifetimeDefinition, private val parentJobIsDone: () -> Boolean, private val debugString: @NlsSafe String) : (() -> Unit) {
+internal class ShellAwareCommandExecutorWrapperTerminateAfterJob(private val lifetimeDefinition: LifetimeDefinition, private val parentJobIsDone: () -> Boolean, private val debugString: @NlsSafe String) : (() -> Unit) {
   override operator fun invoke() {
     lifetimeDefinition.launchNonUrgentBackground {
       // Give the parent job up to 10 seconds to finish before terminating
