@@ -90,7 +90,7 @@ object HostConnectionMethods {
     // Runs in the background tied to the connection lifetime, so ending that lifetime also stops
     // the monitoring.
     lifetime.launchLongBackground {
-      HostConnectionMethodsStartBackendRestartMonitoringClosure(startingBackendPid, lifetime, remoteCommandsExecutor, remoteIdePath, remoteProjectPath, thinClientHandle).invoke(this)
+      HostConnectionMethodsBackendRestartMonitor(startingBackendPid, lifetime, remoteCommandsExecutor, remoteIdePath, remoteProjectPath, thinClientHandle).invoke(this)
     }
   }
 

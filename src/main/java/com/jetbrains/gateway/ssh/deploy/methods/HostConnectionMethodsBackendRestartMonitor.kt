@@ -17,7 +17,7 @@ import java.net.URI
  * Polls the remote backend pid every 5 s while the lifetime is alive. When the pid changes, it
  * hands the client the new join link or closes it.
  */
-internal class HostConnectionMethodsStartBackendRestartMonitoringClosure(
+internal class HostConnectionMethodsBackendRestartMonitor(
   private val startingBackendPid: Long,
   private val lifetime: Lifetime,
   private val remoteCommandsExecutor: HighLevelHostAccessor,
