@@ -82,7 +82,7 @@ object HostRunMethods {
     val alreadyRunningProduct = getInstalledIDEFrom(oldHostStatus).product
     val productToDeploy = context.deployTarget.ideInfo?.product?.ideName ?: "<custom upload>"
 
-    val choice = withUiContext(action = HostRunMethodsAskUserIfShouldUseAlreadyRunningHostDialogResultClosure(oldHostStatus,
+    val choice = withUiContext(action = HostRunMethodsVersionChoiceDialog(oldHostStatus,
                                                                                                              productToDeploy))
     logger.info("User decided: $choice")
     return when (choice) {

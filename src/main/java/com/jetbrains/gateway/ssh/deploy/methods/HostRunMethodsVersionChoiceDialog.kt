@@ -6,7 +6,7 @@ import com.jetbrains.gateway.GatewayBundle
 import kotlinx.coroutines.CoroutineScope
 
 // Asks whether to use the already launched host version or the new one
-internal class HostRunMethodsAskUserIfShouldUseAlreadyRunningHostDialogResultClosure(
+internal class HostRunMethodsVersionChoiceDialog(
   private val oldHostStatus: UnattendedHostStatus,
   private val productToDeploy: String
 ) : suspend (CoroutineScope) -> Int {
