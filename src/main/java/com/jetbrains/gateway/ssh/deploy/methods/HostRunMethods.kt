@@ -47,7 +47,7 @@ object HostRunMethods {
     progress.text2 = GatewayBundle.message("ssh.deploy.checkingForAlreadyRunningInstance")
 
     val oldHostStatus = waitForAnyStatus(timeout,
-                                         HostRunMethodsEnsureHostRunningOnProjectExistingStatusClosure(worker, remoteIdePath,
+                                         HostRunMethodsExistingStatusProducer(worker, remoteIdePath,
                                                                                                        remoteProjectPath))
 
     suspend fun applyActionToHostStatus(): UnattendedHostStatus? = when {

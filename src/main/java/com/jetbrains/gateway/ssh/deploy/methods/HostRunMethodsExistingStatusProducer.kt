@@ -3,7 +3,7 @@ package com.jetbrains.gateway.ssh.deploy.methods
 import com.intellij.remoteDev.hostStatus.UnattendedHostStatus
 import com.jetbrains.gateway.ssh.HighLevelHostAccessor
 
-internal class HostRunMethodsEnsureHostRunningOnProjectExistingStatusClosure(
+internal class HostRunMethodsExistingStatusProducer(
   private val worker: HighLevelHostAccessor,
   private val remoteIdePath: String,
   private val remoteProjectPath: String
