@@ -154,7 +154,7 @@ public class DeployErrorReporterDialog<T>(
         willComputeRetry = true
 
         @Suppress("UnstableApiUsage")
-        Lifetime.Eternal.launchLongBackground(action = DeployErrorReporterDialogRetryDeployImplClosure(this, fixer))
+        Lifetime.Eternal.launchLongBackground(action = DeployErrorReporterDialogFixAndRetry(this, fixer))
     }
 
     /**

@@ -6,7 +6,7 @@ import com.jetbrains.gateway.GatewayBundle
 import com.jetbrains.gateway.ssh.deploy.DeployException
 
 internal class DeployErrorReporterDialogApplyFix(
-  private val closure: DeployErrorReporterDialogRetryDeployImplClosure<*>
+  private val closure: DeployErrorReporterDialogFixAndRetry<*>
 ) : suspend (ProgressIndicator) -> Boolean {
   override suspend operator fun invoke(indicator: ProgressIndicator): Boolean {
     // Only built for a retry started from a fix button, so a fixer is always present here.

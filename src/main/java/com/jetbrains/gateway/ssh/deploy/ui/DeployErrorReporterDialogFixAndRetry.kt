@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 // Applies the optional fix, then reruns the retry action and reports its outcome through retryResult
-internal class DeployErrorReporterDialogRetryDeployImplClosure<T>(
+internal class DeployErrorReporterDialogFixAndRetry<T>(
   val dialog: DeployErrorReporterDialog<T>,
   val fixer: DeployFixAction?,
 ) : suspend (CoroutineScope) -> Unit {
