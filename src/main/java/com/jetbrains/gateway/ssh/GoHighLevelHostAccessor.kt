@@ -22,7 +22,7 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.serializer
-import com.jetbrains.gateway.ssh.deploy.worker.WorkerResponseJsonCompanionSerializerClosure
+import com.jetbrains.gateway.ssh.deploy.worker.WorkerResponseJsonSerializerFactory
 import org.jetbrains.annotations.TestOnly
 
 class GoHighLevelHostAccessor(
@@ -140,7 +140,7 @@ class GoHighLevelHostAccessor(
         continue
       }
       try {
-        val item = Json.decodeFromString(WorkerResponseJsonCompanionSerializerClosure(), line)
+        val item = Json.decodeFromString(WorkerResponseJsonSerializerFactory(), line)
         jsonItems += item
       }
       catch (ex: SerializationException) {

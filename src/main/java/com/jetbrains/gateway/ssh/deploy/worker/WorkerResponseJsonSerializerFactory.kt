@@ -6,7 +6,7 @@ import kotlinx.serialization.SealedClassSerializer
 import kotlinx.serialization.serializer
 
 @OptIn(InternalSerializationApi::class)
-internal object WorkerResponseJsonCompanionSerializerClosure : () -> KSerializer<WorkerResponseJson> {
+internal object WorkerResponseJsonSerializerFactory : () -> KSerializer<WorkerResponseJson> {
   override fun invoke(): KSerializer<WorkerResponseJson> {
     // The subclass array and the serializer array are matched by position, so both must list the
     // four result types in the same order.
