@@ -80,7 +80,7 @@ class ManageBackendsDialog(private val lifetime: Lifetime, internal val managerS
         }
     }
     // The outer panel adds the connection header above the list of installed IDEs
-    return panel(ManageBackendsDialogCreatePanelPanelClosure(this, innerPanel))
+    return panel(ManageBackendsDialogContent(this, innerPanel))
   }
 
   private fun createDeleteIdeAction(ide: InstalledIdeWithProjects, product: IntelliJPlatformProduct,

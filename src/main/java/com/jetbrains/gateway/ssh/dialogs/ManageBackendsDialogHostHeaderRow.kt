@@ -4,7 +4,7 @@ import com.intellij.ui.dsl.builder.Row
 import com.intellij.ui.dsl.gridLayout.Gaps
 import com.intellij.util.ui.JBFont
 
-internal class ManageBackendsDialogHostHeaderRow(private val outer: ManageBackendsDialogCreatePanelPanelClosure) : (Row) -> Unit {
+internal class ManageBackendsDialogHostHeaderRow(private val outer: ManageBackendsDialogContent) : (Row) -> Unit {
   override fun invoke(row: Row) {
     // Header text is "username@host" taken from the SSH config.
     row

@@ -14,14 +14,14 @@ import javax.swing.JScrollPane
  * ManageBackendsDialogHostHeaderRow, then innerPanel inside a scroll pane that fills
  * the remaining space.
  */
-internal class ManageBackendsDialogCreatePanelPanelClosure(val dialog: ManageBackendsDialog, val innerPanel: DialogPanel) : (Panel) -> Unit {
+internal class ManageBackendsDialogContent(val dialog: ManageBackendsDialog, val innerPanel: DialogPanel) : (Panel) -> Unit {
   override fun invoke(panel: Panel) {
     panel.row(init = ManageBackendsDialogHostHeaderRow(this))
     panel.row {
       scrollCell(innerPanel).horizontalAlign(HorizontalAlign.FILL).verticalAlign(VerticalAlign.FILL).resizableColumn().applyToComponent {
         /**
          * Panel is [com.intellij.ui.dsl.builder.Row.scrollCell]
-         *        -> [com.jetbrains.gateway.ssh.dialogs.ManageBackendsDialogCreatePanelPanelClosure.innerPanel]
+         *        -> [com.jetbrains.gateway.ssh.dialogs.ManageBackendsDialogContent.innerPanel]
          * Hence grandDad is [JScrollPane]
          */
         val scrollPane = parent.parent as JScrollPane
