@@ -27,7 +27,7 @@ class RemoteCommandFailedDialog(
   /**
    * Built while the fields initialize, before init() runs, so createCenterPanel can return it.
    */
-  val panel: DialogPanel = panel(RemoteCommandFailedDialogPanelClosure(this)).apply {
+  val panel: DialogPanel = panel(RemoteCommandFailedDialogContent(this)).apply {
     preferredSize = Dimension(550, 450)
   }
 

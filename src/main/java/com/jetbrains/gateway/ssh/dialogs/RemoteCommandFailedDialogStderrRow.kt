@@ -12,7 +12,7 @@ import com.jetbrains.gateway.ssh.deploy.stderrUntilNow
  * Shows stderr as it stands when the panel is built. The area is disabled, five rows tall, and
  * fills the cell both ways.
  */
-internal class RemoteCommandFailedDialogStderrRow(private val panel: RemoteCommandFailedDialogPanelClosure) : (Row) -> Unit {
+internal class RemoteCommandFailedDialogStderrRow(private val panel: RemoteCommandFailedDialogContent) : (Row) -> Unit {
   override fun invoke(row: Row) {
     row.textArea().label(GatewayBundle.message("ssh.problemsDiagnosticDialog.stderr"), LabelPosition.TOP).applyToComponent {
       text = panel.dialog.execResult.stderrUntilNow()

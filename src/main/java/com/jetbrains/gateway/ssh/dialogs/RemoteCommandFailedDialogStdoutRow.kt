@@ -12,7 +12,7 @@ import com.jetbrains.gateway.ssh.deploy.stdoutUntilNow
  * Shows stdout as it stands when the panel is built. The area is disabled, five rows tall, and
  * fills the cell both ways.
  */
-internal class RemoteCommandFailedDialogStdoutRow(private val panel: RemoteCommandFailedDialogPanelClosure) : (Row) -> Unit {
+internal class RemoteCommandFailedDialogStdoutRow(private val panel: RemoteCommandFailedDialogContent) : (Row) -> Unit {
   override fun invoke(row: Row) {
     row.textArea().label(GatewayBundle.message("ssh.problemsDiagnosticDialog.stdout"), LabelPosition.TOP).applyToComponent {
       text = panel.dialog.execResult.stdoutUntilNow()

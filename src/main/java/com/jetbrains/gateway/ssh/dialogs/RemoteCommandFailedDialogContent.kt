@@ -6,7 +6,7 @@ import com.jetbrains.gateway.GatewayBundle
 /**
  * Content of the failed command dialog: the command with its exit code, then its stderr and stdout.
  */
-internal class RemoteCommandFailedDialogPanelClosure(internal val dialog: RemoteCommandFailedDialog) : (Panel) -> Unit {
+internal class RemoteCommandFailedDialogContent(internal val dialog: RemoteCommandFailedDialog) : (Panel) -> Unit {
   override fun invoke(panel: Panel) {
     panel.row {
       label(GatewayBundle.message("ssh.problemsDiagnosticDialog.command", dialog.command, dialog.execResult.exitCode ?: "-"))
