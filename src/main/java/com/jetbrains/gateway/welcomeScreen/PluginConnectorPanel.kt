@@ -42,11 +42,11 @@ internal class PluginConnectorPanel(
   }
 
   private fun connectorIconPanel(connector: InstallPluginConnectorBase, lifetime: Lifetime, docLink: ActionLink?) =
-    GatewayPanelComponentsPluginConnectorClosure1x1x1(connector)
+    GatewayPanelComponentsConnectorIconRow(connector)
 
-  private fun JLabel.labelStyle() = GatewayPanelComponentsPluginConnectorClosure1x1x2x1x1(this)
+  private fun JLabel.labelStyle() = GatewayPanelComponentsConnectorTitleStyle(this)
 
-  private fun connectorLinkAction(connector: InstallPluginConnectorBase) = GatewayPanelComponentsPluginConnectorClosure1x1x2x2x1(lifetime, connector)
+  private fun connectorLinkAction(connector: InstallPluginConnectorBase) = GatewayPanelComponentsConnectorLinkAction(lifetime, connector)
 
-  private fun docLinkListener(connector: InstallPluginConnectorBase) = GatewayPanelComponentsPluginConnectorSpecialInlinedApplyLambda1x1x2x2x1(connector)
+  private fun docLinkListener(connector: InstallPluginConnectorBase) = GatewayPanelComponentsConnectorDocLinkListener(connector)
 }

@@ -3,7 +3,7 @@ package com.jetbrains.gateway.welcomeScreen
 import java.awt.Font
 import javax.swing.JLabel
 
-internal object GatewayPanelComponentsPluginConnectorClosure1x1x2x1x1 : Function1<JLabel, Unit> {
+internal object GatewayPanelComponentsConnectorTitleStyle : Function1<JLabel, Unit> {
 
     override fun invoke(it: JLabel) {
         // Keeps the label's font family and sets bold 13-point text, the same style as installed

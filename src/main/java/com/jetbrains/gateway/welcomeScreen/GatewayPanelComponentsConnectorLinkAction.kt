@@ -6,7 +6,7 @@ import com.jetbrains.gateway.thirdParty.InstallPluginConnectorBase
 import com.jetbrains.rd.util.lifetime.Lifetime
 import java.awt.event.ActionEvent
 
-internal class GatewayPanelComponentsPluginConnectorClosure1x1x2x2x1(
+internal class GatewayPanelComponentsConnectorLinkAction(
     private val lifetime: Lifetime,
     private val connector: InstallPluginConnectorBase
 ) : Function1<ActionEvent, Unit> {

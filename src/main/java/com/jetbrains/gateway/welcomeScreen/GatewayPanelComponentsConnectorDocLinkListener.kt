@@ -5,7 +5,7 @@ import com.jetbrains.gateway.statistics.GatewayUsagesCollector
 import com.jetbrains.gateway.thirdParty.InstallPluginConnectorBase
 import java.awt.event.ActionEvent
 
-internal class GatewayPanelComponentsPluginConnectorSpecialInlinedApplyLambda1x1x2x2x1(
+internal class GatewayPanelComponentsConnectorDocLinkListener(
     private val connector: InstallPluginConnectorBase
 ) : Function2<ActionEvent, ActionLink, Unit> {
 

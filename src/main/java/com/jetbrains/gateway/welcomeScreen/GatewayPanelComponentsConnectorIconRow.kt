@@ -5,7 +5,7 @@ import com.intellij.ui.dsl.builder.Panel
 import com.intellij.ui.dsl.gridLayout.VerticalAlign
 import com.jetbrains.gateway.thirdParty.InstallPluginConnectorBase
 
-internal class GatewayPanelComponentsPluginConnectorClosure1x1x1(
+internal class GatewayPanelComponentsConnectorIconRow(
     private val connector: InstallPluginConnectorBase
 ) : Function1<Panel, Unit> {
 
