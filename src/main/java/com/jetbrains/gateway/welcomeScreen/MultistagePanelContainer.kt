@@ -45,11 +45,11 @@ class MultistagePanelContainer<D> internal constructor(
 
   private val goNextButton: JButton = JButton(GatewayBundle.message("multistagePanel.nextButton")).apply {
     isOpaque = false
-    addActionListener(MultistagePanelContainerSpecialInlinedApplyLambda1(this@MultistagePanelContainer))
+    addActionListener(MultistagePanelContainerNextButtonListener(this@MultistagePanelContainer))
   }
   private val goBackButton: JButton = JButton(GatewayBundle.message("multistagePanel.backButton")).apply {
     isOpaque = false
-    addActionListener(MultistagePanelContainerSpecialInlinedApplyLambda2(this@MultistagePanelContainer))
+    addActionListener(MultistagePanelContainerBackButtonListener(this@MultistagePanelContainer))
   }
 
   private val navigationPanel =

@@ -3,8 +3,8 @@ package com.jetbrains.gateway.welcomeScreen
 import kotlinx.coroutines.CoroutineScope
 
 // Moves the container to the next stage if the current panel agrees to be left
-internal class MultistagePanelContainerSpecialInlinedApplyLambda1x1<D>(
-  private val listener: MultistagePanelContainerSpecialInlinedApplyLambda1<D>
+internal class MultistagePanelContainerGoNextStep<D>(
+  private val listener: MultistagePanelContainerNextButtonListener<D>
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     val container = listener.container

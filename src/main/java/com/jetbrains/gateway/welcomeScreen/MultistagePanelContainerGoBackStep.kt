@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Leaves the current stage if the panel agrees, going back to the previous stage
  * or notifying the delegate when the first stage is left.
  */
-internal class MultistagePanelContainerSpecialInlinedApplyLambda2x1<D>(private val outer: MultistagePanelContainerSpecialInlinedApplyLambda2<D>)
+internal class MultistagePanelContainerGoBackStep<D>(private val outer: MultistagePanelContainerBackButtonListener<D>)
   : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     with(outer.container) {

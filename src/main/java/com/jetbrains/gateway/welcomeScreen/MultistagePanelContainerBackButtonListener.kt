@@ -11,9 +11,9 @@ import java.awt.event.ActionListener
 /**
  * The back button: runs the going-back step on the EDT.
  */
-internal class MultistagePanelContainerSpecialInlinedApplyLambda2<D>(val container: MultistagePanelContainer<D>) : ActionListener {
+internal class MultistagePanelContainerBackButtonListener<D>(val container: MultistagePanelContainer<D>) : ActionListener {
   override fun actionPerformed(e: ActionEvent) {
     Lifetime.Eternal.launch(EdtExecutorService.getInstance().asCoroutineDispatcher(), CoroutineStart.UNDISPATCHED,
-                            MultistagePanelContainerSpecialInlinedApplyLambda2x1(this))
+                            MultistagePanelContainerGoBackStep(this))
   }
 }

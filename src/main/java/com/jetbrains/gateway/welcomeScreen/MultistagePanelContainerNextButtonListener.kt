@@ -13,7 +13,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 /**
  * Reports the click on the first stage, then runs the follow-up coroutine on the EDT.
  */
-internal class MultistagePanelContainerSpecialInlinedApplyLambda1<D>(val container: MultistagePanelContainer<D>) : ActionListener {
+internal class MultistagePanelContainerNextButtonListener<D>(val container: MultistagePanelContainer<D>) : ActionListener {
   override fun actionPerformed(e: ActionEvent) {
     // Only the first stage reports a check-connection click; later stages go straight to the
     // coroutine.
@@ -31,6 +31,6 @@ internal class MultistagePanelContainerSpecialInlinedApplyLambda1<D>(val contain
     // UNDISPATCHED runs the coroutine on the caller's thread until its first suspension; the EDT
     // dispatcher is used after it resumes.
     Lifetime.Eternal.launch(EdtExecutorService.getInstance().asCoroutineDispatcher(), CoroutineStart.UNDISPATCHED,
-                            MultistagePanelContainerSpecialInlinedApplyLambda1x1(this))
+                            MultistagePanelContainerGoNextStep(this))
   }
 }
