@@ -19,9 +19,9 @@ internal class SshTargetConfigurableCreatePanelClosure(val configurable: SshTarg
     // The combo must be assigned before the rows are built, because the row builders and the
     // browse action read configurable.sshConfigCombo, which is lateinit.
     configurable.sshConfigCombo = SshConfigComboBox(configurable.project, configurable.comboBoxDisposable, SshConfigVisibility.App)
-    panel.row(RemoteSdkBundle.message("label.ssh.server"), SshTargetConfigurableCreatePanelClosure1x1(this))
-    panel.row(EMPTY_LABEL, SshTargetConfigurableCreatePanelClosure1x2(this))
-    panel.row("", SshTargetConfigurableCreatePanelClosure1x3)
+    panel.row(RemoteSdkBundle.message("label.ssh.server"), SshTargetConfigurableSshServerRow(this))
+    panel.row(EMPTY_LABEL, SshTargetConfigurableTestConnectionRow(this))
+    panel.row("", SshTargetConfigurableRsyncHintRow)
 
     panel.row(RemoteSdkBundle.message("label.application.directory")) {
       val projectRootOnTarget = TextFieldWithBrowseButton()
@@ -43,7 +43,7 @@ internal class SshTargetConfigurableCreatePanelClosure(val configurable: SshTarg
       projectRootOnTarget.text = configurable.config.projectRootOnTarget
 
       cell(projectRootOnTarget)
-        .bindText(SshTargetConfigurableCreatePanelClosure1x4x1(configurable.config))
+        .bindText(SshTargetConfigurableProjectRootProperty(configurable.config))
         .comment(RemoteSdkBundle.message("label.application.directory.comment"))
         .horizontalAlign(HorizontalAlign.FILL)
     }

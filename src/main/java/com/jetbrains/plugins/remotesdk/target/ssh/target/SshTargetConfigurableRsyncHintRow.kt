@@ -10,7 +10,7 @@ import com.jetbrains.plugins.remotesdk.RemoteSdkBundle
 /**
  * The rsync row: when rsync is not found here, a hint with a link to its settings.
  */
-internal object SshTargetConfigurableCreatePanelClosure1x3 : (Row) -> Unit {
+internal object SshTargetConfigurableRsyncHintRow : (Row) -> Unit {
   override fun invoke(row: Row) {
     if (RsyncStatusService.getInstance().getCachedRsyncStatus() == RsyncStatusService.Status.INSTALLED_AND_CONFIGURED) return
     row.comment(RemoteSdkBundle.message("ssh.target.rsync.label.to.reduce.upload.time.configure", DocumentationMarkup.INFORMATION_ICON),

@@ -5,5 +5,5 @@ import kotlin.reflect.KMutableProperty0
 /**
  * The target's projectRootOnTarget as a bindable property.
  */
-internal class SshTargetConfigurableCreatePanelClosure1x4x1(config: SshTargetEnvironmentConfigurationBase) :
+internal class SshTargetConfigurableProjectRootProperty(config: SshTargetEnvironmentConfigurationBase) :
   KMutableProperty0<String> by config::projectRootOnTarget
