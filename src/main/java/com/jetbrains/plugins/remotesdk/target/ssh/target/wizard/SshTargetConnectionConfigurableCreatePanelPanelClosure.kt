@@ -17,11 +17,11 @@ import com.jetbrains.plugins.remotesdk.RemoteSdkBundle
  */
 internal class SshTargetConnectionConfigurableCreatePanelPanelClosure(val configurable: SshTargetConnectionConfigurable) : (Panel) -> Unit {
   override fun invoke(panel: Panel) {
-    panel.buttonsGroup(init = SshTargetConnectionConfigurableCreatePanelPanelClosure1x1(this))
-      .bind(SshTargetConnectionConfigurableCreatePanelPanelClosure1x2(configurable.connectionData))
+    panel.buttonsGroup(init = SshTargetConnectionConfigurableConnectionKindButtons(this))
+      .bind(SshTargetConnectionConfigurableUseExistingConfigProperty(configurable.connectionData))
 
     with(SshTargetConnectionConfigurable) {
-      panel.rowsRange(SshTargetConnectionConfigurableCreatePanelPanelClosure1x3(this@SshTargetConnectionConfigurableCreatePanelPanelClosure))
+      panel.rowsRange(SshTargetConnectionConfigurableNewServerRows(this@SshTargetConnectionConfigurableCreatePanelPanelClosure))
         .visibleAndEnabledIf(configurable.newServerRadioButtonCell.selected)
       panel.rowsRange {
         // Created here rather than earlier because the combo box needs the configurable's
@@ -29,7 +29,7 @@ internal class SshTargetConnectionConfigurableCreatePanelPanelClosure(val config
         configurable.sshConfigCombo = SshConfigComboBox(configurable.project, configurable.disposable!!,
                                                         SshConfigVisibility.Project)
         row(RemoteSdkBundle.message("label.ssh.server"),
-            SshTargetConnectionConfigurableCreatePanelPanelClosure1x4x1(this@SshTargetConnectionConfigurableCreatePanelPanelClosure))
+            SshTargetConnectionConfigurableSshServerRow(this@SshTargetConnectionConfigurableCreatePanelPanelClosure))
         // Only for IDE-level targets, which cannot point at a configuration stored in the project,
         // so the user is asked to move it.
         if (configurable.level == SshTargetConnectionConfigurable.Level.APPLICATION) {
@@ -37,7 +37,7 @@ internal class SshTargetConnectionConfigurableCreatePanelPanelClosure(val config
           rowsRange {
             row {
               text(RemoteSdkBundle.message("ssh.target.connection.step.text.ssh.configuration.must.be.saved.in.ide.settings"),
-                   action = SshTargetConnectionConfigurableCreatePanelPanelClosure1x4x2x1x1)
+                   action = SshTargetConnectionConfigurableProjectSettingsHelpLink)
             }.topGap(TopGap.SMALL)
             row {
               text(RemoteSdkBundle.message("ssh.target.connection.step.text.move.ssh.configuration.to.app.level"),

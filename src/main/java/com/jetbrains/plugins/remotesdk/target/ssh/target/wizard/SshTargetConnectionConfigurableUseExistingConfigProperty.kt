@@ -2,7 +2,7 @@ package com.jetbrains.plugins.remotesdk.target.ssh.target.wizard
 
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
-internal class SshTargetConnectionConfigurableCreatePanelPanelClosure1x2(data: ConnectionData) :
+internal class SshTargetConnectionConfigurableUseExistingConfigProperty(data: ConnectionData) :
   MutablePropertyReference0Impl(data, ConnectionData::class.java, "useExistingConfig", "getUseExistingConfig()Z", 0) {
   override fun get(): Any? {
     // The cast assumes the bound receiver is always a ConnectionData; any other receiver throws

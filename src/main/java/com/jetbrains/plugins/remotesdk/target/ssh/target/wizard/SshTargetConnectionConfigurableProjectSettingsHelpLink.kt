@@ -4,7 +4,7 @@ import com.intellij.openapi.help.HelpManager
 import com.intellij.ui.dsl.builder.HyperlinkEventAction
 import javax.swing.event.HyperlinkEvent
 
-internal object SshTargetConnectionConfigurableCreatePanelPanelClosure1x4x2x1x1 : HyperlinkEventAction {
+internal object SshTargetConnectionConfigurableProjectSettingsHelpLink : HyperlinkEventAction {
   override fun hyperlinkActivated(event: HyperlinkEvent) {
     // The help topic key must match a registered help id, or the link opens nothing useful.
     HelpManager.getInstance().invokeHelp("concepts.project.settings")
