@@ -58,8 +58,8 @@ class VagrantTargetConfigurable(
 
   override fun createPanel(): DialogPanel =
     panel {
-      row(RemoteSdkBundle.message("vagrant.instance.folder.label"), init = VagrantTargetConfigurableCreatePanelInlinedPanelLambda1(this@VagrantTargetConfigurable))
-      row(RemoteSdkBundle.message("vagrant.machine.name.label"), init = VagrantTargetConfigurableCreatePanelInlinedPanelLambda2(this@VagrantTargetConfigurable))
+      row(RemoteSdkBundle.message("vagrant.instance.folder.label"), init = VagrantTargetConfigurableInstanceFolderRow(this@VagrantTargetConfigurable))
+      row(RemoteSdkBundle.message("vagrant.machine.name.label"), init = VagrantTargetConfigurableMachineNameRow(this@VagrantTargetConfigurable))
       row(RemoteSdkBundle.message("vagrant.host.url.label")) {
         vagrantHostUrl = label("").component
       }

@@ -11,7 +11,7 @@ import javax.swing.event.DocumentListener
 /**
  * The Vagrant instance folder row: a folder field; each folder typed or chosen is loaded at once.
  */
-internal class VagrantTargetConfigurableCreatePanelInlinedPanelLambda1(private val configurable: VagrantTargetConfigurable) : (Row) -> Unit {
+internal class VagrantTargetConfigurableInstanceFolderRow(private val configurable: VagrantTargetConfigurable) : (Row) -> Unit {
   override fun invoke(row: Row) {
     val field = TextFieldWithBrowseButton()
     field.addBrowseFolderListener(RemoteSdkBundle.message("vagrant.instance.folder.label"), null, configurable.project,

@@ -8,7 +8,7 @@ import com.intellij.ui.layout.Row
  * The machine name row: a chooser shown only for a multi-machine Vagrantfile; the chosen name is
  * kept in the configuration.
  */
-internal class VagrantTargetConfigurableCreatePanelInlinedPanelLambda2(private val configurable: VagrantTargetConfigurable) : (Row) -> Unit {
+internal class VagrantTargetConfigurableMachineNameRow(private val configurable: VagrantTargetConfigurable) : (Row) -> Unit {
   override fun invoke(row: Row) {
     val comboBox = ComboBox<String>()
     comboBox.addActionListener { configurable.config.machineName = comboBox.selectedItem as String? }
