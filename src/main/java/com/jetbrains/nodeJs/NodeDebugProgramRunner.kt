@@ -266,7 +266,7 @@ class NodeDebugProgramRunner : AsyncProgramRunner<RunnerSettings>() {
         // An address is produced only for a NodeDebugCommandLineConfigurator that has a port
         // binding; in every other case this returns null.
         cast?.debugPortBinding?.let {
-            return TargetValue.map(it, NodeDebugProgramRunnerGetLocalDebugAddressClosure1x1).localValue
+            return TargetValue.map(it, NodeDebugProgramRunnerLocalEndpointAddress).localValue
         }
         return null
     }

@@ -7,7 +7,7 @@ import java.net.InetSocketAddress
 /**
  * The local end of the debug port's binding, where the debugger connects.
  */
-internal object NodeDebugProgramRunnerGetLocalDebugAddressClosure1x1 : Function<ResolvedPortBinding, InetSocketAddress> {
+internal object NodeDebugProgramRunnerLocalEndpointAddress : Function<ResolvedPortBinding, InetSocketAddress> {
   override fun `fun`(binding: ResolvedPortBinding): InetSocketAddress {
     return InetSocketAddress(binding.localEndpoint.host, binding.localEndpoint.port)
   }
