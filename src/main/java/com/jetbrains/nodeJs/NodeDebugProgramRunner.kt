@@ -165,13 +165,13 @@ class NodeDebugProgramRunner : AsyncProgramRunner<RunnerSettings>() {
         val interpreterPath = if (localInterpreter == null) null else localInterpreter.getInterpreterSystemIndependentPath()
 
         val nodeDebugConfigurator = NodeOptionsVariableDebugConfigurator(publishPort, debugConnectorPath.toString(), nodeVersion, interpreterPath)
-        nodeDebugConfigurator.debugConnectionGatewayPromise.then(NodeDebugProgramRunnerRunWithDebuggerConnectorClosure2(portsHandler))
+        nodeDebugConfigurator.debugConnectionGatewayPromise.then(NodeDebugProgramRunnerSetConnectionGateway(portsHandler))
         val executionResultPromise = NodeDebuggableRunProfileState.execute(state, environment.project, runProfile, nodeDebugConfigurator)
         // On failure the publish channel opened above is handed to this closure together with the
         // configurator, so a failed launch does not leave the listener bound.
-        executionResultPromise.onError(NodeDebugProgramRunnerRunWithDebuggerConnectorClosure3(channel, nodeDebugConfigurator))
+        executionResultPromise.onError(NodeDebugProgramRunnerCloseOnLaunchError(channel, nodeDebugConfigurator))
 
-        return executionResultPromise.then(NodeDebugProgramRunnerRunWithDebuggerConnectorClosure4(this, environment, state, channel, nodeDebugConfigurator, portsHandler))
+        return executionResultPromise.then(NodeDebugProgramRunnerStartConnectorSession(this, environment, state, channel, nodeDebugConfigurator, portsHandler))
     }
 
     companion object {

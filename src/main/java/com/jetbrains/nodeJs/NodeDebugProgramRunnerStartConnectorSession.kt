@@ -15,7 +15,7 @@ import com.intellij.execution.runners.ExecutionEnvironment
  * Builds the debug session for an already started Node process; the captured channel and
  * configurator are held but not read here.
  */
-internal class NodeDebugProgramRunnerRunWithDebuggerConnectorClosure4(
+internal class NodeDebugProgramRunnerStartConnectorSession(
   private val runner: NodeDebugProgramRunner,
   private val environment: ExecutionEnvironment,
   private val state: NodeDebuggableRunProfileState,
@@ -26,7 +26,7 @@ internal class NodeDebugProgramRunnerRunWithDebuggerConnectorClosure4(
   override fun `fun`(executionResult: ExecutionResult): RunContentDescriptor? {
     return runner.startSession(environment, state, object : XDebugProcessStarter() {
       override fun start(session: XDebugSession): XDebugProcess {
-        session.addSessionListener(NodeDebugProgramRunnerRunWithDebuggerConnectorRunContentDescriptorStartClosure4x1x1(this))
+        session.addSessionListener(NodeDebugProgramRunnerSessionEndLogger(this))
         val nodeConnection = WipLocalVmConnection()
         // The process wraps the execution result so the session controls the running Node process.
         val process = NodeChromeDebugProcess(

@@ -7,7 +7,7 @@ import com.intellij.xdebugger.XDebugSessionListener
 /**
  * Notes the end of a session started through the debug connector.
  */
-internal class NodeDebugProgramRunnerRunWithDebuggerConnectorRunContentDescriptorStartClosure4x1x1(private val starter: XDebugProcessStarter) : XDebugSessionListener {
+internal class NodeDebugProgramRunnerSessionEndLogger(private val starter: XDebugProcessStarter) : XDebugSessionListener {
   override fun sessionStopped() {
     LOG.info("Node.js debug session ended ($starter)")
   }

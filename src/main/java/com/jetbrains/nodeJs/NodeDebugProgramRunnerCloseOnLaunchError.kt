@@ -6,7 +6,7 @@ import java.util.function.Consumer
 /**
  * The launch failed: the publish port is closed, and so is the container gateway if one was made.
  */
-internal class NodeDebugProgramRunnerRunWithDebuggerConnectorClosure3(
+internal class NodeDebugProgramRunnerCloseOnLaunchError(
   private val channel: Channel,
   private val nodeDebugConfigurator: NodeOptionsVariableDebugConfigurator,
 ) : Consumer<Throwable> {

@@ -5,7 +5,7 @@ import com.intellij.util.Function
 /**
  * Hands the container gateway to the ports handler.
  */
-internal class NodeDebugProgramRunnerRunWithDebuggerConnectorClosure2(private val portsHandler: NodeDebugPortsHandler) : Function<NodeDebugConnectionGateway, Unit> {
+internal class NodeDebugProgramRunnerSetConnectionGateway(private val portsHandler: NodeDebugPortsHandler) : Function<NodeDebugConnectionGateway, Unit> {
   override fun `fun`(gateway: NodeDebugConnectionGateway) {
     portsHandler.gateway = gateway
   }
