@@ -69,9 +69,9 @@ class NodeOptionsVariableDebugConfigurator(
     val publishPortBindingPromise = targetRun.localPortBinding(localPublishPort)
     // Host and port start as the local values and are replaced by the target side of the binding
     // once it resolves.
-    commandLine.addEnvironmentVariable(JB_IDE_HOST, TargetValue.create("127.0.0.1", publishPortBindingPromise.then(NodeOptionsVariableDebugConfiguratorAfterBaseConfiguringClosure2)))
+    commandLine.addEnvironmentVariable(JB_IDE_HOST, TargetValue.create("127.0.0.1", publishPortBindingPromise.then(NodeOptionsVariableDebugConfiguratorTargetHost)))
     commandLine.addEnvironmentVariable(JB_IDE_PORT,
-                                       TargetValue.create(localPublishPort.toString(), publishPortBindingPromise.then(NodeOptionsVariableDebugConfiguratorAfterBaseConfiguringClosure3)))
+                                       TargetValue.create(localPublishPort.toString(), publishPortBindingPromise.then(NodeOptionsVariableDebugConfiguratorTargetPort)))
     val parentPath = PathUtil.getParentPath(localDebugConnectorPath)
     // Registers the connector's directory as a target path so it is reachable from the target, not
     // just the file.

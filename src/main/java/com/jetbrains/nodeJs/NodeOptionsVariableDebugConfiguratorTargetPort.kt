@@ -6,7 +6,7 @@ import com.intellij.util.Function
 /**
  * Gives the port number, as text, that the target sees for the IDE's publish port.
  */
-internal object NodeOptionsVariableDebugConfiguratorAfterBaseConfiguringClosure3 : Function<ResolvedPortBinding, String> {
+internal object NodeOptionsVariableDebugConfiguratorTargetPort : Function<ResolvedPortBinding, String> {
   override fun `fun`(binding: ResolvedPortBinding): String {
     return binding.targetEndpoint.port.toString()
   }

@@ -6,7 +6,7 @@ import com.intellij.util.Function
 /**
  * Gives the host the target process should use to reach the IDE's publish port.
  */
-internal object NodeOptionsVariableDebugConfiguratorAfterBaseConfiguringClosure2 : Function<ResolvedPortBinding, String> {
+internal object NodeOptionsVariableDebugConfiguratorTargetHost : Function<ResolvedPortBinding, String> {
   override fun `fun`(binding: ResolvedPortBinding): String {
     return binding.targetEndpoint.host
   }
