@@ -85,10 +85,10 @@ open class ChromeDebugProcess : JavaScriptDebugProcess<VmConnection<out WipVm>> 
   private fun registerVmPrintEvents(vm: WipVm) {
     val addMessageHandler = ChromeDebugProcessRegisterVmPrintEventsClosure(this, vm)
     @Suppress("USELESS_CAST")
-    addMessageHandler(ConsoleAPICalledEventData.TYPE as EventType<ConsoleAPICalledEventData>, ChromeDebugProcessRegisterVmPrintEventsClosure2(vm))
-    addMessageHandler(EntryAddedEventData.TYPE, ChromeDebugProcessRegisterVmPrintEventsClosure3(vm))
-    addMessageHandler(ExceptionThrownEventData.TYPE, ChromeDebugProcessRegisterVmPrintEventsClosure4(vm))
-    addMessageHandler(MessageAddedEventData.TYPE, ChromeDebugProcessRegisterVmPrintEventsClosure5(vm))
+    addMessageHandler(ConsoleAPICalledEventData.TYPE as EventType<ConsoleAPICalledEventData>, ChromeDebugProcessConsoleApiCallMessage(vm))
+    addMessageHandler(EntryAddedEventData.TYPE, ChromeDebugProcessLogEntryMessage(vm))
+    addMessageHandler(ExceptionThrownEventData.TYPE, ChromeDebugProcessExceptionThrownMessage(vm))
+    addMessageHandler(MessageAddedEventData.TYPE, ChromeDebugProcessConsoleDomainMessage(vm))
   }
 
   val currentLocationUrl: Url?

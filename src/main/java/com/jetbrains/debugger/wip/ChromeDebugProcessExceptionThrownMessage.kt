@@ -6,6 +6,6 @@ import org.jetbrains.wip.protocol.runtime.ExceptionThrownEventData
 /**
  * An uncaught exception as an error message.
  */
-internal class ChromeDebugProcessRegisterVmPrintEventsClosure4(private val vm: WipVm) : (ExceptionThrownEventData) -> ConsoleMessage? {
+internal class ChromeDebugProcessExceptionThrownMessage(private val vm: WipVm) : (ExceptionThrownEventData) -> ConsoleMessage? {
   override fun invoke(event: ExceptionThrownEventData): ConsoleMessage = ConsoleMessage(event.text(), true)
 }
