@@ -49,7 +49,7 @@ import org.jetbrains.wip.protocol.runtime.ExceptionThrownEventData
 open class ChromeDebugProcess : JavaScriptDebugProcess<VmConnection<out WipVm>> {
   private val blackBoxCache = WeakHashMap<Url, Boolean>()
 
-  val valueMarkerProvider: V8ValueMarkerProvider by lazy(ChromeDebugProcessValueMarkerProviderClosure2(this))
+  val valueMarkerProvider: V8ValueMarkerProvider by lazy(ChromeDebugProcessCreateValueMarkerProvider(this))
 
   constructor(session: XDebugSession, finder: DebuggableFileFinder, connection: VmConnection<out WipVm>, executionResult: ExecutionResult? = null) : super(session, finder, connection, executionResult) {
     connection.executeOnStart { onStart(it) }
