@@ -17,7 +17,7 @@ class WipObjectChildrenManager(val valueManager: WipValueManager, val owner: Wip
     val current = loaded
     if (current != null && cacheStamp == valueManager.getCacheStamp()) return current
     val objectId = owner.refId ?: return Promises.resolvedPromise(emptyList())
-    val promise = valueManager.commandProcessor.send(GetProperties(objectId, true)).then(WipObjectChildrenManagerLoadClosure1x1(this))
+    val promise = valueManager.commandProcessor.send(GetProperties(objectId, true)).then(WipObjectChildrenManagerPropertiesToVariables(this))
     loaded = promise
     return promise
   }

@@ -5,7 +5,7 @@ import com.intellij.util.containers.ContainerUtil
 import org.jetbrains.debugger.Variable
 import org.jetbrains.wip.protocol.runtime.GetPropertiesResult
 
-internal class WipObjectChildrenManagerLoadClosure1x1(private val childrenManager: WipObjectChildrenManager) : Function<GetPropertiesResult, List<Variable>> {
+internal class WipObjectChildrenManagerPropertiesToVariables(private val childrenManager: WipObjectChildrenManager) : Function<GetPropertiesResult, List<Variable>> {
     override fun `fun`(it: GetPropertiesResult): List<Variable> {
       // Regular properties come first and internal properties are appended after them; internal
       // entries that map to null are dropped.
