@@ -27,7 +27,6 @@ import org.jetbrains.debugger.Vm
 import org.jetbrains.debugger.connection.VmConnection
 import org.jetbrains.debugger.sourcemap.MappingEntry
 import org.jetbrains.debugger.sourcemap.SourceMap
-import org.jetbrains.jsonProtocol.EventType
 import org.jetbrains.wip.NodeWipVm
 import org.jetbrains.wip.WipCallFrame
 import org.jetbrains.wip.WipFunction
@@ -84,8 +83,7 @@ open class ChromeDebugProcess : JavaScriptDebugProcess<VmConnection<out WipVm>> 
 
   private fun registerVmPrintEvents(vm: WipVm) {
     val addMessageHandler = ChromeDebugProcessRegisterVmPrintEventsClosure(this, vm)
-    @Suppress("USELESS_CAST")
-    addMessageHandler(ConsoleAPICalledEventData.TYPE as EventType<ConsoleAPICalledEventData>, ChromeDebugProcessConsoleApiCallMessage(vm))
+    addMessageHandler(ConsoleAPICalledEventData.TYPE, ChromeDebugProcessConsoleApiCallMessage(vm))
     addMessageHandler(EntryAddedEventData.TYPE, ChromeDebugProcessLogEntryMessage(vm))
     addMessageHandler(ExceptionThrownEventData.TYPE, ChromeDebugProcessExceptionThrownMessage(vm))
     addMessageHandler(MessageAddedEventData.TYPE, ChromeDebugProcessConsoleDomainMessage(vm))
