@@ -72,7 +72,7 @@ class NodeDebugProgramRunner : AsyncProgramRunner<RunnerSettings>() {
             // A null promise means the interpreter is neither local, WSL nor a container type, so
             // the version is unknown and --inspect is used.
             if (promise != null) {
-                return promise.thenAsync(NodeDebugProgramRunnerExecuteClosure(this, interpreter, state, environment))
+                return promise.thenAsync(NodeDebugProgramRunnerStartWithConnector(this, interpreter, state, environment))
             }
         }
         return runWithInspectArguments(state, environment)
@@ -81,7 +81,7 @@ class NodeDebugProgramRunner : AsyncProgramRunner<RunnerSettings>() {
     internal fun adapt(state: RunProfileState): NodeDebuggableRunProfileState {
         // A state without Node debug support is wrapped so that the connector path can accept any
         // RunProfileState.
-        return if (state is NodeDebuggableRunProfileState) state else NodeDebugProgramRunnerAdaptClosure(state)
+        return if (state is NodeDebuggableRunProfileState) state else NodeDebugProgramRunnerDebuggableStateAdapter(state)
     }
 
     private fun getVersionPromise(interpreter: NodeJsInterpreter): Promise<SemVer>? {
@@ -107,7 +107,7 @@ class NodeDebugProgramRunner : AsyncProgramRunner<RunnerSettings>() {
                     // The core library version check runs asynchronously and does not block the
                     // launch; this method returns before it finishes.
                     interpreter.provideCachedVersionOrFetch()
-                            .then(NodeDebugProgramRunnerConfigureNodeCoreLibrariesClosure(configuredVersion, environment, configurator, interpreter, runProfile))
+                            .then(NodeDebugProgramRunnerCoreLibraryVersionCheck(configuredVersion, environment, configurator, interpreter, runProfile))
                 }
             }
         }
@@ -142,7 +142,7 @@ class NodeDebugProgramRunner : AsyncProgramRunner<RunnerSettings>() {
         val b = ServerBootstrap()
         b.group(eventLoopGroup)
                 .channel(NioServerSocketChannel::class.java)
-                .childHandler(NodeDebugProgramRunnerRunWithDebuggerConnectorClosure(portsHandler))
+                .childHandler(NodeDebugProgramRunnerConnectorChannelInitializer(portsHandler))
                 .option(ChannelOption.SO_BACKLOG, 128)
                 .childOption(ChannelOption.SO_KEEPALIVE, true)
 
@@ -258,7 +258,7 @@ class NodeDebugProgramRunner : AsyncProgramRunner<RunnerSettings>() {
         } ?: Promises.resolvedPromise((state as? NodeLocalDebugRunProfileState)
                 ?.execute(debugAddress.port)
                 ?: state.execute(environment.executor, this@NodeDebugProgramRunner)!!)
-        return executionResultPromise.thenAsync(NodeDebugProgramRunnerRunWithInspectArgumentsClosure(this, configurator, debugAddress, environment, state, configuration, interpreter))
+        return executionResultPromise.thenAsync(NodeDebugProgramRunnerStartInspectSession(this, configurator, debugAddress, environment, state, configuration, interpreter))
     }
 
     internal fun getLocalDebugAddress(configurator: CommandLineDebugConfigurator): Promise<InetSocketAddress>? {

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets
 /**
  * Sets up each connection of the debug connector: lines of text, read by the shared ports handler.
  */
-internal class NodeDebugProgramRunnerRunWithDebuggerConnectorClosure(private val portsHandler: NodeDebugPortsHandler) : ChannelInitializer<Channel>() {
+internal class NodeDebugProgramRunnerConnectorChannelInitializer(private val portsHandler: NodeDebugPortsHandler) : ChannelInitializer<Channel>() {
   override fun initChannel(channel: Channel) {
     channel.pipeline().addLast(LineBasedFrameDecoder(1024), StringDecoder(StandardCharsets.UTF_8), portsHandler)
   }

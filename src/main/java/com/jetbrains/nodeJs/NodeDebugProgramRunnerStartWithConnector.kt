@@ -11,7 +11,7 @@ import org.jetbrains.concurrency.Promise
 /**
  * Once the interpreter's version is known, starts the run with the debug connector preloaded.
  */
-internal class NodeDebugProgramRunnerExecuteClosure(
+internal class NodeDebugProgramRunnerStartWithConnector(
   private val runner: NodeDebugProgramRunner,
   private val interpreter: NodeJsInterpreter,
   private val state: RunProfileState,

@@ -12,7 +12,7 @@ import com.intellij.util.text.SemVer
  * Compares the interpreter's version with the core library version the project is set up with, and reports a different
  * major version (the library's API then does not describe the runtime).
  */
-internal class NodeDebugProgramRunnerConfigureNodeCoreLibrariesClosure(
+internal class NodeDebugProgramRunnerCoreLibraryVersionCheck(
   private val configuredVersion: String,
   private val environment: ExecutionEnvironment,
   private val configurator: NodeCoreLibraryConfigurator,

@@ -21,7 +21,7 @@ import java.net.InetSocketAddress
  * Node.js was started with the inspector on the debug address: starts the debug session, whose connection attaches to that
  * address (or to its local end when the port is bound into a run target).
  */
-internal class NodeDebugProgramRunnerRunWithInspectArgumentsClosure(
+internal class NodeDebugProgramRunnerStartInspectSession(
   private val runner: NodeDebugProgramRunner,
   private val configurator: NodeDebugCommandLineConfigurator,
   private val debugAddress: InetSocketAddress,

@@ -15,7 +15,7 @@ import org.jetbrains.concurrency.Promises
  * A state without Node debug support seen as a debuggable one: it runs as it is, so a configurator can only act through the
  * environment of the processes it starts, which it does not see here; the state's own result is passed on.
  */
-internal class NodeDebugProgramRunnerAdaptClosure(private val state: RunProfileState) : NodeDebuggableRunProfileState {
+internal class NodeDebugProgramRunnerDebuggableStateAdapter(private val state: RunProfileState) : NodeDebuggableRunProfileState {
   override fun execute(configurator: CommandLineDebugConfigurator): Promise<ExecutionResult> {
     val result = state.execute(DefaultDebugExecutor.getDebugExecutorInstance(), NodeDebugProgramRunner())
       ?: return Promises.rejectedPromise(IllegalStateException("the run state started nothing"))
