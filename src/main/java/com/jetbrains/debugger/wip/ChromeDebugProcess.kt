@@ -82,7 +82,7 @@ open class ChromeDebugProcess : JavaScriptDebugProcess<VmConnection<out WipVm>> 
   }
 
   private fun registerVmPrintEvents(vm: WipVm) {
-    val addMessageHandler = ChromeDebugProcessRegisterVmPrintEventsClosure(this, vm)
+    val addMessageHandler = ChromeDebugProcessAddMessageHandler(this, vm)
     addMessageHandler(ConsoleAPICalledEventData.TYPE, ChromeDebugProcessConsoleApiCallMessage(vm))
     addMessageHandler(EntryAddedEventData.TYPE, ChromeDebugProcessLogEntryMessage(vm))
     addMessageHandler(ExceptionThrownEventData.TYPE, ChromeDebugProcessExceptionThrownMessage(vm))
@@ -131,7 +131,7 @@ open class ChromeDebugProcess : JavaScriptDebugProcess<VmConnection<out WipVm>> 
   fun evaluateProcessName(vm: WipVm): Promise<Unit> {
     // Requires an evaluate context; a VM without one fails here with a NullPointerException.
     val evaluateContext = vm.evaluateContext!!
-    return evaluateContext.evaluate("process.pid + \"|\" + process.argv.join(\",\")").then(ChromeDebugProcessEvaluateProcessNameClosure(vm))
+    return evaluateContext.evaluate("process.pid + \"|\" + process.argv.join(\",\")").then(ChromeDebugProcessApplyProcessName(vm))
   }
 
   override fun isFilesOnlyInLocalFileSystem() = vm is NodeWipVm

@@ -7,7 +7,7 @@ import org.jetbrains.wip.WipVm
 /**
  * Names the VM after its process from the evaluated "pid|argv" text: the pid and the script it runs.
  */
-internal class ChromeDebugProcessEvaluateProcessNameClosure(private val vm: WipVm) : Function<EvaluateResult, Unit> {
+internal class ChromeDebugProcessApplyProcessName(private val vm: WipVm) : Function<EvaluateResult, Unit> {
   override fun `fun`(result: EvaluateResult) {
     val text = result.value.valueString ?: return
     val separator = text.indexOf('|')

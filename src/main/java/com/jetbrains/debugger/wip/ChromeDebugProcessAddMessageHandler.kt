@@ -6,7 +6,7 @@ import org.jetbrains.wip.WipVm
 /**
  * Prints the text each event of a type gives into the process's console (an error level goes to the error output).
  */
-internal class ChromeDebugProcessRegisterVmPrintEventsClosure(private val process: ChromeDebugProcess, private val vm: WipVm) {
+internal class ChromeDebugProcessAddMessageHandler(private val process: ChromeDebugProcess, private val vm: WipVm) {
   operator fun <T> invoke(type: EventType<T>, handler: (T) -> ConsoleMessage?) {
     vm.commandProcessor.addEventHandler(type) { event ->
       handler(event)?.let { process.consolePrinter.print(it.text, it.isError) }
