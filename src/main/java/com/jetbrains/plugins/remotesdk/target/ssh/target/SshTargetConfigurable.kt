@@ -20,7 +20,7 @@ class SshTargetConfigurable(project: Project, config: SshTargetEnvironmentConfig
       eventDispatcher.multicaster.connectionCheckEvent()
     }
 
-  override fun createPanel(): DialogPanel = panel(SshTargetConfigurableCreatePanelClosure(this))
+  override fun createPanel(): DialogPanel = panel(SshTargetConfigurablePanelBuilder(this))
 
   override fun doTestConnection(credentials: RemoteCredentials, modalityState: ModalityState) {
     val success = RemoteSdkUtil.doTestConnection(project, credentials, 10, TimeUnit.SECONDS)

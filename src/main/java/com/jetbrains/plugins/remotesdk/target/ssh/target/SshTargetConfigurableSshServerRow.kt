@@ -10,7 +10,7 @@ import com.intellij.ui.dsl.gridLayout.HorizontalAlign
  * The SSH server row: the combo shows the target's SSH configuration and applying points the
  * target at the one selected.
  */
-internal class SshTargetConfigurableSshServerRow(private val outer: SshTargetConfigurableCreatePanelClosure) : (Row) -> Unit {
+internal class SshTargetConfigurableSshServerRow(private val outer: SshTargetConfigurablePanelBuilder) : (Row) -> Unit {
   override fun invoke(row: Row) {
     val configurable = outer.configurable
     configurable.sshConfigCombo.reload()

@@ -7,7 +7,7 @@ import com.jetbrains.plugins.remotesdk.RemoteSdkBundle
 /**
  * The connection test row: the button (disabled while a check runs) and the status labels.
  */
-internal class SshTargetConfigurableTestConnectionRow(private val outer: SshTargetConfigurableCreatePanelClosure) : (Row) -> Unit {
+internal class SshTargetConfigurableTestConnectionRow(private val outer: SshTargetConfigurablePanelBuilder) : (Row) -> Unit {
   override fun invoke(row: Row) {
     val configurable = outer.configurable
     row.button(RemoteSdkBundle.message("ssh.target.button.test.connection")) {

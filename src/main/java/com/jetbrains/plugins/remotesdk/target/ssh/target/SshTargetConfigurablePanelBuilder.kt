@@ -14,7 +14,7 @@ import java.awt.event.ActionEvent
 import java.awt.event.ActionListener
 
 @Suppress("HardCodedStringLiteral")
-internal class SshTargetConfigurableCreatePanelClosure(val configurable: SshTargetConfigurable) : Function1<Panel, Unit> {
+internal class SshTargetConfigurablePanelBuilder(val configurable: SshTargetConfigurable) : Function1<Panel, Unit> {
   override fun invoke(panel: Panel) {
     // The combo must be assigned before the rows are built, because the row builders and the
     // browse action read configurable.sshConfigCombo, which is lateinit.
