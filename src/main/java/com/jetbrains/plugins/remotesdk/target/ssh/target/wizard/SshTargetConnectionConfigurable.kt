@@ -32,7 +32,7 @@ class SshTargetConnectionConfigurable(internal val project: Project,
    * The panel is reset right after building so its components show the bound values before the
    * first validation or display.
    */
-  override fun createPanel(): DialogPanel = panel(SshTargetConnectionConfigurableCreatePanelPanelClosure(this)).also { it.reset() }
+  override fun createPanel(): DialogPanel = panel(SshTargetConnectionConfigurablePanelBuilder(this)).also { it.reset() }
 
   /**
    * Each call goes through createComponent(), so validation runs against the panel that call

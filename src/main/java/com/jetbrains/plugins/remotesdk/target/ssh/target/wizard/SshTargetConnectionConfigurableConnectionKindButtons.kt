@@ -4,7 +4,7 @@ import com.intellij.ui.dsl.builder.BottomGap
 import com.intellij.ui.dsl.builder.Panel
 import com.jetbrains.plugins.remotesdk.RemoteSdkBundle
 
-internal class SshTargetConnectionConfigurableConnectionKindButtons(private val panelBuilder: SshTargetConnectionConfigurableCreatePanelPanelClosure) : (Panel) -> Unit {
+internal class SshTargetConnectionConfigurableConnectionKindButtons(private val panelBuilder: SshTargetConnectionConfigurablePanelBuilder) : (Panel) -> Unit {
   override fun invoke(buttonsGroup: Panel) {
     with(buttonsGroup) {
       row(RemoteSdkBundle.message("ssh.target.connection.configurable.label.ssh.connection")) {

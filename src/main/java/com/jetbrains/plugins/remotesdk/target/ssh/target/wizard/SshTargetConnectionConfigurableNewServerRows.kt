@@ -12,7 +12,7 @@ import com.jetbrains.plugins.remotesdk.target.ssh.target.wizard.SshTargetConnect
 import com.jetbrains.plugins.remotesdk.target.ssh.target.wizard.SshTargetConnectionConfigurable.Companion.validationOnApplyIfEnabled
 import javax.swing.SwingConstants
 
-internal class SshTargetConnectionConfigurableNewServerRows(private val outer: SshTargetConnectionConfigurableCreatePanelPanelClosure) : (Panel) -> Unit {
+internal class SshTargetConnectionConfigurableNewServerRows(private val outer: SshTargetConnectionConfigurablePanelBuilder) : (Panel) -> Unit {
   override operator fun invoke(panel: Panel) {
     // Host and port share one row, so the host field takes the spare width and the port stays
     // narrow.

@@ -9,7 +9,7 @@ import com.jetbrains.plugins.remotesdk.target.ssh.target.wizard.SshTargetConnect
 import com.jetbrains.plugins.remotesdk.target.ssh.target.wizard.SshTargetConnectionConfigurable.Companion.validationOnApplyIfEnabled
 import com.jetbrains.plugins.remotesdk.target.ssh.target.wizard.SshTargetConnectionConfigurable.Level
 
-internal class SshTargetConnectionConfigurableSshServerRow(private val outer: SshTargetConnectionConfigurableCreatePanelPanelClosure) :
+internal class SshTargetConnectionConfigurableSshServerRow(private val outer: SshTargetConnectionConfigurablePanelBuilder) :
   (Row) -> Unit {
   override fun invoke(row: Row) {
     // Reload runs before binding so the combo holds the current configs when the stored selection

@@ -15,13 +15,13 @@ import com.jetbrains.plugins.remotesdk.RemoteSdkBundle
  * Builds the connection step's form: a radio group choosing between a new server and an existing
  * SSH configuration, each with its own rows shown only while selected.
  */
-internal class SshTargetConnectionConfigurableCreatePanelPanelClosure(val configurable: SshTargetConnectionConfigurable) : (Panel) -> Unit {
+internal class SshTargetConnectionConfigurablePanelBuilder(val configurable: SshTargetConnectionConfigurable) : (Panel) -> Unit {
   override fun invoke(panel: Panel) {
     panel.buttonsGroup(init = SshTargetConnectionConfigurableConnectionKindButtons(this))
       .bind(SshTargetConnectionConfigurableUseExistingConfigProperty(configurable.connectionData))
 
     with(SshTargetConnectionConfigurable) {
-      panel.rowsRange(SshTargetConnectionConfigurableNewServerRows(this@SshTargetConnectionConfigurableCreatePanelPanelClosure))
+      panel.rowsRange(SshTargetConnectionConfigurableNewServerRows(this@SshTargetConnectionConfigurablePanelBuilder))
         .visibleAndEnabledIf(configurable.newServerRadioButtonCell.selected)
       panel.rowsRange {
         // Created here rather than earlier because the combo box needs the configurable's
@@ -29,7 +29,7 @@ internal class SshTargetConnectionConfigurableCreatePanelPanelClosure(val config
         configurable.sshConfigCombo = SshConfigComboBox(configurable.project, configurable.disposable!!,
                                                         SshConfigVisibility.Project)
         row(RemoteSdkBundle.message("label.ssh.server"),
-            SshTargetConnectionConfigurableSshServerRow(this@SshTargetConnectionConfigurableCreatePanelPanelClosure))
+            SshTargetConnectionConfigurableSshServerRow(this@SshTargetConnectionConfigurablePanelBuilder))
         // Only for IDE-level targets, which cannot point at a configuration stored in the project,
         // so the user is asked to move it.
         if (configurable.level == SshTargetConnectionConfigurable.Level.APPLICATION) {
