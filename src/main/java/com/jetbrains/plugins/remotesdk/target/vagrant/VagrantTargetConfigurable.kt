@@ -115,7 +115,7 @@ class VagrantTargetConfigurable(
     }
     val vagrantSettings = vagrantSupport.computeVagrantSettings(project, vagrantFolder, machineName)
     Futures.addCallback(vagrantSettings,
-                        VagrantTargetConfigurableUpdateStatusClosure(this, loadConfigAction, vagrantFolder, machineName, recursion),
+                        VagrantTargetConfigurableSettingsCallback(this, loadConfigAction, vagrantFolder, machineName, recursion),
                         AppExecutorUtil.getAppExecutorService())
   }
 

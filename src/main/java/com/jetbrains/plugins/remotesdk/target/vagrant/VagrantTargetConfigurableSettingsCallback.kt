@@ -9,7 +9,7 @@ import com.intellij.util.ui.UIUtil
  * Receives the machine's SSH settings from Vagrant: on success they are shown and used; on failure
  * the status update is tried again with the next attempt number.
  */
-internal class VagrantTargetConfigurableUpdateStatusClosure(private val configurable: VagrantTargetConfigurable,
+internal class VagrantTargetConfigurableSettingsCallback(private val configurable: VagrantTargetConfigurable,
                                                             private val loadConfigAction: StatusPanel.Action,
                                                             private val vagrantFolder: String,
                                                             private val machineName: String?,
