@@ -16,14 +16,14 @@ class PhpAutoImportOptionsConfigurableCreateContentClosure(
     panel.apply {
       // Rows appear in call order, so reordering these calls reorders the page.
       row(PhpBundle.message("label.insert.imports.on.paste"),
-          PhpAutoImportOptionsConfigurableCreateContentClosure1x1(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
+          PhpAutoImportOptionsConfigurableImportOnPasteRow(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
 
-      row(init = PhpAutoImportOptionsConfigurableCreateContentClosure1x2(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
+      row(init = PhpAutoImportOptionsConfigurableFileScopeRow(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
 
-      row(init = PhpAutoImportOptionsConfigurableCreateContentClosure1x3(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
+      row(init = PhpAutoImportOptionsConfigurableNamespaceScopeRow(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
 
       group(PhpBundle.message("auto.import.from.global.space"),
-            init = PhpAutoImportOptionsConfigurableCreateContentClosure1x4(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
+            init = PhpAutoImportOptionsConfigurableGlobalSpaceGroup(this@PhpAutoImportOptionsConfigurableCreateContentClosure))
     }
   }
 }

@@ -3,7 +3,7 @@ package com.jetbrains.php.completion.autoImport
 import com.intellij.ui.dsl.builder.Row
 import com.intellij.ui.dsl.builder.bindItem
 
-internal class PhpAutoImportOptionsConfigurableCreateContentClosure1x4x1(private val outer: PhpAutoImportOptionsConfigurableCreateContentClosure1x4) : Function1<Row, Unit> {
+internal class PhpAutoImportOptionsConfigurableGlobalClassRow(private val outer: PhpAutoImportOptionsConfigurableGlobalSpaceGroup) : Function1<Row, Unit> {
   override fun invoke(uirow: Row) {
     uirow.run {
       // Only PREFER_IMPORT and PREFER_FQN are offered for classes, unlike the function and

@@ -4,7 +4,7 @@ import com.intellij.ui.EnumComboBoxModel
 import com.intellij.ui.dsl.builder.Row
 import com.intellij.ui.dsl.builder.bindItem
 
-internal class PhpAutoImportOptionsConfigurableCreateContentClosure1x4x2(private val outer: PhpAutoImportOptionsConfigurableCreateContentClosure1x4) : Function1<Row, Unit> {
+internal class PhpAutoImportOptionsConfigurableGlobalFunctionRow(private val outer: PhpAutoImportOptionsConfigurableGlobalSpaceGroup) : Function1<Row, Unit> {
   override fun invoke(uirow: Row) {
     uirow.run {
       // The full enum model lists every GlobalSymbolBehavior constant; the renderer is shared with
