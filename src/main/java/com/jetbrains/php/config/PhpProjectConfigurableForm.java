@@ -161,7 +161,7 @@ public class PhpProjectConfigurableForm implements ConfigurableForm {
 
     ToolbarDecorator toolbarDecorator = ToolbarDecorator.createDecorator(myIncludePathTable, null);
 
-    toolbarDecorator.setAddAction(new PhpProjectConfigurableFormClosure2(this, project));
+    toolbarDecorator.setAddAction(new PhpProjectConfigurableFormAddIncludePathAction(this, project));
 
     // Moving rows up or down is allowed only while no column is sorted. On a sorted view, a move
     // would not match the order in the underlying model.
@@ -179,14 +179,14 @@ public class PhpProjectConfigurableForm implements ConfigurableForm {
     toolbarDecorator.setMoveUpActionUpdater(moveUpDownUpdater);
     toolbarDecorator.setMoveDownActionUpdater(moveUpDownUpdater);
 
-    toolbarDecorator.addExtraAction(new PhpProjectConfigurableFormClosure3(this, () -> "", AllIcons.ObjectBrowser.Sorted));
+    toolbarDecorator.addExtraAction(new PhpProjectConfigurableFormSortIncludePathsAction(this, () -> "", AllIcons.ObjectBrowser.Sorted));
 
     myIncludePathPanel.add(toolbarDecorator.createPanel(), BorderLayout.CENTER);
 
     myExtensionTreeRoot = new CheckedTreeNode("PHP Runtime");
     // The root must exist before the tree is created, and the tree must exist before
     // buildExtensionTree reloads its model.
-    myExtensionTree = new PhpProjectConfigurableFormClosure5(this, new PhpProjectConfigurableFormClosure4(this), myExtensionTreeRoot);
+    myExtensionTree = new PhpProjectConfigurableFormExtensionTree(this, new PhpProjectConfigurableFormExtensionTreeRenderer(this), myExtensionTreeRoot);
 
     myExtensionTree.setRootVisible(true);
 
@@ -197,7 +197,7 @@ public class PhpProjectConfigurableForm implements ConfigurableForm {
     myExtensionsValidationLabel.setIcon(UIUtil.getBalloonWarningIcon());
     myExtensionsValidationLabel.setText(PhpBundle.message(
       "html.note.core.extensions.are.part.of.the.php.core.and.cannot.be.left.out.of.a.php.binary.with.compilation.options.html"));
-    myExtensionTree.addCheckboxTreeListener(new PhpProjectConfigurableFormClosure6(this));
+    myExtensionTree.addCheckboxTreeListener(new PhpProjectConfigurableFormCoreExtensionListener(this));
 
     mySyncExtensionsWithInterpreterButton.addActionListener(e -> {
       String interpreterName = myInterpreterConfigurationForm.getInterpreterName();
@@ -216,7 +216,7 @@ public class PhpProjectConfigurableForm implements ConfigurableForm {
     });
 
     myDocumentRootPath.addActionListener(
-      new PhpProjectConfigurableFormClosure7(this,
+      new PhpProjectConfigurableFormDocumentRootBrowseListener(this,
                                              PhpBundle.message("PhpProjectConfigurable.select.document.root.path.title"),
                                              PhpBundle.message("PhpProjectConfigurable.select.document.root.path.description"),
                                              myDocumentRootPath,
@@ -271,7 +271,7 @@ public class PhpProjectConfigurableForm implements ConfigurableForm {
     }
 
     JComponent component = getComponent();
-    ComponentAdapter componentAdapter = new PhpProjectConfigurableFormClosure8(this);
+    ComponentAdapter componentAdapter = new PhpProjectConfigurableFormShownListener(this);
     component.addComponentListener(componentAdapter);
     // Both the listener removal and the disposal of the interpreter form are tied to the parent
     // disposable, so they happen when the settings dialog is closed.

@@ -7,10 +7,10 @@ import java.awt.event.ComponentEvent;
  * Each time the page is shown, the language level control follows the Composer sync setting,
  * which may have changed on another page.
  */
-class PhpProjectConfigurableFormClosure8 extends ComponentAdapter {
+class PhpProjectConfigurableFormShownListener extends ComponentAdapter {
   final PhpProjectConfigurableForm form;
 
-  PhpProjectConfigurableFormClosure8(PhpProjectConfigurableForm form) {
+  PhpProjectConfigurableFormShownListener(PhpProjectConfigurableForm form) {
     this.form = form;
   }
 

@@ -7,17 +7,17 @@ import com.intellij.ui.CheckedTreeNode;
  * The extension tree of the PHP Runtime tab. Core extensions cannot be left out of a PHP binary,
  * so they stay checked.
  */
-class PhpProjectConfigurableFormClosure5 extends CheckboxTree {
+class PhpProjectConfigurableFormExtensionTree extends CheckboxTree {
   final PhpProjectConfigurableForm form;
 
-  PhpProjectConfigurableFormClosure5(PhpProjectConfigurableForm form, CheckboxTreeCellRenderer renderer, CheckedTreeNode root) {
+  PhpProjectConfigurableFormExtensionTree(PhpProjectConfigurableForm form, CheckboxTreeCellRenderer renderer, CheckedTreeNode root) {
     super(renderer, root);
     this.form = form;
   }
 
   @Override
   protected void onNodeStateChanged(CheckedTreeNode node) {
-    if (!node.isChecked() && PhpProjectConfigurableFormClosure6.isCoreExtension(node)) {
+    if (!node.isChecked() && PhpProjectConfigurableFormCoreExtensionListener.isCoreExtension(node)) {
       node.setChecked(true);
     }
   }

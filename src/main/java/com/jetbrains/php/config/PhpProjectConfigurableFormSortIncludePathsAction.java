@@ -18,10 +18,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Extra button of the include path table: sorts the paths alphabetically, ignoring case.
  */
-class PhpProjectConfigurableFormClosure3 extends AnActionButton {
+class PhpProjectConfigurableFormSortIncludePathsAction extends AnActionButton {
   final PhpProjectConfigurableForm form;
 
-  PhpProjectConfigurableFormClosure3(PhpProjectConfigurableForm form, Supplier<String> text, Icon icon) {
+  PhpProjectConfigurableFormSortIncludePathsAction(PhpProjectConfigurableForm form, Supplier<String> text, Icon icon) {
     super(text, icon);
     this.form = form;
   }

@@ -9,10 +9,10 @@ import javax.swing.JTree;
 /**
  * Renders the extension tree: categories in bold, extensions by name.
  */
-class PhpProjectConfigurableFormClosure4 extends CheckboxTree.CheckboxTreeCellRenderer {
+class PhpProjectConfigurableFormExtensionTreeRenderer extends CheckboxTree.CheckboxTreeCellRenderer {
   final PhpProjectConfigurableForm form;
 
-  PhpProjectConfigurableFormClosure4(PhpProjectConfigurableForm form) {
+  PhpProjectConfigurableFormExtensionTreeRenderer(PhpProjectConfigurableForm form) {
     this.form = form;
   }
 

@@ -15,12 +15,12 @@ import org.jetbrains.annotations.Nullable;
  * Browse button of the document root: the chooser starts at the current path, resolved against
  * the project folder when it is relative, and at the project folder when the field is empty.
  */
-class PhpProjectConfigurableFormClosure7 extends ComponentWithBrowseButton.BrowseFolderActionListener<JTextField> {
+class PhpProjectConfigurableFormDocumentRootBrowseListener extends ComponentWithBrowseButton.BrowseFolderActionListener<JTextField> {
   final PhpProjectConfigurableForm form;
   private final ComponentWithBrowseButton<JTextField> myField;
   private final Project myProject;
 
-  PhpProjectConfigurableFormClosure7(PhpProjectConfigurableForm form,
+  PhpProjectConfigurableFormDocumentRootBrowseListener(PhpProjectConfigurableForm form,
                                      String title,
                                      String description,
                                      ComponentWithBrowseButton<JTextField> field,

@@ -8,11 +8,11 @@ import com.intellij.ui.AnActionButtonRunnable;
  * Add button of the include path table: lets the user choose a folder and adds it (or an empty
  * row to type into when the chooser is cancelled).
  */
-class PhpProjectConfigurableFormClosure2 implements AnActionButtonRunnable {
+class PhpProjectConfigurableFormAddIncludePathAction implements AnActionButtonRunnable {
   final PhpProjectConfigurableForm form;
   final Project project;
 
-  PhpProjectConfigurableFormClosure2(PhpProjectConfigurableForm form, Project project) {
+  PhpProjectConfigurableFormAddIncludePathAction(PhpProjectConfigurableForm form, Project project) {
     this.form = form;
     this.project = project;
   }

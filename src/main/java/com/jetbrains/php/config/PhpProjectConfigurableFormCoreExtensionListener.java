@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows the note on core extensions while the user tries to leave one out.
  */
-class PhpProjectConfigurableFormClosure6 implements CheckboxTreeListener {
+class PhpProjectConfigurableFormCoreExtensionListener implements CheckboxTreeListener {
   final PhpProjectConfigurableForm form;
 
-  PhpProjectConfigurableFormClosure6(PhpProjectConfigurableForm form) {
+  PhpProjectConfigurableFormCoreExtensionListener(PhpProjectConfigurableForm form) {
     this.form = form;
   }
 
