@@ -119,10 +119,10 @@ public class PhpUnitConfigurableForm<S extends PhpUnitSettings> implements PhpTe
     );
     setUpDownloadLink(project, "https://phar.phpunit.de/phpunit.phar", "phpunit.phar");
 
-    myConfigurationChangeListener = new PhpUnitConfigurableFormClosure2(this);
+    myConfigurationChangeListener = new PhpUnitConfigurableFormConfigurationChangeListener(this);
     myCustomLoaderPathTextField.getTextField().getDocument().addDocumentListener(myConfigurationChangeListener);
     myPhpUnitPharPathTextField.getTextField().getDocument().addDocumentListener(myConfigurationChangeListener);
-    myConfigurationFileTextField.getTextField().getDocument().addDocumentListener(new PhpUnitConfigurableFormClosure3(this));
+    myConfigurationFileTextField.getTextField().getDocument().addDocumentListener(new PhpUnitConfigurableFormConfigurationFileListener(this));
 
     if (isVersionDetectSupported()) {
       myVersionLabel = new PhpUnitVersionLabel();

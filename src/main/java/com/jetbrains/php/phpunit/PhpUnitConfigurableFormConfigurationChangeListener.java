@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Revalidates the whole form on every edit of the document it is attached to.
  */
-class PhpUnitConfigurableFormClosure2 extends DocumentAdapter {
+class PhpUnitConfigurableFormConfigurationChangeListener extends DocumentAdapter {
   final PhpUnitConfigurableForm form;
 
-  PhpUnitConfigurableFormClosure2(PhpUnitConfigurableForm form) {
+  PhpUnitConfigurableFormConfigurationChangeListener(PhpUnitConfigurableForm form) {
     this.form = form;
   }
 

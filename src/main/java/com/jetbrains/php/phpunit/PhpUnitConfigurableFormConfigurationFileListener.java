@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Pushes the current configuration file path to the info component on every text edit.
  */
-class PhpUnitConfigurableFormClosure3 extends DocumentAdapter {
+class PhpUnitConfigurableFormConfigurationFileListener extends DocumentAdapter {
   final PhpUnitConfigurableForm form;
 
-  PhpUnitConfigurableFormClosure3(PhpUnitConfigurableForm form) {
+  PhpUnitConfigurableFormConfigurationFileListener(PhpUnitConfigurableForm form) {
     this.form = form;
   }
 
