@@ -50,8 +50,8 @@ public class ProfilerView extends UserDataHolderBase implements FileEditor, Prof
     toolbar.add(myTimeUnitComboBox);
     JButton reload = new JButton("Reload");
     toolbar.add(reload);
-    myTimeUnitComboBox.addActionListener(new ProfilerViewClosure2(this));
-    reload.addActionListener(new ProfilerViewClosure3(this, modelWrapper, project, file));
+    myTimeUnitComboBox.addActionListener(new ProfilerViewTimeUnitListener(this));
+    reload.addActionListener(new ProfilerViewReloadListener(this, modelWrapper, project, file));
 
     JTabbedPane tabs = new JTabbedPane();
     tabs.addTab("Execution Statistics", ScrollPaneFactory.createScrollPane(new JBTable(myStatistics)));

@@ -17,13 +17,13 @@ import java.util.Set;
  * Action listener that reloads the snapshot files behind this view from disk and reopens them in
  * place of the current editor tab.
  */
-class ProfilerViewClosure3 implements ActionListener {
+class ProfilerViewReloadListener implements ActionListener {
   final ProfilerModelWrapper modelWrapper;
   final Project project;
   final VirtualFile file;
   final ProfilerView profilerView;
 
-  ProfilerViewClosure3(ProfilerView profilerView, ProfilerModelWrapper wrapper, Project project, VirtualFile file) {
+  ProfilerViewReloadListener(ProfilerView profilerView, ProfilerModelWrapper wrapper, Project project, VirtualFile file) {
     this.profilerView = profilerView;
     this.modelWrapper = wrapper;
     this.project = project;

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
  * Action listener that redraws the profiler view's panels whenever it fires; it holds no state
  * beyond the view it targets.
  */
-class ProfilerViewClosure2 implements ActionListener {
+class ProfilerViewTimeUnitListener implements ActionListener {
   final ProfilerView profilerView;
-  ProfilerViewClosure2(ProfilerView profilerView) {
+  ProfilerViewTimeUnitListener(ProfilerView profilerView) {
     this.profilerView = profilerView;
   }
   @Override
