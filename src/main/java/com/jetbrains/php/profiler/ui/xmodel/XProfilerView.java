@@ -51,8 +51,8 @@ public class XProfilerView extends UserDataHolderBase implements com.intellij.op
     toolbar.add(myTimeUnitComboBox);
     JButton reload = new JButton("Reload");
     toolbar.add(reload);
-    myTimeUnitComboBox.addActionListener(new XProfilerViewClosure2(this));
-    reload.addActionListener(new XProfilerViewClosure3(this, model, project, file));
+    myTimeUnitComboBox.addActionListener(new XProfilerViewTimeUnitListener(this));
+    reload.addActionListener(new XProfilerViewReloadListener(this, model, project, file));
 
     JTabbedPane tabs = new JTabbedPane();
     tabs.addTab("Execution Statistics", ScrollPaneFactory.createScrollPane(new JBTable(myStatistics)));

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Action listener that redraws the views of an XProfilerView when it fires.
  */
-class XProfilerViewClosure2 implements ActionListener {
+class XProfilerViewTimeUnitListener implements ActionListener {
   final XProfilerView xProfilerView;
-  XProfilerViewClosure2(XProfilerView xProfilerView) {
+  XProfilerViewTimeUnitListener(XProfilerView xProfilerView) {
     this.xProfilerView = xProfilerView;
   }
   @Override

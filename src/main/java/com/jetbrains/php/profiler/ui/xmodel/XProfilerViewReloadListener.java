@@ -17,13 +17,13 @@ import java.util.Set;
  * Action listener that reloads the model's snapshot files from disk and reopens them, closing the
  * current editor tab.
  */
-class XProfilerViewClosure3 implements ActionListener {
+class XProfilerViewReloadListener implements ActionListener {
   final XModel model;
   final Project project;
   final VirtualFile file;
   final XProfilerView xProfilerView;
 
-  XProfilerViewClosure3(XProfilerView xProfilerView, XModel model, Project project, VirtualFile file) {
+  XProfilerViewReloadListener(XProfilerView xProfilerView, XModel model, Project project, VirtualFile file) {
     this.xProfilerView = xProfilerView;
     this.model = model;
     this.project = project;
