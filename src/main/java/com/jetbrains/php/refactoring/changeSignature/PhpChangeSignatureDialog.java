@@ -235,7 +235,7 @@ public class PhpChangeSignatureDialog extends ChangeSignatureDialogBase<PhpParam
         final PhpParameterTableModelItem phpItem = (PhpParameterTableModelItem)item;
 
         // A fresh editor is built each time; myRowEditors is never filled here.
-        return new PhpChangeSignatureDialogClosure1x1(this, phpItem, item);
+        return new PhpChangeSignatureDialogParameterRowEditor(this, phpItem, item);
       }
 
       @Override

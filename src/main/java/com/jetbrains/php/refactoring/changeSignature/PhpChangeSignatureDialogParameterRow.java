@@ -9,10 +9,10 @@ import org.jetbrains.annotations.Nullable;
  * One editable table row exposing a parameter's type, name with initializer, and default value by
  * column.
  */
-class PhpChangeSignatureDialogClosure1x1x1 implements JBTableRow {
-  final PhpChangeSignatureDialogClosure1x1 owner;
+class PhpChangeSignatureDialogParameterRow implements JBTableRow {
+  final PhpChangeSignatureDialogParameterRowEditor owner;
 
-  PhpChangeSignatureDialogClosure1x1x1(PhpChangeSignatureDialogClosure1x1 owner) {
+  PhpChangeSignatureDialogParameterRow(PhpChangeSignatureDialogParameterRowEditor owner) {
     this.owner = owner;
   }
 

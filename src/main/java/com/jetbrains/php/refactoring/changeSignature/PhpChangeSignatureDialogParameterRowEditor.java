@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
  * Edits one row of the change-signature table: the type, the name part ("&...$name = default")
  * and the value call sites pass.
  */
-class PhpChangeSignatureDialogClosure1x1 extends JBTableRowEditor {
+class PhpChangeSignatureDialogParameterRowEditor extends JBTableRowEditor {
   final PhpChangeSignatureDialog.ParametersListTable table;
   final PhpParameterTableModelItem phpItem;
   final ParameterTableModelItemBase<PhpParameterInfo> item;
@@ -31,7 +31,7 @@ class PhpChangeSignatureDialogClosure1x1 extends JBTableRowEditor {
   private EditorTextField myNameField;
   private EditorTextField myDefaultValueField;
 
-  PhpChangeSignatureDialogClosure1x1(PhpChangeSignatureDialog.ParametersListTable table,
+  PhpChangeSignatureDialogParameterRowEditor(PhpChangeSignatureDialog.ParametersListTable table,
                                      PhpParameterTableModelItem phpItem,
                                      ParameterTableModelItemBase<PhpParameterInfo> item) {
     this.table = table;
@@ -76,7 +76,7 @@ class PhpChangeSignatureDialogClosure1x1 extends JBTableRowEditor {
 
   @Override
   public JBTableRow getValue() {
-    return new PhpChangeSignatureDialogClosure1x1x1(this);
+    return new PhpChangeSignatureDialogParameterRow(this);
   }
 
   @Override
