@@ -13,13 +13,13 @@ class PhpAutoImportOptionsConfigurable : UiDslUnnamedConfigurable.Simple(), Auto
    * outer.outer.outer.
    */
   internal val globalSymbolBehaviorRenderer: SimpleListCellRenderer<PhpAutoImportConfiguration.GlobalSymbolBehavior> =
-    listCellRenderer(PhpAutoImportOptionsConfigurableGlobalSymbolBehaviorRendererClosure)
+    listCellRenderer(PhpAutoImportOptionsConfigurableGlobalSymbolBehaviorRenderer)
 
   override fun Panel.createContent() {
     // The bindings read and write this state object directly, so applied edits land in the live
     // configuration.
     val settings = PhpAutoImportConfiguration.getInstance().state
     group(PhpBundle.message("border.title.php"),
-          init = PhpAutoImportOptionsConfigurableCreateContentClosure(this@PhpAutoImportOptionsConfigurable, settings))
+          init = PhpAutoImportOptionsConfigurablePhpGroup(this@PhpAutoImportOptionsConfigurable, settings))
   }
 }

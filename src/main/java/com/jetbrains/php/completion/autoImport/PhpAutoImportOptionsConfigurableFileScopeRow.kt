@@ -7,7 +7,7 @@ import com.jetbrains.php.PhpBundle
 /**
  * Row builder for the file-scope auto-import checkbox.
  */
-internal class PhpAutoImportOptionsConfigurableFileScopeRow(private val outer: PhpAutoImportOptionsConfigurableCreateContentClosure) : Function1<Row, Unit> {
+internal class PhpAutoImportOptionsConfigurableFileScopeRow(private val outer: PhpAutoImportOptionsConfigurablePhpGroup) : Function1<Row, Unit> {
   override fun invoke(uirow: Row) {
     uirow.run {
       // The getter and setter lambdas tie the checkbox directly to the shared settings state, with

@@ -7,7 +7,7 @@ import com.jetbrains.php.PhpBundle
  * Group builder for the global-namespace settings: one row per symbol kind; classes, functions and
  * constants are configured independently.
  */
-internal class PhpAutoImportOptionsConfigurableGlobalSpaceGroup(internal val outer: PhpAutoImportOptionsConfigurableCreateContentClosure) : Function1<Panel, Unit> {
+internal class PhpAutoImportOptionsConfigurableGlobalSpaceGroup(internal val outer: PhpAutoImportOptionsConfigurablePhpGroup) : Function1<Panel, Unit> {
   override fun invoke(panel: Panel) {
     panel.apply {
       row(PhpBundle.message("auto.import.from.global.space.class"),

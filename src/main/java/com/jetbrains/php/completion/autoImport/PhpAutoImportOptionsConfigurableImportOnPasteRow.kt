@@ -9,7 +9,7 @@ import com.intellij.ui.layout.listCellRenderer
 /**
  * Row builder for the paste-import combo box; settings come from the enclosing closure.
  */
-internal class PhpAutoImportOptionsConfigurableImportOnPasteRow(private val outer: PhpAutoImportOptionsConfigurableCreateContentClosure) : Function1<Row, Unit> {
+internal class PhpAutoImportOptionsConfigurableImportOnPasteRow(private val outer: PhpAutoImportOptionsConfigurablePhpGroup) : Function1<Row, Unit> {
   override fun invoke(uirow: Row) {
     uirow.run {
       // The display text is the enum constant name lowercased then capitalized, so IMPORT_ALWAYS

@@ -4,7 +4,7 @@ import com.intellij.ui.SimpleListCellRenderer
 import com.jetbrains.php.PhpBundle
 import com.jetbrains.php.completion.autoImport.PhpAutoImportConfiguration.GlobalSymbolBehavior
 
-internal object PhpAutoImportOptionsConfigurableGlobalSymbolBehaviorRendererClosure : (
+internal object PhpAutoImportOptionsConfigurableGlobalSymbolBehaviorRenderer : (
   SimpleListCellRenderer<GlobalSymbolBehavior>,
   GlobalSymbolBehavior,
   Int,
