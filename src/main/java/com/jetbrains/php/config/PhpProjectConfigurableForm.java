@@ -154,7 +154,7 @@ public class PhpProjectConfigurableForm implements ConfigurableForm {
     myInterpreterConfigurationForm = PhpInterpreterFormProvider.createForm(project, projectConfig);
     myInterpreterPanel.setLayout(new BorderLayout());
     myInterpreterPanel.add(myInterpreterConfigurationForm.getMainComponent(), BorderLayout.CENTER);
-    myIncludePathTable.setModelAndUpdateColumns(new ListTableModel<>(new PhpProjectConfigurableFormClosure(this, "")));
+    myIncludePathTable.setModelAndUpdateColumns(new ListTableModel<>(new PhpProjectConfigurableFormIncludePathColumn(this, "")));
     myIncludePathTable.setShowGrid(false);
     myIncludePathTable.setTableHeader(null);
     myIncludePathTable.getEmptyText().setText(PhpBundle.message("PhpProjectConfigurable.provide.include.path"));

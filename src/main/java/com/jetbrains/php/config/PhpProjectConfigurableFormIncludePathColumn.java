@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
  * The one column of the include path table: an editable path, shown with a folder icon, and in
  * error style when it names no existing file or folder.
  */
-class PhpProjectConfigurableFormClosure extends ColumnInfo<Ref<String>, String> {
+class PhpProjectConfigurableFormIncludePathColumn extends ColumnInfo<Ref<String>, String> {
   final PhpProjectConfigurableForm form;
   private final TableCellRenderer myRenderer = new ColoredTableCellRenderer() {
     @Override
@@ -30,7 +30,7 @@ class PhpProjectConfigurableFormClosure extends ColumnInfo<Ref<String>, String> 
     }
   };
 
-  PhpProjectConfigurableFormClosure(PhpProjectConfigurableForm form, String name) {
+  PhpProjectConfigurableFormIncludePathColumn(PhpProjectConfigurableForm form, String name) {
     super(name);
     this.form = form;
   }
