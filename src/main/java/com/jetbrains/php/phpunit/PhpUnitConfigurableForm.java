@@ -106,7 +106,7 @@ public class PhpUnitConfigurableForm<S extends PhpUnitSettings> implements PhpTe
   public PhpUnitConfigurableForm(@NotNull final Project project, @NotNull S settings) {
     myProject = project;
     mySettings = settings;
-    ActionListener updateStateActionListener = new PhpUnitConfigurableFormClosure(this);
+    ActionListener updateStateActionListener = new PhpUnitConfigurableFormUpdateStateListener(this);
 
     myCustomLoaderRadioButton.addActionListener(updateStateActionListener);
     myPhpUnitPharRadioButton.addActionListener(updateStateActionListener);

@@ -7,10 +7,10 @@ import java.awt.event.ActionListener;
  * Action listener that refreshes the form state, revalidates it, then asks the version label to
  * recompute its info.
  */
-class PhpUnitConfigurableFormClosure implements ActionListener {
+class PhpUnitConfigurableFormUpdateStateListener implements ActionListener {
   final PhpUnitConfigurableForm form;
 
-  PhpUnitConfigurableFormClosure(PhpUnitConfigurableForm form) {
+  PhpUnitConfigurableFormUpdateStateListener(PhpUnitConfigurableForm form) {
     this.form = form;
   }
 
