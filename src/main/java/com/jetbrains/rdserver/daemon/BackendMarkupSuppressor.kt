@@ -40,7 +40,7 @@ class BackendMarkupSuppressor {
 
   /** Runs [action] with the suppression's lifetime each time a suppression starts (at once if one is on). */
   fun onSuppress(lifetime: Lifetime, action: (Lifetime) -> Unit) {
-    val handler = BackendMarkupSuppressorOnSuppressClosure(action)
+    val handler = BackendMarkupSuppressorSuppressHandler(action)
     val current = synchronized(this) {
       suppressHandlers.add(handler)
       suppression
@@ -51,7 +51,7 @@ class BackendMarkupSuppressor {
 
   /** Runs [action] whenever no suppression is on (at once if none is). */
   fun onRelease(lifetime: Lifetime, action: () -> Unit) {
-    suppressed.advise(lifetime, BackendMarkupSuppressorOnReleaseClosure(action))
+    suppressed.advise(lifetime, BackendMarkupSuppressorReleaseListener(action))
   }
 
   private fun release(reason: String) {
