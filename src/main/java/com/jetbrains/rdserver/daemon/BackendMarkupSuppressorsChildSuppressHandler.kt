@@ -2,7 +2,7 @@ package com.jetbrains.rdserver.daemon
 
 import com.jetbrains.rd.util.lifetime.Lifetime
 
-internal class BackendMarkupSuppressorsCreateSuppressorClosure(private val childSuppressor: BackendMarkupSuppressor,
+internal class BackendMarkupSuppressorsChildSuppressHandler(private val childSuppressor: BackendMarkupSuppressor,
                                                                private val reason: String) : (Lifetime) -> Unit {
 
   override fun invoke(lt: Lifetime) {
