@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.portForwarding.processWatcher
 import com.jetbrains.codeWithMe.model.RdPortType
 
 // Port callback that ignores its arguments.
-internal object PortForwardingProcessWatcherClosure : (Int, RdPortType) -> Unit {
+internal object PortForwardingProcessWatcherNoOpPortCallback : (Int, RdPortType) -> Unit {
   override fun invoke(appPort: Int, type: RdPortType) {
   }
 }
