@@ -15,7 +15,7 @@ import java.lang.invoke.WrongMethodTypeException
 import java.util.concurrent.atomic.AtomicReferenceArray
 import java.util.function.Supplier
 
-internal class BackendTerminalActionConfigurationCustomizerShowAddNewTerminalPopupGroupClosure(
+internal class BackendTerminalActionConfigurationCustomizerNewTerminalTabAction(
     private val newTabRunnable: Supplier<Content>,
     superParam: Supplier<String>
 ) : DumbAwareAction(superParam) {
