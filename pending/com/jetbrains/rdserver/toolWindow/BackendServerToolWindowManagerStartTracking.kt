@@ -4,7 +4,7 @@ import com.intellij.openapi.project.Project
 import com.jetbrains.rd.platform.codeWithMe.toolWindow.ActiveToolWindowTracker
 import com.jetbrains.rd.util.lifetime.Lifetime
 
-internal class BackendServerToolWindowManagerClosure(
+internal class BackendServerToolWindowManagerStartTracking(
   private val manager: BackendServerToolWindowManager,
   private val project: Project,
   private val lifetime: Lifetime,

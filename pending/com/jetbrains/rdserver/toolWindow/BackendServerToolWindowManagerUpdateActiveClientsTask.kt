@@ -1,6 +1,6 @@
 package com.jetbrains.rdserver.toolWindow
 
-internal class BackendServerToolWindowManagerActiveClientsTrackerUpdateActiveClientsClosure(
+internal class BackendServerToolWindowManagerUpdateActiveClientsTask(
   private val tracker: BackendServerToolWindowManager.ActiveClientsTracker,
 ) : Runnable {
   override fun run() {
