@@ -7,7 +7,7 @@ import com.jetbrains.rd.framework.SerializationCtx
  * Per-element writer that appends each SessionPortForwarding to the captured buffer with the
  * captured context.
  */
-internal class BackendRunProcessModelCompanionWriteClosure6(
+internal class BackendRunProcessModelWritePortForwarding(
     private val ctx: SerializationCtx,
     private val buffer: AbstractBuffer
 ) : (SessionPortForwarding) -> Unit {

@@ -8,7 +8,7 @@ import com.jetbrains.rd.ide.model.TextControlId
  * Per-element writer for TextControlId values, reusing one context and buffer across every element
  * of a collection.
  */
-internal class BackendRunProcessModelCompanionWriteClosure4(
+internal class BackendRunProcessModelWriteConsoleTextControlId(
     private val ctx: SerializationCtx,
     private val buffer: AbstractBuffer
 ) : (TextControlId) -> Unit {

@@ -7,7 +7,7 @@ import com.jetbrains.rd.framework.SerializationCtx
  * Per-element writer that appends each RunnerLayoutUiModel to the captured buffer using the
  * captured context.
  */
-internal class BackendRunProcessModelCompanionWriteClosure2(
+internal class BackendRunProcessModelWriteRunnerLayoutUiModel(
     private val ctx: SerializationCtx,
     private val buffer: AbstractBuffer
 ) : (RunnerLayoutUiModel) -> Unit {

@@ -8,7 +8,7 @@ import com.jetbrains.rd.framework.SerializationCtx
  * BeControl is written polymorphically, so the concrete subtype's identity travels with the value
  * for the reader.
  */
-internal class BackendRunProcessModelCompanionWriteClosure5(
+internal class BackendRunProcessModelWriteLanguageConsoleBeControl(
     private val ctx: SerializationCtx,
     private val buffer: AbstractBuffer
 ) : (BeControl) -> Unit {

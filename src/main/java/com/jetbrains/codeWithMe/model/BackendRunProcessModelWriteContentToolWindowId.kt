@@ -5,7 +5,7 @@ import com.jetbrains.rd.framework.AbstractBuffer
 /**
  * String element writer; needs no context because strings use the buffer's own encoding.
  */
-internal class BackendRunProcessModelCompanionWriteClosure3(
+internal class BackendRunProcessModelWriteContentToolWindowId(
     private val buffer: AbstractBuffer
 ) : (String) -> Unit {
     override fun invoke(it: String) {
