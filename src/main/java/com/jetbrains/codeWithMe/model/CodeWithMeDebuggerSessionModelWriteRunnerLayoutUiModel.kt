@@ -6,7 +6,7 @@ import com.jetbrains.rd.framework.SerializationCtx
 /**
  * Writes a runner layout model into the buffer.
  */
-internal class CodeWithMeDebuggerSessionModelCompanionWriteClosure3(private val ctx: SerializationCtx, private val buffer: AbstractBuffer) : kotlin.Function1<RunnerLayoutUiModel, kotlin.Unit> {
+internal class CodeWithMeDebuggerSessionModelWriteRunnerLayoutUiModel(private val ctx: SerializationCtx, private val buffer: AbstractBuffer) : kotlin.Function1<RunnerLayoutUiModel, kotlin.Unit> {
     /**
      * Writes a fixed type without a type tag, so the reader must expect exactly this type.
      */

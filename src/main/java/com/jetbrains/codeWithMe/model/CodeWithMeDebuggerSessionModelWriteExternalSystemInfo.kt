@@ -6,7 +6,7 @@ import com.jetbrains.rd.framework.SerializationCtx
 /**
  * Writes external system info into the buffer.
  */
-internal class CodeWithMeDebuggerSessionModelCompanionWriteClosure5(private val ctx: SerializationCtx, private val buffer: AbstractBuffer) : kotlin.Function1<ExternalSystemInfo, kotlin.Unit> {
+internal class CodeWithMeDebuggerSessionModelWriteExternalSystemInfo(private val ctx: SerializationCtx, private val buffer: AbstractBuffer) : kotlin.Function1<ExternalSystemInfo, kotlin.Unit> {
     /**
      * The value is written as the fixed type, so a subtype would lose its extra fields.
      */
