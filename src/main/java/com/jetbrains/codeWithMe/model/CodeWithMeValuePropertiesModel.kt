@@ -53,7 +53,7 @@ class CodeWithMeValuePropertiesModel (
             // Each nullable field is a presence boolean followed by the value only when present,
             // matching the readBoolean checks in read. A null valueMarker takes one flag; a marker
             // of 7 takes the flag plus an Int.
-            buffer.writeNullable(value.valueMarker, CodeWithMeValuePropertiesModelCompanionWriteClosure4(buffer))
+            buffer.writeNullable(value.valueMarker, CodeWithMeValuePropertiesModelWriteValueMarker(buffer))
             buffer.writeBool(value.canMarkValue)
         }
         
