@@ -35,7 +35,7 @@ data class RdProjectScope (
         override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdProjectScope)  {
             buffer.writeString(value.name)
             buffer.writeNullable(value.colorName) { buffer.writeString(it) }
-            buffer.writeNullable(value.color, RdProjectScopeCompanionWriteClosure2(buffer))
+            buffer.writeNullable(value.color, RdProjectScopeWriteColor(buffer))
         }
         
         
