@@ -8,7 +8,7 @@ import com.jetbrains.rd.framework.impl.writeInternId
  * Writes the string interned in the "Protocol" root, falling back to the plain string
  * when there is no such root or the value could not be interned.
  */
-internal class CompletionItemCompanionWriteClosure2(private val ctx: SerializationCtx, private val buffer: AbstractBuffer) : (String) -> Unit {
+internal class CompletionItemWriteTypeName(private val ctx: SerializationCtx, private val buffer: AbstractBuffer) : (String) -> Unit {
     override fun invoke(it: String) {
         // Only the "Protocol" root is consulted; without it the string is written plainly with no
         // id.

@@ -6,7 +6,7 @@ import com.jetbrains.rd.framework.SerializationCtx
 /**
  * Dispatches on the runtime type, so any registered IconModel subtype can be written.
  */
-internal class CompletionItemCompanionWriteClosure3(private val ctx: SerializationCtx, private val buffer: AbstractBuffer) : (IconModel) -> Unit {
+internal class CompletionItemWriteIcon(private val ctx: SerializationCtx, private val buffer: AbstractBuffer) : (IconModel) -> Unit {
     override fun invoke(it: IconModel) {
         (ctx.serializers).writePolymorphic(ctx, buffer, it)
     }
