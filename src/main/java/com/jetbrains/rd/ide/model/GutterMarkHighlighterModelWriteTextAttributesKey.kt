@@ -5,7 +5,7 @@ import com.jetbrains.rd.framework.AbstractBuffer
 import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.framework.impl.writeInternId
 
-internal class GutterMarkHighlighterModelCompanionWriteClosure2 (private val ctx: SerializationCtx, private val buffer: AbstractBuffer) : (TextAttributesKeyModel) -> Unit {
+internal class GutterMarkHighlighterModelWriteTextAttributesKey (private val ctx: SerializationCtx, private val buffer: AbstractBuffer) : (TextAttributesKeyModel) -> Unit {
     override fun invoke(it: TextAttributesKeyModel) {
         // Interning applies only when a "Protocol" intern root exists; otherwise the value is
         // always written in full.

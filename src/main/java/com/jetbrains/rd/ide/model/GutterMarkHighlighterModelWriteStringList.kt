@@ -2,7 +2,7 @@ package com.jetbrains.rd.ide.model
 
 import com.jetbrains.rd.framework.AbstractBuffer
 
-internal class GutterMarkHighlighterModelCompanionWriteClosure5 (private val buffer: AbstractBuffer) : (List<String>) -> Unit {
+internal class GutterMarkHighlighterModelWriteStringList (private val buffer: AbstractBuffer) : (List<String>) -> Unit {
     override fun invoke(it: List<String>) {
         // Writes the count before the items, so an empty list is a single zero.
         buffer.writeInt(it.size)
