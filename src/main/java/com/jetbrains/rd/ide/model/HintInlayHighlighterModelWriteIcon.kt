@@ -7,7 +7,7 @@ import com.jetbrains.rd.framework.SerializationCtx
  * Writes one IconModel polymorphically so the reader can rebuild the concrete subtype, not just
  * IconModel.
  */
-internal class HintInlayHighlighterModelCompanionWriteClosure4(
+internal class HintInlayHighlighterModelWriteIcon(
   private val ctx: SerializationCtx,
   private val buffer: AbstractBuffer
 ): (IconModel) -> Unit {
