@@ -4,7 +4,7 @@ import com.jetbrains.rd.framework.AbstractBuffer
 import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.framework.impl.writeInternId
 
-internal class LineMarkerHighlighterModelCompanionWriteClosure4(
+internal class LineMarkerHighlighterModelWriteInternedString(
     private val ctx: SerializationCtx,
     private val buffer: AbstractBuffer
 ) : (String) -> Unit {
