@@ -51,7 +51,7 @@ data class RdLocalChangesItem (
             buffer.writeBool(value.isHelperNode)
             // Writes the nullable Int through a separate closure object; its output must match the
             // readNullable plus readInt pair in read.
-            buffer.writeNullable(value.backgroundColor, RdLocalChangesItemCompanionWriteClosure4(buffer))
+            buffer.writeNullable(value.backgroundColor, RdLocalChangesItemWriteBackgroundColor(buffer))
         }
         
         
