@@ -7,7 +7,7 @@ import com.jetbrains.rd.framework.SerializationCtx
  * Adapts the caret snapshot writer to a one-argument function; note the constructor takes context
  * before buffer, unlike the list closure.
  */
-internal class RdPatchCompanionWriteClosure3(private val ctx: SerializationCtx, private val buffer: AbstractBuffer):
+internal class RdPatchWriteInitialCaretStateHint(private val ctx: SerializationCtx, private val buffer: AbstractBuffer):
     (RdCaretStateSnapshot) -> Unit {
     override fun invoke(t: RdCaretStateSnapshot) {
         RdCaretStateSnapshot.write(ctx, buffer, t)
