@@ -43,8 +43,8 @@ data class RdSimpleTextAttributes (
      */
     override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdSimpleTextAttributes)  {
       buffer.writeNullable(value.fgColor, RdSimpleTextAttributesCompanionWriteClosure(buffer))
-      buffer.writeNullable(value.bgColor, RdSimpleTextAttributesCompanionWriteClosure2(buffer))
-      buffer.writeNullable(value.waveColor, RdSimpleTextAttributesCompanionWriteClosure3(buffer))
+      buffer.writeNullable(value.bgColor, RdSimpleTextAttributesWriteBgColor(buffer))
+      buffer.writeNullable(value.waveColor, RdSimpleTextAttributesWriteWaveColor(buffer))
       buffer.writeInt(value.style)
     }
     
