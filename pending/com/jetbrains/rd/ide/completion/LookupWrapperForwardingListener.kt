@@ -6,7 +6,7 @@ import com.intellij.codeWithMe.ClientId
 import com.intellij.codeWithMe.ClientIdService
 import com.intellij.openapi.diagnostic.Logger
 
-public class LookupWrapperDefaultImplsClosure2 internal constructor(
+public class LookupWrapperForwardingListener internal constructor(
   internal val receiver: LookupWrapper,
   internal val eventMask: LookupWrapperListener.EventMask,
   wrapper: LookupWrapper
