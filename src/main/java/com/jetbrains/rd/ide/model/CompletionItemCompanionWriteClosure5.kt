@@ -5,7 +5,7 @@ import com.jetbrains.rd.framework.AbstractBuffer
 /**
  * Writes the string as-is, without interning.
  */
-internal class CompletionItemWritePrefix(private val buffer: AbstractBuffer) : (String) -> Unit {
+internal class CompletionItemCompanionWriteClosure5(private val buffer: AbstractBuffer) : (String) -> Unit {
     override fun invoke(it: String) {
         (buffer).writeString(it)
     }
