@@ -5,7 +5,7 @@ import com.jetbrains.rd.framework.AbstractBuffer
 /**
  * Writes the string as-is, without interning.
  */
-internal class CompletionItemWriteSpeculativeInsert(private val buffer: AbstractBuffer) : (String) -> Unit {
+internal class CompletionItemCompanionWriteClosure6(private val buffer: AbstractBuffer) : (String) -> Unit {
     override fun invoke(it: String) {
         (buffer).writeString(it)
     }
