@@ -5,7 +5,7 @@ import com.jetbrains.rd.framework.AbstractBuffer
 /**
  * String element writer; needs no context because strings use the buffer's own encoding.
  */
-internal class BackendRunProcessModelWriteContentToolWindowId(
+internal class BackendRunProcessModelCompanionWriteClosure3(
     private val buffer: AbstractBuffer
 ) : (String) -> Unit {
     override fun invoke(it: String) {
