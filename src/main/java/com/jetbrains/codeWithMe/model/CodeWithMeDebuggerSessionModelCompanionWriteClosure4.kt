@@ -5,7 +5,7 @@ import com.jetbrains.rd.framework.AbstractBuffer
 /**
  * Writes a string into the buffer.
  */
-internal class CodeWithMeDebuggerSessionModelWriteContentToolWindowId(private val buffer: AbstractBuffer) : kotlin.Function1<String, kotlin.Unit> {
+internal class CodeWithMeDebuggerSessionModelCompanionWriteClosure4(private val buffer: AbstractBuffer) : kotlin.Function1<String, kotlin.Unit> {
     /**
      * Writes the raw string only, with no context or type tag.
      */
