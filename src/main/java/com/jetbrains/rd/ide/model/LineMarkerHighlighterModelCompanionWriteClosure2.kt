@@ -5,7 +5,7 @@ import com.jetbrains.rd.framework.AbstractBuffer
 import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.framework.impl.writeInternId
 
-internal class LineMarkerHighlighterModelWriteTextAttributesKey(
+internal class LineMarkerHighlighterModelCompanionWriteClosure2(
     private val ctx: SerializationCtx,
     private val buffer: AbstractBuffer
 ) : (TextAttributesKeyModel) -> Unit {
