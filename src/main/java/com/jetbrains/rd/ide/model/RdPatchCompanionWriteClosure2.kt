@@ -8,7 +8,7 @@ import com.jetbrains.rd.framework.writeList
  * Writes a patch-step list for the companion serializer, capturing buffer and context so the write
  * can be passed as a function value.
  */
-internal class RdPatchWriteFeatures(private val buffer: AbstractBuffer, private val ctx: SerializationCtx):
+internal class RdPatchCompanionWriteClosure2(private val buffer: AbstractBuffer, private val ctx: SerializationCtx):
     (List<RdPatchStep>) -> Unit {
     override fun invoke(t: List<RdPatchStep>) {
         // Each step is written polymorphically so its concrete type tag travels with it.
