@@ -7,7 +7,7 @@ import com.jetbrains.rd.framework.SerializationCtx
  * Binds one context and buffer so a collection writer can serialize each ExternalSystemInfo
  * element into the same stream.
  */
-internal class BackendRunProcessModelCompanionWriteClosure(
+internal class BackendRunProcessModelWriteExternalSystemInfo(
     private val ctx: SerializationCtx,
     private val buffer: AbstractBuffer
 ) : (ExternalSystemInfo) -> Unit {
