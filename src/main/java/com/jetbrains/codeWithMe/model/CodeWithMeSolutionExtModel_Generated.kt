@@ -6,4 +6,4 @@ import com.jetbrains.rd.ide.model.Solution
  * Extension is created once per Solution under this key and reused on later access.
  */
 val Solution.codeWithMeSolutionExtModel: CodeWithMeSolutionExtModel
-    get() = getOrCreateExtension("codeWithMeSolutionExtModel", CodeWithMeSolutionExtModel::class, CodeWithMeSolutionExtModelGeneratedCodeWithMeSolutionExtModelClosure)
+    get() = getOrCreateExtension("codeWithMeSolutionExtModel", CodeWithMeSolutionExtModel::class, CodeWithMeSolutionExtModelFactory)
