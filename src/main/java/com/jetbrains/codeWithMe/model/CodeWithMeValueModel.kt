@@ -99,7 +99,7 @@ class CodeWithMeValueModel private constructor(
             value.rdid.write(buffer)
             // The flag-then-payload layout written here must match the readBoolean check in read;
             // a false flag means properties is null and nothing else follows for it.
-            buffer.writeNullable(value.properties, CodeWithMeValueModelCompanionWriteClosure(ctx, buffer))
+            buffer.writeNullable(value.properties, CodeWithMeValueModelWriteProperties(ctx, buffer))
             RdCall.write(ctx, buffer, value._computeObjectProperties)
             buffer.writeString(value.name)
             RdCall.write(ctx, buffer, value._computeChildren)

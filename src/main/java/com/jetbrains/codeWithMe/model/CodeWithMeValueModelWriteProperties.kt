@@ -7,7 +7,7 @@ import com.jetbrains.rd.ide.model.ValuePropertiesModelBase
 /**
  * Writes present properties with their type tag, as the reader resolves them polymorphically.
  */
-internal class CodeWithMeValueModelCompanionWriteClosure(
+internal class CodeWithMeValueModelWriteProperties(
     private val ctx: SerializationCtx,
     private val buffer: AbstractBuffer
 ) : (ValuePropertiesModelBase) -> Unit {
