@@ -34,7 +34,7 @@ data class RdProjectViewItem (
         override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdProjectViewItem)  {
             // The closure writes the Int payload only when parentId is non-null; read expects the
             // same null marker then Int layout, so both sides must change together.
-            buffer.writeNullable(value.parentId, RdProjectViewItemCompanionWriteClosure(buffer))
+            buffer.writeNullable(value.parentId, RdProjectViewItemWriteParentId(buffer))
             RdProjectViewItemDescriptor.write(ctx, buffer, value.descriptor) 
         }
         

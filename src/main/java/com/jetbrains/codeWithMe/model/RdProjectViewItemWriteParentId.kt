@@ -5,7 +5,7 @@ import com.jetbrains.rd.framework.AbstractBuffer
 /**
  * Writes one present nullable value into the captured buffer.
  */
-internal class RdProjectViewItemCompanionWriteClosure(private val buffer: AbstractBuffer) : (Int) -> Unit {
+internal class RdProjectViewItemWriteParentId(private val buffer: AbstractBuffer) : (Int) -> Unit {
     override fun invoke(it: Int) {
         buffer.writeInt(it)
     }
