@@ -5,7 +5,7 @@ import com.jetbrains.rd.framework.AbstractBuffer
 /**
  * Writes one string as a plain buffer string, with no interning.
  */
-internal class GutterMarkHighlighterModelCompanionWriteClosure (private val buffer: AbstractBuffer) : (String) -> Unit {
+internal class GutterMarkHighlighterModelWriteTextToHighlight (private val buffer: AbstractBuffer) : (String) -> Unit {
     override fun invoke(it: String) {
         buffer.writeString(it)
     }
