@@ -2,7 +2,7 @@ package com.jetbrains.rd.ide.model
 
 import com.jetbrains.rd.framework.AbstractBuffer
 
-internal class LineMarkerHighlighterModelCompanionWriteClosure(
+internal class LineMarkerHighlighterModelWriteTextToHighlight(
     private val buffer: AbstractBuffer
 ) : (String) -> Unit {
   /**
