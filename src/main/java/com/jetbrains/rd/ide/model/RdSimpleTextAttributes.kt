@@ -42,7 +42,7 @@ data class RdSimpleTextAttributes (
      * written unconditionally.
      */
     override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdSimpleTextAttributes)  {
-      buffer.writeNullable(value.fgColor, RdSimpleTextAttributesCompanionWriteClosure(buffer))
+      buffer.writeNullable(value.fgColor, RdSimpleTextAttributesWriteFgColor(buffer))
       buffer.writeNullable(value.bgColor, RdSimpleTextAttributesWriteBgColor(buffer))
       buffer.writeNullable(value.waveColor, RdSimpleTextAttributesWriteWaveColor(buffer))
       buffer.writeInt(value.style)
