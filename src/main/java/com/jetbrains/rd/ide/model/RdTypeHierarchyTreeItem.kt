@@ -77,7 +77,7 @@ data class RdTypeHierarchyTreeItem (
             buffer.writeInt(value.id)
             // Writes the boolean presence flag and, only when parentId is non-null, the int
             // itself; a null parentId becomes the item with no parent.
-            buffer.writeNullable(value.parentId, RdTypeHierarchyTreeItemCompanionWriteClosure(buffer))
+            buffer.writeNullable(value.parentId, RdTypeHierarchyTreeItemWriteParentId(buffer))
             buffer.writeInt(value.fileId)
             buffer.writeNullable(value.moduleName) { ctx.writeInterned(buffer, it, "TypeHierarchyInternScope") { _, _, internedValue -> buffer.writeString(internedValue) } }
             buffer.writeBool(value.isModuleDisambigNeeded)
