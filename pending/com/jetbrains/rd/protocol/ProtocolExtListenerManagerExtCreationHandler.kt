@@ -12,7 +12,7 @@ import java.lang.invoke.MethodType
 import java.lang.invoke.WrongMethodTypeException
 import java.util.concurrent.atomic.AtomicReferenceArray
 
-internal class ProtocolExtListenerManagerAdviseOnProtocolClosure(internal val manager: ProtocolExtListenerManager) : (ExtCreationInfo) -> Unit {
+internal class ProtocolExtListenerManagerExtCreationHandler(internal val manager: ProtocolExtListenerManager) : (ExtCreationInfo) -> Unit {
   override fun invoke(creationInfo: ExtCreationInfo) {
     val services = linkServices(-3959523799826822558, 14050405960221)
     val (name, id, protocolHash) = creationInfo
