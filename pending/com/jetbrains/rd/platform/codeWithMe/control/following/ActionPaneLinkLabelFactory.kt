@@ -6,7 +6,7 @@ import com.intellij.ui.HyperlinkLabel
  * Factory that builds a new HyperlinkLabel on each call; pane and action stay readable for the
  * listener.
  */
-internal class ActionPaneActionLabelClosure2(internal val pane: ActionPane, internal val linkMessage: String, internal val action: (ActionPane) -> Unit) : () -> HyperlinkLabel {
+internal class ActionPaneLinkLabelFactory(internal val pane: ActionPane, internal val linkMessage: String, internal val action: (ActionPane) -> Unit) : () -> HyperlinkLabel {
   override fun invoke(): HyperlinkLabel {
     val label = HyperlinkLabel(linkMessage)
 
