@@ -7,7 +7,7 @@ import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import javax.swing.JComponent
 import javax.swing.Timer
 
-internal class CodeWithMeEditorMarkServiceClosure3x2(private val outer: CodeWithMeEditorMarkService3, private val leadSLT: SequentialLifetimes) : Function2<Maybe<RdUserModel>, RdUserModel?, kotlin.Unit>  {
+internal class CodeWithMeEditorMarkServiceLeadListener(private val outer: CodeWithMeEditorMarkService3, private val leadSLT: SequentialLifetimes) : Function2<Maybe<RdUserModel>, RdUserModel?, kotlin.Unit>  {
 
   override operator fun invoke(pr: Maybe<RdUserModel>, curr: RdUserModel?) {
     val _definition: LifetimeDefinition = leadSLT.next()
