@@ -10,7 +10,7 @@ import java.lang.invoke.MethodType
 import java.lang.invoke.WrongMethodTypeException
 import java.util.concurrent.atomic.AtomicReferenceArray
 
-internal class TurnClient1(private val client: TurnClient) : () -> Unit {
+internal class TurnClientShutdown(private val client: TurnClient) : () -> Unit {
   companion object {
     private val logMessage = decodeLogMessage("")
 
