@@ -4,7 +4,7 @@ import com.jetbrains.codeWithMe.model.RdUserModel
 
 // kotlin.Function1<com.jetbrains.codeWithMe.model.RdUserModel?, kotlin.Unit>
 @Suppress("FunctionName")
-private object CodeWithMeToolbarUpdaterLambda2 : Function1<RdUserModel?, Unit> {
+private object CodeWithMeToolbarUpdaterLeadLambda : Function1<RdUserModel?, Unit> {
         override fun invoke(it: RdUserModel?) {
             CodeWithMeToolbarUpdater.updateAllToolbars()
         }
