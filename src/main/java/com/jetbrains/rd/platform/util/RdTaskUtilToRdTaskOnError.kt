@@ -6,7 +6,7 @@ import com.jetbrains.rd.framework.impl.RdTask
 import java.util.concurrent.CancellationException
 import java.util.function.Consumer
 
-internal class RdTaskUtilToRdTaskClosure1x2<T>(internal val rdTask: RdTask<T>): Consumer<Throwable> {
+internal class RdTaskUtilToRdTaskOnError<T>(internal val rdTask: RdTask<T>): Consumer<Throwable> {
   override fun accept(t: Throwable) {
     if (t is CancellationException || t is ProcessCanceledException) {
       rdTask.result.set(RdTaskResult.Cancelled())
