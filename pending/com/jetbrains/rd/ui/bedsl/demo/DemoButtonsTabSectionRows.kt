@@ -3,7 +3,7 @@ package com.jetbrains.rd.ui.bedsl.demo
 import com.jetbrains.ide.model.uiautomation.BeSizingType
 import com.jetbrains.rd.ui.bedsl.dsl.VerticalGridBuilder
 
-internal class DemoButtonsTabContentClosure1x7x1x1x1(val outer: DemoButtonsTabSection): (VerticalGridBuilder) -> Unit {
+internal class DemoButtonsTabSectionRows(val outer: DemoButtonsTabSection): (VerticalGridBuilder) -> Unit {
     override fun invoke(builder: VerticalGridBuilder) {
         builder.row(null,null,null, DemoButtonsTabContentClosure1x7x1x1x1x1)
         builder.row(BeSizingType.Fill,null,null, DemoButtonsTabContentClosure1x7x1x1x1x2(this))
