@@ -4,7 +4,7 @@ import com.intellij.openapi.actionSystem.DataContext
 import java.util.function.Consumer
 import javax.swing.SwingUtilities
 
-internal class PopupViewControlImplLoadAndShowPopupClosure2x1(private val owner: PopupLoadState)
+internal class PopupViewControlImplShowOnDataContext(private val owner: PopupLoadState)
     : Consumer<Any?> {
 
     override fun accept(context: Any?) = this.accept(context as DataContext)
