@@ -4,7 +4,7 @@ import com.intellij.openapi.editor.markup.HighlighterTargetArea
 import com.intellij.openapi.editor.markup.TextAttributes
 import com.jetbrains.rd.platform.daemon.TextAttributesRegistrationHost
 
-internal class EditorViewControlBindClosure2x1x1x1(
+internal class EditorViewControlApplyRichText(
     val owner: EditorViewControlBindClosure2x1x1
 ) : Runnable {
 

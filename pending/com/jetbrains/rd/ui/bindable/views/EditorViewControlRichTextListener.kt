@@ -7,7 +7,7 @@ import com.intellij.openapi.editor.impl.DocumentMarkupModel
 import com.jetbrains.rd.ide.model.RichAttributedTextModel
 import com.jetbrains.rd.ui.bedsl.extensions.ignoreOnReentrancy
 
-internal class EditorViewControlBindClosure2(
+internal class EditorViewControlRichTextListener(
     val control: EditorViewControl,
     val document: Document
 ) : (RichAttributedTextModel) -> Unit {
@@ -18,7 +18,7 @@ internal class EditorViewControlBindClosure2(
 
     // Schedules the document and highlighter refresh on the write thread.
     class RefreshMarkup(
-        val owner: EditorViewControlBindClosure2,
+        val owner: EditorViewControlRichTextListener,
         val richModel: RichAttributedTextModel
     ) : () -> Unit {
         override fun invoke() {
