@@ -2,7 +2,7 @@ package com.jetbrains.rd.ui.bindable.views.customControls
 
 import com.intellij.util.DocumentUtil
 
-class TextBoxControlJbInitClosure5(
+class TextBoxControlJbModelTextListener(
   private val control: TextBoxControlJb
 ) : (String) -> Unit {
   override fun invoke(it: String) {

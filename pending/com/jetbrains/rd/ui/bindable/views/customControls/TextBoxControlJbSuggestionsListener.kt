@@ -2,7 +2,7 @@ package com.jetbrains.rd.ui.bindable.views.customControls
 
 import com.jetbrains.ide.model.uiautomation.BeCompletionItem
 
-class TextBoxControlJbInitClosure4(
+class TextBoxControlJbSuggestionsListener(
   private val control: TextBoxControlJb
 ) : (List<BeCompletionItem>) -> Unit {
   override fun invoke(suggestions: List<BeCompletionItem>) {
