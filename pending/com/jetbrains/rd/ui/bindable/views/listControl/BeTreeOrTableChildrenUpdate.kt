@@ -11,7 +11,7 @@ import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.DefaultTreeModel
 import javax.swing.tree.TreePath
 
-internal class BeTreeOrTableSubscribeChildrenToUpdates2(
+internal class BeTreeOrTableChildrenUpdate(
   private val table: BeTreeOrTable,
   private val parentLifetime: Lifetime,
   private val name: String,
