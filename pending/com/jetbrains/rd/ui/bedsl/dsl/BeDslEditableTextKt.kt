@@ -392,7 +392,7 @@ fun textBox(lifetime: Lifetime,
     it.validationResult.set(ValidationResult().apply { icon.value = null })
     it.handledByParent.value = false
 
-    it.revalidate.advise(lifetime, BeDslEditableTextTextBoxClosure2)
+    it.revalidate.advise(lifetime, BeDslEditableTextTextBoxIgnoreRevalidate)
     it.completionItems.set(ArrayList())
 
     it.settings.caret.value = 0
@@ -413,7 +413,7 @@ fun textBoxExpandable(property: IProperty<String>,
     it.beInit(id)
     it.validationResult.set(ValidationResult().apply { icon.value = null })
     it.handledByParent.value = false
-    it.revalidate.advise(lifetime, BeDslEditableTextTextBoxExpandableClosure2)
+    it.revalidate.advise(lifetime, BeDslEditableTextTextBoxExpandableIgnoreRevalidate)
 
     property.bind(lifetime, it.text)
   }

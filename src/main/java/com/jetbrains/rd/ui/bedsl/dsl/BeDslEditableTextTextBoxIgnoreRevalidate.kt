@@ -2,7 +2,7 @@ package com.jetbrains.rd.ui.bedsl.dsl
 
 import com.jetbrains.ide.model.uiautomation.ValidationTrigger
 
-internal object BeDslEditableTextTextBoxClosure2 : Function1<ValidationTrigger, Unit> {
+internal object BeDslEditableTextTextBoxIgnoreRevalidate : Function1<ValidationTrigger, Unit> {
   override fun invoke(it: ValidationTrigger) {
     // Ignores the trigger.
   }

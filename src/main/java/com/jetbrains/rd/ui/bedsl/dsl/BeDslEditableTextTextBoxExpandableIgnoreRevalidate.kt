@@ -2,6 +2,6 @@ package com.jetbrains.rd.ui.bedsl.dsl
 
 import com.jetbrains.ide.model.uiautomation.ValidationTrigger
 
-internal object BeDslEditableTextTextBoxExpandableClosure2 : Function1<ValidationTrigger, Unit> {
+internal object BeDslEditableTextTextBoxExpandableIgnoreRevalidate : Function1<ValidationTrigger, Unit> {
   override fun invoke(it: ValidationTrigger) {}
 }
