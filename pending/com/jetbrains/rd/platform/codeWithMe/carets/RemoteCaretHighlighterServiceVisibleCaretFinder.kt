@@ -4,7 +4,7 @@ import com.intellij.openapi.editor.ex.RangeHighlighterEx
 import com.intellij.util.Processor
 import java.util.concurrent.atomic.AtomicReference
 
-internal class RemoteCaretHighlighterServiceFindRemoteCaretClosure(private val holder: AtomicReference<RangeHighlighterEx?>) :
+internal class RemoteCaretHighlighterServiceVisibleCaretFinder(private val holder: AtomicReference<RangeHighlighterEx?>) :
   Processor<RangeHighlighterEx> {
   override fun process(it: RangeHighlighterEx): Boolean {
     val customRenderer = it.getCustomRenderer()
