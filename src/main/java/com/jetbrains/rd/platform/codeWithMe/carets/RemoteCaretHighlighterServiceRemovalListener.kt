@@ -4,7 +4,7 @@ import com.intellij.openapi.editor.ex.RangeHighlighterEx
 import com.intellij.openapi.editor.impl.event.MarkupModelListener
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 
-class RemoteCaretHighlighterServiceShowFromLocalCaretClosure internal constructor(
+class RemoteCaretHighlighterServiceRemovalListener internal constructor(
   private val h: RangeHighlighterEx?,
   private val highlighterLifetime: LifetimeDefinition,
 ) : MarkupModelListener {
