@@ -5,7 +5,7 @@ import com.jetbrains.rd.platform.codeWithMe.control.getBackgroundColor
 import com.jetbrains.rd.util.lifetime.Lifetime
 import kotlin.jvm.internal.Ref
 
-internal class StartLeadLambda(val outer: StartLeadOuter, val le: Ref.IntRef) : Function2<Lifetime, RdUserModel?, Unit> {
+internal class StartLeadShowBorders(val outer: StartLeadOuter, val le: Ref.IntRef) : Function2<Lifetime, RdUserModel?, Unit> {
   override fun invoke(leadLT: Lifetime, lead: RdUserModel?) {
     if (lead != null) {
       // SET BACKGROUND TO BORDERS
