@@ -1,6 +1,6 @@
 package com.jetbrains.rd.platform.codeWithMe.util
 
-internal class ThreadUtilGracefullyJoinThreadTerminationFuncClosure(private val thread: Thread) : () -> Unit {
+internal class ThreadUtilJoinOnTermination(private val thread: Thread) : () -> Unit {
  override fun invoke() {
   if (!thread.isAlive)
    return
