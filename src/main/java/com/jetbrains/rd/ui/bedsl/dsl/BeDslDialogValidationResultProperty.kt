@@ -4,6 +4,6 @@ import com.jetbrains.ide.model.uiautomation.BeControlWithValidation
 import com.jetbrains.ide.model.uiautomation.ValidationResult
 import com.jetbrains.rd.util.reactive.IOptProperty
 
-internal object BeDslDialogBindValidationRdPropertiesClosure : Function1<BeControlWithValidation, IOptProperty<ValidationResult>> {
+internal object BeDslDialogValidationResultProperty : Function1<BeControlWithValidation, IOptProperty<ValidationResult>> {
   override fun invoke(it: BeControlWithValidation): IOptProperty<ValidationResult> = it.validationResult
 }
