@@ -8,7 +8,7 @@ import com.jetbrains.rd.framework.impl.RdTask
 import com.jetbrains.rd.ide.model.AsyncActionGroupExpandResponse
 import java.util.function.Consumer
 
-internal class BackendAsyncActionHostExpandGroupInlinedAlsoLambda1(private val task: RdTask<AsyncActionGroupExpandResponse>, private val host: BackendAsyncActionHost, private val actionEvent: AnActionEvent, private val group: AnAction, private val factory: PresentationFactory) :
+internal class BackendAsyncActionHostSetExpandResponse(private val task: RdTask<AsyncActionGroupExpandResponse>, private val host: BackendAsyncActionHost, private val actionEvent: AnActionEvent, private val group: AnAction, private val factory: PresentationFactory) :
         Consumer<List<AnAction>> {
     override fun accept(it: List<AnAction>) {
         val presentationCache = host.createPresentationCache(factory)

@@ -13,7 +13,7 @@ import java.lang.invoke.WrongMethodTypeException
 import java.util.concurrent.atomic.AtomicReferenceArray
 import java.util.function.Consumer
 
-internal class BackendAsyncActionHostExpandGroupClosure2x2(private val task: RdTask<AsyncActionGroupExpandResponse>) : Consumer<Throwable> {
+internal class BackendAsyncActionHostSetExpandFault(private val task: RdTask<AsyncActionGroupExpandResponse>) : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
         val seed = 68957771108151L
