@@ -7,7 +7,7 @@ import com.intellij.util.ui.update.Update
 /**
  * [Update] that flushes the last entries of its [BackendAsyncActionHost] when run.
  */
-class BackendAsyncActionHostUpdateActionAsyncInlinedAlsoLambda1 internal constructor(identity: Any, private val host: BackendAsyncActionHost,
+class BackendAsyncActionHostFlushUpdate internal constructor(identity: Any, private val host: BackendAsyncActionHost,
                              private val actionEvent: AnActionEvent, private val action: AnAction)
   : Update(identity) {
   /**
