@@ -4,7 +4,7 @@ import com.intellij.codeInsight.AutoPopupController
 import com.intellij.codeInsight.hint.ParameterInfoListener
 import com.intellij.openapi.application.ApplicationManager
 
-internal class BackendParameterInfoControllerUpdateComponentClosure1x1(
+internal class BackendParameterInfoControllerHintUpdate(
     private val uiController: BackendParameterInfoControllerUpdateComponent,
 ) : Runnable {
 
