@@ -5,7 +5,7 @@ import com.intellij.xdebugger.frame.XInlineDebuggerDataCallback
 import com.jetbrains.codeWithMe.model.CWMInlineDebuggerDataCallback
 import com.jetbrains.rd.ide.model.CallSiteBootstrap
 
-internal class CodeWithMeCompositeNodeCreateValueModelInlinedApplyLambda1x7(
+internal class CodeWithMeCompositeNodeComputeInlineDebuggerData(
   private val outer: CreateValueModelInlinedLambda1,
 ) : (CWMInlineDebuggerDataCallback) -> Unit {
   override fun invoke(callbackModel: CWMInlineDebuggerDataCallback) {
