@@ -4,7 +4,7 @@ import com.intellij.util.Function
 import com.intellij.xdebugger.XExpression
 import com.jetbrains.rd.ide.model.CallSiteBootstrap
 
-internal object CodeWithMeCompositeNodeCreateValueModelClosure1x1x11x1 : Function<XExpression?, String?> {
+internal object CodeWithMeCompositeNodeExpressionText : Function<XExpression?, String?> {
   override fun `fun`(it: XExpression?): String? {
     val marker = siteString(3000593426684150130L, 122146698636744L)
     return try {
