@@ -6,7 +6,7 @@ import com.jetbrains.rdserver.portForwarding.ForwardedPortInfo
 import com.jetbrains.rdserver.portForwarding.PortForwardingManager
 import kotlin.jvm.internal.Lambda
 
-internal class PortForwardingSessionUtilsOnPortForwardingAvailableClosure1x2(
+internal class PortForwardingSessionUtilsForwardPortForLifetime(
   private val parent: PortForwardingSessionUtilsOnPortForwardingAvailable1,
   private val customActions: List<AnAction>,
   private val eventsProcessor: PortForwardingSessionUtilsOnPortForwardingAvailable1EventsProcessor1
