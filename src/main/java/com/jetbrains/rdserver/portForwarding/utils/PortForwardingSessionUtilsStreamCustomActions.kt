@@ -4,7 +4,7 @@ import com.intellij.openapi.actionSystem.AnAction
 import java.util.function.Function
 import java.util.stream.Stream
 
-internal object PortForwardingSessionUtilsOnPortForwardingAvailableCustomActionsClosure1x2 : Function<List<AnAction>, Stream<out AnAction>> {
+internal object PortForwardingSessionUtilsStreamCustomActions : Function<List<AnAction>, Stream<out AnAction>> {
   override fun apply(it: List<AnAction>): Stream<out AnAction> {
     return it.stream()
   }
