@@ -10,6 +10,6 @@ import javax.swing.JComponent
 
 import kotlin.sequences.Sequence
 
-internal class NewItemSimplePopupPanelConverterConvertComponentsClosure2(private val `$trackOptions`: TrackOptions, private val `$lifetime`: Lifetime) : (JComponent) -> Sequence<BeControl> {
+internal class NewItemSimplePopupPanelConverterConvertedDescendants(private val `$trackOptions`: TrackOptions, private val `$lifetime`: Lifetime) : (JComponent) -> Sequence<BeControl> {
     override fun invoke(it: JComponent) = it.toBeModel(`$trackOptions`, `$lifetime`).descendants()
 }

@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.ui.converters.custom
 import com.jetbrains.ide.model.uiautomation.BeTreeGridLine
 import com.jetbrains.rd.util.lifetime.Lifetime
 
-internal class NewItemSimplePopupPanelConverterConvertInlinedApplyLambda3(private val `$lifetime`: Lifetime, private val `$descendantsOfType`: List<BeTreeGridLine>) : (Unit) -> Unit {
+internal class NewItemSimplePopupPanelConverterSelectNextLine(private val `$lifetime`: Lifetime, private val `$descendantsOfType`: List<BeTreeGridLine>) : (Unit) -> Unit {
     // Moves the selection to the next line, wrapping around to the first one
     override fun invoke(it: Unit) {
         val selectedIndex = `$descendantsOfType`.indexOfFirst { line -> line.isSelected.value }
