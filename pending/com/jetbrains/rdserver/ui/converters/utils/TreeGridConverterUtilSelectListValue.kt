@@ -5,7 +5,7 @@ import com.jetbrains.rd.ui.bedsl.extensions.ignoreOnReentrancy
 
 import javax.swing.JList
 
-internal class TreeGridConverterUtilCompanionLoadRowClosure2(private val selectionUpdate: UpdateFlag, private val component: JList<*>, private val data: Any?) : (Boolean) -> Unit {
+internal class TreeGridConverterUtilSelectListValue(private val selectionUpdate: UpdateFlag, private val component: JList<*>, private val data: Any?) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         ignoreOnReentrancy(selectionUpdate) {
             if (!it) {
