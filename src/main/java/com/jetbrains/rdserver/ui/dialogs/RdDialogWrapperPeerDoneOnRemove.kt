@@ -5,7 +5,7 @@ import com.jetbrains.ide.model.uiautomation.BeDialog
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.IViewableList
 
-internal class RdDialogWrapperPeerShowClosure3(
+internal class RdDialogWrapperPeerDoneOnRemove(
     private val dialog: BeDialog,
     private val lifetime: LifetimeDefinition,
     private val actionCallback: ActionCallback,

@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.ui.dialogs
 import com.jetbrains.ide.model.uiautomation.BeDialog
 import com.jetbrains.ide.model.uiautomation.DialogResult
 
-internal class RdDialogWrapperPeerShowClosure2(
+internal class RdDialogWrapperPeerCloseOnResult(
     private val peer: RdDialogWrapperPeer,
     private val dialog: BeDialog,
 ) : (DialogResult) -> Unit {
