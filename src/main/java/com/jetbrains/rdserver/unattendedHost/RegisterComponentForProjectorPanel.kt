@@ -2,4 +2,4 @@ package com.jetbrains.rdserver.unattendedHost
 
 import javax.swing.JPanel
 
-internal open class RegisterComponentForProjectorJPanel1 : JPanel()
+internal open class RegisterComponentForProjectorPanel : JPanel()

@@ -6,8 +6,8 @@ import com.jetbrains.rd.ui.bindable.views.listControl.utils.pathToRoot
 import java.awt.Component
 import javax.swing.JFrame
 
-internal class RegisterComponentForProjector5(
-  private val jPanel: RegisterComponentForProjectorJPanel1,
+internal class RegisterComponentForProjectorUnregister(
+  private val jPanel: RegisterComponentForProjectorPanel,
   private val component: Component,
   private val frame: JFrame
 ) : () -> Unit {
