@@ -4,7 +4,7 @@ import com.intellij.openapi.editor.ex.RangeHighlighterEx
 import com.intellij.util.Consumer
 import com.jetbrains.rd.ide.model.DiffMarkerType
 
-internal class TwoSideRemoteDiffViewerUpdateBlockHighlightersClosure2(
+internal class TwoSideRemoteDiffViewerSetBlockModel(
   private val type: DiffMarkerType,
   private val changeId: Long,
   private val isIgnored: Boolean,
