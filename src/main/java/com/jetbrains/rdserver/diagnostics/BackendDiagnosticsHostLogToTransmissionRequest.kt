@@ -5,7 +5,7 @@ import com.jetbrains.rd.framework.RdTaskResult
 import com.jetbrains.rd.ide.model.FileTransmissionRequest
 
 // Maps the log file result to a file transmission request result.
-internal object BackendDiagnosticsHostGetLogClosure1x1 : Function1<RdTaskResult<LogFileData>, RdTaskResult<FileTransmissionRequest?>> {
+internal object BackendDiagnosticsHostLogToTransmissionRequest : Function1<RdTaskResult<LogFileData>, RdTaskResult<FileTransmissionRequest?>> {
     override fun invoke(result: RdTaskResult<LogFileData>): RdTaskResult<FileTransmissionRequest?> {
         return when (result) {
             is RdTaskResult.Success -> {
