@@ -25,7 +25,7 @@ import com.jetbrains.rdserver.portForwarding.PortForwardingManagerImpl
 import com.jetbrains.rdserver.portForwarding.remoteDev.AdditionalPortsProvider
 import com.jetbrains.rdserver.portForwarding.remoteDev.RemoteDevExtensionPointPortsProducer
 import com.jetbrains.rdserver.portForwarding.remoteDev.RemoteDevPortForwardingPersistentSettingsManager
-import com.jetbrains.rdserver.portForwarding.remoteDev.RemoteDevExtensionPointPortsProducerExtensionRemovedClosure1x1
+import com.jetbrains.rdserver.portForwarding.remoteDev.RemoteDevExtensionPointPortsProducerTerminateRemovedProvider
 import com.jetbrains.rdserver.portForwarding.remoteDev.PortEventsProcessor
 import host.GuestActionIds
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -144,8 +144,8 @@ class AdditionalPortsTest {
             }
             point.registerExtension(late, disposable)
             assertEquals(listOf(3000, 5005, 9229), manager.ports.map { it.hostPort })
-            RemoteDevExtensionPointPortsProducerExtensionRemovedClosure1x1(producer, late).run()
-            RemoteDevExtensionPointPortsProducerExtensionRemovedClosure1x1(producer, late).run()
+            RemoteDevExtensionPointPortsProducerTerminateRemovedProvider(producer, late).run()
+            RemoteDevExtensionPointPortsProducerTerminateRemovedProvider(producer, late).run()
             assertEquals(listOf(3000), manager.ports.map { it.hostPort })
         } finally {
             Disposer.dispose(disposable)

@@ -21,14 +21,14 @@ class RemoteDevExtensionPointPortsProducer(private val project: Project) {
       override fun extensionAdded(extension: AdditionalPortsProvider, pluginDescriptor: PluginDescriptor) = extensionAdded(extension)
 
       override fun extensionRemoved(extension: AdditionalPortsProvider, pluginDescriptor: PluginDescriptor) =
-        RemoteDevExtensionPointPortsProducerExtensionRemovedClosure1x1(this@RemoteDevExtensionPointPortsProducer, extension).run()
+        RemoteDevExtensionPointPortsProducerTerminateRemovedProvider(this@RemoteDevExtensionPointPortsProducer, extension).run()
     }, project)
   }
 
   private fun extensionAdded(extension: AdditionalPortsProvider) {
     val lifetime = LifetimeDefinition()
     epToLifetimeMap.put(extension, lifetime)?.terminate()
-    RemoteDevExtensionPointPortsProducerExtensionAddedClosure1x1(this, extension, lifetime).run()
+    RemoteDevExtensionPointPortsProducerProcessAddedProvider(this, extension, lifetime).run()
   }
 
   /** Forwards the provider's ports now and stops forwarding them when [lifetime] ends. */

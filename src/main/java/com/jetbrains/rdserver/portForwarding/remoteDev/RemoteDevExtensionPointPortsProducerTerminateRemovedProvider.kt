@@ -2,7 +2,7 @@ package com.jetbrains.rdserver.portForwarding.remoteDev
 
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 
-internal class RemoteDevExtensionPointPortsProducerExtensionRemovedClosure1x1(
+internal class RemoteDevExtensionPointPortsProducerTerminateRemovedProvider(
   private val outer: RemoteDevExtensionPointPortsProducer,
   private val extension: AdditionalPortsProvider
 ) : Runnable {
