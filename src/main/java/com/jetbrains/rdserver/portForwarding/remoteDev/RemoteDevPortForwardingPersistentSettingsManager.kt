@@ -31,7 +31,7 @@ class RemoteDevPortForwardingPersistentSettingsManager(private val project: Proj
     val lifetime = LifetimeDefinition()
     portLifetimes.put(portNumber, portType to lifetime)?.second?.terminate()
     val manager = PortForwardingManager.getInstance(project)
-    if (lifetime.onTerminationIfAlive(RemoteDevPortForwardingPersistentSettingsManagerAddPersistentPortClosure2(manager, portNumber))) {
+    if (lifetime.onTerminationIfAlive(RemoteDevPortForwardingPersistentSettingsManagerRemovePort(manager, portNumber))) {
       RemoteDevPortForwardingPersistentSettingsManagerAddPersistentPortClosure(manager, portNumber, portType).invoke()
     }
   }
@@ -55,8 +55,8 @@ class RemoteDevPortForwardingPersistentSettingsManager(private val project: Proj
       val port = ForwardedPortInfo(persistent.port, persistent.type, "")
       val lifetime = LifetimeDefinition()
       portLifetimes[port.hostPort] = port.type to lifetime
-      if (lifetime.onTerminationIfAlive(RemoteDevPortForwardingPersistentSettingsManagerLoadStateInlinedForEachLambda2(port, this, portForwardingManager))) {
-        RemoteDevPortForwardingPersistentSettingsManagerLoadStateInlinedForEachLambda1(port, this, portForwardingManager).invoke()
+      if (lifetime.onTerminationIfAlive(RemoteDevPortForwardingPersistentSettingsManagerRemoveLoadedPort(port, this, portForwardingManager))) {
+        RemoteDevPortForwardingPersistentSettingsManagerForwardLoadedPort(port, this, portForwardingManager).invoke()
       }
     }
   }

@@ -2,7 +2,7 @@ package com.jetbrains.rdserver.portForwarding.remoteDev
 
 import com.jetbrains.rdserver.portForwarding.PortForwardingManager
 
-internal class RemoteDevPortForwardingPersistentSettingsManagerAddPersistentPortClosure2(
+internal class RemoteDevPortForwardingPersistentSettingsManagerRemovePort(
     private val portForwardingProjectService: PortForwardingManager,
     private val portNumber: Int
 ) : () -> Unit {
