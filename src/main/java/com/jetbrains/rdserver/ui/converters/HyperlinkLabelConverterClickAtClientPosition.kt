@@ -7,7 +7,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IProperty
 import com.jetbrains.rdserver.ui.BackendClientComponentHost
 
-internal class HyperlinkLabelConverterConvertInlinedApplyLambda1 internal constructor(private val clientPosition: IProperty<ScreenPoint>, private val component: HyperlinkLabel, private val action: BeUserAction, private val lifetime: Lifetime)
+internal class HyperlinkLabelConverterClickAtClientPosition internal constructor(private val clientPosition: IProperty<ScreenPoint>, private val component: HyperlinkLabel, private val action: BeUserAction, private val lifetime: Lifetime)
  : (Unit)->Unit {
     override fun invoke(p1: Unit) {
       val l = 93141288651290L 
