@@ -12,7 +12,7 @@ import java.lang.invoke.WrongMethodTypeException
 import java.util.concurrent.atomic.AtomicReferenceArray
 import javax.swing.JComboBox
 
-private class JComboBoxConverterGetNonEditableCombobox1(private val trackOptions: TrackOptions, private val defaultBox: JComboBox<*>, private val items: List<Any?>) : (BeControl) -> Unit {
+private class JComboBoxConverterSelectItem(private val trackOptions: TrackOptions, private val defaultBox: JComboBox<*>, private val items: List<Any?>) : (BeControl) -> Unit {
   override fun invoke(it: BeControl) {
     val activityline = linkTimestamps(5636490920488050088L, 135541149420195L);
     try {

@@ -5,7 +5,7 @@ import com.jetbrains.ide.model.uiautomation.BeControl
 import javax.swing.event.ListDataEvent
 import javax.swing.event.ListDataListener
 
-class JComboBoxConverterGetNonEditableDataListener1 internal constructor(private val combobox: BeComboBox, private val convertNonEditableItems: () -> Collection<BeControl>) : ListDataListener {
+class JComboBoxConverterResetValuesListener internal constructor(private val combobox: BeComboBox, private val convertNonEditableItems: () -> Collection<BeControl>) : ListDataListener {
     override fun intervalAdded(e: ListDataEvent?) {
         resetModel()
     }
