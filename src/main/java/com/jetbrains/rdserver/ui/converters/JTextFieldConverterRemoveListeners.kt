@@ -4,7 +4,7 @@ import java.awt.event.ActionListener
 import java.beans.PropertyChangeListener
 import javax.swing.JTextField
 
-internal class JTextFieldConverterCompanionGetBeTextBoxClosure2(
+internal class JTextFieldConverterRemoveListeners(
     private val component: JTextField,
     private val propertyChangeListener: PropertyChangeListener,
     private val actionListener: ActionListener
