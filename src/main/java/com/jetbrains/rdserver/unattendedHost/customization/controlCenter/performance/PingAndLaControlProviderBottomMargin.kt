@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.unattendedHost.customization.controlCenter.perfor
 import com.jetbrains.ide.model.uiautomation.BeMargin
 import com.jetbrains.rd.ui.bedsl.dsl.util.BeMarginsBuilder
 
-internal object PingAndLaControlProviderGetControlClosure2 : (BeMarginsBuilder) -> BeMargin {
+internal object PingAndLaControlProviderBottomMargin : (BeMarginsBuilder) -> BeMargin {
     override fun invoke(marginsBuilder: BeMarginsBuilder): BeMargin {
         return marginsBuilder.margin(0, 0, 0, 25)
     }
