@@ -1,6 +1,5 @@
 package com.jetbrains.rdserver.portForwarding.remoteDev
 
-import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 
 /**
@@ -13,6 +12,6 @@ internal class RemoteDevExtensionPointPortsProducerProcessAddedProvider(
   private val lifetime: LifetimeDefinition
 ) : Runnable {
   override fun run() {
-    outer.processPortsProvider(extension, lifetime as Lifetime)
+    outer.processPortsProvider(extension, lifetime)
   }
 }

@@ -1,7 +1,5 @@
 package com.jetbrains.rdserver.portForwarding.remoteDev
 
-import com.jetbrains.rd.util.lifetime.LifetimeDefinition
-
 internal class RemoteDevExtensionPointPortsProducerTerminateRemovedProvider(
   private val outer: RemoteDevExtensionPointPortsProducer,
   private val extension: AdditionalPortsProvider
@@ -11,7 +9,7 @@ internal class RemoteDevExtensionPointPortsProducerTerminateRemovedProvider(
    */
   override fun run() {
     // Ends the lifetime bound to the removed provider, if one was registered
-    val definition = outer.epToLifetimeMap.remove(extension) as LifetimeDefinition? ?: return
+    val definition = outer.epToLifetimeMap.remove(extension) ?: return
     // Terminating after removal from the map means a repeated removal finds nothing and returns
     // without terminating twice.
     definition.terminate()
