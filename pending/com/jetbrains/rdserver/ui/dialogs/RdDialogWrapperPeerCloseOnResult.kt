@@ -1,5 +1,6 @@
 package com.jetbrains.rdserver.ui.dialogs
 
+import com.intellij.openapi.ui.DialogWrapper
 import com.jetbrains.ide.model.uiautomation.BeDialog
 import com.jetbrains.ide.model.uiautomation.DialogResult
 
@@ -13,8 +14,8 @@ internal class RdDialogWrapperPeerCloseOnResult(
 
         val exitCode = when (result)
         {
-            DialogResult.OK -> 0
-            DialogResult.CANCEL , DialogResult.CLOSE, DialogResult.NONE -> 1
+            DialogResult.OK -> DialogWrapper.OK_EXIT_CODE
+            DialogResult.CANCEL , DialogResult.CLOSE, DialogResult.NONE -> DialogWrapper.CANCEL_EXIT_CODE
         }
 
         dialogWrapper.close(exitCode)
