@@ -10,7 +10,7 @@ import com.intellij.openapi.diagnostic.Logger
  * provider that fails is logged and passed over).
  */
 class BackendActionDataContext(timestampProvider: DataProvider, parent: DataContext?) : DataContext {
-  private val combined: DataProvider = BackendActionDataContextCombineClosure(
+  private val combined: DataProvider = BackendActionDataContextCombinedProvider(
     timestampProvider,
     parent?.let { context -> DataProvider { dataId -> context.getData(dataId) } },
     BackendActionDataProvider.EP_NAME.extensionList.mapNotNull { it.create(timestampProvider) })

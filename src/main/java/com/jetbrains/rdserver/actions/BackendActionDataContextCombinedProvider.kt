@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.actions
 import com.intellij.openapi.actionSystem.DataProvider
 import com.intellij.openapi.diagnostic.getOrLogException
 
-internal class BackendActionDataContextCombineClosure(private val timestampProvider: DataProvider, private val parentProvider: DataProvider?, private val providers: List<DataProvider>) : DataProvider {
+internal class BackendActionDataContextCombinedProvider(private val timestampProvider: DataProvider, private val parentProvider: DataProvider?, private val providers: List<DataProvider>) : DataProvider {
   override fun getData(dataId: String): Any? {
     return (timestampProvider.getData(dataId) ?: parentProvider?.getData(dataId)) ?: run {
       var result: Any? = null
