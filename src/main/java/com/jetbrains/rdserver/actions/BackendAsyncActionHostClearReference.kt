@@ -2,7 +2,7 @@ package com.jetbrains.rdserver.actions
 
 import com.intellij.openapi.util.Ref
 
-internal class BackendAsyncActionHostCompanionPreventCollectionDuringClosure(private val reference: Ref<*>) : Function0<Unit> {
+internal class BackendAsyncActionHostClearReference(private val reference: Ref<*>) : Function0<Unit> {
     override operator fun invoke() {
         this.reference.set(null)
     }
