@@ -15,6 +15,6 @@ interface BackendDelegatingActionIdsProvider {
     val EP_NAME: ExtensionPointName<BackendDelegatingActionIdsProvider> = ExtensionPointName.create("com.jetbrains.rdserver.delegatingActionIdsProvider")
 
     fun isBlackListed(actionId: String, session: GuestProjectSession): Boolean =
-      EP_NAME.extensionList.stream().anyMatch(BackendDelegatingActionIdsProviderCompanionIsBlackListedClosure(actionId, session))
+      EP_NAME.extensionList.stream().anyMatch(BackendDelegatingActionIdsProviderBlackListsAction(actionId, session))
   }
 }

@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.actions
 import com.jetbrains.rdserver.core.GuestProjectSession
 import java.util.function.Predicate
 
-internal class BackendDelegatingActionIdsProviderCompanionIsBlackListedClosure(private val actionId: String, private val session: GuestProjectSession) :
+internal class BackendDelegatingActionIdsProviderBlackListsAction(private val actionId: String, private val session: GuestProjectSession) :
     Predicate<BackendDelegatingActionIdsProvider> {
     override fun test(it: BackendDelegatingActionIdsProvider) = it.isBlackListed(actionId, session)
 }
