@@ -32,7 +32,7 @@ class RemoteDevPortForwardingPersistentSettingsManager(private val project: Proj
     portLifetimes.put(portNumber, portType to lifetime)?.second?.terminate()
     val manager = PortForwardingManager.getInstance(project)
     if (lifetime.onTerminationIfAlive(RemoteDevPortForwardingPersistentSettingsManagerRemovePort(manager, portNumber))) {
-      RemoteDevPortForwardingPersistentSettingsManagerAddPersistentPortClosure(manager, portNumber, portType).invoke()
+      RemoteDevPortForwardingPersistentSettingsManagerForwardPort(manager, portNumber, portType).invoke()
     }
   }
 

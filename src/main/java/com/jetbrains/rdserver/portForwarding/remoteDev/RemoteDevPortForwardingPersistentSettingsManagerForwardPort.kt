@@ -4,7 +4,7 @@ import com.jetbrains.codeWithMe.model.RdPortType
 import com.jetbrains.rdserver.portForwarding.ForwardedPortInfo
 import com.jetbrains.rdserver.portForwarding.PortForwardingManager
 
-internal class RemoteDevPortForwardingPersistentSettingsManagerAddPersistentPortClosure(
+internal class RemoteDevPortForwardingPersistentSettingsManagerForwardPort(
     private val portForwardingProjectService: PortForwardingManager,
     private val portNumber: Int,
     private val portType: RdPortType
