@@ -6,7 +6,7 @@ import com.jetbrains.rd.ui.bedsl.button
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdserver.toProtocolModel
 
-internal class ExtendableTextFieldConverterConvertClosure(private val beTextBox: BeTextBox, private val component: ExtendableTextField, private val lifetime: Lifetime) : Function0<Unit> {
+internal class ExtendableTextFieldConverterRebuildActions(private val beTextBox: BeTextBox, private val component: ExtendableTextField, private val lifetime: Lifetime) : Function0<Unit> {
   // Rebuilds the text box's left and right action buttons from the field's extensions
   override fun invoke() {
     beTextBox.leftActions.set(emptyList())
