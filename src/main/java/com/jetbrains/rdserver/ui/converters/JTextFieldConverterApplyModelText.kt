@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.ui.converters
 import com.jetbrains.ide.model.uiautomation.BeTextBox
 import javax.swing.JTextField
 
-internal class JTextFieldConverterCompanionGetBeTextBoxClosure(
+internal class JTextFieldConverterApplyModelText(
     private val trackOptions: TrackOptions,
     private val component: JTextField,
     private val beTextBox: BeTextBox
