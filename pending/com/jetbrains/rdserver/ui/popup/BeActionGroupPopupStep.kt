@@ -13,7 +13,7 @@ import com.jetbrains.rdserver.ui.feelLuckUi.BackendFeelLuckyUiHelper
 import java.awt.event.InputEvent
 import java.util.function.Supplier
 
-internal class BeActionGroupPopupCompanionCreateStepClosure(
+internal class BeActionGroupPopupStep(
   private val companion: BeActionGroupPopup.Companion,
   private val items: List<*>,
   private val title: String?,

@@ -4,7 +4,7 @@ import com.intellij.openapi.actionSystem.DataContext
 
 import java.util.function.Supplier
 
-internal class BeActionGroupPopupCompanionGetDataContextSupplierClosure<T>(private val wrappedContext: DataContext) : Supplier<DataContext> {
+internal class BeActionGroupPopupDataContextSupplier<T>(private val wrappedContext: DataContext) : Supplier<DataContext> {
   override fun get(): DataContext {
     return wrappedContext
   }
