@@ -5,7 +5,7 @@ import com.intellij.openapi.application.TransactionGuardImpl
 import com.intellij.openapi.diagnostic.getOrLogException
 import java.awt.Component
 
-internal class RdJBPopupBaseShowClosure(
+internal class RdJBPopupBaseExecuteItem(
     private val popup: RdJBPopupBase,
     private val component: Component
 ) : (Int) -> Boolean {
