@@ -10,7 +10,7 @@ import java.lang.invoke.MethodType
 import java.lang.invoke.WrongMethodTypeException
 import java.util.concurrent.atomic.AtomicReferenceArray
 
-internal class ConnectedStateCallback(val outer: UnattendedHostPersistenceServiceOnControllerConnectedClosure) : (Boolean) -> Boolean {
+internal class ConnectedStateCallback(val outer: UnattendedHostPersistenceServiceAwaitVfsConnection) : (Boolean) -> Boolean {
     // Returning true ends the subscription; the editor state is refreshed once connected.
     override fun invoke(connected: Boolean): Boolean {
         val key: Long = 47330631012972L

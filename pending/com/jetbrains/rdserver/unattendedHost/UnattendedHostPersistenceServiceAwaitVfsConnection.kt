@@ -5,7 +5,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.adviseUntil
 import com.jetbrains.rdserver.core.GuestProjectSession
 
-internal class UnattendedHostPersistenceServiceOnControllerConnectedClosure(
+internal class UnattendedHostPersistenceServiceAwaitVfsConnection(
     val outer: UnattendedHostPersistenceService,
     val session: GuestProjectSession,
     val lifetime: Lifetime
