@@ -2,7 +2,7 @@ package com.jetbrains.rdserver.unattendedHost
 
 import org.jetbrains.projector.server.ProjectorServer
 
-internal class UnattendedHostProjectorSupportHandleIncomingProjectorTransportClosure(
+internal class UnattendedHostProjectorSupportRemoveTransport(
     val projectorServer: ProjectorServer,
     val transport: IncomingProjectorTransport
 ) : () -> Unit {
