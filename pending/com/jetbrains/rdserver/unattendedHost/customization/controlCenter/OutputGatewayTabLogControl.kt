@@ -8,7 +8,7 @@ import com.jetbrains.ide.model.uiautomation.BeTextControlWithLanguage
 import com.jetbrains.rd.ide.model.RdLanguage
 import com.jetbrains.rd.util.lifetime.Lifetime
 
-internal class OutputGatewayTabGetControlClosure (
+internal class OutputGatewayTabLogControl (
     val tab: OutputGatewayTab,
     val lifetime: Lifetime
 ): () -> BeControl {
@@ -25,7 +25,7 @@ internal class OutputGatewayTabGetControlClosure (
         control.apply {
             textControl.text.set(tab.getLogs())
             lifetime.launchLongBackground(
-                action = OutputGatewayTabGetControlSpecialInlinedApplyLambda1x1(this, this@OutputGatewayTabGetControlClosure)
+                action = OutputGatewayTabGetControlSpecialInlinedApplyLambda1x1(this, this@OutputGatewayTabLogControl)
             )
         }
         return control
