@@ -6,7 +6,7 @@ import com.jetbrains.rd.ui.bedsl.dsl.horizontalGrid
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdserver.CodeWithMePluginBundle
 
-internal class SettingsGatewayTabGetControlClosure(val tab: SettingsGatewayTab, val lifetime: Lifetime)
+internal class SettingsGatewayTabContent(val tab: SettingsGatewayTab, val lifetime: Lifetime)
   : Function1<VerticalGridBuilder, Unit> {
   override fun invoke(verticalGrid: VerticalGridBuilder) {
     verticalGrid.row(spec = SettingsGatewayTabGetControlClosure1x1)
@@ -14,7 +14,7 @@ internal class SettingsGatewayTabGetControlClosure(val tab: SettingsGatewayTab, 
     verticalGrid.row(spec = SettingsGatewayTabGetControlClosure1x3)
     verticalGrid.row {
       horizontalGrid {
-        column(spec = SettingsGatewayTabGetControlClosure1x4x1x1(this@SettingsGatewayTabGetControlClosure))
+        column(spec = SettingsGatewayTabGetControlClosure1x4x1x1(this@SettingsGatewayTabContent))
         column {
           // Applies the entered Xmx value and restarts the host when possible
           button(CodeWithMePluginBundle.message(""), lifetime) {
