@@ -6,7 +6,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IProperty
 import com.jetbrains.rd.util.reactive.Property
 
-internal class PingAndLaControlProviderGetControlClosure(
+internal class PingAndLaControlProviderLaColumns(
     internal val laProperty: Property<*>,
     internal val lifetime: Lifetime,
     internal val laMetric: Property<*>,
@@ -17,7 +17,7 @@ internal class PingAndLaControlProviderGetControlClosure(
         it.column { PingAndLaControlProviderGetControlClosure1x1() }
         it.column { PingAndLaControlProviderGetControlClosure1x2() }
         it.column { PingAndLaControlProviderGetControlClosure1x3() }
-        it.column { PingAndLaControlProviderGetControlClosure1x4(this@PingAndLaControlProviderGetControlClosure)() }
+        it.column { PingAndLaControlProviderGetControlClosure1x4(this@PingAndLaControlProviderLaColumns)() }
         it.column { label(otherLaProperties[0] as IProperty<String>, lifetime) }
         it.column { label(otherLaProperties[1] as IProperty<String>, lifetime) }
     }
