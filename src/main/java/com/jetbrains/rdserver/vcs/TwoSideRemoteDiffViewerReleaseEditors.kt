@@ -3,7 +3,7 @@ package com.jetbrains.rdserver.vcs
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.editor.ex.EditorEx
 
-internal class TwoSideRemoteDiffViewerClosure(private val editor1: EditorEx?, private val editor2: EditorEx?) : () -> Unit {
+internal class TwoSideRemoteDiffViewerReleaseEditors(private val editor1: EditorEx?, private val editor2: EditorEx?) : () -> Unit {
   override fun invoke() {
     if (editor1 != null) {
       EditorFactory.getInstance().releaseEditor(editor1)

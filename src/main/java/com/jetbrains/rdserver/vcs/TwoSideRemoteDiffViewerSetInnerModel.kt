@@ -4,7 +4,7 @@ import com.intellij.diff.fragments.DiffFragment
 import com.intellij.openapi.editor.ex.RangeHighlighterEx
 import com.intellij.util.Consumer
 
-internal class TwoSideRemoteDiffViewerInnerTypeCreateHighlighterClosure(private val fragment: DiffFragment) : Consumer<RangeHighlighterEx> {
+internal class TwoSideRemoteDiffViewerSetInnerModel(private val fragment: DiffFragment) : Consumer<RangeHighlighterEx> {
   override fun consume(it: RangeHighlighterEx) {
     it.innerModel = InnerModel(fragment.innerFragmentType)
   }

@@ -5,7 +5,7 @@ import java.util.ArrayList
 import java.util.function.Function
 
 // Creates an empty highlighter list for a key that has none yet
-internal object TwoSideRemoteDiffViewerUpdateBlockHighlightersHighlighters1Closure : Function<Any, MutableList<RangeHighlighter>> {
+internal object TwoSideRemoteDiffViewerNewHighlighterList : Function<Any, MutableList<RangeHighlighter>> {
   override fun apply(it: Any): MutableList<RangeHighlighter> {
     return ArrayList<RangeHighlighter>()
   }
