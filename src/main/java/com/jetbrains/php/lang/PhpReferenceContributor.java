@@ -31,7 +31,6 @@ import com.jetbrains.php.lang.psi.elements.ArrayHashElement;
 import com.jetbrains.php.lang.psi.elements.ConcatenationExpression;
 import com.jetbrains.php.lang.psi.elements.FunctionReference;
 import com.jetbrains.php.lang.psi.elements.ParameterList;
-import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
 import com.jetbrains.php.lang.psi.elements.PhpTypedElement;
 import com.jetbrains.php.lang.psi.elements.Statement;
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression;
@@ -198,7 +197,7 @@ public class PhpReferenceContributor extends PsiReferenceContributor {
     // At most three entries are read, so a size of exactly 2 means the array has exactly two
     // elements, like [$obj, 'method']. Longer arrays are rejected without walking every entry.
     List<PsiElement> children = ContainerUtil.map(ArrayCreationExpressionImpl.children(array).limit(3),
-                                                  (c) -> ((PhpPsiElement)c).getFirstPsiChild());
+                                                  (c) -> c.getFirstPsiChild());
     if (children.size() == 2) {
       PhpTypedElement classRef = ObjectUtils.tryCast(children.get(0), PhpTypedElement.class);
       PsiElement methodName = children.get(1);
