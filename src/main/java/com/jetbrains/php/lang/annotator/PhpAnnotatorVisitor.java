@@ -988,7 +988,7 @@ public final class PhpAnnotatorVisitor extends PhpElementVisitor {
     if (PhpLangUtil.equalsVariableNames("this", variable.getName())) {
       highlightInfo(variable.getNode(), PhpHighlightingData.THIS_VAR);
 
-      final Function f = (Function)PsiTreeUtil.getParentOfType(variable, Function.class);
+      final Function f = PsiTreeUtil.getParentOfType(variable, Function.class);
       boolean level710plus = PhpProjectConfigurationFacade.getInstance(variable.getProject()).getLanguageLevel().isAtLeast(
         PhpLanguageLevel.PHP710);
       // $this is an error inside a static method. From 7.1 on it is also an error inside a named
@@ -2958,7 +2958,7 @@ public final class PhpAnnotatorVisitor extends PhpElementVisitor {
     PsiElement phpClass = reference.resolve();
     if (phpClass instanceof PhpClass && !interfaces.contains(((PhpClass)phpClass).getFQN())) {
       PhpClassHierarchyUtils.processSuperInterfaces(
-        (PhpClass)phpClass, true, true, superInterface -> interfaces.add(((PhpClass)superInterface).getFQN())
+        (PhpClass)phpClass, true, true, superInterface -> interfaces.add(superInterface.getFQN())
       );
     }
   }
@@ -3413,8 +3413,8 @@ public final class PhpAnnotatorVisitor extends PhpElementVisitor {
   private static boolean expressionHasReferenceToConstant(@NotNull Field constant, @NotNull PsiElement expression) {
     return SyntaxTraverser.psiTraverser(expression)
       .filter(ClassConstantReference.class)
-      .filter(e -> constant.getName().equals(((ClassConstantReference)e).getName()))
-      .filter(e -> constant.isEquivalentTo(((ClassConstantReference)e).resolve()))
+      .filter(e -> constant.getName().equals(e.getName()))
+      .filter(e -> constant.isEquivalentTo(e.resolve()))
       .isNotEmpty();
   }
 
@@ -6369,7 +6369,7 @@ public final class PhpAnnotatorVisitor extends PhpElementVisitor {
 
       Statement initStatement = PhpIntroduceFieldHandler.getFieldInitialization(project, field.getName(), false, defaultValue.getText());
 
-      GroupStatement methodBlock= (GroupStatement)PsiTreeUtil.getChildOfType(constructor, GroupStatement.class);
+      GroupStatement methodBlock= PsiTreeUtil.getChildOfType(constructor, GroupStatement.class);
       assert methodBlock != null;
 
       // A block with no PSI children holds only its braces, so the statement goes after the
