@@ -89,13 +89,13 @@ public class PhpDocCommentImpl extends PhpPsiElementImpl<PhpDocCommentStub> impl
     List<T> tags = new ArrayList<T>();
     // The green stub is used only if already present, so this call never forces the stub to be
     // built.
-    PhpDocCommentStub stub = (PhpDocCommentStub)getGreenStub();
+    PhpDocCommentStub stub = getGreenStub();
     if (stub != null) {
       for (StubElement child : stub.getChildrenStubs()) {
         if (child instanceof PhpDocTagStub) {
           final PhpDocTagStub docTagStub = (PhpDocTagStub)child;
           if (StringUtil.isNotEmpty(docTagStub.getName())) {
-            PhpDocTag psi = (PhpDocTag)docTagStub.getPsi();
+            PhpDocTag psi = docTagStub.getPsi();
             if (aClass.isInstance(psi)) {
               tags.add((T)psi);
             }

@@ -102,7 +102,7 @@ public class PhpDocMethodImpl extends PhpNamedElementImpl<PhpDocMethodStub> impl
   @Override
   public boolean isStatic() {
     // without a stub, the static modifier is detected from the text of the enclosing tag
-    PhpDocMethodStub stub = (PhpDocMethodStub)getGreenStub();
+    PhpDocMethodStub stub = getGreenStub();
 
     // Without a stub, the check is a text search for " static" in the parent tag, so the space
     // before the word is needed for a match.
@@ -149,7 +149,7 @@ public class PhpDocMethodImpl extends PhpNamedElementImpl<PhpDocMethodStub> impl
   static @Nullable PhpClass getContainingClass(@NotNull PhpNamedElement element) {
     PhpDocComment docComment = element.getDocComment();
     if (docComment != null) {
-      PhpDocCommentStub docCommentStub = (PhpDocCommentStub)docComment.getStub();
+      PhpDocCommentStub docCommentStub = docComment.getStub();
       if (docCommentStub != null) {
         StubElement<?> parent = docCommentStub.getParentStub();
         if (parent != null) {
@@ -171,7 +171,7 @@ public class PhpDocMethodImpl extends PhpNamedElementImpl<PhpDocMethodStub> impl
 
   @Override
   public Parameter @NotNull [] getParameters() {
-    PhpDocMethodStub stub = (PhpDocMethodStub)getGreenStub();
+    PhpDocMethodStub stub = getGreenStub();
     if (stub != null) {
       return getStubParameters(stub);
     }
@@ -201,7 +201,7 @@ public class PhpDocMethodImpl extends PhpNamedElementImpl<PhpDocMethodStub> impl
   public @Nullable Parameter getParameter(int index) {
     // A negative index yields null. An index past the end yields null on the stub path.
     if (index < 0) return null;
-    PhpDocMethodStub stub = (PhpDocMethodStub)getGreenStub();
+    PhpDocMethodStub stub = getGreenStub();
     if (stub != null) {
       Parameter[] parameters = getStubParameters(stub);
       return index < parameters.length ? parameters[index] : null;
@@ -238,7 +238,7 @@ public class PhpDocMethodImpl extends PhpNamedElementImpl<PhpDocMethodStub> impl
 
   @Override
   public @NotNull PhpType getType() {
-    PhpDocMethodStub stub = (PhpDocMethodStub)getGreenStub();
+    PhpDocMethodStub stub = getGreenStub();
     if (stub != null) {
       PhpType type = stub.getType();
       return type;
