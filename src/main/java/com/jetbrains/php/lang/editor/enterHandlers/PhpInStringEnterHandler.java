@@ -39,7 +39,7 @@ public class PhpInStringEnterHandler extends PhpEnterHandlerBase {
                              int caret,
                              @NotNull PsiElement elementAt) {
     // Smart Enter marks the data context with SPLIT_LINE_KEY; a missing value counts as false.
-    final Boolean isSmartEnterData = (Boolean)DataManager.getInstance().loadFromDataContext(dataContext, SplitLineAction.SPLIT_LINE_KEY);
+    final Boolean isSmartEnterData = DataManager.getInstance().loadFromDataContext(dataContext, SplitLineAction.SPLIT_LINE_KEY);
     final boolean isSmartEnter = isSmartEnterData != null && isSmartEnterData;
 
     final ASTNode node;
@@ -96,7 +96,7 @@ public class PhpInStringEnterHandler extends PhpEnterHandlerBase {
     }
 
     // This check for wrap on typing
-    final Boolean isFormatting = (Boolean)DataManager.getInstance().loadFromDataContext(
+    final Boolean isFormatting = DataManager.getInstance().loadFromDataContext(
       dataContext,
       EditorFacade.WRAP_LONG_LINE_DURING_FORMATTING_IN_PROGRESS_KEY);
     // Splits only during wrap-on-typing or Smart Enter; a plain Enter falls through to the default
