@@ -173,7 +173,7 @@ public class PhpCodeFoldingBuilder extends CustomFoldingBuilder implements DumbA
                 }
             } else if (type == PhpElementTypes.CASE || type == PhpElementTypes.CASE_DEFAULT) {
                 final ASTNode colon = astNode.findChildByType(PhpTokenTypes.opCOLON);
-                final GroupStatement group = (GroupStatement) PsiTreeUtil.getChildOfType(tag, GroupStatement.class);
+                final GroupStatement group = PsiTreeUtil.getChildOfType(tag, GroupStatement.class);
                 if (group != null && colon != null) {
                     ASTNode node = group.getNode();
                     if (node != null) {
