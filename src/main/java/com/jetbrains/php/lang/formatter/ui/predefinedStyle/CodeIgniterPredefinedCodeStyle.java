@@ -28,7 +28,7 @@ public class CodeIgniterPredefinedCodeStyle extends PhpPredefinedCodeStyleBase {
   public void apply(CodeStyleSettings settings) {
     // The base values are applied first so that every assignment below overrides them.
     super.apply(settings);
-    PhpCodeStyleSettings phpSettings = (PhpCodeStyleSettings)settings.getCustomSettings(PhpCodeStyleSettings.class);
+    PhpCodeStyleSettings phpSettings = settings.getCustomSettings(PhpCodeStyleSettings.class);
     phpSettings.SPACE_BEFORE_UNARY_NOT = true;
     phpSettings.SPACE_AFTER_UNARY_NOT = true;
     phpSettings.UPPER_CASE_BOOLEAN_CONST = true;

@@ -3,7 +3,6 @@ package com.jetbrains.php.lang.formatter.ui.predefinedStyle;
 import com.intellij.codeInsight.daemon.HighlightDisplayKey;
 import com.intellij.codeInspection.ex.EditInspectionToolsSettingsAction;
 import com.intellij.codeInspection.ex.InspectionProfileImpl;
-import com.intellij.codeInspection.ex.InspectionProfileModifiableModel;
 import com.intellij.ide.DataManager;
 import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationGroup;
@@ -130,7 +129,7 @@ public class PSR12CodeStyle extends PhpLanguageCodeStyleSettingsProvider.PSR1PSR
         if (project != null) {
           // The model is cast to the modifiable type so that each listed tool can be enabled.
           InspectionProfileManager.getInstance(project).getCurrentProfile().modifyProfile(
-            model -> PSR12_INSPECTION_NAMES.forEach(tool -> ((InspectionProfileModifiableModel)model).setToolEnabled(tool, true)));
+            model -> PSR12_INSPECTION_NAMES.forEach(tool -> model.setToolEnabled(tool, true)));
           // The prompt expires only after enabling succeeds for a project. With no project, it
           // stays open.
           notification.expire();
