@@ -58,7 +58,7 @@ public class PhpDeprecatedSerializableUsageInspection extends PhpInspection {
         // Reports on the first implements or extends entry that leads to Serializable, so the
         // highlight sits on that reference.
         ClassReference serializableClassReference = ContainerUtil.find(classReferences,
-                                                                      reference -> implementsSerializable((ClassReference) reference));
+                                                                      reference -> implementsSerializable(reference));
         if (serializableClassReference == null) return;
         if (hasSerializeMagicMethods(clazz)) return;
 

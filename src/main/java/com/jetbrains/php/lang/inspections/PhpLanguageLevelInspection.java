@@ -628,7 +628,7 @@ public class PhpLanguageLevelInspection extends PhpInspection {
 
     @Override
     public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
-      PhpExpression explicitOctal = (PhpExpression)ObjectUtils.tryCast(descriptor.getStartElement(), PhpExpression.class);
+      PhpExpression explicitOctal = ObjectUtils.tryCast(descriptor.getStartElement(), PhpExpression.class);
       assert explicitOctal != null;
       PhpExpression implicitOctal = PhpPsiElementFactory.createFromText(project, PhpExpression.class,
                                                                         "0" + explicitOctal.getText().substring(2));

@@ -187,6 +187,6 @@ public class PhpRenameWrongReferenceQuickFix extends LocalQuickFixAndIntentionAc
   }
 
   public static LocalQuickFix @NotNull [] appendQuickFix(final PhpReference reference, LocalQuickFix[] fixes) {
-    return (LocalQuickFix[]) ArrayUtil.append(fixes, new PhpRenameWrongReferenceQuickFix(reference));
+    return ArrayUtil.append(fixes, new PhpRenameWrongReferenceQuickFix(reference));
   }
 }

@@ -265,7 +265,7 @@ public class PhpUndefinedFieldInspection extends PhpUndefinedMemberInspection {
       }
     });
 
-    return (Boolean)canBeDefined.get() && !(Boolean)canBeUndefined.get();
+    return canBeDefined.get() && !canBeUndefined.get();
   }
 
 

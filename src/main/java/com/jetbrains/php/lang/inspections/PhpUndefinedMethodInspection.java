@@ -192,7 +192,7 @@ public class PhpUndefinedMethodInspection extends PhpUndefinedMemberInspection {
       // A method configured on a PHPUnit mock builder counts as defined even when no method_exists
       // guard proves it; the cast yields null for other instruction kinds, and that gives an empty
       // set.
-      if (reachability != Reachability.DEFINED && findMethodsFromPhpUnitMockBuilder((PhpAccessVariableInstruction)ObjectUtils.tryCast(instruction, PhpAccessVariableInstruction.class)).contains(methodName)) {
+      if (reachability != Reachability.DEFINED && findMethodsFromPhpUnitMockBuilder(ObjectUtils.tryCast(instruction, PhpAccessVariableInstruction.class)).contains(methodName)) {
         return Reachability.DEFINED;
       }
       return reachability;
@@ -417,14 +417,14 @@ public class PhpUndefinedMethodInspection extends PhpUndefinedMemberInspection {
       if (condition instanceof FunctionReference) {
         FunctionReference functionReference = (FunctionReference)condition;
         if (PhpLangUtil.equalsFunctionNames("is_callable", functionReference.getName())) {
-          ArrayCreationExpression arrayCallable = (ArrayCreationExpression)ObjectUtils.tryCast(functionReference.getParameter(0), ArrayCreationExpression.class);
+          ArrayCreationExpression arrayCallable = ObjectUtils.tryCast(functionReference.getParameter(0), ArrayCreationExpression.class);
           if (arrayCallable != null) {
             List<PhpPsiElement> arguments = ContainerUtil.map(ArrayCreationExpressionImpl.children(arrayCallable),
-                                                              (element -> ((PhpPsiElement)element).getFirstPsiChild()));
+                                                              (element -> element.getFirstPsiChild()));
             // Only a two-element array callable [receiver, 'name'] whose first element is
             // equivalent to this receiver counts; a name that is not a string literal is ignored.
             if (arguments.size() == 2 && arguments.get(0) != null && PsiEquivalenceUtil.areElementsEquivalent(myClassReference, arguments.get(0))) {
-              StringLiteralExpression methodNameStringLiteral = (StringLiteralExpression)ObjectUtils.tryCast(arguments.get(1), StringLiteralExpression.class);
+              StringLiteralExpression methodNameStringLiteral = ObjectUtils.tryCast(arguments.get(1), StringLiteralExpression.class);
               if (methodNameStringLiteral != null) {
                 Result isCallableCheckResult = createResult(methodNameStringLiteral.getContents(), result);
                 if (isCallableCheckResult != null) return isCallableCheckResult;

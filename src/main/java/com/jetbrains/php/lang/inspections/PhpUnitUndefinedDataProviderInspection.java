@@ -57,7 +57,7 @@ public class PhpUnitUndefinedDataProviderInspection extends PhpInspection {
         }
         for (PhpDocTag dataProviderTag : dataProvidersTags) {
           // A tag with no PhpDocRef child gives null, which check ignores.
-          check((PhpDocRef)PsiTreeUtil.getChildOfType(dataProviderTag, PhpDocRef.class), containingClass);
+          check(PsiTreeUtil.getChildOfType(dataProviderTag, PhpDocRef.class), containingClass);
         }
       }
 
@@ -159,7 +159,7 @@ public class PhpUnitUndefinedDataProviderInspection extends PhpInspection {
   private static void focusOnMethod(@NotNull PsiElement method) {
     final Project project = method.getProject();
     // Uses the first return statement found anywhere inside the method.
-    final PhpReturn phpReturn = (PhpReturn)PsiTreeUtil.findChildOfType(method, PhpReturn.class);
+    final PhpReturn phpReturn = PsiTreeUtil.findChildOfType(method, PhpReturn.class);
     final PsiElement returnSemicolon = phpReturn != null
                                        ? PhpPsiUtil.getChildOfType(phpReturn, PhpTokenTypes.opSEMICOLON)
                                        : null;
