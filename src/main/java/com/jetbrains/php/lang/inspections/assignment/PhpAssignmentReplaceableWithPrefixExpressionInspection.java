@@ -44,7 +44,7 @@ public class PhpAssignmentReplaceableWithPrefixExpressionInspection extends PhpI
     TokenSet replaceableOperatorTypesAddSub = TokenSet.create(PhpTokenTypes.opPLUS, PhpTokenTypes.opMINUS);
     REPLACEABLE_ASSIGNMENT_CONDITION =
       new PhpReplaceableAssignmentCondition(replaceableOperatorTypesAddSub, TokenSet.create(PhpTokenTypes.opPLUS),
-                                            element -> isLiteralIntOne((PsiElement)element));
+                                            element -> isLiteralIntOne(element));
   }
 
   /**
