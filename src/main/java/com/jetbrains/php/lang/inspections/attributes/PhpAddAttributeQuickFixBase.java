@@ -12,7 +12,6 @@ import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import com.jetbrains.php.lang.psi.PhpPsiUtil;
 import com.jetbrains.php.lang.psi.elements.ClassReference;
 import com.jetbrains.php.lang.psi.elements.Function;
-import com.jetbrains.php.lang.psi.elements.PhpAttribute;
 import com.jetbrains.php.lang.psi.elements.PhpAttributesList;
 import com.jetbrains.php.refactoring.move.member.PhpMoveMemberProcessor;
 
@@ -51,7 +50,7 @@ public class PhpAddAttributeQuickFixBase implements LocalQuickFix {
   private static void importClassReference(@NotNull Project project, PhpAttributesList attribute) {
     // The list was built from myAttributeText alone, so its first attribute is the one this fix
     // adds; the assert expects that text to name a class.
-    ClassReference attributeReference = ((PhpAttribute)ContainerUtil.getFirstItem(attribute.getAttributes())).getClassReference();
+    ClassReference attributeReference = ContainerUtil.getFirstItem(attribute.getAttributes()).getClassReference();
     assert attributeReference != null;
     // The written name is passed to the import step, which returns the name to use in this file.
     // The reference is then rebuilt from that name so it resolves once imported.
