@@ -94,7 +94,7 @@ public class PhpConditionCanBeReplacedWithMinMaxCallInspection extends PhpInspec
       return ObjectUtils.tryCast(((PhpReturn)onlyStatement).getArgument(), PhpExpression.class);
     }
     if (onlyStatement.getFirstChild() instanceof AssignmentExpression) {
-      return (PhpExpression)PhpSwitchCanBeReplacedWithMatchExpressionInspection
+      return PhpSwitchCanBeReplacedWithMatchExpressionInspection
         .destructureAssignment((AssignmentExpression)onlyStatement.getFirstChild()).getSecond();
     }
     return null;

@@ -152,7 +152,7 @@ public class PhpForeachOverSingleElementArrayLiteralInspection extends PhpInspec
       if (array == null) {
         return;
       }
-      PhpPsiElement arrayElement = (PhpPsiElement)ArrayCreationExpressionImpl.children(array).first().orNull();
+      PhpPsiElement arrayElement = ArrayCreationExpressionImpl.children(array).first().orNull();
       if (arrayElement == null) {
         return;
       }

@@ -186,7 +186,7 @@ public class PhpSameParameterValueInspection extends PhpPrivateMethodsUsagesProc
       }
       if (element instanceof PhpReference) {
         String resolvedSignature = Arrays.stream(((PhpReference)element).multiResolve(false))
-          .map(e -> (PhpNamedElement)ObjectUtils.tryCast(e.getElement(), PhpNamedElement.class))
+          .map(e -> ObjectUtils.tryCast(e.getElement(), PhpNamedElement.class))
           .filter(Objects::nonNull)
           .map(PhpNamedElement::getFQN)
           .collect(Collectors.joining("|"));
