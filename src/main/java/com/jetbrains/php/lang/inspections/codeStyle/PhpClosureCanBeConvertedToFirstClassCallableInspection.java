@@ -18,7 +18,6 @@ import com.jetbrains.php.lang.psi.elements.ConcatenationExpression;
 import com.jetbrains.php.lang.psi.elements.Method;
 import com.jetbrains.php.lang.psi.elements.MethodReference;
 import com.jetbrains.php.lang.psi.elements.PhpExpression;
-import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression;
 import com.jetbrains.php.lang.psi.elements.Variable;
 import com.jetbrains.php.lang.psi.elements.impl.ArrayCreationExpressionImpl;
@@ -68,7 +67,7 @@ public class PhpClosureCanBeConvertedToFirstClassCallableInspection extends PhpI
     if (array != null) {
       // array callable: exactly two elements, the second one names the method
       List<PsiElement> firstChildren = ContainerUtil.map(ArrayCreationExpressionImpl.children(array).limit(3),
-                                                         child -> ((PhpPsiElement)child).getFirstPsiChild());
+                                                         child -> child.getFirstPsiChild());
       if (firstChildren.size() != 2) return null;
       functionNameElement = firstChildren.get(1);
       if (!(functionNameElement instanceof Variable) && !(functionNameElement instanceof StringLiteralExpression) &&
@@ -100,7 +99,7 @@ public class PhpClosureCanBeConvertedToFirstClassCallableInspection extends PhpI
     ResolveResult[] resolveResults = reference.multiResolve(false);
     return resolveResults.length > 0 &&
            Arrays.stream(resolveResults)
-             .map(r -> (Method)ObjectUtils.tryCast(r.getElement(), Method.class))
+             .map(r -> ObjectUtils.tryCast(r.getElement(), Method.class))
              .allMatch(m -> m != null && StringUtil.equalsIgnoreCase("\\Closure.fromCallable", m.getFQN()));
   }
 

@@ -162,7 +162,7 @@ public class PhpDangerousArrayInitializationInspection extends PhpInspection {
     // A variable imported with use (...) into a closure counts as initialized; names are compared
     // with the PHP variable-name rules.
     if (scopeHolder instanceof Function && ((Function)scopeHolder).isClosure() && 
-        ContainerUtil.exists(PhpPsiUtil.getUsedVariables((Function)scopeHolder), usedVariable -> PhpLangUtil.equalsVariableNames(variable.getName(), ((Variable)usedVariable).getName()))) {
+        ContainerUtil.exists(PhpPsiUtil.getUsedVariables((Function)scopeHolder), usedVariable -> PhpLangUtil.equalsVariableNames(variable.getName(), usedVariable.getName()))) {
       return true;
     }
 

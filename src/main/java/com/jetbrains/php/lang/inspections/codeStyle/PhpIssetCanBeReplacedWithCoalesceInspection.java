@@ -194,7 +194,7 @@ public class PhpIssetCanBeReplacedWithCoalesceInspection extends PhpInspection {
       }
       // The result of the first step may have no ternary in it, and then the code stays as a
       // ternary or unchanged.
-      TernaryExpression ternaryExpression = (TernaryExpression)PsiTreeUtil.findChildOfAnyType(replacedIf, TernaryExpression.class);
+      TernaryExpression ternaryExpression = PsiTreeUtil.findChildOfAnyType(replacedIf, TernaryExpression.class);
       if (ternaryExpression == null) {
         return;
       }

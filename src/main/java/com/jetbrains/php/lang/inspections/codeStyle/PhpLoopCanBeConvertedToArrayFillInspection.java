@@ -221,7 +221,7 @@ public class PhpLoopCanBeConvertedToArrayFillInspection extends PhpInspection {
       Variable initialVariable = getInitialVariable(forStatement);
       // The variable is re-derived from the loop rather than kept from the inspection, because the
       // PSI may have changed since the problem was registered.
-      AssignmentExpression initialAssignment = initialVariable != null ? (AssignmentExpression)tryCast(initialVariable.getParent(), AssignmentExpression.class) : null;
+      AssignmentExpression initialAssignment = initialVariable != null ? tryCast(initialVariable.getParent(), AssignmentExpression.class) : null;
       PhpPsiElement initialValue = initialAssignment != null ? initialAssignment.getValue() : null;
       if (initialValue == null) return;
 

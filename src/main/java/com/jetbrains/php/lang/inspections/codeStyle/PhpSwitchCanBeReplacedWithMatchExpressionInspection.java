@@ -319,7 +319,7 @@ public class PhpSwitchCanBeReplacedWithMatchExpressionInspection extends PhpInsp
       String leftHandSideText = getLeftHandSideText(destructureStatement(branches.get(0).getOnlyBodyStatement()).getFirst());
       if (leftHandSideText == null) return;
       PsiElement newStatement = switchStatement.replace(PhpPsiElementFactory.createStatement(project, leftHandSideText + matchText));
-      PhpMatchExpression matchExpression = (PhpMatchExpression)PsiTreeUtil.findChildOfAnyType(newStatement, PhpMatchExpression.class);
+      PhpMatchExpression matchExpression = PsiTreeUtil.findChildOfAnyType(newStatement, PhpMatchExpression.class);
       assert matchExpression != null;
 
       AssignmentExpression assignmentExpression = PhpPsiUtil.getChildByCondition(newStatement, AssignmentExpression.INSTANCEOF);
