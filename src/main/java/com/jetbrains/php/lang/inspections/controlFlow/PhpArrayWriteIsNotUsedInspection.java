@@ -150,7 +150,7 @@ public class PhpArrayWriteIsNotUsedInspection extends PhpInspection {
     while (e instanceof ArrayAccessExpression) {
       e = ((ArrayAccessExpression)e).getValue();
     }
-    return (Variable)ObjectUtils.tryCast(e, Variable.class);
+    return ObjectUtils.tryCast(e, Variable.class);
   }
 
   public static boolean isNotArray(PsiElement e) {

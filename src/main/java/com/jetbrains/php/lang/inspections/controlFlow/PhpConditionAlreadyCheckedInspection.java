@@ -761,7 +761,7 @@ public class PhpConditionAlreadyCheckedInspection extends PhpInspection {
     // that as strictly not-null.
     if (compatibleState == null &&
         currentState.getInstruction() instanceof PhpNullSafeDerefConditionInstructionImpl) {
-      compatibleState = (Boolean)ObjectUtils.chooseNotNull(isCompatibleState(condition,
+      compatibleState = ObjectUtils.chooseNotNull(isCompatibleState(condition,
                                                                              previousDfaState,
                                                                              PhpDfaBasedTypeState.NOT_FALSE, skippedStates),
                                                            isCompatibleState(condition, previousDfaState,

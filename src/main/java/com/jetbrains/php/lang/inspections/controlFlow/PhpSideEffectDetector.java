@@ -608,7 +608,7 @@ public class PhpSideEffectDetector {
         // In a constructor, $this fields belong to the object being built, so they only count when
         // local scope is program state.
         if (PhpLangUtil.isThisReference(classReference)) {
-          Method method = PhpPsiUtil.getParentByCondition((PsiElement)variable, Method.INSTANCEOF);
+          Method method = PhpPsiUtil.getParentByCondition(variable, Method.INSTANCEOF);
           if (method != null && method.getMethodType(false) == Method.MethodType.CONSTRUCTOR) {
             return myLocalScopeIsPartOfProgramState;
           }

@@ -372,7 +372,7 @@ public class PhpUnusedLocalVariableInspection extends PhpInspection {
           String.valueOf(variableName),
           instruction,
           readReferencesInUseList,
-          (Variable)ObjectUtils.tryCast(variableAccessInstruction.getAnchor(), Variable.class),
+          ObjectUtils.tryCast(variableAccessInstruction.getAnchor(), Variable.class),
           0
         );
         // $this, variables referenced by the scope, and superglobals are never reported.
@@ -510,7 +510,7 @@ public class PhpUnusedLocalVariableInspection extends PhpInspection {
     // with no following access at all, ContainerUtil.and on an empty array gives true.
     return ContainerUtil.and(getFollowingVariableAssignmentsWithDifferentAnchors(instructionToStartSearchFrom, variableName, variableAccess),
                              followingAccess -> writeInstructionIsUnused(variableName,
-                                                                         (PhpAccessVariableInstruction)followingAccess,
+                                                                         followingAccess,
                                                                          readReferencesInUseListToCollect,
                                                                          variableAccess, depth)
     );
@@ -1087,7 +1087,7 @@ public class PhpUnusedLocalVariableInspection extends PhpInspection {
               // Rerun only to collect closure 'use' list entries that carry the removed variable;
               // the boolean result is ignored.
               variableWriteIsUnused(variable.getName(), instruction, readReferencesInUseList,
-                  (Variable)ObjectUtils.tryCast(instruction.getAnchor(), Variable.class),
+                  ObjectUtils.tryCast(instruction.getAnchor(), Variable.class),
                   0
               );
               readReferencesInUseList.forEach(PhpRemoveUnusedLocalVariableWithoutSuccessorQuickFix::deleteFromUseList);
