@@ -650,7 +650,7 @@ abstract public class PhpPreviousDfaAnalyzerProcessor extends PhpDfaBasedTypeSta
     if (instruction instanceof PhpCallInstruction) {
       return ContainerUtil.exists(checkers, given -> given.apply(instruction));
     }
-    else if (ContainerUtil.exists(checkers, given -> ((Function<PhpInstruction, Boolean>)given).apply(instruction))) {
+    else if (ContainerUtil.exists(checkers, given -> given.apply(instruction))) {
       return instruction instanceof PhpAccessInstruction &&
              PhpConditionAlreadyCheckedInspection.isModifyingAccess(((PhpAccessInstruction)instruction).getAccess(), global);
     }

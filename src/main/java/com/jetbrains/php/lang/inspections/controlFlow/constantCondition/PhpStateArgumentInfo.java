@@ -180,7 +180,7 @@ public interface PhpStateArgumentInfo {
     // Searches backward so that the variable naming the field is found, not a variable earlier in
     // the class reference.
     ASTNode variable = TreeUtil.findChildBackward(field.getNode(), PhpStubElementTypes.VARIABLE);
-    return ((variable != null) ? (Variable)ObjectUtils.tryCast(variable.getPsi(), Variable.class) : null);
+    return ((variable != null) ? ObjectUtils.tryCast(variable.getPsi(), Variable.class) : null);
   }
 
   @Nullable
@@ -350,7 +350,7 @@ public interface PhpStateArgumentInfo {
       if (index instanceof StringLiteralExpression) {
         // variables interpolated into the string index
         return PhpPsiUtil.<Variable>getChildren(index, Variable.class::isInstance).stream()
-          .map(v -> (PhpPsiElement)ObjectUtils.notNull(v.getFirstPsiChild(), v))
+          .map(v -> ObjectUtils.notNull(v.getFirstPsiChild(), v))
           .map(v -> tryCreateInfo(v, global))
           .filter(Objects::nonNull)
           .flatMap(info -> info.getStateDependenciesCheckers(global).stream())
