@@ -147,7 +147,7 @@ public class PhpPreviousArrayDfaAnalyzerProcessor extends PhpPreviousDfaAnalyzer
    */
   private @Nullable CharSequence getVariableName() {
     if (myAnchor == null) return null;
-    Variable variable = (Variable)ObjectUtils.tryCast(((ArrayAccessExpression)myAnchor).getValue(), Variable.class);
+    Variable variable = ObjectUtils.tryCast(((ArrayAccessExpression)myAnchor).getValue(), Variable.class);
     return variable != null ? variable.getName() : null;
   }
 
