@@ -164,7 +164,7 @@ public class PhpPreviousFieldDfaAnalyzerProcessor extends PhpPreviousDfaAnalyzer
       FieldReference fieldReference = ContainerUtil.find(
         PhpPsiUtil.findChildrenNonStrict(condition, FieldReference.class),
         candidate -> {
-        FieldReference f = (FieldReference)candidate;
+        FieldReference f = candidate;
         return f.getClassReference() instanceof Variable &&
                PhpLangUtil.equalsVariableNames(f.getClassReference().getName(), variableName) &&
                (PhpLangUtil.equalsFieldNames(f.getName(), fieldName) || (StringUtil.isEmpty(f.getName()) && StringUtil.isEmpty(fieldName)));
