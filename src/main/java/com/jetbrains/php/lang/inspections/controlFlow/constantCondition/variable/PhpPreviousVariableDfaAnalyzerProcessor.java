@@ -417,7 +417,7 @@ public class PhpPreviousVariableDfaAnalyzerProcessor extends PhpPreviousDfaAnaly
       final List<PhpDfaDelegateBasedTypeState.PhpInstanceofTypeState>
         instanceofStates = ContainerUtil.map(((Catch)parent).getExceptionTypes(),
                                              exceptionType -> PhpDfaBaseStateConditionDFAnalyzer
-                                               .getInstanceofTypeState((ClassReference)exceptionType));
+                                               .getInstanceofTypeState(exceptionType));
 
       if (!instanceofStates.isEmpty()) {
         PhpDfaBasedTypeState state = instanceofStates.size() == 1
