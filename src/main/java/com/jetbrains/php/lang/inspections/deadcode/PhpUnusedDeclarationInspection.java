@@ -222,7 +222,7 @@ public class PhpUnusedDeclarationInspection extends GlobalInspectionTool {
         final RefManager refManager = globalContext.getRefManager();
 
         // current scope includes the whole project?
-        wasGraphFullyTraversed = PhpRefScopeUtil.containsProjectScope(globalContext.getProject(), ObjectUtils.notNull((AnalysisScope) refManager.getScope(), scope));
+        wasGraphFullyTraversed = PhpRefScopeUtil.containsProjectScope(globalContext.getProject(), ObjectUtils.notNull(refManager.getScope(), scope));
 
         // This pass runs before the entry-point pass, so the implicit-usage and inheritance
         // information it records is in place when the second pass reads it.

@@ -365,7 +365,7 @@ public class PhpUnusedDeclarationPresentation extends DefaultInspectionToolPrese
   @Override
   public void ignoreElement(@NotNull RefEntity refEntity) {
     if (refEntity instanceof RefElement) {
-      CommonProblemDescriptor[] descriptors = (CommonProblemDescriptor[])getProblemElements().get(refEntity);
+      CommonProblemDescriptor[] descriptors = getProblemElements().get(refEntity);
       if (descriptors != null) {
         List<CommonProblemDescriptor> foreignDescriptors = new ArrayList<>();
         for (CommonProblemDescriptor descriptor : descriptors) {
