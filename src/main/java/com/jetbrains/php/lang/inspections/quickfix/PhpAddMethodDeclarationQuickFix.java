@@ -85,7 +85,7 @@ public class PhpAddMethodDeclarationQuickFix extends PhpQuickFixBase {
 
       // Finishes any postponed PSI formatting and gets the method back as a live element. Without
       // this, the template built next could point at stale ranges.
-      final Method method = (Method) CodeInsightUtilCore.forcePsiPostprocessAndRestoreElement(
+      final Method method = CodeInsightUtilCore.forcePsiPostprocessAndRestoreElement(
         buildMethod(element, makeParameterList(project, infos, klass, false, true), element.getText(), staticRef, klass));
 
       PhpClass containingClass = method.getContainingClass();

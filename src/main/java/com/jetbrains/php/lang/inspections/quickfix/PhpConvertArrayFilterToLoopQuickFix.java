@@ -153,7 +153,7 @@ public class PhpConvertArrayFilterToLoopQuickFix extends PhpQuickFixBase {
       // must be a return, and its value becomes the condition. Otherwise there is no condition and
       // no body.
       beforeIf = StreamEx.of(statements).limit(Math.max(0, statements.size() - 1)).map(PsiElement::getText).joining("\n");
-      PsiElement argument = ((PhpReturn)ObjectUtils.tryCast(ContainerUtil.getLastItem(statements), PhpReturn.class));
+      PsiElement argument = ObjectUtils.tryCast(ContainerUtil.getLastItem(statements), PhpReturn.class);
       PsiElement returnedValue = argument != null ? ((PhpReturn)argument).getArgument() : null;
       condition = returnedValue != null ? returnedValue.getText() : null;
     }
@@ -215,7 +215,7 @@ public class PhpConvertArrayFilterToLoopQuickFix extends PhpQuickFixBase {
         // If every preferred name is taken, a base is picked in this order: the given name, the
         // first preferred name, an occupied name, then "x". The base is then made unique against
         // the occupied set.
-        name = StreamEx.of(name, (String)ArrayUtil.getFirstElement(preferedNames), occupiedNames.iterator().next())
+        name = StreamEx.of(name, ArrayUtil.getFirstElement(preferedNames), occupiedNames.iterator().next())
                        .nonNull()
                        .findFirst()
                        .orElse("x");

@@ -116,10 +116,10 @@ public class PhpConvertLoopToArrayMapQuickFix extends PhpQuickFixBase {
       if (unwrappedLastGS == null) return null;
       // Takes the first statement of that group.
       loopBodyElement =
-        (Statement)ObjectUtils.tryCast(ContainerUtil.find(unwrappedLastGS.getStatements(), Statement.INSTANCEOF), Statement.class);
+        ObjectUtils.tryCast(ContainerUtil.find(unwrappedLastGS.getStatements(), Statement.INSTANCEOF), Statement.class);
     }
     if (loopBodyElement == null) return null;
-    AssignmentExpression assignmentExpression = (AssignmentExpression)ObjectUtils.tryCast(loopBodyElement.getFirstPsiChild(),
+    AssignmentExpression assignmentExpression = ObjectUtils.tryCast(loopBodyElement.getFirstPsiChild(),
                                                                                           AssignmentExpression.class);
     return assignmentExpression != null ? assignmentExpression.getValue() : null;
   }
@@ -145,7 +145,7 @@ public class PhpConvertLoopToArrayMapQuickFix extends PhpQuickFixBase {
     List<PsiElement> children = ContainerUtil.filter(gs.getStatements(), Statement.INSTANCEOF);
     // A group with no statements or several statements ends the descent.
     if (children.size() != 1) return gs;
-    GroupStatement child = (GroupStatement)ObjectUtils.tryCast(children.get(0), GroupStatement.class);
+    GroupStatement child = ObjectUtils.tryCast(children.get(0), GroupStatement.class);
     return child != null ? unwrapGroupStatement(child, recursionDepth + 1) : gs;
   }
 

@@ -36,7 +36,7 @@ public class PhpIntroduceCatchVariableQuickFix implements LocalQuickFix {
 
   @Override
   public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
-    Catch element = (Catch)ObjectUtils.tryCast(descriptor.getPsiElement(), Catch.class);
+    Catch element = ObjectUtils.tryCast(descriptor.getPsiElement(), Catch.class);
     // The fix does nothing when the problem element is not a Catch.
     if (element == null) return;
 

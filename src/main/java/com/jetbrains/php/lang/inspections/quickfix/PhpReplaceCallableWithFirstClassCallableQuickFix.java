@@ -18,7 +18,6 @@ import com.jetbrains.php.lang.psi.elements.ParenthesizedExpression;
 import com.jetbrains.php.lang.psi.elements.PhpCallableFunction;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
 import com.jetbrains.php.lang.psi.elements.PhpExpression;
-import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression;
 import com.jetbrains.php.lang.psi.elements.Variable;
 import com.jetbrains.php.lang.psi.elements.impl.ArrayCreationExpressionImpl;
@@ -98,7 +97,7 @@ public class PhpReplaceCallableWithFirstClassCallableQuickFix extends PhpQuickFi
     // elements long.
     List<PsiElement> elements = ContainerUtil.map(
       ArrayCreationExpressionImpl.children(array).limit(3),
-      child -> ((PhpPsiElement)child).getFirstPsiChild()
+      child -> child.getFirstPsiChild()
     );
 
     // Only a two-element array forms a class member callable, e.g. [$obj, 'run'] gives
