@@ -10,7 +10,6 @@ import com.intellij.util.ObjectUtils;
 import com.jetbrains.php.lang.inspections.reference.visitors.PhpRefVisitor;
 import com.jetbrains.php.lang.psi.elements.Method;
 import com.jetbrains.php.lang.psi.elements.PhpClass;
-import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
 import com.jetbrains.php.lang.psi.elements.impl.MethodImpl;
 
 import java.util.Collection;
@@ -180,7 +179,7 @@ public class PhpRefMethodImpl extends PhpRefClassMemberImpl implements PhpRefMet
       setParameters(PhpRefUtil.initializeParameterList(this, method));
       PhpRefUtil.attachTypeToDeclaration(method.getDocType(), method, this);
       PhpRefUtil.buildFunctorReferences(this, method);
-      buildReferencesInside(element -> buildInnerReference((PhpPsiElement)element));
+      buildReferencesInside(element -> buildInnerReference(element));
       PhpRefUtil.traversePhpUnitDocTagsForReferences(this, method);
     }
   }
@@ -189,7 +188,7 @@ public class PhpRefMethodImpl extends PhpRefClassMemberImpl implements PhpRefMet
   public void referenceRemoved() {
     super.referenceRemoved();
     // Copied to an array first because removeSuper changes the super set while the loop runs.
-    PhpRefUtil.runOnCollection(superMethod -> removeSuper((PhpRefMethod)superMethod),
+    PhpRefUtil.runOnCollection(superMethod -> removeSuper(superMethod),
                                getSuperMethods().toArray(PhpRefMethod.EMPTY_ARRAY));
   }
 
