@@ -81,7 +81,7 @@ public class PhpInspectionSuppressor implements InspectionSuppressor, RedundantS
         return;
       }
       PhpDocTag suppressionTag = ContainerUtil.find(docComment.getTagElementsByName("@noinspection"), tag -> SuppressionUtil
-        .isInspectionToolIdMentioned(((PhpDocTag)tag).getTagValue(), myToolId));
+        .isInspectionToolIdMentioned(tag.getTagValue(), myToolId));
       assert suppressionTag != null;
 
       PsiElement adjacentLeadingAsterisk = PhpPsiUtil.getPrevSiblingIgnoreWhitespace(suppressionTag, true);
