@@ -43,7 +43,7 @@ public class PhpExtractConditionIntention extends BaseElementAtCaretIntentionAct
   @Override
   public boolean isAvailable(@NotNull Project project, Editor editor, @NotNull PsiElement element) {
     If anIf = PhpPsiUtil.getParentByCondition(element, If.class::isInstance);
-    BinaryExpression expression = anIf != null ? (BinaryExpression)tryCast(anIf.getCondition(), BinaryExpression.class) : null;
+    BinaryExpression expression = anIf != null ? tryCast(anIf.getCondition(), BinaryExpression.class) : null;
     Collection<PhpExpression> operands = getLogicalOperands(expression, null);
     // At least two operands are required, because extracting the only operand would change
     // nothing.
@@ -114,7 +114,7 @@ public class PhpExtractConditionIntention extends BaseElementAtCaretIntentionAct
   @Override
   public void invoke(@NotNull Project project, Editor editor, @NotNull PsiElement element) throws IncorrectOperationException {
     If anIf = PhpPsiUtil.getParentByCondition(element, If.class::isInstance);
-    PhpExpression expression = anIf != null ? (PhpExpression)tryCast(anIf.getCondition(), PhpExpression.class) : null;
+    PhpExpression expression = anIf != null ? tryCast(anIf.getCondition(), PhpExpression.class) : null;
     if (expression == null) {
       return;
     }
