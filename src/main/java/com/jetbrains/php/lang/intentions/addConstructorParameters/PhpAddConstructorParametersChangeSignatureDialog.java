@@ -34,7 +34,7 @@ public class PhpAddConstructorParametersChangeSignatureDialog extends PhpChangeS
   @Override
   protected BaseRefactoringProcessor createRefactoringProcessor() {
     return createPhpChangeSignatureProcessor(myProject,
-                                             (PhpMethodDescriptor)myMethod,
+                                             myMethod,
                                              getVisibility(),
                                              getParameters(),
                                              myCallback);
