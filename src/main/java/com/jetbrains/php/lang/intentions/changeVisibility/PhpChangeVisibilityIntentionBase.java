@@ -526,7 +526,7 @@ public abstract class PhpChangeVisibilityIntentionBase extends BaseElementAtCare
       // Otherwise the result is null.
       return (PhpClassMember)ContainerUtil.getOnlyItem(((PhpClassFieldsList)parent).getFields());
     }
-    return parent instanceof Method || parent instanceof Field ? (PhpClassMember)ObjectUtils.tryCast(parent, PhpClassMember.class) : null;
+    return parent instanceof Method || parent instanceof Field ? ObjectUtils.tryCast(parent, PhpClassMember.class) : null;
   }
 
   @Override
