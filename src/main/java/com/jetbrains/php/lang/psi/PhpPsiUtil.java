@@ -596,7 +596,7 @@ public final class PhpPsiUtil {
     if (fileStub != null) {
       for (Object fileChildStub : fileStub.getChildrenStubs()) {
         if (fileChildStub instanceof PhpClassStub) {
-          PhpClass phpClass = (PhpClass)((PhpClassStub)fileChildStub).getPsi();
+          PhpClass phpClass = ((PhpClassStub)fileChildStub).getPsi();
           if (condition.value(phpClass)) {
             classes.add(phpClass);
           }
@@ -604,7 +604,7 @@ public final class PhpPsiUtil {
         else if (fileChildStub instanceof PhpNamespaceStub) {
           for (StubElement<?> namespaceChildStub : ((PhpNamespaceStub)fileChildStub).getChildrenStubs()) {
             if (namespaceChildStub instanceof PhpClassStub) {
-              PhpClass phpClass = (PhpClass)((PhpClassStub)namespaceChildStub).getPsi();
+              PhpClass phpClass = ((PhpClassStub)namespaceChildStub).getPsi();
               if (condition.value(phpClass)) {
                 classes.add(phpClass);
               }
