@@ -136,6 +136,6 @@ public class ConstantImpl extends PhpNamedElementImpl<PhpConstantStub> implement
     public PhpDocComment getDocComment() {
         // The doc comment is taken from the enclosing CONSTANTS statement. The search stops at a
         // group statement.
-        return PhpPsiUtil.getDocCommentFor(this, element -> PhpPsiUtil.getParentByCondition((PhpPsiElement) element, true, CONST_STATEMENT_CONDITION, GroupStatement.INSTANCEOF));
+        return PhpPsiUtil.getDocCommentFor(this, element -> PhpPsiUtil.getParentByCondition(element, true, CONST_STATEMENT_CONDITION, GroupStatement.INSTANCEOF));
     }
 }

@@ -242,7 +242,7 @@ public class FieldReferenceImpl extends MemberReferenceImpl implements FieldRefe
       if (containingClass == klass) {
         // The constructor is analysed when there is one, otherwise the enclosing method, walking
         // backwards from its exit point.
-        Method methodToAnalyse = (Method)ObjectUtils.notNull(containingClass.getOwnConstructor(), method);
+        Method methodToAnalyse = ObjectUtils.notNull(containingClass.getOwnConstructor(), method);
         Collection<Field> res = new ArrayList<>();
         PhpControlFlowUtil.processPredecessorsIgnoreInitialBackEdges(
           methodToAnalyse.getControlFlow().getExitPoint(), false, new PhpClassImpl.PhpFieldAccessProcessor(klass) {

@@ -349,7 +349,7 @@ public class FunctionImpl extends PhpNamedElementImpl<PhpNamedStub> implements F
       return typeFromLanguageMap;
     }
 
-    PhpNamedStub stub = (PhpNamedStub)getGreenStub();
+    PhpNamedStub stub = getGreenStub();
     if (stub != null) {
       return stub.getDeclaredType();
     }
@@ -567,7 +567,7 @@ public class FunctionImpl extends PhpNamedElementImpl<PhpNamedStub> implements F
 
   @Override
   public @Nullable String getAvailableInLanguageLevelFrom() {
-    PhpNamedStub stub = (PhpNamedStub)getGreenStub();
+    PhpNamedStub stub = getGreenStub();
     if (stub instanceof PhpAvailableInLanguageLevelRangeElement) {
       return ((PhpAvailableInLanguageLevelRangeElement)stub).getAvailableInLanguageLevelFrom();
     }
@@ -576,7 +576,7 @@ public class FunctionImpl extends PhpNamedElementImpl<PhpNamedStub> implements F
 
   @Override
   public @Nullable String getAvailableInLanguageLevelTo() {
-    PhpNamedStub stub = (PhpNamedStub)getGreenStub();
+    PhpNamedStub stub = getGreenStub();
     if (stub instanceof PhpAvailableInLanguageLevelRangeElement) {
       return ((PhpAvailableInLanguageLevelRangeElement)stub).getAvailableInLanguageLevelTo();
     }

@@ -632,7 +632,7 @@ public class ParameterImpl extends PhpNamedElementImpl<PhpParameterStub> impleme
   public @Nullable String getDefaultValuePresentation() {
     // Unlike the other stub reads, this uses getStub, which may load the stub rather than only
     // reading an already loaded one.
-    var stub = (PhpParameterStub)getStub();
+    var stub = getStub();
     if (stub != null) {
       return stub.getDefaultValuePresentation();
     }

@@ -101,7 +101,7 @@ public class PhpDefineImpl extends PhpNamedElementImpl<PhpConstantStub> implemen
 
   @Override
   public @NotNull @NlsSafe String getNamespaceName() {
-    final var stub = (PhpConstantStub)getGreenStub();
+    final var stub = getGreenStub();
     if (stub != null) {
       return stub.getNamespaceName();
     }
@@ -234,7 +234,7 @@ public class PhpDefineImpl extends PhpNamedElementImpl<PhpConstantStub> implemen
   @Override
   @Nullable
   public String getValuePresentation() {
-    PhpConstantStub stub = (PhpConstantStub) getGreenStub();
+    PhpConstantStub stub = getGreenStub();
     if (stub != null) {
       return stub.getValuePresentation();
     }
@@ -243,7 +243,7 @@ public class PhpDefineImpl extends PhpNamedElementImpl<PhpConstantStub> implemen
 
   @Override
   public boolean isCaseSensitive() {
-    PhpConstantStub stub = (PhpConstantStub) getGreenStub();
+    PhpConstantStub stub = getGreenStub();
     if (stub != null) {
       return stub.isCaseSensitive();
     }
@@ -269,7 +269,7 @@ public class PhpDefineImpl extends PhpNamedElementImpl<PhpConstantStub> implemen
     // The doc comment is looked up before the enclosing statement, not before the define call
     // itself.
     return PhpPsiUtil.getDocCommentFor(this, element ->
-      PhpPsiUtil.getParentByCondition((PhpPsiElement)element, true, Statement.INSTANCEOF, GroupStatement.INSTANCEOF)
+      PhpPsiUtil.getParentByCondition(element, true, Statement.INSTANCEOF, GroupStatement.INSTANCEOF)
     );
   }
 

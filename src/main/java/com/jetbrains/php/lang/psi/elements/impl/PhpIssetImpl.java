@@ -31,7 +31,7 @@ public class PhpIssetImpl extends PhpLanguageConstructImpl implements PhpIsset {
     public PhpExpression @NotNull [] getVariables() {
         // Only direct children that are expressions count, so an empty isset yields an empty
         // array, never null.
-        PhpExpression[] variables = (PhpExpression[])this.findChildrenByClass(PhpExpression.class);
+        PhpExpression[] variables = this.findChildrenByClass(PhpExpression.class);
         if (variables == null) {
             $$$reportNull$$$0(1);
         }

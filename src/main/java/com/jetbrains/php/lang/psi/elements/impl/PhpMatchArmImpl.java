@@ -62,6 +62,6 @@ public class PhpMatchArmImpl extends PhpASTElementImpl implements PhpMatchArm {
         Object[] args = new Object[]{"com/jetbrains/php/lang/psi/elements/impl/PhpMatchArmImpl", "getConditions"};
         String message = String.format(template, args);
         Throwable cause = null;
-        throw new IllegalStateException(message, (Throwable)cause);
+        throw new IllegalStateException(message, cause);
     }
 }

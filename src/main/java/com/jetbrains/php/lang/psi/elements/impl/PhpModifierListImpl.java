@@ -74,6 +74,6 @@ public class PhpModifierListImpl extends PhpASTElementImpl implements PhpModifie
         Object[] args = new Object[]{"phpElementVisitor", "com/jetbrains/php/lang/psi/elements/impl/PhpModifierListImpl", "accept"};
         String message = String.format(template, args);
         Throwable cause = null;
-        throw new IllegalArgumentException(message, (Throwable)cause);
+        throw new IllegalArgumentException(message, cause);
     }
 }

@@ -20,7 +20,7 @@ public class PhpParameterTypeImpl extends PhpTypeDeclarationImpl implements PhpP
   public PhpDocTag getDocTag() {
     // A parameter type reuses the doc tag of its enclosing parameter; outside a parameter there is
     // none.
-    ParameterImpl param = (ParameterImpl)PsiTreeUtil.getParentOfType(this, ParameterImpl.class);
+    ParameterImpl param = PsiTreeUtil.getParentOfType(this, ParameterImpl.class);
     if (param == null) {
       return null;
     }

@@ -42,7 +42,7 @@ public class PhpPromotedFieldParameterImpl extends ParameterImpl implements Fiel
    */
   @Override
   public boolean isReadonly() {
-    PhpParameterStub stub = (PhpParameterStub)getGreenStub();
+    PhpParameterStub stub = getGreenStub();
     if (stub != null) {
       return stub.isReadonly();
     }
@@ -75,7 +75,7 @@ public class PhpPromotedFieldParameterImpl extends ParameterImpl implements Fiel
 
   @Override
   public PhpModifier.@NotNull Access getPromotedFieldAccess() {
-    PhpParameterStub stub = (PhpParameterStub)getGreenStub();
+    PhpParameterStub stub = getGreenStub();
     if (stub != null) {
       // The stub stores the ordinal of the Access enum, so reordering its constants would break
       // the stored values.

@@ -115,7 +115,7 @@ public class PhpUseImpl extends PhpNamedElementImpl<PhpUseStub> implements PhpUs
 
   @Override
   public @NotNull String getFQN() {
-    final var stub = (PhpUseStub)getGreenStub();
+    final var stub = getGreenStub();
     if (stub != null) {
       return stub.getFQN();
     }
@@ -132,7 +132,7 @@ public class PhpUseImpl extends PhpNamedElementImpl<PhpUseStub> implements PhpUs
 
   @Override
   public @Nullable String getAliasName() {
-    final var stub = (PhpUseStub)getGreenStub();
+    final var stub = getGreenStub();
     if (stub != null) {
       return stub.getAliasName();
     }

@@ -241,7 +241,7 @@ public class StringLiteralExpressionImpl extends PhpExpressionImpl implements St
     // The topmost concatenation is used so that modifiers placed in a later operand, like '/a' .
     // $x . '/iJ', still count.
     ConcatenationExpression root =
-      (ConcatenationExpression) PsiTreeUtil.getTopmostParentOfType(this, ConcatenationExpression.class);
+      PsiTreeUtil.getTopmostParentOfType(this, ConcatenationExpression.class);
     final List<StringLiteralExpression> concatenationChildren = root != null
                                                                 ? getConcatenationOperands(root)
                                                                 : List.of(this);

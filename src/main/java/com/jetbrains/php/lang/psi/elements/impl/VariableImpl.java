@@ -955,7 +955,7 @@ public final class VariableImpl extends PhpNamedElementImpl<PhpVariableStub> imp
       //With inline phpDoc comments variable usages are annotated by the local phpDoc declarations.
       //We do not consider this declarations as variable annotations until they have annotated local variable usage.
       return ContainerUtil.exists(PsiTreeUtil.findChildrenOfAnyType(docComment.getOwner(), Variable.class),
-                                  v -> (((Variable)v).getDocTags().contains(tag) && isLocalWriteAccess((Variable)v)));
+                                  v -> (v.getDocTags().contains(tag) && isLocalWriteAccess(v)));
     }
 
 
