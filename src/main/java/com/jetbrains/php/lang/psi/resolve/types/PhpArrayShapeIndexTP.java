@@ -168,7 +168,7 @@ public class PhpArrayShapeIndexTP implements PhpTypeProvider4 {
     List<String> signatures = PhpParameterBasedTypeProvider.extractSignatures(signaturesData.get(0), 0);
     List<PhpArrayShapeEntry> children = signaturesData.size() > 1
                                         ? ContainerUtil.mapNotNull(PhpParameterBasedTypeProvider.extractSignatures(signaturesData.get(1), 0),
-                                                                   signature -> extractShape(PhpParameterBasedTypeProvider.extractSignatures((String)signature, 0)))
+                                                                   signature -> extractShape(PhpParameterBasedTypeProvider.extractSignatures(signature, 0)))
                                         : Collections.emptyList();
     String key = ContainerUtil.getFirstItem(signatures);
     // A list ending in an index part is an access signature, not a shape, so it is skipped.

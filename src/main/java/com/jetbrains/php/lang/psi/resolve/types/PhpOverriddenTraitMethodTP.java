@@ -124,7 +124,7 @@ public class PhpOverriddenTraitMethodTP implements PhpTypeProvider4 {
     // only concrete users are collected.
     index.processNestedTraitUsages(trait, null, c -> {
       if (!c.isTrait()) {
-        res.add((PhpClass)c);
+        res.add(c);
       }
       return true;
     });

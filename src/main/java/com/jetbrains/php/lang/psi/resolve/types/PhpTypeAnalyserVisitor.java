@@ -818,7 +818,7 @@ public class PhpTypeAnalyserVisitor extends PhpElementVisitor implements PhpElem
     // left only; other operators drop false from both sides and mark int ranges for
     // generalisation.
     if (type.isEmpty()) {
-      PhpTypedElement leftOperand = (PhpTypedElement)ObjectUtils.tryCast(expression.getLeftOperand(), PhpTypedElement.class);
+      PhpTypedElement leftOperand = ObjectUtils.tryCast(expression.getLeftOperand(), PhpTypedElement.class);
       if (leftOperand != null) {
         PhpType leftOperandType = leftOperand.getType();
         if (operationType == PhpTokenTypes.opCOALESCE) {
@@ -828,7 +828,7 @@ public class PhpTypeAnalyserVisitor extends PhpElementVisitor implements PhpElem
           addType(leftOperandType.filterFalse().map(PhpGeneraliseIntRangeTypeProvider::signUnresolved).getTypes());
         }
       }
-      PhpTypedElement rightOperand = (PhpTypedElement)ObjectUtils.tryCast(expression.getRightOperand(), PhpTypedElement.class);
+      PhpTypedElement rightOperand = ObjectUtils.tryCast(expression.getRightOperand(), PhpTypedElement.class);
       if (rightOperand != null) {
         PhpType rightOperandType = rightOperand.getType();
         if (operationType == PhpTokenTypes.opCOALESCE) {
