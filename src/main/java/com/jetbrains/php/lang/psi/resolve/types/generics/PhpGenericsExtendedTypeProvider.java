@@ -110,7 +110,7 @@ public class PhpGenericsExtendedTypeProvider implements PhpTypeProvider4 {
     final Map<String, PhpType> res = new HashMap<>();
 
     PhpDocUtil.processTagElementsByNames(comment, tagElement -> {
-      PhpDocTag tag = (PhpDocTag)tagElement;
+      PhpDocTag tag = tagElement;
       final PsiElement identifier = PhpPsiUtil.getChildOfType(tag, PhpDocTokenTypes.DOC_IDENTIFIER);
       if (identifier != null) {
         res.put(identifier.getText(), PhpType.from(PhpPsiUtil.getChildren(tag, PhpDocType.class::isInstance)));
