@@ -70,7 +70,7 @@ public final class PhpPresentationUtil {
     VirtualFile classRoot = psiFile.getVirtualFile();
     // Splits an underscore-style class name and walks its segments from last to first, so
     // "Foo_Bar_Baz" is matched as Baz, then Bar, then Foo.
-    String[] fileNames = (String[])ArrayUtil.reverseArray(klass.getName().split("_"));
+    String[] fileNames = ArrayUtil.reverseArray(klass.getName().split("_"));
 
     // Each segment that equals the current file or directory name moves one level up; the first
     // mismatch stops, so Foo_Bar_Baz in Foo/Bar/Baz.php shows the directory above Foo.

@@ -316,7 +316,7 @@ public final class PhpWorkaroundUtil {
   public static @NotNull JBIterable<PhpDocType> valueDocTypes(@NotNull PsiElement docType) {
     // The generic overload may yield tokens such as the brackets and comma; the filter keeps only
     // the doc types among the siblings.
-    return (JBIterable<PhpDocType>)valueDocTypes(docType, PhpDocTokenTypes.DOC_LAB, PhpDocTokenTypes.DOC_RAB, PhpDocTokenTypes.DOC_COMMA)
+    return valueDocTypes(docType, PhpDocTokenTypes.DOC_LAB, PhpDocTokenTypes.DOC_RAB, PhpDocTokenTypes.DOC_COMMA)
       .filter(PhpDocType.class);
   }
 
