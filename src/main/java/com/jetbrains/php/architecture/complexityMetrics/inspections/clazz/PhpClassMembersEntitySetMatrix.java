@@ -77,7 +77,7 @@ public class PhpClassMembersEntitySetMatrix {
               if (method instanceof PhpClassMember) {
                 // The callee is recorded even when it belongs to another class, because only the
                 // resolved element's type is checked here.
-                myEntitySets.putValue((PhpClassMember)member, (PhpClassMember)method);
+                myEntitySets.putValue(member, (PhpClassMember)method);
               }
             }
             return super.processPhpCallInstruction(instruction);
