@@ -127,7 +127,7 @@ public class PhpComplexFunctionInspection extends PhpInspection {
                                                                int cyclomaticComplexityThreshold,
                                                                int variables) {
     return new PhpExtractMethodQuickfix((codeFragment) -> {
-      final PhpExtractMethodBlockCodeFragment fragment = (PhpExtractMethodBlockCodeFragment)codeFragment;
+      final PhpExtractMethodBlockCodeFragment fragment = codeFragment;
       // The fragment is wrapped in a throwaway function so that the same visitors can measure it
       // as though it were already extracted.
       final Function functionFromFragment =
