@@ -225,10 +225,10 @@ public final class PhpFunctionBlockCandidatesGenerator {
     Condition<PhpExtractMethodBlockCodeFragment> filterValidBlocks;
     if (myFilter != null) {
       filterValidBlocks = Conditions.and(
-        myFilter, e -> PhpExtractMethodQuickfix.isBlockValid((PhpExtractMethodBlockCodeFragment)e));
+        myFilter, e -> PhpExtractMethodQuickfix.isBlockValid(e));
     }
     else {
-      filterValidBlocks = e -> PhpExtractMethodQuickfix.isBlockValid((PhpExtractMethodBlockCodeFragment)e);
+      filterValidBlocks = e -> PhpExtractMethodQuickfix.isBlockValid(e);
     }
     return filterValidBlocks;
   }
