@@ -61,7 +61,7 @@ public class BehatRuntimeConfigurationProducer extends LazyRunConfigurationProdu
     if (virtualFile == null) return false;
 
     // The cast assumes this configuration type always keeps PHP test settings.
-    PhpTestRunConfigurationSettings settings = (PhpTestRunConfigurationSettings)configuration.getSettings();
+    PhpTestRunConfigurationSettings settings = configuration.getSettings();
     PhpTestRunnerSettings testRunnerSettings = settings.getRunnerSettings();
     // Order matters: a feature is checked before a steps holder, but findTestElement already
     // prefers a runnable holder, so a caret inside a scenario yields Method scope.
@@ -104,7 +104,7 @@ public class BehatRuntimeConfigurationProducer extends LazyRunConfigurationProdu
       // The stored path is saved as a presentable URL, which may use system separators, so it is
       // normalised before comparing with the virtual file path.
       String directoryPath = ((PsiDirectory) psiElement).getVirtualFile().getPath();
-      PhpTestRunConfigurationSettings settings = (PhpTestRunConfigurationSettings)configuration.getSettings();
+      PhpTestRunConfigurationSettings settings = configuration.getSettings();
       PhpTestRunnerSettings testRunnerSettings = settings.getRunnerSettings();
       String path = testRunnerSettings.getDirectoryPath();
       return testRunnerSettings.getScope() == PhpTestRunnerSettings.Scope.Directory &&
@@ -116,7 +116,7 @@ public class BehatRuntimeConfigurationProducer extends LazyRunConfigurationProdu
       VirtualFile virtualFile = psiFile.getVirtualFile();
       if (virtualFile != null) {
         String path = virtualFile.getPath();
-        PhpTestRunConfigurationSettings settings = (PhpTestRunConfigurationSettings)configuration.getSettings();
+        PhpTestRunConfigurationSettings settings = configuration.getSettings();
         PhpTestRunnerSettings testRunnerSettings = settings.getRunnerSettings();
         String filePath = testRunnerSettings.getFilePath();
         return testRunnerSettings.getScope() == PhpTestRunnerSettings.Scope.File &&
@@ -130,7 +130,7 @@ public class BehatRuntimeConfigurationProducer extends LazyRunConfigurationProdu
       // A file without a virtual file, such as an in-memory copy, never matches.
       if (virtualFile != null) {
         String path = virtualFile.getPath();
-        PhpTestRunConfigurationSettings settings = (PhpTestRunConfigurationSettings)configuration.getSettings();
+        PhpTestRunConfigurationSettings settings = configuration.getSettings();
         PhpTestRunnerSettings testRunnerSettings = settings.getRunnerSettings();
         String filePath = testRunnerSettings.getFilePath();
         String scenarioName = BehatUtil.getScenarioName((GherkinStepsHolder)psiElement);
