@@ -47,7 +47,7 @@ public class BladeFileReferenceSet extends FileReferenceSet {
     // Paths resolve from the nearest enclosing "views" directory, or from the file itself when it
     // has no such ancestor.
     addCustomization(FileReferenceSet.DEFAULT_PATH_EVALUATOR_OPTION, candidate -> {
-      final PsiFile file = (PsiFile)candidate;
+      final PsiFile file = candidate;
       final PsiFileSystemItem viewsRoot = findViewsRoot(file.getParent());
       return Collections.singleton(viewsRoot == null ? file : viewsRoot);
     });
