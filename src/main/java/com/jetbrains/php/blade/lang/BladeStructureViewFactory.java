@@ -101,7 +101,7 @@ public class BladeStructureViewFactory implements PsiStructureViewFactory {
             // A directive is a leaf when it takes no closing directive. The file element is never
             // a leaf.
             return element instanceof DirectiveElement &&
-                    !isComposite((BladePsiDirective) ((DirectiveElement) element).getElement());
+                    !isComposite(((DirectiveElement) element).getElement());
         }
     }
 
@@ -180,16 +180,16 @@ public class BladeStructureViewFactory implements PsiStructureViewFactory {
         @NotNull
         @Override
         public String getPresentableText() {
-            if (isFirstParameterDirective((BladePsiDirective) getElement())) {
-                return getPresentableDirectiveFirstParameter((BladePsiDirective) getElement());
+            if (isFirstParameterDirective(getElement())) {
+                return getPresentableDirectiveFirstParameter(getElement());
             }
-            return getPresentableDirectiveName((BladePsiDirective) getElement());
+            return getPresentableDirectiveName(getElement());
         }
 
 
         @Override
         public Icon getIcon(boolean open) {
-            return isComposite((BladePsiDirective) getElement()) ? BladeIcons.Section : BladeIcons.Directive;
+            return isComposite(getElement()) ? BladeIcons.Section : BladeIcons.Directive;
         }
 
         @SuppressWarnings("ConstantConditions")
