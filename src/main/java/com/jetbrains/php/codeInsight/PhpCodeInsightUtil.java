@@ -2428,7 +2428,7 @@ public final class PhpCodeInsightUtil {
   }
 
   public static boolean isPassByRef(@NotNull Function function, PsiElement argument) {
-    ParameterList parameterList = (ParameterList)ObjectUtils.tryCast(argument.getParent(), ParameterList.class);
+    ParameterList parameterList = ObjectUtils.tryCast(argument.getParent(), ParameterList.class);
     if (parameterList == null) return false;
     Parameter parameter = PhpParamsInspection.getMappedParam(Arrays.asList(parameterList.getParameters()),
                                                              Arrays.asList(function.getParameters()),
