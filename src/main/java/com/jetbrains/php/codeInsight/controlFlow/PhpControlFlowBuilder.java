@@ -650,7 +650,7 @@ public class PhpControlFlowBuilder extends PhpRecursiveElementVisitor {
                    .filter(var -> StringUtil.isNotEmpty(var.getName()))
                    .filter(var -> !getParentClosuresParameterNames(var, outerScope).contains(var.getName()))
                    .distinct(PhpNamedElement::getName)
-                   .filter(Predicates.not(v -> isAssignedVariable((Variable)v)))
+                   .filter(Predicates.not(v -> isAssignedVariable(v)))
                    .toList();
   }
 
