@@ -101,7 +101,7 @@ public class PhpForLoopHostInstructionImpl extends PhpLoopHostInstructionImpl {
   private static boolean conditionExecutedAtLeastOnce(@NotNull PhpForLoopHostInstructionImpl instruction) {
     final For phpFor = instruction.getStatement();
     // The cast assumes every conditional expression is a PhpPsiElement.
-    final PhpPsiElement condition = (PhpPsiElement)ArrayUtil.getLastElement(phpFor.getConditionalExpressions());
+    final PhpPsiElement condition = ArrayUtil.getLastElement(phpFor.getConditionalExpressions());
     if (condition == null) return false;
     final Collection<PsiElement> initialExpressions = ContainerUtil.filter(phpFor.getInitialExpressions(),
                                                                            e -> e instanceof AssignmentExpression);
