@@ -157,7 +157,7 @@ public abstract class PhpArrayAccessTypeAnalyzer extends PhpTypeAnalyzerProcesso
   protected boolean elementOverwritten(PhpAccessInstruction.Access access, PsiElement anchor) {
     if (access.isWrite()) {
       final SelfAssignmentExpression expression =
-        (SelfAssignmentExpression)ObjectUtils.tryCast(anchor.getParent(), SelfAssignmentExpression.class);
+        ObjectUtils.tryCast(anchor.getParent(), SelfAssignmentExpression.class);
       if (expression == null || expression.getVariable() != anchor) {
         // Plain write, not a self-assignment to this element
         return true;
