@@ -17,7 +17,6 @@ import com.jetbrains.php.config.commandLine.PhpCommandSettings;
 import com.jetbrains.php.config.interpreters.PhpInterpreter;
 import com.jetbrains.php.config.interpreters.PhpSdkFileTransfer;
 import com.jetbrains.php.testFramework.PhpTestFrameworkSettingsManager;
-import com.jetbrains.php.testFramework.run.PhpTestRunConfigurationSettings;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -68,7 +67,7 @@ public final class CodeceptionRerunFailedTestsAction extends AbstractRerunFailed
         // The command is built from a clone so that clearing the file path does not change the
         // user's saved configuration.
         final CodeceptionRunConfiguration clone = (CodeceptionRunConfiguration)runConfiguration.clone();
-        ((PhpTestRunConfigurationSettings)clone.getSettings()).getRunnerSettings().setFilePath("");
+        clone.getSettings().getRunnerSettings().setFilePath("");
         // "-g failed" runs only the group of tests Codeception recorded as failed in the previous
         // run.
         final PhpCommandSettings command = clone.createCommand(interpreter, Collections.emptyMap(), new SmartList<>(Arrays.asList("-g", "failed")), false);
