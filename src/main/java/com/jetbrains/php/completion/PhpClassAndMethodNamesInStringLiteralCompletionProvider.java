@@ -18,7 +18,6 @@ import com.jetbrains.php.lang.psi.PhpPsiUtil;
 import com.jetbrains.php.lang.psi.elements.ArrayCreationExpression;
 import com.jetbrains.php.lang.psi.elements.Method;
 import com.jetbrains.php.lang.psi.elements.Parameter;
-import com.jetbrains.php.lang.psi.elements.PhpPsiElement;
 import com.jetbrains.php.lang.psi.elements.PhpReference;
 import com.jetbrains.php.lang.psi.elements.StringLiteralExpression;
 import com.jetbrains.php.lang.psi.elements.impl.ArrayCreationExpressionImpl;
@@ -53,7 +52,7 @@ public class PhpClassAndMethodNamesInStringLiteralCompletionProvider extends Com
     // them all. Each child's first PSI child is the value inside its wrapper.
     List<PsiElement> elements =
       ContainerUtil.map(ArrayCreationExpressionImpl.children(arrayCreationExpression).limit(3), psiElement -> {
-        return ((PhpPsiElement)psiElement).getFirstPsiChild();
+        return psiElement.getFirstPsiChild();
       });
 
     if (elements.isEmpty() || elements.size() > 2) return;

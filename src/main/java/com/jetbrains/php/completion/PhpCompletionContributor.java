@@ -1204,7 +1204,7 @@ public class PhpCompletionContributor extends CompletionContributor implements D
       if (namespaceName != null) {
         // The function name is appended directly to namespaceName with no separator added.
         List<PhpLookupElement> functions = ContainerUtil.map(phpIndex.getFunctionsByFQN(namespaceName + functionName),
-                                                             f -> PhpVariantsUtil.getLookupItem((Function)f, null));
+                                                             f -> PhpVariantsUtil.getLookupItem(f, null));
         result.addAllElements(functions);
         // The whole batch for one name is counted at once, so the limit can be overshot by the
         // functions of the last name.
@@ -2837,7 +2837,7 @@ public class PhpCompletionContributor extends CompletionContributor implements D
       final Project project = position.getProject();
       final PhpIndex phpIndex = PhpIndex.getInstance(project);
       // Without a preceding static token, the tag expects a class name.
-      if (!PhpPsiUtil.isOfType(((PsiElement)position).getPrevSibling(), PhpDocTokenTypes.DOC_STATIC)) {
+      if (!PhpPsiUtil.isOfType(position.getPrevSibling(), PhpDocTokenTypes.DOC_STATIC)) {
         addNonTestClasses(parameters, result, position, phpIndex);
       }
       else {
@@ -2984,7 +2984,7 @@ public class PhpCompletionContributor extends CompletionContributor implements D
       final PsiElement at = context.getFile().findElementAt(context.getEditor().getCaretModel().getOffset() - 1);
       final Parameter parameter = PhpPsiUtil.getParentByCondition(at, false, Parameter.INSTANCEOF);
       if (parameter == null) return;
-      final PhpTypeDeclaration typeDeclaration = (PhpTypeDeclaration)PsiTreeUtil.getChildOfType(parameter, PhpTypeDeclaration.class);
+      final PhpTypeDeclaration typeDeclaration = PsiTreeUtil.getChildOfType(parameter, PhpTypeDeclaration.class);
       final PsiElement classReference = typeDeclaration != null ? ContainerUtil.getFirstItem(typeDeclaration.getClassReferences()) : null;
       // A class reference already present in the parameter's type declaration is kept, and no hint
       // is prepended.

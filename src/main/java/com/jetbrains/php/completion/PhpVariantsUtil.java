@@ -416,7 +416,7 @@ public final class PhpVariantsUtil
 		{
 			// Superclasses are read from the original class, since completion runs on a copy of
 			// the file.
-			Collection<PhpClass> superClasses = ((PhpClass) CompletionUtil.getOriginalOrSelf(currentClass)).getSuperClasses();
+			Collection<PhpClass> superClasses = CompletionUtil.getOriginalOrSelf(currentClass).getSuperClasses();
 
 			Collection<PhpClassMember> members = new ArrayList<>();
 
