@@ -43,7 +43,7 @@ public class PhpClassConstructorInsertHandler extends PhpFunctionInsertHandler {
       if (targetReference != null) {
         // Takes any class among the global resolve results; non-class targets such as namespaces
         // are filtered out.
-        aClass = (PhpClass)StreamEx.of(targetReference.resolveGlobal(false)).select(PhpClass.class).findAny().orElse(null);
+        aClass = StreamEx.of(targetReference.resolveGlobal(false)).select(PhpClass.class).findAny().orElse(null);
       }
     }
 
