@@ -162,7 +162,7 @@ public class InterpretersComboWithBrowseButton extends ComponentWithBrowseButton
   }
 
   public EditorComboBox getCombo() {
-    return (EditorComboBox)getChildComponent();
+    return getChildComponent();
   }
 
   @Nullable
