@@ -46,7 +46,7 @@ public class PhpTreeClassChooserDialog extends AbstractTreeClassChooserDialog<Ph
     // All matches are collected; returning true keeps processing going. Each element is cast to
     // PhpClass, so the contributor is expected to yield only classes.
     new PhpGotoClassContributor().processElementsWithName(name, (o) -> {
-      NavigationItem item = (NavigationItem) o;
+      NavigationItem item = o;
       result.add((PhpClass)item);
       return true;
     }, FindSymbolParameters.wrap(name, scope));
