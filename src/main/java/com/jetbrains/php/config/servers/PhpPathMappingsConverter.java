@@ -90,7 +90,7 @@ public class PhpPathMappingsConverter {
       }
       if (StringUtil.isNotEmpty(relativePath)) {
         WebServerConfig.RemotePath relative = new WebServerConfig.RemotePath(relativePath);
-        DeploymentPathMapping mapping = (DeploymentPathMapping)publishConfig.getNearestMappingDeploy2Local(relative, false, server).getFirst();
+        DeploymentPathMapping mapping = publishConfig.getNearestMappingDeploy2Local(relative, false, server).getFirst();
         if (mapping != null) {
           final String remainder = DeploymentPathMapping.getPathRemainderForRemotePath(relative, server, mapping.getDeployPath());
           // A null remainder under the nearest mapping is treated as unconvertible, logged, and
