@@ -47,7 +47,7 @@ public class PhpCopyValueAsGroup extends ActionGroup {
     super.update(e);
 
     XValueNodeImpl node = XDebuggerTreeActionBase.getSelectedNode(e.getDataContext());
-    if (node != null && isApplicable((XValue)node.getValueContainer())) {
+    if (node != null && isApplicable(node.getValueContainer())) {
       // Children are built once, lazily; later updates reuse the same three actions rather than
       // recreating them.
       if (myChildren.length == 0) {
