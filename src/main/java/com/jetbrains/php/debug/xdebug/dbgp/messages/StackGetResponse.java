@@ -21,7 +21,7 @@ public class StackGetResponse extends DbgpResponse {
 
     // Frames are added in the order the packet lists them; the list is appended to and never
     // cleared.
-    for (Element stack : (List<Element>)packet.getChildren("stack", DbgpUtil.DBGP_NAMESPACE)) {
+    for (Element stack : packet.getChildren("stack", DbgpUtil.DBGP_NAMESPACE)) {
       final int level = StringUtilRt.parseInt(stack.getAttributeValue("level"), 0);
       // The filename arrives URL-encoded and is decoded here.
       final String remoteUrl = URLUtil.decode(stack.getAttributeValue("filename"));
