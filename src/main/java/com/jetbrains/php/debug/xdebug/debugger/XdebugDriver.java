@@ -233,7 +233,7 @@ public final class XdebugDriver extends PhpDebugDriver<XdebugConnection> {
           }
         }
         else if (status == DbgpStatus.STOPPING || status == DbgpStatus.STOPPED) {
-          XdebugConnection debugConnection = (XdebugConnection)debugProcess.getConnection();
+          XdebugConnection debugConnection = debugProcess.getConnection();
           // Detach only from engines of version 3 or newer
           if (debugConnection != null && debugConnection.getEngineVersion() != null && debugConnection.getEngineVersion().isOrGreaterThan(3)){
             detach(debugConnection);
