@@ -93,6 +93,6 @@ public class ZendDebuggerConnectionDetacher extends PhpDebugConnectionDetacher<Z
    */
   @Override
   protected void start() {
-    ((ZendDebuggerConnection)getConnection()).send(new StartRequest(), null);
+    getConnection().send(new StartRequest(), null);
   }
 }
