@@ -24,6 +24,6 @@ public abstract class PhpPsiElementInternalAction<T extends PsiElement> extends 
     final int selectionStart = selectionModel.getSelectionStart();
     final int selectionEnd = selectionModel.getSelectionEnd();
     //noinspection unchecked
-    return (T) PhpPsiUtil.findElementOfClassAtRange(file, selectionStart, selectionEnd, myClass, true, true);
+    return PhpPsiUtil.findElementOfClassAtRange(file, selectionStart, selectionEnd, myClass, true, true);
   }
 }
