@@ -115,7 +115,7 @@ public final class JoomlaContentConfigurationManager {
       @Override
       public void actionPerformed(@NotNull AnActionEvent e) {
         ModuleRootModificationUtil.updateModel(module, m -> {
-          ModifiableRootModel model = (ModifiableRootModel)m;
+          ModifiableRootModel model = m;
           ContentEntry[] contentEntries = model.getContentEntries();
           // The Joomla directory replaces the content entry that contains the project base dir
           ContentEntry rootEntry = null;
