@@ -92,7 +92,7 @@ public class PhingDomFileReferenceSet extends FileReferenceSet {
     // Root priority: local file system roots for absolute paths, then a phing task's dir when it
     // is a directory, then the import's own directory or the project basedir, then the default
     // contexts.
-    final PhingPredefinedElement element = (PhingPredefinedElement)myValue.getParentOfType(PhingPredefinedElement.class, false);
+    final PhingPredefinedElement element = myValue.getParentOfType(PhingPredefinedElement.class, false);
     PhingPredefinedProject containingProject = element != null ? element.findPhingProject() : null;
 
     if (containingProject != null) {
