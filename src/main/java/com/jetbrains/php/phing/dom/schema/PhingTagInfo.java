@@ -187,7 +187,7 @@ public class PhingTagInfo {
     final Element attrs = tagElement.getChild("attrs");
     final List<PhingAttributeInfo> attributeInfos = new ArrayList<PhingAttributeInfo>();
     //noinspection unchecked
-    for (Element attribute : (List<Element>)attrs.getChildren()) {
+    for (Element attribute : attrs.getChildren()) {
       attributeInfos.add(PhingAttributeInfo.readFrom(attribute));
     }
 
@@ -195,7 +195,7 @@ public class PhingTagInfo {
     final Map<String, TagDescription> childNameToId = new HashMap<String, TagDescription>();
     if (children != null) {
       //noinspection unchecked
-      for (Attribute attribute : (List<Attribute>)children.getAttributes()) {
+      for (Attribute attribute : children.getAttributes()) {
         childNameToId.put(attribute.getName(), TagDescription.getFromStringPresentation(attribute.getValue()));
       }
     }
