@@ -65,7 +65,7 @@ final class PhpSpecRunConfigurationProducer extends LazyRunConfigurationProducer
       return false;
     }
 
-    PhpTestRunConfigurationSettings settings = (PhpTestRunConfigurationSettings)configuration.getSettings();
+    PhpTestRunConfigurationSettings settings = configuration.getSettings();
     PhpTestRunnerSettings testRunnerSettings = settings.getRunnerSettings();
 
     // The checks follow the kinds findTestElement returns. A directory runs everything below it, a
@@ -104,7 +104,7 @@ final class PhpSpecRunConfigurationProducer extends LazyRunConfigurationProducer
     PsiElement psiElement = findTestElement(location.getPsiElement());
     if (psiElement instanceof PsiDirectory) {
       String directoryPath = ((PsiDirectory)psiElement).getVirtualFile().getPath();
-      PhpTestRunnerSettings testRunnerSettings = ((PhpTestRunConfigurationSettings)configuration.getSettings()).getRunnerSettings();
+      PhpTestRunnerSettings testRunnerSettings = configuration.getSettings().getRunnerSettings();
       String path = testRunnerSettings.getDirectoryPath();
 
       // Settings hold presentable paths, which may use system separators. They are normalised
@@ -118,7 +118,7 @@ final class PhpSpecRunConfigurationProducer extends LazyRunConfigurationProducer
 
       if (virtualFile != null) {
         String path = virtualFile.getPath();
-        PhpTestRunnerSettings testRunnerSettings = ((PhpTestRunConfigurationSettings)configuration.getSettings()).getRunnerSettings();
+        PhpTestRunnerSettings testRunnerSettings = configuration.getSettings().getRunnerSettings();
         String filePath = testRunnerSettings.getFilePath();
 
         return testRunnerSettings.getScope() == PhpTestRunnerSettings.Scope.File && filePath != null &&
@@ -131,7 +131,7 @@ final class PhpSpecRunConfigurationProducer extends LazyRunConfigurationProducer
 
       if (virtualFile != null) {
         String path = virtualFile.getPath();
-        PhpTestRunnerSettings testRunnerSettings = ((PhpTestRunConfigurationSettings)configuration.getSettings()).getRunnerSettings();
+        PhpTestRunnerSettings testRunnerSettings = configuration.getSettings().getRunnerSettings();
         String filePath = testRunnerSettings.getFilePath();
         String name = ((Method)psiElement).getName();
 
