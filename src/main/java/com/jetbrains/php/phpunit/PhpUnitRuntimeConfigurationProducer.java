@@ -99,9 +99,9 @@ public class PhpUnitRuntimeConfigurationProducer extends LazyRunConfigurationPro
     // Only an abstract class triggers the inheritor lookup, and only subclasses that are
     // themselves test classes count. With none found this returns false and the normal first-run
     // path proceeds unchanged.
-    if (testClass != null && ((PhpClass)testClass).isAbstract()) {
+    if (testClass != null && testClass.isAbstract()) {
       List<PhpClass> testSubClasses = ContainerUtil.filter(
-        PhpIndex.getInstance(testClass.getProject()).getAllSubclasses(((PhpClass)testClass).getFQN()),
+        PhpIndex.getInstance(testClass.getProject()).getAllSubclasses(testClass.getFQN()),
         subClass -> PhpUnitUtil.isTestClass(subClass));
 
       // Two or more inheritors need a user choice, so the run is deferred to the popup callback
