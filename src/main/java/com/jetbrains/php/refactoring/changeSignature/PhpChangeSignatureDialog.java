@@ -244,7 +244,7 @@ public class PhpChangeSignatureDialog extends ChangeSignatureDialogBase<PhpParam
                                                                                      PhpChangeSignatureDialog.this.getDisposable()) {
           @Override
           protected String getText(final JTable table, final int row) {
-            final PhpParameterTableModelItem phpItem = (PhpParameterTableModelItem)getRowItem(row);
+            final PhpParameterTableModelItem phpItem = getRowItem(row);
             final String defaultValue = phpItem.defaultValueCodeFragment.getText();
             String defaultValuePresentationTail = getDefaultValuePresentation(phpItem, defaultValue);
             // The leading space and padded tail form the text drawn for a read-only row.
