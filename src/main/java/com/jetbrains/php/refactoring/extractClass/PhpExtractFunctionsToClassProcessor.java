@@ -40,7 +40,7 @@ public class PhpExtractFunctionsToClassProcessor extends PhpExtractClassBaseProc
                                                  @NotNull PhpFileCreationInfo fileCreationInfo) {
     super(project, className, newNamespace, fileCreationInfo);
     // Assumes every info wraps a Function. Any other member type fails this cast.
-    myFunctionList = ContainerUtil.map(functionInfos, f -> (Function)f.getMember());
+    myFunctionList = ContainerUtil.map(functionInfos, f -> f.getMember());
   }
 
   @Override

@@ -70,7 +70,7 @@ public class PhpExtractMembersToClassProcessor extends PhpExtractClassBaseProces
                                            boolean generateAccessors) {
     super(project, className, namespace, fileCreationInfo);
     myFromClass = fromClass;
-    myMembers = ContainerUtil.map(memberInfos, info -> (PhpClassMember)info.getMember());
+    myMembers = ContainerUtil.map(memberInfos, info -> info.getMember());
     myGenerateAccessors = generateAccessors;
   }
 
