@@ -32,7 +32,7 @@ public class PhpMemberModelInfo extends DelegatingMemberInfoModel<PhpClassMember
      */
     @Override public int checkForProblems(@NotNull PhpMemberInfo memberInfo) {
       PhpExtractMembersToClassConflicts conflicts = new PhpExtractMembersToClassConflicts(
-        ContainerUtil.map(myDialog.getSelectedMemberInfos(), info -> (PhpClassMember)info.getMember()), myFromClass, myDialog.getMyGenerateAccessors().isSelected());
+        ContainerUtil.map(myDialog.getSelectedMemberInfos(), info -> info.getMember()), myFromClass, myDialog.getMyGenerateAccessors().isSelected());
       conflicts.checkNonMovedMembersInsideMovedMembers();
       // Only a checked member can be an error; unchecked members always get OK even when a
       // conflict points into them.
@@ -53,7 +53,7 @@ public class PhpMemberModelInfo extends DelegatingMemberInfoModel<PhpClassMember
      */
     @Override public String getTooltipText(PhpMemberInfo memberInfo) {
       PhpExtractMembersToClassConflicts conflicts = new PhpExtractMembersToClassConflicts(
-        ContainerUtil.map(myDialog.getSelectedMemberInfos(), info -> (PhpClassMember)info.getMember()), myFromClass, myDialog.getMyGenerateAccessors().isSelected());
+        ContainerUtil.map(myDialog.getSelectedMemberInfos(), info -> info.getMember()), myFromClass, myDialog.getMyGenerateAccessors().isSelected());
       conflicts.checkNonMovedMembersInsideMovedMembers();
       if (memberInfo.isChecked()) {
         for (PsiElement cause : conflicts.getConflicts().keySet()) {
