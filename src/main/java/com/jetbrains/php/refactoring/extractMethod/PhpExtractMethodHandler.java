@@ -1194,7 +1194,7 @@ public class PhpExtractMethodHandler implements RefactoringActionHandler {
       return scopeHolder.getParent().addAfter(definition, scopeHolder);
     }
 
-    final GroupStatement groupStatement = (GroupStatement)PsiTreeUtil.findChildOfType(scopeHolder, GroupStatement.class);
+    final GroupStatement groupStatement = PsiTreeUtil.findChildOfType(scopeHolder, GroupStatement.class);
     assert groupStatement != null;
     PsiElement curChild = groupStatement.getFirstChild();
     while (curChild != null && !PsiTreeUtil.isAncestor(curChild, anchorElement, false)) {
@@ -1648,7 +1648,7 @@ public class PhpExtractMethodHandler implements RefactoringActionHandler {
     // Every other instruction is needed if any one of its successors is needed. The cast assumes
     // the instruction is a PhpInstructionImpl.
     boolean isNeeded = ContainerUtil.or(((PhpInstructionImpl)instruction).getSuccessors(),
-                                           (successor) -> isVariableNeededAt(variableName, (PhpInstruction)successor, result, depth + 1));
+                                           (successor) -> isVariableNeededAt(variableName, successor, result, depth + 1));
     result.put(num, isNeeded);
     return isNeeded;
   }
