@@ -48,7 +48,7 @@ public final class PhpParameterInplaceIntroducer
   protected @NotNull Parameter createFieldToStartTemplateOn(boolean replaceAll, String @NotNull [] names) {
     // The refactoring must produce a Parameter; the assert fails fast if it produces anything
     // else.
-    Parameter parameter = (Parameter)ObjectUtils.tryCast(runRefactoring().getIntroducedElement(), Parameter.class);
+    Parameter parameter = ObjectUtils.tryCast(runRefactoring().getIntroducedElement(), Parameter.class);
     assert parameter != null;
     // Kept so the caret offset and performIntroduce can reach the parameter later.
     myIntroducedParameter = parameter;
