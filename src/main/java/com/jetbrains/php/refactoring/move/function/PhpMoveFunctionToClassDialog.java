@@ -23,7 +23,7 @@ public class PhpMoveFunctionToClassDialog extends PhpMoveNamedElementToClassDial
   protected PhpMoveFunctionToClassDialog(@NotNull Collection<Function> functions) {
     // The collection must be non-empty, since the first function supplies the project.
     super(ContainerUtil.getFirstItem(functions).getProject(), PhpBundle.message("refactoring.move.function.title"), getTitle(functions),
-          clazz -> !((PhpClass)clazz).isInterface());
+          clazz -> !clazz.isInterface());
     myFunctions = functions;
   }
 
