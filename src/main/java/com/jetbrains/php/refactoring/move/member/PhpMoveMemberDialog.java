@@ -68,7 +68,7 @@ public class PhpMoveMemberDialog extends RefactoringDialog {
     myMemberInfos = new ArrayList<>();
     // Non-static members are dropped here, whatever the storage holds.
     for (PhpMemberInfo it : infoList) {
-      PhpClassMember element = (PhpClassMember)it.getMember();
+      PhpClassMember element = it.getMember();
       if (element.getModifier().isStatic()) {
         myMemberInfos.add(it);
       }
@@ -189,7 +189,7 @@ public class PhpMoveMemberDialog extends RefactoringDialog {
     List<PhpClassMember> list = new ArrayList<>(myMemberInfos.size());
     for (PhpMemberInfo info : myMemberInfos) {
       if (info.isChecked() && myMemberInfoModel.isMemberEnabled(info)) {
-        list.add((PhpClassMember)info.getMember());
+        list.add(info.getMember());
       }
     }
     return list;
