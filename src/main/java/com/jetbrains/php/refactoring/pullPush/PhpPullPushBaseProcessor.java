@@ -55,7 +55,7 @@ public abstract class PhpPullPushBaseProcessor extends BaseRefactoringProcessor 
     for (PhpMemberInfo member : mySelectedMemberInfos) {
       // Every selected info must wrap a PhpClassMember. The list follows the iteration order of
       // the selected collection.
-      members.add((PhpClassMember)member.getMember());
+      members.add(member.getMember());
     }
     return members;
   }
