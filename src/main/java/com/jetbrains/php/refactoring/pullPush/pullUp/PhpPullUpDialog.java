@@ -191,7 +191,7 @@ public class PhpPullUpDialog extends PhpPullPushBaseDialog {
 
 
     for (PhpMemberInfo info : infos) {
-      PhpClassMember member = (PhpClassMember)info.getMember();
+      PhpClassMember member = info.getMember();
       // Constants may move into an interface, but other fields may not.
       if (isTargetInterface && member instanceof Field && !((Field)member).isConstant()) {
         return new ValidationInfo(PhpBundle.message("refactoring.pull.up.validation.field.into.interface"));
