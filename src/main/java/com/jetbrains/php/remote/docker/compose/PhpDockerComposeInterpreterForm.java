@@ -55,7 +55,7 @@ public class PhpDockerComposeInterpreterForm implements PhpInplaceInterpreterFor
   public PhpRemoteSdkAdditionalData createSdkData() throws RemoteSdkException {
     // The cast expects the inner form to return PHP SDK data. Type data set afterwards replaces
     // whatever the form stored there.
-    PhpRemoteSdkAdditionalData data = (PhpRemoteSdkAdditionalData)myInterpreterForm.createSdkData();
+    PhpRemoteSdkAdditionalData data = myInterpreterForm.createSdkData();
     // The radio selection is read at save time, so changes made after init are kept.
     data.setTypeData(new PhpDockerComposeTypeData(myLifecycle.getStartCommand()));
     return data;

@@ -109,8 +109,8 @@ public class PhpDockerComposeRemoteProcessRunner extends PhpRemoteProcessRunner 
       if (cmd instanceof ComposeServiceRunCmd) {
         // A run container for captured output is one-shot: no restart, and it is removed when it
         // exits.
-        processHandler = ((ComposeServiceRunCmd)((ComposeServiceRunCmd)cmd)
-          .withRestartPolicy(RestartPolicy.noRestart()))
+        processHandler = ((ComposeServiceRunCmd)cmd)
+          .withRestartPolicy(RestartPolicy.noRestart())
           .withRemove(true)
           .execute();
       }
@@ -125,9 +125,9 @@ public class PhpDockerComposeRemoteProcessRunner extends PhpRemoteProcessRunner 
         copyHelpers(container, remotePath);
         // For exec, the executable together with its parameters replaces the command set by
         // fillSettings; "-T" disables the pseudo-terminal so that output can be captured.
-        processHandler = ((ComposeServiceExecCmd)((ComposeServiceExecCmd)cmd
+        processHandler = ((ComposeServiceExecCmd)cmd
           .withCommand(commandLine.getCommandLineList(commandLine.getExePath()).toArray(String[]::new)))
-          .withSubcommandOptions(Collections.singletonList("-T")))
+          .withSubcommandOptions(Collections.singletonList("-T"))
           .execute();
       }
       CapturingProcessRunner processRunner = new CapturingProcessRunner(processHandler);
