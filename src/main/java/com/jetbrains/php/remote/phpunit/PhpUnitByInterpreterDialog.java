@@ -36,7 +36,7 @@ class PhpUnitByInterpreterDialog extends PhpUnitRemoteCreateDialog<PhpUnitByInte
   protected void initComboBox() {
     // Only remote interpreters are listed.
     myComboBox = new PhpInterpreterComboBox(myProject, PhpRemoteSdkAdditionalData.getRemoteSdkFilter());
-    ((PhpInterpreterComboBox)myComboBox).reset();
+    myComboBox.reset();
     // The combo box is disposed together with the dialog.
     Disposer.register(getDisposable(), myComboBox);
   }
@@ -56,7 +56,7 @@ class PhpUnitByInterpreterDialog extends PhpUnitRemoteCreateDialog<PhpUnitByInte
 
   @Nullable
   public String getSelectedInterpreterName() {
-    return ((PhpInterpreterComboBox)myComboBox).getSelectedItemName();
+    return myComboBox.getSelectedItemName();
   }
 
   @Nullable
@@ -66,13 +66,13 @@ class PhpUnitByInterpreterDialog extends PhpUnitRemoteCreateDialog<PhpUnitByInte
     // The selected name is resolved to an id and then to data. An unknown name yields no remote
     // data and reports the select-server error.
     final PhpSdkAdditionalData data = phpInterpretersManager.findInterpreterDataById(phpInterpretersManager
-                                                .findInterpreterId(((PhpInterpreterComboBox)myComboBox).getSelectedItemName()));
+                                                .findInterpreterId(myComboBox.getSelectedItemName()));
     if (!(data instanceof PhpRemoteSdkAdditionalData)) {
       return new ValidationInfo(PhpRemoteSdkBundle.message("phpunit.by.interpreter.settings.select.server"), myComboBox);
     }
     for (PhpUnitByInterpreterSettings setting : mySettings) {
       // Duplicates are detected by interpreter name, not by id.
-      if (StringUtil.equals(((PhpInterpreterComboBox)myComboBox).getSelectedItemName(), setting.getInterpreterName(myProject))) {
+      if (StringUtil.equals(myComboBox.getSelectedItemName(), setting.getInterpreterName(myProject))) {
         return new ValidationInfo(PhpRemoteSdkBundle.message("phpunit.by.interpreter.settings.already.exist"), myComboBox);
       }
     }
