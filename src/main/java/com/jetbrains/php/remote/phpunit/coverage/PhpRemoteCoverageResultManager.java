@@ -41,7 +41,7 @@ public abstract class PhpRemoteCoverageResultManager extends PhpCoverageResultMa
     PathMappingSettings mappings = PhpRemoteInterpreterManager.getInstance().createPathMappings(project, mySdkData);
     // The runner is a shared instance, so the path mappings set here stay in effect for every
     // later coverage run until another attach replaces them.
-    PhpUnitCoverageRunner coverageRunner = (PhpUnitCoverageRunner) CoverageRunner.getInstance(PhpUnitCoverageRunner.class);
+    PhpUnitCoverageRunner coverageRunner = CoverageRunner.getInstance(PhpUnitCoverageRunner.class);
     coverageRunner.setMappingSettings(mappings);
 
     handler.addProcessListener(new ProcessAdapter() {
