@@ -68,7 +68,7 @@ public class PhpCSRemoteConfigurationProvider extends PhpCSConfigurationProvider
         PhpSdkAdditionalData data = PhpInterpretersManagerImpl.getInstance(project).findInterpreterDataById(id);
         // Defaults are taken from the local PhpCS settings; the last argument is true only for
         // remote interpreter data, and data may be null if the id is not found.
-        fillDefaultSettings(project, settings, (PhpCSConfiguration)PhpCSConfigurationManager.getInstance(project).getLocalSettings(), data,
+        fillDefaultSettings(project, settings, PhpCSConfigurationManager.getInstance(project).getLocalSettings(), data,
                             data instanceof PhpRemoteSdkAdditionalData);
         return settings;
       }
