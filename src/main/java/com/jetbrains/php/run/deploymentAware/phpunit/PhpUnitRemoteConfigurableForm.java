@@ -32,7 +32,7 @@ public abstract class PhpUnitRemoteConfigurableForm<S extends PhpUnitSettings, T
   @Override
   public S getConfiguration() {
     //noinspection ConstantConditions
-    return (S)mySettings;
+    return mySettings;
   }
 
   /**
