@@ -299,7 +299,7 @@ public abstract class QualityToolAnnotator<T extends QualityToolValidationInspec
     // A file with any parse error is not sent to the tool, and the file must still be valid when
     // read under a read lock, because the PSI may have changed since information was collected.
     return new ContextValidator().isValid(collectedInfo.getPsiFile()) &&
-           (Boolean)ReadAction.compute(() -> collectedInfo.getPsiFile().isValid());
+           ReadAction.compute(() -> collectedInfo.getPsiFile().isValid());
   }
 
   public static void logWarning(final @NotNull QualityToolAnnotatorInfo collectedInfo, @NotNull String prefix, @Nullable Exception e) {
