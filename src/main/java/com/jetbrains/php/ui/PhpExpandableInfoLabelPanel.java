@@ -123,7 +123,7 @@ public class PhpExpandableInfoLabelPanel extends PhpInfoLabelPanel {
 
     @Override
     protected JLabel getLabel() {
-      return (JLabel)myComponent;
+      return myComponent;
     }
 
     @Override

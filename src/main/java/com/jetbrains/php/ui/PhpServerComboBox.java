@@ -74,7 +74,7 @@ public class PhpServerComboBox extends ComboboxWithBrowseButton {
     super(new ComboBox<>());
 
     getComboBox().setRenderer(SimpleListCellRenderer.create((label, value, index) -> {
-      PhpServerItem item = (PhpServerItem)value;
+      PhpServerItem item = value;
       if (item != null) {
         item.render(label);
       }
@@ -274,6 +274,6 @@ public class PhpServerComboBox extends ComboboxWithBrowseButton {
   }
 
   private void fireChanged() {
-    ((ChangeListener) myEventDispatcher.getMulticaster()).stateChanged(new ChangeEvent(this));
+    myEventDispatcher.getMulticaster().stateChanged(new ChangeEvent(this));
   }
 }
