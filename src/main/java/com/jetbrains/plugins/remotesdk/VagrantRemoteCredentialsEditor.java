@@ -91,7 +91,7 @@ public class VagrantRemoteCredentialsEditor implements CredentialsEditor<Vagrant
       // The slow connection check runs only when the quick check found no problem, so form errors
       // show first.
       return validationInfo != null ? validationInfo : SshCredentialsVerifier.wrapValidation(() -> {
-        ((FileTransferConfig)confRef.get()).validateSlow(500L, false);
+        confRef.get().validateSlow(500L, false);
       });
     }
   }
