@@ -139,7 +139,7 @@ public class SmartyConfigReference extends ASTWrapperPsiElement implements PsiPo
         });
 
         Object[] os = ContainerUtil.map2Array(result, Object.class, name ->
-                LookupElementBuilder.create((String) name));
+                LookupElementBuilder.create(name));
 
         return os;
     }
