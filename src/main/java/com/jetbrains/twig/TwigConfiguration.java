@@ -89,7 +89,7 @@ public class TwigConfiguration implements PersistentStateComponent<TwigConfigura
           // The file index may only be queried under a read lock; the result is copied to an array
           // so batches can be sliced by offset.
           Collection<VirtualFile> files = ReadAction.compute(
-                  () -> (Collection<VirtualFile>)FileTypeIndex.getFiles(TwigFileType.INSTANCE, GlobalSearchScope.allScope(getProject())));
+                  () -> FileTypeIndex.getFiles(TwigFileType.INSTANCE, GlobalSearchScope.allScope(getProject())));
           VirtualFile[] filesArray = files.toArray(VirtualFile.EMPTY_ARRAY);
 
           // reparse the files in batches on the EDT
