@@ -153,7 +153,7 @@ public class TwigTagWithFileReference extends TwigCompositeElement {
       addCustomization(FileReferenceSet.DEFAULT_PATH_EVALUATOR_OPTION, (item) -> {
         // Every "templates" child of a content root becomes a lookup base; the containing file's
         // directory is used only when no such directory exists.
-        PsiFile file = (PsiFile)item;
+        PsiFile file = item;
         ProjectRootManager projectRootManager = ProjectRootManager.getInstance(refElement.getProject());
         List<PsiFileSystemItem> templatedDirectories =
           Arrays.stream(projectRootManager.getContentRoots())
