@@ -44,7 +44,7 @@ class SshTerminalDialog(
     // terminal component lets this run while the modal dialog is open.
     terminalWidget.executeWithTtyConnector { connector ->
       ShellTerminalWidget.getProcessTtyConnector(connector)?.process?.onExit()?.whenComplete { _, _ ->
-        application.invokeLater(Runnable { this.close(0) }, ModalityState.stateForComponent(terminalComponent))
+        application.invokeLater(Runnable { this.close(DialogWrapper.OK_EXIT_CODE) }, ModalityState.stateForComponent(terminalComponent))
       }
     }
 

@@ -74,7 +74,7 @@ public class PhpInlineVariableDialog extends AbstractInlineLocalDialog {
     if (myRbInlineThisOnly.isEnabled() && myRbInlineAll.isEnabled()) {
       settings.INLINE_LOCAL_THIS = isInlineThisOnly();
     }
-    close(0);
+    close(OK_EXIT_CODE);
   }
 
   public static @NlsContexts.DialogTitle String getRefactoringName() {
