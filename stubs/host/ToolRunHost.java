@@ -19,6 +19,7 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -30,6 +31,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -129,6 +131,8 @@ final class ToolRunHost {
     if (phing == null) { out.println("no phing on PATH"); return 3; }
     try {
       Object service = Class.forName("com.jetbrains.php.phing.PhingStateService").getMethod("getInstance", Project.class).invoke(null, project);
+      // the build files saved by an earlier command load on the EDT once the project opens (loadState); this command acts after that
+      ApplicationManager.getApplication().invokeAndWait(() -> { });
       call(service, "setPhingPath", phing);
       Object buildFile = call(service, "addBuildFile", buildXml);
       AnAction action = (AnAction)Class.forName("com.jetbrains.php.phing.actions.PhingRunTargetAction")
@@ -143,7 +147,7 @@ final class ToolRunHost {
       return exit.find() && exit.group(1).equals("0") ? 0 : 1;
     }
     catch (Exception e) {
-      out.println("cannot run the Phing target: " + e);
+      out.println("cannot run the Phing target: " + (e instanceof InvocationTargetException ? e.getCause() : e));
       return 1;
     }
   }
