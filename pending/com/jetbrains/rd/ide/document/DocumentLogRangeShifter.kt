@@ -104,13 +104,8 @@ class DocumentLogRangeShifter(override val documentSynchronizer: ProtocolDocumen
 
       when {
         x < start -> continue
-        x in start..end -> {
-          when {
-            !isStickingToRight -> return -1
-            length == 0 -> x += insertLength
-            else -> return -1
-          }
-        }
+        x == start && (!isStickingToRight || length > 0) -> continue
+        x < end -> return -1
         else -> x += (insertLength - length)
       }
     }
