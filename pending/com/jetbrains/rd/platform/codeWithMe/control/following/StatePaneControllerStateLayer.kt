@@ -33,9 +33,9 @@ private fun StatePaneController.start(lifetime: Lifetime, component: JComponent)
           isOpaque = false
         }
 
-        layer.add(pane, JLayeredPane.PALETTE_LAYER)
+        pane?.let { layer.add(it, JLayeredPane.PALETTE_LAYER) }
         pane?.bounds = component.bounds
-        stateLt.add { layer.remove(pane) }
+        stateLt.add { pane?.let { layer.remove(it) } }
         component.addComponentListener(object : ComponentListener {
           override fun componentResized(e: ComponentEvent) { pane?.bounds = e.component.bounds }
           override fun componentMoved(e: ComponentEvent) { }
