@@ -30,7 +30,6 @@ class PopupViewControlImpl(
         this.myPopup.setOkHandler {
             model.accept.fire()
             model.result.set(DialogResult.OK)
-            model.result.set(DialogResult.CANCEL)
         }
         // Closing from the model side cancels the popup unless it is already gone
         this.model.result.advise(this.lifetime) {
