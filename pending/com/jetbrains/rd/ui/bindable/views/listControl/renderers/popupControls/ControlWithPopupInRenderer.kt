@@ -75,7 +75,7 @@ open class ControlWithPopupInRenderer(project: Project,
       .setMinSize(Dimension(popupOwner.width, -1))
       .createPopup()
 
-    popup?.show(RelativePoint(popupOwner, Point(0, popupOwner.y + popupOwner.height)))
+    popup?.show(RelativePoint(popupOwner, Point(0, popupOwner.height)))
 
   }
 
