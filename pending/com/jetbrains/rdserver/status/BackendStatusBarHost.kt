@@ -163,7 +163,7 @@ class BackendStatusBarHost(private val session: GuestProjectSession) : Lifetimed
     private fun click(component: JComponent) {
         val queue = IdeEventQueue.getInstance()
 
-        for (type in intArrayOf()) {
+        for (type in intArrayOf(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED)) {
             val event = MouseEvent(
                 component, type, System.currentTimeMillis(),
                 0, 0, 0, 1, false, MouseEvent.BUTTON1
