@@ -110,7 +110,7 @@ internal interface BeBackendContextProvider {
     ): Pair<Anchor, Anchor>? = Anchor.values().flatMap { xAnchor ->
       Anchor.values().map { ox -> xAnchor to ox }
     }.firstOrNull { (xAnchor, ox) ->
-      val xDiff = ownerSide * xAnchor.value - (popupSide * ox.value + popupOffset)
+      val xDiff = ownerSide * ox.value - (popupSide * xAnchor.value + popupOffset)
       xDiff.absoluteValue < tolerance
     }
 
