@@ -119,7 +119,6 @@ class RdDialogWrapperPeer(
       processed?.let {
         return it
       }
-      return ActionCallback.DONE
     }
 
     val mainPane = content.extractCenterPane().toBeModel(lifetime = dialogLifetime.lifetime)
