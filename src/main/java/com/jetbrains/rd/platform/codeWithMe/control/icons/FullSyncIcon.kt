@@ -33,7 +33,7 @@ class FullSyncIcon(
 
     val width = iconWidth.toFloat()
     val height = thickness.toFloat()
-    val stripY = iconHeight - height
+    val stripY = y + iconHeight - height
 
     g2d.color = color ?: Color.GRAY
     g2d.fill(Rectangle2D.Float(x.toFloat(), stripY, width, height))
