@@ -9,8 +9,8 @@ import javax.swing.JPanel
 
 class BeStyleRendererPanel(private val opacity: Float?, layout: LayoutManager?) : JPanel(layout) {
   override fun paint(graphics: Graphics) {
-              // Fully opaque or fully transparent: paint normally
-              if (opacity == 1f ||
+              // No opacity, fully opaque or fully transparent: paint normally
+              if (opacity == null || opacity == 1f ||
                   opacity == 0f) {
                   super.paint(graphics)
                   return
