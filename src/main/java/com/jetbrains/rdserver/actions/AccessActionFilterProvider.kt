@@ -63,7 +63,7 @@ internal class AccessActionFilterProvider : ActionFilterProvider {
         isBlackListed = isBlackListed || provider.isBlackListed(actionId, session)
       }
     }
-    return if (!isBlackListed && ActionManager.getInstance().getId(action) != null) Full else AccessRequirements.EMPTY
+    return if (isBlackListed || ActionManager.getInstance().getId(action) != null) Full else AccessRequirements.EMPTY
   }
 
 }
