@@ -18,7 +18,7 @@ fun <TOld, TNew> calculateDiff(old: THighlighterIterator<TOld>, iterator: THighl
       removed.add(old.current)
       old.advance()
     }
-    while (!iterator.atEnd() && (old.atEnd() || old.end > iterator.end)) {
+    while (!iterator.atEnd() && (old.atEnd() || old.start > iterator.start)) {
       added.add(iterator.current)
       iterator.advance()
     }
