@@ -71,15 +71,16 @@ class PermissionRulesTest {
             assertEquals(ActionFilterResult.FORBIDDEN, filter.filterAction(session, "ActivateTerminalToolWindow", action("ActivateTerminalToolWindow")))
             permissions.fileAccess = null
             assertEquals(ActionFilterResult.FORBIDDEN, filter.filterAction(session, "OpenFile", action("OpenFile")))
-            // a registered action nobody lists needs full access; a black-listed one needs nothing
+            // a registered action nobody lists, and a black-listed one, need full access
             assertEquals(ActionFilterResult.FORBIDDEN, filter.filterAction(session, "SomethingElse", action("SomethingElse")))
-            assertEquals(ActionFilterResult.OK, filter.filterAction(session, "Exit", action("Exit")))
+            assertEquals(ActionFilterResult.FORBIDDEN, filter.filterAction(session, "Exit", action("Exit")))
             permissions.fileAccess = FileAccessLevel.EDIT
             permissions.terminalAccess = TerminalAccessLevel.TYPE
             permissions.runAccess = RunAccessLevel.RUN
             permissions.toolWindowAccess = ToolWindowAccessLevel.FULL
             assertTrue(permissions.hasFullAccess())
             assertEquals(ActionFilterResult.OK, filter.filterAction(session, "SomethingElse", action("SomethingElse")))
+            assertEquals(ActionFilterResult.OK, filter.filterAction(session, "Exit", action("Exit")))
         } finally {
             Disposer.dispose(disposable)
         }
