@@ -47,6 +47,17 @@ class HighlightersDiffTest {
     }
 
     @Test
+    fun aWideNewHighlighterBeforeAnUnchangedOneIsOnlyAdded() {
+        val old = ListIterator(listOf(H(5, 10, keyword, "a")))
+        val new = ListIterator(listOf(H(0, 20, string, "wide"), H(5, 10, keyword, "a2")))
+
+        val (removed, added) = calculateDiff(old, new)
+
+        assertEquals(emptyList<String>(), removed)
+        assertEquals(listOf("wide"), added)
+    }
+
+    @Test
     fun everythingIsNewAgainstNothing() {
         val (removed, added) = calculateDiff(ListIterator(emptyList()), ListIterator(listOf(H(0, 1, keyword, "a"), H(2, 3, string, "b"))))
         assertEquals(emptyList<String>(), removed)
