@@ -262,11 +262,11 @@ public class PhpProjectConfigurationFacade {
     // Nothing is done when the level is unchanged, which avoids clearing caches and reparsing for
     // nothing.
     if (configuration.getLanguageLevel() != languageLevel) {
-      // Listeners are notified before the new level is stored, so during the event
-      // getLanguageLevel still returns the old value.
+      // The new level is stored before listeners are notified, so during the event
+      // getLanguageLevel already returns it.
+      configuration.setLanguageLevel(languageLevel);
       myProject.getMessageBus().syncPublisher(StateChangedListener.LANGUAGE_LEVEL_CHANGED_TOPIC).stateChanged();
       LANGUAGE_LEVEL_CHANGED_MODIFICATION_TRACKER.incModificationCount();
-      configuration.setLanguageLevel(languageLevel);
       // Caches are cleared before reparsing so the reparse does not reuse results from the old
       // level.
       PhpCaches.getInstance(myProject).clearCaches(false);
