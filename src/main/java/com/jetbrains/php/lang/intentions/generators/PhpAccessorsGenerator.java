@@ -47,12 +47,12 @@ public class PhpAccessorsGenerator {
      */
     private static final String PHP_SETTER_QUICK_TEMPLATE =
         "/**\n" +
-            " * @return %TYPE_HINT%\n" +
+            " * @param %TYPE_HINT% $%PARAM_NAME%\n" +
             " */\n" +
             "public function set%NAME%($%PARAM_NAME%){}";
     private static final String PHP_GETTER_QUICK_TEMPLATE =
         "/**\n" +
-            " * @param %TYPE_HINT% $%PARAM_NAME%\n" +
+            " * @return %TYPE_HINT%\n" +
             " */\n" +
             "public function %GET_OR_IS%%NAME%(){}";
 
