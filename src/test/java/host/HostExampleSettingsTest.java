@@ -1,5 +1,10 @@
 package host;
 
+import com.intellij.openapi.application.impl.ApplicationImpl;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.jetbrains.php.config.PhpLanguageLevel;
+import com.jetbrains.php.config.PhpProjectConfigurationFacade;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -8,6 +13,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -39,6 +46,22 @@ class HostExampleSettingsTest {
     String output = run(project, "inspect", file.toString());
     assertTrue(output.contains("[PhpUnused]"), output);
     assertFalse(output.contains("[PhpUndefinedClassInspection]") || output.contains("[PhpLanguageLevelInspection]"), output);
+  }
+
+  @Test
+  void listenersOfALanguageLevelChangeReadTheNewLevel(@TempDir Path dir) {
+    ApplicationImpl.getOrCreate(false);
+    Project project = ProjectManager.getInstance().loadAndOpenProject(dir);
+    try {
+      List<PhpLanguageLevel> seen = new ArrayList<>();
+      project.getMessageBus().connect().subscribe(PhpProjectConfigurationFacade.StateChangedListener.LANGUAGE_LEVEL_CHANGED_TOPIC,
+                                                  () -> seen.add(PhpLanguageLevel.current(project)));
+      PhpProjectConfigurationFacade.getInstance(project).setLanguageLevel(PhpLanguageLevel.PHP800);
+      assertEquals(List.of(PhpLanguageLevel.PHP800), seen);
+    }
+    finally {
+      ProjectManager.getInstance().closeAndDispose(project);
+    }
   }
 
   @Test
