@@ -48,7 +48,7 @@ public final class DrupalHooksIndex extends FileBasedIndexExtension<DrupalHookIn
       public @NotNull Map<DrupalHookIndexDescription, Void> map(final @NotNull FileContent inputData) {
         DrupalDataService data = DrupalDataService.getInstance(inputData.getProject());
         // With Drupal support off or its version invalid, files index to nothing; enabling support
-        // later relies on reindexIfNeeded to rebuild.
+        // or setting a valid version later relies on reindexIfNeeded to rebuild.
         if (!data.isEnabled() || !data.isVersionValid()) {
           return Collections.emptyMap();
         }
@@ -150,9 +150,10 @@ public final class DrupalHooksIndex extends FileBasedIndexExtension<DrupalHookIn
 
   public static void reindexIfNeeded(DrupalDataService.State newState,
                                      DrupalDataService.State oldState) {
-    // A rebuild is scheduled only on the disabled-to-enabled transition, because entries written
-    // while disabled are empty.
-    if (newState.isEnabled() && !oldState.isEnabled()) {
+    // A rebuild is scheduled only when support becomes enabled with a valid version, because
+    // entries written while disabled or with an invalid version are empty.
+    if (newState.isEnabled() && DrupalVersion.getFromNumber(newState.getVersion()) != null &&
+        !(oldState.isEnabled() && DrupalVersion.getFromNumber(oldState.getVersion()) != null)) {
       FileBasedIndex.getInstance().scheduleRebuild(KEY, new Throwable());
     }
   }
