@@ -10,7 +10,6 @@ import com.jetbrains.php.framework.data.FrameworkConfigurationDescription;
 import com.jetbrains.php.framework.data.FrameworkDescription;
 import com.jetbrains.php.framework.generators.AbstractFrameworkDescriptionProvider;
 import com.jetbrains.php.framework.generators.FrameworkDescriptionProvider;
-import com.jetbrains.php.framework.generators.symfony.SymfonyVersion;
 
 import java.util.List;
 
@@ -70,7 +69,8 @@ public class SymfonyComponentDescriptionProvider extends AbstractFrameworkDescri
   @Override
   public ComponentData parseUserData(FrameworkConfigurationDescription framework) {
     final String alias = framework.getAlias();
-    return ComponentData.create(SymfonyComponentUtils.parseInvokeText(framework), alias, SymfonyVersion.VERSION_3);
+    return ComponentData.create(SymfonyComponentUtils.parseInvokeText(framework), alias,
+                                SymfonyComponentUtils.deserializeFromExtraData(framework.getFramework().getExtraData()));
   }
 
   public static String getFrameworkNameText() {
