@@ -1,5 +1,12 @@
 package host;
 
+import com.intellij.openapi.application.impl.ApplicationImpl;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.util.indexing.FileBasedIndex;
+import com.jetbrains.php.drupal.hooks.DrupalHookIndexDescription;
+import com.jetbrains.php.drupal.hooks.DrupalHooksIndex;
+import com.jetbrains.php.drupal.settings.DrupalDataService;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -8,6 +15,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -151,6 +159,26 @@ class HostExampleFrameworksTest {
     switchOn(module, "<component name=\"DrupalConfiguration\" enabled=\"true\" version=\"7\" />");
     String markers = run(0, "--project", module.toString(), "markers", implementation.toString());
     assertTrue(markers.contains("2: Documented in:<br/> 'mymod.api.php'<br/>\n  -> mymod.api.php:5: function hook_menu() {\n"), markers);
+  }
+
+  @Test
+  void drupalHookInvocationsAreIndexedOnceAValidVersionIsSet(@TempDir Path dir) throws Exception {
+    switchOn(dir, "<component name=\"DrupalConfiguration\" enabled=\"true\" version=\"0\" />");
+    Files.writeString(dir.resolve("mymod.module"), "<?php\nfunction mymod_cron() {\n  module_invoke_all('my_event');\n}\n");
+    ApplicationImpl.getOrCreate(false);
+    Project project = ProjectManager.getInstance().loadAndOpenProject(dir);
+    try {
+      assertEquals(List.of(), List.copyOf(FileBasedIndex.getInstance().getAllKeys(DrupalHooksIndex.KEY, project)));
+      DrupalDataService settings = DrupalDataService.getInstance(project);
+      DrupalDataService.State state = settings.getState();
+      state.setVersion(7);
+      settings.setState(state);
+      assertEquals(List.of("my_event"), FileBasedIndex.getInstance().getAllKeys(DrupalHooksIndex.KEY, project).stream()
+        .map(DrupalHookIndexDescription::getName).toList());
+    }
+    finally {
+      ProjectManager.getInstance().closeAndDispose(project);
+    }
   }
 
   @Test
