@@ -1,6 +1,9 @@
 package com.jetbrains.php.framework.data;
 
 import com.intellij.openapi.util.JDOMUtil;
+import com.jetbrains.php.framework.generators.symfony.SymfonyVersion;
+import com.jetbrains.php.framework.generators.symfonycomponent.SymfonyComponentDescriptionProvider;
+import com.jetbrains.php.framework.generators.symfonycomponent.SymfonyComponentUtils;
 import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 import org.xml.sax.SAXException;
@@ -64,5 +67,14 @@ class FrameworkDescriptionReadTest {
     assertThrows(SAXException.class, () -> read("""
       <framework name="T" alias="t" invoke="t" enabled="true" version="2"><command><params>a</params></command></framework>
       """, "T.xml"));
+  }
+
+  @Test
+  void aSymfonyComponentToolIsReadBackWithTheVersionItWasSavedWith() throws Exception {
+    FrameworkDescription saved = SymfonyComponentUtils.getFrameworkDescription(new String[]{"php", "console.php"}, "c", "Console",
+                                                                               SymfonyComponentDescriptionProvider.FRAMEWORK_ID,
+                                                                               SymfonyVersion.VERSION_2_0);
+    FrameworkConfigurationDescription tool = FrameworkDataService.readFromElement(saved.writeToDocument(List.of()).getRootElement(), "Console.xml");
+    assertEquals(SymfonyVersion.VERSION_2_0, new SymfonyComponentDescriptionProvider().parseUserData(tool).getVersion());
   }
 }
