@@ -260,7 +260,7 @@ public class PhpCSOptionsPanel extends QualityToolsOptionsPanel {
       // A TreeSet keeps the result sorted and drops duplicates, so the combo lists each standard
       // once in alphabetical order.
       Set<String> standards = new TreeSet<>();
-      // only the first output line is examined
+      // the first output line that holds the prefix is parsed; lines before it (such as notices) are skipped
       for (String line : checkVersionOut.getStdoutLines()) {
         if (line.contains(standardsPrefix)) {
           line = line.replace(standardsPrefix, "");
@@ -273,10 +273,8 @@ public class PhpCSOptionsPanel extends QualityToolsOptionsPanel {
               standards.add(standard.trim());
             }
           }
+          break;
         }
-        // Unconditional break: only the first stdout line is ever examined, whether or not it held
-        // the prefix.
-        break;
       }
       //noinspection ConstantConditions
       return ArrayUtilRt.toStringArray(standards);
