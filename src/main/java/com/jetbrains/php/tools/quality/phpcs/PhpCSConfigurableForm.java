@@ -47,8 +47,8 @@ public class PhpCSConfigurableForm<C extends PhpCSConfiguration> extends Quality
   static Pair<Boolean, String> doValidation(String message) {
     if (message.contains("PHP_CodeSniffer")) {
       // Keeps only the digits and dots after "version", e.g. "PHP_CodeSniffer version 3.5.8
-      // (stable)" gives "3.5.8".
-      String versionStr = message.replaceFirst(".*version ([\\d.]*).*", "$1").trim();
+      // (stable)" gives "3.5.8", also when a notice line comes first.
+      String versionStr = message.replaceFirst("(?s).*version ([\\d.]*).*", "$1").trim();
       Version version = extractVersion(versionStr);
       if (version == null) {
         return Pair.create(false, PhpBundle.message("quality.tool.can.not.determine.version", message));
