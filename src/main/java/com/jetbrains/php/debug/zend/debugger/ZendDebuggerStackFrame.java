@@ -180,10 +180,9 @@ public class ZendDebuggerStackFrame extends PhpStackFrame<ZendDebuggerConnection
 
   private void computeStackVariables(@NotNull final XCompositeNode node) {
     final ZendDebuggerConnection connection = getDebugProcess().getConnection();
-    // The node is marked complete with an empty list before anything else, so the later
-    // addChildren call may have no effect; with no connection nothing more is sent.
-    node.addChildren(XValueChildrenList.EMPTY, true);
+    // With no connection the node is completed with an empty list and nothing more is sent.
     if (connection == null) {
+      node.addChildren(XValueChildrenList.EMPTY, true);
       return;
     }
 
