@@ -85,10 +85,9 @@ public class FrameworkRunAnythingActionDelegate extends AnAction implements Dumb
 
     private FrameworkRunAnythingHelpDialog(@Nullable Project project) {
       super(project);
-      // The title is set and the text is filled in after pack(), so the dialog size is computed
-      // before its content exists.
+      // The dialog is packed only once the text and the button label are set, so its size fits
+      // its content.
       init();
-      pack();
       setTitle(FrameworkBundle.message("framework.run.anything.migration.dialog.help.title"));
       JTextPane textPane = new JTextPane();
       StyledDocument doc = textPane.getStyledDocument();
@@ -106,6 +105,7 @@ public class FrameworkRunAnythingActionDelegate extends AnAction implements Dumb
       myPanel.add(textPane);
       Action okAction = getOKAction();
       okAction.putValue(Action.NAME, FrameworkBundle.message("framework.failed.to.parse.dialog.close"));
+      pack();
     }
 
     @Override
