@@ -3,16 +3,23 @@ package host;
 import com.jetbrains.php.tools.quality.QualityToolMessageProcessor;
 import com.jetbrains.php.tools.quality.QualityToolProcessCreator;
 import com.jetbrains.php.tools.quality.QualityToolType;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.jetbrains.php.tools.quality.phpcs.PhpCSConfigurableForm;
+import com.jetbrains.php.tools.quality.phpcs.PhpCSConfiguration;
+import com.jetbrains.php.tools.quality.phpcs.PhpCSOptionsPanel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -92,6 +99,26 @@ class HostExampleQualityToolTest {
     Thread.sleep(3000);
     assertFalse(Files.exists(done));
     assertEquals("TIMEOUT", String.valueOf(messages.getType()));
+  }
+
+  @Test
+  void codeSnifferAnswersAreReadWhenANoticeLineComesFirst(@TempDir Path dir) throws Exception {
+    Path tool = Files.writeString(dir.resolve("phpcs"), "#!/bin/sh\necho 'PHP Deprecated:  Creation of dynamic property is deprecated'\n" +
+                                                        "if [ \"$1\" = --version ]; then echo 'PHP_CodeSniffer version 3.7.1 (stable) by Squiz'\n" +
+                                                        "else echo 'The installed coding standards are PEAR, PSR1 and Zend'; fi\n");
+    assertTrue(tool.toFile().setExecutable(true));
+    HostExample.run(new String[]{"--project", dir.toString(), "load"}, new PrintStream(java.io.OutputStream.nullOutputStream()));
+    PhpCSConfiguration config = new PhpCSConfiguration();
+    config.setToolPath(tool.toString());
+    // as the options panel asks for the standards to list (a null project stands for the default one)
+    Method standards = PhpCSOptionsPanel.class.getDeclaredMethod("getInstalledStandards", Project.class,
+                                                                 PhpCSConfiguration.class, javax.swing.JComponent.class, String.class);
+    standards.setAccessible(true);
+    assertArrayEquals(new String[]{"PEAR", "PSR1", "Zend"}, (String[])standards.invoke(null, null, config, null, null));
+    // as the settings page checks the tool's answer to --version
+    Project project = ProjectManager.getInstance().getDefaultProject();
+    String version = QualityToolProcessCreator.getToolOutput(project, null, tool.toString(), 30000, "validating", null, "--version").getStdout();
+    assertTrue(new PhpCSConfigurableForm<>(project, config).validateMessage(version.trim()).first, version);
   }
 
   @Test
