@@ -59,10 +59,10 @@ public class PhpExtractMethodCommand extends AbstractCommand {
                                       public void daemonFinished() {
                                         int errorsAfter =
                                           DaemonCodeAnalyzerImpl.getHighlights(editor.getDocument(), HighlightSeverity.ERROR, project).size();
+                                        Disposer.dispose(listenerDisposable);
                                         if (errorsAfter > errorsBefore) {
                                           throw new RuntimeException("Errors are found after refactoring");
                                         }
-                                        Disposer.dispose(listenerDisposable);
                                       }
                                     });
             // The callback completes right after the refactoring is invoked, not after the error
