@@ -95,8 +95,8 @@ class BackendCompositeActionProvider : ActionProvider {
             } catch (e: TimestampUpgradeFailedException) {
                 return null
             } catch (e: ProcessCanceledException) {
-                // A cancelled update counts as disabled
-                return false
+                // A cancelled update cancels the whole resolution
+                throw e
             }
         }
     }
