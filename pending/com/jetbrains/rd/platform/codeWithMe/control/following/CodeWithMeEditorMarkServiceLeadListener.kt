@@ -7,14 +7,14 @@ import com.jetbrains.rd.util.lifetime.SequentialLifetimes
 import javax.swing.JComponent
 import javax.swing.Timer
 
-internal class CodeWithMeEditorMarkServiceLeadListener(private val outer: CodeWithMeEditorMarkService3, private val leadSLT: SequentialLifetimes) : Function2<Maybe<RdUserModel>, RdUserModel?, kotlin.Unit>  {
+internal class CodeWithMeEditorMarkServiceLeadListener(private val outer: CodeWithMeEditorMarkServiceOnStarted, private val leadSLT: SequentialLifetimes) : Function2<Maybe<RdUserModel>, RdUserModel?, kotlin.Unit>  {
 
   override operator fun invoke(pr: Maybe<RdUserModel>, curr: RdUserModel?) {
     val _definition: LifetimeDefinition = leadSLT.next()
     val previous: RdUserModel? = pr.asNullable
     // No current leader but a previous one: keep it for resuming
     if (curr == null && previous != null) {
-      val service = outer.`this$0`
+      val service = outer.service
       if (service.userManager.users.contains(previous)) {
         val mc: JComponent? = service.markedComponent.value as JComponent?
         if (mc != null) {
@@ -38,6 +38,6 @@ internal class CodeWithMeEditorMarkServiceLeadListener(private val outer: CodeWi
       }
     }
 
-    outer.`this$0`.checkState(true)
+    outer.service.checkState(true)
   }
 }
