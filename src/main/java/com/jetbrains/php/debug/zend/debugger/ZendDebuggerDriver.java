@@ -326,14 +326,14 @@ public final class ZendDebuggerDriver extends PhpDebugDriver<ZendDebuggerConnect
 
   @Override
   public void stop(@NotNull ZendDebuggerConnection connection) {
-    // The close notice and stop are only sent while connected; on any other status this call does
-    // nothing.
+    // The close notice is only sent while connected; the connection is stopped on any status, so
+    // one not yet connected ends as soon as it starts.
     if (connection.getStatus() == ConnectionStatus.CONNECTED) {
       // The session close notice goes out before the connection is shut so the debugger can end
       // the session itself.
       connection.send(new SessionCloseNotification());
-      connection.stop();
     }
+    connection.stop();
   }
 
   @Override
