@@ -2,7 +2,9 @@ package com.jetbrains.php.debug.zend.connection;
 
 import com.intellij.openapi.application.impl.ApplicationImpl;
 import com.intellij.openapi.util.Disposer;
+import com.jetbrains.php.debug.connection.ConnectionStatus;
 import com.jetbrains.php.debug.zend.ZendDebugUtil;
+import com.jetbrains.php.debug.zend.debugger.ZendDebuggerDriver;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -10,6 +12,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -74,5 +78,21 @@ class ZendDebuggerConnectionTest {
     assertEquals("", connection.getSessionId());
     assertNull(connection.getEngineVersion());
     assertFalse(connection.getConfiguration().isStartProfiler());
+  }
+
+  @Test
+  void aSessionStoppedBeforeItsConnectionIsConnectedEndsIt() throws Exception {
+    // the engine sends nothing more, as while it still waits
+    ZendDebuggerConnection connection = new ZendDebuggerConnection(new PipedInputStream(new PipedOutputStream()), new ByteArrayOutputStream());
+    try {
+      ZendDebuggerDriver.INSTANCE.stop(connection);
+      Thread server = new Thread(connection::connect);
+      server.start();
+      server.join(5000);
+      assertEquals(ConnectionStatus.DISCONNECTED, connection.getStatus());
+    }
+    finally {
+      Disposer.dispose(connection);
+    }
   }
 }
