@@ -23,6 +23,11 @@ class PhpSafeExpressionBuilderTest {
   }
 
   @Test
+  void anExtraClosingBracketDoesNotLetLaterStatementsThrough() {
+    assertEquals("$a)", PhpSafeExpressionBuilder.cutAtStatementEnd("$a); exit(); (1"));
+  }
+
+  @Test
   void importedClassNamesAreWrittenFullyQualified() {
     Map<String, String> imports = Map.of("User", "\\App\\Model\\User", "Str", "\\Illuminate\\Support\\Str");
     assertEquals("new \\App\\Model\\User()", PhpSafeExpressionBuilder.qualifyImportedNames("new User()", imports));
