@@ -51,7 +51,7 @@ public class PhpRemoteServerDebugStrategy extends PhpDebugStrategy {
 
   @Override
   public void onCannotFindPathMapper(@NotNull XCompositeNode node, @NotNull Runnable reloader) {
-    node.setErrorMessage(PhpBundle.message("debug.process.cannot.find.file", myServerName) + "\n", new PhpEditServersHyperlink(myProject, reloader));
+    node.setErrorMessage(PhpBundle.message("RunConfigurationEditor.error.server.is.not.exist", myServerName) + "\n", new PhpEditServersHyperlink(myProject, reloader));
   }
 
   @Override
@@ -69,7 +69,7 @@ public class PhpRemoteServerDebugStrategy extends PhpDebugStrategy {
   @Override
   public void onScriptOutsideProject(@NotNull XCompositeNode node, @NotNull String remoteFilePath, @NotNull VirtualFile localFile,
                                      @NotNull Runnable reloader) {
-    node.setErrorMessage(PhpBundle.message("debug.process.cannot.find.local.file", remoteFilePath, localFile.getPath()) + "\n",
+    node.setErrorMessage(PhpBundle.message("debug.process.script.outside.project", localFile.getPath()) + "\n",
                          new PhpEditMappingsHyperlink(myProject, myServerName, remoteFilePath, reloader));
   }
 }
