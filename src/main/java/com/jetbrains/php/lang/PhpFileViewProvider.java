@@ -31,7 +31,7 @@ public class PhpFileViewProvider extends MultiplePsiFilesPerDocumentFileViewProv
     super(manager, file, true);
   }
 
-  private PhpFileViewProvider(@NotNull PsiManager manager, @NotNull VirtualFile file, boolean eventSystemEnabled) {
+  PhpFileViewProvider(@NotNull PsiManager manager, @NotNull VirtualFile file, boolean eventSystemEnabled) {
     super(manager, file, eventSystemEnabled);
   }
 
