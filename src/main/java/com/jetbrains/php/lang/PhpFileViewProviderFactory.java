@@ -12,6 +12,6 @@ public class PhpFileViewProviderFactory implements FileViewProviderFactory {
   @Override
   public @NotNull FileViewProvider createFileViewProvider(@NotNull VirtualFile file, Language language, @NotNull PsiManager manager,
                                                           boolean eventSystemEnabled) {
-    return new PhpFileViewProvider(manager, file);
+    return new PhpFileViewProvider(manager, file, eventSystemEnabled);
   }
 }
