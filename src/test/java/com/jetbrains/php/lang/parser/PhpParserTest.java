@@ -10,6 +10,8 @@ import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.TokenType;
+import com.jetbrains.php.lang.PhpFileViewProviderFactory;
+import com.jetbrains.php.lang.PhpLanguage;
 import com.jetbrains.php.lang.psi.PhpFile;
 import com.jetbrains.php.lang.psi.PhpPsiElementFactory;
 import host.HostExample;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -179,5 +182,11 @@ class PhpParserTest {
   @Test
   void unclosedParameterListKeepsTheFunction() throws IOException {
     assertEquals("Function(Parameter list(Parameter) ERROR Group statement)", body("function f($a { }"));
+  }
+
+  @Test
+  void aViewProviderAskedForWithoutEventsIsNotPhysical() throws IOException {
+    PsiFile file = parse("<?php echo 1;\n");
+    assertFalse(new PhpFileViewProviderFactory().createFileViewProvider(file.getVirtualFile(), PhpLanguage.INSTANCE, file.getManager(), false).isPhysical());
   }
 }
