@@ -1,5 +1,8 @@
 package host;
 
+import com.intellij.openapi.application.impl.ApplicationImpl;
+import com.intellij.openapi.project.ProjectManager;
+import com.jetbrains.php.debug.common.PhpRemoteServerDebugStrategy;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -94,4 +97,14 @@ class HostExampleDebugTest {
     Path workspace = dir.resolve(".idea/workspace.xml");
     assertFalse(Files.exists(workspace) && Files.readString(workspace).matches("(?s).*(99999|70000).*"));
   }
+
+  @Test
+  void aSessionForAServerNoServerHasSaysTheServerIsMissing() {
+    ApplicationImpl.getOrCreate(false);
+    PhpRemoteServerDebugStrategy strategy = new PhpRemoteServerDebugStrategy(ProjectManager.getInstance().getDefaultProject(), "staging");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DebugHost.printChildren(new PrintStream(bytes, true, StandardCharsets.UTF_8), node -> strategy.onCannotFindPathMapper(node, () -> {}), "");
+    assertEquals("error: Server 'staging' does not exist\n\n", bytes.toString(StandardCharsets.UTF_8));
+  }
+
 }
