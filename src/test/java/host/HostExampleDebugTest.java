@@ -2,6 +2,8 @@ package host;
 
 import com.intellij.openapi.application.impl.ApplicationImpl;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.php.debug.common.PhpRemoteServerDebugStrategy;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -107,4 +109,15 @@ class HostExampleDebugTest {
     assertEquals("error: Server 'staging' does not exist\n\n", bytes.toString(StandardCharsets.UTF_8));
   }
 
+  @Test
+  void aScriptFoundOutsideTheProjectIsNotReportedAsMissing(@TempDir Path dir) throws Exception {
+    ApplicationImpl.getOrCreate(false);
+    Path script = Files.writeString(dir.resolve("lib.php"), "<?php\n");
+    VirtualFile file = LocalFileSystem.getInstance().findFileByPath(script.toString());
+    PhpRemoteServerDebugStrategy strategy = new PhpRemoteServerDebugStrategy(ProjectManager.getInstance().getDefaultProject(), "staging");
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DebugHost.printChildren(new PrintStream(bytes, true, StandardCharsets.UTF_8),
+                            node -> strategy.onScriptOutsideProject(node, "/var/www/lib.php", file, () -> {}), "");
+    assertEquals("error: Script " + file.getPath() + " is outside the project\n\n", bytes.toString(StandardCharsets.UTF_8));
+  }
 }
