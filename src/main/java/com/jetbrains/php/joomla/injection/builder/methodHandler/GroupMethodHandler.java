@@ -27,22 +27,18 @@ public class GroupMethodHandler implements MethodHandler {
         // on either side.
         prefix += (from != null ? from.toString() : "") +
                 (joins != null ? joins.stream().map(com.jetbrains.php.joomla.injection.builder.JDbQueryElement::toString).collect(Collectors.joining(", ")) : "") +
-                (where != null ? where.toString() : "");
+                (where != null ? where.toString() : "") + " group by ";
         return prefix;
     }
 
     @Override
     @NotNull
     public String getSuffix(JDatabaseQuery query) {
-        // Built from the same elements, in the same order and with the same null handling, as the
-        // prefix.
+        // Only the order text follows the grouped columns; without an order the suffix is empty.
         String answer = "";
-        if (query.getSelect() != null) {
-            answer += query.getSelect().toString();
+        if (query.getOrder() != null) {
+            answer += query.getOrder().toString();
         }
-        answer += (query.getFrom() != null ? query.getFrom().toString() : "") +
-                (query.getJoins() != null ? query.getJoins().stream().map(com.jetbrains.php.joomla.injection.builder.JDbQueryElement::toString).collect(Collectors.joining(", ")) : "") +
-                (query.getWhere() != null ? query.getWhere().toString() : "");
         return answer;
     }
 
