@@ -20,12 +20,12 @@ public class SelectMethodHandler implements MethodHandler {
 
         // The leading space keeps the from text apart from whatever precedes the suffix.
         StringBuilder queryText = new StringBuilder(" " + (from != null ? from.toString() : ""));
-        queryText.append(order != null ? order.toString() : "");
         // Iterated without a null check, so getJoins() must return a list here, possibly empty.
-        // Each join follows the order text, preceded by a space.
+        // Each join follows the from text, preceded by a space, and the order text comes last.
         for (JDbQueryElement it : query.getJoins()) {
             queryText.append(" ").append(it.toString());
         }
+        queryText.append(order != null ? order.toString() : "");
         return queryText.toString();
     }
 
