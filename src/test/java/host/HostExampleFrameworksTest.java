@@ -236,6 +236,31 @@ class HostExampleFrameworksTest {
   }
 
   @Test
+  void joomlaGroupIsInjectedAfterItsQueryAndBeforeTheOrder(@TempDir Path dir) throws Exception {
+    switchOn(dir, "<component name=\"JoomlaConfiguration\" enabled=\"true\" />");
+    Files.writeString(dir.resolve("database.php"), """
+      <?php
+      class JDatabaseQuery {
+        public function select($columns): JDatabaseQuery { return $this; }
+        public function from($tables): JDatabaseQuery { return $this; }
+        public function group($columns): JDatabaseQuery { return $this; }
+        public function order($columns): JDatabaseQuery { return $this; }
+      }
+      class JDatabaseDriver {
+        public function getQuery($new = false): JDatabaseQuery { return new JDatabaseQuery(); }
+      }
+      """);
+    Path query = Files.writeString(dir.resolve("query.php"), """
+      <?php
+      function byCategory(JDatabaseDriver $db) {
+        $db->getQuery(true)->select('catid')->from('content')->group('catid')->order('catid');
+      }
+      """);
+    String output = run(0, "--project", dir.toString(), "injections", query.toString());
+    assertTrue(output.contains("'SELECT catid FROM content group by ' + 'catid' + ' ORDER BY catid'\n"), output);
+  }
+
+  @Test
   void behatStepsLeadToTheContextMethodsThatDefineThem(@TempDir Path dir) throws Exception {
     Files.writeString(Files.createDirectories(dir.resolve("vendor/behat")).resolve("Context.php"),
                       "<?php\nnamespace Behat\\Behat\\Context;\ninterface Context {}\n");
