@@ -261,6 +261,31 @@ class HostExampleFrameworksTest {
   }
 
   @Test
+  void joomlaSelectPutsItsJoinsBeforeTheOrder(@TempDir Path dir) throws Exception {
+    switchOn(dir, "<component name=\"JoomlaConfiguration\" enabled=\"true\" />");
+    Files.writeString(dir.resolve("database.php"), """
+      <?php
+      class JDatabaseQuery {
+        public function select($columns): JDatabaseQuery { return $this; }
+        public function from($tables): JDatabaseQuery { return $this; }
+        public function leftJoin($table): JDatabaseQuery { return $this; }
+        public function order($columns): JDatabaseQuery { return $this; }
+      }
+      class JDatabaseDriver {
+        public function getQuery($new = false): JDatabaseQuery { return new JDatabaseQuery(); }
+      }
+      """);
+    Path query = Files.writeString(dir.resolve("query.php"), """
+      <?php
+      function load(JDatabaseDriver $db) {
+        $db->getQuery(true)->select('a.id')->from('content AS a')->leftJoin('users AS u ON u.id = a.uid')->order('a.id');
+      }
+      """);
+    String output = run(0, "--project", dir.toString(), "injections", query.toString());
+    assertTrue(output.contains("'SELECT ' + 'a.id' + '  FROM content AS a  LEFT JOIN users AS u ON u.id = a.uid ORDER BY a.id'\n"), output);
+  }
+
+  @Test
   void behatStepsLeadToTheContextMethodsThatDefineThem(@TempDir Path dir) throws Exception {
     Files.writeString(Files.createDirectories(dir.resolve("vendor/behat")).resolve("Context.php"),
                       "<?php\nnamespace Behat\\Behat\\Context;\ninterface Context {}\n");
