@@ -50,8 +50,9 @@ import org.jetbrains.annotations.Nullable;
  * Creates the new class and moves the selected members of a class into it.
  * <p>
  * Static members move as public members and their references name the new class. When instance members move, the
- * source class gets a private delegate property named after the new class, set to a new instance of it at the start of
- * its constructor (a constructor is added when there is none), and references to the moved instance members outside
+ * source class gets a private delegate property named after the new class (public when another class refers to a
+ * moved member), set to a new instance of it at the start of its constructor (a constructor is added when there is
+ * none), and references to the moved instance members outside
  * the moved members go through that property. Moved instance members become public, except non-public fields when
  * accessors are generated: those keep their access, the new class gets a getter and a setter for each, and reads and
  * plain assignments of them are rewritten into calls of those.
@@ -162,13 +163,15 @@ public class PhpExtractMembersToClassProcessor extends PhpExtractClassBaseProces
         }
       }
 
+      // A reference from another class (a subclass too) reaches the delegate only when it is public.
+      boolean referencedOutside = ContainerUtil.exists(instanceReferences, r -> PsiTreeUtil.getParentOfType(r, PhpClass.class) != myFromClass);
       // Inner references are rewritten before the references that contain or precede them.
       instanceReferences.sort(Comparator.comparingInt((MemberReference r) -> -r.getTextRange().getStartOffset())
                                 .thenComparingInt(r -> r.getTextRange().getLength()));
       for (MemberReference reference : instanceReferences) {
         if (reference.isValid()) rewriteInstanceReference(reference, delegateName, getters, setters);
       }
-      addDelegate(delegateName, targetFQN);
+      addDelegate(delegateName, targetFQN, referencedOutside ? PhpModifier.Access.PUBLIC : PhpModifier.Access.PRIVATE);
     }
 
     reformatCreatedFileAndNavigate();
@@ -231,12 +234,12 @@ public class PhpExtractMembersToClassProcessor extends PhpExtractClassBaseProces
   }
 
   /**
-   * Adds "private $delegate;" to the source class and "$this->delegate = new Target();" as the first statement of its
-   * own constructor, which is created when missing.
+   * Adds "private $delegate;" (of the given access) to the source class and "$this->delegate = new Target();" as the
+   * first statement of its own constructor, which is created when missing.
    */
-  private void addDelegate(@NotNull String delegateName, @NotNull String targetFQN) {
+  private void addDelegate(@NotNull String delegateName, @NotNull String targetFQN, @NotNull PhpModifier.Access access) {
     PhpPsiElement field = PhpPsiElementFactory.createClassField(
-      myProject, PhpModifier.instance(PhpModifier.Access.PRIVATE, PhpModifier.Abstractness.IMPLEMENTED, PhpModifier.State.DYNAMIC),
+      myProject, PhpModifier.instance(access, PhpModifier.Abstractness.IMPLEMENTED, PhpModifier.State.DYNAMIC),
       delegateName, null, null);
     PhpCodeEditUtil.insertClassMember(myFromClass, field);
 
