@@ -377,6 +377,15 @@ class PhpRefactoringCommandsTest {
   }
 
   @Test
+  void extractClassMakesTheDelegatePublicWhenAnotherClassCallsAMovedMethod(@TempDir Path dir) throws Exception {
+    Path file = write(dir, "Shop.php", "<?php\nclass Shop {\n    public function price() { return 5; }\n}\n");
+    Path till = write(dir, "Till.php", "<?php\nclass Till {\n    public function ring(Shop $shop) { return $shop->price(); }\n}\n");
+    String out = run(0, "--project", dir.toString(), "refactor", "PhpExtractClassAction", file.toString(), "3:21", "X", dir.toString(), "Part");
+    assertTrue(Files.readString(till).contains("return $shop->part->price();"), out);
+    assertTrue(Files.readString(file).contains("public $part;"), out);
+  }
+
+  @Test
   void extractInterfaceOfANamespacedClassGoesBesideItAndAnExistingClassNameIsRefused(@TempDir Path dir) throws Exception {
     Path file = write(dir, "src/Geometry/Circle.php", "<?php\nnamespace Geometry;\n\nclass Circle {\n  public function d() { return 2; }\n}\n");
     write(dir, "src/Geometry/Base.php", "<?php\nnamespace Geometry;\n\nclass Base {}\n");
