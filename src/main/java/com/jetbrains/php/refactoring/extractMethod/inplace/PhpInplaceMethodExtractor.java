@@ -76,6 +76,7 @@ public class PhpInplaceMethodExtractor {
     myEditor.putUserData(ACTIVE_EXTRACTOR, this);
     String textBefore = myEditor.getDocument().getText();
     PsiElement[] added = new PsiElement[1];
+    boolean[] templateStarted = new boolean[1];
     try {
       WriteCommandAction.writeCommandAction(myProject).withName(PhpExtractMethodHandler.getRefactoringName()).run(() -> {
         PsiElement callElement;
@@ -102,9 +103,11 @@ public class PhpInplaceMethodExtractor {
       });
       if (added[0] instanceof PsiNamedElement named) {
         WriteCommandAction.writeCommandAction(myProject).withName(PhpExtractMethodHandler.getRefactoringName())
-          .run(() -> new VariableInplaceRenamer(named, myEditor) {
+          .run(() -> templateStarted[0] = new VariableInplaceRenamer(named, myEditor) {
             @Override
             protected void moveOffsetAfter(boolean success) {
+              // the name template has ended, so invoking extract method again starts a new extraction
+              myEditor.putUserData(ACTIVE_EXTRACTOR, null);
               // a broken template (a name refused) takes the extraction back, its layout done first as before a template starts
               if (success) return;
               PostprocessReformattingAspect.getInstance(myProject).doPostponedFormatting();
@@ -116,7 +119,8 @@ public class PhpInplaceMethodExtractor {
       return true;
     }
     finally {
-      myEditor.putUserData(ACTIVE_EXTRACTOR, null);
+      // a started name template keeps the extractor on the editor until it ends
+      if (!templateStarted[0]) myEditor.putUserData(ACTIVE_EXTRACTOR, null);
     }
   }
 
