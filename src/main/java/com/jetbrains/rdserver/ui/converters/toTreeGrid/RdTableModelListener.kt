@@ -14,8 +14,8 @@ class RdTableModelListener(
   val loadRow: (Int) -> BeTreeGridLine
 ) : TableModelListener {
   override fun tableChanged(e: TableModelEvent) {
-    // Only events covering all columns are handled
-    if (e.column != TableModelEvent.ALL_COLUMNS) return
+    // An update of one column reloads its whole rows; other events are handled only when they cover all columns
+    if (e.column != TableModelEvent.ALL_COLUMNS && e.type != TableModelEvent.UPDATE) return
 
     val root = table.fakeRoot
     when (e.type) {
@@ -39,7 +39,7 @@ class RdTableModelListener(
         }
       }
       TableModelEvent.UPDATE -> {
-        if (e.lastRow == Integer.MAX_VALUE) {
+        if (e.lastRow == Integer.MAX_VALUE || e.firstRow == TableModelEvent.HEADER_ROW) {
           root.children.clear()
           val rowCount = component.rowCount
           for (i in 0 until rowCount) {
@@ -876,7 +876,7 @@ class RdTableModelListener(
       var offset = -1
       var key = 35
       var secondPart = false
-      while (true) {
+      while (dataLength > 0) {
         offset++
         val chars = data.substring(offset, offset + chunkLength).toCharArray()
         var pos = 0
