@@ -31,7 +31,7 @@ internal class ShowUsagesTableUpdate(private val listener: ConvertPropertyListen
             table.unpadLines()
             table.clearAllLineNumbers()
             root.children!!.forEach { table.remove(it) }
-            converter.model.asTableModel().iterator().forEachRemaining { it.asTreeLine(root, table, trackOptions) }
+            converter.fillContent(component, root, lifetime, table, trackOptions)
             root.children!!.forEach { table.add(it.id, it) }
             component.tableChanged(TableModelEvent(component.model))
         }
