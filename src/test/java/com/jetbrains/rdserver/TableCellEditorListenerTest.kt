@@ -1,5 +1,12 @@
 package com.jetbrains.rdserver
 
+import com.jetbrains.ide.model.uiautomation.BeTreeConfiguration
+import com.jetbrains.ide.model.uiautomation.BeTreeGrid
+import com.jetbrains.ide.model.uiautomation.BeTreeGridLine
+import com.jetbrains.ide.model.uiautomation.BeTreeSelection
+import com.jetbrains.ide.model.uiautomation.ChildOffsetSize
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rdserver.ui.converters.toTreeGrid.RdTableModelListener
 import com.jetbrains.rdserver.ui.converters.utils.TreeGridConverterUtil
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -37,4 +44,30 @@ class TableCellEditorListenerTest {
         assertEquals("a", table.getValueAt(0, 0))
         assertTrue(editor.cellEditorListeners.isEmpty())
     }
+
+  // BeTreeSelection lists no constants in this tree; the grid only stores it
+  private fun grid(): BeTreeGrid {
+    val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+    val selection = unsafe.javaClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, BeTreeSelection::class.java) as BeTreeSelection
+    return BeTreeGrid(BeTreeGridLine(emptyList()), BeTreeConfiguration(emptyList(), selection, false, ChildOffsetSize.DEFAULT, true, false))
+  }
+
+  // Attaches a listener to a grid filled with the table's rows; returns the grid and the model rows each line was loaded from
+  private fun listen(table: JTable): Pair<BeTreeGrid, MutableMap<BeTreeGridLine, Any>> {
+    val grid = grid()
+    val loadedFrom = HashMap<BeTreeGridLine, Any>()
+    val loadRow = { row: Int -> BeTreeGridLine(emptyList()).also { loadedFrom[it] = table.getValueAt(row, 0) } }
+    for (row in 0 until table.rowCount) grid.fakeRoot.children.add(loadRow(row))
+    table.model.addTableModelListener(RdTableModelListener(grid, table, Lifetime.Eternal, loadRow))
+    return grid to loadedFrom
+  }
+
+  @Test
+  fun structureChangeReloadsEveryRow() {
+    val model = DefaultTableModel(arrayOf(arrayOf<Any>("a", "b"), arrayOf<Any>("c", "d")), arrayOf("x", "y"))
+    val table = JTable(model)
+    val (grid, loadedFrom) = listen(table)
+    model.setDataVector(arrayOf(arrayOf<Any>("e"), arrayOf<Any>("f"), arrayOf<Any>("g")), arrayOf("z"))
+    assertEquals(listOf("e", "f", "g"), grid.fakeRoot.children.map { loadedFrom[it] })
+  }
 }
