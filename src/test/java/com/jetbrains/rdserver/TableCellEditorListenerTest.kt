@@ -70,4 +70,15 @@ class TableCellEditorListenerTest {
     model.setDataVector(arrayOf(arrayOf<Any>("e"), arrayOf<Any>("f"), arrayOf<Any>("g")), arrayOf("z"))
     assertEquals(listOf("e", "f", "g"), grid.fakeRoot.children.map { loadedFrom[it] })
   }
+
+  @Test
+  fun singleCellUpdateReloadsItsRow() {
+    val model = DefaultTableModel(arrayOf(arrayOf<Any>("a", "b"), arrayOf<Any>("c", "d")), arrayOf("x", "y"))
+    val table = JTable(model)
+    val (grid, loadedFrom) = listen(table)
+    val first = grid.fakeRoot.children[0]
+    model.setValueAt("e", 1, 0)
+    assertEquals(listOf("a", "e"), grid.fakeRoot.children.map { loadedFrom[it] })
+    assertTrue(first === grid.fakeRoot.children[0])
+  }
 }
