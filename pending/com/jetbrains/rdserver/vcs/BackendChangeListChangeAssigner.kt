@@ -230,7 +230,7 @@ class BackendChangeListChangeAssigner(val project: Project) : ChangeListChangeAs
                 check = application.isDispatchThread
                 if (guard != null && !check) return
             } catch (e: RuntimeException) {
-                throw linkedException30(e, -4561414031147622065L, key)
+                throw exceptionSiteForCell32(e, -4561414031147622065L, key)
             }
             if (guard != null) {
                 check = ClientId.isCurrentlyUnderLocalId
@@ -238,7 +238,7 @@ class BackendChangeListChangeAssigner(val project: Project) : ChangeListChangeAs
             try {
                 if (guard != null && check) return
             } catch (e: RuntimeException) {
-                throw linkedException31(e, -4561414031147622065L, key)
+                throw exceptionSiteForCell33(e, -4561414031147622065L, key)
             }
             if (guard != null) {
                 check = changeListManager.areChangeListsEnabled()
@@ -250,9 +250,9 @@ class BackendChangeListChangeAssigner(val project: Project) : ChangeListChangeAs
                 FileDocumentManager.getInstance().getFile(document) ?: return
             } catch (e: RuntimeException) {
                 try {
-                    throw linkedException32(e, -4561414031147622065L, key)
+                    throw exceptionSiteForCell34(e, -4561414031147622065L, key)
                 } catch (e1: RuntimeException) {
-                    throw linkedException33(e1, -4561414031147622065L, key)
+                    throw exceptionSiteForCell35(e1, -4561414031147622065L, key)
                 }
             }
             val changeList: LocalChangeList? = changeListManager.getChangeList(file)
@@ -263,23 +263,23 @@ class BackendChangeListChangeAssigner(val project: Project) : ChangeListChangeAs
                 }
                 return
             } catch (e: RuntimeException) {
-                throw linkedException34(e, -4561414031147622065L, key)
+                throw exceptionSiteForCell36(e, -4561414031147622065L, key)
             }
         }
 
         // Resolves the call site lazily and keeps it in its linkage cell.
         private fun stringArraySite(first: Long, second: Long): Array<String> {
             // The cell is read first so linking runs only while it is empty.
-            var linked = Linkage.cells.get(30)
+            var linked = CallSiteLinkage.cells.get(30)
             if (linked == null) {
                 linked = try {
                     // Cell 30 belongs only to this call site. The site is bound through the
                     // bootstrap handle under the name "Q" with the (long, long) type.
-                    Linkage.keep(30, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "Q", stringArraySiteType()), null)
+                    CallSiteLinkage.keep(30, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "Q", stringArraySiteType()), null)
                 } catch (error: LinkageError) {
                     // If linking fails, the LinkageError is stored in cell 30 in place of a site,
                     // and the later get() works on that stored entry.
-                    Linkage.keep(30, null, error)
+                    CallSiteLinkage.keep(30, null, error)
                 }
             }
             try {
@@ -287,24 +287,24 @@ class BackendChangeListChangeAssigner(val project: Project) : ChangeListChangeAs
                 return (linked.get() as CallSite).target.invokeExact(first, second) as Array<String>
             } catch (thrown: Throwable) {
                 // invokeExact is declared to throw Throwable, so every failure from the target is
-                // handed to Linkage.pass and rethrown as its result.
-                throw Linkage.pass(thrown)
+                // handed to CallSiteLinkage.pass and rethrown as its result.
+                throw CallSiteLinkage.pass(thrown)
             }
         }
 
         private fun bootstrapHandle(): MethodHandle {
-            var linked = Linkage.cells.get(31)
+            var linked = CallSiteLinkage.cells.get(31)
             if (linked == null) {
                 linked = try {
                     // Cell 31 holds the bootstrap handle. It is shared by all the call sites in
                     // this class, so it is resolved only while the cell is empty.
-                    Linkage.keep(31, MethodHandles.lookup().findStatic(CallSiteBootstrap::class.java, "a", bootstrapType()), null)
+                    CallSiteLinkage.keep(31, MethodHandles.lookup().findStatic(CallSiteBootstrap::class.java, "a", bootstrapType()), null)
                 } catch (error: ReflectiveOperationException) {
-                    // Reflective lookup failures are converted by Linkage.failure before being
+                    // Reflective lookup failures are converted by CallSiteLinkage.failure before being
                     // stored, while a LinkageError is stored unchanged.
-                    Linkage.keep(31, null, Linkage.failure(error))
+                    CallSiteLinkage.keep(31, null, CallSiteLinkage.failure(error))
                 } catch (error: LinkageError) {
-                    Linkage.keep(31, null, error)
+                    CallSiteLinkage.keep(31, null, error)
                 }
             }
             return linked.get() as MethodHandle
@@ -329,20 +329,20 @@ class BackendChangeListChangeAssigner(val project: Project) : ChangeListChangeAs
          * exception built by the site's target.
          */
         private fun exceptionSiteForCell32(target: Any?, first: Long, second: Long): RuntimeException {
-            var linked = Linkage.cells.get(32)
+            var linked = CallSiteLinkage.cells.get(32)
             if (linked == null) {
                 linked = try {
                     // Cells 32 to 36 each bind their own call site, even though they all share
                     // exceptionSiteType and the name "Q".
-                    Linkage.keep(32, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "Q", exceptionSiteType()), null)
+                    CallSiteLinkage.keep(32, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "Q", exceptionSiteType()), null)
                 } catch (error: LinkageError) {
-                    Linkage.keep(32, null, error)
+                    CallSiteLinkage.keep(32, null, error)
                 }
             }
             try {
                 return (linked.get() as CallSite).target.invokeExact(target, first, second) as RuntimeException
             } catch (thrown: Throwable) {
-                throw Linkage.pass(thrown)
+                throw CallSiteLinkage.pass(thrown)
             }
         }
 
@@ -357,18 +357,18 @@ class BackendChangeListChangeAssigner(val project: Project) : ChangeListChangeAs
          * Same pattern as the other exception sites, but kept in cell 33.
          */
         private fun exceptionSiteForCell33(target: Any?, first: Long, second: Long): RuntimeException {
-            var linked = Linkage.cells.get(33)
+            var linked = CallSiteLinkage.cells.get(33)
             if (linked == null) {
                 linked = try {
-                    Linkage.keep(33, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "Q", exceptionSiteType()), null)
+                    CallSiteLinkage.keep(33, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "Q", exceptionSiteType()), null)
                 } catch (error: LinkageError) {
-                    Linkage.keep(33, null, error)
+                    CallSiteLinkage.keep(33, null, error)
                 }
             }
             try {
                 return (linked.get() as CallSite).target.invokeExact(target, first, second) as RuntimeException
             } catch (thrown: Throwable) {
-                throw Linkage.pass(thrown)
+                throw CallSiteLinkage.pass(thrown)
             }
         }
 
@@ -376,18 +376,18 @@ class BackendChangeListChangeAssigner(val project: Project) : ChangeListChangeAs
          * Same pattern as the other exception sites, but kept in cell 34.
          */
         private fun exceptionSiteForCell34(target: Any?, first: Long, second: Long): RuntimeException {
-            var linked = Linkage.cells.get(34)
+            var linked = CallSiteLinkage.cells.get(34)
             if (linked == null) {
                 linked = try {
-                    Linkage.keep(34, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "Q", exceptionSiteType()), null)
+                    CallSiteLinkage.keep(34, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "Q", exceptionSiteType()), null)
                 } catch (error: LinkageError) {
-                    Linkage.keep(34, null, error)
+                    CallSiteLinkage.keep(34, null, error)
                 }
             }
             try {
                 return (linked.get() as CallSite).target.invokeExact(target, first, second) as RuntimeException
             } catch (thrown: Throwable) {
-                throw Linkage.pass(thrown)
+                throw CallSiteLinkage.pass(thrown)
             }
         }
 
@@ -395,18 +395,18 @@ class BackendChangeListChangeAssigner(val project: Project) : ChangeListChangeAs
          * Same pattern as the other exception sites, but kept in cell 35.
          */
         private fun exceptionSiteForCell35(target: Any?, first: Long, second: Long): RuntimeException {
-            var linked = Linkage.cells.get(35)
+            var linked = CallSiteLinkage.cells.get(35)
             if (linked == null) {
                 linked = try {
-                    Linkage.keep(35, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "Q", exceptionSiteType()), null)
+                    CallSiteLinkage.keep(35, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "Q", exceptionSiteType()), null)
                 } catch (error: LinkageError) {
-                    Linkage.keep(35, null, error)
+                    CallSiteLinkage.keep(35, null, error)
                 }
             }
             try {
                 return (linked.get() as CallSite).target.invokeExact(target, first, second) as RuntimeException
             } catch (thrown: Throwable) {
-                throw Linkage.pass(thrown)
+                throw CallSiteLinkage.pass(thrown)
             }
         }
 
@@ -414,18 +414,18 @@ class BackendChangeListChangeAssigner(val project: Project) : ChangeListChangeAs
          * Same pattern as the other exception sites, but kept in cell 36.
          */
         private fun exceptionSiteForCell36(target: Any?, first: Long, second: Long): RuntimeException {
-            var linked = Linkage.cells.get(36)
+            var linked = CallSiteLinkage.cells.get(36)
             if (linked == null) {
                 linked = try {
-                    Linkage.keep(36, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "Q", exceptionSiteType()), null)
+                    CallSiteLinkage.keep(36, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "Q", exceptionSiteType()), null)
                 } catch (error: LinkageError) {
-                    Linkage.keep(36, null, error)
+                    CallSiteLinkage.keep(36, null, error)
                 }
             }
             try {
                 return (linked.get() as CallSite).target.invokeExact(target, first, second) as RuntimeException
             } catch (thrown: Throwable) {
-                throw Linkage.pass(thrown)
+                throw CallSiteLinkage.pass(thrown)
             }
         }
 
